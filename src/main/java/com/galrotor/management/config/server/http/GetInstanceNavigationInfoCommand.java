@@ -1,0 +1,52 @@
+package com.galrotor.management.config.server.http;
+
+import com.galrotor.management.config.Category;
+import com.galrotor.management.configuration.IConfigMaster;
+import com.galrotor.management.configuration.legacy.Adapter;
+import com.galrotor.management.exceptions.AMSCheckedException;
+import com.galrotor.management.exceptions.ConfigurationElementException;
+
+/**
+ *
+ * 	<p>This class is not intended to be instantiated directly.  Use
+ * the factory method in {@link CommandFactory}.</p>
+ *
+ * @see Command
+ *
+ */
+public class GetInstanceNavigationInfoCommand extends GetCommand
+{
+	public GetInstanceNavigationInfoCommand(String suiteName, String applicationName, String categoryPath, String protocolVersion)
+	{
+		super(suiteName, applicationName, categoryPath, protocolVersion);
+	}
+
+	public String getCmd()
+	{
+		return "GetInstanceNavigationInfo";
+	}
+
+	/**
+	 *
+	 * @return The category representing the installed apps. Possible
+	 * exception conditions are communication failures, authentication problems
+	 * and authorization problems.
+	 */
+	public Category execute() throws ConfigurationServletException
+	{
+        IConfigMaster master = Adapter.getBootstrapClient();
+            
+        try
+        {
+            return Adapter.getInstalledApps(master);
+        }
+        catch (AMSCheckedException ace)
+        {
+            throw new ConfigurationServletException(ace.getMessage(), ace, 450);
+        }
+        catch (ConfigurationElementException cee)
+        {
+            throw new ConfigurationServletException(cee.getMessage(), cee, 450);
+        }
+	}
+}

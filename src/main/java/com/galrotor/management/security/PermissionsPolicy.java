@@ -1,0 +1,62 @@
+package com.galrotor.management.security;
+
+import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.exceptions.DbAccessException;
+import com.galrotor.management.security.datamodel.Function;
+import com.galrotor.management.security.datamodel.Role;
+
+import java.security.GeneralSecurityException;
+import java.util.List;
+
+/**
+ * PermissionsPolicy determines what functions are supported by the current context.
+ */
+public interface PermissionsPolicy {
+    /**
+     * initializes the policy before its functions are called.
+     * @throws ConfigurationException
+     */
+    public void initialize() throws ConfigurationException;
+
+    /**
+     * create the set of permissions for the given user.
+     * @param roles the roles of the user.
+     * @return a List of #Function.
+     * @throws GeneralSecurityException
+     * @throws DbAccessException
+     */
+    public List<Function> getEffectiveRole(List<Role> roles) throws GeneralSecurityException, DbAccessException;
+
+    /**
+     * Set the effective Roles for the given applicationId.
+     *
+     * @param roles the source list of roles.
+     * @param applicationId an application id.
+     * @return a filtered list of functions.
+     * @throws GeneralSecurityException
+     * @throws DbAccessException
+     */
+    public List<Function> getEffectiveRoleForApplication(List<Role> roles, long applicationId) throws GeneralSecurityException, DbAccessException;
+
+    /**
+     * Set the effective Roles for the given applicationId.
+     *
+     * @param roles
+     * @param applicationId
+     * @param autoLogin indicates whether to treat the call as an autologin.
+     * @return a filtered list of functions.
+     * @throws GeneralSecurityException
+     * @throws DbAccessException
+     */
+    public List<Function> getEffectiveRoleForApplication(List<Role> roles, long applicationId, boolean autoLogin) throws GeneralSecurityException, DbAccessException;
+
+    /**
+     * Given an input list of functions, return a filtered set of functions.
+     * typically the filter removes functions which the policy disallows.
+     * @param functions the source list of functions.
+     * @param atLogin is a flag used in case the filtering should by asymmetric depending on whether
+     * the filtering is occuring at session acquisition (login) processing or later during the session.
+     * @return the resulting list of functions.
+     */
+    public List<Function> filterFunctionList(List<Function> functions, boolean atLogin);
+}

@@ -1,0 +1,27 @@
+package com.galrotor.manager.configuration;
+
+import com.galrotor.manager.exceptions.ErrorCodeEnum;
+
+/**
+ * Configuration exception carrying an error code, with optional message arguments and cause.
+ */
+public class NamingException  extends ConfigurationCheckedException {
+	
+  private static final long serialVersionUID = 7L;
+
+  public NamingException(ErrorCodeEnum errcode) {
+	    super(errcode);
+	  }
+	  
+	  public NamingException(ErrorCodeEnum errcode, Object[] o){
+		super(errcode, o);
+	  }
+
+	  public NamingException(ErrorCodeEnum errcode, Throwable cause) {
+	    super(errcode, cause);
+	  }
+
+	  public NamingException(ErrorCodeEnum errcode, Object[] o, Throwable cause){
+		super(errcode, o, cause);
+	  }
+}

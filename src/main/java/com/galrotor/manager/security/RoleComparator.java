@@ -1,0 +1,7 @@
+package com.galrotor.manager.security;
+
+/**
+ * No members; holds no comparison logic.
+ */
+public class RoleComparator {
+}

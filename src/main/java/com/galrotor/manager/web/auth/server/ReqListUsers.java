@@ -1,0 +1,46 @@
+package com.galrotor.manager.web.auth.server;
+
+import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Role;
+import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.security.legacy.SecurityAdapter;
+import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+public class ReqListUsers extends RequestInterface
+{
+    private static final Logger logger = Logger.getLogger(ReqListUsers.class);
+
+    public ReqListUsers()
+    {
+        super("ListUsers");
+
+        logger.trace("Entering ReqListUsers()...");
+    }
+
+    public String process(HashMap parameters) throws Exception
+    {
+        logger.trace("Entering ReqListUsers.process(" + parameters + ")...");
+
+        UserManager userManager = UserManager.getInstance();
+        List<User> userList = userManager.getAllUsers();
+        List<com.galrotor.management.security.datamodel.User> users = new ArrayList<com.galrotor.management.security.datamodel.User>();
+        for (User user : userList)
+        {
+            long partitionId = ((Role) userManager.getPartitionsForUser(user.getId()).get(0)).getId();
+            users.add(SecurityAdapter.convertToOldUser(user, partitionId));
+        }
+
+        if (logger.isDebugEnabled())
+            logger.debug("users: " + users);
+
+        String result = ResultSetXmlOutputter.getResultSetXML(getAction(), users);
+        return result;
+    }
+
+}

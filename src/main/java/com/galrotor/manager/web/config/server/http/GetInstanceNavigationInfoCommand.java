@@ -1,0 +1,52 @@
+package com.galrotor.manager.web.config.server.http;
+
+import com.galrotor.management.config.Category;
+import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.configuration.legacy.Adapter;
+import com.galrotor.manager.exceptions.AMSCheckedException;
+import com.galrotor.manager.exceptions.ConfigurationElementException;
+
+/**
+ * Class which implements the GetInstanceNavigationInfo command.
+ */
+public class GetInstanceNavigationInfoCommand extends GetCommand {
+
+	/**
+	 * Constructor.
+	 * @param suiteName The name of the suite installed.
+	 * @param applicationName The name of the application.
+	 * @param categoryPath The category path.
+	 * @param protocolVersion The protocol version.
+	 */
+	public GetInstanceNavigationInfoCommand(String suiteName, String applicationName, String categoryPath, String protocolVersion) {
+		super(suiteName, applicationName, categoryPath, protocolVersion);
+	}
+
+	
+	/** @see Command#getCmd() Command#getCmd() */
+	public String getCmd() {
+		return CommandConstants.GET_INSTANCE_NAVIGATION_INFO_CMD;
+	}
+
+	
+	/**
+	 * Executes the command.
+	 * 
+	 * @return The Category object representing this application hierarchy.
+	 * 
+	 * @throws ConfigurationServletException Error executing the command.
+	 */
+	public Category execute() throws ConfigurationServletException {
+
+		IConfigurationManager configurationManager = ConfigurationManager.getInstance();
+		
+		try {
+			return Adapter.getInstalledApps(configurationManager);
+		} catch (AMSCheckedException ace) {			
+			throw new ConfigurationServletException(ace.getMessage(), ace, 450);
+		} catch(ConfigurationElementException cee) {
+			throw new ConfigurationServletException(cee.getMessage(), cee, 450);
+		}
+	}
+}

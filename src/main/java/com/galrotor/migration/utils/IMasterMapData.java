@@ -1,0 +1,9 @@
+package com.galrotor.migration.utils;
+
+/**
+ * The interface IMasterMapData provides a placeholder for the Master Map file.
+ *
+ */
+public interface IMasterMapData {}
+
+// eof IMasterMapData.java

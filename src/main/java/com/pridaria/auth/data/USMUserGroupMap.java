@@ -1,0 +1,19 @@
+package com.pridaria.auth.data;
+
+/**
+ * This class represents the usm_user_grp_map table.
+ */
+public class USMUserGroupMap {
+
+	/** table constant */
+	public static final String TABLE_NAME = "usm_user_grp_map";
+	/** table column constant */
+	public static final String COL_USER_ID = "user_id";
+	/** table column constant */
+	public static final String COL_GROUP_ID = "group_id";
+	/** table column constant */
+	public static final String COL_MAP_DATE = "map_date";
+	/** table column constant */
+	public static final String COL_MAP_BY = "map_by";
+
+}

@@ -1,0 +1,28 @@
+package com.pridaria.auth.server;
+
+import com.galrotor.management.security.RoleManager;
+import com.pridaria.auth.converter.resultsetxml.ResultContainer;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+public class ReqListRolesForPolicy extends RequestInterface
+{
+	public ReqListRolesForPolicy() {
+        super("ListRolesForPolicy");
+    }
+
+    
+    public String process(HashMap parameters) throws Exception
+    {
+    	// "policy_id" arrives as a string here, so it must be numeric or parseLong throws.
+    	String policyId = (String)parameters.get("policy_id");
+        
+		RoleManager roleManager = RoleManager.getManager();
+		
+		Collection roles = roleManager.getRolesByPolicy(Long.parseLong(policyId));
+		ResultContainer result = new ResultContainer(roles, getAction(), 0, "OK");
+        return result.Encode();
+   }
+   
+}
