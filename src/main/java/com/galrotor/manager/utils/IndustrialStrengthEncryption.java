@@ -9,8 +9,7 @@ import javax.crypto.Cipher;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Encrypts and decrypts passwords using Triple DES.
@@ -158,7 +157,6 @@ public class IndustrialStrengthEncryption
             logger.trace("Entering IndustrialStrengthEncryption.encrypt()...");
 
         // Initialize the needed objects.
-        BASE64Encoder b64 = new BASE64Encoder();
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding",
                 SecurityProvider.systemJCEProvider);
 
@@ -167,7 +165,7 @@ public class IndustrialStrengthEncryption
 
         // Encrypt and base-64-encode the result.
         byte[] result = cipher.doFinal(plaintextPassword.getBytes("UTF8"));
-        String output = b64.encodeBuffer(result);
+        String output = Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(result) + System.lineSeparator();
         return output;
     }
 
@@ -188,8 +186,7 @@ public class IndustrialStrengthEncryption
                     + encryptedPassword + ")...");
 
         // Initialize the needed objects.
-        BASE64Decoder b64 = new BASE64Decoder();
-        byte[] encryptedBytes = b64.decodeBuffer(encryptedPassword);
+        byte[] encryptedBytes = Base64.getMimeDecoder().decode(encryptedPassword);
         
         // Set up the cipher.
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding",
