@@ -17,7 +17,7 @@ import com.galrotor.migration.framework.canonical.ConfigurationDatabase;
 import com.galrotor.migration.framework.canonical.ConfigurationFile;
 import com.galrotor.migration.framework.input.PropertyFileInputAdapter;
 import com.galrotor.migration.utils.DisplayMessage;
-import com.pridaria.auth.util.PasswordManager;
+import com.galrotor.manager.utils.PasswordManager;
 
 import java.io.File;
 import java.util.ResourceBundle;

@@ -1,7 +1,7 @@
 package com.galrotor.afc.configuration;
 
 import com.galrotor.afc.exceptions.FrameworkErrorCodeEnum;
-import com.galrotor.afc.utils.EnvUtil;
+import com.galrotor.manager.utils.EnvUtil;
 import com.galrotor.afc.utils.JNDICache;
 
 /**

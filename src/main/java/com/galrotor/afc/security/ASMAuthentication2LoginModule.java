@@ -1,8 +1,8 @@
 package com.galrotor.afc.security;
 
 import com.galrotor.afc.exceptions.ChangePasswordFailedLoginException;
-import com.galrotor.afc.exceptions.ConfigurationException;
-import com.galrotor.afc.security.filter.FilterUtils;
+import com.galrotor.management.config.ConfigurationException;
+import com.galrotor.manager.security.filter.FilterUtils;
 import com.galrotor.afc.security.filter.securelogin.AffiniumLoginContext;
 import com.galrotor.afc.security.filter.securelogin.AffiniumLoginStateException;
 import com.galrotor.afc.security.filter.securelogin.AffiniumRequestException;

@@ -1,6 +1,6 @@
 package com.galrotor.afc.security;
 
-import com.galrotor.afc.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FilterUtils;
 import com.galrotor.afc.security.filter.securelogin.AffiniumLoginContext;
 import com.galrotor.management.common.ASMAccessFactory;
 import com.galrotor.management.common.IASMAccess;

@@ -2,7 +2,7 @@ package com.galrotor.afc.security;
 
 import com.galrotor.afc.exceptions.AfcSecurityException;
 import com.galrotor.afc.exceptions.FrameworkErrorCodeEnum;
-import com.galrotor.afc.security.util.AffiniumHelper;
+import com.galrotor.manager.security.utils.AffiniumHelper;
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.management.common.ASMAccessFactory;
 import com.galrotor.management.common.IASMAccess;
@@ -15,7 +15,7 @@ import com.galrotor.management.configuration.remote.URLFactory;
 import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.management.exceptions.ConfigurationElementException;
 import com.galrotor.management.security.datamodel.Partition;
-import com.pridaria.auth.client.ClientCodeTranslator;
+import com.galrotor.manager.web.auth.client.ClientCodeTranslator;
 import com.pridaria.auth.data.USMDBAccess;
 import com.pridaria.auth.data.USMFunction;
 import com.pridaria.auth.data.USMGroup;

@@ -1,6 +1,6 @@
 package com.galrotor.afc.security;
 
-import com.galrotor.afc.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FilterUtils;
 import com.galrotor.management.security.datamodel.Function;
 import com.galrotor.management.security.datamodel.Role;
 import com.galrotor.management.security.datamodel.impl.FunctionImpl;

@@ -2,7 +2,7 @@ package com.galrotor.afc.security;
 
 import com.galrotor.afc.exceptions.AfcSecurityException;
 import com.galrotor.afc.exceptions.FrameworkErrorCodeEnum;
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.common.util.ImplFactory;
 import com.galrotor.management.config.client.impl.BootstrapLoader;
 import com.galrotor.management.config.client.impl.LocalConfiguration;

@@ -1,7 +1,7 @@
 package com.galrotor.afc.security;
 
 import com.galrotor.afc.exceptions.NoPartitionFailedLoginException;
-import com.galrotor.afc.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FilterUtils;
 import com.galrotor.afc.security.filter.securelogin.AffiniumLoginContext;
 import com.galrotor.management.common.ASMAccessFactory;
 import com.galrotor.management.common.IASMAccess;

@@ -1,5 +1,6 @@
 package com.galrotor.afc.utils;
 
+import com.galrotor.manager.utils.StringUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;

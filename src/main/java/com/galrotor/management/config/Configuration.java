@@ -1,6 +1,6 @@
 package com.galrotor.management.config;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 
 /**
  * Represents a named configuration.

@@ -6,7 +6,7 @@ import com.galrotor.management.security.dao.DaoFactory;
 import com.galrotor.management.security.datamodel.Policy;
 import com.galrotor.management.security.datamodel.Role;
 import com.galrotor.management.security.datamodel.impl.PermissionBean;
-import com.pridaria.auth.util.NameValidator;
+import com.galrotor.manager.web.auth.util.NameValidator;
 
 import java.util.List;
 import java.util.Vector;

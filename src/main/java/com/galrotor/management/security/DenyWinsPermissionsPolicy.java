@@ -1,6 +1,6 @@
 package com.galrotor.management.security;
 
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.exceptions.DbAccessException;
 import com.galrotor.management.security.dao.DaoFactory;
 import com.galrotor.management.security.dao.FunctionDao;
@@ -117,7 +117,7 @@ public class DenyWinsPermissionsPolicy implements PermissionsPolicy {
      */
     @Override
     public void initialize() 
-        throws com.galrotor.afc.exceptions.ConfigurationException {
+        throws com.galrotor.management.config.ConfigurationException {
 
         logger.trace("Entering initialize()...");
 

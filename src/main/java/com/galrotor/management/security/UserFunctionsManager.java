@@ -1,6 +1,6 @@
 package com.galrotor.management.security;
 
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.exceptions.DatamodelException;
 import com.galrotor.management.exceptions.DbAccessException;
 import com.galrotor.management.security.dao.DaoFactory;

@@ -12,8 +12,8 @@ import com.galrotor.management.security.datamodel.impl.GroupImpl;
 import com.galrotor.management.security.datamodel.impl.UserImpl;
 import com.pridaria.auth.ldap.UserToGroupMap;
 import com.pridaria.auth.server.PWValidater;
-import com.pridaria.auth.util.MailAddress;
-import com.pridaria.auth.util.MessageDigest;
+import com.galrotor.manager.web.auth.util.MailAddress;
+import com.galrotor.manager.web.auth.util.MessageDigest;
 
 import java.io.Serializable;
 import java.util.Date;

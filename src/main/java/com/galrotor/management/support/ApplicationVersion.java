@@ -1,5 +1,6 @@
 package com.galrotor.management.support;
 
+import com.galrotor.manager.support.SupportException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.galrotor.management.support;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 
 import java.util.Iterator;
 import java.util.List;

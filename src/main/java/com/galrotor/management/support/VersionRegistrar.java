@@ -1,5 +1,6 @@
 package com.galrotor.management.support;
 
+import com.galrotor.manager.support.SupportException;
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.management.common.util.ImplFactory;
 import com.galrotor.management.configuration.Category;

@@ -338,7 +338,6 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
         return instance;
     }
 
-    @Override
     public User authenticate(String userName, String password) throws Exception {
         return userDaoLdap.authenticate(userName, password);
     }

@@ -143,7 +143,7 @@ public class NestedSetResultTransformer<N extends NestedSetNode> implements Resu
         if(!parentId.equals(startNode.getId()) &&
                 startNode.getParent() != null)
         {
-            return findParentInTree(parentId, startNode.getParent());
+            return findParentInTree(parentId, (N) startNode.getParent());
         }
         if (parentId.equals(startNode.getId()))
         {

@@ -97,11 +97,11 @@ public final class PlatformPersonalizationUtils {
 		// directly.
 		PersonalizationManager pm = PersonalizationManager.getInstance();
 		// If editpeersonalization return false, the RecentMenu object type does not exist in DB, so we have to insert first.
-		if (pm.editPersonalization(MANAGER, userId, RECENT_MENU_OBJECT_TYPE, recentMenu, 0) == false)
+		if (pm.editPersonalization(MANAGER, userId, RECENT_MENU_OBJECT_TYPE, recentMenu, 0L) == false)
 		{
 			// Insert only runs when the update reports no existing row, so repeated calls update
 			// one row instead of adding duplicates.
-			pm.personalize(MANAGER, userId, RECENT_MENU_OBJECT_TYPE, recentMenu, 0);
+			pm.personalize(MANAGER, userId, RECENT_MENU_OBJECT_TYPE, recentMenu, 0L);
 		}
 	}
 
@@ -114,11 +114,11 @@ public final class PlatformPersonalizationUtils {
 	{
 		logger.trace("Entering PlatformPersonalizationUtils.setAuditReportParameters(" + userId + "," + reportParamData + " )...");
 		// If editpeersonalization return false, the AuditReportParameters object type does not exist in DB, so we have to insert first.
-		if (persManager.editPersonalization(MANAGER, userId, AUDIT_REPORT_PARAM_OBJECT_TYPE, reportParamData, 0) == false)
+		if (persManager.editPersonalization(MANAGER, userId, AUDIT_REPORT_PARAM_OBJECT_TYPE, reportParamData, 0L) == false)
 		{
 			// Update-then-insert, as for the recent menu; two concurrent first writes could both
 			// reach this insert.
-			persManager.personalize(MANAGER, userId, AUDIT_REPORT_PARAM_OBJECT_TYPE, reportParamData, 0);
+			persManager.personalize(MANAGER, userId, AUDIT_REPORT_PARAM_OBJECT_TYPE, reportParamData, 0L);
 		}
 	}
 
@@ -144,10 +144,10 @@ public final class PlatformPersonalizationUtils {
 		// The trace text names setAuditReportParameters although this method stores alert data.
 		logger.trace("Entering PlatformPersonalizationUtils.setAuditReportParameters(" + userId + "," + alertReadData + " )...");
 		// If editpeersonalization return false, the Alert object type does not exist in DB, so we have to insert first.
-		if (persManager.editPersonalization(MANAGER, userId, ALERT_PARAM_OBJECT_TYPE, alertReadData, 0) == false)
+		if (persManager.editPersonalization(MANAGER, userId, ALERT_PARAM_OBJECT_TYPE, alertReadData, 0L) == false)
 		{
 			// Insert only when the update found no existing Alert row for this user.
-			persManager.personalize(MANAGER, userId, ALERT_PARAM_OBJECT_TYPE, alertReadData, 0);
+			persManager.personalize(MANAGER, userId, ALERT_PARAM_OBJECT_TYPE, alertReadData, 0L);
 		}
 	}
 	

@@ -959,7 +959,7 @@ public class AffiniumUser extends User {
                 }
                 else {
                 	// retrieve and use the default language for this application from the AMS configuration components
-                	MultivalueProperty usrdefLang = (MultivalueProperty)configManager.getElementForUserByPath(0, "Affinium|suite|regionSetting");
+                	MultivalueProperty usrdefLang = (MultivalueProperty)configManager.getElementForUserByPath(0L, "Affinium|suite|regionSetting");
                 	Locale languageLocaleForCurrentUser = I18nUtility.getLanguageLocaleForCurrentUser();
                 	userPreferences.put("pref.language", languageLocaleForCurrentUser);
                 }

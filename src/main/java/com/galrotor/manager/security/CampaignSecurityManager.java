@@ -7,7 +7,7 @@ import java.util.Collection;
 
 import org.apache.log4j.Logger;
 
-public class CampaignSecurityManager extends AbstractSuiteSecurityManager {
+public class CampaignSecurityManager extends BaseSecurityManager {
 
 	private static Logger logger = Logger.getLogger(CampaignSecurityManager.class);
 

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * A SuiteSecurityManager that treats every user as an administrator and checks permissions
  * through the policy authorization of the parent class, denying everything to disabled users.
  */
-public class OfferSecurityManager extends AbstractSuiteSecurityManager 
+public class OfferSecurityManager extends BaseSecurityManager 
 {
     /**
      * Permission checks here go through the parent's policy authorization after a disabled-user

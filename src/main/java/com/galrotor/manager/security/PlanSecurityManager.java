@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  * Plan implementation for SuiteSecurityManager. Only the admin check is supported; the permission checks throw
  * <code>UnsupportedOperationException</code>.
  */
-public class PlanSecurityManager extends AbstractSuiteSecurityManager {
+public class PlanSecurityManager extends BaseSecurityManager {
     /**
      * Logger obtained from Log4j
      */

@@ -61,6 +61,9 @@ public class PasswordManager {
 	
 	private static StandardPBEStringEncryptor pbeStringEncryptor;
 
+	/** The pfile read by {@link #getPassword(Key, String, String)}. */
+	private String pwFilename;
+
 	/**
 	 * Creates a PasswordManager and configures the PBE string encryptor
 	 */
@@ -85,6 +88,16 @@ public class PasswordManager {
 		if (logger.isDebugEnabled()) {
 			logger.debug("this" + this);
 		}
+	}
+
+	/**
+	 * Creates a PasswordManager that reads passwords from the given pfile
+	 * 
+	 * @param pwFilename String path of the pfile
+	 */
+	public PasswordManager(String pwFilename) {
+		this();
+		this.pwFilename = pwFilename;
 	}
 
 	/**
@@ -476,6 +489,38 @@ public class PasswordManager {
 		
 	}
 	
+	/**
+	 * Retrieves a password from the pfile given to {@link #PasswordManager(String)}
+	 * 
+	 * @param key Key that decrypts the entry
+	 * @param alias String store the password belongs to (for instance "asm_repository", the
+	 *        database of the repository); the pfile holds the entries of that store
+	 * @param login String entry of the password map
+	 * @return String password
+	 * @throws Exception
+	 */
+	public String getPassword(Key key, String alias, String login)
+			throws Exception {
+		logger.trace("Entering getPassword(key, " + alias + ", " + login + ")...");
+		HashMap<String, byte[]> passwordsMap = getPasswordsMapFromFile(new File(pwFilename));
+		return decryptPassword(key, passwordsMap.get(login));
+	}
+
+	/**
+	 * Retrieves the repository database password of a login from a pfile, decrypted with the key
+	 * kept in a kfile (as the migration tools find them in the conf directory)
+	 * 
+	 * @param pwFile File the pfile
+	 * @param keyFile File the kfile
+	 * @param login String entry of the password map
+	 * @return String password
+	 * @throws Exception
+	 */
+	public static String determinePassword(File pwFile, File keyFile, String login) throws Exception {
+		return new PasswordManager(pwFile.getPath()).getPassword(new KeyManager().retrieveKey(keyFile.getPath()),
+				"asm_repository", login);
+	}
+
 	/**
 	 * Retrieves the keystore password from pfile
 	 * 

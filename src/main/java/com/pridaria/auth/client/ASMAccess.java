@@ -1,5 +1,6 @@
 package com.pridaria.auth.client;
 
+import com.galrotor.manager.web.auth.client.MessageUtil;
 import com.thoughtworks.xstream.XStream;
 import com.galrotor.management.common.IASMAccess;
 import com.galrotor.management.security.datamodel.Application;

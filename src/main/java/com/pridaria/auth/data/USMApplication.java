@@ -1,6 +1,6 @@
 package com.pridaria.auth.data;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 
 import java.util.HashMap;
 

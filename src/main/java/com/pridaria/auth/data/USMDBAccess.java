@@ -1,6 +1,6 @@
 package com.pridaria.auth.data;
 
-import com.pridaria.auth.util.IndustrialStrengthEncryption;
+import com.galrotor.manager.utils.IndustrialStrengthEncryption;
 
 import java.util.HashMap;
 

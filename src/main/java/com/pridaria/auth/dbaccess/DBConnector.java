@@ -2,8 +2,8 @@ package com.pridaria.auth.dbaccess;
 
 import com.galrotor.management.common.util.LoggingProxyInvocationHandler;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.KeyManager;
-import com.pridaria.auth.util.PasswordManager;
+import com.galrotor.manager.utils.KeyManager;
+import com.galrotor.manager.utils.PasswordManager;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

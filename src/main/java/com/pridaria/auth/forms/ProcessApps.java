@@ -1,7 +1,7 @@
 package com.pridaria.auth.forms;
 
 import com.galrotor.afc.utils.i18n.I18nUtility;
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.management.common.IUIAccess;
 import com.pridaria.auth.data.USMApplication;
 import com.pridaria.auth.data.USMFunction;

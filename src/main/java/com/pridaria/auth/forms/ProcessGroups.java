@@ -6,7 +6,7 @@ import com.pridaria.auth.data.USMGroup;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.server.GroupsHTMLTree;
-import com.pridaria.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.FormatData;
 import com.pridaria.auth.util.URLReWrite;
 
 import java.util.HashMap;

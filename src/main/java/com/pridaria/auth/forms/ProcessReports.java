@@ -3,7 +3,7 @@ package com.pridaria.auth.forms;
 import com.galrotor.management.common.IUIAccess;
 import com.pridaria.auth.data.USMGroupAndUsers;
 import com.pridaria.auth.util.ArraySort;
-import com.pridaria.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.FormatData;
 import com.pridaria.auth.util.URLReWrite;
 
 import java.io.StringReader;

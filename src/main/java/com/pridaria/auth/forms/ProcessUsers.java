@@ -1,8 +1,8 @@
 package com.pridaria.auth.forms;
 
 import com.galrotor.afc.utils.i18n.I18nUtility;
-import com.galrotor.management.amconfig.AMConfig;
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.amconfig.AMConfig;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.management.common.IUIAccess;
 import com.pridaria.auth.data.USMDBAccess;
 import com.pridaria.auth.data.USMGroup;
@@ -10,7 +10,7 @@ import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.server.CodeTranslator;
 import com.pridaria.auth.util.ControlData;
-import com.pridaria.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.FormatData;
 import com.pridaria.auth.util.URLReWrite;
 
 import java.util.Date;
@@ -124,7 +124,7 @@ public class ProcessUsers extends ProcessBase {
 		String pwValid = null;
 		int daysToExpire = -1;
 		
-		if((pwValid = amConfig.getPwValidityInDays()) != null && pwValid.trim().length() > 0) {
+		if((pwValid = String.valueOf(amConfig.getPwValidityInDays())) != null && pwValid.trim().length() > 0) {
 			daysToExpire = Integer.parseInt(pwValid);
 		}
 		
@@ -788,17 +788,17 @@ public class ProcessUsers extends ProcessBase {
 	public final static String getPasswordRulesToDisplay() {
 		try {
 			//	We will display all limitations
-			String minimumLength = amConfig.getPwLengthMinimum();
+			String minimumLength = String.valueOf(amConfig.getPwLengthMinimum());
 			if (minimumLength == null || Integer.parseInt(minimumLength) == 0) {
 				minimumLength = I18nUtility.createMsg(KEY_PREFIX + "PwdRuleNone", "resourcebundles/formMessages")
 						.toString();
 			}
-			String minimumAlpha = amConfig.getPwAlphaMinimum();
+			String minimumAlpha = String.valueOf(amConfig.getPwAlphaMinimum());
 			if (minimumAlpha == null || Integer.parseInt(minimumAlpha) == 0) {
 				minimumAlpha = I18nUtility.createMsg(KEY_PREFIX + "PwdRuleNone", "resourcebundles/formMessages")
 						.toString();
 			}
-			String minimumNumeric = amConfig.getPwNumericMinimum();
+			String minimumNumeric = String.valueOf(amConfig.getPwNumericMinimum());
 			if (minimumNumeric == null || Integer.parseInt(minimumNumeric) == 0) {
 				minimumNumeric = I18nUtility.createMsg(KEY_PREFIX + "PwdRuleNone", "resourcebundles/formMessages")
 						.toString();

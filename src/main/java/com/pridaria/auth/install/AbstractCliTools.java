@@ -1,5 +1,6 @@
 package com.pridaria.auth.install;
 
+import com.galrotor.manager.tools.ICliTools;
 import com.galrotor.manager.utils.FileUtil;
 
 import java.io.File;

@@ -15,9 +15,9 @@ import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.management.exceptions.ConfigurationElementException;
 import com.galrotor.manager.utils.FileUtil;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.KeyManager;
-import com.pridaria.auth.util.PasswordManager;
-import com.pridaria.auth.util.SecurityProvider;
+import com.galrotor.manager.utils.KeyManager;
+import com.galrotor.manager.utils.PasswordManager;
+import com.galrotor.manager.utils.SecurityProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -267,7 +267,7 @@ public class ConfigurationTool extends AbstractCliTools {
       // in place and only prints a warning. Setup therefore continues without a stored password.
       String dataPwd = "default";
       try {
-         SecurityProvider.init();
+         SecurityProvider.getInstance().init();
 
          confFile = new File(_confDir, "pfile");
          PasswordManager pm = new PasswordManager(confFile.getPath());

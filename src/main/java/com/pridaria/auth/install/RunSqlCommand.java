@@ -1,13 +1,13 @@
 package com.pridaria.auth.install;
 
 import com.ibatis.dao.client.DaoException;
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.ManagementApp;
 import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
-import com.pridaria.auth.util.InitConfig;
-import com.pridaria.auth.util.LocaleHelper;
-import com.pridaria.auth.util.SecurityProvider;
+import com.galrotor.manager.web.auth.util.InitConfig;
+import com.galrotor.manager.web.auth.util.LocaleHelper;
+import com.galrotor.manager.utils.SecurityProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1078,7 +1078,7 @@ public class RunSqlCommand extends AbstractCliTools
       _appRootPath = applicationHome.getAbsolutePath(); 
       InitConfig.go(applicationHome, false);
       // Initialize security provider
-      SecurityProvider.init();
+      SecurityProvider.getInstance().init();
     }
     catch (DaoException de)
     {

@@ -4,8 +4,8 @@ import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.InitConfig;
-import com.pridaria.auth.util.SecurityProvider;
+import com.galrotor.manager.web.auth.util.InitConfig;
+import com.galrotor.manager.utils.SecurityProvider;
 
 import java.io.FileInputStream;
 import java.sql.Date;
@@ -764,7 +764,7 @@ public class Seed {
 		// configuration and connects.
 		InitConfig.go(null);
 
-		SecurityProvider.init();
+		SecurityProvider.getInstance().init();
 
 		Seed seed = new Seed();
 

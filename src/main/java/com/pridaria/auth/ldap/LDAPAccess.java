@@ -7,8 +7,8 @@ import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.DateHelper;
-import com.pridaria.auth.util.IndustrialStrengthEncryption;
+import com.galrotor.manager.web.auth.util.DateHelper;
+import com.galrotor.manager.utils.IndustrialStrengthEncryption;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.pridaria.auth.ldap;
 
-import static com.pridaria.auth.util.SystemPropertiesHandler.LINE_SEPARATOR;
+import static com.galrotor.manager.web.auth.util.SystemPropertiesHandler.LINE_SEPARATOR;
 
 import com.pridaria.auth.util.Configuration;
 

@@ -59,7 +59,7 @@ public class LDAPReferenceToAmGroupMapValidator
             ConfigurationElement ldapReferencesElement
             = configMaster.getElementByPath(
             		"suite|security|ldapSynchronization|ldapReferenceToAmGroupMap");
-            List <Category> elements = ldapReferencesElement.getChildElements();
+            List <ConfigurationElement> elements = ldapReferencesElement.getChildElements();
             Iterator iterator = elements.iterator();
             
             // report the first existing entry that already uses the same LDAP reference

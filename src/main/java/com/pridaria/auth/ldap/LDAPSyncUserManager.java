@@ -5,7 +5,7 @@ import com.galrotor.management.configuration.ConfigurationElement;
 import com.galrotor.management.configuration.IConfigMaster;
 import com.galrotor.management.configuration.TimeProperty;
 import com.galrotor.management.configuration.remote.URLFactory;
-import com.galrotor.management.exceptions.DatamodelException;
+import com.galrotor.manager.exceptions.DatamodelException;
 import com.galrotor.management.security.UserManager;
 import com.galrotor.management.security.dao.DaoFactory;
 import com.galrotor.management.security.dao.SequenceDao;
@@ -18,7 +18,7 @@ import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.FormatData;
 
 import java.net.URL;
 import java.sql.Connection;

@@ -1,5 +1,6 @@
 package com.pridaria.auth.server;
 
+import com.galrotor.manager.web.auth.server.RequestHandler;
 import com.thoughtworks.xstream.XStream;
 import com.galrotor.management.common.IASMAccess;
 import com.galrotor.management.security.datamodel.Application;
@@ -7,7 +8,7 @@ import com.galrotor.management.security.datamodel.Partition;
 import com.galrotor.management.security.datamodel.Policy;
 import com.galrotor.management.security.datamodel.Role;
 import com.galrotor.management.security.datamodel.impl.PermissionBean;
-import com.pridaria.auth.client.MessageUtil;
+import com.galrotor.manager.web.auth.client.MessageUtil;
 import com.pridaria.auth.converter.resultsetxml.ResultContainer;
 import com.pridaria.auth.converter.resultsetxml.RoleFunctionConverter;
 import com.pridaria.auth.data.USMDBAccess;

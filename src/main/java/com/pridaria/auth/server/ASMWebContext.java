@@ -4,9 +4,9 @@ import com.galrotor.afc.configuration.BootstrapConfiguration;
 import com.galrotor.afc.configuration.NamingException;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.ldap.LDAPSyncScheduler;
-import com.pridaria.auth.util.InitConfig;
-import com.pridaria.auth.util.SecurityProvider;
-import com.pridaria.auth.util.SystemPropertiesHandler;
+import com.galrotor.manager.web.auth.util.InitConfig;
+import com.galrotor.manager.utils.SecurityProvider;
+import com.galrotor.manager.web.auth.util.SystemPropertiesHandler;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class ASMWebContext implements ServletContextListener {
 			SecurityManager security = System.getSecurityManager();
 			logger.info("Java 2 Security is" + (security == null ? " not " : "") + "enabled!");
 
-			SecurityProvider.init();
+			SecurityProvider.getInstance().init();
 
 			LDAPSyncScheduler.init();
 			

@@ -1,8 +1,9 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.management.amconfig.AMConfig;
-import com.galrotor.management.amconfig.AMConfigFactory;
-import com.pridaria.auth.util.SecurityProvider;
+import com.galrotor.manager.web.auth.server.RequestHandler;
+import com.galrotor.manager.amconfig.AMConfig;
+import com.galrotor.manager.amconfig.AMConfigFactory;
+import com.galrotor.manager.utils.SecurityProvider;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -85,7 +86,7 @@ public class ApiServer extends HttpServlet {
 			// reading the body.
 			testIncomingUrl(reqURL);
 			
-			SecurityProvider.init();
+			SecurityProvider.getInstance().init();
 
 			String encoding = amConfig.getCharsetEncoding();
 			// The character encoding has to be set before getReader is called, or the container's

@@ -2,9 +2,9 @@ package com.pridaria.auth.server;
 
 import com.galrotor.afc.exceptions.BaseCheckedException;
 import com.galrotor.afc.exceptions.BaseUncheckedException;
-import com.galrotor.afc.security.util.AffiniumHelper;
-import com.galrotor.management.amconfig.AMConfig;
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.security.utils.AffiniumHelper;
+import com.galrotor.manager.amconfig.AMConfig;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.management.exceptions.AMSExceptionEnum;
 import com.galrotor.management.exceptions.AMSFormException;
 import com.pridaria.auth.forms.ProcessApps;
@@ -16,7 +16,7 @@ import com.pridaria.auth.forms.ProcessExtensions;
 import com.pridaria.auth.forms.ProcessGroups;
 import com.pridaria.auth.forms.ProcessReports;
 import com.pridaria.auth.forms.ProcessUsers;
-import com.pridaria.auth.util.InitConfig;
+import com.galrotor.manager.web.auth.util.InitConfig;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.pridaria.auth.dbaccess.SQLCaller;
 
 import java.sql.Connection;

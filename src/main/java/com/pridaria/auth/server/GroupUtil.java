@@ -1,7 +1,7 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.management.amconfig.AMConfig;
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.amconfig.AMConfig;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.pridaria.auth.dbaccess.SQLCaller;
 
 import java.sql.Connection;

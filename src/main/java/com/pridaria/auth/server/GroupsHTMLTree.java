@@ -2,7 +2,7 @@ package com.pridaria.auth.server;
 
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.pridaria.auth.data.USMGroup;
-import com.pridaria.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.FormatData;
 
 import java.io.StringReader;
 import java.util.HashMap;

@@ -1,11 +1,11 @@
 package com.pridaria.auth.server;
 
 import com.galrotor.afc.utils.i18n.I18nUtility;
-import com.galrotor.management.amconfig.AMConfig;
-import com.galrotor.management.amconfig.AMConfigFactory;
-import com.pridaria.auth.client.ClientCodeTranslator;
+import com.galrotor.manager.amconfig.AMConfig;
+import com.galrotor.manager.amconfig.AMConfigFactory;
+import com.galrotor.manager.web.auth.client.ClientCodeTranslator;
 import com.pridaria.auth.dbaccess.SQLCaller;
-import com.pridaria.auth.util.MessageDigest;
+import com.galrotor.manager.web.auth.util.MessageDigest;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -84,7 +84,7 @@ public class PWValidater
         }
         // When no maximum is configured, or it is zero or negative, failed attempts are not
         // recorded at all.
-        String maxFailsStr = amConfig.getPwConsecutiveFailedAttemptsMax();
+        String maxFailsStr = String.valueOf(amConfig.getPwConsecutiveFailedAttemptsMax());
         if(maxFailsStr != null) {
             int maxFails = Integer.parseInt(maxFailsStr);
             if(maxFails > 0) {
@@ -140,7 +140,7 @@ public class PWValidater
         }
         // History checking is skipped entirely when the count is unset or not positive; a
         // non-numeric value throws NumberFormatException.
-        String pwhistorysizeStr = amConfig.getPwHistoryCount();
+        String pwhistorysizeStr = String.valueOf(amConfig.getPwHistoryCount());
         if(pwhistorysizeStr == null) {
             return;
         }
@@ -227,7 +227,7 @@ public class PWValidater
         }
         // A blank or unset validity period leaves daysToExpire at -1, which turns expiration
         // checking off.
-        if((pwValid = amConfig.getPwValidityInDays()) != null
+        if((pwValid = String.valueOf(amConfig.getPwValidityInDays())) != null
            &&
            pwValid.trim().length() > 0) {
             daysToExpire = Integer.parseInt(pwValid);
@@ -258,7 +258,7 @@ public class PWValidater
         logger.trace("Entering getExpirationDate()...");
         String pwValid = "";
         int daysToExpire = -1;
-        if((pwValid = amConfig.getPwValidityInDays()) != null
+        if((pwValid = String.valueOf(amConfig.getPwValidityInDays())) != null
            &&
            pwValid.trim().length() > 0) {
             daysToExpire = Integer.parseInt(pwValid);
@@ -316,7 +316,7 @@ public class PWValidater
                     getLanguageLocaleForCurrentUser(), -1013), -1013, action);
             }
 
-            String pwLengthMinimum = amConfig.getPwLengthMinimum();
+            String pwLengthMinimum = String.valueOf(amConfig.getPwLengthMinimum());
             if(pwLengthMinimum != null) {
                 int min = Integer.parseInt(pwLengthMinimum);
                 if(pw.length() < min) {
@@ -339,7 +339,7 @@ public class PWValidater
                 }
             }
 
-            String pwNumericMin = amConfig.getPwNumericMinimum();
+            String pwNumericMin = String.valueOf(amConfig.getPwNumericMinimum());
             if(pwNumericMin != null) {
                 int min = Integer.parseInt(pwNumericMin);
                 if(numericCount < min) {
@@ -347,7 +347,7 @@ public class PWValidater
                     getLanguageLocaleForCurrentUser(), -1012), -1012, action);
                 }
             }
-            String pwAlphaMin = amConfig.getPwAlphaMinimum();
+            String pwAlphaMin = String.valueOf(amConfig.getPwAlphaMinimum());
             if(pwAlphaMin != null) {
                 int min = Integer.parseInt(pwAlphaMin);
                 if(letterCount < min) {

@@ -1,15 +1,15 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.security.DbAccessManager;
 import com.galrotor.management.security.datamodel.DbAccess;
 import com.galrotor.management.security.datamodel.impl.DbAccessImpl;
 import com.pridaria.auth.control.DBAccessControl;
-import com.pridaria.auth.converter.resultsetxml.DbColumn;
+import com.galrotor.manager.web.auth.converter.resultsetxml.DbColumn;
 import com.pridaria.auth.converter.resultsetxml.ObjectProperty;
 import com.pridaria.auth.converter.resultsetxml.PropertyMapper;
 import com.pridaria.auth.converter.resultsetxml.PropertyMapperManager;
-import com.pridaria.auth.util.IndustrialStrengthEncryption;
+import com.galrotor.manager.utils.IndustrialStrengthEncryption;
 
 import java.util.Date;
 import java.util.HashMap;

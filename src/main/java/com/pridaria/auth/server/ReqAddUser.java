@@ -1,12 +1,12 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.security.UserManager;
 import com.galrotor.management.security.datamodel.User;
 import com.galrotor.management.security.datamodel.impl.UserImpl;
 import com.pridaria.auth.control.UserControl;
-import com.pridaria.auth.util.FormatData;
-import com.pridaria.auth.util.MessageDigest;
+import com.galrotor.manager.web.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.MessageDigest;
 
 import java.util.Date;
 import java.util.HashMap;

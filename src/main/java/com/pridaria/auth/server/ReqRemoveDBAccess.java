@@ -1,6 +1,6 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.security.DbAccessManager;
 
 import java.util.HashMap;

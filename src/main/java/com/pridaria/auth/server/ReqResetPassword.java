@@ -4,7 +4,7 @@ import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.MessageDigest;
+import com.galrotor.manager.web.auth.util.MessageDigest;
 
 import java.sql.Date;
 import java.util.HashMap;

@@ -7,8 +7,8 @@ import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.FormatData;
-import com.pridaria.auth.util.MailAddress;
+import com.galrotor.manager.web.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.MailAddress;
 
 import java.sql.ResultSet;
 import java.util.Date;

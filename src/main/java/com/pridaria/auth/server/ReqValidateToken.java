@@ -1,6 +1,6 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
@@ -58,7 +58,7 @@ public class ReqValidateToken extends RequestInterface
                     "DeleteToken", parameters);
 
             long createTime = ts.getTime();
-            int maxLifeTime = 1000 * Integer.parseInt(AMConfigFactory.getInstance().getTokenLifetime());
+            int maxLifeTime = 1000 * AMConfigFactory.getInstance().getTokenLifetime();
 
             if (now - createTime > maxLifeTime) {
                 throw new AuthorizationException(CodeTranslator.getText(-1022),

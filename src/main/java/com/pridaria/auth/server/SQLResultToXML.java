@@ -1,7 +1,9 @@
 package com.pridaria.auth.server;
 
-import com.pridaria.auth.util.FormatData;
-import com.pridaria.auth.util.IndustrialStrengthEncryption;
+import com.galrotor.manager.web.auth.util.FormatData;
+import com.galrotor.manager.utils.IndustrialStrengthEncryption;
+
+import static com.pridaria.auth.server.RequestInterface.*;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;

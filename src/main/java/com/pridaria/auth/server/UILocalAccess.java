@@ -2,7 +2,7 @@ package com.pridaria.auth.server;
 
 import com.galrotor.management.common.IUIAccess;
 import com.galrotor.management.security.datamodel.Role;
-import com.pridaria.auth.client.MessageUtil;
+import com.galrotor.manager.web.auth.client.MessageUtil;
 import com.pridaria.auth.data.USMApplication;
 import com.pridaria.auth.data.USMDBAccess;
 import com.pridaria.auth.data.USMFunction;

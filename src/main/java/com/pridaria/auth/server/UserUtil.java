@@ -1,6 +1,6 @@
 package com.pridaria.auth.server;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.exceptions.DatamodelException;
 import com.galrotor.management.exceptions.DbAccessException;
 import com.galrotor.management.security.UserManager;

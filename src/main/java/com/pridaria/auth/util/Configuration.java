@@ -21,9 +21,10 @@ public class Configuration {
     /**
      * This is public and mutable, so callers can bypass the getters below. Only init locks it.
      * Properties methods are themselves synchronized, but a get during a load can see a partly
-     * loaded map.
+     * loaded map. It is the table of com.galrotor.manager.web.auth.util.Configuration, which
+     * InitConfig fills.
      */
-    public static Properties _configMap = new Properties();
+    public static Properties _configMap = com.galrotor.manager.web.auth.util.Configuration._configMap;
 
     protected Configuration() {
     }

@@ -1,7 +1,7 @@
 package com.pridaria.auth.util;
 
 import com.galrotor.afc.utils.i18n.I18nUtility;
-import com.pridaria.auth.client.ClientCodeTranslator;
+import com.galrotor.manager.web.auth.client.ClientCodeTranslator;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 

@@ -1,5 +1,6 @@
 package com.pridaria.auth.util;
 
+import com.galrotor.manager.utils.PasswordManager;
 import com.galrotor.management.config.client.ConfigurationClient;
 import com.galrotor.management.config.client.ConfigurationClientFactory;
 import com.galrotor.management.config.util.BootstrapConfigurationValidator;
@@ -161,7 +162,7 @@ public class UnicaSSLSocketFactory {
     	logger_.trace("Entering getKeystorePwd()...");
 
         PasswordManager passwordManager = new PasswordManager();
-        String keystorePwd = passwordManager.getKeystorePassword();
+        String keystorePwd = passwordManager.getKeystorePassword(PasswordManager.getPlatformHome());
 
         if ((keystorePwd == null) || (keystorePwd.equals(""))) {
             keystorePwd = DEFAULT_KSPWD;

@@ -1,12 +1,15 @@
 package com.galrotor.afc.security.filter;
 
+import com.galrotor.manager.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FrameworkFilterMessages;
+import com.galrotor.manager.security.filter.FrameworkFilterConstants;
 import com.galrotor.afc.security.AffiniumUser;
 import com.galrotor.afc.security.AffiniumUserConstants;
 import com.galrotor.afc.security.AffiniumUserPrincipal;
 import com.galrotor.afc.security.FrameworkCallbackHandler;
-import com.galrotor.afc.security.util.AffiniumConstants;
-import com.galrotor.afc.security.util.AffiniumHelper;
-import com.galrotor.afc.security.util.AffiniumMessages;
+import com.galrotor.manager.security.AffiniumConstants;
+import com.galrotor.manager.security.utils.AffiniumHelper;
+import com.galrotor.manager.security.AffiniumMessages;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.galrotor.afc.security.filter;
 
+import com.galrotor.manager.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FrameworkFilterMessages;
+import com.galrotor.manager.security.filter.FrameworkFilterConstants;
 import com.galrotor.afc.exceptions.AfcSecurityException;
 import com.galrotor.afc.exceptions.ChangePasswordFailedLoginException;
 import com.galrotor.afc.security.AffiniumUser;

@@ -1,13 +1,14 @@
 package com.galrotor.afc.security.filter;
 
+import com.galrotor.manager.security.filter.FrameworkFilterConstants;
 import com.galrotor.afc.security.ASMLoginModule;
 import com.galrotor.afc.security.AffiniumCallbackHandler;
 import com.galrotor.afc.security.AffiniumPrincipal;
 import com.galrotor.afc.security.AffiniumUser;
 import com.galrotor.afc.security.exception.AffiniumException;
-import com.galrotor.afc.security.util.AffiniumConstants;
-import com.galrotor.afc.security.util.AffiniumHelper;
-import com.galrotor.afc.security.util.AffiniumMessages;
+import com.galrotor.manager.security.AffiniumConstants;
+import com.galrotor.manager.security.utils.AffiniumHelper;
+import com.galrotor.manager.security.AffiniumMessages;
 import com.galrotor.afc.security.util.AffiniumXMLUtil;
 import com.galrotor.management.common.ASMAccessFactory;
 import com.galrotor.management.common.IASMAccess;

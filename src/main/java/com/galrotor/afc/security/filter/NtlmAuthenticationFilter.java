@@ -1,7 +1,10 @@
 package com.galrotor.afc.security.filter;
 
-import com.galrotor.afc.security.util.AffiniumConstants;
-import com.galrotor.afc.security.util.AffiniumMessages;
+import com.galrotor.manager.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FrameworkFilterMessages;
+import com.galrotor.manager.security.filter.FrameworkFilterConstants;
+import com.galrotor.manager.security.AffiniumConstants;
+import com.galrotor.manager.security.AffiniumMessages;
 import com.galrotor.manager.security.utils.NtlmHelper;
 
 import java.io.IOException;

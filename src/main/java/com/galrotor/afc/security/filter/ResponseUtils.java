@@ -1,5 +1,6 @@
 package com.galrotor.afc.security.filter;
 
+import com.galrotor.manager.security.filter.FilterUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;

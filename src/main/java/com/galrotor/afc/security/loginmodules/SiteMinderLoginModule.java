@@ -1,9 +1,9 @@
 package com.galrotor.afc.security.loginmodules;
 
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.afc.security.AffiniumServletCallback;
 import com.galrotor.afc.security.AffiniumUserPrincipal;
-import com.galrotor.afc.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FilterUtils;
 import com.galrotor.afc.security.filter.securelogin.AffiniumLoginContext;
 import com.galrotor.afc.security.filter.securelogin.AffiniumLoginStateException;
 import com.galrotor.afc.security.filter.securelogin.AffiniumRequestException;

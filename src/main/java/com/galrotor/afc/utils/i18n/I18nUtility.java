@@ -1,6 +1,6 @@
 package com.galrotor.afc.utils.i18n;
 
-import com.galrotor.afc.security.filter.FrameworkFilterConstants;
+import com.galrotor.manager.security.filter.FrameworkFilterConstants;
 
 import java.text.DateFormat;
 import java.text.MessageFormat;

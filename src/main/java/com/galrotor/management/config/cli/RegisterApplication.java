@@ -4,9 +4,9 @@ import com.galrotor.management.config.Category;
 import com.galrotor.management.config.ConfigurationCheckedException;
 import com.galrotor.management.config.client.ConfigurationClient;
 import com.galrotor.management.config.client.ConfigurationClientFactory;
-import com.galrotor.management.config.util.Protocol2XmlConverter;
+import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 import com.pridaria.auth.install.AbstractCliTools;
-import com.pridaria.auth.util.LocaleHelper;
+import com.galrotor.manager.web.auth.util.LocaleHelper;
 
 import java.io.File;
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package com.galrotor.management.config.persistence;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.management.config.ConfigMsgKeys;
 import com.galrotor.management.config.ConfigurationException;

@@ -5,7 +5,7 @@ import com.galrotor.management.config.ConfigMsgKeys;
 import com.galrotor.management.config.Configuration;
 import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.config.util.HomeUtil;
-import com.galrotor.management.config.util.Protocol2XmlConverter;
+import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 
 import java.io.File;
 import java.io.IOException;

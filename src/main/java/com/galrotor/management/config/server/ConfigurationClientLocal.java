@@ -13,7 +13,7 @@ import com.galrotor.management.config.client.impl.AbstractConfigurationClient;
 import com.galrotor.management.config.client.impl.LocalConfiguration;
 import com.galrotor.management.config.server.http.Command;
 import com.galrotor.management.config.server.http.CommandFactory;
-import com.galrotor.management.config.util.Protocol2XmlConverter;
+import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 
 import java.io.File;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.galrotor.management.config.util;
 
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.config.Category;
 
 import java.net.MalformedURLException;

@@ -2,8 +2,8 @@ package com.galrotor.management.config.util;
 
 import com.galrotor.afc.configuration.BootstrapConfiguration;
 import com.galrotor.afc.configuration.NamingException;
-import com.galrotor.afc.utils.EnvUtil;
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.EnvUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.management.config.ConfigMsgKeys;
 import com.galrotor.management.config.ConfigurationException;

@@ -9,9 +9,9 @@ import com.galrotor.management.exceptions.AMSRuntimeException;
 import com.galrotor.management.exceptions.ConfigurationElementException;
 import com.galrotor.management.exceptions.LocalizableException;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.KeyManager;
-import com.pridaria.auth.util.PasswordManager;
-import com.pridaria.auth.util.SecurityProvider;
+import com.galrotor.manager.utils.KeyManager;
+import com.galrotor.manager.utils.PasswordManager;
+import com.galrotor.manager.utils.SecurityProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -107,7 +107,7 @@ public class ConfigMasterLoader {
         // beside uasm.conf, for the final login chosen above.
         String dataPwd = "default";
         try {
-            SecurityProvider.init();
+            SecurityProvider.getInstance().init();
             File confDir = confFile.getParentFile();
             confFile = new File(confDir,"pfile");
             PasswordManager pm = new PasswordManager(confFile.getPath());

@@ -1,7 +1,7 @@
 package com.galrotor.management.configuration.servlet;
 
-import com.galrotor.management.amconfig.AMConfig;
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.amconfig.AMConfig;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.management.exceptions.AMSParsingException;
 import com.galrotor.management.util.XMLPool;
 import com.galrotor.manager.security.utils.UIUtil;

@@ -4,11 +4,11 @@ import com.ibatis.common.resources.Resources;
 import com.ibatis.dao.client.DaoException;
 import com.ibatis.dao.client.DaoManager;
 import com.ibatis.dao.client.DaoManagerBuilder;
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.pridaria.auth.util.Configuration;
-import com.pridaria.auth.util.KeyManager;
-import com.pridaria.auth.util.PasswordManager;
+import com.galrotor.manager.utils.KeyManager;
+import com.galrotor.manager.utils.PasswordManager;
 
 import java.io.File;
 import java.io.Reader;

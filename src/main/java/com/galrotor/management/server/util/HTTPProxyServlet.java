@@ -1,6 +1,6 @@
 package com.galrotor.management.server.util;
 
-import com.galrotor.management.common.util.ProxyUtil;
+import com.galrotor.manager.common.util.ProxyUtil;
 import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
 

@@ -92,17 +92,17 @@ public abstract class AbstractAuditExport {
 		logger.trace("Entering populateSavedAuditColumns()...");
 		Map<String, String> auditColumns = null;
 		try {
-			String userId = BaseSecurityManager.getInstance().getAuthenticatedUserId();
+			Long userId = BaseSecurityManager.getInstance().getAuthenticatedUserId();
 			auditColumns = AuditUtil.getMapOfColumnKeyAndHeaderName(userId, false);
 			// The fetched map replaces the empty one built in the constructor. If either exception
 			// is caught, the map stays empty and exports carry only the fixed columns.
 			exportColumnsMap = auditColumns;
 			logger.trace("Saved audit columns: " + exportColumnsMap);
 		} catch (DbAccessException e) {
-			String userId = BaseSecurityManager.getInstance().getAuthenticatedUserId();
+			Long userId = BaseSecurityManager.getInstance().getAuthenticatedUserId();
 			logger.error("DB Error getting saved audit columns for user : " + userId, e);
 		} catch (JSONException e) {
-			String userId = BaseSecurityManager.getInstance().getAuthenticatedUserId();
+			Long userId = BaseSecurityManager.getInstance().getAuthenticatedUserId();
 			logger.error("JSON Error getting saved audit columns for user : " + userId, e);
 		}
 	}

@@ -1,5 +1,9 @@
 package com.galrotor.manager.security.filter;
 
+import com.galrotor.afc.exceptions.AfcSecurityException;
+import com.galrotor.afc.security.SecurityConfiguration;
+import com.galrotor.manager.common.ApplicationEnum;
+import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.security.AffiniumConstants;
 import com.galrotor.manager.security.utils.AffiniumHelper;
 
@@ -28,9 +32,21 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 	private static final String ASMAPI_URL = "/servlet/com.pridaria.auth.server.ApiServer";
 
 	/**
+	 * @return the URL of the API servlet of the Platform: its base URL (navigation setting of the
+	 *         Platform) followed by the servlet path
+	 */
+	public static String getAsmApiURL() {
+		String baseUrl = ConfigurationManager.getInstance().getProductBaseURL(ApplicationEnum.Manager.getAppName());
+		if (baseUrl != null && baseUrl.endsWith("/")) {
+			baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
+		}
+		return baseUrl + ASMAPI_URL;
+	}
+
+	/**
 	 * Null pointer will be returned if the argument is null
 	 */
-	static HashMap<String, String> getInitParamMap(FilterConfig config) {
+	public static HashMap<String, String> getInitParamMap(FilterConfig config) {
 		// Returns null only for a null config, otherwise a map that may be empty.
 		HashMap<String, String> result = null;
 		if (config != null) {
@@ -78,7 +94,7 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 	 * @param sep char 
 	 * @return ArrayList<String>
 	 */
-	static ArrayList<String> getStringArrayList(String initStr, char sep) {
+	public static ArrayList<String> getStringArrayList(String initStr, char sep) {
 		ArrayList<String> result = new ArrayList<String>();
 		int curIndex = -1;
 		int maxLen = 0;
@@ -108,6 +124,27 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 		}
 
 		return result;
+	}
+
+	/**
+	 * @return the name of the current login mode of the security configuration
+	 */
+	public static String getCurrentLoginMode() throws AfcSecurityException {
+		return SecurityConfiguration.getInstance().getCurrentLoginModule();
+	}
+
+	/**
+	 * @return the JAAS login configuration entry of the current login mode
+	 */
+	public static String getCurrentLoginContext() throws AfcSecurityException {
+		return SecurityConfiguration.getInstance().getCurrentLoginJaasEntry();
+	}
+
+	/**
+	 * @return the properties of the current login mode, by name
+	 */
+	public static HashMap<String, String> getCurrentLoginModeParams() throws AfcSecurityException {
+		return SecurityConfiguration.getInstance().getCurrentModuleProperties();
 	}
 
 	public static void configureLogging() {

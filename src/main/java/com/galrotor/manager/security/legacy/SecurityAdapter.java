@@ -56,7 +56,7 @@ public class SecurityAdapter {
         oldUser.setUpdateDate(newUser.getUpdateDate());
         // Fields the new model does not carry are filled with fixed values: updater 0, and empty
         // display name and description.
-        oldUser.setUpdateBy(0);
+        oldUser.setUpdateBy(0L);
         oldUser.setDisplayName("");
         oldUser.setDescription("");
         oldUser.setID(newUser.getId());
@@ -92,7 +92,7 @@ public class SecurityAdapter {
         oldGroup.setCreateDate(newRole.getCreateDate());
         oldGroup.setCreateBy(newRole.getCreateBy());
         oldGroup.setUpdateDate(newRole.getUpdateDate());
-        oldGroup.setUpdateBy(0);
+        oldGroup.setUpdateBy(0L);
 
         return oldGroup;
     }
@@ -120,7 +120,7 @@ public class SecurityAdapter {
         oldPartition.setCreateBy(newRole.getCreateBy());
         oldPartition.setUpdateDate(newRole.getUpdateDate());
         // The updater is always 0, whatever the role records.
-        oldPartition.setUpdateBy(0);
+        oldPartition.setUpdateBy(0L);
 
         return oldPartition;
     }

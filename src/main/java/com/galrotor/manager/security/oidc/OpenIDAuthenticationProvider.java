@@ -3,6 +3,8 @@ package com.galrotor.manager.security.oidc;
 import java.util.Collection;
 
 import org.apache.log4j.Logger;
+import org.mitre.openid.connect.model.OIDCAuthenticationToken;
+import org.mitre.openid.connect.model.PendingOIDCAuthenticationToken;
 import org.mitre.openid.connect.model.UserInfo;
 import org.springframework.security.authentication.AuthenticationProvider;
 import org.springframework.security.core.Authentication;
@@ -10,7 +12,7 @@ import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.GrantedAuthority;
 
 /**
- * Turns a pending OpenID token into an OpenIDAuthenticationToken and returns null for any other
+ * Turns a pending OpenID token into an OIDCAuthenticationToken and returns null for any other
  * token type, so other providers can try it.
  */
 public class OpenIDAuthenticationProvider implements AuthenticationProvider {
@@ -27,8 +29,8 @@ public class OpenIDAuthenticationProvider implements AuthenticationProvider {
 		if (!supports(authentication.getClass())) {
 			return null;
 		}
-		if (authentication instanceof OpenIDPendingAuthenticationToken) {
-			OpenIDPendingAuthenticationToken token = (OpenIDPendingAuthenticationToken) authentication;
+		if (authentication instanceof PendingOIDCAuthenticationToken) {
+			PendingOIDCAuthenticationToken token = (PendingOIDCAuthenticationToken) authentication;
 			logger.debug("OpenIDAuthenticationProvider: Inside authenticate method creating token by name "
 					+ token.getName());
 			// No authorities and no user info are attached at this point; the subject, issuer and
@@ -39,10 +41,10 @@ public class OpenIDAuthenticationProvider implements AuthenticationProvider {
 	}
 
 	protected Authentication createAuthenticationToken(
-			OpenIDPendingAuthenticationToken token,
+			PendingOIDCAuthenticationToken token,
 			Collection<? extends GrantedAuthority> authorities,
 			UserInfo userInfo) {
-		return new OpenIDAuthenticationToken(token.getSub(), token.getIssuer(),
+		return new OIDCAuthenticationToken(token.getSub(), token.getIssuer(),
 				userInfo, authorities, token.getIdToken(),
 				token.getAccessTokenValue(), token.getRefreshTokenValue());
 	}
@@ -51,7 +53,7 @@ public class OpenIDAuthenticationProvider implements AuthenticationProvider {
 	 * Subclasses of the pending token are supported too.
 	 */
 	public boolean supports(Class<?> authentication) {
-		return OpenIDPendingAuthenticationToken.class
+		return PendingOIDCAuthenticationToken.class
 				.isAssignableFrom(authentication);
 	}
 

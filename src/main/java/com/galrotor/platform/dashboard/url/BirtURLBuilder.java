@@ -2,6 +2,7 @@ package com.galrotor.platform.dashboard.url;
 
 import com.galrotor.afc.security.util.URLUTF8Encoder;
 import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.DropdownProperty;
 import com.galrotor.manager.configuration.datamodel.StringProperty;
 import com.galrotor.manager.exceptions.DbAccessException;
@@ -157,7 +158,7 @@ public class BirtURLBuilder implements URLBuilder {
 	 * the URL with error=true.
 	 */
 	private String getBirtURL() {
-		ConfigurationManager configManager;
+		IConfigurationManager configManager;
 		String birtUrl = "";
 		try {
 			logger.info("Reading Birt server URL from " + BIRT_URL_PATH);

@@ -61,7 +61,7 @@ public class GroupManager implements InitializingBean, ApplicationContextAware {
 	    // taskRegistrations.
 	    String path = "Affinium|suite|scheduler|taskRegistrations|" + productId + "|" + objectType;    
 	    
-	    ConfigurationManager cm = ConfigurationManager.getInstance();
+	    ConfigurationManager cm = (ConfigurationManager) ConfigurationManager.getInstance();
 	    configurationElement = cm.getElementHierarchyByPath(path);
 	    
     } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.pridaria.auth.converter.resultsetxml;
 
-import com.galrotor.afc.utils.ReflectionUtil;
+import com.galrotor.manager.utils.ReflectionUtil;
 
 /**
  * Names one bean property and reads it from any object by reflection.

@@ -1,5 +1,6 @@
 package com.pridaria.auth.converter.resultsetxml;
 
+import com.galrotor.manager.web.auth.converter.resultsetxml.DbColumn;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;

@@ -7,7 +7,7 @@ import com.galrotor.management.security.datamodel.impl.FunctionImpl;
 import com.galrotor.management.security.datamodel.impl.GroupImpl;
 import com.galrotor.management.security.datamodel.impl.PolicyImpl;
 import com.galrotor.management.security.datamodel.impl.RoleImpl;
-import com.pridaria.auth.client.MessageUtil;
+import com.galrotor.manager.web.auth.client.MessageUtil;
 import com.pridaria.auth.server.CallContext;
 
 import java.io.ByteArrayOutputStream;

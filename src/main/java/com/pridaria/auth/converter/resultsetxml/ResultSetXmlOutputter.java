@@ -1,11 +1,12 @@
 package com.pridaria.auth.converter.resultsetxml;
 
+import com.galrotor.manager.web.auth.converter.resultsetxml.DbColumn;
 import com.galrotor.management.security.datamodel.impl.GroupImpl;
 import com.galrotor.management.security.datamodel.impl.PolicyImpl;
 import com.galrotor.management.security.datamodel.impl.RoleImpl;
 import com.galrotor.management.security.datamodel.impl.RolePermissionsBean;
 import com.pridaria.auth.server.CallContext;
-import com.pridaria.auth.util.FormatData;
+import com.galrotor.manager.web.auth.util.FormatData;
 
 import java.util.Collection;
 import java.util.Date;

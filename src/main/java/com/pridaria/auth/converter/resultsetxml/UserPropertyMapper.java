@@ -1,5 +1,6 @@
 package com.pridaria.auth.converter.resultsetxml;
 
+import com.galrotor.manager.web.auth.converter.resultsetxml.DbColumn;
 import com.galrotor.management.security.datamodel.User;
 import com.galrotor.management.security.datamodel.impl.UserImpl;
 

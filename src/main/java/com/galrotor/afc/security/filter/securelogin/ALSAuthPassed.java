@@ -1,10 +1,10 @@
 package com.galrotor.afc.security.filter.securelogin;
 
 import com.galrotor.afc.exceptions.AfcSecurityException;
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.afc.exceptions.FrameworkErrorCodeEnum;
 import com.galrotor.afc.security.AffiniumApplication;
-import com.galrotor.afc.security.filter.FilterUtils;
+import com.galrotor.manager.security.filter.FilterUtils;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.galrotor.afc.security.filter.securelogin;
 
-import com.galrotor.afc.exceptions.ConfigurationException;
-import com.galrotor.afc.security.filter.FilterUtils;
+import com.galrotor.management.config.ConfigurationException;
+import com.galrotor.manager.security.filter.FilterUtils;
 
 import java.util.Map;
 

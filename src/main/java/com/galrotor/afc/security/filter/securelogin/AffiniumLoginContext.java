@@ -1,6 +1,6 @@
 package com.galrotor.afc.security.filter.securelogin;
 
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.afc.exceptions.FrameworkErrorCodeEnum;
 
 import java.util.HashMap;

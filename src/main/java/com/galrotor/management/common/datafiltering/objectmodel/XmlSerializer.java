@@ -96,7 +96,7 @@ public class XmlSerializer {
             XStream.setupDefaultSecurity(xStream);                                                                   // Security Fix - Initialize
             // "com.galrotor*.**" matches any package whose name starts with com.galrotor, including all
             // sub-packages, so classes aliased below can be read back.
-            xStream.allowTypesByWildcard(new String[] { "com.unica*.**" });
+            xStream.allowTypesByWildcard(new String[] { "com.galrotor*.**" });
             logger.info("XStream Security Framework Initialization complete");
             // @formatter:on
         } else {
@@ -104,7 +104,7 @@ public class XmlSerializer {
             // @formatter:off
             logger.info("XStream Security Framework Initialization started");
             XStream.setupDefaultSecurity(xStream);
-            xStream.allowTypesByWildcard(new String[] { "com.unica*.**" });
+            xStream.allowTypesByWildcard(new String[] { "com.galrotor*.**" });
             logger.info("XStream Security Framework Initialization complete");
             // @formatter:on
         }

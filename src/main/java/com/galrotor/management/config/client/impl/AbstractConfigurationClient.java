@@ -1,6 +1,6 @@
 package com.galrotor.management.config.client.impl;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.config.Category;
 import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.config.client.ConfigurationClient;

@@ -1,6 +1,6 @@
 package com.galrotor.management.config.client.impl;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.management.config.Category;
 import com.galrotor.management.config.CategoryContainer;
@@ -10,7 +10,7 @@ import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.config.InstalledApplication;
 import com.galrotor.management.config.client.ConfigurationClient;
 import com.galrotor.management.config.client.ConfigurationClientFactory;
-import com.galrotor.management.config.util.Protocol2XmlConverter;
+import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 import com.pridaria.auth.util.URLConnector;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.galrotor.management.config.client.util;
 
-import com.galrotor.afc.exceptions.ConfigurationException;
+import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.common.util.ImplFactory;
 import com.galrotor.management.config.client.impl.BootstrapLoader;
 import com.galrotor.management.config.util.HomeUtil;

@@ -1,6 +1,6 @@
 package com.galrotor.management.config.server.http;
 
-import com.galrotor.afc.utils.StringUtil;
+import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.config.Category;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.galrotor.management.config.server.http;
 import com.galrotor.management.config.Category;
 import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.config.util.Protocol1XmlConverter;
-import com.galrotor.management.config.util.Protocol2XmlConverter;
+import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 
 import java.io.IOException;
 import java.io.PrintWriter;

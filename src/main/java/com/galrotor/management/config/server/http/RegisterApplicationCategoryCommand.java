@@ -1,7 +1,7 @@
 package com.galrotor.management.config.server.http;
 
 import com.galrotor.management.config.Category;
-import com.galrotor.management.config.util.Protocol2XmlConverter;
+import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 import com.galrotor.management.configuration.Application;
 import com.galrotor.management.configuration.IConfigMaster;
 import com.galrotor.management.configuration.Suite;

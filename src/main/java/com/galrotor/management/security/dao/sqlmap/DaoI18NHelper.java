@@ -1,6 +1,6 @@
 package com.galrotor.management.security.dao.sqlmap;
 
-import com.galrotor.management.amconfig.AMConfigFactory;
+import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.management.security.datamodel.DisplayableEntity;
 import com.pridaria.auth.server.CallContext;
 

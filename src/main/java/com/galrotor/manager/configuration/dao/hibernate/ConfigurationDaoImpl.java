@@ -387,7 +387,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 		List<ConfigurationElement> ce = null;
 		try {
 			
-			ce = getHibernateTemplate().findByNamedQueryAndNamedParam(
+			ce = (List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 					GET_CONFIGURATION_ELEMENT_BY_NAME, "name", name);
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
@@ -405,7 +405,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 		}
 		List<ConfigurationElement> ce = null;
 		try {
-			ce = getHibernateTemplate().findByNamedQueryAndNamedParam(
+			ce = (List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 					GET_CONFIGURATION_ELEMENT_BY_IDS, "ids", ids);
 
 		} catch (DataAccessException dae) {
@@ -987,7 +987,7 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 		try {
 			
 			
-			children = getHibernateTemplate().findByNamedQueryAndNamedParam( GET_CHILDREN, "id", new Long(id) );			
+			children = (List) getHibernateTemplate().findByNamedQueryAndNamedParam( GET_CHILDREN, "id", new Long(id) );			
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(GET_CHILDREN, dae);
@@ -1006,7 +1006,7 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 		
 		try {
 			List<ConfigurationValue> list = 
-				getHibernateTemplate().findByNamedQueryAndNamedParam(
+				(List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 						GET_CONFIGURATION_VALUE_FOR_USER_AND_ENV,
 						new String[] {"userId", "envId"}, 
 						new Long[] {new Long(userId), new Long(envId)}
@@ -1032,7 +1032,7 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 		
 		try {
 			List<ConfigurationValue> list =
-				getHibernateTemplate().findByNamedQueryAndNamedParam(
+				(List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 						GET_CONFIGURATION_VALUE_BY_ID,
 						new String[] {"elementId", "order", "userId", "envId"},
 						new Object[] {new Long(elementId), new Integer(order),
@@ -1058,7 +1058,7 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 			logger.debug("Getting configuration values for userId=" + userId); 
 		}
 		try {
-			List<ConfigurationValue> list = getHibernateTemplate().findByNamedQueryAndNamedParam(
+			List<ConfigurationValue> list = (List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 					GET_CONFIGURATION_VALUE_FOR_USER, 
 					"userId", new Long(userId));
 			

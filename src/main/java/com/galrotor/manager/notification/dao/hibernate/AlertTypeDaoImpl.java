@@ -47,7 +47,7 @@ public class AlertTypeDaoImpl extends BaseDaoImpl<AlertType, Long> implements Al
     private AlertType getAlertTypeInternal(String name, int application, boolean createIfNull) throws DbAccessException {
 
         AlertType result = null;
-        List<AlertType> types = getHibernateTemplate().findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_TYPE,
+        List<AlertType> types = (List<AlertType>) getHibernateTemplate().findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_TYPE,
                 new String[]{"name", "appId"},
                 new Object[]{name, application});
 

@@ -64,7 +64,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
         }
         try {
             HibernateTemplate template = getHibernateTemplate();
-            List<Notice> result = template.findByNamedQueryAndNamedParam(NAMED_QUERY_GET_BY_APP_TOKEN, new String[]{"appId", "appToken"}, new Object[]{applicationId, appToken});
+            List<Notice> result = (List<Notice>) template.findByNamedQueryAndNamedParam(NAMED_QUERY_GET_BY_APP_TOKEN, new String[]{"appId", "appToken"}, new Object[]{applicationId, appToken});
             return result;
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);
@@ -79,7 +79,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
         }
         try {
             HibernateTemplate template = getHibernateTemplate();
-            List<Notice> result = template.loadAll(getEntityClass());
+            List<Notice> result = (List<Notice>) template.loadAll(getEntityClass());
             return result;
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);
@@ -137,7 +137,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
             }
             // start is the first result index and count is the maximum number of rows. For
             // example, start 20 and count 10 returns rows 21 to 30.
-            List<Notice> list = getHibernateTemplate().findByCriteria(criteria, start, count);
+            List<Notice> list = (List<Notice>) getHibernateTemplate().findByCriteria(criteria, start, count);
             return list;
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);

@@ -15,7 +15,7 @@ public class SubscriptionDaoImpl extends BaseDaoImpl<Subscription, Long> impleme
     public List<Subscription> getUserSubscription(long userId) throws DbAccessException {
         // DataAccessException is not translated here, so it reaches the caller as Spring's
         // exception, not as DbAccessException.
-        return getHibernateTemplate().findByNamedQueryAndNamedParam(GET_SUBSCRIPTIONS_FOR_USER, new String[]{"userId"},
+        return (List<Subscription>) getHibernateTemplate().findByNamedQueryAndNamedParam(GET_SUBSCRIPTIONS_FOR_USER, new String[]{"userId"},
                 new Object[]{userId});
     }
 

@@ -124,7 +124,7 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 			// setCacheQueries mutates the shared template, so it stays enabled for every later
 			// query through this template, not just this one.
 			template.setCacheQueries(true);
-			List<Permission> permissions = template.findByNamedQueryAndNamedParam(
+			List<Permission> permissions = (List<Permission>) template.findByNamedQueryAndNamedParam(
 					PermissionDaoImpl.GET_PERMISSION_BY_NAME, "permissionName", permissionName);
 			// An empty result yields null; if the name matches several rows, only the first is
 			// returned.
@@ -472,7 +472,7 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 			c.add(Restrictions.or(updDate, crtDate));
 
 			HibernateTemplate template = getHibernateTemplate();
-			List<RolePermissionMap> updatedRpms = template.findByCriteria(c);
+			List<RolePermissionMap> updatedRpms = (List<RolePermissionMap>) template.findByCriteria(c);
 			if(updatedRpms != null){
 				for(RolePermissionMap rpm : updatedRpms){
 					// Partition filtering happens in memory after loading all matching rows, and

@@ -98,7 +98,7 @@ public class PwHistoryDaoImpl extends HibernateDaoSupport implements PwHistoryDa
     		template.setCacheQueries(true);
     		// Results of this cached query can go stale after add or delete, because none of the
     		// writes here evict query regions.
-    		pwHistoryList = template.findByNamedQueryAndNamedParam(GET_ALL_PW_HISTORY_BY_USER_ID, "userId", new Long(userId));
+    		pwHistoryList = (List<PwHistory>) template.findByNamedQueryAndNamedParam(GET_ALL_PW_HISTORY_BY_USER_ID, "userId", new Long(userId));
     	} catch (DataAccessException dae) {
     		throw DbAccessException.sql(PwHistoryDaoImpl.GET_ALL_PW_HISTORY_BY_USER_ID, dae);
     	}

@@ -6,10 +6,10 @@ import com.galrotor.manager.security.datamodel.impl.DbAccessImpl;
 import com.galrotor.manager.utils.PasswordManager;
 import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.manager.web.auth.control.DBAccessControl;
-import com.pridaria.auth.converter.resultsetxml.DbColumn;
-import com.pridaria.auth.converter.resultsetxml.ObjectProperty;
-import com.pridaria.auth.converter.resultsetxml.PropertyMapper;
-import com.pridaria.auth.converter.resultsetxml.PropertyMapperManager;
+import com.galrotor.manager.web.auth.converter.resultsetxml.DbColumn;
+import com.galrotor.manager.web.auth.converter.resultsetxml.ObjectProperty;
+import com.galrotor.manager.web.auth.converter.resultsetxml.PropertyMapper;
+import com.galrotor.manager.web.auth.converter.resultsetxml.PropertyMapperManager;
 
 import java.util.Date;
 import java.util.HashMap;

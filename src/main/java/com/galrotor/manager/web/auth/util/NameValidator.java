@@ -28,19 +28,19 @@ public class NameValidator {
      *
      * @param name the name to validate
      * @return the trimmed name
-     * @throws com.pridaria.auth.util.NameFormatException if the name is not valid
+     * @throws NameFormatException if the name is not valid
      */
-    public static String validate(String name) throws com.pridaria.auth.util.NameFormatException {
+    public static String validate(String name) throws NameFormatException {
         // Validate name length and length > zero
         if (name == null || name.trim().length() == 0) {
-            throw new com.pridaria.auth.util.NameFormatException("Names must not be zero length");
+            throw new NameFormatException("Names must not be zero length");
         }
 
         // trim blank space as names are not suppose to have blank space in it
         name = name.trim(); 
 
         if (name.length() > MAX_LENGTH) {
-            throw new com.pridaria.auth.util.NameFormatException("Names must not exceed "
+            throw new NameFormatException("Names must not exceed "
                     + Integer.toString(MAX_LENGTH) + " characters.");
         }
 
@@ -48,7 +48,7 @@ public class NameValidator {
         char[] invalidChars = getInvalidChars();
         for (int i = 0; i < invalidChars.length; ++i) {
             if (name.indexOf(invalidChars[i]) >= 0) {
-                throw new com.pridaria.auth.util.NameFormatException(
+                throw new NameFormatException(
                         "Names may not contain illegal character '" + invalidChars[i] + "'");
             }
         }

@@ -1,6 +1,6 @@
 package com.galrotor.manager.web.auth.util;
 
-import com.pridaria.auth.util.PasswordManager;
+import com.galrotor.manager.utils.PasswordManager;
 
 import java.io.File;
 import java.security.Provider;
@@ -88,7 +88,7 @@ public class UnicaSSLSocketFactory {
 	{
 		logger_.trace("Entering getKeystorePwd()...");
 		PasswordManager passwordManager = new PasswordManager();
-		String keystorePwd = passwordManager.getKeystorePassword();
+		String keystorePwd = passwordManager.getKeystorePassword(PasswordManager.getPlatformHome());
 		if( keystorePwd == null || keystorePwd.equals("") ){
 			keystorePwd = DEFAULT_KSPWD;
 			logger_.info("no value specified for affinium config property [unicaClientKeystorePwd], using default");

@@ -533,7 +533,7 @@ public class Preferences extends HttpServlet {
 				// force setting the timezone at personalization for the first
 				// time
 				manager.personalize(ApplicationEnum.Manager, userId,
-						"Timezone", selectedTimeZone, 0);
+						"Timezone", selectedTimeZone, 0L);
 			} else if (!timeZone.equals(selectedTimeZone)) {
 
 				if (logger.isDebugEnabled()) {
@@ -541,7 +541,7 @@ public class Preferences extends HttpServlet {
 							+ selectedTimeZone);
 				}
 				manager.editPersonalization(ApplicationEnum.Manager, userId,
-						"Timezone", selectedTimeZone, 0);
+						"Timezone", selectedTimeZone, 0L);
 			}
 		} catch (DbAccessException e) {
 			logger.error("Error while setting the timezone. Cause: " + e.getMessage(), e);

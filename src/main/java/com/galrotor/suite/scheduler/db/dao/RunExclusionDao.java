@@ -125,7 +125,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
     // caller adds wildcards. Several rows may share a name, hence the list.
     DetachedCriteria c = DetachedCriteria.forClass(RunExclusion.class, "runExclusion");
     c.add(Restrictions.like("runExclusion.runExclusionName", runExclusionName));
-    return getHibernateTemplate().findByCriteria(c);
+    return (List<RunExclusion>) getHibernateTemplate().findByCriteria(c);
   }
 
   /**
@@ -214,7 +214,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
 
       c.addOrder(Order.asc("runExclusionId"));
 
-      columns = getHibernateTemplate().findByCriteria(c,startIndex,numResults);
+      columns = (List<RunExclusion>) getHibernateTemplate().findByCriteria(c,startIndex,numResults);
     } catch (DataAccessException dae) {
       LOG.error("Error getting all Run exclusions page :", dae);
       // Data access failures are logged and rethrown as the scheduler's runtime exception, unlike
@@ -230,7 +230,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
    */
   public List<RunExclusion> getRunExclusions(long[] runExclusionIds) {
     RunExclusion runExclusion = new RunExclusion();
-    return getHibernateTemplate()
+    return (List<RunExclusion>) getHibernateTemplate()
         .findByValueBean(
             "from RunExclusion re where re.runExclusionId IN ("
                 + SchedulerUtil.getIdsAsString(runExclusionIds) + ")",

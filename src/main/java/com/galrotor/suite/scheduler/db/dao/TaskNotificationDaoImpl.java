@@ -83,7 +83,7 @@ public class TaskNotificationDaoImpl extends
 
 		try {
 			HibernateTemplate template = getHibernateTemplate();
-			List<TaskNotification> result = template.loadAll(getEntityClass());
+			List<TaskNotification> result = (List<TaskNotification>) template.loadAll(getEntityClass());
 			return result;
 
 		} catch (DataAccessException dae) {
@@ -151,7 +151,7 @@ public class TaskNotificationDaoImpl extends
 		      criteria.addOrder(Order.asc("id"));
 			
 			// Start is the first row index and count the maximum rows returned.
-			List<TaskNotification> list = getHibernateTemplate().findByCriteria
+			List<TaskNotification> list = (List<TaskNotification>) getHibernateTemplate().findByCriteria
 			(criteria, start, count);
 			
 			return list;
@@ -169,7 +169,7 @@ public class TaskNotificationDaoImpl extends
 		String idsAsString = SchedulerUtil.getIdsAsString(taskNotificationIds);
 		TaskNotification taskNotification = new TaskNotification();
 		@SuppressWarnings("unchecked")
-		List<TaskNotification> taskNotifications= getHibernateTemplate().findByValueBean
+		List<TaskNotification> taskNotifications= (List<TaskNotification>) getHibernateTemplate().findByValueBean
 			("from TaskNotification tn where tn.id IN (" + idsAsString + ")", taskNotification);
 		logger.info("Deleting TaskNotification with ids "+idsAsString);
 		// Rows are loaded first and deleted as entities rather than by a bulk delete.

@@ -13,14 +13,14 @@ public class USMNotificationRuleDaoImpl extends HibernateDaoSupport implements U
 	{
 		// The positional parameter ?0 binds the rule type id; an empty list means no rule of that
 		// type.
-		return(getHibernateTemplate().find("from USMNotificationRule r where r.type=?0",new Object[]{ruleType}));
+		return((List<USMNotificationRule>) getHibernateTemplate().find("from USMNotificationRule r where r.type=?0",new Object[]{ruleType}));
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public USMNotificationRule getNotificationRuleByName(String name) {
 		// If several rules share the name, only the first row the query returns is used.
-		List<USMNotificationRule> ruleList = getHibernateTemplate().find("from USMNotificationRule r where r.name=?0",new Object[]{name});
+		List<USMNotificationRule> ruleList = (List<USMNotificationRule>) getHibernateTemplate().find("from USMNotificationRule r where r.name=?0",new Object[]{name});
 		return ruleList.size() == 0 ? null : ruleList.get(0);
 	}
 	

@@ -25,7 +25,7 @@ public class USMCountQueueDaoImpl extends HibernateDaoSupport implements USMCoun
     public List<USMCountQueue> getAll() {
         // Uses the named query "USMCountQueue.GetAll", which has to be declared on the entity
         // mapping.
-        List<USMCountQueue> list =  getHibernateTemplate().findByNamedQuery("USMCountQueue.GetAll", new Object[]{});
+        List<USMCountQueue> list =  (List<USMCountQueue>) getHibernateTemplate().findByNamedQuery("USMCountQueue.GetAll", new Object[]{});
 
         return list;
     }

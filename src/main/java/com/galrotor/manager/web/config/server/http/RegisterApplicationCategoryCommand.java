@@ -1,7 +1,7 @@
 package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
-import com.galrotor.management.config.util.Protocol2XmlConverter;
+import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.Application;

@@ -1,0 +1,41 @@
+package com.galrotor.management.common.datafiltering.objectmodel;
+
+import java.io.Serializable;
+
+/**
+ * A value together with the name (of a logical field) it belongs to.
+ */
+public class NamedValue implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String value;
+
+    public NamedValue() {
+    }
+
+    public NamedValue(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String toString() {
+        return name + "=" + value;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the iBatis DAO framework (com.ibatis.dao.client.DaoException), which no package registry serves.
+ * Unchecked exception thrown by the DAO layer.
+ */
+package com.ibatis.dao.client;
+
+public class DaoException extends RuntimeException {
+
+  public DaoException() {
+    super();
+  }
+
+  public DaoException(String msg) {
+    super(msg);
+  }
+
+  public DaoException(Throwable cause) {
+    super(cause);
+  }
+
+  public DaoException(String msg, Throwable cause) {
+    super(msg, cause);
+  }
+}

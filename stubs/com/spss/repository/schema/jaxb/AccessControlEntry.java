@@ -1,0 +1,28 @@
+/*
+ * Stand-in for com.spss.repository.schema.jaxb.AccessControlEntry, a schema type of the SPSS
+ * content repository web-service client: one permission granted to one principal.
+ */
+package com.spss.repository.schema.jaxb;
+
+public class AccessControlEntry {
+
+    private PermissionType permission;
+
+    private Principal principal;
+
+    public PermissionType getPermission() {
+        return permission;
+    }
+
+    public void setPermission(PermissionType permission) {
+        this.permission = permission;
+    }
+
+    public Principal getPrincipal() {
+        return principal;
+    }
+
+    public void setPrincipal(Principal principal) {
+        this.principal = principal;
+    }
+}
