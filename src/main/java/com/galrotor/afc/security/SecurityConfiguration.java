@@ -152,7 +152,7 @@ public class SecurityConfiguration {
             }
     
             // Lets go grab the security configuration.
-            Category secureCat = (Category)((Category) master)
+            Category secureCat = (Category) master
                 .getElementByPath(SecurityConfiguration.ELEMENT_SECURITY);
     
             // Get the current mode
