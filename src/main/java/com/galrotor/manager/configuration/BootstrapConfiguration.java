@@ -2,7 +2,7 @@ package com.galrotor.manager.configuration;
 
 import com.galrotor.manager.exceptions.FrameworkErrorCodeEnum;
 import com.galrotor.manager.utils.EnvUtil;
-import com.galrotor.manager.utils.JNDICache;
+import com.galrotor.afc.utils.JNDICache;
 
 /**
  * This class is used to obtain paths to Affinium related directories in

@@ -1,6 +1,6 @@
 package com.galrotor.manager.web.mvc;
 
-import com.galrotor.manager.utils.JavascriptUtil;
+import com.galrotor.afc.utils.JavascriptUtil;
 
 import java.io.Serializable;
 import java.util.MissingResourceException;

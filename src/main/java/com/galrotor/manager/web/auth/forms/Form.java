@@ -1,6 +1,6 @@
 package com.galrotor.manager.web.auth.forms;
 
-import com.galrotor.manager.utils.JavascriptUtil;
+import com.galrotor.afc.utils.JavascriptUtil;
 import com.galrotor.manager.utils.i18n.I18nUtility;
 
 import java.io.Serializable;

@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Starts the platform on this machine: MariaDB (installed from Debian's packages if missing),
+# the database "usm" with its user, the schema and the seed data (once, on an empty database),
+# then the web application in Jetty at http://localhost:8080/unica/ (sign-in page:
+# /unica/jsp/frameworklogin.jsp). Stop it with Ctrl-C.
+#
+# Settings (environment): USM_DB (database, default usm), USM_DB_USER and USM_DB_PASSWORD
+# (default usm/usm), JETTY_PORT (default 8080). A database other than the defaults must also be
+# set in platform-home/tools/bin/jdbc.properties.
+set -e
+cd "$(dirname "$0")"
+
+DB=${USM_DB:-usm}
+DB_USER=${USM_DB_USER:-usm}
+DB_PASSWORD=${USM_DB_PASSWORD:-usm}
+PORT=${JETTY_PORT:-8080}
+
+if ! command -v mariadbd >/dev/null && ! command -v mysqld >/dev/null; then
+    apt-get update -q && apt-get install -y -q mariadb-server
+fi
+if ! mariadb-admin ping >/dev/null 2>&1; then
+    mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld 2>/dev/null || true
+    start-stop-daemon --start --oknodo --background --exec "$(command -v mariadbd || command -v mysqld)"
+    for i in $(seq 1 30); do
+        mariadb-admin ping >/dev/null 2>&1 && break
+        sleep 1
+    done
+fi
+mariadb-admin ping >/dev/null
+
+mariadb -u root <<SQL
+CREATE DATABASE IF NOT EXISTS \`$DB\` CHARACTER SET utf8mb4;
+CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
+CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
+GRANT ALL PRIVILEGES ON \`$DB\`.* TO '$DB_USER'@'localhost';
+GRANT ALL PRIVILEGES ON \`$DB\`.* TO '$DB_USER'@'127.0.0.1';
+SQL
+
+# schema and seed data, only into an empty database
+tables=$(mariadb -u root -N -e "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema='$DB'")
+if [ "$tables" = 0 ]; then
+    mariadb -u root "$DB" < src/main/resources/db/mariadb/schema.sql
+    for seed in src/main/resources/db/mariadb/seed*.sql; do
+        [ -f "$seed" ] && mariadb -u root "$DB" < "$seed"
+    done
+fi
+
+exec mvn -B -ntp jetty:run -Djetty.port="$PORT" \
+    -Dusm.db.url="jdbc:mariadb://localhost:3306/$DB" -Dusm.db.user="$DB_USER" -Dusm.db.password="$DB_PASSWORD"
