@@ -3,10 +3,12 @@
 # the database "usm" with its user, the schema and the seed data (once, on an empty database),
 # then the web application in Jetty at http://localhost:8080/unica/ (sign-in page:
 # /unica/jsp/frameworklogin.jsp). Stop it with Ctrl-C.
+# "./start.sh db" does only the database part (for the tests and CI).
 #
 # Settings (environment): USM_DB (database, default usm), USM_DB_USER and USM_DB_PASSWORD
-# (default usm/usm), JETTY_PORT (default 8080). A database other than the defaults must also be
-# set in platform-home/tools/bin/jdbc.properties.
+# (default usm/usm), USM_DB_RESET=1 (drop the database first), JETTY_PORT (default 8080).
+# A database or user other than the defaults must also be set in
+# platform-home/tools/bin/jdbc.properties.
 set -e
 cd "$(dirname "$0")"
 
@@ -28,6 +30,9 @@ if ! mariadb-admin ping >/dev/null 2>&1; then
 fi
 mariadb-admin ping >/dev/null
 
+if [ "${USM_DB_RESET:-0}" = 1 ]; then
+    mariadb -u root -e "DROP DATABASE IF EXISTS \`$DB\`"
+fi
 mariadb -u root <<SQL
 CREATE DATABASE IF NOT EXISTS \`$DB\` CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
@@ -44,6 +49,8 @@ if [ "$tables" = 0 ]; then
         [ -f "$seed" ] && mariadb -u root "$DB" < "$seed"
     done
 fi
+
+[ "$1" = db ] && exit 0
 
 exec mvn -B -ntp jetty:run -Djetty.port="$PORT" \
     -Dusm.db.url="jdbc:mariadb://localhost:3306/$DB" -Dusm.db.user="$DB_USER" -Dusm.db.password="$DB_PASSWORD"

@@ -10,7 +10,7 @@ public abstract class BaseParagraph {
 
     private MarginInfo margin = new MarginInfo();
 
-    public MarginInfo getMargin() {
+    MarginInfo getMargin() {
         return margin;
     }
 

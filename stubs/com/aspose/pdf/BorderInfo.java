@@ -7,10 +7,10 @@ package com.aspose.pdf;
 
 public class BorderInfo {
 
-    public static final int LEFT = 1;
-    public static final int TOP = 2;
-    public static final int RIGHT = 4;
-    public static final int BOTTOM = 8;
+    static final int LEFT = 1;
+    static final int TOP = 2;
+    static final int RIGHT = 4;
+    static final int BOTTOM = 8;
 
     private final int sides;
     private final float width;
@@ -20,7 +20,7 @@ public class BorderInfo {
         this.width = width;
     }
 
-    public float getWidth() {
+    float getWidth() {
         return width;
     }
 

@@ -8,7 +8,7 @@ package com.aspose.pdf;
 public class Cell {
 
     /** Vertical alignment of the text in the cell: the text starts at the top. */
-    public static final int VERTICAL_ALIGNMENT_TOP = 1;
+    private static final int VERTICAL_ALIGNMENT_TOP = 1;
 
     private final String text;
     private Color backgroundColor;
@@ -19,11 +19,11 @@ public class Cell {
         this.text = text;
     }
 
-    public String getText() {
+    String getText() {
         return text;
     }
 
-    public Color getBackgroundColor() {
+    Color getBackgroundColor() {
         return backgroundColor;
     }
 
@@ -31,7 +31,7 @@ public class Cell {
         this.backgroundColor = backgroundColor;
     }
 
-    public int getColSpan() {
+    int getColSpan() {
         return colSpan;
     }
 
@@ -39,7 +39,7 @@ public class Cell {
         this.colSpan = Math.max(1, colSpan);
     }
 
-    public boolean isWordWrapped() {
+    boolean isWordWrapped() {
         return wordWrapped;
     }
 

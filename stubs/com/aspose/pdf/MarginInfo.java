@@ -21,7 +21,7 @@ public class MarginInfo {
         this.top = top;
     }
 
-    public double getLeft() {
+    double getLeft() {
         return left;
     }
 
@@ -29,7 +29,7 @@ public class MarginInfo {
         this.left = left;
     }
 
-    public double getRight() {
+    double getRight() {
         return right;
     }
 
@@ -37,7 +37,7 @@ public class MarginInfo {
         this.right = right;
     }
 
-    public double getTop() {
+    double getTop() {
         return top;
     }
 
@@ -45,7 +45,7 @@ public class MarginInfo {
         this.top = top;
     }
 
-    public double getBottom() {
+    double getBottom() {
         return bottom;
     }
 

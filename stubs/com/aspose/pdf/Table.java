@@ -5,8 +5,8 @@
  * A table too wide for the page is scaled down to fit. Rows that do not fit on the page go on to a
  * new page, where the first getRepeatingRowsCount() rows are drawn again.
  *
- * Alignment: ALIGN_LEFT, ALIGN_CENTER and ALIGN_RIGHT place a narrower table on the page;
- * ALIGN_FULL_WIDTH stretches the columns without a given width so the table fills the width.
+ * Alignment ALIGN_FULL_WIDTH (4, the one the callers use) stretches the columns without a given
+ * width so the table fills the width; with any other value the table starts at the left margin.
  */
 package com.aspose.pdf;
 
@@ -20,10 +20,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 public class Table extends BaseParagraph {
 
-    public static final int ALIGN_LEFT = 1;
-    public static final int ALIGN_CENTER = 2;
-    public static final int ALIGN_RIGHT = 3;
-    public static final int ALIGN_FULL_WIDTH = 4;
+    private static final int ALIGN_FULL_WIDTH = 4;
 
     private static final float FONT_SIZE = 9f;
     private static final float LINE_HEIGHT = 11f;
@@ -36,7 +33,7 @@ public class Table extends BaseParagraph {
     private MarginInfo defaultCellPadding = new MarginInfo(2, 2, 2, 2);
     private int repeatingRowsCount;
     private boolean inNewPage;
-    private int alignment = ALIGN_LEFT;
+    private int alignment;
 
     public Rows getRows() {
         return rows;
@@ -233,11 +230,6 @@ public class Table extends BaseParagraph {
             total += w;
         }
         float x0 = left;
-        if (alignment == ALIGN_CENTER) {
-            x0 = left + (available - total) / 2;
-        } else if (alignment == ALIGN_RIGHT) {
-            x0 = left + available - total;
-        }
         PDFont font = PDType1Font.HELVETICA;
         List<List<LaidCell>> header = new ArrayList<List<LaidCell>>();
         float segmentTop = writer.getY();

@@ -23,15 +23,15 @@ public class TableCell {
         this.width = width;
     }
 
-    public String getText() {
+    String getText() {
         return text;
     }
 
-    public float getWidth() {
+    float getWidth() {
         return width;
     }
 
-    public PDFont getCellFont() {
+    PDFont getCellFont() {
         return cellFont;
     }
 
@@ -39,7 +39,7 @@ public class TableCell {
         this.cellFont = cellFont;
     }
 
-    public int getFontSize() {
+    int getFontSize() {
         return fontSize;
     }
 
@@ -47,7 +47,7 @@ public class TableCell {
         this.fontSize = fontSize;
     }
 
-    public Color getCellColor() {
+    Color getCellColor() {
         return cellColor;
     }
 

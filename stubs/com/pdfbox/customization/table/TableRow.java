@@ -18,7 +18,7 @@ public class TableRow {
         this.height = height;
     }
 
-    public float getHeight() {
+    float getHeight() {
         return height;
     }
 
@@ -26,11 +26,11 @@ public class TableRow {
         cells.add(cell);
     }
 
-    public List<TableCell> getCells() {
+    List<TableCell> getCells() {
         return Collections.unmodifiableList(cells);
     }
 
-    public boolean isHeaderRow() {
+    boolean isHeaderRow() {
         return headerRow;
     }
 

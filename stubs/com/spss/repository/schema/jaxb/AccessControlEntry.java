@@ -10,16 +10,8 @@ public class AccessControlEntry {
 
     private Principal principal;
 
-    public PermissionType getPermission() {
-        return permission;
-    }
-
     public void setPermission(PermissionType permission) {
         this.permission = permission;
-    }
-
-    public Principal getPrincipal() {
-        return principal;
     }
 
     public void setPrincipal(Principal principal) {

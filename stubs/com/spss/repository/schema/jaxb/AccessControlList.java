@@ -16,16 +16,8 @@ public class AccessControlList {
 
     private final List<AccessControlEntry> accessControlEntry = new ArrayList<AccessControlEntry>();
 
-    public String getPoe() {
-        return poe;
-    }
-
     public void setPoe(String poe) {
         this.poe = poe;
-    }
-
-    public Principal getOwner() {
-        return owner;
     }
 
     public void setOwner(Principal owner) {

@@ -19,10 +19,6 @@ public abstract class Resource {
         this.title = title;
     }
 
-    public AccessControlList getAccessControlList() {
-        return accessControlList;
-    }
-
     public void setAccessControlList(AccessControlList accessControlList) {
         this.accessControlList = accessControlList;
     }

@@ -7,8 +7,4 @@ package com.spss.repository.ws.jaxws;
 public class RepositoryDatabaseException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public RepositoryDatabaseException(String message) {
-        super(message);
-    }
 }

@@ -7,8 +7,4 @@ package com.spss.repository.ws.jaxws;
 public class ResourceAuthorizationException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public ResourceAuthorizationException(String message) {
-        super(message);
-    }
 }

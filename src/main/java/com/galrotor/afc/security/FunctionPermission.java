@@ -26,10 +26,6 @@ class FunctionPermission {
 		this.displayName = displayName;
 	}
 
-	public long getFunctionID() {
-		return this.functionID;
-	}
-
 	public long getApplicationID() {
 		return this.applicationID;
 	}
@@ -44,14 +40,6 @@ class FunctionPermission {
 
 	public long getPermission() {
 		return this.permission;
-	}
-
-	public String getFunctionName() {
-		return this.functionName;
-	}
-
-	public String getDisplayName() {
-		return this.displayName;
 	}
 
 	/** Prints the column heads of the lines that {@link #print()} writes. */

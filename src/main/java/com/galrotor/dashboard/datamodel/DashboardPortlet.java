@@ -7,7 +7,8 @@ import java.io.Serializable;
 /**
  * Hibernate entity of one row of USM_ACTIVE_PORTLET: a system portlet of an application, in one
  * partition, and whether it is enabled there. The key is the portlet id together with the
- * partition id; portletID repeats the key's portlet id for the callers that read it directly.
+ * partition id; portletID repeats the key's portlet id for the callers that read it directly
+ * (only the key is stored, so a loaded portlet reads it from the key).
  */
 public class DashboardPortlet implements Serializable {
 
@@ -35,10 +36,10 @@ public class DashboardPortlet implements Serializable {
 	}
 
 	/**
-	 * @return the portletID
+	 * @return the portletID (the key's, when there is a key)
 	 */
 	public String getPortletID() {
-		return portletID;
+		return id != null && id.getPortletID() != null ? id.getPortletID() : portletID;
 	}
 
 	/**

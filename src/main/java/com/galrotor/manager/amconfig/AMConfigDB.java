@@ -39,7 +39,6 @@ public class AMConfigDB implements AMConfig {
 	private static final String WIL = LOGIN_MODES + "windowsIntegratedPartitionLogin|";
 	private static final String SITEMINDER = LOGIN_MODES + "siteMinderPartitionLogin|";
 	private static final String TAM = LOGIN_MODES + "tamPartitionLogin|";
-	private static final String WEB_ACCESS_CONTROL = LOGIN_MODES + "webAccessControlPartitionLogin|";
 	private static final String NOTIFICATIONS = SUITE + "notifications|";
 	private static final String EMAIL = NOTIFICATIONS + "emailSettings|";
 	private static final String AUDIT = SUITE + "securityAudit|";
@@ -350,11 +349,11 @@ public class AMConfigDB implements AMConfig {
 	}
 
 	public String getLdapServer() {
-		return getString(LDAP + "unica.ldap.provider.url.host");
+		return getString(LDAP + "unica.ldap.server");
 	}
 
 	public int getLdapPort() {
-		return getInt(LDAP + "unica.ldap.provider.url.port", 389);
+		return getInt(LDAP + "unica.ldap.port", 389);
 	}
 
 	public String getLdapSearchFilter() {
@@ -370,7 +369,7 @@ public class AMConfigDB implements AMConfig {
 	}
 
 	public boolean isUseAsmBindCredentials() throws Exception {
-		return getBoolean(LDAP + "unica.ldap.useASMBindCredentials");
+		return getBoolean(LDAP + "unica.ldap.useAsmBindCreds");
 	}
 
 	public String getLdapAsmLdapUser() {
@@ -382,59 +381,59 @@ public class AMConfigDB implements AMConfig {
 	}
 
 	public String getLdapSecurityPrincipal() throws Exception {
-		return getString(LDAP + "unica.ldap.securityPrincipal");
+		return getString(LDAP + "unica.ldap.adminDN");
 	}
 
 	public String getLdapSecurityCredentials() throws Exception {
-		return getString(LDAP + "unica.ldap.securityCredentials");
+		return getString(LDAP + "unica.ldap.adminPwd");
 	}
 
 	public boolean isUseAdminAnonBind() throws Exception {
-		return getBoolean(LDAP + "unica.ldap.useAnonymousBind");
+		return getBoolean(LDAP + "unica.ldap.useAdminAnonBind");
 	}
 
 	public boolean isUseSslBind() throws Exception {
-		return getBoolean(LDAP + "unica.ldap.useSSL");
+		return getBoolean(LDAP + "unica.ldap.useSSLBind");
 	}
 
 	public String getLdapBasedn() {
-		return getString(LDAP + "unica.ldap.baseDN");
+		return getString(LDAP + "unica.ldap.basedn");
 	}
 
 	public String getWindowsIntegratedDomain() {
-		return getString(WIL + "domain");
+		return getString(WIL + "jcifs.smb.client.domain");
 	}
 
 	public int getWindowsIntegratedSoTimeout() {
-		return getInt(WIL + "clientTimeout", 0);
+		return getInt(WIL + "jcifs.smb.client.soTimeout", 0);
 	}
 
 	public int getWindowsIntegratedCachePolicy() {
-		return getInt(WIL + "cachePolicy", 0);
+		return getInt(WIL + "jcifs.netbios.cachePolicy", 0);
 	}
 
 	public String getWindowsIntegratedDomainController() {
-		return getString(WIL + "domainController");
+		return getString(WIL + "jcifs.http.domainController");
 	}
 
 	public String getWindowsIntegratedWins() {
-		return getString(WIL + "IPAddressOfWINSServer");
+		return getString(WIL + "jcifs.netbios.wins");
 	}
 
 	public int getWindowsIntegratedSmbClientSsnlimit() {
-		return getInt(WIL + "maxSessionsPerConnection", 0);
+		return getInt(WIL + "jcifs.smb.client.ssnLimit", 0);
 	}
 
 	public String getWindowsIntegratedSmbClientUsername() {
-		return getString(WIL + "smbClientUsername");
+		return getString(WIL + "jcifs.smb.client.username");
 	}
 
 	public String getWindowsIntegratedSmbClientPassword() {
-		return getString(WIL + "smbClientPassword");
+		return getString(WIL + "jcifs.smb.client.password");
 	}
 
 	public int getWindowsIntegratedUtilLoglevel() {
-		return getInt(WIL + "logLevel", 0);
+		return getInt(WIL + "jcifs.util.loglevel", 0);
 	}
 
 	public boolean isWindowsIntegratedStripDomain() throws Exception {
@@ -446,15 +445,15 @@ public class AMConfigDB implements AMConfig {
 	}
 
 	public String getSiteminderUsernamePattern() {
-		return getString(SITEMINDER + "unica.sm.usernamePattern");
+		return getString(SITEMINDER + "unica.sm.usernamepattern");
 	}
 
 	public String getSiteminderHeaderVariable() {
-		return getString(SITEMINDER + "unica.sm.headerVariable");
+		return getString(SITEMINDER + "unica.sm.headervariable");
 	}
 
 	public String getWebAccessControlLogoutUrl() {
-		return getString(WEB_ACCESS_CONTROL + "webAccessControlLogoutURL");
+		return getString(SITEMINDER + "unica.sm.logouturl");
 	}
 
 	public String getSiteminderAdditionalHeaderVariables() {

@@ -8,9 +8,6 @@ import org.apache.log4j.Logger;
  */
 public class LDAPConfigurationFactory {
 
-	public static final int LDAP_CONF_TYPE = 1;
-	public static final int LDAP_CONFIG_MANAGER_TYPE = 2;
-
 	private static final Logger logger = Logger.getLogger(LDAPConfigurationFactory.class);
 
 	private static final LDAPConfigurationFactory instance = new LDAPConfigurationFactory();
@@ -23,7 +20,7 @@ public class LDAPConfigurationFactory {
 	}
 
 	/**
-	 * @param ldapType	LDAP_CONF_TYPE or LDAP_CONFIG_MANAGER_TYPE
+	 * @param ldapType	the configuration type (every type gives the same configuration)
 	 * @return the LDAP configuration, or null when the LDAPConfigurationMaster bean is not available
 	 */
 	public ILDAPConfiguration create(int ldapType) throws Exception {

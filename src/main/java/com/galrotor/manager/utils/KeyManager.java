@@ -34,10 +34,6 @@ public class KeyManager {
 		return instance;
 	}
 
-	public static String getPlatformHome() {
-		return platformHome;
-	}
-
 	public static void setPlatformHome(String home) {
 		platformHome = home;
 	}

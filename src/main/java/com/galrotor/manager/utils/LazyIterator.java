@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 /**
- * Iterates over the values of a map (or the elements of a collection) from a copy taken on first
+ * Iterates over the values of a map from a copy taken on first
  * use, so that the map may change (for instance entities evicted from a Hibernate persistence
  * context) while the iteration goes on.
  */
@@ -18,10 +18,6 @@ public class LazyIterator implements Iterator<Object> {
 
 	public LazyIterator(Map<?, ?> map) {
 		this.source = map == null ? null : map.values();
-	}
-
-	public LazyIterator(Collection<?> collection) {
-		this.source = collection;
 	}
 
 	private Iterator<Object> snapshot() {

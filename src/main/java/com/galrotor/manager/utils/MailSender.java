@@ -12,7 +12,7 @@ import org.springframework.mail.javamail.MimeMessageHelper;
 
 /**
  * Sends e-mails through the mail server of the Platform settings (host, port, protocol and
- * sender address of the notification e-mail settings), or through a given JavaMailSender.
+ * sender address of the notification e-mail settings).
  */
 public class MailSender {
 
@@ -32,18 +32,6 @@ public class MailSender {
 			sender.setProtocol(config.getEmailProtocol());
 		}
 		this.javaMailSender = sender;
-	}
-
-	public MailSender(JavaMailSender javaMailSender) {
-		this.javaMailSender = javaMailSender;
-	}
-
-	public JavaMailSender getJavaMailSender() {
-		return javaMailSender;
-	}
-
-	public void setJavaMailSender(JavaMailSender javaMailSender) {
-		this.javaMailSender = javaMailSender;
 	}
 
 	/**

@@ -82,10 +82,6 @@ public class SQLCaller {
 		_server = server;
 	}
 
-	public String getServer() {
-		return _server;
-	}
-
 	/**
 	 * Runs the statement <code>name</code> of the file <code>sqlFile</code> on
 	 * <code>conn</code>.

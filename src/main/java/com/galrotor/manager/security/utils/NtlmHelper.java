@@ -62,10 +62,6 @@ public final class NtlmHelper {
 		return value == null ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();
 	}
 
-	public static int getLogLevel() {
-		return logLevel;
-	}
-
 	public static void setLogLevel(int level) {
 		logLevel = level;
 	}

@@ -49,12 +49,6 @@ public class USMHttpException extends Exception
         this.errorCode = errorCode;
     }
 
-    public USMHttpException(HTTP_ERROR_CODE errorCode, String message, Throwable cause)
-    {
-        super(message, cause);
-        this.errorCode = errorCode;
-    }
-
     public HTTP_ERROR_CODE getErrorCode()
     {
         return errorCode;

@@ -7,11 +7,6 @@ public class DatabaseMigrationException extends MigrationException
 {
 	private static final long serialVersionUID = -6409133187212958514L;
 
-	public DatabaseMigrationException()
-	{
-		super();
-	}
-
 	public DatabaseMigrationException(String message)
 	{
 		super(message);
@@ -20,10 +15,5 @@ public class DatabaseMigrationException extends MigrationException
 	public DatabaseMigrationException(String message, Throwable cause)
 	{
 		super(message, cause);
-	}
-
-	public DatabaseMigrationException(Throwable cause)
-	{
-		super(cause);
 	}
 }

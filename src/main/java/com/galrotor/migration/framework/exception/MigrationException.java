@@ -7,11 +7,6 @@ public class MigrationException extends Exception
 {
 	private static final long serialVersionUID = 4172961385030862257L;
 
-	public MigrationException()
-	{
-		super();
-	}
-
 	public MigrationException(String message)
 	{
 		super(message);

@@ -6,7 +6,7 @@ import java.io.StringWriter;
 
 /**
  * The exception thrown by a method called through the method invoker servlet, as its class
- * name, message and stack trace text.
+ * name, message and stack trace text (written out as XML by XmlSerializer).
  */
 public class MethodError implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -14,9 +14,6 @@ public class MethodError implements Serializable {
     private String exceptionClass;
     private String message;
     private String stackTrace;
-
-    public MethodError() {
-    }
 
     public MethodError(Throwable throwable) {
         if (throwable != null) {
@@ -26,30 +23,6 @@ public class MethodError implements Serializable {
             throwable.printStackTrace(new PrintWriter(sw));
             stackTrace = sw.toString();
         }
-    }
-
-    public String getExceptionClass() {
-        return exceptionClass;
-    }
-
-    public void setExceptionClass(String exceptionClass) {
-        this.exceptionClass = exceptionClass;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public String getStackTrace() {
-        return stackTrace;
-    }
-
-    public void setStackTrace(String stackTrace) {
-        this.stackTrace = stackTrace;
     }
 
     public String toString() {

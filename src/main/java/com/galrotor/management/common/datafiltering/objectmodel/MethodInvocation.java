@@ -12,20 +12,8 @@ public class MethodInvocation implements Serializable {
     private String methodName;
     private Object[] orderedArguments = new Object[0];
 
-    public MethodInvocation() {
-    }
-
-    public MethodInvocation(String methodName, Object[] orderedArguments) {
-        this.methodName = methodName;
-        setOrderedArguments(orderedArguments);
-    }
-
     public String getMethodName() {
         return methodName;
-    }
-
-    public void setMethodName(String methodName) {
-        this.methodName = methodName;
     }
 
     /**
@@ -33,9 +21,5 @@ public class MethodInvocation implements Serializable {
      */
     public Object[] getOrderedArguments() {
         return orderedArguments == null ? new Object[0] : orderedArguments;
-    }
-
-    public void setOrderedArguments(Object[] orderedArguments) {
-        this.orderedArguments = orderedArguments == null ? new Object[0] : orderedArguments;
     }
 }

@@ -10,23 +10,18 @@ public class Recipient {
 	private Media[] media;
 
 	public Recipient(Long userId) {
-		this(userId, null);
-	}
-
-	public Recipient(Long userId, Media[] media) {
 		this.userId = userId;
-		this.media = media;
 	}
 
 	public Long getUserId() {
 		return userId;
 	}
 
+	/**
+	 * @return the media the alert goes by; null (the user's subscribed media) for recipients
+	 *         made with a user id only
+	 */
 	public Media[] getMedia() {
 		return media;
-	}
-
-	public void setMedia(Media[] media) {
-		this.media = media;
 	}
 }

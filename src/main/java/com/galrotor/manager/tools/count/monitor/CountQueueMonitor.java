@@ -15,7 +15,7 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.util.Assert;
 
 /**
- * Processes the queued counts every interval minutes (audits them and pushes them as
+ * Processes the queued counts every INTERVAL_MINUTES minutes (audits them and pushes them as
  * entitlements, see AsyncMonitorService). The COUNT_MONITOR lock of the LockManager keeps one
  * node of a cluster at it at a time.
  */
@@ -23,11 +23,9 @@ public class CountQueueMonitor implements InitializingBean {
 
     private static Logger logger = Logger.getLogger(CountQueueMonitor.class);
 
-    private static final long DEFAULT_INTERVAL_MINUTES = 5;
+    private static final long INTERVAL_MINUTES = 5;
 
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-
-    private long interval = DEFAULT_INTERVAL_MINUTES;
 
     private USMCountQueueDao countQueueDao;
     private USMCountAuditDao countAuditDao;
@@ -52,28 +50,16 @@ public class CountQueueMonitor implements InitializingBean {
         this.sessionFactory = sessionFactory;
     }
 
-    public void setLockManager(LockManager lockManager) {
-        this.lockManager = lockManager;
-    }
-
-    /**
-     * @param interval minutes between two runs
-     */
-    public void setInterval(long interval) {
-        this.interval = interval;
-    }
-
     @Override
     public void afterPropertiesSet() throws Exception {
         Assert.notNull(countQueueDao, "CountQueueMonitor: countQueueDao cannot be null");
         Assert.notNull(countAuditDao, "CountQueueMonitor: countAuditDao cannot be null");
         Assert.notNull(sessionFactory, "CountQueueMonitor: sessionFactory cannot be null");
-        if (lockManager == null) {
-            lockManager = LockManager.getInstance();
-        }
+        lockManager = LockManager.getInstance();
         asyncMonitorService = new AsyncMonitorService(countQueueDao, countAuditDao, campaignPartitionCountDao);
-        scheduler.scheduleWithFixedDelay(new CountQueueMonitorClosure(this), interval, interval, TimeUnit.MINUTES);
-        logger.info("Count queue monitor started, running every " + interval + " minute(s)");
+        scheduler.scheduleWithFixedDelay(new CountQueueMonitorClosure(this), INTERVAL_MINUTES, INTERVAL_MINUTES,
+                TimeUnit.MINUTES);
+        logger.info("Count queue monitor started, running every " + INTERVAL_MINUTES + " minute(s)");
     }
 
     /** Logger, for the task of this monitor. */

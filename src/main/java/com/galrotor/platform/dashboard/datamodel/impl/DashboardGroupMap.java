@@ -41,16 +41,6 @@ public class DashboardGroupMap {
         this.createBy=createBy;
     }
     
-	public DashboardGroupMap(DashboardGroupMapId id, Role role, Dashboard dashboard,
-			long createBy, Date createDate) {
-		super();
-		this.id = id;
-		this.role = role;
-		this.dashboard = dashboard;
-		this.createDate = createDate;
-		this.createBy = createBy;
-	}
-    
     /**
 	 * @return the createBy
 	 */

@@ -36,7 +36,6 @@ public class IdPClientAssertionHandler {
 
 	private static boolean bootstrapped = false;
 
-	private final String partition;
 
 	private final String issuer;
 
@@ -47,7 +46,6 @@ public class IdPClientAssertionHandler {
 	 */
 	public IdPClientAssertionHandler(final String partition) throws IdPClientException {
 		bootstrap();
-		this.partition = partition;
 		this.issuer = IdPClientConfigManager.getProperty(IdPClient.IDP_CLIENT_CERTIFICATE_ISSUER, partition);
 		this.parserPool = new BasicParserPool();
 		this.parserPool.setNamespaceAware(true);
@@ -62,10 +60,6 @@ public class IdPClientAssertionHandler {
 			}
 			bootstrapped = true;
 		}
-	}
-
-	public String getPartition() {
-		return partition;
 	}
 
 	/**

@@ -9,10 +9,12 @@ public class DbAccessPropertyMapper extends PropertyMapper {
 
   public DbAccessPropertyMapper() {
     // Registering both the interface and its implementation lets a lookup by either class find
-    // this mapper.
+    // this mapper; the manager's DbAccess classes (read by ReqAddDBAccess) map the same way.
     super(
             new Class[] {DbAccess.class,
-                         DbAccessImpl.class});
+                         DbAccessImpl.class,
+                         com.galrotor.manager.security.datamodel.DbAccess.class,
+                         com.galrotor.manager.security.datamodel.impl.DbAccessImpl.class});
   }
 
   //Methods
