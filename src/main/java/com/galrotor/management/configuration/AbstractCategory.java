@@ -3,7 +3,6 @@ package com.galrotor.management.configuration;
 import com.galrotor.management.exceptions.ConfigurationElementException;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -74,8 +73,6 @@ public abstract class AbstractCategory extends ConfigurationElement {
 
 	protected static final CategoryKey BEGIN_APPLICATIONS = new CategoryKey(ElementData.APPLICATION.ordinal(), Integer.MIN_VALUE);
 	protected static final CategoryKey END_APPLICATIONS = new CategoryKey(ElementData.APPLICATION.ordinal(), Integer.MAX_VALUE);
-	protected static final CategoryKey BEGIN_CATEGORIES = new CategoryKey(ElementData.CATEGORY.ordinal(), Integer.MIN_VALUE);
-	protected static final CategoryKey END_CATEGORIES = new CategoryKey(ElementData.CATEGORY.ordinal(), Integer.MAX_VALUE);
 	protected static final CategoryKey BEGIN_SECTIONS = new CategoryKey(ElementData.SECTION.ordinal(), Integer.MIN_VALUE);
 	protected static final CategoryKey END_SECTIONS = new CategoryKey(ElementData.SECTION.ordinal(), Integer.MAX_VALUE);
 	protected static final CategoryKey BEGIN_PROPERTIES = new CategoryKey(ElementData.FIRST_PROPERTY.ordinal(), Integer.MIN_VALUE);
@@ -146,36 +143,6 @@ public abstract class AbstractCategory extends ConfigurationElement {
 		return map;
 	}
 
-	/** @return the child categories that are not templates, in order. */
-	public List<Category> getChildCategories() {
-		List<Category> result = new ArrayList<Category>();
-		for (ConfigurationElement ce : range(BEGIN_CATEGORIES, END_CATEGORIES)) {
-			if (!ce.isTemplate()) {
-				result.add((Category) ce);
-			}
-		}
-		return result;
-	}
-
-	/** @return all child categories, templates included, in order. */
-	public List<Category> getAllChildCategories() {
-		List<Category> result = new ArrayList<Category>();
-		for (ConfigurationElement ce : range(BEGIN_CATEGORIES, END_CATEGORIES)) {
-			result.add((Category) ce);
-		}
-		return result;
-	}
-
-	/** @return the child category of the given internal name (ignoring case), or null. */
-	public Category getChildCategory(String categoryName) {
-		for (ConfigurationElement ce : range(BEGIN_CATEGORIES, END_CATEGORIES)) {
-			if (ce.getInternal_name() != null && ce.getInternal_name().equalsIgnoreCase(categoryName)) {
-				return (Category) ce;
-			}
-		}
-		return null;
-	}
-
 	public void addChild(ConfigurationElement child) {
 		addChildElement(child);
 	}
@@ -215,57 +182,6 @@ public abstract class AbstractCategory extends ConfigurationElement {
 			}
 		}
 		return (value == null || value.equals("")) ? defaultValue : value;
-	}
-
-	public Integer getIntegerProperty(String propertyName) {
-		return getIntegerProperty(propertyName, null);
-	}
-
-	/** @return the property value as an Integer, or the default if it is missing or no number. */
-	public Integer getIntegerProperty(String propertyName, Integer defaultValue) {
-		String value = getStringProperty(propertyName, null);
-		if (value != null) {
-			try {
-				return Integer.valueOf(value.trim());
-			} catch (NumberFormatException e) {
-				// use the default
-			}
-		}
-		return defaultValue;
-	}
-
-	public Long getLongProperty(String propertyName) {
-		return getLongProperty(propertyName, null);
-	}
-
-	/** @return the property value as a Long, or the default if it is missing or no number. */
-	public Long getLongProperty(String propertyName, Long defaultValue) {
-		String value = getStringProperty(propertyName, null);
-		if (value != null) {
-			try {
-				return Long.valueOf(new BigDecimal(value.trim()).longValue());
-			} catch (NumberFormatException e) {
-				// use the default
-			}
-		}
-		return defaultValue;
-	}
-
-	public Double getDoubleProperty(String propertyName) {
-		return getDoubleProperty(propertyName, null);
-	}
-
-	/** @return the property value as a Double, or the default if it is missing or no number. */
-	public Double getDoubleProperty(String propertyName, Double defaultValue) {
-		String value = getStringProperty(propertyName, null);
-		if (value != null) {
-			try {
-				return Double.valueOf(value.trim());
-			} catch (NumberFormatException e) {
-				// use the default
-			}
-		}
-		return defaultValue;
 	}
 
 	/**

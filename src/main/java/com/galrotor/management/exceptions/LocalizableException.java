@@ -15,23 +15,13 @@ public class LocalizableException extends Exception implements Localizable {
 	private static final long serialVersionUID = 7L;
 
 	/** The resource bundle holding the message keys (the one of the install tools). */
-	public static final String BUNDLE_NAME = "resourcebundles/tools";
+	private static final String BUNDLE_NAME = "resourcebundles/tools";
 
 	private final String messageKey;
-
-	public LocalizableException(String messageKey) {
-		super(messageKey);
-		this.messageKey = messageKey;
-	}
 
 	public LocalizableException(String messageKey, Throwable cause) {
 		super(messageKey, cause);
 		this.messageKey = messageKey;
-	}
-
-	/** @return the resource bundle key of the message. */
-	public String getMessageKey() {
-		return messageKey;
 	}
 
 	public String getLocalizedMessage() {

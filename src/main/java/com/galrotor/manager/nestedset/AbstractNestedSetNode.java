@@ -49,10 +49,6 @@ public abstract class AbstractNestedSetNode<N extends NestedSetNode<N>> implemen
         return treeSuperclassEntityName;
     }
 
-    public void setTreeSuperclassEntityName(String treeSuperclassEntityName) {
-        this.treeSuperclassEntityName = treeSuperclassEntityName;
-    }
-
     @SuppressWarnings("unchecked")
     public void addChild(N child) {
         child.setParent((N) this);
