@@ -6,16 +6,8 @@ package com.ibatis.dao.client;
 
 public class DaoException extends RuntimeException {
 
-  public DaoException() {
-    super();
-  }
-
   public DaoException(String msg) {
     super(msg);
-  }
-
-  public DaoException(Throwable cause) {
-    super(cause);
   }
 
   public DaoException(String msg, Throwable cause) {

@@ -40,10 +40,6 @@ public class DaoManagerBuilder {
   private DaoManagerBuilder() {
   }
 
-  public static DaoManager buildDaoManager(Reader reader) {
-    return buildDaoManager(reader, null);
-  }
-
   public static DaoManager buildDaoManager(Reader reader, Properties props) {
     Properties properties = props == null ? new Properties() : props;
     try {

@@ -54,11 +54,6 @@ public class JSONArray extends ArrayList<Object> implements JSONArtifact {
     return !col.isEmpty();
   }
 
-  public JSONArray put(Object value) {
-    add(value);
-    return this;
-  }
-
   public int length() {
     return size();
   }
@@ -81,10 +76,6 @@ public class JSONArray extends ArrayList<Object> implements JSONArtifact {
 
   public long getLong(int index) throws JSONException {
     return JSONObject.toLong("JSONArray[" + index + "]", require(index));
-  }
-
-  public boolean getBoolean(int index) throws JSONException {
-    return JSONObject.toBoolean("JSONArray[" + index + "]", require(index));
   }
 
   public JSONObject getJSONObject(int index) throws JSONException {

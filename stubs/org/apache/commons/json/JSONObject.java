@@ -91,11 +91,6 @@ public class JSONObject extends HashMap implements JSONArtifact {
     return this;
   }
 
-  public JSONObject put(String key, double value) throws JSONException {
-    super.put(key, Double.valueOf(value));
-    return this;
-  }
-
   @Override
   public void putAll(Map map) {
     for (Object o : map.entrySet()) {

@@ -13,7 +13,6 @@ import com.ibatis.sqlmap.client.SqlMapExecutor;
 
 import java.sql.SQLException;
 import java.util.List;
-import java.util.Map;
 
 public abstract class SqlMapDaoTemplate implements Dao {
 
@@ -46,14 +45,6 @@ public abstract class SqlMapDaoTemplate implements Dao {
     }
   }
 
-  public Map queryForMap(String id, Object parameterObject, String keyProp) {
-    try {
-      return getSqlMapExecutor().queryForMap(id, parameterObject, keyProp);
-    } catch (SQLException e) {
-      throw new DaoException("Failed to execute queryForMap - id [" + id + "], parameterObject [" + parameterObject + "].  Cause: " + e, e);
-    }
-  }
-
   public Object insert(String id, Object parameterObject) {
     try {
       return getSqlMapExecutor().insert(id, parameterObject);
@@ -70,11 +61,4 @@ public abstract class SqlMapDaoTemplate implements Dao {
     }
   }
 
-  public int delete(String id, Object parameterObject) {
-    try {
-      return getSqlMapExecutor().delete(id, parameterObject);
-    } catch (SQLException e) {
-      throw new DaoException("Failed to delete - id [" + id + "], parameterObject [" + parameterObject + "].  Cause: " + e, e);
-    }
-  }
 }

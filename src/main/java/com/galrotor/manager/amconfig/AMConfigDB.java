@@ -7,6 +7,7 @@ import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
 import com.galrotor.manager.configuration.datamodel.MultivalueProperty;
 import com.galrotor.manager.configuration.datamodel.Property;
+import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.web.auth.util.Configuration;
 
 import java.util.ArrayList;
@@ -46,8 +47,6 @@ public class AMConfigDB implements AMConfig {
 	private static final String AUDIT_SEVERITY = AUDIT + "auditEventSeverity|";
 	private static final String AUDIT_BACKUP = AUDIT + "auditBackup|";
 	private static final String SCHEDULER = SUITE + "scheduler|";
-
-	public static final String DATABASE_LOGIN_MODE = "asmPartitionLogin";
 
 	/**
 	 * Audit event configuration name (the internal name of its check box under
@@ -321,7 +320,7 @@ public class AMConfigDB implements AMConfig {
 	// ------------------------------------------------------------------ login modes
 
 	public String getCurrentLoginMode() {
-		return getString(SECURITY + "currentLoginMode", DATABASE_LOGIN_MODE);
+		return getString(SECURITY + "currentLoginMode", SuiteSecurityManager.DATABASE_AUTHENTICATION);
 	}
 
 	/**
@@ -345,7 +344,7 @@ public class AMConfigDB implements AMConfig {
 	}
 
 	public boolean isDatabaseAuthenticationLoginMode() {
-		return DATABASE_LOGIN_MODE.equalsIgnoreCase(getCurrentLoginMode());
+		return SuiteSecurityManager.DATABASE_AUTHENTICATION.equalsIgnoreCase(getCurrentLoginMode());
 	}
 
 	public String getLdapServer() {
@@ -551,7 +550,7 @@ public class AMConfigDB implements AMConfig {
 		return getString(path, NO_SEVERITY);
 	}
 
-	public static final String NO_SEVERITY = "auditSev.sev4noSev";
+	private static final String NO_SEVERITY = "auditSev.sev4noSev";
 
 	/**
 	 * @return the severity (resource key) chosen for the audit events of the given type

@@ -420,7 +420,8 @@ protected void migratePermissions(LinkedList<Long> roleIds, int sourcePermission
 	/**
 	 * Resource (next to this class) that defines the Campaign permissions, one a line:
 	 * id|name|displayName|objectName|operationName|category|description|type|objectInstanceCheck|validMemberRoleTypes
-	 * Empty lines and lines starting with '#' are skipped.
+	 * Empty lines and lines starting with '#' are skipped. The definitions themselves are not in
+	 * this source tree: the resource has to be supplied with the Campaign seed data.
 	 */
 	public static final String CAMPAIGN_PERMISSIONS_RESOURCE = "campaignPermissions.txt";
 

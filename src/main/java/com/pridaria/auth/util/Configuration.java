@@ -88,8 +88,11 @@ public class Configuration {
 
     public static String getManagerHome() {
         // This key has no "uasm." prefix, unlike most others, so the file must use exactly
-        // "MANAGER_HOME".
+        // "MANAGER_HOME". Without it, the home that InitConfig recorded is used.
         String managerHome = getValue("MANAGER_HOME");
+        if (managerHome == null) {
+            managerHome = com.galrotor.manager.web.auth.util.Configuration.getManagerHome();
+        }
         return managerHome;
     }
 

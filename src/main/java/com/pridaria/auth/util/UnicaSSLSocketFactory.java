@@ -5,6 +5,7 @@ import com.galrotor.management.config.client.ConfigurationClient;
 import com.galrotor.management.config.client.ConfigurationClientFactory;
 import com.galrotor.management.config.util.BootstrapConfigurationValidator;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -162,7 +163,7 @@ public class UnicaSSLSocketFactory {
     	logger_.trace("Entering getKeystorePwd()...");
 
         PasswordManager passwordManager = new PasswordManager();
-        String keystorePwd = passwordManager.getKeystorePassword(PasswordManager.getPlatformHome());
+        String keystorePwd = passwordManager.getKeystorePassword(Configuration.getManagerHome() + File.separator);
 
         if ((keystorePwd == null) || (keystorePwd.equals(""))) {
             keystorePwd = DEFAULT_KSPWD;

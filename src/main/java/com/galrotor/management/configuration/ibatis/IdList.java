@@ -25,10 +25,6 @@ public class IdList {
 		return ids;
 	}
 
-	public void setIds( List<Integer> ids) {
-		this.ids = ids;
-	}
-
 	public Integer getEnvId() {
 		return envId;
 	}

@@ -6,11 +6,8 @@ package com.galrotor.management.configuration.ibatis;
  */
 public class PreferenceSelector {
 
-	private Integer envId;
-	private Long userId;
-
-	public PreferenceSelector() {
-	}
+	private final Integer envId;
+	private final Long userId;
 
 	public PreferenceSelector( Integer envId, Long userId) {
 		this.envId = envId;
@@ -21,16 +18,8 @@ public class PreferenceSelector {
 		return envId;
 	}
 
-	public void setEnvId( Integer envId) {
-		this.envId = envId;
-	}
-
 	public Long getUserId() {
 		return userId;
-	}
-
-	public void setUserId( Long userId) {
-		this.userId = userId;
 	}
 
 	public String toString() {

@@ -12,10 +12,6 @@ import java.io.Serializable;
 public class OperationFailureException extends AMSCheckedException {
     private static final long serialVersionUID = 1L;
 
-    public OperationFailureException(AMSExceptionEnum errorCode, Serializable[] arguments) {
-        super(errorCode, arguments);
-    }
-
     public OperationFailureException(AMSExceptionEnum errorCode, Serializable[] arguments, Throwable cause) {
         super(errorCode, arguments, cause);
     }

@@ -17,14 +17,6 @@ public class UndefinedLogicalFieldNameException extends DatamodelException {
     }
 
     /**
-     * @param logicalFieldName the name that was not found.
-     * @return a new exception naming it.
-     */
-    public static UndefinedLogicalFieldNameException createInstance(String logicalFieldName) {
-        return new UndefinedLogicalFieldNameException(new Serializable[] { String.valueOf(logicalFieldName) });
-    }
-
-    /**
      * @param logicalFieldNames the names that were not found.
      * @return a new exception naming them, as a comma separated list.
      */

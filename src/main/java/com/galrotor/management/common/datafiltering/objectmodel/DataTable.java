@@ -1,5 +1,7 @@
 package com.galrotor.management.common.datafiltering.objectmodel;
 
+import com.galrotor.management.common.datafiltering.exceptions.UnmappedLogicalFieldException;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -68,16 +70,18 @@ public class DataTable implements Serializable {
     }
 
     /**
-     * @return the table field mapping the given logical field, or null if none does.
+     * @return the table field mapping the given logical field.
+     * @throws UnmappedLogicalFieldException if no field of the table maps it.
      */
-    public TableField getTableFieldFromLogicalField(LogicalField logicalField) {
+    public TableField getTableFieldFromLogicalField(LogicalField logicalField)
+            throws UnmappedLogicalFieldException {
         for (int i = 0; fields != null && i < fields.size(); i++) {
             TableField field = (TableField) fields.get(i);
             if (field.getLogicalFieldId() == logicalField.getId()) {
                 return field;
             }
         }
-        return null;
+        throw UnmappedLogicalFieldException.createInstance(logicalField.getName(), name);
     }
 
     /**

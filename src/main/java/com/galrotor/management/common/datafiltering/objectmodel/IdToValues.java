@@ -20,10 +20,6 @@ public class IdToValues implements Serializable {
         this.id = id;
     }
 
-    public ArrayList getValues() {
-        return values;
-    }
-
     public void setValues(ArrayList values) {
         this.values = values;
     }

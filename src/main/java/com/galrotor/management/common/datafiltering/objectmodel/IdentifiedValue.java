@@ -14,11 +14,6 @@ public class IdentifiedValue implements Serializable {
     public IdentifiedValue() {
     }
 
-    public IdentifiedValue(long id, String value) {
-        this.id = id;
-        this.value = value;
-    }
-
     public long getId() {
         return id;
     }

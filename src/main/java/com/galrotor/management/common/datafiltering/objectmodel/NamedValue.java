@@ -11,28 +11,12 @@ public class NamedValue implements Serializable {
     private String name;
     private String value;
 
-    public NamedValue() {
-    }
-
-    public NamedValue(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 
     public String toString() {

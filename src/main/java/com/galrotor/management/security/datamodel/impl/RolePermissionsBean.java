@@ -59,12 +59,10 @@ public class RolePermissionsBean
     public void setFunctionName(String functionName) { this.functionName = functionName; }
 
     public String getFunctionDesc() { return functionDesc; }
-    public void setFunctionDesc(String functionDesc) { this.functionDesc = functionDesc; }
 
     public String getFunctionDisplayName() { return functionDisplayName; }
     public void setFunctionDisplayName(String functionDisplayName) { this.functionDisplayName = functionDisplayName; }
 
-    public String getFunctionDisplayOrder() { return functionDisplayOrder; }
     public void setFunctionDisplayOrder(String functionDisplayOrder) { this.functionDisplayOrder = functionDisplayOrder; }
 
     public String getPermissionState() { return permissionState; }

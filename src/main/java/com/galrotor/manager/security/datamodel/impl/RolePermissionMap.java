@@ -17,9 +17,7 @@ public class RolePermissionMap implements Serializable {
 	private Permission permission;
 	private int permissionState;
 	private Date createDate;
-	private Long createBy;
 	private Date updateDate;
-	private Long updateBy;
 
 	public RolePermissionMap() {
 	}
@@ -79,28 +77,12 @@ public class RolePermissionMap implements Serializable {
 		this.createDate = createDate;
 	}
 
-	public Long getCreateBy() {
-		return createBy;
-	}
-
-	public void setCreateBy(Long createBy) {
-		this.createBy = createBy;
-	}
-
 	public Date getUpdateDate() {
 		return updateDate;
 	}
 
 	public void setUpdateDate(Date updateDate) {
 		this.updateDate = updateDate;
-	}
-
-	public Long getUpdateBy() {
-		return updateBy;
-	}
-
-	public void setUpdateBy(Long updateBy) {
-		this.updateBy = updateBy;
 	}
 
 	@Override

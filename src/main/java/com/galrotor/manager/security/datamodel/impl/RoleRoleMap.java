@@ -15,9 +15,7 @@ public class RoleRoleMap implements Serializable {
 	private Role role;
 	private Role parentRole;
 	private Date createDate;
-	private Long createBy;
 	private Date updateDate;
-	private Long updateBy;
 
 	public RoleRoleMap() {
 	}
@@ -68,28 +66,12 @@ public class RoleRoleMap implements Serializable {
 		this.createDate = createDate;
 	}
 
-	public Long getCreateBy() {
-		return createBy;
-	}
-
-	public void setCreateBy(Long createBy) {
-		this.createBy = createBy;
-	}
-
 	public Date getUpdateDate() {
 		return updateDate;
 	}
 
 	public void setUpdateDate(Date updateDate) {
 		this.updateDate = updateDate;
-	}
-
-	public Long getUpdateBy() {
-		return updateBy;
-	}
-
-	public void setUpdateBy(Long updateBy) {
-		this.updateBy = updateBy;
 	}
 
 	@Override

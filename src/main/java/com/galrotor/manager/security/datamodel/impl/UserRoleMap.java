@@ -16,9 +16,7 @@ public class UserRoleMap implements Serializable {
 	private User user;
 	private Role role;
 	private Date createDate;
-	private Long createBy;
 	private Date updateDate;
-	private Long updateBy;
 
 	public UserRoleMap() {
 	}
@@ -69,28 +67,12 @@ public class UserRoleMap implements Serializable {
 		this.createDate = createDate;
 	}
 
-	public Long getCreateBy() {
-		return createBy;
-	}
-
-	public void setCreateBy(Long createBy) {
-		this.createBy = createBy;
-	}
-
 	public Date getUpdateDate() {
 		return updateDate;
 	}
 
 	public void setUpdateDate(Date updateDate) {
 		this.updateDate = updateDate;
-	}
-
-	public Long getUpdateBy() {
-		return updateBy;
-	}
-
-	public void setUpdateBy(Long updateBy) {
-		this.updateBy = updateBy;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.galrotor.manager.web.auth.forms;
 
 import com.galrotor.management.common.IUIAccess;
+import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.web.auth.util.ArraySort;
 import com.galrotor.manager.web.auth.util.URLReWrite;
 import com.pridaria.auth.data.USMGroupAndUsers;
@@ -21,7 +22,8 @@ import org.xml.sax.InputSource;
 
 /**
  * Handles the report manager pages. Each request loads or creates a FormReports in the session,
- * fills it from IUIAccess, stores it back and forwards to a JSP through URLReWrite.
+ * fills it from IUIAccess (the user status lists from UserManager), stores it back and forwards
+ * to a JSP through URLReWrite.
  */
 public class ProcessReports extends ProcessBase
 {
@@ -279,13 +281,15 @@ public class ProcessReports extends ProcessBase
         {
             // edit status by users
 
-            myForm.setAllUserActive(uiAccess.listAllUsersByStatus(String
-                    .valueOf(1)));
+            UserManager userManager = UserManager.getInstance();
 
-            // Active and disabled lists are fetched separately with status codes "1" and "2".
+            myForm.setAllUserActive(ProcessUsers.userToUsmUser(userManager
+                    .getVisibleUsers(Integer.valueOf(1))));
+
+            // Active and disabled lists are fetched separately with status codes 1 and 2.
             // reportSort is left unchanged in this mode.
-            myForm.setAllUserDisabled(uiAccess.listAllUsersByStatus(String
-                    .valueOf(2)));
+            myForm.setAllUserDisabled(ProcessUsers.userToUsmUser(userManager
+                    .getVisibleUsers(Integer.valueOf(2))));
 
             url = URL_EDIT_STATUS;
         }
