@@ -82,8 +82,8 @@ public class PWValidater
                          + sqlCaller
                          + ")...");
         }
-        // When no maximum is configured, or it is zero or negative, failed attempts are not
-        // recorded at all.
+        // When the configured maximum is zero or negative, failed attempts are not recorded at
+        // all.
         String maxFailsStr = String.valueOf(amConfig.getPwConsecutiveFailedAttemptsMax());
         if(maxFailsStr != null) {
             int maxFails = Integer.parseInt(maxFailsStr);
@@ -138,8 +138,7 @@ public class PWValidater
                          + sqlCaller
                          + ")...");
         }
-        // History checking is skipped entirely when the count is unset or not positive; a
-        // non-numeric value throws NumberFormatException.
+        // History checking is skipped entirely when the count is not positive.
         String pwhistorysizeStr = String.valueOf(amConfig.getPwHistoryCount());
         if(pwhistorysizeStr == null) {
             return;
@@ -225,8 +224,7 @@ public class PWValidater
             throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
                 getLanguageLocaleForCurrentUser(), -1028), -1028, action);
         }
-        // A blank or unset validity period leaves daysToExpire at -1, which turns expiration
-        // checking off.
+        // A validity period that is not positive turns expiration checking off.
         if((pwValid = String.valueOf(amConfig.getPwValidityInDays())) != null
            &&
            pwValid.trim().length() > 0) {

@@ -1,8 +1,8 @@
 package com.galrotor.afc.security.filter;
 
 /**
- * The GUI keys of the login pages. The JAAS filter creates the single instance when it starts,
- * so that the keys are ready before the first login page is shown.
+ * Holder of the GUI keys of the login pages. The JAAS filter creates the single instance when it
+ * starts; no code or page reads a key from it, so it holds none.
  */
 public final class LoginPagesGUIKeys {
 
