@@ -5,8 +5,6 @@ import java.util.Map;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.TextInputCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
 
@@ -28,11 +26,6 @@ public class FrameworkCallbackHandler implements CallbackHandler {
 			if (callbacks[i] instanceof TextInputCallback) {
 				TextInputCallback tic = (TextInputCallback) callbacks[i];
 				tic.setText(_props.get(tic.getPrompt()));
-			} else if (callbacks[i] instanceof NameCallback) {
-				((NameCallback) callbacks[i]).setName(_props.get("user"));
-			} else if (callbacks[i] instanceof PasswordCallback) {
-				String pwd = _props.get("pwd");
-				((PasswordCallback) callbacks[i]).setPassword(pwd == null ? null : pwd.toCharArray());
 			} else {
 				throw new UnsupportedCallbackException(callbacks[i], "Unrecognized Callback");
 			}

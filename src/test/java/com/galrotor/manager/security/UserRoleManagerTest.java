@@ -1,0 +1,44 @@
+package com.galrotor.manager.security;
+
+import static org.junit.Assert.*;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.galrotor.manager.security.datamodel.Role;
+import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.tools.ManagerContextTestBase;
+
+public class UserRoleManagerTest extends ManagerContextTestBase
+{
+    @Test
+    public void addUserWithRoleEditAndDelete() throws Exception
+    {
+        UserManager users = UserManager.getInstance();
+        RoleManager roles = RoleManager.getInstance();
+        Role managerUser = roles.getRoleByName("manager_user");
+        assertNotNull(managerUser);
+
+        String name = unique("u");
+        User user = users.makeUser(name, "Secret123");
+        user.setPartitionId(1L);
+        users.addUserWithRoles(user, Collections.singleton(managerUser.getId()));
+
+        User read = users.getUserByName(name);
+        assertNotNull(read);
+        assertTrue(users.validatePassword(read, "Secret123"));
+        List<Role> userRoles = roles.getRolesForUser(read.getId());
+        assertEquals(1, userRoles.size());
+        assertEquals("manager_user", userRoles.get(0).getName());
+
+        read.setEmail("someone@example.com");
+        users.editUser(read);
+        assertEquals("someone@example.com", users.getUser(read.getId()).getEmail());
+
+        roles.deleteUserFromAllRoles(read.getId());
+        users.deleteUser(read.getId());
+        assertNull(users.getUserByName(name));
+    }
+}
