@@ -1,9 +1,20 @@
 <%--
   Main page of the signed-in user: who is signed in, and the way to the administration screens,
-  the password change and sign-out.
+  the password change and sign-out. Puts the signed-in user's login form in the session.
 --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
+%><%@ page import="com.galrotor.manager.security.AffiniumUser,com.galrotor.manager.security.BaseSecurityManager,com.galrotor.manager.web.auth.data.USMUser,com.galrotor.manager.web.auth.forms.FormLogin"
 %><%@ include file="/WEB-INF/jspf/html.jspf"
-%><% String ctx = request.getContextPath(); %><!DOCTYPE html>
+%><% String ctx = request.getContextPath();
+    // the login form of the session (FormLogin.SESSION_NAME), read by the FormManager screens and Preferences
+    AffiniumUser signedIn = BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser();
+    if (signedIn != null && session.getAttribute(FormLogin.SESSION_NAME) == null) {
+        FormLogin login = new FormLogin(request);
+        login.setUserInfo(USMUser.createInstance(signedIn.getUser()));
+        login.setLoggedInUser(login.getUserInfo());
+        login.setAuthenticateState(true);
+        login.isAdminUser(signedIn.isPlatformAdmin());
+        session.setAttribute(FormLogin.SESSION_NAME, login);
+    } %><!DOCTYPE html>
 <html>
 <head>
 <meta charset="UTF-8">

@@ -18,7 +18,7 @@ public class UserRoleManagerTest extends ManagerContextTestBase
     {
         UserManager users = UserManager.getInstance();
         RoleManager roles = RoleManager.getInstance();
-        Role managerUser = roles.getRoleByName("manager_user");
+        Role managerUser = roles.getSystemDefinedRole("manager_user", 1L);
         assertNotNull(managerUser);
 
         String name = unique("u");

@@ -156,7 +156,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     /**
      * The prefix for all resource bundles.
      */
-    public static final String RESOURCE_BUNDLES_PREFIX = "resourcebundles.com.unica.manager.configuration.";
+    public static final String RESOURCE_BUNDLES_PREFIX = "resourcebundles.com.galrotor.manager.configuration.";
     public static final String AFFINIUM_BUNDLE = RESOURCE_BUNDLES_PREFIX + "Affinium";
 
     // A shared copy of this class's logger object.

@@ -160,13 +160,13 @@ public class ConfigurationValue implements Serializable, Cloneable {
 		try {
 			bundle = ResourceBundle
 					.getBundle(
-							"resourcebundles.com.unica.manager.configuration.Affinium",
+							"resourcebundles.com.galrotor.manager.configuration.Affinium",
 							locale);
 		} catch (MissingResourceException oops) {
 			// A missing shared bundle is fatal, but a missing key in it only falls back to the raw
 			// value.
-			throw AMSRuntimeException.missingBundle("resourcebundles.com.unica.manager.configuration.Affinium"
-					.substring("resourcebundles.com.unica.manager.configuration.".length()));
+			throw AMSRuntimeException.missingBundle("resourcebundles.com.galrotor.manager.configuration.Affinium"
+					.substring("resourcebundles.com.galrotor.manager.configuration.".length()));
 		}
 
 		try {
@@ -280,7 +280,7 @@ public class ConfigurationValue implements Serializable, Cloneable {
 	}
 
 	public String getResourceBundleName() {
-		return owner != null ? "resourcebundles.com.unica.manager.configuration."
+		return owner != null ? "resourcebundles.com.galrotor.manager.configuration."
 				+ owner : null;
 	}
 

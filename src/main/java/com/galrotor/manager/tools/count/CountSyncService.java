@@ -14,18 +14,17 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.json.JSONArray;
 import org.apache.log4j.Logger;
 import org.springframework.beans.BeansException;
-import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 /**
  * Keeps the stored license details (the entitlements of this platform) in step with the license
- * server: a full sync every SYNC_INTERVAL_HOURS, one on request after counts were pushed, and an
- * hourly check that alerts the administrators while the license server has not been reached for
- * a while. The entitlements are stored encrypted under LicenseManager.LICENSE_DTLS and the
- * LicenseManager cache is refreshed from them.
+ * server: once started (by the CountService), a full sync every SYNC_INTERVAL_HOURS, one on
+ * request after counts were pushed, and an hourly check that alerts the administrators while the
+ * license server has not been reached for a while. The entitlements are stored encrypted under
+ * LicenseManager.LICENSE_DTLS and the LicenseManager cache is refreshed from them.
  */
-public class CountSyncService implements InitializingBean, ApplicationContextAware {
+public class CountSyncService implements ApplicationContextAware {
 
     private static Logger logger = Logger.getLogger(CountSyncService.class);
 
@@ -109,11 +108,20 @@ public class CountSyncService implements InitializingBean, ApplicationContextAwa
         this.appConfigDao = appConfigDao;
     }
 
-    @Override
-    public void afterPropertiesSet() throws Exception {
+    /**
+     * Starts the periodic sync (the first one at once) and the connectivity check.
+     */
+    public void startService() {
         scheduler.scheduleWithFixedDelay(new CountSyncServiceClosure(this), 0, SYNC_INTERVAL_HOURS, TimeUnit.HOURS);
         scheduler.scheduleWithFixedDelay(new CountSyncServiceClosure2(this), CONNECTIVITY_CHECK_INTERVAL_HOURS,
                 CONNECTIVITY_CHECK_INTERVAL_HOURS, TimeUnit.HOURS);
+    }
+
+    /**
+     * Stops the periodic tasks and any sync still waiting to run.
+     */
+    public void stopService() {
+        scheduler.shutdownNow();
     }
 
     @Override

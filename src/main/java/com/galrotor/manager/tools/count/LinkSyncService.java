@@ -12,16 +12,16 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
-import org.springframework.beans.factory.InitializingBean;
 
 /**
- * Collects, every SYNC_INTERVAL_HOURS, the link connector licenses in use by the link servers
- * that Campaign partitions and Journey are configured with (see LinkSyncServiceClosure).
+ * Once started (by the CountService), collects every SYNC_INTERVAL_HOURS the link connector
+ * licenses in use by the link servers that Campaign partitions and Journey are configured with
+ * (see LinkSyncServiceClosure).
  *
  * The link servers are outside programs that cannot be reached from this build: reading their
  * usage reports none, so no link connector count is queued from here.
  */
-public class LinkSyncService implements InitializingBean {
+public class LinkSyncService {
 
     private static Logger logger = Logger.getLogger(LinkSyncService.class);
 
@@ -59,10 +59,13 @@ public class LinkSyncService implements InitializingBean {
                 + credentialHolder + ", data source " + credentialDatasource + "); no usage read");
     }
 
-    @Override
-    public void afterPropertiesSet() throws Exception {
+    public void startService() {
         scheduler.scheduleWithFixedDelay(new LinkSyncServiceClosure(this), SYNC_INTERVAL_HOURS, SYNC_INTERVAL_HOURS,
                 TimeUnit.HOURS);
+    }
+
+    public void stopService() {
+        scheduler.shutdownNow();
     }
 
     /** Logger, for the task of this service. */

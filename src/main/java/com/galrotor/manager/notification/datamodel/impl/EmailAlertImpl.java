@@ -14,6 +14,7 @@ public class EmailAlertImpl implements EmailAlert {
 	private UserAlertMapId id;
 	private int status;
 	private int numRetries;
+	private int delivered;
 	private Date updateDate;
 	private String deliveryInfo;
 	private Alert alert;
@@ -40,6 +41,14 @@ public class EmailAlertImpl implements EmailAlert {
 
 	public void setNumRetries(int numRetries) {
 		this.numRetries = numRetries;
+	}
+
+	public int getDelivered() {
+		return delivered;
+	}
+
+	public void setDelivered(int delivered) {
+		this.delivered = delivered;
 	}
 
 	public Date getUpdateDate() {

@@ -15,9 +15,9 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.util.Assert;
 
 /**
- * Processes the queued counts every INTERVAL_MINUTES minutes (audits them and pushes them as
- * entitlements, see AsyncMonitorService). The COUNT_MONITOR lock of the LockManager keeps one
- * node of a cluster at it at a time.
+ * Once started (by the CountService), processes the queued counts every INTERVAL_MINUTES minutes
+ * (audits them and pushes them as entitlements, see AsyncMonitorService). The COUNT_MONITOR lock
+ * of the LockManager keeps one node of a cluster at it at a time.
  */
 public class CountQueueMonitor implements InitializingBean {
 
@@ -55,11 +55,18 @@ public class CountQueueMonitor implements InitializingBean {
         Assert.notNull(countQueueDao, "CountQueueMonitor: countQueueDao cannot be null");
         Assert.notNull(countAuditDao, "CountQueueMonitor: countAuditDao cannot be null");
         Assert.notNull(sessionFactory, "CountQueueMonitor: sessionFactory cannot be null");
-        lockManager = LockManager.getInstance();
         asyncMonitorService = new AsyncMonitorService(countQueueDao, countAuditDao, campaignPartitionCountDao);
+    }
+
+    public void startService() {
+        lockManager = LockManager.getInstance();
         scheduler.scheduleWithFixedDelay(new CountQueueMonitorClosure(this), INTERVAL_MINUTES, INTERVAL_MINUTES,
                 TimeUnit.MINUTES);
         logger.info("Count queue monitor started, running every " + INTERVAL_MINUTES + " minute(s)");
+    }
+
+    public void stopService() {
+        scheduler.shutdownNow();
     }
 
     /** Logger, for the task of this monitor. */

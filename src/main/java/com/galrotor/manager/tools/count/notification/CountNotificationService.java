@@ -32,17 +32,16 @@ import java.util.Timer;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.BeansException;
-import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 /**
  * Sends the license alerts to the platform administrators (the users of role 3): consumption and
  * expiry alerts as the stored notification rules define them, overdraft alerts, count errors and
- * lost connectivity with the license server. Expiry, overdraft and consumption checks run once a
- * day (see CountNotificationService$1).
+ * lost connectivity with the license server. Once started (by the CountService), expiry, overdraft
+ * and consumption checks run once a day (see CountNotificationService$1).
  */
-public class CountNotificationService implements InitializingBean, ApplicationContextAware {
+public class CountNotificationService implements ApplicationContextAware {
 
     private static Logger logger = Logger.getLogger(CountNotificationService.class);
 
@@ -179,9 +178,12 @@ public class CountNotificationService implements InitializingBean, ApplicationCo
         this.countUsageAlertDao = countUsageAlertDao;
     }
 
-    @Override
-    public void afterPropertiesSet() throws Exception {
+    public void startService() {
         timer.schedule(new CountNotificationService$1(this), CHECK_INTERVAL_MS, CHECK_INTERVAL_MS);
+    }
+
+    public void stopService() {
+        timer.cancel();
     }
 
     @Override

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.galrotor.manager.tools.AbstractCliTools;
+import com.galrotor.manager.utils.i18n.I18nUtility;
 
+import java.util.Locale;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The password rules, with the Platform's password settings as the configuration gives them
  * (the seed sets none, so the defaults: 4 to 32 characters, not blank, not the login name, only
- * the special characters *!@#$&).
+ * the special characters *!@#$&). The messages are in the locale of the request, as the sign-in
+ * filters set it (the seeded configuration has no default locale).
  */
 public class PWValidaterTest {
 
@@ -21,6 +26,11 @@ public class PWValidaterTest {
     public static void setUp() {
         AbstractCliTools.loadContext();
         validater = PWValidater.getInstance();
+    }
+
+    @Before
+    public void requestLocale() {
+        I18nUtility.setLocale(Locale.US);
     }
 
     private static void assertRefused(int code, String login, String password) throws Exception {

@@ -1,0 +1,45 @@
+<%--
+  Roles and permissions, the members of the chosen role. Forwarded from ProcessRoles
+  (URL_EDIT_USERS, "/jsp/rolemanager_edituserbygroup.jsp": request=edit&edit=6); included by
+  rolemanager5.jsp (a refused change). Lists FormRoles.getMembers() (checked) and getNotMembers();
+  posts request=save&save=6 with users = the checked user logins joined by commas (the whole new
+  set); Cancel posts request=cancel.
+--%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
+%><%@ page import="com.galrotor.manager.web.auth.forms.FormRoles, com.galrotor.manager.web.auth.data.USMUser,
+    com.galrotor.manager.security.datamodel.Role"
+%><%@ include file="/jsp/include/admin.jspf"
+%><%!
+    private static String userBox(USMUser u, boolean checked) {
+        return "<li><label><input type=\"checkbox\" name=\"pick\" value=\"" + html(u.getUserLogin()) + "\"" + (checked ? " checked" : "")
+                + "> " + html(u.getUserLogin()) + " (" + html(u.getFirstName()) + " " + html(u.getLastName()) + ")</label></li>\n";
+    }
+%><%
+    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    Role role = roles == null ? null : roles.getCurrentRole();
+    head(out, request, "Role members");
+%>
+<%= message(roles) %>
+<% if (role == null) { %>
+<p>No role chosen.</p>
+<% } else { %>
+<h2>Members of <%= html(role.getName()) %></h2>
+<form method="post" action="<%= html(fm(request, "Roles")) %>" id="editMembers"<%= joinOnSubmit("pick", "users") %>>
+<%= hidden(request, "Roles") %>
+<input type="hidden" name="request" value="save">
+<input type="hidden" name="save" value="6">
+<input type="hidden" name="users" value="">
+<ul>
+<%  USMUser[] members = roles.getMembers();
+    if (members != null) for (int i = 0; i < members.length; i++) { %><%= userBox(members[i], true) %><% }
+    USMUser[] others = roles.getNotMembers();
+    if (others != null) for (int i = 0; i < others.length; i++) { %><%= userBox(others[i], false) %><% } %>
+</ul>
+<input type="submit" value="Save">
+</form>
+<form method="post" action="<%= html(fm(request, "Roles")) %>">
+<%= hidden(request, "Roles") %>
+<input type="hidden" name="request" value="cancel">
+<input type="submit" value="Cancel">
+</form>
+<% } %>
+<% foot(out, request); %>

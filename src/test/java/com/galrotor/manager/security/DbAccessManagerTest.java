@@ -1,0 +1,44 @@
+package com.galrotor.manager.security;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.galrotor.manager.security.datamodel.DbAccess;
+import com.galrotor.manager.tools.ManagerContextTestBase;
+
+public class DbAccessManagerTest extends ManagerContextTestBase
+{
+    /** A data source login of a user: added, changed and removed as the user pages do. */
+    @Test
+    public void addUpdateDeleteDataSourceOfUser() throws Exception
+    {
+        DbAccessManager access = DbAccessManager.getInstance();
+        String ds = unique("ds");
+        access.addDbAccess("demo", ds, "dblogin", "secret1");
+
+        DbAccess read = access.getDbAccess("demo", ds);
+        assertNotNull(read);
+        assertEquals("dblogin", read.getDbLogin());
+        assertEquals("secret1", read.getDbPassword());
+        assertEquals(1L, read.getPartitionId());
+
+        access.updateDbAccess("demo", ds, "other", "secret2");
+        read = access.getDbAccess("demo", ds);
+        assertEquals("other", read.getDbLogin());
+        assertEquals("secret2", read.getDbPassword());
+        assertEquals(1, countFor(access, ds));
+
+        access.deleteDbAccess("demo", ds);
+        assertNull(access.getDbAccess("demo", ds));
+    }
+
+    private static int countFor(DbAccessManager access, String ds) throws Exception
+    {
+        int n = 0;
+        for (DbAccess a : access.getDbAccess("demo")) {
+            n += a.getDataSource().equals(ds) ? 1 : 0;
+        }
+        return n;
+    }
+}

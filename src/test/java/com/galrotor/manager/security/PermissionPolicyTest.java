@@ -1,0 +1,82 @@
+package com.galrotor.manager.security;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.galrotor.management.security.PolicyManager;
+import com.galrotor.management.security.datamodel.Policy;
+import com.galrotor.manager.security.datamodel.Permission;
+import com.galrotor.manager.security.datamodel.Role;
+import com.galrotor.manager.exceptions.SuiteSecurityException;
+import com.galrotor.manager.tools.ManagerContextTestBase;
+
+public class PermissionPolicyTest extends ManagerContextTestBase
+{
+    /** A role of the Platform is granted a permission, then denied it; a group cannot hold one. */
+    @Test
+    public void grantAndDenyPermissionOfRole() throws Exception
+    {
+        RoleManager roles = RoleManager.getInstance();
+        PermissionManager permissions = PermissionManager.getInstance();
+        Permission groupPage = permissions.getPermissionByName("groupAdminViewUi");
+        assertNotNull(groupPage);
+
+        Role role = roles.makeRole(0, 100, 1L, 0, "Test role", unique("r"), 0);
+        roles.addRole(role);
+        try {
+            permissions.addRoleToPermission(role.getId(), groupPage.getId(), 1);
+            List<Permission> granted = permissions.getPermissionsForRole(role.getId());
+            assertEquals(1, granted.size());
+            assertEquals("groupAdminViewUi", granted.get(0).getName());
+
+            permissions.editRolePermission(role.getId(), groupPage.getId(), 2);
+            assertEquals(2, permissions.getRolePermissionMap(role.getId(), groupPage.getId()).getPermissionState());
+
+            Role group = roles.getRole(6L);
+            try {
+                permissions.addRoleToPermission(group.getId(), groupPage.getId(), 1);
+                fail("a group was given a permission");
+            } catch (SuiteSecurityException expected) {
+            }
+        } finally {
+            roles.deleteRole(role.getId());
+        }
+        assertNull(roles.getRole(role.getId()));
+    }
+
+    /** A policy of the default partition, as the policy requests of the API keep it. */
+    @Test
+    public void addEditDeletePolicy() throws Exception
+    {
+        PolicyManager policies = PolicyManager.getManager();
+        Policy policy = policies.makePolicy(unique("p"), "first", 0L);
+        policy.setPartitionID(1L);
+        policies.addPolicy(policy);
+        assertTrue(policy.getPolicyID() > 0);
+
+        Policy read = policies.getPolicy(policy.getPolicyID());
+        assertEquals(policy.getName(), read.getName());
+        assertEquals(1L, read.getPartitionID());
+        assertTrue(contains(policies.getPoliciesForPartition(1L), policy.getPolicyID()));
+
+        read.setDescription("second");
+        policies.editPolicy(read);
+        assertEquals("second", policies.getPolicy(policy.getPolicyID()).getDescription());
+
+        policies.deletePolicy(policy.getPolicyID());
+        assertNull(policies.getPolicy(policy.getPolicyID()));
+    }
+
+    private static boolean contains(List list, long policyId)
+    {
+        for (Object o : list) {
+            if (((Policy) o).getPolicyID() == policyId) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,76 @@
+package com.galrotor.manager.web.config.server.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.tools.ManagerContextTestBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The configuration servlet that the products read their settings from: GetApplicationCategory
+ * gives the category of an application with its properties; a request without command or suite
+ * name, or with an unknown command, is refused with an error naming the fault.
+ */
+public class ConfigurationServletTest extends ManagerContextTestBase {
+
+    private static ConfigurationServlet servlet;
+    private static String application;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        application = unique("app");
+        File xml = File.createTempFile("config", ".xml");
+        xml.deleteOnExit();
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
+            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<category name=\"" + application + "\">"
+                    + "<displayName>App</displayName><category name=\"general\"><displayName>General</displayName>"
+                    + "<property name=\"serverURL\" type=\"string\"><displayName>URL</displayName>"
+                    + "<value>http://app.example:7001/app</value></property></category></category>");
+        }
+        ConfigurationManager.getInstance().importFromXmlFile("Affinium", xml.getPath(), false);
+        servlet = new ConfigurationServlet();
+        servlet.init();
+    }
+
+    private static MockHttpServletResponse get(String... parameters) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/unica/servlet/config");
+        for (int i = 0; i < parameters.length; i += 2) {
+            request.addParameter(parameters[i], parameters[i + 1]);
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.doGet(request, response);
+        return response;
+    }
+
+    @Test
+    public void applicationCategoryIsRead() throws Exception {
+        MockHttpServletResponse response = get("cmd", "GetApplicationCategory", "suiteName", "Affinium",
+                "applicationName", application);
+        assertEquals(200, response.getStatus());
+        String body = response.getContentAsString();
+        assertTrue(body, body.contains("serverURL"));
+        assertTrue(body, body.contains("http://app.example:7001/app"));
+    }
+
+    @Test
+    public void badRequestsAreRefused() throws Exception {
+        assertRefused("Missing command", get("suiteName", "Affinium"));
+        assertRefused("Missing suite name", get("cmd", "GetApplicationCategory"));
+        assertRefused("NoSuchCommand", get("cmd", "NoSuchCommand", "suiteName", "Affinium"));
+    }
+
+    private static void assertRefused(String reason, MockHttpServletResponse response) {
+        assertTrue("status " + response.getStatus(), response.getStatus() >= 400);
+        assertTrue(response.getErrorMessage(), response.getErrorMessage().contains(reason));
+    }
+}
