@@ -10,7 +10,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormConfig"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormConfig configForm = (FormConfig) session.getAttribute("ConfigManager");
+    FormConfig configForm = attr(session, "ConfigManager", FormConfig.class);
     String elementId = (String) session.getAttribute("element_id");
     head(out, request, "Configuration");
 %>

@@ -11,7 +11,7 @@
     com.galrotor.manager.configuration.datamodel.ConfigurationElement"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormConfigProperties props = (FormConfigProperties) session.getAttribute("ConfigPropertiesManager");
+    FormConfigProperties props = attr(session, "ConfigPropertiesManager", FormConfigProperties.class);
     ConfigurationElement element = props == null ? null : props.getElement();
     head(out, request, "Configuration");
 %>

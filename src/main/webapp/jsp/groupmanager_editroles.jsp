@@ -13,7 +13,7 @@
                 + html(name) + (r.getDescription() == null ? "" : " - " + html(r.getDescription())) + "</label></li>\n";
     }
 %><%
-    FormGroups groups = (FormGroups) session.getAttribute("Groups");
+    FormGroups groups = attr(session, "Groups", FormGroups.class);
     Role group = groups == null ? null : groups.getCurrentGroup();
     head(out, request, "Group roles");
 %>

@@ -14,7 +14,7 @@
                 + "> " + html(u.getUserLogin()) + " (" + html(u.getFirstName()) + " " + html(u.getLastName()) + ")</label></li>\n";
     }
 %><%
-    FormGroups groups = (FormGroups) session.getAttribute("Groups");
+    FormGroups groups = attr(session, "Groups", FormGroups.class);
     Role group = groups == null ? null : groups.getCurrentGroup();
     head(out, request, "Group members");
 %>

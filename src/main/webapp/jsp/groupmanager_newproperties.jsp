@@ -7,7 +7,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormGroups, com.galrotor.manager.security.datamodel.Role"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormGroups groups = (FormGroups) session.getAttribute("Groups");
+    FormGroups groups = attr(session, "Groups", FormGroups.class);
     Role group = groups == null ? null : groups.getCurrentGroup();
     head(out, request, "New group");
 %>

@@ -8,7 +8,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormGroups"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormGroups groups = (FormGroups) session.getAttribute("Groups");
+    FormGroups groups = attr(session, "Groups", FormGroups.class);
     head(out, request, "Groups");
 %>
 <script>
@@ -30,4 +30,5 @@
 <div id="groupTree">
 <%= groups == null || groups.getHtmlTree() == null ? "" : groups.getHtmlTree() %>
 </div>
+<% if (!included(request)) { %><p><a href="<%= html(fm(request, "Groups")) %>">Groups</a></p><% } %>
 <% foot(out, request); %>

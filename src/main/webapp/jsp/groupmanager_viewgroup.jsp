@@ -19,7 +19,7 @@
         return sb.toString();
     }
 %><%
-    FormGroups groups = (FormGroups) session.getAttribute("Groups");
+    FormGroups groups = attr(session, "Groups", FormGroups.class);
     Role group = groups == null ? null : groups.getCurrentGroup();
     head(out, request, "Group");
 %>

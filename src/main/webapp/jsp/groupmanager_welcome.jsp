@@ -6,7 +6,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormGroups"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormGroups groups = (FormGroups) session.getAttribute("Groups");
+    FormGroups groups = attr(session, "Groups", FormGroups.class);
     head(out, request, "Groups");
 %>
 <%= message(groups) %>

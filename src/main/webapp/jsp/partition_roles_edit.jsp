@@ -20,7 +20,7 @@
                 + "<td><input type=\"text\" name=\"roleDesc\" size=\"50\" value=\"" + html(desc) + "\"" + ro + "></td></tr>\n";
     }
 %><%
-    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    FormRoles roles = attr(session, FormRoles.SESSION_NAME, FormRoles.class);
     Role partition = roles == null ? null : roles.getCurrentRole();
     boolean forwarded = request.getAttribute("javax.servlet.forward.request_uri") != null;
     head(out, request, "Partition roles");

@@ -36,7 +36,7 @@
         return sb.toString();
     }
 %><%
-    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    FormRoles roles = attr(session, FormRoles.SESSION_NAME, FormRoles.class);
     Role current = roles == null ? null : roles.getCurrentRole();
     head(out, request, "Permissions");
 %>

@@ -7,7 +7,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormRoles, com.galrotor.manager.security.datamodel.Role"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    FormRoles roles = attr(session, FormRoles.SESSION_NAME, FormRoles.class);
     Role role = roles == null ? null : roles.getCurrentRole();
     head(out, request, "Edit role");
 %>

@@ -14,7 +14,7 @@
                 + "> " + html(u.getUserLogin()) + " (" + html(u.getFirstName()) + " " + html(u.getLastName()) + ")</label></li>\n";
     }
 %><%
-    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    FormRoles roles = attr(session, FormRoles.SESSION_NAME, FormRoles.class);
     Role role = roles == null ? null : roles.getCurrentRole();
     head(out, request, "Role members");
 %>

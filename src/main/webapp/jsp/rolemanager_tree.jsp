@@ -10,7 +10,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormRoles"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    FormRoles roles = attr(session, FormRoles.SESSION_NAME, FormRoles.class);
     head(out, request, "Roles and permissions");
 %>
 <script>
@@ -33,5 +33,5 @@
 <div id="roleTree">
 <%= roles == null || roles.getHtmlTree() == null ? "" : roles.getHtmlTree() %>
 </div>
-<p><a href="<%= html(fm(request, "Roles")) %>">Roles</a></p>
+<% if (!included(request)) { %><p><a href="<%= html(fm(request, "Roles")) %>">Roles</a></p><% } %>
 <% foot(out, request); %>

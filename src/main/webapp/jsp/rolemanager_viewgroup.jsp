@@ -25,7 +25,7 @@
         return r.getDisplayName() != null && r.getDisplayName().length() > 0 ? r.getDisplayName() : r.getName();
     }
 %><%
-    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    FormRoles roles = attr(session, FormRoles.SESSION_NAME, FormRoles.class);
     Role role = roles == null ? null : roles.getCurrentRole();
     String ctx = request.getContextPath();
     head(out, request, "Role");

@@ -6,7 +6,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormRoles"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormRoles roles = (FormRoles) session.getAttribute(FormRoles.SESSION_NAME);
+    FormRoles roles = attr(session, FormRoles.SESSION_NAME, FormRoles.class);
     head(out, request, "Roles and permissions");
 %>
 <%= message(roles) %>

@@ -8,9 +8,13 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormUsers, com.galrotor.manager.web.auth.data.USMUser"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     String details = (String) request.getAttribute("detailsFrame");
     if (details == null) details = request.getParameter("detailsFrame");
+    if (details == null && users != null && users.getCurrentUser() != null && "cancel".equals(request.getParameter("request"))) {
+        // a cancelled edit comes back to the user it started from
+        details = "view";
+    }
     String detailsPage = "/jsp/useradmin_welcome.jsp";
     if ("view".equals(details)) detailsPage = "/jsp/useradmin_viewuser.jsp";
     else if ("new".equals(details)) detailsPage = "/jsp/useradmin_newproperties.jsp";
@@ -39,8 +43,9 @@
     USMUser[] list = users == null ? null : users.getUserInfo();
     String listQuery = "";
     if (users != null) {
-        listQuery = "&sort=" + urlEnc(users.getSortProperty()) + "&desc=" + users.isDesc()
-                + (users.getSearchText() == null ? "" : "&searchText=" + urlEnc(users.getSearchText()));
+        listQuery = (users.getSortProperty() == null || users.getSortProperty().length() == 0 ? ""
+                : "&sort=" + urlEnc(users.getSortProperty()) + "&desc=" + users.isDesc())
+                + (users.getSearchText() == null || users.getSearchText().length() == 0 ? "" : "&searchText=" + urlEnc(users.getSearchText()));
     }
 %>
 <table border="1">

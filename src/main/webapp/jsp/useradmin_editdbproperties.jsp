@@ -8,7 +8,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormUsers, com.galrotor.manager.web.auth.data.USMDBAccess"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     USMDBAccess db = users == null ? null : users.getCurrentDbInfo();
     head(out, request, "Edit data source");
 %>

@@ -14,7 +14,7 @@
                 + html(name) + (r.getDescription() == null ? "" : " - " + html(r.getDescription())) + "</label></li>\n";
     }
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     USMUser u = users == null ? null : users.getCurrentUser();
     head(out, request, "User groups");
 %>

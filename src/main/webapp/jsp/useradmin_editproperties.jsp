@@ -16,7 +16,7 @@
                 + "\" name=\"" + name + "\" value=\"" + html(value) + "\"" + (ro ? " readonly" : "") + "></td></tr>\n";
     }
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     USMUser u = users == null ? null : users.getCurrentUser();
     boolean admin = FormLogin.isAdminUser(request);
     head(out, request, "Edit user");

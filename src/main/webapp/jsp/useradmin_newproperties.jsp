@@ -16,7 +16,7 @@
                 + "\" name=\"" + name + "\" value=\"" + html(value) + "\"></td></tr>\n";
     }
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     // after a refused save the handler keeps the values entered on the form's current user
     USMUser u = users == null ? null : users.getCurrentUser();
     if (u == null) u = new USMUser();

@@ -7,7 +7,7 @@
     com.galrotor.manager.web.auth.data.USMUser"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     USMUser u = users == null ? null : users.getCurrentUser();
     head(out, request, "Reset password");
 %>

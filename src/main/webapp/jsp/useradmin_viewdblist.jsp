@@ -9,7 +9,7 @@
     com.galrotor.manager.web.auth.data.USMDBAccess"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     USMUser u = users == null ? null : users.getCurrentUser();
     USMDBAccess[] dbs = users == null ? null : users.getDBInfo();
     head(out, request, "Data sources");

@@ -19,7 +19,7 @@
         return sb.toString();
     }
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     USMUser u = users == null ? null : users.getCurrentUser();
     boolean admin = FormLogin.isAdminUser(request);
     boolean self = false;

@@ -5,7 +5,7 @@
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormUsers"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
-    FormUsers users = (FormUsers) session.getAttribute(FormUsers.SESSION_NAME);
+    FormUsers users = attr(session, FormUsers.SESSION_NAME, FormUsers.class);
     head(out, request, "Users");
 %>
 <%= message(users) %>

@@ -92,6 +92,15 @@ public class DbResourceBundleClassLoader extends ClassLoader {
     }
     
     /**
+     * ResourceBundle (Java 9 and later) loads properties through getResource rather than
+     * getResourceAsStream: the file-system bundles are found through the same class loader.
+     */
+    @Override
+    public java.net.URL getResource(String name) {
+        return getClassLoader().getResource(name);
+    }
+
+    /**
      * Function that returns the classLoader instnace
      */
     private ClassLoader getClassLoader() {

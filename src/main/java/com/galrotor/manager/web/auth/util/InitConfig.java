@@ -188,7 +188,8 @@ public class InitConfig {
 	/**
 	 * 
 	 * @param applicationHome -
-	 *            prefix for where the configuration file is located
+	 *            prefix for where the configuration file is located; null for the
+	 *            platform home (UNICA_PLATFORM_HOME), as the command-line tools pass it
 	 * @param tryDB -
 	 *            currently unused
 	 */
@@ -199,6 +200,10 @@ public class InitConfig {
 		synchronized (lock) {
 			if (runAlready == true) {
 				return;
+			}
+
+			if (applicationHome == null) {
+				applicationHome = new File(com.galrotor.manager.configuration.BootstrapConfiguration.getInstance().getPlatformHome());
 			}
 
 			String uasmRoot = applicationHome.getPath();

@@ -2,6 +2,7 @@ package com.galrotor.manager.notification.service.server.impl;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,12 +18,21 @@ import com.galrotor.manager.tools.ManagerContextTestBase;
 public class NoticeManagerTest extends ManagerContextTestBase
 {
     /**
-     * Notices sent to the holders of a permission: a user sees the one aimed at a permission he
-     * holds, not the one aimed at another; both are read back and deleted.
+     * The Platform registers its alert type (AlertConfigManager); notices sent to the holders of
+     * a permission reach a user, as a notice and a suite alert, only when he holds it; the
+     * notices are read back and deleted.
      */
     @Test
     public void noticeReachesHoldersOfItsPermissionOnly() throws Exception
     {
+        AlertConfigManager.getInstance().importConfig(new ByteArrayInputStream((
+                "<alert-config application=\"Manager\"><alert-types>"
+                + "<alert-type name=\"warning\"><display-name-key>warning</display-name-key>"
+                + "<subscription-ref ref=\"s\"/></alert-type></alert-types>"
+                + "<default-subscriptions><default-subscription id=\"s\"><media>SUITE</media>"
+                + "</default-subscription></default-subscriptions></alert-config>").getBytes("UTF-8")));
+        long alertsBefore = AlertManager.getInstance().getAlertCount(3L)[0];
+
         NoticeManager notices = NoticeManager.getInstance();
         String forUsers = unique("notice");
         String forGroupAdmins = unique("notice");
@@ -42,6 +52,7 @@ public class NoticeManagerTest extends ManagerContextTestBase
             assertTrue("notice of another permission shown", n.getId() != unseen);
         }
         assertTrue(seenFound);
+        assertEquals(alertsBefore + 1, (long) AlertManager.getInstance().getAlertCount(3L)[0]);
 
         notices.deleteNotices(java.util.Arrays.asList(seen, unseen));
         assertNull(notices.getNoticeById(seen));

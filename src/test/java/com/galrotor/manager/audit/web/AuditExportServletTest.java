@@ -1,0 +1,115 @@
+package com.galrotor.manager.audit.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galrotor.manager.audit.Audit;
+import com.galrotor.manager.common.ApplicationEnum;
+import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.personalization.PersonalizableObjectTypeManager;
+import com.galrotor.manager.personalization.PlatformPersonalizationUtils;
+import com.galrotor.manager.personalization.datamodel.impl.ObjectTypeImpl;
+import com.galrotor.manager.security.AffiniumUser;
+import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.galrotor.manager.utils.i18n.I18nUtility;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/**
+ * Export of the audit report: the events of the enabled audit kinds as a CSV attachment, with
+ * cells that a spreadsheet would run as formulas made plain text; an unknown export type gives
+ * the export page with an error.
+ */
+public class AuditExportServletTest extends ManagerContextTestBase {
+
+    private static String login;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        // the personalizable object type of the saved report settings, as the installer's
+        // DataSourcePopulator adds it (the seed data has none yet)
+        PersonalizableObjectTypeManager types = PersonalizableObjectTypeManager.getInstance();
+        if (!types.personalizableObjectTypeExists(ApplicationEnum.Manager,
+                PlatformPersonalizationUtils.AUDIT_REPORT_PARAM_OBJECT_TYPE)) {
+            types.addPersonaliableObjectType(Collections.singletonList(new ObjectTypeImpl(
+                    ApplicationEnum.Manager.getAppId(), PlatformPersonalizationUtils.AUDIT_REPORT_PARAM_OBJECT_TYPE,
+                    "Audit report parameters")));
+        }
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        if (config.getElementByPath("Affinium|suite|securityAudit") == null) {
+            String audit = "<category name=\"securityAudit\"><category name=\"auditEvents\">"
+                    + "<property name=\"passwordChangeEvent\" type=\"checkbox\"><value selected=\"true\">true</value>"
+                    + "</property></category></category>";
+            boolean suite = config.getElementByPath("Affinium|suite") != null;
+            File xml = File.createTempFile("audit", ".xml");
+            xml.deleteOnExit();
+            try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
+                w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                        + (suite ? audit : "<category name=\"suite\">" + audit + "</category>"));
+            }
+            config.importFromXmlFile(suite ? "Affinium|suite" : "Affinium", xml.getPath(), false);
+        }
+        // a login that a spreadsheet would take for a formula
+        login = "=HYPERLINK(\"x" + Long.toString(System.nanoTime(), 36) + "\")";
+        Audit.getInstance().logEvent("ChangePassword", "127.0.0.1", "test", login, "auditSev.sev4noSev",
+                "audit.passwordChangeDesc-@@-" + login, "PasswordChange", 5, 1L);
+
+        I18nUtility.setLocale(Locale.US);
+        AffiniumUser user = UserManager.getInstance().createAffiniumUser("asm_admin");
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+    }
+
+    @AfterClass
+    public static void signOut() {
+        SecurityContextHolder.clearContext();
+    }
+
+    private static MockHttpServletResponse export(MockHttpServletRequest request) throws Exception {
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        new AuditExportServlet().doPost(request, response);
+        return response;
+    }
+
+    @Test
+    public void csvExportHoldsTheEventsAsText() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/unica/AuditExportServlet");
+        request.addParameter("auditExportType", "CSV");
+        request.addParameter("fileName", "audit report");
+        MockHttpServletResponse response = export(request);
+
+        assertTrue(response.getContentType(), response.getContentType().startsWith("text/csv"));
+        assertEquals("attachment; filename=audit+report.csv", response.getHeader("Content-Disposition"));
+        String csv = response.getContentAsString();
+        String escaped = "'" + login.replace("\"", "\"\"");
+        assertTrue(csv, csv.contains("\"" + escaped + "\""));
+        assertTrue(csv, csv.contains("Password changed"));
+    }
+
+    @Test
+    public void unknownExportTypeGivesTheExportPageWithAnError() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/unica/AuditExportServlet");
+        request.addParameter("auditExportType", "XLS");
+        MockHttpServletResponse response = export(request);
+        assertEquals("/jsp/audits/ExportAuditReport.jsp", response.getForwardedUrl());
+        assertNotNull(request.getAttribute("errors"));
+        assertEquals(1, ((List<?>) request.getAttribute("errors")).size());
+    }
+}
