@@ -63,15 +63,23 @@ public class JWTAuthenticationManagerTest extends ManagerContextTestBase {
 
         IConfigurationManager config = ConfigurationManager.getInstance();
         if (config.getElementByPath(JWT_PATH + "|JWTURL") == null) {
+            // the categories of the path that are still missing, imported under the last present one
+            String xmlText = "<category name=\"JWTAuthentication\"><property name=\"JWTURL\" type=\"string\">"
+                    + "<value>" + url + "</value></property></category>";
+            String parent = "Affinium|suite|security";
+            for (String name : new String[] { "security", "suite" }) {
+                if (config.getElementByPath(parent) != null) {
+                    break;
+                }
+                parent = parent.substring(0, parent.lastIndexOf('|'));
+                xmlText = "<category name=\"" + name + "\">" + xmlText + "</category>";
+            }
             File xml = File.createTempFile("jwt", ".xml");
             xml.deleteOnExit();
             try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
-                w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<category name=\"suite\">"
-                        + "<category name=\"security\"><category name=\"JWTAuthentication\">"
-                        + "<property name=\"JWTURL\" type=\"string\"><value>" + url + "</value></property>"
-                        + "</category></category></category>");
+                w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xmlText);
             }
-            config.importFromXmlFile("Affinium", xml.getPath(), false);
+            config.importFromXmlFile(parent, xml.getPath(), false);
         }
         config.changeStringProperty(JWT_PATH, "JWTURL", url);
     }

@@ -45,7 +45,7 @@ public class InitConfig {
 
 	public static final String DEFAULT_API_URL = "com.pridaria.auth.server.ApiServer";
 
-	public static final String DEFAULT_API_XML = "xml/apiSQL.xml";
+	public static final String DEFAULT_API_XML = "xml/apisql.xml";
 
 	public static final String DEFAULT_APP_ID = "asm";
 
