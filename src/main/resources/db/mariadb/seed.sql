@@ -284,9 +284,11 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
 (87, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
 (87, 2, 0, 0, 1, 1, 'false', NULL, 'Affinium', 0);
 
--- Id counters of the command-line tools (Seed, RunSqlCommand): the highest id in use.
+-- Id counters of the command-line tools (Seed, RunSqlCommand) and of the request API (new objects):
+-- the highest id in use.
 INSERT INTO usm_id_table (table_name, table_key, max_id) VALUES
 ('usm_user', 'user_id', 3),
 ('usm_application', 'app_id', 122),
 ('usm_function', 'func_id', 0),
-('usm_object_type', 'objtype_id', 0);
+('usm_object_type', 'objtype_id', 0),
+('usm_object', 'obj_id', 0);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.galrotor.manager.tools.AbstractCliTools;
+import com.galrotor.manager.tools.ManagerContextTestBase;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,13 +19,12 @@ import org.springframework.mock.web.MockHttpSession;
  * The CSRF filter: a sign-in POST (a URL of conf/CSRF_Token_Required_URL.properties) passes only
  * with the form token of its session.
  */
-public class EMMCsrfFilterTest {
+public class EMMCsrfFilterTest extends ManagerContextTestBase {
 
     private static EMMCsrfFilter filter;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        AbstractCliTools.loadContext();
         filter = new EMMCsrfFilter();
         filter.init(new MockFilterConfig());
     }

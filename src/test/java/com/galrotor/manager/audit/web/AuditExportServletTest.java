@@ -6,23 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.galrotor.manager.audit.Audit;
 import com.galrotor.manager.common.ApplicationEnum;
-import com.galrotor.manager.configuration.ConfigurationManager;
-import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.personalization.PersonalizableObjectTypeManager;
 import com.galrotor.manager.personalization.PlatformPersonalizationUtils;
 import com.galrotor.manager.personalization.datamodel.impl.ObjectTypeImpl;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
-import com.galrotor.manager.utils.i18n.I18nUtility;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,26 +45,14 @@ public class AuditExportServletTest extends ManagerContextTestBase {
                     ApplicationEnum.Manager.getAppId(), PlatformPersonalizationUtils.AUDIT_REPORT_PARAM_OBJECT_TYPE,
                     "Audit report parameters")));
         }
-        IConfigurationManager config = ConfigurationManager.getInstance();
-        if (config.getElementByPath("Affinium|suite|securityAudit") == null) {
-            String audit = "<category name=\"securityAudit\"><category name=\"auditEvents\">"
-                    + "<property name=\"passwordChangeEvent\" type=\"checkbox\"><value selected=\"true\">true</value>"
-                    + "</property></category></category>";
-            boolean suite = config.getElementByPath("Affinium|suite") != null;
-            File xml = File.createTempFile("audit", ".xml");
-            xml.deleteOnExit();
-            try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
-                w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                        + (suite ? audit : "<category name=\"suite\">" + audit + "</category>"));
-            }
-            config.importFromXmlFile(suite ? "Affinium|suite" : "Affinium", xml.getPath(), false);
-        }
+        ConfigurationTestSupport.importAt("Affinium|suite|securityAudit|auditEvents", "passwordChangeEvent",
+                "<property name=\"passwordChangeEvent\" type=\"checkbox\"><value selected=\"true\">true</value>"
+                + "</property>");
         // a login that a spreadsheet would take for a formula
         login = "=HYPERLINK(\"x" + Long.toString(System.nanoTime(), 36) + "\")";
         Audit.getInstance().logEvent("ChangePassword", "127.0.0.1", "test", login, "auditSev.sev4noSev",
                 "audit.passwordChangeDesc-@@-" + login, "PasswordChange", 5, 1L);
 
-        I18nUtility.setLocale(Locale.US);
         AffiniumUser user = UserManager.getInstance().createAffiniumUser("asm_admin");
         SecurityContextHolder.getContext().setAuthentication(
                 new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.galrotor.manager.configuration.ConfigurationManager;
-import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -61,27 +57,9 @@ public class JWTAuthenticationManagerTest extends ManagerContextTestBase {
         keyServer.start();
         String url = "http://127.0.0.1:" + keyServer.getAddress().getPort() + "/keys";
 
-        IConfigurationManager config = ConfigurationManager.getInstance();
-        if (config.getElementByPath(JWT_PATH + "|JWTURL") == null) {
-            // the categories of the path that are still missing, imported under the last present one
-            String xmlText = "<category name=\"JWTAuthentication\"><property name=\"JWTURL\" type=\"string\">"
-                    + "<value>" + url + "</value></property></category>";
-            String parent = "Affinium|suite|security";
-            for (String name : new String[] { "security", "suite" }) {
-                if (config.getElementByPath(parent) != null) {
-                    break;
-                }
-                parent = parent.substring(0, parent.lastIndexOf('|'));
-                xmlText = "<category name=\"" + name + "\">" + xmlText + "</category>";
-            }
-            File xml = File.createTempFile("jwt", ".xml");
-            xml.deleteOnExit();
-            try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
-                w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xmlText);
-            }
-            config.importFromXmlFile(parent, xml.getPath(), false);
-        }
-        config.changeStringProperty(JWT_PATH, "JWTURL", url);
+        ConfigurationTestSupport.importAt(JWT_PATH, "JWTURL",
+                "<property name=\"JWTURL\" type=\"string\"><value>" + url + "</value></property>");
+        ConfigurationManager.getInstance().changeStringProperty(JWT_PATH, "JWTURL", url);
     }
 
     @AfterClass

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galrotor.manager.security.filter.SuiteDelegatingFilterProxyImpl;
-import com.galrotor.manager.tools.AbstractCliTools;
+import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.tools.count.datamodel.ProductDetails;
 import com.galrotor.manager.tools.helper.LicenseUtility;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -20,12 +19,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
  * With no licence from the licence server, the licence checks refuse and the Platform's licence
  * filter sends every page to the licence error page.
  */
-public class LicenseCheckTest {
-
-    @BeforeClass
-    public static void setUp() {
-        AbstractCliTools.loadContext();
-    }
+public class LicenseCheckTest extends ManagerContextTestBase {
 
     @Test
     public void noLicenceIsGranted() {

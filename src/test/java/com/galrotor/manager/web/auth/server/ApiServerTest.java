@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.galrotor.manager.tools.AbstractCliTools;
-import com.galrotor.manager.utils.i18n.I18nUtility;
+import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.web.auth.client.MessageUtil;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -21,19 +19,17 @@ import org.springframework.mock.web.MockHttpServletResponse;
  * The request API: an XML request made by the client's MessageUtil, posted to the ApiServer
  * servlet, answered by the Req* request of its action.
  */
-public class ApiServerTest {
+public class ApiServerTest extends ManagerContextTestBase {
 
     private static ApiServer server;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        AbstractCliTools.loadContext();
         server = new ApiServer();
         server.init();
     }
 
     private static MessageUtil post(String action, Map<String, String> parameters) throws Exception {
-        I18nUtility.setLocale(Locale.US);
         MockHttpServletRequest request = new MockHttpServletRequest("POST",
                 "/unica/servlet/com.galrotor.manager.web.auth.server.ApiServer");
         request.setContent(MessageUtil.generateRequest(action, parameters, "100", "asm_admin", "partition1", false,
@@ -58,7 +54,7 @@ public class ApiServerTest {
 
     @Test
     public void addedUserIsListed() throws Exception {
-        String login = "api" + Long.toString(System.nanoTime(), 36);
+        String login = unique("api");
         MessageUtil reply = post("AddUser", newUser(login, "Secret#12"));
         assertNull("AddUser failed: " + reply.getStatusMessage(), reply.getStatusMessage());
 
@@ -71,7 +67,7 @@ public class ApiServerTest {
 
     @Test
     public void userWithTooShortPasswordIsRefused() throws Exception {
-        MessageUtil reply = post("AddUser", newUser("api" + Long.toString(System.nanoTime(), 36), "abc"));
+        MessageUtil reply = post("AddUser", newUser(unique("api"), "abc"));
         assertEquals(reply.getStatusMessage(), -1006, reply.getStatusCode());
     }
 

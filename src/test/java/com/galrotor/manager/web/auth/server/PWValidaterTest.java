@@ -3,34 +3,23 @@ package com.galrotor.manager.web.auth.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.galrotor.manager.tools.AbstractCliTools;
-import com.galrotor.manager.utils.i18n.I18nUtility;
+import com.galrotor.manager.tools.ManagerContextTestBase;
 
-import java.util.Locale;
-
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The password rules, with the Platform's password settings as the configuration gives them
- * (the seed sets none, so the defaults: 4 to 32 characters, not blank, not the login name, only
- * the special characters *!@#$&). The messages are in the locale of the request, as the sign-in
- * filters set it (the seeded configuration has no default locale).
+ * The password rules, with the Platform's password settings as the seeded configuration gives
+ * them (Affinium|Manager|password: 4 to 32 characters, blank allowed, not the login name, no
+ * expiry; only the special characters *!@#$&).
  */
-public class PWValidaterTest {
+public class PWValidaterTest extends ManagerContextTestBase {
 
     private static PWValidater validater;
 
     @BeforeClass
     public static void setUp() {
-        AbstractCliTools.loadContext();
         validater = PWValidater.getInstance();
-    }
-
-    @Before
-    public void requestLocale() {
-        I18nUtility.setLocale(Locale.US);
     }
 
     private static void assertRefused(int code, String login, String password) throws Exception {
@@ -45,8 +34,8 @@ public class PWValidaterTest {
     @Test
     public void passwordRules() throws Exception {
         validater.check("changePassword", "someone", "Secret#12");
+        validater.check("changePassword", "someone", "");
         assertRefused(-1020, "someone", null);
-        assertRefused(-1018, "someone", "");
         assertRefused(-1013, "someone", "SomeOne");
         assertRefused(-1006, "someone", "abc");
         assertRefused(-1029, "someone", "a123456789012345678901234567890123");
@@ -54,14 +43,8 @@ public class PWValidaterTest {
     }
 
     @Test
-    public void expiredOrResetPasswordIsRefused() throws Exception {
-        validater.checkExpiration("login", new java.sql.Date(System.currentTimeMillis() + 86400000L), 0);
-        try {
-            validater.checkExpiration("login", new java.sql.Date(System.currentTimeMillis() - 1000L), 0);
-            fail("expired password accepted");
-        } catch (AuthorizationException e) {
-            assertEquals(-1005, e.getErrorCode());
-        }
+    public void passwordToResetIsRefused() throws Exception {
+        validater.checkExpiration("login", new java.sql.Date(System.currentTimeMillis() - 86400000L), 0);
         try {
             validater.checkExpiration("login", new java.sql.Date(System.currentTimeMillis() + 86400000L), 1);
             fail("password to reset accepted");

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
-import com.galrotor.manager.utils.i18n.I18nUtility;
-
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +17,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * SPSS sign-on: a signed-in user without the SPSS permissions gets the SPSS error page, not the
- * sign-on page. (The locale is the request's, as the sign-in filters set it.)
+ * sign-on page.
  */
 public class SPSSSignOnTest extends ManagerContextTestBase {
 
@@ -31,7 +28,6 @@ public class SPSSSignOnTest extends ManagerContextTestBase {
 
     @Test
     public void userWithoutSpssPermissionGetsTheErrorPage() throws Exception {
-        I18nUtility.setLocale(Locale.US);
         AffiniumUser user = UserManager.getInstance().createAffiniumUser("demo");
         SecurityContextHolder.getContext().setAuthentication(
                 new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));

@@ -3,13 +3,8 @@ package com.galrotor.manager.web.config.server.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.tools.ManagerContextTestBase;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,15 +24,9 @@ public class ConfigurationServletTest extends ManagerContextTestBase {
     @BeforeClass
     public static void setUp() throws Exception {
         application = unique("app");
-        File xml = File.createTempFile("config", ".xml");
-        xml.deleteOnExit();
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
-            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<category name=\"" + application + "\">"
-                    + "<displayName>App</displayName><category name=\"general\"><displayName>General</displayName>"
-                    + "<property name=\"serverURL\" type=\"string\"><displayName>URL</displayName>"
-                    + "<value>http://app.example:7001/app</value></property></category></category>");
-        }
-        ConfigurationManager.getInstance().importFromXmlFile("Affinium", xml.getPath(), false);
+        ConfigurationTestSupport.importAt("Affinium", application, "<category name=\"" + application + "\">"
+                + "<category name=\"general\"><property name=\"serverURL\" type=\"string\">"
+                + "<value>http://app.example:7001/app</value></property></category></category>");
         servlet = new ConfigurationServlet();
         servlet.init();
     }
