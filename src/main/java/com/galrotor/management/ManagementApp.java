@@ -1,7 +1,8 @@
 package com.galrotor.management;
 
 import com.galrotor.management.config.ConfigurationException;
-import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.BootstrapConfiguration;
+import com.galrotor.manager.configuration.NamingException;
 
 import java.io.File;
 
@@ -32,7 +33,15 @@ public class ManagementApp
     {
         if (instance == null)
         {
-            String home = ConfigurationManager.getInstance().getPlatformHome();
+            String home;
+            try
+            {
+                home = BootstrapConfiguration.getInstance().getPlatformHome();
+            }
+            catch (NamingException ne)
+            {
+                throw new ConfigurationException("The platform home is not configured.", ne);
+            }
             if (home == null || home.trim().length() == 0)
             {
                 throw new ConfigurationException("The platform home is not configured.");

@@ -103,6 +103,6 @@ public class AffiniumApplication {
 			throw new AfcSecurityException(FrameworkErrorCodeEnum.SECURITY_FAILED_SUSO_GENERATE, e);
 		}
 		String appendChar = targetUrl.indexOf('?') >= 0 ? "&" : "?";
-		return targetUrl + appendChar + "token=" + tokenId + "&username=" + urlUser;
+		return targetUrl + appendChar + "sso_token=" + tokenId + "&sso_username=" + urlUser;
 	}
 }

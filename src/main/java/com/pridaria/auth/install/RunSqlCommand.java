@@ -755,9 +755,9 @@ public class RunSqlCommand extends AbstractCliTools
         printMultipleCollectionsToXML(result, pw);
         //write result to XML file
         {
-          // The result goes to AFFINIUM_HOME/Manager/xml/<command>.xml; APPEND false overwrites
-          // any earlier result for the same command.
-          final String resultFile=System.getProperty("AFFINIUM_HOME") + File.separator + "Manager"+ File.separator +
+          // The result goes to <application home>/xml/<command>.xml, beside the default command
+          // file; APPEND false overwrites any earlier result for the same command.
+          final String resultFile=_appRootPath + File.separator +
           "xml"+File.separator+command+".xml";
           logger.debug("Printing the result to the file ["+resultFile+"]...");
           FileWriter fw=null;
