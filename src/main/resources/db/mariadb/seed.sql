@@ -284,6 +284,14 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
 (87, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
 (87, 2, 0, 0, 1, 1, 'false', NULL, 'Affinium', 0);
 
+-- Personalizable object types (resourcebundles/com/unica/personalization/PersonalizableObjectType
+-- .properties), as DataSourcePopulator.populateObjectTypes stores them.
+INSERT INTO USM_OBJ_TYPE (APP, NAME, DESCRIPTION, CREATE_DATE, UPDATE_DATE) VALUES
+(100, 'Timezone', 'Time zone of the user', NOW(), NOW()),
+(100, 'RecentMenu', 'Recently used menu items', NOW(), NOW()),
+(100, 'AuditReportParameters', 'Audit report parameters', NOW(), NOW()),
+(100, 'Alert', 'Read status of alerts', NOW(), NOW());
+
 -- Id counters of the command-line tools (Seed, RunSqlCommand) and of the request API (new objects):
 -- the highest id in use.
 INSERT INTO usm_id_table (table_name, table_key, max_id) VALUES

@@ -124,9 +124,9 @@ public class ReqChangePassword extends RequestInterface
                        "N/A", // Audit for machine
                        "N/A", // Audit for IP
                        (String) parameters.get("user_login"),
+               		   severity,
                        description,
                		   "PasswordChange",
-               		   severity,
                		   Integer.valueOf(5),    
                        partitionId);
            }

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galrotor.manager.audit.Audit;
-import com.galrotor.manager.common.ApplicationEnum;
 import com.galrotor.manager.configuration.ConfigurationTestSupport;
-import com.galrotor.manager.personalization.PersonalizableObjectTypeManager;
-import com.galrotor.manager.personalization.PlatformPersonalizationUtils;
-import com.galrotor.manager.personalization.datamodel.impl.ObjectTypeImpl;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -36,15 +31,6 @@ public class AuditExportServletTest extends ManagerContextTestBase {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // the personalizable object type of the saved report settings, as the installer's
-        // DataSourcePopulator adds it (the seed data has none yet)
-        PersonalizableObjectTypeManager types = PersonalizableObjectTypeManager.getInstance();
-        if (!types.personalizableObjectTypeExists(ApplicationEnum.Manager,
-                PlatformPersonalizationUtils.AUDIT_REPORT_PARAM_OBJECT_TYPE)) {
-            types.addPersonaliableObjectType(Collections.singletonList(new ObjectTypeImpl(
-                    ApplicationEnum.Manager.getAppId(), PlatformPersonalizationUtils.AUDIT_REPORT_PARAM_OBJECT_TYPE,
-                    "Audit report parameters")));
-        }
         ConfigurationTestSupport.importAt("Affinium|suite|securityAudit|auditEvents", "passwordChangeEvent",
                 "<property name=\"passwordChangeEvent\" type=\"checkbox\"><value selected=\"true\">true</value>"
                 + "</property>");

@@ -27,7 +27,7 @@ public class UserImpl extends AuditableImpl implements User {
 	private String phone1;
 	private String phone2;
 	private String phone3;
-	private Integer status;
+	private Integer status = 1;
 	private String altLogin;
 	private Date passwordExpirationDate;
 	private Integer passwordExpirationPolicy;

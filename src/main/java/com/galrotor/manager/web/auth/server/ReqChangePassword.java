@@ -79,7 +79,7 @@ public class ReqChangePassword extends RequestInterface
         PWValidater.checkHistory(getAction(), user.getId(), newPassword, hashedPW );
         
 
-        userManager.changeUserPassword( pw, newPassword, user.getIdAsString() );
+        userManager.changeUserPassword( (String)parameters.get( "password" ), newPassword, userLogin );
         xmlCreator.setRootName(getAction());
         
         // Trigger "user password change" audit event
@@ -95,9 +95,9 @@ public class ReqChangePassword extends RequestInterface
 		        							"N/A",  
 		        							"N/A", 
 		        							(String)parameters.get( "user_login" ), 
+		        							severity, 
 		        							desc, 
 		        							"PasswordChange", 
-		        							severity, 
 		        							Integer.valueOf( 5 ), 
 		        							user.getPartitionId());
 	        }

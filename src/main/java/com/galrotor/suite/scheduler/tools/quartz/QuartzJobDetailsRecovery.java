@@ -263,7 +263,7 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
 		quartzProperties.put("org.quartz.threadPool.threadPriority", "5");
 		quartzProperties.put("org.quartz.scheduler.instanceId", "AUTO");
 		quartzProperties.put("org.quartz.jobStore.misfireThreshold", "60000");
-		quartzProperties.put("org.quartz.jobStore.class", "org.quartz.impl.jdbcjobstore.JobStoreTX");
+		quartzProperties.put("org.quartz.jobStore.class", "org.springframework.scheduling.quartz.LocalDataSourceJobStore");
 		quartzProperties.put("org.quartz.jobStore.lockHandler.class", "org.quartz.impl.jdbcjobstore.UpdateLockRowSemaphore");
 		// Throws when the database product name matches none of the known vendors, so the
 		// scheduler is never started against an unknown database.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galrotor.manager.security.AffiniumUser;
+import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.web.auth.client.MessageUtil;
 
@@ -14,6 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * The request API: an XML request made by the client's MessageUtil, posted to the ApiServer
@@ -69,6 +73,32 @@ public class ApiServerTest extends ManagerContextTestBase {
     public void userWithTooShortPasswordIsRefused() throws Exception {
         MessageUtil reply = post("AddUser", newUser(unique("api"), "abc"));
         assertEquals(reply.getStatusMessage(), -1006, reply.getStatusCode());
+    }
+
+    /** A signed-in user changes his password: the right old password is needed. */
+    @Test
+    public void passwordChangeNeedsTheOldPassword() throws Exception {
+        String login = unique("api");
+        post("AddUser", newUser(login, "Secret#12"));
+        AffiniumUser user = UserManager.getInstance().createAffiniumUser(login);
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+        try {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("user_login", login);
+            parameters.put("password", "Wrong#12");
+            parameters.put("new_password", "Secret#34");
+            MessageUtil reply = post("changePassword", parameters);
+            assertEquals(reply.getStatusMessage(), -1001, reply.getStatusCode());
+
+            parameters.put("password", "Secret#12");
+            reply = post("changePassword", parameters);
+            assertEquals(reply.getStatusMessage(), 0, reply.getStatusCode());
+            UserManager userManager = UserManager.getInstance();
+            assertTrue(userManager.validatePassword(userManager.getUserByName(login), "Secret#34"));
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 
     @Test
