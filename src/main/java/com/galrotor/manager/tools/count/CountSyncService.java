@@ -44,7 +44,7 @@ public class CountSyncService implements ApplicationContextAware {
 
     /**
      * When the license server was last reached with success; until then, when this service
-     * started.
+     * was created.
      */
     private volatile Date lastSyncTime = new Date(System.currentTimeMillis());
 

@@ -68,7 +68,6 @@ public class ReqChangePassword extends RequestInterface
         	throw new AuthorizationException(CodeTranslator.getText(-1015), -1015, getAction());
         }
         
-        String pw = user.getPassword();
         String newPassword = (String)parameters.get( "new_password" );
         
         // Check if the password follows the password rules

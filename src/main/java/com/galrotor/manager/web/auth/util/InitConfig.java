@@ -203,7 +203,7 @@ public class InitConfig {
 			}
 
 			if (applicationHome == null) {
-				applicationHome = new File(com.galrotor.manager.configuration.BootstrapConfiguration.getInstance().getPlatformHome());
+				applicationHome = com.galrotor.management.ManagementApp.getInstance().getApplicationHome();
 			}
 
 			String uasmRoot = applicationHome.getPath();
