@@ -1,7 +1,5 @@
 package com.galrotor.management.configuration;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -16,31 +14,10 @@ public class CheckboxProperty extends MultivalueProperty {
 		super(ElementData.CHECKBOX_PROPERTY);
 	}
 
-	@Override
-	public List<String> getSelectedValues() {
-		List<String> franz = new ArrayList<String>(values.size());
-		Iterator<ConfigurationValue> valScan = values.iterator();
-		while (valScan.hasNext()) {
-			ConfigurationValue item = valScan.next();
-			if (item.isSelected()) {
-				franz.add(item.getString_value());
-			}
-		}
-		return franz;
-	}
-
 	/** @return the first selected value, or null if none is selected. */
 	public String getSelectedValue() {
-		String value = null;
-		Iterator<ConfigurationValue> valScan = values.iterator();
-		while (valScan.hasNext()) {
-			ConfigurationValue item = valScan.next();
-			if (item.isSelected()) {
-				value = item.getString_value();
-				break;
-			}
-		}
-		return value;
+		List<String> selected = getSelectedValues();
+		return selected.isEmpty() ? null : selected.get(0);
 	}
 
 	@Override
