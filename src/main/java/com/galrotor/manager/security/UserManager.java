@@ -1991,7 +1991,8 @@ public class UserManager implements InitializingBean,
 
 		} catch (AuthorizationException e) {
 			// bad credentials!! increment failedtries
-			pwValidater.addFailedAttempt(user.getName(), user.getFailedTries());
+			if (e.getErrorCode() == -1001)
+				pwValidater.addFailedAttempt(user.getName(), user.getFailedTries());
 			int userStatus = user.getStatus();
 			if (userStatus == 2) {
 				logger.error("User " + user.getName() + " is DISABLED.");

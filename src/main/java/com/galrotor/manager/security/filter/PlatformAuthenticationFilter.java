@@ -242,7 +242,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 									logger.error("User :" + user.getName() + " is DISABLED at the time of change password mode.");
 									
 									request.setAttribute("errorMessage", "User is DISABLED.");
-									response.sendRedirect(ConfigurationManager.getInstance().getProductBaseURL(IConfigurationManager.MANAGER_NAME) + "/jsp/frameworkchangepwd.jsp");
+									request.getRequestDispatcher("/jsp/frameworkchangepwd.jsp").forward(request, response);
 									return;
 								}
 							}
@@ -261,7 +261,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 							
 							logger.error("Current password entered is not valid for change password mode for user:-" + affiniumUser.getUserName());
 							request.setAttribute("errorMessage", "Current password entered is not valid for change password mode");
-							response.sendRedirect(ConfigurationManager.getInstance().getProductBaseURL(IConfigurationManager.MANAGER_NAME) +"/jsp/frameworkchangepwd.jsp");
+							request.getRequestDispatcher("/jsp/frameworkchangepwd.jsp").forward(request, response);
 							return;
 						}
 						
@@ -274,7 +274,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 						} catch (Exception e) {
 							logger.error("Error in validating or change password for user :" + affiniumUser.getUserName(), e);
 							request.setAttribute("errorMessage", e.getMessage());
-							response.sendRedirect(ConfigurationManager.getInstance().getProductBaseURL(IConfigurationManager.MANAGER_NAME) +"/jsp/frameworkchangepwd.jsp");
+							request.getRequestDispatcher("/jsp/frameworkchangepwd.jsp").forward(request, response);
 							return;
 						}
 					

@@ -62,6 +62,18 @@ public class CodeTranslator
 			return "Invalid number format";
 		case -1028:
 			return "Password has been reset";
+		case -1029:
+			return "Password is too long";
+		case -1030:
+			return "Password does not contain minimum number of lowercase letters";
+		case -1031:
+			return "Password does not contain minimum number of uppercase letters";
+		case -1032:
+			return "Minimum number of letters is less than the minimum lowercase and uppercase letters together";
+		case -1033:
+			return "Password does not contain minimum number of special characters";
+		case -1034:
+			return "Password contains special characters that are not allowed";
 		default:
 			return "Unknown status code";
 		}

@@ -41,8 +41,9 @@ public class ReqValidateToken extends RequestInterface {
 		Token fromDb = tm.getToken(tokenIdString);
 		// The token is loaded first so that it can be deleted below whether or not it is valid.
 		boolean isTokenValid = tm.validateToken(tokenIdString, fromDb,userName,appName);
-		//no matter whether the token is validated or not, delete it
-		tm.deleteToken(fromDb);
+		//no matter whether the token is validated or not, delete it (when there is one)
+		if (fromDb != null)
+			tm.deleteToken(fromDb);
 		
 		if (!isTokenValid) {
 			// The reported action is "SelectToken", not this request's action name.
