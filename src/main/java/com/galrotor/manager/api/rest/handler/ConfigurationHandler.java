@@ -77,7 +77,7 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
     @POST
     @Path("/update")
     @Produces("application/json")
-    @Consumes("application/json")
+    @Consumes("application/x-www-form-urlencoded")
     public Response update(@FormParam("m_configuration_data") String m_configuration_data,
             @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException,
             JSONException {
@@ -140,7 +140,7 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
     @POST
     @Path("/activate")
     @Produces("application/json")
-    @Consumes("application/json")
+    @Consumes("application/x-www-form-urlencoded")
     public Response activate(@FormParam("m_configuration_data") String m_configuration_data,
             @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException,
             JSONException {
@@ -173,7 +173,7 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
     @POST
     @Path("/add")
     @Produces("application/json")
-    @Consumes("application/json")
+    @Consumes("application/x-www-form-urlencoded")
     public Response add(@FormParam("m_configuration_data") String m_configuration_data,
             @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException,
             JSONException {

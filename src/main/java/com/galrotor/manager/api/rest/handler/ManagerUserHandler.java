@@ -105,7 +105,7 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 	@POST
 	@Path("/add")
 	@Produces(MediaType.APPLICATION_JSON)
-	@Consumes(MediaType.APPLICATION_JSON)
+	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
 	public Response add(@FormParam("m_user_data") String m_user_data, @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException, JSONException {
 
 		User newUser = null;
@@ -171,7 +171,7 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 	@PUT
 	@Path("/update")
 	@Produces(MediaType.APPLICATION_JSON)
-	@Consumes(MediaType.APPLICATION_JSON)
+	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
 	public Response update(@FormParam("m_user_data") String m_user_data, @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException, JSONException {
 
 		User currentUser = null;
@@ -219,7 +219,7 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 	@DELETE
 	@Path("/delete")
 	@Produces(MediaType.APPLICATION_JSON)
-	@Consumes(MediaType.APPLICATION_JSON)
+	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
 	public Response delete(@FormParam("m_user_data") String m_user_data, @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException, JSONException {
 
 		String userName = null;
