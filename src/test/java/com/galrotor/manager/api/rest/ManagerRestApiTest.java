@@ -5,11 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationTestSupport;
+import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.configuration.datamodel.CheckboxProperty;
+import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
 import com.galrotor.manager.security.BaseSecurityManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +31,9 @@ import javax.servlet.Servlet;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.json.JSONObject;
+import org.jose4j.jws.AlgorithmIdentifiers;
+import org.jose4j.jws.JsonWebSignature;
+import org.jose4j.jwt.JwtClaims;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
@@ -171,6 +187,30 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertEquals("dbsecret", login.getString("db_password"));
     }
 
+    /** The data sources and listener of a Campaign of the suite, as its configuration registers them. */
+    @Test
+    public void campaignDataSourcesAreListed() throws Exception {
+        ConfigurationTestSupport.importAt("Affinium", "Campaign", "<application name=\"Campaign\">"
+                + "<category name=\"navigation\"><property name=\"serverURL\" type=\"string\"><value>"
+                + "http://localhost:8021/Campaign</value></property></category>"
+                + "<category name=\"partitions\"><category name=\"partition1\"><category name=\"dataSources\">"
+                + "<category name=\"UA_SYSTEM_TABLES\"><property name=\"DSN\" type=\"string\"><value>campaignDS"
+                + "</value></property></category></category></category></category>"
+                + "<category name=\"unicaACListener\"><property name=\"serverHost\" type=\"string\"><value>localhost"
+                + "</value></property><property name=\"serverPort\" type=\"integer\"><value>4664</value></property>"
+                + "</category><category name=\"logging\"><property name=\"log4jConfig\" type=\"string\"><value>"
+                + "conf/campaign_log4j.xml</value></property></category></application>");
+        try {
+            MockHttpServletResponse response = asAdmin("GET", "/datasource/config", null, "partition", "partition1");
+            assertEquals(response.getContentAsString(), 200, response.getStatus());
+            assertTrue(response.getContentAsString(), response.getContentAsString().contains("campaignDS"));
+            assertTrue(response.getContentAsString(), response.getContentAsString().contains("4664"));
+        } finally {
+            IConfigurationManager config = ConfigurationManager.getInstance();
+            config.deleteElement(config.getElementByPath("Affinium|Campaign"));
+        }
+    }
+
     @Test
     public void configurationValueIsRead() throws Exception {
         MockHttpServletResponse response = asAdmin("GET", "/configuration/get", null,
@@ -192,5 +232,56 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
     public void licenceAnswersFromTheEmptyLicenceData() throws Exception {
         MockHttpServletResponse response = asAdmin("GET", "/license/getlicense", null);
         assertEquals(response.getContentAsString(), 200, response.getStatus());
+    }
+
+    private static String jwt(PrivateKey key) throws Exception {
+        JwtClaims claims = new JwtClaims();
+        claims.setSubject("asm_admin");
+        claims.setExpirationTimeMinutesInTheFuture(5);
+        JsonWebSignature jws = new JsonWebSignature();
+        jws.setPayload(claims.toJson());
+        jws.setKey(key);
+        jws.setKeyIdHeaderValue("rest:key");
+        jws.setAlgorithmHeaderValue(AlgorithmIdentifiers.RSA_USING_SHA256);
+        return "JWT|" + jws.getCompactSerialization();
+    }
+
+    private static void enableJwt(boolean enabled) throws Exception {
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        CheckboxProperty checkbox = (CheckboxProperty) config.getElementByPath(
+                "Affinium|suite|security|JWTAuthentication|JWTAuthenticationEnabled");
+        for (ConfigurationValue value : checkbox.getValues()) {
+            value.setSelected(enabled);
+            config.editValuefromAPI(value);
+        }
+    }
+
+    /** With JWT sign-in switched on, a token that the key server's key verifies needs no m_tokenId. */
+    @Test
+    public void jwtSignedByTheKeyServersKeyReachesAHandler() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        byte[] publicKey = Base64.getEncoder().encode(keys.getPublic().getEncoded());
+        HttpServer keyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        keyServer.createContext("/keys/rest.key", exchange -> {
+            exchange.sendResponseHeaders(200, publicKey.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(publicKey);
+            }
+        });
+        keyServer.start();
+        ConfigurationManager.getInstance().changeStringProperty("Affinium|suite|security|JWTAuthentication",
+                "JWTURL", "http://127.0.0.1:" + keyServer.getAddress().getPort() + "/keys");
+        enableJwt(true);
+        try {
+            MockHttpServletResponse response = call("GET", "/applications", null, "Authorization", jwt(keys.getPrivate()));
+            assertEquals(response.getContentAsString(), 200, response.getStatus());
+            PrivateKey otherKey = generator.generateKeyPair().getPrivate();
+            assertEquals(401, call("GET", "/applications", null, "Authorization", jwt(otherKey)).getStatus());
+        } finally {
+            enableJwt(false);
+            keyServer.stop(0);
+        }
     }
 }
