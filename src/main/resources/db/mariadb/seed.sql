@@ -300,3 +300,66 @@ INSERT INTO usm_id_table (table_name, table_key, max_id) VALUES
 ('usm_function', 'func_id', 0),
 ('usm_object_type', 'objtype_id', 0),
 ('usm_object', 'obj_id', 0);
+
+-- JWT and API security (issue 21), as in platform-home/conf/Manager_config.xml: JWTAuthenticationEnabled
+-- is a check box (type 10: one value 'true', checked when SELECTED), JWTURL the key server that
+-- KeyServiceImpl asks for the public keys; the category apiSecurity that APISecurityFilter reads
+-- (check boxes apiSessionBased, apiOneTimeToken; under apiSecurity|manager one category per API of
+-- /api/manager with apiUri, apiBlocked, apiSecured, apiProtected) goes last under suite|security.
+-- The nested set is opened for the new elements first.
+UPDATE USM_CONFIGURATION SET ELEMENT_TYPE = 10 WHERE ID = 43;
+DELETE FROM USM_CONFIGURATION_VALUES WHERE CONFIGURATION_ID = 43;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 2 WHERE NS_LEFT >= 83;
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 2 WHERE NS_RIGHT >= 83;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 48 WHERE NS_LEFT >= 86;
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 48 WHERE NS_RIGHT >= 86;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(88, 5, 'JWTURL', 42, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 83, 84, 1, 0, NOW()),
+(89, 3, 'apiSecurity', 8, 4, 0, 0, 0, 1, 0, 0, 'API security', NULL, 'Affinium', 86, 133, 1, 0, NOW()),
+(90, 10, 'apiSessionBased', 89, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 87, 88, 1, 0, NOW()),
+(91, 10, 'apiOneTimeToken', 89, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 89, 90, 1, 0, NOW()),
+(92, 3, 'manager', 89, 1, 0, 0, 0, 1, 0, 0, 'Platform', NULL, 'Affinium', 91, 132, 1, 0, NOW()),
+(93, 3, 'login', 92, 1, 0, 0, 0, 1, 0, 0, 'Login', NULL, 'Affinium', 92, 101, 1, 0, NOW()),
+(94, 5, 'apiUri', 93, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 93, 94, 1, 0, NOW()),
+(95, 10, 'apiBlocked', 93, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 95, 96, 1, 0, NOW()),
+(96, 10, 'apiSecured', 93, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 97, 98, 1, 0, NOW()),
+(97, 10, 'apiProtected', 93, 4, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 99, 100, 1, 0, NOW()),
+(98, 3, 'v1Login', 92, 2, 0, 0, 0, 1, 0, 0, 'Login and authorization', NULL, 'Affinium', 102, 111, 1, 0, NOW()),
+(99, 5, 'apiUri', 98, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 103, 104, 1, 0, NOW()),
+(100, 10, 'apiBlocked', 98, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 105, 106, 1, 0, NOW()),
+(101, 10, 'apiSecured', 98, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 107, 108, 1, 0, NOW()),
+(102, 10, 'apiProtected', 98, 4, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 109, 110, 1, 0, NOW()),
+(103, 3, 'appAuthDetails', 92, 3, 0, 0, 0, 1, 0, 0, 'Application client details', NULL, 'Affinium', 112, 121, 1, 0, NOW()),
+(104, 5, 'apiUri', 103, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 113, 114, 1, 0, NOW()),
+(105, 10, 'apiBlocked', 103, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 115, 116, 1, 0, NOW()),
+(106, 10, 'apiSecured', 103, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 117, 118, 1, 0, NOW()),
+(107, 10, 'apiProtected', 103, 4, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 119, 120, 1, 0, NOW()),
+(108, 3, 'allApis', 92, 4, 0, 0, 0, 1, 0, 0, 'All APIs', NULL, 'Affinium', 122, 131, 1, 0, NOW()),
+(109, 5, 'apiUri', 108, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 123, 124, 1, 0, NOW()),
+(110, 10, 'apiBlocked', 108, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 125, 126, 1, 0, NOW()),
+(111, 10, 'apiSecured', 108, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 127, 128, 1, 0, NOW()),
+(112, 10, 'apiProtected', 108, 4, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', 129, 130, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(43, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(88, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
+(90, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(91, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(94, 0, 0, 0, 1, 0, '/authentication/login', NULL, 'Affinium', 0),
+(95, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(96, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(97, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(99, 0, 0, 0, 1, 0, '/authentication/v1/login', NULL, 'Affinium', 0),
+(100, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(101, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(102, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(104, 0, 0, 0, 1, 0, '/authentication/appauthdetails', NULL, 'Affinium', 0),
+(105, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(106, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(107, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(109, 0, 0, 0, 1, 0, '/*', NULL, 'Affinium', 0),
+(110, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(111, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(112, 1, 0, 0, 1, 1, 'true', NULL, 'Affinium', 0);
