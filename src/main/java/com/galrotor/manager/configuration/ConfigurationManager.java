@@ -387,6 +387,10 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 				if (cv.isSelected() != value.isSelected()) {
 					auditElementValue(cv, EDIT, String.valueOf(value.isSelected()), String.valueOf(cv.isSelected()));
 				}
+			} else if (element instanceof StringProperty) {
+				value = getValueById(element.getId(), cv.getParent_order(), cv.getUser_id(), cv.getEnvironment_id());
+				oldValue = String.valueOf(value.getString_value());
+				newValue = String.valueOf(cv.getString_value());
 			}
 			if (!oldValue.equalsIgnoreCase(newValue)) {
 				auditElementValue(cv, EDIT, oldValue, newValue);

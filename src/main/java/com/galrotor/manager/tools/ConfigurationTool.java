@@ -857,9 +857,11 @@ public class ConfigurationTool extends AbstractCliTools {
 	            				if (!item.getString_value().equalsIgnoreCase(value)){
 	            					item.setSelected(false);
 	            				} else {
-	            					if (item.isSelected())
+	            					if (item.isSelected()) {
+	            						// already at the value: nothing to store, but found
+	            						updatedPropertiesNumber++;
 	            						break;
-	            					else {
+	            					} else {
 		            					item.setSelected(true);
 		            					doMvPropertyUpdate = true;
 	            					}

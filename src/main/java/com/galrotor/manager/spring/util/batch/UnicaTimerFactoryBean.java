@@ -2,6 +2,8 @@ package com.galrotor.manager.spring.util.batch;
 
 import com.galrotor.manager.amconfig.AMConfig;
 import com.galrotor.manager.amconfig.AMConfigDB;
+import com.galrotor.manager.ldap.LDAPConfigurationMaster;
+import com.galrotor.manager.ldap.LdapScheduledTimerTask;
 
 import org.apache.log4j.Logger;
 import org.springframework.context.ApplicationContext;
@@ -27,6 +29,7 @@ implements ApplicationContextAware {
 		// initialize the timer for sending notification emails before the executor is set up.
 
 		initializeNotificationBatchEmailTask();
+		initializeLdapSyncTask();
 
 		super.afterPropertiesSet();
 
@@ -62,6 +65,32 @@ implements ApplicationContextAware {
 		emailTimerTask.setDelay(freq * 60 * 1000);
 		emailTimerTask.setPeriod(freq * 60 * 1000);
 
+	}
+
+	/**
+	 * The LDAP synchronisation: first run at the ldapSyncDelay time of day (HH:mm), then every
+	 * ldapSyncInterval seconds; without readable settings every 10 minutes (the task then logs why
+	 * it does not sync).
+	 */
+	private void initializeLdapSyncTask() {
+
+		LdapScheduledTimerTask ldapTimerTask = (LdapScheduledTimerTask) appContext.getBean("LdapSyncTimerTask");
+
+		long interval = 0;
+		try {
+			LDAPConfigurationMaster ldapConfiguration = (LDAPConfigurationMaster) appContext.getBean("LDAPConfigurationMaster");
+			interval = ldapConfiguration.getSyncInterval();
+			String delay = ldapConfiguration.getSyncDelay();
+			if (delay != null && delay.trim().length() > 0) {
+				ldapTimerTask.setDate(delay.trim());
+			}
+		} catch (Exception e) {
+			logger.warn("LDAP synchronization settings cannot be read: " + e.getMessage());
+		}
+		if (interval <= 0) {
+			interval = 600; // the default of ldapSyncInterval, 10 minutes
+		}
+		ldapTimerTask.setPeriod(interval * 1000);
 	}
 
 	private final static Logger logger = Logger.getLogger(UnicaTimerFactoryBean.class);
