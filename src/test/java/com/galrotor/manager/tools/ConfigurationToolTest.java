@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.configuration.datamodel.MultivalueProperty;
 import com.galrotor.manager.configuration.datamodel.Property;
 
 public class ConfigurationToolTest extends ManagerContextTestBase
@@ -36,5 +37,15 @@ public class ConfigurationToolTest extends ManagerContextTestBase
 
         new ConfigurationTool().execute(new String[] { "-d", "-p", path, "-o" });
         assertNull(config.getElementByPath(path));
+    }
+
+    /** configTool -bu on a dropdown already at the value keeps it (and the program running). */
+    @Test
+    public void bulkUpdateOfADropdownAlreadyAtTheValue() throws Exception
+    {
+        String path = "Affinium|suite|security|loginModes|LDAPPartitionLogin|unica.ldap.forceSSLLogin";
+        new ConfigurationTool().execute(new String[] { "-bu", "-p", path, "-nv", "false" });
+        assertEquals("[false]", ((MultivalueProperty) ConfigurationManager.getInstance().getElementByPath(path))
+                .getSelectedValues().toString());
     }
 }
