@@ -96,9 +96,10 @@ public class LdapSyncAndSignInTest extends ManagerContextTestBase
     @AfterClass
     public static void stopDirectory() throws Exception
     {
-        // other tests sign in without LDAP
+        // other tests and runs go without LDAP
         tool("-bu", "-p", LOGIN + "unica.ldap.server", "-nv", " ");
         tool("-bu", "-p", LOGIN + "unica.ldap.useAdminAnonBind", "-nv", "false");
+        tool("-d", "-p", SYNC, "-o");
         directory.shutDown(true);
     }
 
