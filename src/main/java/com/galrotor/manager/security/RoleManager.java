@@ -2050,6 +2050,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
             }else{
 	            adminGroup = new RoleImpl();
 	            adminGroup.setType(103);
+	            adminGroup.setApplication(-1);
 	            adminGroup.setName(adminGroupName);
 	            adminGroup.setDisplayName(adminGroupName);
 	            adminGroup.setDescription(newPartitionName);  // TODO: What to use for description of Group ?
