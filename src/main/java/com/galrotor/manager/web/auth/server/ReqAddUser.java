@@ -85,6 +85,10 @@ public class ReqAddUser extends RequestInterface
       User newUser = new UserImpl();
 	  
       String userLogin = (String) parameters.get("user_login");
+      if (StringUtil.isBlank(userLogin))
+      {
+    	  throw new AuthorizationException(CodeTranslator.getText(CODE_USER_LOGIN_REQUIRED), CODE_USER_LOGIN_REQUIRED, getAction());
+      }
 	  newUser.setName(userLogin);
 	  newUser.setFirstName((String) parameters.get("first_name"));
 	  newUser.setLastName((String) parameters.get("last_name"));
