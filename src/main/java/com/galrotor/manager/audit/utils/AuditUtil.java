@@ -636,7 +636,8 @@ public class AuditUtil
 
                 jsonObj.put(AuditUtil.JSON_LONG_DATE_KEY, sdf.format(auditEvent.getDate()));
 
-                jsonObj.put(AuditUtil.JSON_SEVERITY_KEY, auditEvent.getSeverity());
+                jsonObj.put(AuditUtil.JSON_SEVERITY_KEY, I18nUtility.createMsg(auditEvent.getSeverity(), null,
+                        "resourcebundles/com/galrotor/manager/configuration/Affinium"));
 
                 Role role = RoleManager.getInstance().getRole(auditEvent.getPartition());
                 if (role == null)
