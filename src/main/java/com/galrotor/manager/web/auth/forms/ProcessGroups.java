@@ -553,6 +553,7 @@ public class ProcessGroups extends ProcessBase {
             // when looking up parent groups.
             group.setSystemDefined(Integer.parseInt("0"));
             group.setType(103);
+            group.setApplication(-1);
             
             if(logger.isDebugEnabled())
             {
