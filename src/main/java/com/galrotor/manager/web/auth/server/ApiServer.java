@@ -2,8 +2,11 @@ package com.galrotor.manager.web.auth.server;
 
 import com.galrotor.manager.amconfig.AMConfig;
 import com.galrotor.manager.amconfig.AMConfigFactory;
+import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.utils.SecurityProvider;
+import com.galrotor.manager.web.auth.util.Configuration;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -35,6 +38,9 @@ public class ApiServer extends HttpServlet
 		{
 			logger.info("Starting the ApiServer");
 			requestHandler = new RequestHandler();
+			// the data source and the statements of the requests that run through DBConnector/SQLCaller
+			Configuration.setAppServerDataSource("UnicaPlatformDS");
+			Configuration.setApiXml(ConfigurationManager.getInstance().getPlatformHome() + File.separator + "xml" + File.separator + "apisql.xml");
 			logger.info("ApiServer initialized");
 		} 
 		catch (Exception e) 

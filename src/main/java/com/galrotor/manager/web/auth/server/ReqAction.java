@@ -1,12 +1,10 @@
 package com.galrotor.manager.web.auth.server;
 
-import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.web.auth.util.Configuration;
 import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
 
-import java.io.File;
 import java.sql.ResultSet;
 import java.util.HashMap;
 
@@ -23,9 +21,6 @@ public class ReqAction extends RequestInterface {
 
         SQLResultToXML _xmlCreator = new SQLResultToXML();
 
-        Configuration.setAppServerDataSource("UnicaPlatformDS");
-        String path = ConfigurationManager.getInstance().getPlatformHome() + File.separator + "xml" + File.separator+"apisql.xml";
-        Configuration.setApiXml(path);
         DBConnector connector = null;
         DBConnection conn = null;
         try {
