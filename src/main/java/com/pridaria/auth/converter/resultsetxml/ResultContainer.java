@@ -8,7 +8,7 @@ import com.galrotor.management.security.datamodel.impl.GroupImpl;
 import com.galrotor.management.security.datamodel.impl.PolicyImpl;
 import com.galrotor.management.security.datamodel.impl.RoleImpl;
 import com.galrotor.manager.web.auth.client.MessageUtil;
-import com.pridaria.auth.server.CallContext;
+import com.galrotor.manager.web.auth.server.CallContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -483,6 +483,8 @@ public class RequestHandler
             String xmlStr = byteStream.toString(amConfig.getCharsetEncoding());
             XStream decoder = new XStream(new DomDriver(amConfig.getCharsetEncoding()));
             XStream.setupDefaultSecurity(decoder);
+            // the beans of the requests (roles, permissions) are the platform's own classes
+            decoder.allowTypesByWildcard(new String[] { "com.galrotor.**", "com.pridaria.**" });
             result = decoder.fromXML(xmlStr);
         } catch (Exception te) {
             logger.error("error reading object", te);
