@@ -45,6 +45,7 @@ public class GroupDaoImpl extends BaseSqlMapDao implements GroupDao
         private static final String GET_GROUPS_FOR_USER = "getGroupsForUser";
         private static final String GET_GROUP_IDS_FOR_USER = "getGroupIdsForUser";
         private static final String ADD_GROUP = "addGroup";
+        private static final String ADD_GROUP_TO_PARENT_GROUP = "addGroupToParentGroup";
         private static final String EDIT_GROUP = "editGroup";
         private static final String DELETE_GROUP = "deleteGroup";
         private static final String GET_GROUPS_FOR_ROLE = "getGroupsForRole";
@@ -192,6 +193,8 @@ public class GroupDaoImpl extends BaseSqlMapDao implements GroupDao
                         assignNextID((GroupImpl) newGroup);
                         newGroup.setCreateDate(new Date());
                         getSqlMapExecutor().insert(ADD_GROUP, newGroup);
+                        if (newGroup.getParentGroupId() > 0)
+                                getSqlMapExecutor().insert(ADD_GROUP_TO_PARENT_GROUP, newGroup);
                 } catch (SQLException ex)
                 {
                         throw DbAccessException.sql(ADD_GROUP, ex);

@@ -52,6 +52,7 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 	private final static String GET_ROLES_FOR_GROUP_INCLUDE_BY_USERS = "getRolesForGroupIncludeByUsers";
 
 	private final static String ADD_ROLE = "addRole";
+	private final static String ADD_ROLE_TO_CONTAINER = "addRoleToContainer";
 	private final static String EDIT_ROLE = "editRole";
 	private final static String DELETE_ROLE = "deleteRole";
 	private final static String GET_ALL_ROLES = "getAllRoles";
@@ -349,6 +350,8 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 			// overwritten.
 			newRole.setCreateDate(new Date());
 			getSqlMapExecutor().insert(ADD_ROLE, newRole);
+			if (newRole.getContainerId() > 0)
+				getSqlMapExecutor().insert(ADD_ROLE_TO_CONTAINER, newRole);
 
 		} catch (SQLException ex) {
 			throw DbAccessException.sql(ADD_ROLE, ex);
