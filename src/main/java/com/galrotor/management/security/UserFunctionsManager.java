@@ -176,7 +176,7 @@ public class UserFunctionsManager {
 			roleSet.put(curRoleId, curRole);
 		}
 		
-		List groupRoles = roleDao_.getRolesForGroupList(userGroupsString);
+		List groupRoles = userGroupsString.length() == 0 ? new ArrayList() : roleDao_.getRolesForGroupList(userGroupsString);
 		
 		listIt = groupRoles.iterator();
 		

@@ -47,8 +47,8 @@ public class ReqAddGroup extends RequestInterface {
         GroupManager groupManager = GroupManager.getManager();
         groupManager.addGroup(newGroup);
 
-        GroupsXMLTree gxt = new GroupsXMLTree(-1L);
-        gxt.generateTree();
+        // the groups tree is built anew by the next reader, for the user signed in there
+        GroupsXMLTree._initialized = false;
 
         return ResponseUtils.getSuccessMessage(getAction());
 

@@ -1,7 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
 import com.galrotor.management.security.RoleManager;
-import com.galrotor.management.security.datamodel.Role;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
 
 import java.util.ArrayList;
@@ -19,15 +18,11 @@ public class ReqListRolesForApp extends RequestInterface
     {
 		String appIDString = (String) parameters.get("app_id");
 		Collection roleList = new ArrayList();
-		// Only app_id 100 yields roles, namely roles 100 and 101; any other ID gives an empty
-		// list. A missing app_id throws here.
-		if (appIDString.equalsIgnoreCase("100"))
+		// the roles of the application; a missing or non-numeric app_id throws here.
+		RoleManager roleMgr = RoleManager.getManager();
+		for (com.galrotor.manager.security.datamodel.Role appRole : com.galrotor.manager.security.RoleManager.getInstance().getAllRolesForApplication(Integer.parseInt(appIDString)))
 		{
-			RoleManager roleMgr = RoleManager.getManager();
-			Role curRole = roleMgr.getRole(100);
-			roleList.add(curRole);
-			curRole = roleMgr.getRole(101);
-			roleList.add(curRole);
+			roleList.add(roleMgr.getRole(appRole.getId()));
 		}
         return ResultSetXmlOutputter.getResultSetXML (getAction(), roleList);    	
     }

@@ -19,9 +19,8 @@ public class ReqRemoveGroup
 		grpManager_.deleteGroup(groupName);
 	
 	
-		// The groups tree is regenerated from the root (-1) after the delete.
-		GroupsXMLTree gxt = new GroupsXMLTree(-1L);
-		gxt.generateTree();
+		// the groups tree is built anew by the next reader, for the user signed in there
+		GroupsXMLTree._initialized = false;
 		
 		return ResponseUtils.getSuccessMessage(getAction());
 		
