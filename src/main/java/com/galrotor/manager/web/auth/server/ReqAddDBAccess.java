@@ -41,6 +41,7 @@ public class ReqAddDBAccess extends RequestInterface {
 
         String dbLogin = (String) parameters.get("db_login");
         newDbAccess.setDbLogin(dbLogin);
+        newDbAccess.setPartitionId(partitionID);
 
         String password = (String) parameters.get("db_password");
         if (password == null) {

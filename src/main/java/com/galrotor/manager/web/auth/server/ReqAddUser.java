@@ -160,7 +160,7 @@ public class ReqAddUser extends RequestInterface
     	  throw new AuthorizationException(e.getLocalizedMessage(), -1002, "AddUser", e);
       }
 
-      return "success";
+      return ResponseUtils.getSuccessMessage(getAction());
   }
 
 }

@@ -120,6 +120,10 @@ public class ReqGetDBAccess extends RequestInterface
         
         // Create db Access
         USMDBAccess usmDbAccess = sm.getDbAccess(userName, dsName);   
+        if(usmDbAccess == null)
+        {
+            throw new GeneralSecurityException("Unknown data source: " + dsName);
+        }
         String password = pm.decrypt(usmDbAccess.getDbPassword());
         					
         DbAccessImpl dbAccess = new DbAccessImpl();
