@@ -5,6 +5,12 @@ import com.galrotor.manager.exceptions.SAMLResponseException;
 import com.galrotor.manager.security.saml.SAMLResponse;
 import com.galrotor.manager.security.saml.SAMLUtil;
 
+import java.io.IOException;
+
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -25,7 +31,26 @@ public class SSOAuthenticationProcessingFilter extends
 
 	/** String property to hold the SAML Response. */
 	public static final String  PROP_SAML_RESPONSE          = "SAMLResponse";
+	/** Request attribute: the SAML Response posted with the request was refused. */
+	private static final String REFUSED_SAML_RESPONSE       = SSOAuthenticationProcessingFilter.class.getName() + ".refused";
 	private String              credentialsRequestHeader;
+
+	/**
+	 * A failed SAML sign-in ends at the SSO error page: an unknown user was sent there by
+	 * unsuccessfulAuthentication, a refused SAML Response is sent there here; neither goes on
+	 * down the chain.
+	 */
+	@Override
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+			throws IOException, ServletException {
+		super.doFilter(request, response, (chainRequest, chainResponse) -> {
+			if (chainRequest.getAttribute(REFUSED_SAML_RESPONSE) != null) {
+				((HttpServletResponse) chainResponse).sendRedirect(SAMLUtil.getSSOErrorPageURL());
+			} else if (!chainResponse.isCommitted()) {
+				chain.doFilter(chainRequest, chainResponse);
+			}
+		});
+	}
 
 	/**
 	 * @see org.springframework.security.web.authentication.preauth.AbstractPreAuthenticatedProcessingFilter#unsuccessfulAuthentication(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse,
@@ -79,6 +104,11 @@ public class SSOAuthenticationProcessingFilter extends
 					logger.debug("SSOAuthenticationProcessingFilter - SAML response: " + samlResponse);
 				principal = samlResponse.getAuthenticatedUser();
 			} catch (Exception e) {
+				if (!(e instanceof SAMLResponseException)) {
+					// a Response was posted and refused (signature, certificate, validity)
+					logger.error("SSOAuthenticationProcessingFilter: SAML response refused: " + e.getMessage());
+					request.setAttribute(REFUSED_SAML_RESPONSE, e);
+				}
 				// All exceptions are swallowed and the method returns a null principal. The
 				// session flag below is set only when debug logging is enabled, so whether
 				// "Exception" appears in the session depends on the log level.

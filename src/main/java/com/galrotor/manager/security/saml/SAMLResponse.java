@@ -30,6 +30,7 @@ import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.opensaml.Configuration;
+import org.opensaml.DefaultBootstrap;
 import org.opensaml.common.SAMLVersion;
 import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.Attribute;
@@ -73,6 +74,9 @@ public class SAMLResponse
 			// Reject DOCTYPE declarations to prevent external entity resolution
 			documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
+			// A Response may be posted before any SAMLRequest was built in this JVM: its
+			// unmarshallers and the metadata provider need OpenSAML bootstrapped here too.
+			DefaultBootstrap.bootstrap();
 		}
 		catch (Exception e)
 		{
