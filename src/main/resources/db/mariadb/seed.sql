@@ -363,3 +363,53 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
 (110, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
 (111, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
 (112, 1, 0, 0, 1, 1, 'true', NULL, 'Affinium', 0);
+
+-- SAML sign-in (currentLoginMode SAMLLogin): the settings under
+-- Affinium|suite|security|loginModes|SAMLLogin that SAMLUtil, SAMLResponse and the licence filter
+-- read, as in platform-home/conf/Manager_config.xml. They point at the identity provider stand-in
+-- (stubs/com/galrotor/stubs/saml/SamlIdentityProvider.java) on localhost:8480, whose metadata and
+-- signing certificate ship in platform-home/conf/saml; the checks of signature, certificate and
+-- assertion validity are on (assertionAttributes). The new rows go into the nested set under
+-- SAMLLogin: the set is opened by 2 per row after SAMLLogin's left edge.
+SET @saml = (SELECT ID FROM USM_CONFIGURATION WHERE INTERNAL_NAME = 'SAMLLogin' AND NS_THREAD = 1);
+SET @samlRight = (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = @saml);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 26 WHERE NS_THREAD = 1 AND NS_RIGHT >= @samlRight;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 26 WHERE NS_THREAD = 1 AND NS_LEFT > @samlRight;
+INSERT INTO USM_CONFIGURATION (ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(5, 'idpServerLoginURL', @saml, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight, @samlRight + 1, 1, 0, NOW()),
+(5, 'destinationURL', @saml, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 2, @samlRight + 3, 1, 0, NOW()),
+(5, 'consumerServiceURL', @saml, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 4, @samlRight + 5, 1, 0, NOW()),
+(5, 'applicationID', @saml, 4, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 6, @samlRight + 7, 1, 0, NOW()),
+(5, 'spNameQualifier', @saml, 5, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 8, @samlRight + 9, 1, 0, NOW()),
+(5, 'metadataPath', @saml, 6, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 10, @samlRight + 11, 1, 0, NOW()),
+(5, 'entityId', @saml, 7, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 12, @samlRight + 13, 1, 0, NOW()),
+(5, 'assertionAttributes', @saml, 8, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 14, @samlRight + 15, 1, 0, NOW()),
+(5, 'ssoErrorPageURL', @saml, 9, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 16, @samlRight + 17, 1, 0, NOW()),
+(5, 'idpServerLogoutURL', @saml, 10, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 18, @samlRight + 19, 1, 0, NOW()),
+(10, 'createUserOnTheFly', @saml, 11, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 20, @samlRight + 21, 1, 0, NOW()),
+(10, 'redirecttoSSO', @saml, 12, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 22, @samlRight + 23, 1, 0, NOW()),
+(10, 'processEncryptedResponse', @saml, 13, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @samlRight + 24, @samlRight + 25, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION)
+SELECT c.ID, v.VALUE_ORDER, 0, 0, 1, v.SELECTED, v.STRING_VALUE, NULL, 'Affinium', 0
+FROM USM_CONFIGURATION c JOIN (
+    SELECT 'idpServerLoginURL' AS NAME, 0 AS VALUE_ORDER, 0 AS SELECTED, 'http://localhost:8480/idp/sso' AS STRING_VALUE
+    UNION ALL SELECT 'destinationURL', 0, 0, 'http://localhost:8480/idp/sso'
+    UNION ALL SELECT 'consumerServiceURL', 0, 0, 'http://localhost:8080/unica/jsp/index.jsp'
+    UNION ALL SELECT 'applicationID', 0, 0, 'http://localhost:8080/unica'
+    UNION ALL SELECT 'spNameQualifier', 0, 0, 'http://localhost:8080/unica'
+    UNION ALL SELECT 'metadataPath', 0, 0, 'platform-home/conf/saml/idp-metadata.xml'
+    UNION ALL SELECT 'entityId', 0, 0, 'http://localhost:8480/idp'
+    UNION ALL SELECT 'assertionAttributes', 0, 0, 'validateSignature=true;validateCertificate=true;validateAssertion=true;omit-xml-declaration=yes'
+    UNION ALL SELECT 'ssoErrorPageURL', 0, 0, 'http://localhost:8080/unica/jsp/ssoErrorPage.jsp'
+    UNION ALL SELECT 'idpServerLogoutURL', 0, 0, ''
+    UNION ALL SELECT 'createUserOnTheFly', 1, 0, 'true'
+    UNION ALL SELECT 'createUserOnTheFly', 2, 1, 'false'
+    UNION ALL SELECT 'redirecttoSSO', 1, 0, 'true'
+    UNION ALL SELECT 'redirecttoSSO', 2, 1, 'false'
+    UNION ALL SELECT 'processEncryptedResponse', 1, 0, 'true'
+    UNION ALL SELECT 'processEncryptedResponse', 2, 1, 'false'
+) v ON v.NAME = c.INTERNAL_NAME
+WHERE c.PARENT_ID = @saml;
