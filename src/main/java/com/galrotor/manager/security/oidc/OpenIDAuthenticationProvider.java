@@ -2,18 +2,21 @@ package com.galrotor.manager.security.oidc;
 
 import java.util.Collection;
 
+import com.galrotor.manager.security.UserManager;
+
 import org.apache.log4j.Logger;
-import org.mitre.openid.connect.model.OIDCAuthenticationToken;
 import org.mitre.openid.connect.model.PendingOIDCAuthenticationToken;
-import org.mitre.openid.connect.model.UserInfo;
 import org.springframework.security.authentication.AuthenticationProvider;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.userdetails.UserDetails;
+import org.springframework.security.web.authentication.preauth.PreAuthenticatedAuthenticationToken;
 
 /**
- * Turns a pending OpenID token into an OIDCAuthenticationToken and returns null for any other
- * token type, so other providers can try it.
+ * Turns a pending OpenID token into the signed-in platform user (the AffiniumUser that UserManager
+ * makes for the token's subject, the user's login name) and returns null for any other token type,
+ * so other providers can try it.
  */
 public class OpenIDAuthenticationProvider implements AuthenticationProvider {
 
@@ -33,9 +36,9 @@ public class OpenIDAuthenticationProvider implements AuthenticationProvider {
 			PendingOIDCAuthenticationToken token = (PendingOIDCAuthenticationToken) authentication;
 			logger.debug("OpenIDAuthenticationProvider: Inside authenticate method creating token by name "
 					+ token.getName());
-			// No authorities and no user info are attached at this point; the subject, issuer and
-			// token values are copied from the pending token.
-			return createAuthenticationToken(token, null, null);
+			// The platform's filters and screens take the principal for an AffiniumUser.
+			UserDetails user = UserManager.getInstance().loadUserByUsername(token.getSub());
+			return createAuthenticationToken(token, user.getAuthorities(), user);
 		}
 		return null;
 	}
@@ -43,10 +46,8 @@ public class OpenIDAuthenticationProvider implements AuthenticationProvider {
 	protected Authentication createAuthenticationToken(
 			PendingOIDCAuthenticationToken token,
 			Collection<? extends GrantedAuthority> authorities,
-			UserInfo userInfo) {
-		return new OIDCAuthenticationToken(token.getSub(), token.getIssuer(),
-				userInfo, authorities, token.getIdToken(),
-				token.getAccessTokenValue(), token.getRefreshTokenValue());
+			UserDetails user) {
+		return new PreAuthenticatedAuthenticationToken(user, token.getCredentials(), authorities);
 	}
 
 	/**
