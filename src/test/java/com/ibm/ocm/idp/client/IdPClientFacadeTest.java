@@ -78,6 +78,8 @@ public class IdPClientFacadeTest {
 
         Properties properties = new Properties();
         properties.setProperty(IdPClient.IDP_SERVER_URL, "http://127.0.0.1:" + idpServer.getAddress().getPort() + "/idp");
+        // the client "campaign"'s own URL: a server URL loaded before in this JVM is kept
+        properties.setProperty(IdPClient.IDP_SERVER_URL + ".campaign", "http://127.0.0.1:" + idpServer.getAddress().getPort() + "/idp");
         properties.setProperty(IdPClient.IDP_CLIENT_CERTIFICATE_ISSUER, "platform");
         properties.setProperty(IdPClient.IDP_CLIENT_KEYSTORE_PATH, keystore.getPath());
         properties.setProperty(IdPClient.IDP_CLIENT_KEYSTORE_PASSKEY, "secret1");
