@@ -123,7 +123,8 @@ public class DBUpgradeTask extends AbstractCommand {
         // Argument order per database type: sqlserver takes script, server, catalog, user,
         // password, SQL file; db2 takes script, catalog, user, password, SQL file; oracle takes
         // script, server, user, password, SQL file.
-        if(sysDBType.equalsIgnoreCase("sqlserver"))
+        // mariadb takes the same arguments as sqlserver.
+        if(sysDBType.equalsIgnoreCase("sqlserver") || sysDBType.equalsIgnoreCase("mariadb"))
         {
             int commandArgsNum = 5;
             commandArgs = new String[commandArgsNum + 1];

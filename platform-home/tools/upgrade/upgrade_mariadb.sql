@@ -1,0 +1,5 @@
+-- Statements of the platform upgrade tool (com.galrotor.migration.DBUpgradeTask) for MariaDB, in
+-- blocks that each begin with a marker line "-- VERSION --". The tool runs every statement after
+-- the marker of the version upgraded from (sourceVersionNumber of upgrade_config.xml) on the
+-- platform database; marker lines are left out.
+-- 12.1 --
