@@ -8,8 +8,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 
+import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -254,6 +257,9 @@ public class LocalePropertiesReader {
      * @param argv
      */
     public static void main(String[] argv) {
+        // As MigConfig.main: a console log whose l7dlog keys are read from the Common bundle.
+        BasicConfigurator.configure();
+        Logger.getRootLogger().setResourceBundle(ResourceBundle.getBundle("Common"));
         try {
             LocalePropertiesReader.getInstance();
         } catch (AbortException e) {
