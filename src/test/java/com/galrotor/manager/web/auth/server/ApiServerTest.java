@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
@@ -38,13 +39,15 @@ import org.springframework.security.core.context.SecurityContextHolder;
 public class ApiServerTest extends ManagerContextTestBase {
 
     private static ApiServer server;
+    private static SimpleNamingContextBuilder naming;
 
     @BeforeClass
     public static void setUp() throws Exception {
         // the container's data source (WEB-INF/jetty-env.xml), on the database of the tests
         Properties jdbc = new Properties();
         jdbc.load(new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties"));
-        SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("UnicaPlatformDS", new DriverManagerDataSource(
+        naming = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+        naming.bind("UnicaPlatformDS", new DriverManagerDataSource(
                 jdbc.getProperty("uasm.data_source"), jdbc.getProperty("uasm.data_source_login"),
                 jdbc.getProperty("uasm.data_source_password")));
         // a fresh start: whatever an earlier request of this JVM set for the database requests is gone
@@ -52,6 +55,12 @@ public class ApiServerTest extends ManagerContextTestBase {
         Configuration._configMap.remove("uasm.api_xml");
         server = new ApiServer();
         server.init();
+    }
+
+    /** Later tests of this JVM get the JNDI providers they name again (the LDAP contexts). */
+    @AfterClass
+    public static void tearDown() {
+        naming.deactivate();
     }
 
     private static String postText(String action, Map<String, ?> parameters, boolean useXMLEncoder) throws Exception {
