@@ -16,12 +16,13 @@ import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
-import org.hibernate.exception.ConstraintViolationException;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.dao.OptimisticLockingFailureException;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 public class LockManager implements InitializingBean, ApplicationContextAware {
 	private USMOptimisticLockDao lockDao;
@@ -176,9 +177,11 @@ public class LockManager implements InitializingBean, ApplicationContextAware {
 						tx.commit();
 						return true;
 					}
-					catch(ConstraintViolationException e)
+					catch(DataIntegrityViolationException e)
 					{
 						logger.error("Lock already added by a different process for : "  + lockKey);
+						// the failed insert is rolled back with the call's transaction, quietly
+						TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 						return false;
 					}
 				}
