@@ -29,13 +29,14 @@ import org.jdom.Element;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 /**
  * The Class AlertConfigManager.
  */
-public class AlertConfigManager implements ApplicationContextAware  {
+public class AlertConfigManager implements ApplicationContextAware, InitializingBean  {
 
     private static final String ALERT_CONFIG_MANAGER = "AlertConfigManager";
 	
@@ -47,6 +48,21 @@ public class AlertConfigManager implements ApplicationContextAware  {
     	return (AlertConfigManager)appContext.getBean(ALERT_CONFIG_MANAGER);
     }
     
+    /** The Platform's own alert types, shipped beside this class. */
+    private static final String PLATFORM_ALERT_CONFIG = "alerts_registration.xml";
+
+    /**
+     * Registers the Platform's own alert types when the context starts; a failure is logged, and
+     * alerts of an unregistered type are not delivered.
+     */
+    public void afterPropertiesSet() {
+        try (InputStream is = AlertConfigManager.class.getResourceAsStream(PLATFORM_ALERT_CONFIG)) {
+            importConfig(is);
+        } catch (Exception ex) {
+            logger.error("Could not register the alert types of " + PLATFORM_ALERT_CONFIG, ex);
+        }
+    }
+
     /**
      * Import config.
      * 

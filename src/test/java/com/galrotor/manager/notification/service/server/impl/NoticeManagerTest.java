@@ -2,9 +2,7 @@ package com.galrotor.manager.notification.service.server.impl;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -18,52 +16,48 @@ import com.galrotor.manager.tools.ManagerContextTestBase;
 public class NoticeManagerTest extends ManagerContextTestBase
 {
     /**
-     * The Platform registers its alert type (AlertConfigManager); notices sent to the holders of
-     * a permission reach a user, as a notice and a suite alert, only when he holds it; the
-     * notices are read back and deleted.
+     * With the alert types the Platform registers, notices of severity INFO and WARNING sent to
+     * the holders of a permission reach a user, as a notice and a suite alert, only when he holds
+     * it; the notices are read back and deleted.
      */
     @Test
     public void noticeReachesHoldersOfItsPermissionOnly() throws Exception
     {
-        AlertConfigManager.getInstance().importConfig(new ByteArrayInputStream((
-                "<alert-config application=\"Manager\"><alert-types>"
-                + "<alert-type name=\"warning\"><display-name-key>warning</display-name-key>"
-                + "<subscription-ref ref=\"s\"/></alert-type></alert-types>"
-                + "<default-subscriptions><default-subscription id=\"s\"><media>SUITE</media>"
-                + "</default-subscription></default-subscriptions></alert-config>").getBytes("UTF-8")));
         long alertsBefore = AlertManager.getInstance().getAlertCount(3L)[0];
 
         NoticeManager notices = NoticeManager.getInstance();
-        String forUsers = unique("notice");
-        String forGroupAdmins = unique("notice");
+        String info = unique("notice");
+        String warning = unique("notice");
         // demo holds userAdminViewUi (101) through manager_user, not groupAdminViewUi (6001)
-        long seen = send(notices, forUsers, 101L);
-        long unseen = send(notices, forGroupAdmins, 6001L);
+        long seenInfo = send(notices, info, MessageSeverity.INFO, 101L);
+        long seenWarning = send(notices, warning, MessageSeverity.WARNING, 101L);
+        long unseen = send(notices, unique("notice"), MessageSeverity.WARNING, 6001L);
 
-        Notice read = notices.getNoticeById(seen);
-        assertEquals(forUsers, read.getDescription());
-        assertEquals(MessageSeverity.WARNING, read.getSeverity());
+        Notice read = notices.getNoticeById(seenInfo);
+        assertEquals(info, read.getDescription());
+        assertEquals(MessageSeverity.INFO, read.getSeverity());
         assertTrue(read.isEnabled());
 
         AffiniumUser demo = UserManager.getInstance().createAffiniumUser("demo");
-        boolean seenFound = false;
+        int seenFound = 0;
         for (Notice n : notices.getActiveNotices(demo)) {
-            seenFound |= n.getId() == seen;
+            seenFound += n.getId() == seenInfo || n.getId() == seenWarning ? 1 : 0;
             assertTrue("notice of another permission shown", n.getId() != unseen);
         }
-        assertTrue(seenFound);
-        assertEquals(alertsBefore + 1, (long) AlertManager.getInstance().getAlertCount(3L)[0]);
+        assertEquals(2, seenFound);
+        assertEquals(alertsBefore + 2, (long) AlertManager.getInstance().getAlertCount(3L)[0]);
 
-        notices.deleteNotices(java.util.Arrays.asList(seen, unseen));
-        assertNull(notices.getNoticeById(seen));
+        notices.deleteNotices(java.util.Arrays.asList(seenInfo, seenWarning, unseen));
+        assertNull(notices.getNoticeById(seenInfo));
     }
 
-    private static long send(NoticeManager notices, String description, long permissionId) throws Exception
+    private static long send(NoticeManager notices, String description, MessageSeverity severity,
+            long permissionId) throws Exception
     {
         Notice notice = new Notice();
         notice.setEnabled(true);
         notice.setDescription(description);
-        notice.setSeverity(MessageSeverity.WARNING);
+        notice.setSeverity(severity);
         notice.setDefaultLocaleContent(NotificationHelper.getInstance().createMessage(
                 "Maintenance", null, "The system stops at noon.", null));
         notices.sendNoticeByPermissionIds(notice, 1L, Collections.singletonList(permissionId));
