@@ -108,9 +108,7 @@ public class BatchEmailProcessor implements Runnable {
                                 ea.setNumRetries(ea.getNumRetries() + 1);
                             }
                             ea.setStatus(newStatus);
-                            // The check also runs after a successful send, so a delivered row
-                            // whose count already meets the maximum is still set to FAILED.
-                            if (ea.getNumRetries() >= maxResend) {
+                            if (!sentSuccessfully && ea.getNumRetries() >= maxResend) {
                                 logger.error("Exception in BatchEmailProcessor.sendBatchEmails(): " +
                                         "Maximum number of retries limit defined is : " + ea.getNumRetries()
                                         + ". This retry limit has been exceeded.");
@@ -134,7 +132,7 @@ public class BatchEmailProcessor implements Runnable {
                                 ea.setNumRetries(ea.getNumRetries() + 1);
                             }
                             ea.setStatus(newStatus);
-                            if (ea.getNumRetries() >= maxResend) {
+                            if (!sentSuccessfully && ea.getNumRetries() >= maxResend) {
                                 logger.error("Exception in BatchEmailProcessor.sendBatchEmails(): " +
                                         "Maximum number of retries limit defined is : " + ea.getNumRetries()
                                         + ". This retry limit has been exceeded.");
