@@ -116,12 +116,16 @@
     for (var i = 0; i < b.length; i++) if (b[i].checked) v.push(b[i].value);
     return v.join(",");
   }
+  // the servlets read "HH:mm:ss"; a browser leaves out ":00" seconds
+  function seconds(time) {
+    return time.length === 5 ? time + ":00" : time;
+  }
   function saveParameters(form) {
     form.elements["selectedevnts"].value = checkedValues(form, "event");
     form.elements["selectedcols"].value = checkedValues(form, "column");
     var body = new URLSearchParams();
     ["valid_token", "action", "sortType", "timeType", "fromDate", "toDate", "fromTime", "toTime", "selectedevnts", "selectedcols"]
-      .forEach(function (n) { body.append(n, n.indexOf("Time") > 0 && n !== "timeType" && form.elements[n].value ? "T" + form.elements[n].value : form.elements[n].value); });
+      .forEach(function (n) { body.append(n, n.indexOf("Time") > 0 && n !== "timeType" && form.elements[n].value ? "T" + seconds(form.elements[n].value) : form.elements[n].value); });
     fetch(form.action, { method: "POST", body: body, credentials: "same-origin" })
       .then(function (r) { return r.text(); })
       .then(function (text) {
