@@ -413,3 +413,61 @@ FROM USM_CONFIGURATION c JOIN (
     UNION ALL SELECT 'processEncryptedResponse', 2, 1, 'false'
 ) v ON v.NAME = c.INTERNAL_NAME
 WHERE c.PARENT_ID = @saml;
+
+-- OpenID Connect and federated sign-in (issue 17), as in platform-home/conf/Manager_config.xml.
+-- The login mode's dropdown value is OpenIdConnect, the name the code compares
+-- (SuiteSecurityManager.OPEN_ID_CONNECT_AUTHENTICATION); its settings stay in the category
+-- loginModes|OpenIdConnectLogin. They point at the OpenID provider stand-in
+-- (stubs/com/galrotor/stubs/oidc/OpenIdProvider.java) on localhost:8481; the federated settings
+-- point at the federated IdP stand-in (stubs/com/galrotor/stubs/federated/FederatedIdentityProvider.java)
+-- on localhost:8482 and sign with the client key of platform-home/conf/federated/client.p12.
+-- federatedLogin, blueidredirecttoSSO and deactivateaccount are check boxes (type 10: one value
+-- 'true', checked when SELECTED), as the filters read them. New elements go last under their parents.
+UPDATE USM_CONFIGURATION_VALUES SET STRING_VALUE = 'OpenIdConnect'
+    WHERE CONFIGURATION_ID = 9 AND STRING_VALUE = 'OpenIdConnectLogin';
+UPDATE USM_CONFIGURATION SET ELEMENT_TYPE = 10 WHERE ID IN (41, 74);
+DELETE FROM USM_CONFIGURATION_VALUES WHERE CONFIGURATION_ID IN (41, 74);
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 39);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 16 WHERE NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 16 WHERE NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(1700, 5, 'blueidIssuerURL', 39, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r, @r + 1, 1, 0, NOW()),
+(1701, 5, 'blueidAuthorizationURL', 39, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 2, @r + 3, 1, 0, NOW()),
+(1702, 5, 'blueidTokenEndpointURL', 39, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 4, @r + 5, 1, 0, NOW()),
+(1703, 5, 'openidClientID', 39, 4, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 6, @r + 7, 1, 0, NOW()),
+(1704, 5, 'openidClientSecret', 39, 5, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 8, @r + 9, 1, 0, NOW()),
+(1705, 5, 'blueidRedirectURL', 39, 6, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 10, @r + 11, 1, 0, NOW()),
+(1706, 10, 'blueidredirecttoSSO', 39, 7, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 12, @r + 13, 1, 0, NOW()),
+(1707, 5, 'blueidLogoutURL', 39, 8, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 14, @r + 15, 1, 0, NOW());
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 40);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 14 WHERE NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 14 WHERE NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(1708, 5, 'idpServerURL', 40, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r, @r + 1, 1, 0, NOW()),
+(1709, 5, 'clientCertificateIssuer', 40, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 2, @r + 3, 1, 0, NOW()),
+(1710, 3, 'partitions', 40, 4, 0, 0, 0, 1, 0, 0, 'Partitions', NULL, 'Affinium', @r + 4, @r + 13, 1, 0, NOW()),
+(1711, 3, 'partition1', 1710, 1, 0, 0, 0, 1, 0, 0, 'partition1', NULL, 'Affinium', @r + 5, @r + 12, 1, 0, NOW()),
+(1712, 5, 'clientKeystorePath', 1711, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 6, @r + 7, 1, 0, NOW()),
+(1713, 5, 'clientKeystorePasskey', 1711, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 8, @r + 9, 1, 0, NOW()),
+(1714, 5, 'clientKeystoreAlias', 1711, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 10, @r + 11, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(41, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(74, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(1700, 0, 0, 0, 1, 0, 'http://localhost:8481/oidc', NULL, 'Affinium', 0),
+(1701, 0, 0, 0, 1, 0, 'http://localhost:8481/oidc/authorize', NULL, 'Affinium', 0),
+(1702, 0, 0, 0, 1, 0, 'http://localhost:8481/oidc/token', NULL, 'Affinium', 0),
+(1703, 0, 0, 0, 1, 0, 'platform', NULL, 'Affinium', 0),
+(1704, 0, 0, 0, 1, 0, 'secret-of-the-platform-at-the-openid-provider', NULL, 'Affinium', 0),
+(1705, 0, 0, 0, 1, 0, 'http://localhost:8080/unica/openid_connect_login', NULL, 'Affinium', 0),
+(1706, 1, 0, 0, 1, 0, 'true', NULL, 'Affinium', 0),
+(1707, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
+(1708, 0, 0, 0, 1, 0, 'http://localhost:8482/idp', NULL, 'Affinium', 0),
+(1709, 0, 0, 0, 1, 0, 'platform', NULL, 'Affinium', 0),
+(1712, 0, 0, 0, 1, 0, 'platform-home/conf/federated/client.p12', NULL, 'Affinium', 0),
+(1713, 0, 0, 0, 1, 0, 'changeit', NULL, 'Affinium', 0),
+(1714, 0, 0, 0, 1, 0, 'client', NULL, 'Affinium', 0);
