@@ -1,0 +1,93 @@
+package com.galrotor.afc.security.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.galrotor.afc.security.AffiniumUser;
+import com.galrotor.afc.security.SecurityConfiguration;
+import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.galrotor.manager.web.auth.util.InitConfig;
+
+import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
+
+/**
+ * ASMAuthenticationFilter as an application of the suite puts it before its pages, on the
+ * platform's contexts: the suite home is the platform home, whose conf/jaas.config
+ * SecurityConfiguration hands to JAAS; the configuration master reads the platform database.
+ * demo has been through his first sign-in (no password reset pending).
+ */
+public class ASMAuthenticationFilterTest extends ManagerContextTestBase {
+
+    private static Properties jdbc = new Properties();
+    private static ASMAuthenticationFilter filter = new ASMAuthenticationFilter();
+
+    @BeforeClass
+    public static void startSuite() throws Exception {
+        jdbc.load(new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties"));
+        InitConfig.databaseConfig(jdbc.getProperty("uasm.jdbc_driver"), jdbc.getProperty("uasm.data_source"),
+                jdbc.getProperty("uasm.data_source_login"), jdbc.getProperty("uasm.data_source_password"),
+                jdbc.getProperty("uasm.data_source_type"));
+        System.setProperty("AFFINIUM_HOME", System.getProperty("UNICA_PLATFORM_HOME"));
+        SecurityConfiguration.getInstance();
+        filter.init(new MockFilterConfig(new MockServletContext()));
+    }
+
+    @Before
+    public void demoSignedInBefore() throws Exception {
+        setPasswordReset("demo", 0);
+    }
+
+    @After
+    public void demoAsSeeded() throws Exception {
+        setPasswordReset("demo", 1);
+    }
+
+    private static void setPasswordReset(String login, int reset) throws Exception {
+        try (Connection c = DriverManager.getConnection(jdbc.getProperty("uasm.data_source"),
+                jdbc.getProperty("uasm.data_source_login"), jdbc.getProperty("uasm.data_source_password"));
+             PreparedStatement ps = c.prepareStatement("UPDATE USM_USER SET PASSWORD_RESET = ? WHERE NAME = ?")) {
+            ps.setInt(1, reset);
+            ps.setString(2, login);
+            ps.executeUpdate();
+        }
+    }
+
+    private static MockFilterChain send(MockHttpServletRequest request, MockHttpServletResponse response) throws Exception {
+        request.setServletPath("/reports/list.jsp");
+        MockFilterChain chain = new MockFilterChain();
+        filter.doFilter(request, response, chain);
+        return chain;
+    }
+
+    @Test
+    public void rightPasswordReachesThePageWrongOneTheSignInPage() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/reports/list.jsp");
+        request.addParameter("j_username", "demo");
+        request.addParameter("j_password", "password");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        assertEquals(request, send(request, response).getRequest());
+        assertEquals("demo", ((AffiniumUser) request.getSession().getAttribute("AffiniumUser")).getProperty("userLogin"));
+
+        request = new MockHttpServletRequest("POST", "/app/reports/list.jsp");
+        request.addParameter("j_username", "demo");
+        request.addParameter("j_password", "wrong-password");
+        response = new MockHttpServletResponse();
+        assertNull(send(request, response).getRequest());
+        assertEquals("/jsp/frameworklogin.jsp", response.getForwardedUrl());
+        assertEquals("affinium.asm.authenticationFailure", request.getAttribute("errorMessage"));
+    }
+}
