@@ -471,3 +471,20 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
 (1712, 0, 0, 0, 1, 0, 'platform-home/conf/federated/client.p12', NULL, 'Affinium', 0),
 (1713, 0, 0, 0, 1, 0, 'changeit', NULL, 'Affinium', 0),
 (1714, 0, 0, 0, 1, 0, 'client', NULL, 'Affinium', 0);
+
+-- Issue 24: Affinium|suite|Secure_Suite_Static_content (ID 2400), read by SuiteStaticContextListener
+-- at start-up: "Yes" adds SuiteStaticContentSecurityFilter on the URL patterns of the context
+-- parameter SuiteStaticContentSecurityFilterFileSet. A drop-down, "No" chosen; the last child of
+-- suite in the nested set, the next property of suite in CONFIGURATION_ORDER.
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 2);
+SET @o := (SELECT MAX(CONFIGURATION_ORDER) + 1 FROM USM_CONFIGURATION WHERE PARENT_ID = 2 AND ELEMENT_TYPE NOT IN (2, 3));
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 2 WHERE NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 2 WHERE NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(2400, 11, 'Secure_Suite_Static_content', 2, @o, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r, @r + 1, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(2400, 1, 0, 0, 1, 0, 'Yes', NULL, 'Affinium', 0),
+(2400, 2, 0, 0, 1, 1, 'No', NULL, 'Affinium', 0);
