@@ -38,7 +38,7 @@ public class MasterServer extends HTTPProxyServlet {
 	}
 	
 	public void init() throws ServletException{
-		ConfigMaster master = ConfigMaster.getInstance("Affinium");
+		ConfigMaster master = (ConfigMaster) new ConfigMasterImplFactory().getImplInstance(IConfigMaster.class, null);
 		if (master == null) {
 			throw new NullPointerException("master not initialized, Affinium element not found");
 		}
