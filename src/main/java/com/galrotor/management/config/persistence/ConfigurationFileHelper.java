@@ -82,9 +82,9 @@ public class ConfigurationFileHelper {
             // Can not continue here if there are missing config parameters.
             // Therefore rather throw an exception
             String msg = I18nUtility.createMsg(ConfigMsgKeys.confDirMissing,
-                    HomeUtil.getCleanPath(confDir)).toString();
+                    (Object) HomeUtil.getCleanPath(confDir)).toString();
             logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError,
-                    msg));
+                    (Object) msg));
             throw new ConfigurationException(msg);
         }
         return confDir;

@@ -96,7 +96,7 @@ public class ConfigurationClientLocal extends AbstractConfigurationClient {
         catch (ServletException se)
         {
             throw	new ConfigurationException(I18nUtility.createMsg(ConfigMsgKeys.clientHttpXmlParseError, 
-                    se.getMessage()).toString(), se);
+                    (Object) se.getMessage()).toString(), se);
         }
     }
 
