@@ -606,7 +606,7 @@ public class InlineHelp extends HttpServlet
 			generateStyle(aRequest, aResponse);
 
 		// return XSL sheet?
-		if (aRequest.getParameter(PARAM_XSL) != null)
+		else if (aRequest.getParameter(PARAM_XSL) != null)
 			generateXSL(aRequest, aResponse);
 		else
 			// handle normal query
