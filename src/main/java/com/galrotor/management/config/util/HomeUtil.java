@@ -54,15 +54,15 @@ public class HomeUtil {
 			
             // The bad path is appended to the message, e.g. "... (/opt/home)", so the log shows
             // what was tried.
-            String msg = I18nUtility.createMsg(ConfigMsgKeys.incorrectEnvVar, DEFAULT_SUITE_HOME_ENVVAR).toString() + "  " + "(" + homePath + ")";
-            logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, msg));
+            String msg = I18nUtility.createMsg(ConfigMsgKeys.incorrectEnvVar, (Object) DEFAULT_SUITE_HOME_ENVVAR).toString() + "  " + "(" + homePath + ")";
+            logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, (Object) msg));
 		    throw new ConfigurationException(msg);
         }
         
         // Reached only when the bootstrap value is empty or missing; this method never returns
         // null.
-        String msg = I18nUtility.createMsg(ConfigMsgKeys.incorrectEnvVar, DEFAULT_SUITE_HOME_ENVVAR).toString();
-        logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, msg));
+        String msg = I18nUtility.createMsg(ConfigMsgKeys.incorrectEnvVar, (Object) DEFAULT_SUITE_HOME_ENVVAR).toString();
+        logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, (Object) msg));
         throw new ConfigurationException(msg);
         
 	} // getDefaultSuiteHomeDir
@@ -98,8 +98,8 @@ public class HomeUtil {
 		} 
 	
 		// A value that is not a directory falls through to the same error as a missing value.
-		String msg = I18nUtility.createMsg(ConfigMsgKeys.incorrectEnvVar, homeEnvVar).toString();
-		logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, msg));
+		String msg = I18nUtility.createMsg(ConfigMsgKeys.incorrectEnvVar, (Object) homeEnvVar).toString();
+		logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, (Object) msg));
 		throw new ConfigurationException(msg);		
 	} // getHomeDir
     
@@ -142,7 +142,7 @@ public class HomeUtil {
 		    
 		    // If home not found, an exception is thrown, we can't proceed
 		    if (applicationHomeDir == null) {
-		    	throw new ConfigurationException(I18nUtility.createMsg(ConfigMsgKeys.appHomeSettingNotFound, applicationName).toString());
+		    	throw new ConfigurationException(I18nUtility.createMsg(ConfigMsgKeys.appHomeSettingNotFound, (Object) applicationName).toString());
 		    }
 
 		    if (!applicationHomeDir.isAbsolute()) {
@@ -155,7 +155,7 @@ public class HomeUtil {
 		    // suite points to anything? if not, we will raise an error
 		    if(!applicationHomeDir.isDirectory()) {
 		    	String msg = I18nUtility.createMsg(ConfigMsgKeys.appHomeDirMissing, applicationName, getCleanPath(applicationHomeDir)).toString();
-		    	logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, msg));
+		    	logger.error(I18nUtility.createMsg(ConfigMsgKeys.fatalConfigurationError, (Object) msg));
 		    	throw new ConfigurationException(msg);
 		    }
 

@@ -1,0 +1,71 @@
+package com.galrotor.management.config.cli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.galrotor.management.common.util.ImplFactory;
+import com.galrotor.management.configuration.IConfigMaster;
+import com.galrotor.management.configuration.Property;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Properties;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * regapp: -r registers the application of a file, -r -f overwrites it, -u removes it, through the
+ * configuration client and the configuration master that ImplFactory hands out.
+ */
+public class RegisterApplicationTest {
+
+    @BeforeClass
+    public static void useTestDatabase() throws Exception {
+        // uasm.conf names the default database; the test database is that of jdbc.properties
+        Properties jdbc = new Properties();
+        try (InputStream in = new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties")) {
+            jdbc.load(in);
+        }
+        System.setProperty("uasm.data_source", jdbc.getProperty("uasm.data_source"));
+        System.setProperty("uasm.data_source_login", jdbc.getProperty("uasm.data_source_login"));
+        // the platform home serves as the suite home, as the README runs the tools
+        System.setProperty("AFFINIUM_HOME", System.getProperty("UNICA_PLATFORM_HOME"));
+    }
+
+    private static File appFile(String id, String greeting) throws Exception {
+        File xml = File.createTempFile("regapp", ".xml");
+        xml.deleteOnExit();
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
+            w.write("<configuration name=\"Affinium\"><category name=\"" + id + "\"><category name=\"navigation\">"
+                    + "<property name=\"welcomePageURI\"><value>/index.jsp</value></property>"
+                    + "<property name=\"type\"><value>web</value></property>"
+                    + "<property name=\"seedName\"><value>" + id + "</value></property>"
+                    + "<property name=\"serverURL\"><value>http://localhost/app</value></property>"
+                    + "<property name=\"displayName\"><value>Test application</value></property></category>"
+                    + "<category name=\"settings\"><property name=\"greeting\"><value>" + greeting + "</value></property>"
+                    + "</category></category></configuration>");
+        }
+        return xml;
+    }
+
+    @Test
+    public void registerUpdateAndUnregister() throws Exception {
+        String id = "app_" + Long.toString(System.nanoTime(), 36);
+        String greeting = "Affinium|" + id + "|settings|greeting";
+        IConfigMaster master = (IConfigMaster) ImplFactory.getImplInstance(IConfigMaster.class, null);
+
+        new RegisterApplication().execute(new String[] { "-r", appFile(id, "hello").getPath() });
+        assertEquals("hello", ((Property) master.getElementByPath(greeting)).getValue());
+
+        new RegisterApplication().execute(new String[] { "-r", appFile(id, "bonjour").getPath(), "-f" });
+        assertEquals("bonjour", ((Property) master.getElementByPath(greeting)).getValue());
+
+        new RegisterApplication().execute(new String[] { "-u", "-i", id });
+        assertNull(master.getElementByPath("Affinium|" + id));
+    }
+}
