@@ -2,7 +2,7 @@
   Application access: the applications of the form (FormApps.getApps(); request=load&app_name
   opens one) beside appaccess_welcome.jsp. Forwarded from ProcessApps (URL_CONTENT_FRAME, "/jsp/appaccess.jsp": the first request, a cancel).
 --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
-%><%@ page import="com.galrotor.manager.web.auth.forms.FormApps, com.galrotor.manager.web.auth.data.USMApplication"
+%><%@ page import="com.galrotor.manager.web.auth.forms.FormApps, com.pridaria.auth.data.USMApplication"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
     FormApps apps = attr(session, "Apps", FormApps.class);

@@ -5,8 +5,8 @@
   request=save with groups = the checked group ids joined by commas and accessmap (the access map
   type of the function); Cancel posts request=cancel.
 --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
-%><%@ page import="com.galrotor.manager.web.auth.forms.FormApps, com.galrotor.manager.web.auth.data.USMFunction,
-    com.galrotor.manager.web.auth.data.USMGroup"
+%><%@ page import="com.galrotor.manager.web.auth.forms.FormApps, com.pridaria.auth.data.USMFunction,
+    com.pridaria.auth.data.USMGroup"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%!
     private static String groupBox(USMGroup g, boolean checked) {

@@ -4,8 +4,8 @@
   included by appaccess2.jsp. Reads FormApps "Apps": getCurrentApp(), getFunctions(),
   getAccessMap() (function id to USMGroup[]). Edit posts request=edit&edit=1&funcid=<function id>.
 --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
-%><%@ page import="java.util.Map, com.galrotor.manager.web.auth.forms.FormApps, com.galrotor.manager.web.auth.data.USMApplication,
-    com.galrotor.manager.web.auth.data.USMFunction, com.galrotor.manager.web.auth.data.USMGroup"
+%><%@ page import="java.util.Map, com.galrotor.manager.web.auth.forms.FormApps, com.pridaria.auth.data.USMApplication,
+    com.pridaria.auth.data.USMFunction, com.pridaria.auth.data.USMGroup"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%
     FormApps apps = attr(session, "Apps", FormApps.class);

@@ -1,8 +1,8 @@
 package com.galrotor.manager.web.auth.forms;
 
-import com.galrotor.manager.web.auth.data.USMApplication;
-import com.galrotor.manager.web.auth.data.USMFunction;
-import com.galrotor.manager.web.auth.data.USMGroup;
+import com.pridaria.auth.data.USMApplication;
+import com.pridaria.auth.data.USMFunction;
+import com.pridaria.auth.data.USMGroup;
 
 import java.util.HashMap;
 

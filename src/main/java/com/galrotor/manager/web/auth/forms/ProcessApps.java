@@ -3,9 +3,9 @@ package com.galrotor.manager.web.auth.forms;
 import com.galrotor.management.common.IUIAccess;
 import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.manager.utils.i18n.I18nUtility;
-import com.galrotor.manager.web.auth.data.USMApplication;
-import com.galrotor.manager.web.auth.data.USMFunction;
-import com.galrotor.manager.web.auth.data.USMGroup;
+import com.pridaria.auth.data.USMApplication;
+import com.pridaria.auth.data.USMFunction;
+import com.pridaria.auth.data.USMGroup;
 import com.pridaria.auth.util.URLReWrite;
 
 import java.util.HashMap;
@@ -49,6 +49,7 @@ public class ProcessApps extends ProcessBase {
 		myForm.setMessage("");
 		// Get the objects from the UI access object
 		IUIAccess ui = getUIAccess();
+		myForm.setApps(ui.listApplications());
 
 		// Store the throwaway form in the session
 		request.getSession().setAttribute("Apps", myForm);
@@ -92,7 +93,7 @@ public class ProcessApps extends ProcessBase {
 				        myForm.setCurrentApp(apps[x]);
 				        // Get the objects from the UI access object
 						IUIAccess uiAccess = getUIAccess();
-						USMFunction functions[] = null;
+						USMFunction functions[] = uiAccess.listFunctionsForApp(apps[x].getAppId());
 				        myForm.setFunctions(functions);
 				        
 				        if (functions != null)
@@ -101,7 +102,7 @@ public class ProcessApps extends ProcessBase {
 				          {
 				            USMFunction func = functions[y];
 				
-				            USMGroup groups[] = null;
+				            USMGroup groups[] = uiAccess.listGroupsForRoleWithSingleFunction(func.getFuncId());
 				            if (groups != null)
 				            {
 				              funcGroupMap.put(func.getFuncId(),groups);
@@ -186,6 +187,8 @@ public class ProcessApps extends ProcessBase {
 		  }
 		  
 	      IUIAccess uiAccess = getUIAccess();
+	      myForm.setMappedGroups(uiAccess.listGroupsForRoleWithSingleFunction(funcId));
+	      myForm.setUnmappedGroups(uiAccess.listGroupsNotForRoleWithSingleFunction(funcId));
 
 		  myForm.setCancelURL(URL_CONTENT_FRAME2);
 		  url = URL_EDIT_PROPERTIES;
@@ -226,7 +229,7 @@ public class ProcessApps extends ProcessBase {
 		myForm.setCurrentFunction(f);
 		
 		boolean mapByGroups = false;
-		if (accessMapType != null || accessMapType.equals(EDIT_PASSWORD))
+		if (accessMapType != null && accessMapType.equals(EDIT_PASSWORD))
 		{
 			mapByGroups = true;
 		}
@@ -237,7 +240,7 @@ public class ProcessApps extends ProcessBase {
 	        for (int y=0;y<myForm.getFunctions().length;y++)
 	        {
 	        	USMFunction func = myForm.getFunctions()[y];
-	        	USMGroup group = null;
+	        	funcGroupMap.put(func.getFuncId(), uiAccess.listGroupsForRoleWithSingleFunction(func.getFuncId()));
 	        }
 	        myForm.setAccessMap(funcGroupMap);
         }

@@ -5,6 +5,7 @@ import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.utils.SecurityProvider;
 import com.galrotor.manager.web.auth.util.Configuration;
+import com.galrotor.manager.web.auth.util.InitConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +39,7 @@ public class ApiServer extends HttpServlet
 		{
 			logger.info("Starting the ApiServer");
 			requestHandler = new RequestHandler();
-			// the data source and the statements of the requests that run through DBConnector/SQLCaller
-			Configuration.setAppServerDataSource("UnicaPlatformDS");
-			Configuration.setApiXml(ConfigurationManager.getInstance().getPlatformHome() + File.separator + "xml" + File.separator + "apisql.xml");
+			initRequests();
 			logger.info("ApiServer initialized");
 		} 
 		catch (Exception e) 
@@ -48,6 +47,17 @@ public class ApiServer extends HttpServlet
 			logger.error(e);
 			throw new ServletException (e);
 		}
+	}
+
+	/**
+	 * The data source and the statements of the requests that run through DBConnector/SQLCaller,
+	 * and the app id that the in-process callers (UIAccessFactory's IUIAccess) send with theirs.
+	 */
+	static void initRequests() throws Exception
+	{
+		Configuration.setAppServerDataSource("UnicaPlatformDS");
+		Configuration.setApiXml(ConfigurationManager.getInstance().getPlatformHome() + File.separator + "xml" + File.separator + "apisql.xml");
+		Configuration.setAppId(InitConfig.DEFAULT_APP_ID);
 	}
 	
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 

@@ -22,6 +22,8 @@ import com.galrotor.manager.web.auth.forms.ProcessGroups;
 import com.galrotor.manager.web.auth.forms.ProcessReports;
 import com.galrotor.manager.web.auth.forms.ProcessRoles;
 import com.galrotor.manager.web.auth.forms.ProcessUsers;
+import com.galrotor.manager.web.auth.util.Configuration;
+import com.galrotor.manager.web.auth.util.InitConfig;
 import com.galrotor.manager.web.auth.util.URLReWrite;
 
 import java.io.IOException;
@@ -87,6 +89,12 @@ public class FormManager extends HttpServlet {
             // ****************************************************************
 
             _requestHandlersMap.put("Extensions", new ProcessExtensions());
+            // the screens that ask the request API in process (Apps, Reports); the Apps screen's
+            // setting of InitConfig's defaults
+            ApiServer.initRequests();
+            if (Configuration.getDisplayCampaignFunctions() == null) {
+                Configuration.setDisplayCampaignFunctions(InitConfig.DEFAULT_DISPLAY_CAMPAIGN_FUNCTIONS);
+            }
 
 
             logger.debug("FormManager initialized");
