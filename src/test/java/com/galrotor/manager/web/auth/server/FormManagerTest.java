@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationTestSupport;
+import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.configuration.datamodel.Property;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.web.auth.data.USMUser;
+import com.galrotor.manager.web.auth.forms.FormApps;
 import com.galrotor.manager.web.auth.forms.FormLogin;
+
+import java.io.FileInputStream;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServlet;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.core.io.FileSystemResource;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -41,6 +52,7 @@ public class FormManagerTest extends ManagerContextTestBase {
     private static final MockServletContext servletContext = new MockServletContext();
     private static GenericWebApplicationContext security;
     private static FormManager formManager;
+    private static SimpleNamingContextBuilder naming;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -54,8 +66,19 @@ public class FormManagerTest extends ManagerContextTestBase {
         new XmlBeanDefinitionReader(security).loadBeanDefinitions(
                 new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
         security.refresh();
+        // the container's data source of the request API that the Apps screen asks
+        Properties jdbc = new Properties();
+        jdbc.load(new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties"));
+        naming = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+        naming.bind("UnicaPlatformDS", new DriverManagerDataSource(jdbc.getProperty("uasm.data_source"),
+                jdbc.getProperty("uasm.data_source_login"), jdbc.getProperty("uasm.data_source_password")));
         formManager = new FormManager();
         formManager.init(new MockServletConfig(servletContext));
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        naming.deactivate();
     }
 
     /** A session of the user signed in with his password, changed already at the first sign-in. */
@@ -68,14 +91,14 @@ public class FormManagerTest extends ManagerContextTestBase {
         return session;
     }
 
-    private static MockHttpServletResponse get(MockHttpSession session, String path, MockFilterChain end)
-            throws Exception {
+    private static MockHttpServletResponse get(MockHttpSession session, String path, MockFilterChain end,
+            String... parameters) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "GET", "/unica" + path);
         request.setContextPath("/unica");
         request.setServletPath(path);
         request.setSession(session);
-        if (path.contains("FormManager")) {
-            request.addParameter("formName", "Groups");
+        for (int i = 0; i < parameters.length; i += 2) {
+            request.addParameter(parameters[i], parameters[i + 1]);
         }
         MockHttpServletResponse response = new MockHttpServletResponse();
         security.getBean("springSecurityFilterChain", FilterChainProxy.class).doFilter(request, response, end);
@@ -90,8 +113,8 @@ public class FormManagerTest extends ManagerContextTestBase {
         assertNotNull("the chain stopped before the main page", mainPage.getRequest());
     }
 
-    @Test
-    public void administratorOpensTheGroupsScreen() throws Exception {
+    /** platform_admin's session with the login form that the main page puts in it. */
+    private static MockHttpSession signInAdministrator() {
         MockHttpSession session = signIn("platform_admin");
         // the login form that the main page puts in the session
         AffiniumUser admin = (AffiniumUser) ((SecurityContextImpl) session.getAttribute("SPRING_SECURITY_CONTEXT"))
@@ -102,9 +125,37 @@ public class FormManagerTest extends ManagerContextTestBase {
         login.setAuthenticateState(true);
         login.isAdminUser(true);
         session.setAttribute(FormLogin.SESSION_NAME, login);
+        return session;
+    }
 
-        MockHttpServletResponse response = get(session, "/servlet/com.galrotor.manager.web.auth.server.FormManager",
-                new MockFilterChain((HttpServlet) formManager));
-        assertEquals("/jsp/groupmanager.jsp", response.getForwardedUrl());
+    private static String screen(MockHttpSession session, String... parameters) throws Exception {
+        return get(session, "/servlet/com.galrotor.manager.web.auth.server.FormManager",
+                new MockFilterChain((HttpServlet) formManager), parameters).getForwardedUrl();
+    }
+
+    @Test
+    public void administratorOpensTheGroupsScreen() throws Exception {
+        assertEquals("/jsp/groupmanager.jsp", screen(signInAdministrator(), "formName", "Groups"));
+    }
+
+    @Test
+    public void administratorChangesANumberOnTheConfigurationScreen() throws Exception {
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        String category = "Affinium|" + unique("screen");
+        ConfigurationTestSupport.importAt(category, "limit", "<property name=\"limit\" type=\"integer\"><value>15</value></property>");
+        MockHttpSession session = signInAdministrator();
+        screen(session, "formName", "ConfigManager", "request", "load", "elem", "id" + config.getElementByPath(category).getId());
+        assertEquals("/jsp/configmanager_viewcategory.jsp", screen(session, "formName", "ConfigManager", "request", "save",
+                String.valueOf(config.getElementByPath(category + "|limit").getId()), "20"));
+        assertEquals("20", ((Property) config.getElementByPath(category + "|limit")).getValue());
+        config.deleteElement(config.getElementByPath(category));
+    }
+
+    @Test
+    public void administratorListsTheAccessOfAnApplication() throws Exception {
+        MockHttpSession session = signInAdministrator();
+        screen(session, "formName", "Apps");
+        assertEquals("/jsp/appaccess_viewapp.jsp", screen(session, "formName", "Apps", "request", "load", "app_name", "Manager"));
+        assertEquals("Manager", ((FormApps) session.getAttribute("Apps")).getCurrentApp().getAppName());
     }
 }
