@@ -2016,6 +2016,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                      newPartitionId = newPartition.getId();
                      newPartition.setName(newPartitionName);
                      newPartition.setDisplayName(newPartitionName);
+                     newPartition.setDescription(newPartitionDescription);
                      newPartition.setPartitionId(newPartitionId);     
                      roleDao.editRole(newPartition);            
             }

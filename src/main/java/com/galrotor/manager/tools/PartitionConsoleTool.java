@@ -62,6 +62,10 @@ public class PartitionConsoleTool extends AbstractCliTools {
      */
     protected static final String PARTITION_CONSOLE_TOOL_LIST_OPTION = "PartitionConsoleTool.listOption";
     /**
+     * Application.
+     */
+    protected static final String PARTITION_CONSOLE_TOOL_APPLICATION_OPTION = "PartitionConsoleTool.applicationOption";
+    /**
      * Listing All Partitions.
      */
     protected static final String PARTITION_TOOL_LISTING_ALL_PARTITIONS = "PartitionConsoleTool.listingAllPartitions";
@@ -105,6 +109,10 @@ public class PartitionConsoleTool extends AbstractCliTools {
      * Source argument.
      */
     protected static final String SOURCE_ARG = "source";
+    /**
+     * Application argument.
+     */
+    protected static final String APPLICATION_ARG = "application";
     /**
      * The logger.
      */
@@ -229,6 +237,11 @@ public class PartitionConsoleTool extends AbstractCliTools {
         sOption = new Option(OPTION_USER, USER_ARG, ICliTools.HAS_ARGUMENT,
                              local(PARTITION_CONSOLE_TOOL_USER_OPTION));
         _options.addOption(sOption);
+
+        // -a
+        sOption = new Option(OPTION_APPLICATION, APPLICATION_ARG, ICliTools.HAS_ARGUMENT,
+                             local(PARTITION_CONSOLE_TOOL_APPLICATION_OPTION));
+        _options.addOption(sOption);
     }
 
     @Override
@@ -278,8 +291,7 @@ public class PartitionConsoleTool extends AbstractCliTools {
                 setVerbose(true);
             }
 
-            // A clone requires both -s and -n; if either is missing, only an error is logged and
-            // nothing is cloned.
+            // A clone requires both -s and -n; if either is missing, nothing is cloned.
             if (commandLine.hasOption(OPTION_CLONE)) {
                 if (commandLine.hasOption(OPTION_SOURCE)) {
                     sourceName = commandLine.getOptionValue(OPTION_SOURCE);
@@ -363,24 +375,20 @@ public class PartitionConsoleTool extends AbstractCliTools {
                             System.out.println(local("Success.completed"));
                         } catch (Exception e) {
                             logger.error(local(PartitionConsoleTool.PARTITION_CONSOLE_TOOL_CLONE_FAILED));
-                            logger.debug(e);
-                            if (this.isVerbose()) {
-                                e.printStackTrace();
-                            }
+                            throw e;
                         }
                     } else {
-                        logger.error(local(PARTITION_CONSOLE_TOOL_CLONE_TARGET_NOT_SPECIFIED));
+                        throw new ParseException(local(PARTITION_CONSOLE_TOOL_CLONE_TARGET_NOT_SPECIFIED));
                     }
                 } else {
-                    logger.error(local(PARTITION_CONSOLE_TOOL_CLONE_SOURCE_NOT_SPECIFIED));
+                    throw new ParseException(local(PARTITION_CONSOLE_TOOL_CLONE_SOURCE_NOT_SPECIFIED));
                 }
             } else if (commandLine.hasOption(ICliTools.SHORT_HELP_OPTION)) {
                 displayHelp();
             } else if (commandLine.hasOption(ICliTools.SHORT_MAN_OPTION)) {
                 displayManPage();
             } else {
-                logger.error(local("Error.ParseError") + "\n");
-                usage();
+                throw new ParseException(local("Error.ParseError"));
             }
         } catch (ParseException pe) {
             logger.error(local("Error.ParseError") + "\n");
@@ -389,6 +397,7 @@ public class PartitionConsoleTool extends AbstractCliTools {
                 pe.printStackTrace();
             }
             usage();
+            throw pe;
         } catch (Exception e) {
             logger.error(local("Error.CommandFailed"));
             logger.debug(e);
@@ -396,6 +405,7 @@ public class PartitionConsoleTool extends AbstractCliTools {
                 e.printStackTrace();
             }
             usage();
+            throw e;
         }
     }
 
@@ -525,8 +535,6 @@ public class PartitionConsoleTool extends AbstractCliTools {
             System.exit(-1);
         }
 
-        // Exit status 0 is returned even when execute logged a failure, because execute does not
-        // rethrow.
         System.exit(0);
     }
 

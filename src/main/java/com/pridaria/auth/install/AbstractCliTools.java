@@ -330,8 +330,8 @@ abstract public class AbstractCliTools implements ICliTools
 
 
     /**
-     * Configures Log4J from log4j.xml in the conf directory and watches it
-     * for changes.
+     * Configures Log4J (1.2) from log4j.properties in the conf directory and watches it
+     * for changes; log4j.xml there is the web application's Log4j 2 configuration.
      */
     protected static void configureLog4J()
     {
@@ -362,14 +362,12 @@ abstract public class AbstractCliTools implements ICliTools
                 String where = System.getProperty("AFFINIUM_HOME");
                 if((where!=null)&&(where.trim().length()>0))
                 {
-                    // MANAGER is appended without a separator, so the AFFINIUM_HOME value must end
-                    // in one to reach a "Manager" subdirectory.
-                    managerHome = new File(FileUtil.sanitizeFileName(where + MANAGER));
+                    managerHome = new File(FileUtil.sanitizeFileName(where), MANAGER);
                     confDir     = new File(managerHome, CONF);
                 }
             }
             
-            final String LOG4J_PROPERTY_FILE = 	confDir + FILE_SEPARATOR + "log4j.xml"; 
+            final String LOG4J_PROPERTY_FILE = 	confDir + FILE_SEPARATOR + "log4j.properties";
             // The file is rechecked for changes every 5000 ms, so edits take effect while the tool
             // runs.
             final long DELAY_IN_MS = 5000;
