@@ -218,7 +218,8 @@ public class DBConnector {
 	
 	public static void reinitConnections() throws Exception {
 		logger.trace("Entering reinitConnections()...");
-		logger.warn("We no longer reinitialize the entire pool.");
+		// the pooled connections are closed, so the next one is opened with the current settings
+		closeConnections();
 	}
 	
 	private static int getConfiguredPoolSize() throws Exception {

@@ -568,7 +568,7 @@ public class UpgradeDB extends AbstractCliTools
     public void usage()
     {
         HelpFormatter formatter = new HelpFormatter();
-        formatter.printHelp( UPGRADE_DB_COMMAND + " [options]", getOptions());
+        formatter.printHelp( UPGRADE_DB_COMMAND + " [" + TEST_ACTION + "] [options]", getOptions());
     }
 
     @Override
