@@ -390,8 +390,8 @@ public class MigrateConfiguration {
 			mc.setUpgradeFolder(args[1]);
 
 	        mc.migrate();
-	        // The short pause comes before System.exit. The exit in finally always runs, so even
-	        // after the error path sets -1, the process ends with status 0.
+	        // The short pause comes before System.exit; System.exit(-1) on the error path does not
+	        // return, so the exit in finally is reached on success only.
 	        Thread.sleep(500L);
 		} catch (Exception ex) {
 			logger.error(ex);

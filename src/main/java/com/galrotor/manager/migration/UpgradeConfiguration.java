@@ -194,7 +194,7 @@ public class UpgradeConfiguration {
 			if (newElement.getElement_type().intValue() == 15
 					|| newElement.getElement_type().intValue() == 6) {
 
-				LOG.debug(String.format("Set property %s (default: %d) - %d", newElement.getInternal_name(),
+				LOG.debug(String.format("Set property %s (default: %s) - %s", newElement.getInternal_name(),
 						((NumericProperty) newElement).getNumeric_value(), ((NumericProperty) oldElement).getNumeric_value()));
 
 				((NumericProperty) newElement).setNumeric_value(((NumericProperty) oldElement).getNumeric_value());
@@ -260,8 +260,7 @@ public class UpgradeConfiguration {
 			System.exit(-1);
 			throw ex;
 		} finally {
-			// finally always calls System.exit(0), so neither the exit(-1) above nor the rethrow
-			// decides the final status.
+			// reached on success only: System.exit(-1) above does not return
 			System.exit(0);
 
 		}
