@@ -37,7 +37,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
 
     private static Logger LOG = Logger.getLogger(RoleUpgrade7xTo80.class);
 
-    enum RoleType {group, partition};
+    enum RoleType {group, partition, policy};
 
     public static final String ROLE_UPDATE_FILE      = File.separator +  "db" +File.separator +  "upgrade75to80" + File.separator +  "Platform_UpdateRoleIDs.sql";
     public static final String GROUP_UPDATE_FILE      = File.separator +  "db" +File.separator +  "upgrade75to80" + File.separator +  "Platform_UpdateGroupIDs.sql";
@@ -101,6 +101,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
     private Map<Integer, Role> originalRoleIDToNewRoleObjectMap = new LinkedHashMap<Integer, Role>();
     private Map<Integer, Role> originalGroupIDToNewRoleObjectMap = new LinkedHashMap<Integer, Role>();
     private Map<Integer, Role> originalPartitionIDToNewRoleObjectMap = new LinkedHashMap<Integer, Role>();
+    private Map<Integer, Role> originalPolicyIDToNewRoleObjectMap = new LinkedHashMap<Integer, Role>();
 
     public RoleUpgrade7xTo80(DataSource ds) throws Exception{
         super();
@@ -125,20 +126,21 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
         createRoles();
         createGroupOrPartition(RoleType.group);
         createGroupOrPartition(RoleType.partition);
+        createGroupOrPartition(RoleType.policy);
         // Each mapping step selects old rows and rewrites them to new role ids. The order matters
         // for USM_ROLE partition updates: later calls overwrite PARTITION_ID set by earlier ones
         // for the same role, so policy-derived partitions win over group-derived and direct
         // container partitions.
-        updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_POLICY_POLICY_MAP, "policy_id", "parent_policy_id", "create_date", null, null, "Policy-policy mappings in USM_ROLE_ROLE_MAP");
-        updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_ROLE_POLICY_MAP, "role_id", "container_id", "create_date", originalRoleIDToNewRoleObjectMap, null, "Role-policy mappings in USM_ROLE_ROLE_MAP");
+        updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_POLICY_POLICY_MAP, "policy_id", "parent_policy_id", "create_date", originalPolicyIDToNewRoleObjectMap, originalPolicyIDToNewRoleObjectMap, "Policy-policy mappings in USM_ROLE_ROLE_MAP");
+        updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_ROLE_POLICY_MAP, "role_id", "container_id", "create_date", originalRoleIDToNewRoleObjectMap, originalPolicyIDToNewRoleObjectMap, "Role-policy mappings in USM_ROLE_ROLE_MAP");
         updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_ROLE_GROUP_MAP, "group_id", "role_id", "map_date", originalGroupIDToNewRoleObjectMap, originalRoleIDToNewRoleObjectMap, "Group-role mappings in USM_ROLE_ROLE_MAP");
         updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_GROUP_GROUP_MAP, "group_id", "parent_group_id", "update_date", originalGroupIDToNewRoleObjectMap, originalGroupIDToNewRoleObjectMap, "Group-group mappings in USM_ROLE_ROLE_MAP");
         updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_ROLE_PARTITION_MAP, "role_id", "container_id", "create_date", originalRoleIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Role-partition mappings in USM_ROLE_ROLE_MAP");
         updateMapping(UPDATE_ROLE_PARTITION, SELECT_ROLE_PARTITION_MAP, "role_id", "container_id", "create_date", originalRoleIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Role-partition mappings in USM_ROLE", true);
         updateMapping(UPDATE_ROLE_PARTITION, SELECT_ROLE_IN_GROUP_PARTITION_MAP, "role_id", "partition_id", "create_date", originalRoleIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Role-partition (from group) mappings in USM_ROLE", true);
         updateMapping(UPDATE_ROLE_PARTITION, SELECT_ROLE_IN_POLICY_PARTITION_MAP, "role_id", "partition_id", "create_date", originalRoleIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Role-partition (from policy) mappings in USM_ROLE", true);
-        updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_POLICY_PARITITION_MAP_PARENTS_ONLY, "policy_id", "partition_id", "create_date", null, originalPartitionIDToNewRoleObjectMap, "Policy-partition mappings in USM_ROLE_ROLE_MAP");
-        updateMapping(UPDATE_ROLE_PARTITION, SELECT_POLICY_PARITITION_MAP, "policy_id", "partition_id", "create_date", null, originalPartitionIDToNewRoleObjectMap, "Policy-partition mappings in USM_ROLE", true);
+        updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_POLICY_PARITITION_MAP_PARENTS_ONLY, "policy_id", "partition_id", "create_date", originalPolicyIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Policy-partition mappings in USM_ROLE_ROLE_MAP");
+        updateMapping(UPDATE_ROLE_PARTITION, SELECT_POLICY_PARITITION_MAP, "policy_id", "partition_id", "create_date", originalPolicyIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Policy-partition mappings in USM_ROLE", true);
         updateMapping(INSERT_ROLE_ROLE_MAP, SELECT_GROUP_PARITITION_MAP_PARENTS_ONLY, "group_id", "partition_id", "create_date", originalGroupIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Group-partition mappings in USM_ROLE_ROLE_MAP");
         updateMapping(UPDATE_ROLE_PARTITION, SELECT_GROUP_PARITITION_MAP, "group_id", "partition_id", "create_date", originalGroupIDToNewRoleObjectMap, originalPartitionIDToNewRoleObjectMap, "Group-partition mappings in USM_ROLE", true);
         updateMapping(INSERT_USER_ROLE_MAP, SELECT_USER_GROUP_MAP, "user_id", "group_id", "map_date", null, originalGroupIDToNewRoleObjectMap, "User-group mappings in USM_USER_ROLE_MAP");
@@ -276,9 +278,9 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
     }
 
     /**
-     * Reads from usm_group or usm_partition, creates either group or partition in new usm_role,
-     * updates map of old group/partition ids and new role objects.
-     * @param type group if creating groups, partition if creating partitions
+     * Reads from usm_group, usm_partition or usm_policy, creates a group, partition or policy in
+     * new usm_role, updates map of old group/partition/policy ids and new role objects.
+     * @param type group if creating groups, partition if creating partitions, policy for policies
      * @throws BaseCheckedException
      */
     public void createGroupOrPartition(RoleType type) throws BaseCheckedException {
@@ -290,7 +292,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
         try {
             con = ds.getConnection();
             Statement st = con.createStatement();
-            st.execute((RoleType.group == type)? SELECT_GROUP_SQL : SELECT_PARTITION_SQL);
+            st.execute((RoleType.group == type)? SELECT_GROUP_SQL : (RoleType.partition == type)? SELECT_PARTITION_SQL : SELECT_POLICY_SQL);
             ResultSet rs = st.getResultSet();
 
             while (rs.next()) {
@@ -299,16 +301,18 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
                 oldID = rs.getInt(type + "_id");
                 displayName = rs.getString(type + "_name");
                 systemDefined = rs.getInt("system_defined");
-                // 103 is the group role type, 100 the partition role type
-                newRole = roleManager.makeRole((RoleType.group == type)? 103 : 100, -1, 0, 0, displayName, displayName, systemDefined);
+                // 103 is the group role type, 100 the partition role type, 101 the policy role type
+                newRole = roleManager.makeRole((RoleType.group == type)? 103 : (RoleType.partition == type)? 100 : 101, -1, 0, 0, displayName, displayName, systemDefined);
                 newRole.setCreateBy(rs.getInt("create_by"));
                 newRole.setDescription(rs.getString(type + "_desc"));
                 roleManager.addRole(newRole);
 
                 if (RoleType.group == type) {
                     originalGroupIDToNewRoleObjectMap.put(oldID, newRole);
-                } else {
+                } else if (RoleType.partition == type) {
                     originalPartitionIDToNewRoleObjectMap.put(oldID, newRole);
+                } else {
+                    originalPolicyIDToNewRoleObjectMap.put(oldID, newRole);
                 }
 
                 LOG.debug(type + " Added: old(" + oldID + ", " + displayName + ") = new(" + newRole.getIdAsString() + ", " + displayName + "), ");
@@ -325,8 +329,10 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
 
         // Each map is written as SQL that rewrites an old id to its new id in a reference table; a
         // map with three entries gives three UPDATE lines in insertion order.
-        writeMapToFile((RoleType.group == type)? originalGroupIDToNewRoleObjectMap : originalPartitionIDToNewRoleObjectMap,
-                (RoleType.group == type)? GROUP_UPDATE_FILE : PARTITION_UPDATE_FILE, type.toString().toUpperCase() + "_REFERENCE_TABLE", type.toString().toUpperCase() + "_ID");
+        if (RoleType.policy != type) {
+            writeMapToFile((RoleType.group == type)? originalGroupIDToNewRoleObjectMap : originalPartitionIDToNewRoleObjectMap,
+                    (RoleType.group == type)? GROUP_UPDATE_FILE : PARTITION_UPDATE_FILE, type.toString().toUpperCase() + "_REFERENCE_TABLE", type.toString().toUpperCase() + "_ID");
+        }
     }
 
     /**
@@ -453,6 +459,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
      */
     public void writeMapToFile(Map<Integer, Role> originalIDToNewRoleMap, String fileNameAppender, String tableToken, String columnToken) {
         try {
+            new File(platformHome + fileNameAppender).getParentFile().mkdirs();
             BufferedWriter out = new BufferedWriter(new FileWriter(platformHome + fileNameAppender));
             for (Integer originalID : originalIDToNewRoleMap.keySet()) {
                 out.write("UPDATE " + tableToken + " SET " + columnToken + "="
@@ -563,8 +570,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
     }
 
     /**
-     * System.exit in finally always runs, so the process ends with status 0 even after an error;
-     * the exit(-1) in catch ends it first when an exception is thrown.
+     * Ends with status 0, or -1 after an error (System.exit(-1) in catch does not return).
      */
     public static void main(String[] args) throws Exception {
         try {
@@ -584,6 +590,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
             // allow time for log to finish printing.
             Thread.sleep(500);
         } catch (Exception e) {
+            LOG.error(e);
             System.exit(-1);
             throw e;
         } finally {
