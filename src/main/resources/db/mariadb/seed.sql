@@ -488,3 +488,10 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
     SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
 (2400, 1, 0, 0, 1, 0, 'Yes', NULL, 'Affinium', 0),
 (2400, 2, 0, 0, 1, 1, 'No', NULL, 'Affinium', 0);
+
+-- The Platform's navigation URL is a URL property (Affinium|Manager|navigation|serverURL,
+-- which ChangeNavigationURL Manager <url> sets), as in platform-home/conf/Manager_config.xml.
+UPDATE USM_CONFIGURATION SET ELEMENT_TYPE = 14
+WHERE INTERNAL_NAME = 'serverURL'
+  AND PARENT_ID = (SELECT n.ID FROM (SELECT c.ID FROM USM_CONFIGURATION c JOIN USM_CONFIGURATION a ON a.ID = c.PARENT_ID
+                                      WHERE c.INTERNAL_NAME = 'navigation' AND a.INTERNAL_NAME = 'Manager' AND a.PARENT_ID = 1) n);
