@@ -199,7 +199,8 @@ public class FederatedTokenManager extends AbstractFederatedAuthenticationManage
     private IdPClientFactory getIdPClientFactory() throws IdPClientException {
 
         // Any failure while reading configuration is swallowed and the factory is built from
-        // whatever properties were set before it, possibly none.
+        // whatever properties were set before it, possibly none. A partition without federated
+        // settings (as the partition tool makes one) is skipped, so the others keep theirs.
         Properties idpClientProperties = new Properties();
         try {
             // Get Configuration Properties
@@ -224,6 +225,10 @@ public class FederatedTokenManager extends AbstractFederatedAuthenticationManage
             // "...keystore.path.partition1"; these are what the partition passed to
             // getIdPClientFacade must match.
             for (String partition : partitions) {
+                if (null == ConfigurationManager.getInstance().getElementByPath(
+                        "Affinium|suite|security|federatedAuthentication|partitions|" + partition)) {
+                    continue;
+                }
                 // keystore Path
                 String conf_keystorePath = "Affinium|suite|security|federatedAuthentication|partitions|" + partition + "|" + "clientKeystorePath";
                 ConfigurationElement keyStorePathProperty = ConfigurationManager.getInstance().getElementByPath(conf_keystorePath);
