@@ -4,11 +4,23 @@ import static org.junit.Assert.*;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 import com.galrotor.dashboard.datamodel.DashboardPortlet;
 import com.galrotor.dashboard.datamodel.DashboardPortletId;
+import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.security.AffiniumUser;
+import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.galrotor.platform.dashboard.dto.DashboardDTO;
+import com.galrotor.platform.dashboard.dto.PortletDTO;
+import com.galrotor.platform.dashboard.manager.PlatformDashboardManager;
+import com.galrotor.platform.dashboard.manager.PlatformDashboardManagerImpl;
+import com.galrotor.platform.dashboard.manager.PlatformPortletManagerImpl;
 
 public class DashboardManagerTest extends ManagerContextTestBase
 {
@@ -45,6 +57,56 @@ public class DashboardManagerTest extends ManagerContextTestBase
         dashboards.update(plan);
         assertTrue(dashboards.findBysystemPortletRef(planPortlet, target).get(0).isEnabled());
         assertFalse(dashboards.findBysystemPortletRef(planPortlet, source).get(0).isEnabled());
+    }
+
+    @After
+    public void signOut()
+    {
+        SecurityContextHolder.clearContext();
+    }
+
+    /**
+     * An administrator creates a dashboard from the template of the platform, whose release the
+     * start registered: the dashboard and the template's portlet are stored in his partition.
+     */
+    @Test
+    public void dashboardIsCreatedFromTheTemplateWithItsPortlet() throws Exception
+    {
+        loadDashboards();
+        AffiniumUser admin = UserManager.getInstance().createAffiniumUser("platform_admin");
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+        PlatformDashboardManager dashboards = PlatformDashboardManagerImpl.getInstance();
+        long partition = admin.getUserPartitionId();
+        List<DashboardDTO> existing = dashboards.findAllDashboardByPartition(partition);
+        int before = existing == null ? 0 : existing.size();
+
+        dashboards.copyDashboardTemplate("platform", partition, admin.getUserId());
+
+        List<DashboardDTO> all = dashboards.findAllDashboardByPartition(partition);
+        assertEquals(before + 1, all.size());
+        DashboardDTO created = all.get(0);
+        for (DashboardDTO dashboard : all)
+        {
+            if (dashboard.getId() > created.getId())
+            {
+                created = dashboard;
+            }
+        }
+        assertTrue(created.getDisplayName().startsWith("Platform"));
+        List<PortletDTO> portlets = PlatformPortletManagerImpl.getInstance().findDashboardPortlets(created.getId());
+        assertEquals(1, portlets.size());
+        assertTrue(portlets.get(0).getDisplayName().startsWith("Platform home"));
+    }
+
+    /** The dashboards' context of the web application, on the tools' context. */
+    static void loadDashboards()
+    {
+        if (PlatformPortletManagerImpl.getAppContext() == null)
+        {
+            new ClassPathXmlApplicationContext(new String[] { "classpath:com/galrotor/dashboard/dashboards-context.xml" },
+                    ((ConfigurationManager) ConfigurationManager.getInstance()).getApplicationContext());
+        }
     }
 
     private static DashboardPortlet portlet(String portletId, long partitionId, int appId, boolean enabled)

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.BeanUtilsBean;
 import org.apache.commons.collections.ListUtils;
 import org.apache.log4j.Logger;
 import org.jdom.Document;
@@ -79,6 +80,20 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
 
     /** The portlet dao holds operations for Portlet. */
     private PortletDAO portletDAO;
+
+    /**
+     * Copies the properties of a new portlet's DTO to its entities, leaving those the DTO has no
+     * value for (a new portlet has no id or updater yet) at the entity's defaults.
+     */
+    private static final BeanUtilsBean NEW_PORTLET_COPIER = new BeanUtilsBean() {
+        @Override
+        public void copyProperty(Object bean, String name, Object value)
+                throws IllegalAccessException, InvocationTargetException {
+            if (value != null) {
+                super.copyProperty(bean, name, value);
+            }
+        }
+    };
 
     /**
      * Gets the dashboard dao.
@@ -614,7 +629,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         try {
             // Bean properties are copied by matching names. The DTO's portletId is then used as
             // the entity id when it is present.
-            BeanUtils.copyProperties(portlet, portletDTO);
+            NEW_PORTLET_COPIER.copyProperties(portlet, portletDTO);
 
             if (portletDTO != null && portletDTO.getPortletId() != null)
                 portlet.setId(portletDTO.getPortletId());
@@ -636,7 +651,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     private IframePortletDetails buildIframePortletDetails(PortletDTO portletDTO) {
         IframePortletDetails iframePortletDetails = new IframePortletDetails();
         try {
-            BeanUtils.copyProperties(iframePortletDetails, portletDTO);
+            NEW_PORTLET_COPIER.copyProperties(iframePortletDetails, portletDTO);
 
         } catch (IllegalAccessException e) {
             logger.error(e);
