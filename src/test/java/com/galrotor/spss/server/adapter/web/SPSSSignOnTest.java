@@ -1,12 +1,20 @@
 package com.galrotor.spss.server.adapter.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.galrotor.manager.security.AffiniumUser;
+import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.galrotor.manager.web.auth.server.ReqAddUser;
+import com.galrotor.spss.server.adapter.data.SignOnData;
+import com.galrotor.spss.server.adapter.util.SPSSServerUtils;
+import com.spss.security.schema.jaxb.PrincipalData;
+
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +25,8 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * SPSS sign-on: a signed-in user without the SPSS permissions gets the SPSS error page, not the
- * sign-on page.
+ * sign-on page; a user of the role spss_user gets the sign-on page, and the sign-on creates him,
+ * in his partition's user group, in the SPSS directory (the stand-in of stubs/com/spss).
  */
 public class SPSSSignOnTest extends ManagerContextTestBase {
 
@@ -37,5 +46,36 @@ public class SPSSSignOnTest extends ManagerContextTestBase {
         assertEquals("/jsp/spss/spss_error.jsp", response.getForwardedUrl());
         assertNotNull(request.getAttribute("spssServerException"));
         assertNull(request.getAttribute("signOnData"));
+    }
+
+    @Test
+    public void spssUserSignsOnAndIsCreatedInHisGroupInSpss() throws Exception {
+        String login = unique("spss");
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("user_login", login);
+        parameters.put("password", "Secret#12");
+        parameters.put("user_status", "1");
+        parameters.put("create_by", "2");
+        parameters.put("system_defined", "0");
+        parameters.put("partition_id", "1");
+        new ReqAddUser().process(parameters);
+        long userId = UserManager.getInstance().getUserByName(login).getId();
+        RoleManager.getInstance().addUserToRole(userId, RoleManager.getInstance().getRoleByName("spss_user").getId());
+        AffiniumUser user = UserManager.getInstance().createAffiniumUser(login);
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/unica/servlet/SPSSSignOn");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        new SPSSSignOn().doGet(request, response);
+
+        assertEquals("/jsp/spss/spss_sign_on.jsp", response.getForwardedUrl());
+        SignOnData signOn = (SignOnData) request.getAttribute("signOnData");
+        assertEquals(login, signOn.getUserName());
+        assertFalse(signOn.isAdmin());
+        PrincipalData inSpss = SPSSServerUtils.getDirectoryManagement().getPrincipalData(SPSSServerUtils.getNativeUserName(login));
+        assertEquals(1, inSpss.getAssociatedPrincipals().getPrincipalInfo().size());
+        assertEquals(SPSSServerUtils.getNativeGroupName("partition1_user"),
+                inSpss.getAssociatedPrincipals().getPrincipalInfo().get(0).getID());
     }
 }
