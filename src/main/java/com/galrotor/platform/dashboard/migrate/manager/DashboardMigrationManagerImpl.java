@@ -85,12 +85,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		boolean flag = checkLiferayDashboardTablesPresent();
 
 		if (!flag) {
-			if (logger.isDebugEnabled()) {
-				logger.debug("Unable to proceed the Dashboard upgrade.");
-			}
-			// Unlike the guarded message above, this one is always passed to the logger.
-			logger.debug("Unable to proceed the Dashboard upgrade as Dashboard Tables are not present.");
-			return;
+			throw new IllegalStateException("Unable to proceed the Dashboard upgrade: no Liferay dashboard tables in the supplied database.");
 		}
 		startDashboardMigration(availablePartitionIds);
 		logger.debug("Dashboard migration ends.");
