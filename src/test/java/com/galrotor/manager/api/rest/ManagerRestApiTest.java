@@ -190,16 +190,20 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
     /** The data sources and listener of a Campaign of the suite, as its configuration registers them. */
     @Test
     public void campaignDataSourcesAreListed() throws Exception {
-        ConfigurationTestSupport.importAt("Affinium", "Campaign", "<application name=\"Campaign\">"
-                + "<category name=\"navigation\"><property name=\"serverURL\" type=\"string\"><value>"
-                + "http://localhost:8021/Campaign</value></property></category>"
-                + "<category name=\"partitions\"><category name=\"partition1\"><category name=\"dataSources\">"
+        // the parts of the Campaign application (whose watson settings the seed holds) it registers
+        String[][] parts = { { "Affinium|Campaign", "navigation", "<category name=\"navigation\"><property name=\"serverURL\""
+                + " type=\"string\"><value>http://localhost:8021/Campaign</value></property></category>" },
+                { "Affinium|Campaign|partitions|partition1", "dataSources", "<category name=\"dataSources\">"
                 + "<category name=\"UA_SYSTEM_TABLES\"><property name=\"DSN\" type=\"string\"><value>campaignDS"
-                + "</value></property></category></category></category></category>"
-                + "<category name=\"unicaACListener\"><property name=\"serverHost\" type=\"string\"><value>localhost"
-                + "</value></property><property name=\"serverPort\" type=\"integer\"><value>4664</value></property>"
-                + "</category><category name=\"logging\"><property name=\"log4jConfig\" type=\"string\"><value>"
-                + "conf/campaign_log4j.xml</value></property></category></application>");
+                + "</value></property></category></category>" },
+                { "Affinium|Campaign", "unicaACListener", "<category name=\"unicaACListener\"><property name=\"serverHost\""
+                + " type=\"string\"><value>localhost</value></property><property name=\"serverPort\" type=\"integer\">"
+                + "<value>4664</value></property></category>" },
+                { "Affinium|Campaign", "logging", "<category name=\"logging\"><property name=\"log4jConfig\" type=\"string\">"
+                + "<value>conf/campaign_log4j.xml</value></property></category>" } };
+        for (String[] part : parts) {
+            ConfigurationTestSupport.importAt(part[0], part[1], part[2]);
+        }
         try {
             MockHttpServletResponse response = asAdmin("GET", "/datasource/config", null, "partition", "partition1");
             assertEquals(response.getContentAsString(), 200, response.getStatus());
@@ -207,7 +211,9 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
             assertTrue(response.getContentAsString(), response.getContentAsString().contains("4664"));
         } finally {
             IConfigurationManager config = ConfigurationManager.getInstance();
-            config.deleteElement(config.getElementByPath("Affinium|Campaign"));
+            for (String[] part : parts) {
+                config.deleteElement(config.getElementByPath(part[0] + "|" + part[1]));
+            }
         }
     }
 
