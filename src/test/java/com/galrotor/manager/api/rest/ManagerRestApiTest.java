@@ -35,6 +35,7 @@ import org.jose4j.jws.AlgorithmIdentifiers;
 import org.jose4j.jws.JsonWebSignature;
 import org.jose4j.jwt.JwtClaims;
 import org.junit.BeforeClass;
+import org.hibernate.SessionFactory;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
@@ -190,12 +191,13 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
     /** The data sources and listener of a Campaign of the suite, as its configuration registers them. */
     @Test
     public void campaignDataSourcesAreListed() throws Exception {
-        // the parts of the Campaign application (whose watson settings the seed holds) it registers
-        String[][] parts = { { "Affinium|Campaign", "navigation", "<category name=\"navigation\"><property name=\"serverURL\""
-                + " type=\"string\"><value>http://localhost:8021/Campaign</value></property></category>" },
-                { "Affinium|Campaign|partitions|partition1", "dataSources", "<category name=\"dataSources\">"
+        // the parts of the Campaign application (whose watson settings the seed holds) it registers,
+        // in the order of the tree, deleted from the last
+        String[][] parts = { { "Affinium|Campaign|partitions|partition1", "dataSources", "<category name=\"dataSources\">"
                 + "<category name=\"UA_SYSTEM_TABLES\"><property name=\"DSN\" type=\"string\"><value>campaignDS"
                 + "</value></property></category></category>" },
+                { "Affinium|Campaign", "navigation", "<category name=\"navigation\"><property name=\"serverURL\""
+                + " type=\"string\"><value>http://localhost:8021/Campaign</value></property></category>" },
                 { "Affinium|Campaign", "unicaACListener", "<category name=\"unicaACListener\"><property name=\"serverHost\""
                 + " type=\"string\"><value>localhost</value></property><property name=\"serverPort\" type=\"integer\">"
                 + "<value>4664</value></property></category>" },
@@ -211,9 +213,12 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
             assertTrue(response.getContentAsString(), response.getContentAsString().contains("4664"));
         } finally {
             IConfigurationManager config = ConfigurationManager.getInstance();
-            for (String[] part : parts) {
-                config.deleteElement(config.getElementByPath(part[0] + "|" + part[1]));
+            for (int i = parts.length - 1; i >= 0; i--) {
+                config.deleteElement(config.getElementByPath(parts[i][0] + "|" + parts[i][1]));
             }
+            // the cached tree still holds what the deletes (by SQL) removed
+            ((ConfigurationManager) config).getApplicationContext().getBean("sessionFactory", SessionFactory.class)
+                    .getCache().evictAllRegions();
         }
     }
 
