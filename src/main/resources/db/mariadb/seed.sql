@@ -495,3 +495,135 @@ UPDATE USM_CONFIGURATION SET ELEMENT_TYPE = 14
 WHERE INTERNAL_NAME = 'serverURL'
   AND PARENT_ID = (SELECT n.ID FROM (SELECT c.ID FROM USM_CONFIGURATION c JOIN USM_CONFIGURATION a ON a.ID = c.PARENT_ID
                                       WHERE c.INTERNAL_NAME = 'navigation' AND a.INTERNAL_NAME = 'Manager' AND a.PARENT_ID = 1) n);
+
+-- Quick links, SPSS, Digital Analytics (Coremetrics) and watson settings (IDs 2300-2399).
+-- SPSS roles and permissions as DataSourcePopulator.populateSPSSRolesPermissions makes them: the
+-- roles spss_admin and spss_user of partition1 (application 118), granting the permissions that
+-- SPSSClientUtils checks, 18000 (administer) and 18001 (access).
+INSERT INTO USM_ROLE (ID, NAME, DESCRIPTION, DISPLAY_NAME, TYPE, APPLICATION, PARTITION_ID, STATE,
+    NODE_PATH, SYSTEM_DEFINED, CREATE_DATE, CREATE_BY, UPDATE_DATE, UPDATE_BY) VALUES
+(2300, 'spss_admin', '', 'SPSSAdmin', 0, 118, 1, 0, NULL, 1, NOW(), 0, NOW(), 0),
+(2301, 'spss_user', '', 'SPSSUser', 0, 118, 1, 0, NULL, 1, NOW(), 0, NOW(), 0);
+INSERT INTO USM_ROLE_ROLE_MAP (ROLE_ID, PARENT_ROLE_ID, CREATE_DATE) VALUES (2300, 1, NOW()), (2301, 1, NOW());
+INSERT INTO USM_PERMISSION (ID, NAME, DESCRIPTION, DISPLAY_NAME, CATEGORY, TYPE, APPLICATION,
+    OBJECT_NAME, OPERATION_NAME, OBJECT_INSTANCE_CHECK, VALID_MEMBER_ROLE_TYPES, SYSTEM_DEFINED,
+    CREATE_DATE, CREATE_BY, UPDATE_DATE, UPDATE_BY) VALUES
+(18000, 'ADMINISTER_SPSS_ANALYTICS', 'Administer SPSS MA', 'Administer SPSS MA', 'Application', 1, 118, 'com.ibm.emm.spss', 'administerSPSS', 0, 0, 0, NOW(), 0, NOW(), 0),
+(18001, 'ACCESS_SPSS_ANALYTICS', 'Access SPSS MA', 'Access SPSS MA', 'Application', 1, 118, 'com.ibm.emm.spss', 'accessSPSS', 0, 0, 0, NOW(), 0, NOW(), 0);
+INSERT INTO USM_ROLE_PERMISSION_MAP (ROLE_ID, PERMISSION_ID, PERMISSION_STATE, CREATE_DATE) VALUES
+(2300, 18000, 1, NOW()), (2301, 18001, 1, NOW());
+-- The SPSS administrator's credentials (Affinium|SPSS|integration|SPSSCredentialHolder and
+-- SPSSCredentialDatasource): asm_admin's data source SPSS_ADMIN_DS, login spssadmin, password
+-- spssadmin encrypted by PasswordManager.encrypt.
+INSERT INTO USM_DS_ACCESS (USER_ID, DATA_SOURCE, PARTITION_ID, DB_LOGIN, DB_PASSWORD, CREATE_DATE, UPDATE_DATE) VALUES
+(2, 'SPSS_ADMIN_DS', 1, 'spssadmin', 'jOkMr5AKee45kPkJp+e6pttXjarY8mro', NOW(), NOW());
+-- Quick links (PlatformPortletManagerImpl.fetchAllQL): Affinium|suite|quicklinksCategory, one
+-- category per application (UMO for Plan, Campaign), one string property per link holding the
+-- link's path in the application; the labels are in resourcebundles/com/unica/dashboard/
+-- quicklinkdashboard.properties.
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 2);
+SET @o := (SELECT COUNT(*) + 1 FROM USM_CONFIGURATION c WHERE c.PARENT_ID = 2 AND c.ELEMENT_TYPE = 3);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 14 WHERE NS_THREAD = 1 AND NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 14 WHERE NS_THREAD = 1 AND NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(2300, 3, 'quicklinksCategory', 2, @o, 0, 0, 0, 1, 0, 0, 'Quick links', NULL, 'Affinium', @r + 0, @r + 13, 1, 0, NOW()),
+(2301, 3, 'UMO', 2300, 1, 0, 0, 0, 1, 0, 0, 'Plan', NULL, 'Affinium', @r + 1, @r + 6, 1, 0, NOW()),
+(2302, 5, 'viewProjects', 2301, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 2, @r + 3, 1, 0, NOW()),
+(2303, 5, 'createProject', 2301, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 4, @r + 5, 1, 0, NOW()),
+(2304, 3, 'Campaign', 2300, 2, 0, 0, 0, 1, 0, 0, 'Campaign', NULL, 'Affinium', @r + 7, @r + 12, 1, 0, NOW()),
+(2305, 5, 'viewCampaigns', 2304, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 8, @r + 9, 1, 0, NOW()),
+(2306, 5, 'createCampaign', 2304, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 10, @r + 11, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(2302, 0, 0, 0, 1, 0, '/plan/affiniumplan.jsp?cat=projectlist', NULL, 'Affinium', 0),
+(2303, 0, 0, 0, 1, 0, '/plan/affiniumplan.jsp?cat=projectcreate', NULL, 'Affinium', 0),
+(2305, 0, 0, 0, 1, 0, '/Campaign/campaignList.do', NULL, 'Affinium', 0),
+(2306, 0, 0, 0, 1, 0, '/Campaign/campaignDetails.do?cmd=new', NULL, 'Affinium', 0);
+-- The applications SPSS (SPSSClientUtils: navigation dmURL, cadsServer, cadsPort of the SPSS
+-- server, pointing at this machine, where the stand-in of stubs/com/spss answers; integration with
+-- the credential holder, scoreOnlyIntegration and partitions|partition1|enable, on), Coremetrics
+-- (Digital Analytics, coremetrics/integration/ConfigHelper: enableCoremetrics off, the analytics
+-- server URL, the clock skew and each partition's credential holder and data source, to be set by
+-- an administrator) and Campaign (watson, watsonAssistant/integration/ConfigHelper:
+-- partitions|partition1|WatsonAssistant, enableWatsonAssistant off), each the last application.
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 1);
+SET @o := (SELECT COUNT(*) + 1 FROM USM_CONFIGURATION c WHERE c.PARENT_ID = 1 AND c.ELEMENT_TYPE = 2);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 24 WHERE NS_THREAD = 1 AND NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 24 WHERE NS_THREAD = 1 AND NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(2310, 2, 'SPSS', 1, @o, 0, 0, 0, 1, 0, 0, 'SPSS', NULL, 'Affinium', @r + 0, @r + 23, 1, 0, NOW()),
+(2311, 3, 'navigation', 2310, 1, 0, 0, 0, 1, 0, 0, 'Navigation', NULL, 'Affinium', @r + 1, @r + 8, 1, 0, NOW()),
+(2312, 5, 'dmURL', 2311, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 2, @r + 3, 1, 0, NOW()),
+(2313, 5, 'cadsServer', 2311, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 4, @r + 5, 1, 0, NOW()),
+(2314, 5, 'cadsPort', 2311, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 6, @r + 7, 1, 0, NOW()),
+(2315, 3, 'integration', 2310, 2, 0, 0, 0, 1, 0, 0, 'Integration', NULL, 'Affinium', @r + 9, @r + 22, 1, 0, NOW()),
+(2316, 5, 'SPSSCredentialHolder', 2315, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 10, @r + 11, 1, 0, NOW()),
+(2317, 5, 'SPSSCredentialDatasource', 2315, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 12, @r + 13, 1, 0, NOW()),
+(2318, 12, 'scoreOnlyIntegration', 2315, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 14, @r + 15, 1, 0, NOW()),
+(2319, 3, 'partitions', 2315, 4, 0, 0, 0, 1, 0, 0, 'Partitions', NULL, 'Affinium', @r + 16, @r + 21, 1, 0, NOW()),
+(2320, 3, 'partition1', 2319, 1, 0, 0, 0, 1, 0, 0, 'partition1', NULL, 'Affinium', @r + 17, @r + 20, 1, 0, NOW()),
+(2321, 12, 'enable', 2320, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 18, @r + 19, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(2312, 0, 0, 0, 1, 0, 'http://localhost:8580/DM', NULL, 'Affinium', 0),
+(2313, 0, 0, 0, 1, 0, 'localhost', NULL, 'Affinium', 0),
+(2314, 0, 0, 0, 1, 0, '8580', NULL, 'Affinium', 0),
+(2316, 0, 0, 0, 1, 0, 'asm_admin', NULL, 'Affinium', 0),
+(2317, 0, 0, 0, 1, 0, 'SPSS_ADMIN_DS', NULL, 'Affinium', 0),
+(2318, 1, 0, 0, 1, 0, 'TRUE', NULL, 'Affinium', 0),
+(2318, 2, 0, 0, 1, 1, 'FALSE', NULL, 'Affinium', 0),
+(2321, 1, 0, 0, 1, 1, 'TRUE', NULL, 'Affinium', 0),
+(2321, 2, 0, 0, 1, 0, 'FALSE', NULL, 'Affinium', 0);
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 1);
+SET @o := (SELECT COUNT(*) + 1 FROM USM_CONFIGURATION c WHERE c.PARENT_ID = 1 AND c.ELEMENT_TYPE = 2);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 20 WHERE NS_THREAD = 1 AND NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 20 WHERE NS_THREAD = 1 AND NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(2330, 2, 'Coremetrics', 1, @o, 0, 0, 0, 1, 0, 0, 'Digital Analytics', NULL, 'Affinium', @r + 0, @r + 19, 1, 0, NOW()),
+(2331, 12, 'enableCoremetrics', 2330, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 1, @r + 2, 1, 0, NOW()),
+(2332, 3, 'navigation', 2330, 2, 0, 0, 0, 1, 0, 0, 'Navigation', NULL, 'Affinium', @r + 3, @r + 6, 1, 0, NOW()),
+(2333, 5, 'cmAnalyticsServerURL', 2332, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 4, @r + 5, 1, 0, NOW()),
+(2334, 3, 'integration', 2330, 3, 0, 0, 0, 1, 0, 0, 'Integration', NULL, 'Affinium', @r + 7, @r + 18, 1, 0, NOW()),
+(2335, 6, 'clockSkewAdjustment', 2334, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 8, @r + 9, 1, 0, NOW()),
+(2336, 3, 'partitions', 2334, 2, 0, 0, 0, 1, 0, 0, 'Partitions', NULL, 'Affinium', @r + 10, @r + 17, 1, 0, NOW()),
+(2337, 3, 'partition1', 2336, 1, 0, 0, 0, 1, 0, 0, 'partition1', NULL, 'Affinium', @r + 11, @r + 16, 1, 0, NOW()),
+(2338, 5, 'CoremetricsCredentialHolder', 2337, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 12, @r + 13, 1, 0, NOW()),
+(2339, 5, 'CoremetricsCredentialDatasource', 2337, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 14, @r + 15, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(2331, 1, 0, 0, 1, 0, 'TRUE', NULL, 'Affinium', 0),
+(2331, 2, 0, 0, 1, 1, 'FALSE', NULL, 'Affinium', 0),
+(2333, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
+(2335, 0, 0, 0, 1, 0, NULL, 0, 'Affinium', 0),
+(2338, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
+(2339, 0, 0, 0, 1, 0, 'CM_LOGIN_DS', NULL, 'Affinium', 0);
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 1);
+SET @o := (SELECT COUNT(*) + 1 FROM USM_CONFIGURATION c WHERE c.PARENT_ID = 1 AND c.ELEMENT_TYPE = 2);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 18 WHERE NS_THREAD = 1 AND NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 18 WHERE NS_THREAD = 1 AND NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(2350, 2, 'Campaign', 1, @o, 0, 0, 0, 1, 0, 0, 'Campaign', NULL, 'Affinium', @r + 0, @r + 17, 1, 0, NOW()),
+(2351, 3, 'partitions', 2350, 1, 0, 0, 0, 1, 0, 0, 'Partitions', NULL, 'Affinium', @r + 1, @r + 16, 1, 0, NOW()),
+(2352, 3, 'partition1', 2351, 1, 0, 0, 0, 1, 0, 0, 'partition1', NULL, 'Affinium', @r + 2, @r + 15, 1, 0, NOW()),
+(2353, 3, 'WatsonAssistant', 2352, 1, 0, 0, 0, 1, 0, 0, 'Watson Assistant', NULL, 'Affinium', @r + 3, @r + 14, 1, 0, NOW()),
+(2354, 12, 'enableWatsonAssistant', 2353, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 4, @r + 5, 1, 0, NOW()),
+(2355, 5, 'WatsonAssistantServiceURL', 2353, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 6, @r + 7, 1, 0, NOW()),
+(2356, 5, 'WatsonAssistantCredentialHolder', 2353, 3, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 8, @r + 9, 1, 0, NOW()),
+(2357, 5, 'WatsonAssistantCredentialDatasource', 2353, 4, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 10, @r + 11, 1, 0, NOW()),
+(2358, 5, 'tokenExpirationDuration', 2353, 5, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 12, @r + 13, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(2354, 1, 0, 0, 1, 0, 'TRUE', NULL, 'Affinium', 0),
+(2354, 2, 0, 0, 1, 1, 'FALSE', NULL, 'Affinium', 0),
+(2355, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
+(2356, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
+(2357, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
+(2358, 0, 0, 0, 1, 0, '10', NULL, 'Affinium', 0);
