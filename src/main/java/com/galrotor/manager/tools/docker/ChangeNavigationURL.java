@@ -22,32 +22,36 @@ public class ChangeNavigationURL {
 
 	public static void main(String[] args)
 	{
-		// Exactly two arguments are required; any other count prints usage and exits with status
-		// 0, so callers cannot tell misuse from success by exit code.
+		// Exactly two arguments are required; any other count prints usage and exits with status 1.
 		if (args.length != 2) {
 			System.out.println("USAGE :com.galrotor.manager.tools.docker.ChangeNavigationURL <product> <url> ");
 			System.out.println("<product> this <Manager> or <Campaign> <Campaign_Monitoring>");
 			System.out.println("<url> this should be the port that listener will be listening for request. ");
-			System.exit(0);
+			System.exit(1);
 		}
 		String product = args[0];
 		String url = args[1];
 		// Log4J and the context are set up only after the arguments pass, because process depends
-		// on the configuration manager.
+		// on the configuration manager. The status is 0 only when the URL was written.
+		boolean done = false;
 		if(product!=null && url!=null){
-			AbstractCliTools.configureLog4J();
-			AbstractCliTools.loadContext();
-			new ChangeNavigationURL().process(product,url);
+			try {
+				AbstractCliTools.configureLog4J();
+				AbstractCliTools.loadContext();
+				done = new ChangeNavigationURL().process(product,url);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}else
 			System.err.println("Supplied a wrong parameters");
-		System.exit(0);
+		System.exit(done ? 0 : 1);
 	}
 
 	/**
-	 * The product match ignores case; an unknown product name falls through every branch and
-	 * changes nothing, with no message.
+	 * The product match ignores case; an unknown product name falls through every branch, changes
+	 * nothing and fails with a message.
 	 */
-	private void process(String product, String url) {
+	private boolean process(String product, String url) {
 
 		try {
 			IConfigurationManager configurationManager = ConfigurationManager.getInstance();
@@ -55,13 +59,14 @@ public class ChangeNavigationURL {
 				String managerNavigation_path = "Affinium|Manager|navigation|serverURL";
 				ConfigurationElement element = configurationManager.getElementByPath(managerNavigation_path);
 				// The Manager entry is written only when it is a URLProperty, while the two
-				// Campaign entries need a StringProperty; a null or differently typed element is
-				// skipped silently.
+				// Campaign entries need a StringProperty; a null or differently typed element
+				// changes nothing and fails.
 				if(element instanceof URLProperty){
 					URLProperty  property = (URLProperty)element;
 					property.setString_value(url);
 					configurationManager.update(element);
 					System.out.println("ChangeNavigationURL.process() Affinium|Manager|navigation|serverURL to  "+url);
+					return true;
 				}
 			}else if(product.equalsIgnoreCase("Campaign")){
 				String campaignNavigation_path = "Affinium|Campaign|navigation|serverURL";
@@ -71,6 +76,7 @@ public class ChangeNavigationURL {
 					property.setString_value(url);
 					configurationManager.update(element);
 					System.out.println("ChangeNavigationURL.process() Affinium|Campaign|navigation|serverURL to  "+url);
+					return true;
 				}
 			}else if(product.equalsIgnoreCase("Campaign_Monitoring")){
 				// This check only prints a warning; the URL is still written below even when it
@@ -86,13 +92,15 @@ public class ChangeNavigationURL {
 					property.setString_value(url);
 					configurationManager.update(element);
 					System.out.println("ChangeNavigationURL.process() Affinium|Campaign|monitoring|serverURL to  "+url);
+					return true;
 				}
 
 			}
+			System.err.println("ChangeNavigationURL.process() nothing changed: unknown product "+product+" or no navigation URL of it in the configuration");
 		} catch (ConfigurationElementException | AMSCheckedException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 
 	}
 }

@@ -30,32 +30,35 @@ public class ChangeSetupToClusterMain {
 			System.out.println("USAGE :  com.galrotor.manager.tools.docker.ChangeSetupToClusterMain <product_name> ");
 			System.out.println("Values allowed [Platform, Listener]");
 			System.out.println("<home_dir> this should be the home directory where the application is installed");
-			System.exit(0);
+			System.exit(1);
 		}
 		String product = args[0];
 		String homeDir = args[1];
 		// Only Platform and Listener are accepted, ignoring case; the error message also lists
-		// Campaign, which is not handled.
+		// Campaign, which is not handled. The status is 0 only when the setup is (now) clustered.
+		boolean done = false;
 		if (product != null && (product.equalsIgnoreCase("Platform")|| product.equalsIgnoreCase("Listener"))){
-			AbstractCliTools.configureLog4J();
-			AbstractCliTools.loadContext();
-			new ChangeSetupToClusterMain().process(product,homeDir);
+			try {
+				AbstractCliTools.configureLog4J();
+				AbstractCliTools.loadContext();
+				done = new ChangeSetupToClusterMain().process(product,homeDir);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}else{
 			System.out.println("Supplied a wrong product value Please specify one  [Platform, Campaign, Listener] values.");
 			}
-		System.exit(0);
+		System.exit(done ? 0 : 1);
 	}
 
-	private void process(String product, String home) {
+	private boolean process(String product, String home) {
 		if(product.equalsIgnoreCase("Platform"))
-			clusterPlatform(home);
-		else if(product.equalsIgnoreCase("Listener"))
-		{
-			clusterCampaignListener(home);
-		}
+			return clusterPlatform(home);
+		else
+			return clusterCampaignListener(home);
 	}
 
-	private void clusterCampaignListener(String home) {
+	private boolean clusterCampaignListener(String home) {
 		try{
 			IConfigurationManager configurationManager = ConfigurationManager.getInstance();
 			// A missing entry is raised as an exception so it reaches the shared catch and its
@@ -84,13 +87,14 @@ public class ChangeSetupToClusterMain {
 			}else{
 				System.out.println("No changes were made Campaign  setup is cluster setup!!!");
 			}
+			return true;
 		}catch(Exception e){
 			System.err.println("Exception in clusterCampaignListener may be another process has done these changes."+ e.getMessage());
 		}
-
+		return false;
 	}
 
-	private void clusterPlatform(String home) {
+	private boolean clusterPlatform(String home) {
 		try{
 			// The platform check reads the clustered state from AMConfigDB, yet the path lookup
 			// below only proves that the flag entry exists before the import.
@@ -105,9 +109,11 @@ public class ChangeSetupToClusterMain {
 			}else{
 				System.out.println("No changes were made platform setup is cluster setup!!!");
 			}
+			return true;
 		}catch(Exception e){
 			System.err.println("Exception in clusterPlatform may be another process has done these changes."+ e.getMessage());
 		}
+		return false;
 	}
 
 }

@@ -22,18 +22,25 @@ import java.nio.file.Paths;
 public class ModifyCampaignURLInConfigFileMain {
 
 	public static void main(String[] args) {
-		AbstractCliTools.configureLog4J();
-		AbstractCliTools.loadContext();
-		new ModifyCampaignURLInConfigFileMain().modifyCampaignNavigationURL();
-		System.exit(0);
+		// The status is 0 only when the file was written.
+		boolean done = false;
+		try {
+			AbstractCliTools.configureLog4J();
+			AbstractCliTools.loadContext();
+			done = new ModifyCampaignURLInConfigFileMain().modifyCampaignNavigationURL();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		System.exit(done ? 0 : 1);
 	}
-	private void modifyCampaignNavigationURL() {
+	private boolean modifyCampaignNavigationURL() {
 		try{
 			IConfigurationManager configurationManager = ConfigurationManager.getInstance();
 			String campaignNavigation_path = "Affinium|Campaign|navigation|serverURL";
 			ConfigurationElement element = configurationManager.getElementByPath(campaignNavigation_path);
 			System.out.println("ModifyCampaignURLInConfigFileMain.modifyCampaignNavigationURL()"+element);
-			// When the entry is missing or not a StringProperty, the file is left untouched.
+			// When the entry is missing or not a StringProperty, the file is left untouched and the
+			// run fails.
 			if(element instanceof StringProperty){
 				StringProperty  property = (StringProperty)element;
 				String value = property.getString_value();
@@ -47,15 +54,16 @@ public class ModifyCampaignURLInConfigFileMain {
 				content = content.replaceAll("CampaignURL", value);
 				Files.write(path, content.getBytes(charset));
 				System.out.println("ModifyCampaignURLInConfigFileMain.modifyCampaignNavigationURL() CampaignURL url replace complete");
+				return true;
 			}
-
+			System.err.println("No database entry for the path ["+campaignNavigation_path+"]!");
 
 		} catch (ConfigurationElementException | AMSCheckedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 }

@@ -34,27 +34,33 @@ public class RegisterListerNodeInClusterMain {
 
 	public static void main(String[] args)
 	{
-		// Exactly three arguments are required: host, port, home directory.
+		// Exactly three arguments are required: host, port, home directory; else usage and status 1.
 		if (args.length != 3) {
 			System.out.println("USAGE :com.galrotor.manager.tools.docker.RegisterListerNodeInClusterMain <host> <port> ");
 			System.out.println("<hostName> this should be the listener host name where\tthe listener will be started");
 			System.out.println("<port> this should be the port that listener will be listening for request. ");
 			System.out.println("<home_dir> this should be the home directory where the application is installed");
-			System.exit(0);
+			System.exit(1);
 		}
 		String hostName = args[0];
 		String port = args[1];
 		String home = args[2];
+		// The status is 0 only when the node is registered (now or before).
+		boolean done = false;
 		if(hostName!=null && port!=null){
-			AbstractCliTools.configureLog4J();
-			AbstractCliTools.loadContext();
-			new RegisterListerNodeInClusterMain().process(hostName,port,home);
+			try {
+				AbstractCliTools.configureLog4J();
+				AbstractCliTools.loadContext();
+				done = new RegisterListerNodeInClusterMain().process(hostName,port,home);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}else
 			System.err.println("Supplied a wrong parameters");
-		System.exit(0);
+		System.exit(done ? 0 : 1);
 	}
 
-	private void process(String hostName, String port, String home) {
+	private boolean process(String hostName, String port, String home) {
 		IConfigurationManager configurationManager = ConfigurationManager.getInstance();
 		 ConfigurationElement elementOuter;
 		try {
@@ -65,20 +71,25 @@ public class RegisterListerNodeInClusterMain {
 			if(elementOuter==null)
 				notFound = true;
 			if(notFound)
-				addNewListenerNode(hostName, port,home);
-			else
-				System.err.println("Listener configuration present for host and port .Listener_"+hostName+"_"+port);
+				return addNewListenerNode(hostName, port,home);
+			System.err.println("Listener configuration present for host and port .Listener_"+hostName+"_"+port);
+			return true;
 		} catch (ConfigurationElementException e) {
 			System.err.println("ConfigurationElementException in process while getting Affinium|Campaign|unicaACListener|Listener_"+hostName+"_"+port+e.getMessage());
 		} catch (AMSCheckedException e) {
 			System.err.println("AMSCheckedException in process while getting Affinium|Campaign|unicaACListener|Listener_"+hostName+"_"+port+e.getMessage());
 		}
+		return false;
 	}
 
-	private void addNewListenerNode(String hostName, String port, String home) {
+	private boolean addNewListenerNode(String hostName, String port, String home) {
 		try{
 			IConfigurationManager configurationManager = ConfigurationManager.getInstance();
 			ConfigurationElement parent = configurationManager.getElementByPath("Affinium|Campaign|unicaACListener");
+			if(parent==null){
+				System.err.println("No database entry for the path [Affinium|Campaign|unicaACListener]!");
+				return false;
+			}
 			// The count is taken before the insert, so the new node's priority is count+1; for
 			// example, with 2 existing nodes it gets "3".
 			int count = getCurrentNodeCount();
@@ -105,7 +116,7 @@ public class RegisterListerNodeInClusterMain {
 						if( configurationElement instanceof IntegerProperty){
 							IntegerProperty newProperty = (IntegerProperty) configurationElement;
 							// The port string is parsed as a Double; a non-numeric port throws
-							// NumberFormatException, which none of the catches below handles.
+							// NumberFormatException, which main prints before exiting with status 1.
 							newProperty.setNumeric_value(new Double(port));
 						}
 					}
@@ -153,6 +164,7 @@ public class RegisterListerNodeInClusterMain {
 			// 2147483647 is Integer.MAX_VALUE, passed as the insert position.
 			configurationManager.insertElement(parent.getId(), 2147483647, ce);
 			System.err.println("successfully configuration added for host and port .Listener_"+hostName+"_"+port);
+			return true;
 			}catch(FileNotFoundException e){
 			System.out.println("FileNotFoundException "+home+"/Platform/conf/ListenerNodeTemplate.xml "+e.getMessage());
 		}
@@ -163,6 +175,7 @@ public class RegisterListerNodeInClusterMain {
 		} catch (ConfigurationElementException e) {
 			System.err.println("ConfigurationElementException error while converting "+home+"/Platform/conf/ListenerNodeTemplate.xml "+e.getMessage());
 		}
+		return false;
 		}
 
 	/**
