@@ -6,21 +6,15 @@ import static org.junit.Assert.fail;
 import com.galrotor.management.common.datafiltering.exceptions.UndefinedDataTableNameException;
 import com.galrotor.management.server.datafiltering.servlet.DataFilteringApiServlet;
 import com.galrotor.manager.tools.ManagerContextTestBase;
-import com.sun.net.httpserver.HttpExchange;
+import com.galrotor.manager.tools.ServletHttpServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
-import java.util.Map;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The data-filtering client and server: DfInvoker posts a method call as serialized objects to
@@ -35,34 +29,7 @@ public class DfInvokerTest extends ManagerContextTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         final DataFilteringApiServlet servlet = new DataFilteringApiServlet();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // hands the HTTP exchange to the servlet
-        server.createContext("/unica/servlet/DataFiltering", (HttpExchange exchange) -> {
-            MockHttpServletRequest request = new MockHttpServletRequest(exchange.getRequestMethod(),
-                    exchange.getRequestURI().getPath());
-            for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
-                for (String value : header.getValue()) {
-                    request.addHeader(header.getKey(), value);
-                }
-            }
-            request.setContentType(exchange.getRequestHeaders().getFirst("Content-type"));
-            request.setContent(IOUtils.toByteArray(exchange.getRequestBody()));
-            MockHttpServletResponse response = new MockHttpServletResponse();
-            try {
-                servlet.service(request, response);
-            } catch (Exception e) {
-                response.setStatus(500);
-            }
-            for (String name : response.getHeaderNames()) {
-                exchange.getResponseHeaders().add(name, String.valueOf(response.getHeader(name)));
-            }
-            byte[] body = response.getContentAsByteArray();
-            exchange.sendResponseHeaders(response.getStatus(), body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = ServletHttpServer.start("/unica/servlet/DataFiltering", servlet);
         invoker = DfInvoker.createInvoker(
                 new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/unica/servlet/DataFiltering"));
     }

@@ -8,24 +8,17 @@ import com.galrotor.management.configuration.Property;
 import com.galrotor.management.configuration.StringProperty;
 import com.galrotor.management.configuration.Suite;
 import com.galrotor.management.configuration.remote.Client;
-import com.sun.net.httpserver.HttpExchange;
+import com.galrotor.manager.tools.ServletHttpServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The configuration server: remote.Client posts IConfigMaster calls to /servlet/ConfigServer
@@ -52,34 +45,7 @@ public class ConfigServerTest {
         useTestDatabase();
         final MasterServer servlet = new MasterServer();
         servlet.init();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // hands the HTTP exchange to the servlet
-        server.createContext("/unica/servlet/ConfigServer", (HttpExchange exchange) -> {
-            MockHttpServletRequest request = new MockHttpServletRequest(exchange.getRequestMethod(),
-                    exchange.getRequestURI().getPath());
-            for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
-                for (String value : header.getValue()) {
-                    request.addHeader(header.getKey(), value);
-                }
-            }
-            request.setContentType(exchange.getRequestHeaders().getFirst("Content-type"));
-            request.setContent(IOUtils.toByteArray(exchange.getRequestBody()));
-            MockHttpServletResponse response = new MockHttpServletResponse();
-            try {
-                servlet.service(request, response);
-            } catch (Exception e) {
-                response.setStatus(500);
-            }
-            for (String name : response.getHeaderNames()) {
-                exchange.getResponseHeaders().add(name, String.valueOf(response.getHeader(name)));
-            }
-            byte[] body = response.getContentAsByteArray();
-            exchange.sendResponseHeaders(response.getStatus(), body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = ServletHttpServer.start("/unica/servlet/ConfigServer", servlet);
         client = Client.createClient(
                 new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/unica/servlet/ConfigServer"));
     }
