@@ -19,15 +19,11 @@ import javax.servlet.Filter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
-import org.springframework.context.support.StaticApplicationContext;
-import org.springframework.core.io.FileSystemResource;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
-import org.springframework.web.context.support.GenericWebApplicationContext;
 
 /**
  * Federated sign-in behind the licence filter: with federatedLogin checked, a request carrying a
@@ -54,16 +50,7 @@ public class FederatedSignInTest extends ManagerContextTestBase {
         IdPClientFactory.getInstance(server);
         federatedLogin(true);
 
-        StaticApplicationContext services = new StaticApplicationContext();
-        services.getBeanFactory().registerSingleton("UserManager", UserManager.getInstance());
-        services.getBeanFactory().registerSingleton("PasswordEncoder", UserManager.getInstance().getPasswordEncoder());
-        services.refresh();
-        GenericWebApplicationContext security = new GenericWebApplicationContext(new MockServletContext());
-        security.setParent(services);
-        new XmlBeanDefinitionReader(security).loadBeanDefinitions(
-                new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
-        security.refresh();
-        securityChain = security.getBean("springSecurityFilterChain", Filter.class);
+        securityChain = securityContext(new MockServletContext()).getBean("springSecurityFilterChain", Filter.class);
     }
 
     @AfterClass

@@ -8,9 +8,6 @@ import javax.servlet.Filter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
-import org.springframework.core.io.FileSystemResource;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -19,7 +16,6 @@ import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
-import org.springframework.web.context.support.GenericWebApplicationContext;
 
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.tools.ManagerContextTestBase;
@@ -37,15 +33,7 @@ public class PasswordSignInTest extends ManagerContextTestBase
     @BeforeClass
     public static void loadFilterChain()
     {
-        DefaultListableBeanFactory services = new DefaultListableBeanFactory();
-        services.registerSingleton("UserManager", UserManager.getInstance());
-        services.registerSingleton("PasswordEncoder", UserManager.getInstance().getPasswordEncoder());
-        GenericWebApplicationContext security = new GenericWebApplicationContext(
-                new DefaultListableBeanFactory(services), new MockServletContext());
-        new XmlBeanDefinitionReader(security).loadBeanDefinitions(
-                new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
-        security.refresh();
-        chain = security.getBean("springSecurityFilterChain", Filter.class);
+        chain = securityContext(new MockServletContext()).getBean("springSecurityFilterChain", Filter.class);
     }
 
     private static String newUser() throws Exception

@@ -1,6 +1,14 @@
 package com.galrotor.manager.tools;
 
+import javax.servlet.ServletContext;
+
 import org.junit.BeforeClass;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.StaticApplicationContext;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.web.context.support.GenericWebApplicationContext;
+
+import com.galrotor.manager.security.UserManager;
 
 /**
  * Base of the tests that run the managers against the platform database: loads the Spring
@@ -20,5 +28,23 @@ public abstract class ManagerContextTestBase
     protected static String unique(String prefix)
     {
         return prefix + "_" + Long.toString(System.nanoTime(), 36);
+    }
+
+    /**
+     * The sign-in behind the licence filter: WEB-INF/manager-security.xml in a web context, given
+     * the managers of the contexts under the names it uses.
+     */
+    protected static GenericWebApplicationContext securityContext(ServletContext servletContext)
+    {
+        StaticApplicationContext services = new StaticApplicationContext();
+        services.getBeanFactory().registerSingleton("UserManager", UserManager.getInstance());
+        services.getBeanFactory().registerSingleton("PasswordEncoder", UserManager.getInstance().getPasswordEncoder());
+        services.refresh();
+        GenericWebApplicationContext security = new GenericWebApplicationContext(servletContext);
+        security.setParent(services);
+        new XmlBeanDefinitionReader(security).loadBeanDefinitions(
+                new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
+        security.refresh();
+        return security;
     }
 }

@@ -7,7 +7,6 @@ import com.galrotor.manager.amconfig.AMConfigDB;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.StringProperty;
 import com.galrotor.manager.security.AffiniumUser;
-import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.filter.SSOAuthenticationFilter;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.stubs.oidc.OpenIdProvider;
@@ -24,9 +23,6 @@ import javax.servlet.Filter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
-import org.springframework.context.support.StaticApplicationContext;
-import org.springframework.core.io.FileSystemResource;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -35,7 +31,6 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
-import org.springframework.web.context.support.GenericWebApplicationContext;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -62,16 +57,7 @@ public class OpenIdSignInTest extends ManagerContextTestBase {
         set("blueidAuthorizationURL", base + "/authorize");
         set("blueidTokenEndpointURL", base + "/token");
 
-        StaticApplicationContext services = new StaticApplicationContext();
-        services.getBeanFactory().registerSingleton("UserManager", UserManager.getInstance());
-        services.getBeanFactory().registerSingleton("PasswordEncoder", UserManager.getInstance().getPasswordEncoder());
-        services.refresh();
-        GenericWebApplicationContext security = new GenericWebApplicationContext(new MockServletContext());
-        security.setParent(services);
-        new XmlBeanDefinitionReader(security).loadBeanDefinitions(
-                new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
-        security.refresh();
-        securityChain = security.getBean("springSecurityFilterChain", Filter.class);
+        securityChain = securityContext(new MockServletContext()).getBean("springSecurityFilterChain", Filter.class);
     }
 
     @AfterClass

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.galrotor.manager.amconfig.AMConfigDB;
-import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.filter.SSOAuthenticationFilter;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.stubs.saml.SamlIdentityProvider;
@@ -16,9 +15,6 @@ import javax.servlet.Filter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
-import org.springframework.context.support.StaticApplicationContext;
-import org.springframework.core.io.FileSystemResource;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -26,7 +22,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
-import org.springframework.web.context.support.GenericWebApplicationContext;
 
 /**
  * SAML sign-in behind the licence filter, with the signature and certificate checks of the seeded
@@ -43,17 +38,7 @@ public class SamlSignInTest extends ManagerContextTestBase {
     public static void setUp() throws Exception {
         loginMode = AMConfigDB.getInstance().getCurrentLoginMode();
         AMConfigDB.getInstance().setLoginMode("SAMLLogin");
-        // manager-security.xml in a web context, given the managers under the names it uses
-        StaticApplicationContext services = new StaticApplicationContext();
-        services.getBeanFactory().registerSingleton("UserManager", UserManager.getInstance());
-        services.getBeanFactory().registerSingleton("PasswordEncoder", UserManager.getInstance().getPasswordEncoder());
-        services.refresh();
-        GenericWebApplicationContext security = new GenericWebApplicationContext(new MockServletContext());
-        security.setParent(services);
-        new XmlBeanDefinitionReader(security).loadBeanDefinitions(
-                new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
-        security.refresh();
-        securityChain = security.getBean("springSecurityFilterChain", Filter.class);
+        securityChain = securityContext(new MockServletContext()).getBean("springSecurityFilterChain", Filter.class);
     }
 
     @AfterClass

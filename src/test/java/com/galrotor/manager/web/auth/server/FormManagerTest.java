@@ -9,7 +9,6 @@ import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.Property;
 import com.galrotor.manager.security.AffiniumUser;
-import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.forms.FormApps;
@@ -23,10 +22,6 @@ import javax.servlet.http.HttpServlet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
-import org.springframework.context.support.GenericApplicationContext;
-import org.springframework.core.io.FileSystemResource;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockFilterChain;
@@ -56,16 +51,7 @@ public class FormManagerTest extends ManagerContextTestBase {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        DefaultListableBeanFactory services = new DefaultListableBeanFactory();
-        services.registerSingleton("UserManager", UserManager.getInstance());
-        services.registerSingleton("PasswordEncoder", UserManager.getInstance().getPasswordEncoder());
-        GenericApplicationContext parent = new GenericApplicationContext(services);
-        parent.refresh();
-        security = new GenericWebApplicationContext(servletContext);
-        security.setParent(parent);
-        new XmlBeanDefinitionReader(security).loadBeanDefinitions(
-                new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
-        security.refresh();
+        security = securityContext(servletContext);
         // the container's data source of the request API that the Apps screen asks
         Properties jdbc = new Properties();
         jdbc.load(new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties"));
