@@ -103,9 +103,13 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
 			// IGNORE		
 		}
 		
-		// Command-line options are parsed only after the context is built; a parse error is
-		// rethrown and ends main with the exception.
-		qjdr.execute(args);
+		// Command-line options are parsed only after the context is built; a parse error (printed
+		// by execute) ends the tool, whose context threads would otherwise keep it running.
+		try {
+			qjdr.execute(args);
+		} catch (ParseException pe) {
+			System.exit(-1);
+		}
 		
 		logger.debug("Application context intialized.");
 
