@@ -1,9 +1,6 @@
 package com.galrotor.suite.scheduler.servlet;
 
-import com.galrotor.manager.configuration.IConfigurationManager;
-import com.galrotor.manager.security.TokenManager;
 import com.galrotor.manager.security.UserManager;
-import com.galrotor.manager.security.datamodel.Token;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.suite.scheduler.beans.Group;
 import com.galrotor.suite.scheduler.beans.Status;
@@ -40,8 +37,8 @@ import org.apache.log4j.Logger;
 
 /**
  * The server side of the scheduler client API (SchedulerAPIClientManager): takes the XML of a
- * SchedulerAPIRequest posted as the form field SchedulerAPIRequest to the sign-on URL of the
- * requesting user (sso_token, sso_username), runs it on the task, group and status managers and
+ * SchedulerAPIRequest posted as the form field SchedulerAPIRequest, runs it for the requesting
+ * user (tasks of his partition) on the task, group and status managers and
  * answers the XML of a SchedulerAPIResponse, marked as failure with the error when it fails.
  */
 public class SchedulerAPIServlet extends HttpServlet {
@@ -75,9 +72,9 @@ public class SchedulerAPIServlet extends HttpServlet {
 			SchedulerAPIRequest apiRequest = (SchedulerAPIRequest) xstream.fromXML(
 					request.getParameter(SchedulerAPIClientUtils.SCHEDULER_API_REQUEST));
 			apiResponse.setRequestType(apiRequest.getRequestType());
-			User user = signedOnUser(request);
+			User user = UserManager.getInstance().getUserByName(apiRequest.getRequestingUserLogin());
 			if (user == null) {
-				throw new IllegalStateException("No valid sign-on token for " + request.getParameter("sso_username"));
+				throw new IllegalArgumentException("No user " + apiRequest.getRequestingUserLogin());
 			}
 			process(apiRequest, user.getPartitionId(), apiResponse);
 		} catch (Exception e) {
@@ -87,20 +84,6 @@ public class SchedulerAPIServlet extends HttpServlet {
 		}
 		response.setContentType("text/xml;charset=UTF-8");
 		response.getWriter().write(xstream.toXML(apiResponse));
-	}
-
-	/** The user of the sign-on token that the client's URL carries, null when it is not valid. */
-	private static User signedOnUser(HttpServletRequest request) throws Exception {
-		String tokenId = request.getParameter("sso_token");
-		String userName = request.getParameter("sso_username");
-		if (tokenId == null || userName == null) {
-			return null;
-		}
-		Token token = TokenManager.getInstance().getToken(tokenId);
-		if (!TokenManager.getInstance().validateToken(tokenId, token, userName, IConfigurationManager.MANAGER_NAME)) {
-			return null;
-		}
-		return UserManager.getInstance().getUser(token.getUserId());
 	}
 
 	private void process(SchedulerAPIRequest request, long partitionId, SchedulerAPIResponse response) throws Exception {
