@@ -627,3 +627,37 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
 (2356, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
 (2357, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
 (2358, 0, 0, 0, 1, 0, '10', NULL, 'Affinium', 0);
+
+-- Issue 19: the scheduler's task registrations (IDs 1900-1999) under
+-- Affinium|suite|scheduler|taskRegistrations (ID 49), as TaskReceiver and GroupManager read them:
+-- product|objectType with executorClassName, statusPollingInterval (ms) and schedulerGroups, each
+-- group with its throttlingThreshold. Campaign's flowcharts and mailings run on the executors of
+-- com.galrotor.suite.scheduler.
+SET @r := (SELECT NS_RIGHT FROM USM_CONFIGURATION WHERE ID = 49);
+SET @o := (SELECT COUNT(*) + 1 FROM USM_CONFIGURATION c WHERE c.PARENT_ID = 49);
+UPDATE USM_CONFIGURATION SET NS_RIGHT = NS_RIGHT + 26 WHERE NS_THREAD = 1 AND NS_RIGHT >= @r;
+UPDATE USM_CONFIGURATION SET NS_LEFT = NS_LEFT + 26 WHERE NS_THREAD = 1 AND NS_LEFT > @r;
+INSERT INTO USM_CONFIGURATION (ID, ELEMENT_TYPE, INTERNAL_NAME, PARENT_ID, CONFIGURATION_ORDER, HIDDEN,
+    READ_ONLY, REMOVABLE, ALLOW_BLANK, PREFERENCE, TEMPLATE, DISPLAY_NAME, DISPLAY_WIDTH, OWNER, NS_LEFT,
+    NS_RIGHT, NS_THREAD, VERSION, UPDATE_TIME) VALUES
+(1900, 3, 'Campaign', 49, @o, 0, 0, 0, 1, 0, 0, 'Campaign', NULL, 'Affinium', @r + 0, @r + 25, 1, 0, NOW()),
+(1901, 3, 'flowchart', 1900, 1, 0, 0, 0, 1, 0, 0, 'Flowchart', NULL, 'Affinium', @r + 1, @r + 12, 1, 0, NOW()),
+(1902, 5, 'executorClassName', 1901, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 2, @r + 3, 1, 0, NOW()),
+(1903, 15, 'statusPollingInterval', 1901, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 4, @r + 5, 1, 0, NOW()),
+(1904, 3, 'schedulerGroups', 1901, 3, 0, 0, 0, 1, 0, 0, 'Scheduler groups', NULL, 'Affinium', @r + 6, @r + 11, 1, 0, NOW()),
+(1905, 3, 'Default', 1904, 1, 0, 0, 0, 1, 0, 0, 'Default', NULL, 'Affinium', @r + 7, @r + 10, 1, 0, NOW()),
+(1906, 15, 'throttlingThreshold', 1905, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 8, @r + 9, 1, 0, NOW()),
+(1907, 3, 'mailing', 1900, 2, 0, 0, 0, 1, 0, 0, 'Mailing', NULL, 'Affinium', @r + 13, @r + 24, 1, 0, NOW()),
+(1908, 5, 'executorClassName', 1907, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 14, @r + 15, 1, 0, NOW()),
+(1909, 15, 'statusPollingInterval', 1907, 2, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 16, @r + 17, 1, 0, NOW()),
+(1910, 3, 'schedulerGroups', 1907, 3, 0, 0, 0, 1, 0, 0, 'Scheduler groups', NULL, 'Affinium', @r + 18, @r + 23, 1, 0, NOW()),
+(1911, 3, 'Default', 1910, 1, 0, 0, 0, 1, 0, 0, 'Default', NULL, 'Affinium', @r + 19, @r + 22, 1, 0, NOW()),
+(1912, 15, 'throttlingThreshold', 1911, 1, 0, 0, 0, 1, 0, 0, NULL, 40, 'Affinium', @r + 20, @r + 21, 1, 0, NOW());
+INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT_ID, USER_ID, PREDEFINED,
+    SELECTED, STRING_VALUE, NUMERIC_VALUE, OWNER, VERSION) VALUES
+(1902, 0, 0, 0, 1, 0, 'com.galrotor.suite.scheduler.FlowChartExecutorImpl', NULL, 'Affinium', 0),
+(1903, 0, 0, 0, 1, 0, NULL, 600000, 'Affinium', 0),
+(1906, 0, 0, 0, 1, 0, NULL, 10, 'Affinium', 0),
+(1908, 0, 0, 0, 1, 0, 'com.galrotor.suite.scheduler.MailingExecutorImpl', NULL, 'Affinium', 0),
+(1909, 0, 0, 0, 1, 0, NULL, 600000, 'Affinium', 0),
+(1912, 0, 0, 0, 1, 0, NULL, 10, 'Affinium', 0);
