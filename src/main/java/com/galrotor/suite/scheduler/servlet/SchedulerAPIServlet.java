@@ -1,6 +1,9 @@
 package com.galrotor.suite.scheduler.servlet;
 
+import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.security.TokenManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Token;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.suite.scheduler.beans.Group;
 import com.galrotor.suite.scheduler.beans.Status;
@@ -37,9 +40,10 @@ import org.apache.log4j.Logger;
 
 /**
  * The server side of the scheduler client API (SchedulerAPIClientManager): takes the XML of a
- * SchedulerAPIRequest posted as the form field SchedulerAPIRequest, runs it for the requesting
- * user (tasks of his partition) on the task, group and status managers and
- * answers the XML of a SchedulerAPIResponse, marked as failure with the error when it fails.
+ * SchedulerAPIRequest posted as the form field SchedulerAPIRequest, runs it for the user signed on
+ * by the one-use suite sign-on token on the URL (tasks of his partition) on the task, group and
+ * status managers and answers the XML of a SchedulerAPIResponse, marked as failure with the error
+ * when it fails.
  */
 public class SchedulerAPIServlet extends HttpServlet {
 
@@ -69,13 +73,10 @@ public class SchedulerAPIServlet extends HttpServlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		SchedulerAPIResponse apiResponse = new SchedulerAPIResponse();
 		try {
+			User user = signedOnUser(request.getParameter("sso_token"), request.getParameter("sso_username"));
 			SchedulerAPIRequest apiRequest = (SchedulerAPIRequest) xstream.fromXML(
 					request.getParameter(SchedulerAPIClientUtils.SCHEDULER_API_REQUEST));
 			apiResponse.setRequestType(apiRequest.getRequestType());
-			User user = UserManager.getInstance().getUserByName(apiRequest.getRequestingUserLogin());
-			if (user == null) {
-				throw new IllegalArgumentException("No user " + apiRequest.getRequestingUserLogin());
-			}
 			process(apiRequest, user.getPartitionId(), apiResponse);
 		} catch (Exception e) {
 			LOG.error("Scheduler API request failed", e);
@@ -84,6 +85,21 @@ public class SchedulerAPIServlet extends HttpServlet {
 		}
 		response.setContentType("text/xml;charset=UTF-8");
 		response.getWriter().write(xstream.toXML(apiResponse));
+	}
+
+	/** The user of the sign-on token, which is used once and deleted whether valid or not, as ReqValidateToken does. */
+	private static User signedOnUser(String tokenId, String userName) throws Exception {
+		TokenManager tokenManager = TokenManager.getInstance();
+		Token token = tokenManager.getToken(tokenId);
+		boolean valid = tokenManager.validateToken(tokenId, token, userName, IConfigurationManager.MANAGER_NAME);
+		if (token != null) {
+			tokenManager.deleteToken(token);
+		}
+		User user = valid ? UserManager.getInstance().getUserByName(userName) : null;
+		if (user == null || user.getId() != token.getUserId()) {
+			throw new IllegalArgumentException("Invalid sign-on token for user " + userName);
+		}
+		return user;
 	}
 
 	private void process(SchedulerAPIRequest request, long partitionId, SchedulerAPIResponse response) throws Exception {

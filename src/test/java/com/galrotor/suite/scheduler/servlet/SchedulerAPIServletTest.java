@@ -118,6 +118,13 @@ public class SchedulerAPIServletTest extends ManagerContextTestBase
                 new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
         try
         {
+            MockHttpServletRequest forged = new MockHttpServletRequest("POST", "/unica/servlet/SchedulerAPIServlet");
+            forged.addParameter("sso_token", "not-a-token");
+            forged.addParameter("sso_username", "asm_admin");
+            MockHttpServletResponse refused = new MockHttpServletResponse();
+            new SchedulerAPIServlet().doPost(forged, refused);
+            String reply = refused.getContentAsString();
+            assertTrue(reply, reply.contains("<isFailure>true</isFailure>") && reply.contains("Invalid sign-on token"));
             ISchedulerClientAPI api = SchedulerClientAPIImpl.getInstance();
             assertTrue(api.isSchedulerEnabled());
             TaskVO[] tasks = new TaskVO[2];
