@@ -301,7 +301,7 @@ INSERT INTO usm_id_table (table_name, table_key, max_id) VALUES
 ('usm_object_type', 'objtype_id', 0),
 ('usm_object', 'obj_id', 0);
 
--- JWT and API security (issue 21), as in platform-home/conf/Manager_config.xml: JWTAuthenticationEnabled
+-- JWT and API security, as in platform-home/conf/Manager_config.xml: JWTAuthenticationEnabled
 -- is a check box (type 10: one value 'true', checked when SELECTED), JWTURL the key server that
 -- KeyServiceImpl asks for the public keys; the category apiSecurity that APISecurityFilter reads
 -- (check boxes apiSessionBased, apiOneTimeToken; under apiSecurity|manager one category per API of
@@ -414,7 +414,7 @@ FROM USM_CONFIGURATION c JOIN (
 ) v ON v.NAME = c.INTERNAL_NAME
 WHERE c.PARENT_ID = @saml;
 
--- OpenID Connect and federated sign-in (issue 17), as in platform-home/conf/Manager_config.xml.
+-- OpenID Connect and federated sign-in, as in platform-home/conf/Manager_config.xml.
 -- The login mode's dropdown value is OpenIdConnect, the name the code compares
 -- (SuiteSecurityManager.OPEN_ID_CONNECT_AUTHENTICATION); its settings stay in the category
 -- loginModes|OpenIdConnectLogin. They point at the OpenID provider stand-in
@@ -472,7 +472,7 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
 (1713, 0, 0, 0, 1, 0, 'changeit', NULL, 'Affinium', 0),
 (1714, 0, 0, 0, 1, 0, 'client', NULL, 'Affinium', 0);
 
--- Issue 24: Affinium|suite|Secure_Suite_Static_content (ID 2400), read by SuiteStaticContextListener
+-- Affinium|suite|Secure_Suite_Static_content (ID 2400), read by SuiteStaticContextListener
 -- at start-up: "Yes" adds SuiteStaticContentSecurityFilter on the URL patterns of the context
 -- parameter SuiteStaticContentSecurityFilterFileSet. A drop-down, "No" chosen; the last child of
 -- suite in the nested set, the next property of suite in CONFIGURATION_ORDER.
@@ -628,7 +628,7 @@ INSERT INTO USM_CONFIGURATION_VALUES (CONFIGURATION_ID, VALUE_ORDER, ENVIRONMENT
 (2357, 0, 0, 0, 1, 0, '', NULL, 'Affinium', 0),
 (2358, 0, 0, 0, 1, 0, '10', NULL, 'Affinium', 0);
 
--- Issue 19: the scheduler's task registrations (IDs 1900-1999) under
+-- The scheduler's task registrations (IDs 1900-1999) under
 -- Affinium|suite|scheduler|taskRegistrations (ID 49), as TaskReceiver and GroupManager read them:
 -- product|objectType with executorClassName, statusPollingInterval (ms) and schedulerGroups, each
 -- group with its throttlingThreshold. Campaign's flowcharts and mailings run on the executors of
