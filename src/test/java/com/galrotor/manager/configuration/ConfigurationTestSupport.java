@@ -5,6 +5,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import com.galrotor.manager.configuration.datamodel.CheckboxProperty;
+import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
+
 /**
  * Puts configuration elements the seed data lacks into the configuration tree, as the
  * configuration tool imports them.
@@ -36,5 +39,15 @@ public final class ConfigurationTestSupport {
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xmlText);
         }
         config.importFromXmlFile(parent, xml.getPath(), false);
+    }
+
+    /** Checks or unchecks the check box setting at the path. */
+    public static void check(String path, boolean checked) throws Exception {
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        CheckboxProperty checkbox = (CheckboxProperty) config.getElementByPath(path);
+        for (ConfigurationValue value : checkbox.getValues()) {
+            value.setSelected(checked);
+            config.editValuefromAPI(value);
+        }
     }
 }

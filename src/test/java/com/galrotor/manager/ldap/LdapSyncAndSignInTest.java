@@ -8,13 +8,11 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.StaticApplicationContext;
-import org.springframework.core.io.FileSystemResource;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.scheduling.concurrent.ScheduledExecutorTask;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -149,14 +147,8 @@ public class LdapSyncAndSignInTest extends ManagerContextTestBase
     public void syncedUserSignsInWithHisLdapPasswordOnly() throws Exception
     {
         syncThroughServlet();
-        DefaultListableBeanFactory services = new DefaultListableBeanFactory();
-        services.registerSingleton("UserManager", UserManager.getInstance());
-        services.registerSingleton("PasswordEncoder", UserManager.getInstance().getPasswordEncoder());
-        DefaultListableBeanFactory security = new DefaultListableBeanFactory(services);
-        new XmlBeanDefinitionReader(security).loadBeanDefinitions(
-                new FileSystemResource("src/main/webapp/WEB-INF/manager-security.xml"));
-        security.preInstantiateSingletons();
-        AuthenticationManager authenticationManager = security.getBean("authenticationManager", AuthenticationManager.class);
+        AuthenticationManager authenticationManager = securityContext(new MockServletContext())
+                .getBean("authenticationManager", AuthenticationManager.class);
 
         Authentication signedIn = authenticationManager.authenticate(
                 new UsernamePasswordAuthenticationToken(alice, "pw-" + alice));

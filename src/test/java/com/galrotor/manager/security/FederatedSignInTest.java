@@ -1,11 +1,8 @@
 package com.galrotor.manager.security;
 
+import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import static org.junit.Assert.assertEquals;
 
-import com.galrotor.manager.configuration.ConfigurationManager;
-import com.galrotor.manager.configuration.IConfigurationManager;
-import com.galrotor.manager.configuration.datamodel.CheckboxProperty;
-import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.stubs.federated.FederatedIdentityProvider;
 import com.ibm.ocm.idp.client.IdPClient;
@@ -60,13 +57,7 @@ public class FederatedSignInTest extends ManagerContextTestBase {
     }
 
     private static void federatedLogin(boolean checked) throws Exception {
-        IConfigurationManager config = ConfigurationManager.getInstance();
-        CheckboxProperty checkbox = (CheckboxProperty) config.getElementByPath(
-                "Affinium|suite|security|federatedAuthentication|federatedLogin");
-        for (ConfigurationValue value : checkbox.getValues()) {
-            value.setSelected(checked);
-            config.editValuefromAPI(value);
-        }
+        ConfigurationTestSupport.check("Affinium|suite|security|federatedAuthentication|federatedLogin", checked);
     }
 
     @Test

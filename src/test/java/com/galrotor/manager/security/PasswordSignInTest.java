@@ -2,7 +2,6 @@ package com.galrotor.manager.security;
 
 import static org.junit.Assert.*;
 
-import java.util.HashMap;
 
 import javax.servlet.Filter;
 
@@ -19,7 +18,6 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.tools.ManagerContextTestBase;
-import com.galrotor.manager.web.auth.server.ReqAddUser;
 
 /**
  * Sign-in with a database password behind the licence filter: requests through the
@@ -34,20 +32,6 @@ public class PasswordSignInTest extends ManagerContextTestBase
     public static void loadFilterChain()
     {
         chain = securityContext(new MockServletContext()).getBean("springSecurityFilterChain", Filter.class);
-    }
-
-    private static String newUser() throws Exception
-    {
-        String login = unique("signin");
-        HashMap<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("user_login", login);
-        parameters.put("password", "Secret#12");
-        parameters.put("user_status", "1");
-        parameters.put("create_by", "2");
-        parameters.put("system_defined", "0");
-        parameters.put("partition_id", "1");
-        new ReqAddUser().process(parameters);
-        return login;
     }
 
     /** Sends a request through the chain, with the request of the thread as RequestContextListener sets it. */
@@ -80,7 +64,7 @@ public class PasswordSignInTest extends ManagerContextTestBase
     @Test
     public void rightPasswordToResetLeadsToPasswordChange() throws Exception
     {
-        String login = newUser();
+        String login = addUser("signin");
         for (int i = 0; i < 3; i++)
         {
             MockHttpServletRequest signIn = signIn(login, "Secret#12");
@@ -97,7 +81,7 @@ public class PasswordSignInTest extends ManagerContextTestBase
     @Test
     public void threeWrongPasswordsDisableTheUser() throws Exception
     {
-        String login = newUser();
+        String login = addUser("signin");
         for (int i = 0; i < 3; i++)
         {
             assertEquals("/unica/jsp/frameworklogin.jsp?login_error=1",

@@ -1,5 +1,7 @@
 package com.galrotor.manager.tools;
 
+import java.util.HashMap;
+
 import javax.servlet.ServletContext;
 
 import org.junit.BeforeClass;
@@ -9,6 +11,7 @@ import org.springframework.core.io.FileSystemResource;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.web.auth.server.ReqAddUser;
 
 /**
  * Base of the tests that run the managers against the platform database: loads the Spring
@@ -22,6 +25,24 @@ public abstract class ManagerContextTestBase
     public static void loadContext()
     {
         AbstractCliTools.loadContext();
+    }
+
+    /**
+     * A new active user of partition 1 made with the request API's AddUser (password Secret#12,
+     * to be changed at the first sign-in); answers his login.
+     */
+    protected static String addUser(String prefix) throws Exception
+    {
+        String login = unique(prefix);
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("user_login", login);
+        parameters.put("password", "Secret#12");
+        parameters.put("user_status", "1");
+        parameters.put("create_by", "2");
+        parameters.put("system_defined", "0");
+        parameters.put("partition_id", "1");
+        new ReqAddUser().process(parameters);
+        return login;
     }
 
     /** A name no other test run uses. */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.configuration.IConfigurationManager;
-import com.galrotor.manager.configuration.datamodel.CheckboxProperty;
-import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
 import com.galrotor.manager.security.BaseSecurityManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
@@ -258,13 +256,7 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
     }
 
     private static void enableJwt(boolean enabled) throws Exception {
-        IConfigurationManager config = ConfigurationManager.getInstance();
-        CheckboxProperty checkbox = (CheckboxProperty) config.getElementByPath(
-                "Affinium|suite|security|JWTAuthentication|JWTAuthenticationEnabled");
-        for (ConfigurationValue value : checkbox.getValues()) {
-            value.setSelected(enabled);
-            config.editValuefromAPI(value);
-        }
+        ConfigurationTestSupport.check("Affinium|suite|security|JWTAuthentication|JWTAuthenticationEnabled", enabled);
     }
 
     /** With JWT sign-in switched on, a token that the key server's key verifies needs no m_tokenId. */

@@ -9,12 +9,10 @@ import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
-import com.galrotor.manager.web.auth.server.ReqAddUser;
 import com.galrotor.spss.server.adapter.data.SignOnData;
 import com.galrotor.spss.server.adapter.util.SPSSServerUtils;
 import com.spss.security.schema.jaxb.PrincipalData;
 
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,15 +48,7 @@ public class SPSSSignOnTest extends ManagerContextTestBase {
 
     @Test
     public void spssUserSignsOnAndIsCreatedInHisGroupInSpss() throws Exception {
-        String login = unique("spss");
-        HashMap<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("user_login", login);
-        parameters.put("password", "Secret#12");
-        parameters.put("user_status", "1");
-        parameters.put("create_by", "2");
-        parameters.put("system_defined", "0");
-        parameters.put("partition_id", "1");
-        new ReqAddUser().process(parameters);
+        String login = addUser("spss");
         long userId = UserManager.getInstance().getUserByName(login).getId();
         RoleManager.getInstance().addUserToRole(userId, RoleManager.getInstance().getRoleByName("spss_user").getId());
         AffiniumUser user = UserManager.getInstance().createAffiniumUser(login);
