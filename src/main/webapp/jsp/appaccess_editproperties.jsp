@@ -2,15 +2,15 @@
   Application access, the groups that may use the chosen function. Forwarded from ProcessApps
   (URL_EDIT_PROPERTIES, "/jsp/appaccess_editproperties.jsp": request=edit&edit=1&funcid). Reads
   FormApps "Apps": getCurrentFunction(), getMappedGroups(), getUnmappedGroups(). Posts
-  request=save with groups = the checked group ids joined by commas and accessmap (the access map
-  type of the function); Cancel posts request=cancel.
+  request=save with groups = the names of the checked groups joined by tabs and accessmap (the
+  access map type of the function); Cancel posts request=cancel.
 --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
 %><%@ page import="com.galrotor.manager.web.auth.forms.FormApps, com.pridaria.auth.data.USMFunction,
     com.pridaria.auth.data.USMGroup"
 %><%@ include file="/jsp/include/admin.jspf"
 %><%!
     private static String groupBox(USMGroup g, boolean checked) {
-        return "<li><label><input type=\"checkbox\" name=\"pick\" value=\"" + html(g.getGroupId()) + "\"" + (checked ? " checked" : "")
+        return "<li><label><input type=\"checkbox\" name=\"pick\" value=\"" + html(g.getGroupName()) + "\"" + (checked ? " checked" : "")
                 + "> " + html(g.getLocalizedGroupName()) + "</label></li>\n";
     }
 %><%
@@ -23,7 +23,7 @@
 <p>No function chosen.</p>
 <% } else { %>
 <h2>Groups that may use <%= html(function.getDisplayName() != null ? function.getDisplayName() : function.getFuncName()) %></h2>
-<form method="post" action="<%= html(fm(request, "Apps")) %>" id="functionGroups"<%= joinOnSubmit("pick", "groups") %>>
+<form method="post" action="<%= html(fm(request, "Apps")) %>" id="functionGroups"<%= joinOnSubmit("pick", "groups", "\\t") %>>
 <%= hidden(request, "Apps") %>
 <input type="hidden" name="request" value="save">
 <input type="hidden" name="groups" value="">
