@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.galrotor.management.security.GroupManager;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.configuration.IConfigurationManager;
@@ -13,6 +14,9 @@ import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.forms.FormApps;
 import com.galrotor.manager.web.auth.forms.FormLogin;
+import com.pridaria.auth.data.USMGroup;
+import com.pridaria.auth.install.Seed;
+import com.pridaria.auth.util.Configuration;
 
 import java.io.FileInputStream;
 import java.util.Properties;
@@ -143,5 +147,31 @@ public class FormManagerTest extends ManagerContextTestBase {
         screen(session, "formName", "Apps");
         assertEquals("/jsp/appaccess_viewapp.jsp", screen(session, "formName", "Apps", "request", "load", "app_name", "Manager"));
         assertEquals("Manager", ((FormApps) session.getAttribute("Apps")).getCurrentApp().getAppName());
+    }
+
+    @Test
+    public void administratorSavesTheGroupsOfASeededFunction() throws Exception {
+        // a product's function, loaded by the Seed tool with its single-function role
+        Configuration.setSeedDataFile("src/test/resources/com/galrotor/manager/web/auth/server/product-seed.xml");
+        Configuration.setSeedSqlFile(System.getProperty("UNICA_PLATFORM_HOME") + "/install/seed_sql.xml");
+        new Seed().load();
+        String first = unique("appgroup"), second = unique("appgroup");
+        GroupManager.getManager().addGroup(GroupManager.getManager().makeGroup(first, "", 0L));
+        GroupManager.getManager().addGroup(GroupManager.getManager().makeGroup(second, "", 0L));
+        MockHttpSession session = signInAdministrator();
+        screen(session, "formName", "Apps");
+        screen(session, "formName", "Apps", "request", "load", "app_name", "Plan");
+        FormApps apps = (FormApps) session.getAttribute("Apps");
+        assertEquals("planApprovals", apps.getFunctions()[0].getFuncName());
+        String[] edit = { "formName", "Apps", "request", "edit", "edit", "1", "funcid", apps.getFunctions()[0].getFuncId() };
+        assertEquals("/jsp/appaccess_editproperties.jsp", screen(session, edit));
+        // the edit page posts the names of the ticked groups joined by tabs
+        for (String groups : new String[] { first + "\t" + second, second }) {
+            screen(session, "formName", "Apps", "request", "save", "groups", groups, "accessmap", "2");
+            screen(session, edit);
+            USMGroup[] mapped = apps.getMappedGroups();
+            assertEquals(groups, mapped.length == 1 ? mapped[0].getGroupName()
+                    : mapped[0].getGroupName() + "\t" + mapped[1].getGroupName());
+        }
     }
 }
