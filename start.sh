@@ -7,8 +7,11 @@
 #
 # Settings (environment): USM_DB (database, default usm), USM_DB_USER and USM_DB_PASSWORD
 # (default usm/usm), USM_DB_RESET=1 (drop the database first), JETTY_PORT (default 8080).
-# A database or user other than the defaults must also be set in
-# platform-home/tools/bin/jdbc.properties.
+# The web application is pointed at the database with the system properties uasm.data_source,
+# uasm.data_source_login and uasm.data_source_password (WEB-INF/jetty-env.xml); the tests and the
+# command-line tools read it from platform-home/tools/bin/jdbc.properties (a tool also takes
+# -Duasm.data_source=...). The platform builds its URLs from Affinium|Manager|navigation|serverURL
+# (seeded http://localhost:8080/unica): with another JETTY_PORT, change it as the README says.
 set -e
 cd "$(dirname "$0")"
 
@@ -53,4 +56,5 @@ fi
 [ "$1" = db ] && exit 0
 
 exec mvn -B -ntp jetty:run -Djetty.port="$PORT" \
-    -Dusm.db.url="jdbc:mariadb://localhost:3306/$DB" -Dusm.db.user="$DB_USER" -Dusm.db.password="$DB_PASSWORD"
+    -Duasm.data_source="jdbc:mariadb://localhost:3306/$DB" -Duasm.data_source_login="$DB_USER" \
+    -Duasm.data_source_password="$DB_PASSWORD"
