@@ -827,8 +827,8 @@ public class USMUser implements Serializable {
         usmUser.setUserId(filterOutNulls(Long.toString(user.getId())));
         usmUser.setCountry(filterOutNulls(user.getCountry()));
         usmUser.setCreateBy(filterOutNulls(Long.toString(user.getCreateBy())));
-        // The create date and password expiration date are formatted without a null check, so both
-        // must be set on the User. Only the update date is checked for null.
+        // The create date is formatted without a null check, so it must be set on the User. The
+        // update and password expiration dates may be unset.
         usmUser.setCreateDate(filterOutNulls(df.format(user.getCreateDate())));
         usmUser.setDepartment(filterOutNulls(user.getDepartment()));
         usmUser.setFirstName(filterOutNulls(user.getFirstName()));
@@ -841,7 +841,7 @@ public class USMUser implements Serializable {
         usmUser.setUserEmail(filterOutNulls(user.getEmail()));
         usmUser.setUserStatus(filterOutNulls(Integer.toString(user.getStatus())));
         usmUser.setUserTitle(filterOutNulls(user.getTitle()));
-        usmUser.setPwExpiration(filterOutNulls(df.format(user.getPasswordExpirationDate())));
+        usmUser.setPwExpiration(user.getPasswordExpirationDate() != null ? filterOutNulls(df.format(user.getPasswordExpirationDate())) : "");
         usmUser.setNbFailedLogin(filterOutNulls(Integer.toString(user.getFailedTries())));
         usmUser.setAlternateLogin(filterOutNulls(user.getAltLogin()));
         usmUser.setCoremetricsUsername(filterOutNulls(user.getCoremetricsUsername()));
