@@ -47,7 +47,7 @@
 <% if (admin) { %>
 <%= field("Alternate login", "alternate_login", u.getAlternateLogin(), ro) %>
 <%= field("Digital Analytics user name", "coremetrics_username", u.getCoremetricsUsername(), null) %>
-<%= field("Password expiration", "pw_expiration", u.getPwExpiration(), null) %>
+<%= field("Password expiration", "pw_expiration", FormatData.formatDateASMToScreen(u.getPwExpiration()), null) %>
 <tr><th><label for="user_status">Status</label></th><td>
   <select id="user_status" name="user_status">
     <option value="1"<%= on("1".equals(u.getUserStatus()), "selected") %>>Active</option>
