@@ -22,7 +22,6 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
-import javax.ws.rs.Encoded;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -43,7 +42,6 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 @Path("/user")
-@Encoded
 public class ManagerUserHandler extends AbstractResourceHandler implements InitializingBean, ApplicationContextAware {
 	/**
 	 * Logger variable to be used for logging information, warning or errors.
