@@ -22,11 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.junit.AfterClass;
+import org.eclipse.jetty.plus.jndi.Resource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
-import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -39,15 +38,14 @@ import org.springframework.security.core.context.SecurityContextHolder;
 public class ApiServerTest extends ManagerContextTestBase {
 
     private static ApiServer server;
-    private static SimpleNamingContextBuilder naming;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // the container's data source (WEB-INF/jetty-env.xml), on the database of the tests
+        // the container's data source (WEB-INF/jetty-env.xml), on the database of the tests, bound
+        // as Jetty binds it
         Properties jdbc = new Properties();
         jdbc.load(new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties"));
-        naming = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
-        naming.bind("UnicaPlatformDS", new DriverManagerDataSource(
+        new Resource("UnicaPlatformDS", new DriverManagerDataSource(
                 jdbc.getProperty("uasm.data_source"), jdbc.getProperty("uasm.data_source_login"),
                 jdbc.getProperty("uasm.data_source_password")));
         // a fresh start: whatever an earlier request of this JVM set for the database requests is gone
@@ -55,12 +53,6 @@ public class ApiServerTest extends ManagerContextTestBase {
         Configuration._configMap.remove("uasm.api_xml");
         server = new ApiServer();
         server.init();
-    }
-
-    /** Later tests of this JVM get the JNDI providers they name again (the LDAP contexts). */
-    @AfterClass
-    public static void tearDown() {
-        naming.deactivate();
     }
 
     private static String postText(String action, Map<String, ?> parameters, boolean useXMLEncoder) throws Exception {

@@ -1,127 +1,53 @@
 package com.galrotor.manager.web.auth.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.Property;
-import com.galrotor.manager.security.AffiniumUser;
+import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
-import com.galrotor.manager.web.auth.data.USMUser;
-import com.galrotor.manager.web.auth.forms.FormApps;
-import com.galrotor.manager.web.auth.forms.FormLogin;
+import com.galrotor.manager.tools.WebAppServer;
+import com.galrotor.manager.tools.WebAppServer.Client;
+import com.galrotor.manager.tools.WebAppServer.Response;
 
-import java.io.FileInputStream;
-import java.util.Properties;
+import java.net.URLEncoder;
+import java.util.HashMap;
 
-import javax.servlet.http.HttpServlet;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
-import org.springframework.mock.jndi.SimpleNamingContextBuilder;
-import org.springframework.mock.web.MockFilterChain;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockServletConfig;
-import org.springframework.mock.web.MockServletContext;
-import org.springframework.security.authentication.AuthenticationManager;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.Authentication;
-import org.springframework.security.core.context.SecurityContextImpl;
-import org.springframework.security.web.FilterChainProxy;
-import org.springframework.web.context.support.GenericWebApplicationContext;
 
 /**
- * The pages behind the licence filter: a signed-in user's request passes the sign-in filter chain
- * of WEB-INF/manager-security.xml, on the managers of the real contexts, to the main page or to
- * the FormManager screen it asks for.
+ * The pages behind the licence filter, in the web application as Jetty runs it: a user signed in
+ * through the sign-in form opens the main page and the FormManager screens, and sends their
+ * forms as the pages fill them.
  */
 public class FormManagerTest extends ManagerContextTestBase {
 
-    private static final MockServletContext servletContext = new MockServletContext();
-    private static GenericWebApplicationContext security;
-    private static FormManager formManager;
-    private static SimpleNamingContextBuilder naming;
+    private static final String FORM_MANAGER = "/servlet/com.galrotor.manager.web.auth.server.FormManager?formName=";
 
-    @BeforeClass
-    public static void setUp() throws Exception {
-        security = securityContext(servletContext);
-        // the container's data source of the request API that the Apps screen asks
-        Properties jdbc = new Properties();
-        jdbc.load(new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties"));
-        naming = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
-        naming.bind("UnicaPlatformDS", new DriverManagerDataSource(jdbc.getProperty("uasm.data_source"),
-                jdbc.getProperty("uasm.data_source_login"), jdbc.getProperty("uasm.data_source_password")));
-        formManager = new FormManager();
-        formManager.init(new MockServletConfig(servletContext));
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        naming.deactivate();
-    }
-
-    /** A session of the user signed in with his password, changed already at the first sign-in. */
-    private static MockHttpSession signIn(String login) {
-        Authentication signedIn = security.getBean("authenticationManager", AuthenticationManager.class)
-                .authenticate(new UsernamePasswordAuthenticationToken(login, "password"));
-        ((AffiniumUser) signedIn.getPrincipal()).setPasswordReset(false);
-        MockHttpSession session = new MockHttpSession(servletContext);
-        session.setAttribute("SPRING_SECURITY_CONTEXT", new SecurityContextImpl(signedIn));
-        return session;
-    }
-
-    private static MockHttpServletResponse get(MockHttpSession session, String path, MockFilterChain end,
-            String... parameters) throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "GET", "/unica" + path);
-        request.setContextPath("/unica");
-        request.setServletPath(path);
-        request.setSession(session);
-        for (int i = 0; i < parameters.length; i += 2) {
-            request.addParameter(parameters[i], parameters[i + 1]);
-        }
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        security.getBean("springSecurityFilterChain", FilterChainProxy.class).doFilter(request, response, end);
+    private static Response ok(Response response) {
+        assertEquals(response.toString(), 200, response.status);
         return response;
     }
 
     @Test
     public void userWithoutAdminRightsOpensTheMainPage() throws Exception {
-        MockFilterChain mainPage = new MockFilterChain();
-        MockHttpServletResponse response = get(signIn("demo"), "/jsp/index.jsp", mainPage);
-        assertNull(response.getRedirectedUrl());
-        assertNotNull("the chain stopped before the main page", mainPage.getRequest());
+        assertTrue(ok(new Client().signIn("demo")).body.contains("<strong id=\"userName\">demo</strong>"));
     }
 
-    /** platform_admin's session with the login form that the main page puts in it. */
-    private static MockHttpSession signInAdministrator() {
-        MockHttpSession session = signIn("platform_admin");
-        // the login form that the main page puts in the session
-        AffiniumUser admin = (AffiniumUser) ((SecurityContextImpl) session.getAttribute("SPRING_SECURITY_CONTEXT"))
-                .getAuthentication().getPrincipal();
-        FormLogin login = new FormLogin(new MockHttpServletRequest());
-        login.setUserInfo(USMUser.createInstance(admin.getUser()));
-        login.setLoggedInUser(login.getUserInfo());
-        login.setAuthenticateState(true);
-        login.isAdminUser(true);
-        session.setAttribute(FormLogin.SESSION_NAME, login);
-        return session;
-    }
-
-    private static String screen(MockHttpSession session, String... parameters) throws Exception {
-        return get(session, "/servlet/com.galrotor.manager.web.auth.server.FormManager",
-                new MockFilterChain((HttpServlet) formManager), parameters).getForwardedUrl();
+    /** platform_admin's session, signed in at the main page. */
+    private static Client signInAdministrator() throws Exception {
+        Client admin = new Client();
+        ok(admin.signIn("platform_admin"));
+        return admin;
     }
 
     @Test
     public void administratorOpensTheGroupsScreen() throws Exception {
-        assertEquals("/jsp/groupmanager.jsp", screen(signInAdministrator(), "formName", "Groups"));
+        assertTrue(ok(signInAdministrator().get(FORM_MANAGER + "Groups")).body.contains("<h1>Groups</h1>"));
     }
 
     @Test
@@ -129,19 +55,55 @@ public class FormManagerTest extends ManagerContextTestBase {
         IConfigurationManager config = ConfigurationManager.getInstance();
         String category = "Affinium|" + unique("screen");
         ConfigurationTestSupport.importAt(category, "limit", "<property name=\"limit\" type=\"integer\"><value>15</value></property>");
-        MockHttpSession session = signInAdministrator();
-        screen(session, "formName", "ConfigManager", "request", "load", "elem", "id" + config.getElementByPath(category).getId());
-        assertEquals("/jsp/configmanager_viewcategory.jsp", screen(session, "formName", "ConfigManager", "request", "save",
-                String.valueOf(config.getElementByPath(category + "|limit").getId()), "20"));
+        Client admin = signInAdministrator();
+        String limit = String.valueOf(config.getElementByPath(category + "|limit").getId());
+        Response tree = ok(admin.get(FORM_MANAGER + "ConfigManager&path=" + URLEncoder.encode(category, "UTF-8")));
+        Response view = ok(admin.follow(tree, "Open " + category));
+        Response edit = ok(admin.submit(view, "value=\"Edit settings\""));
+        assertTrue(ok(admin.submit(edit, "value=\"save\"", limit, "20")).body.contains("id=\"elementName\""));
         assertEquals("20", ((Property) config.getElementByPath(category + "|limit")).getValue());
         config.deleteElement(config.getElementByPath(category));
     }
 
     @Test
     public void administratorListsTheAccessOfAnApplication() throws Exception {
-        MockHttpSession session = signInAdministrator();
-        screen(session, "formName", "Apps");
-        assertEquals("/jsp/appaccess_viewapp.jsp", screen(session, "formName", "Apps", "request", "load", "app_name", "Manager"));
-        assertEquals("Manager", ((FormApps) session.getAttribute("Apps")).getCurrentApp().getAppName());
+        Client admin = signInAdministrator();
+        Response apps = ok(admin.get(FORM_MANAGER + "Apps"));
+        assertTrue(ok(admin.follow(apps, "app_name=Manager")).body.contains("id=\"functions\""));
+    }
+
+    /** A user that the request API's UpdateUser left without a password expiry date is listed. */
+    @Test
+    public void administratorListsAUserWithoutExpiryDate() throws Exception {
+        String login = addUser("noexpiry");
+        HashMap<String, Object> update = new HashMap<String, Object>();
+        update.put("user_id", String.valueOf(UserManager.getInstance().getUserByName(login).getId()));
+        update.put("user_login", login);
+        update.put("update_by", "2");
+        update.put("pw_expiration", "");
+        new ReqUpdateUser().process(update);
+        assertNull(UserManager.getInstance().getUserByName(login).getPasswordExpirationDate());
+        Client admin = signInAdministrator();
+        Response users = ok(admin.get(FORM_MANAGER + "Users"));
+        assertTrue(ok(admin.submit(users, "name=\"searchText\"", "searchText", login)).body.contains(">" + login + "<"));
+    }
+
+    /** Users added and edited through the forms as the pages send them; a login is needed. */
+    @Test
+    public void administratorAddsAndEditsUsers() throws Exception {
+        Client admin = signInAdministrator();
+        Response users = ok(admin.get(FORM_MANAGER + "Users"));
+        Response blank = ok(admin.submit(ok(admin.submit(users, "value=\"New user\"")), "id=\"newUser\"", "password", "Secret#12"));
+        assertTrue(blank.body, blank.body.contains("The login name is required."));
+        for (int i = 0; i < 2; i++) {
+            String login = unique("form");
+            Response added = ok(admin.submit(blank, "id=\"newUser\"", "user_login", login, "password", "Secret#12", "first_name", "Form"));
+            assertTrue(added.body, added.body.contains("The user was saved."));
+            Response view = ok(admin.follow(ok(admin.submit(added, "name=\"searchText\"", "searchText", login)), login));
+            Response edit = ok(admin.submit(view, "value=\"Edit properties\""));
+            Response saved = ok(admin.submit(edit, "id=\"editUser\"", "first_name", "Edited"));
+            assertTrue(saved.body, saved.body.contains("The user was saved."));
+            assertEquals("Edited", UserManager.getInstance().getUserByName(login).getFirstName());
+        }
     }
 }
