@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -291,10 +293,45 @@ public class DBLink implements DBInterface {
 		logger.trace( "Entering insert(" + record + ")...");
 		try {
 			sqlMap.insert( "addElement", record);
+			// The children are written before their parent: the element whose parent is in the
+			// nested set takes its place there, with its children, as the parent's last child (as
+			// ConfigurationDaoImpl.addConfigurationElement places it); a suite starts thread 1 at 1.
+			if ( record.getParent_id() == null) {
+				placeInNestedSet( record, 1L, 1L);
+			} else {
+				Map <String, Object> parent = (Map <String, Object>) sqlMap.queryForObject( "getNestedSetBounds", record.getParent_id());
+				if ( parent != null && parent.get( "NS_THREAD") != null) {
+					shiftNestedSet( parent.get( "NS_THREAD"), parent.get( "NS_RIGHT"), 2L * record.descendents());
+					placeInNestedSet( record, (Long) parent.get( "NS_THREAD"), (Long) parent.get( "NS_RIGHT"));
+				}
+			}
 		} catch( SQLException se) {
 			throw DbAccessException.sql( "addElement " + record.getId(), se);
 		}
 		return;
+	}
+
+	/** Numbers the element and its descendants depth first from left; answers its right bound. */
+	private long placeInNestedSet( ConfigurationElement element, Long thread, Long left) throws SQLException {
+		long right = left + 1;
+		for ( ConfigurationElement child : element.getChildElements())
+			right = placeInNestedSet( child, thread, right) + 1;
+		Map <String, Object> bounds = new HashMap <String, Object>();
+		bounds.put( "id", element.getId());
+		bounds.put( "thread", thread);
+		bounds.put( "left", left);
+		bounds.put( "right", right);
+		sqlMap.update( "setNestedSetBounds", bounds);
+		return right;
+	}
+
+	/** Moves the bounds at or after position in the thread by offset, as NestedSetOperation.shift does. */
+	private void shiftNestedSet( Object thread, Object position, long offset) throws SQLException {
+		Map <String, Object> shift = new HashMap <String, Object>();
+		shift.put( "thread", thread);
+		shift.put( "position", position);
+		shift.put( "offset", offset);
+		sqlMap.update( "shiftNestedSet", shift);
 	}
 
 
@@ -325,7 +362,14 @@ public class DBLink implements DBInterface {
 	public void delete( List <Integer> ids ) throws AMSCheckedException {
 		logger.trace( "Entering delete(" + ids + ")...");
 		try {
-			sqlMap.delete( "deleteElements", new IdList( ids));
+			// one by one, the children before their parent: each closes the gap it leaves in the nested set
+			for ( Integer id : ids) {
+				Map <String, Object> bounds = (Map <String, Object>) sqlMap.queryForObject( "getNestedSetBounds", id);
+				sqlMap.delete( "deleteElements", new IdList( Collections.singletonList( id)));
+				if ( bounds != null && bounds.get( "NS_THREAD") != null)
+					shiftNestedSet( bounds.get( "NS_THREAD"), bounds.get( "NS_RIGHT"),
+							(Long) bounds.get( "NS_LEFT") - (Long) bounds.get( "NS_RIGHT") - 1);
+			}
 		} catch( SQLException se) {
 			throw DbAccessException.sql( "deleteElements", se);
 		}
