@@ -293,16 +293,18 @@ public class DBLink implements DBInterface {
 		logger.trace( "Entering insert(" + record + ")...");
 		try {
 			sqlMap.insert( "addElement", record);
-			// The children are written before their parent: the element whose parent is in the
-			// nested set takes its place there, with its children, as the parent's last child (as
-			// ConfigurationDaoImpl.addConfigurationElement places it); a suite starts thread 1 at 1.
+			// The element whose parent is in the nested set takes its place there as the parent's
+			// last child, with the descendants written before it (the configuration master writes
+			// the children first), as ConfigurationDaoImpl.addConfigurationElement places it; a
+			// suite starts thread 1 at 1.
 			if ( record.getParent_id() == null) {
-				placeInNestedSet( record, 1L, 1L);
+				placeInNestedSet( record.getId(), 1L, 1L);
 			} else {
 				Map <String, Object> parent = (Map <String, Object>) sqlMap.queryForObject( "getNestedSetBounds", record.getParent_id());
 				if ( parent != null && parent.get( "NS_THREAD") != null) {
-					shiftNestedSet( parent.get( "NS_THREAD"), parent.get( "NS_RIGHT"), 2L * record.descendents());
-					placeInNestedSet( record, (Long) parent.get( "NS_THREAD"), (Long) parent.get( "NS_RIGHT"));
+					shiftNestedSet( parent.get( "NS_THREAD"), parent.get( "NS_RIGHT"),
+							2L * (Integer) sqlMap.queryForObject( "countSubtree", record.getId()));
+					placeInNestedSet( record.getId(), (Long) parent.get( "NS_THREAD"), (Long) parent.get( "NS_RIGHT"));
 				}
 			}
 		} catch( SQLException se) {
@@ -311,13 +313,13 @@ public class DBLink implements DBInterface {
 		return;
 	}
 
-	/** Numbers the element and its descendants depth first from left; answers its right bound. */
-	private long placeInNestedSet( ConfigurationElement element, Long thread, Long left) throws SQLException {
+	/** Numbers the element and its stored descendants depth first from left; answers its right bound. */
+	private long placeInNestedSet( Integer id, Long thread, Long left) throws SQLException {
 		long right = left + 1;
-		for ( ConfigurationElement child : element.getChildElements())
-			right = placeInNestedSet( child, thread, right) + 1;
+		for ( ConfigurationElement child : (List <ConfigurationElement>) sqlMap.queryForList( "getChildElements", id))
+			right = placeInNestedSet( child.getId(), thread, right) + 1;
 		Map <String, Object> bounds = new HashMap <String, Object>();
-		bounds.put( "id", element.getId());
+		bounds.put( "id", id);
 		bounds.put( "thread", thread);
 		bounds.put( "left", left);
 		bounds.put( "right", right);
