@@ -488,6 +488,13 @@ public class VersionRegistrar
                         // throws NullPointerException, reported as an unknown application.
                         ConfigurationElement parent = 
                             configurationManager.getElementHierarchyByPath(SUITE_BASE_PATH + applicationGuid);
+                        // An empty configuration (the one MigrateConfiguration fills) has nothing
+                        // to register under yet; a later start registers the version.
+                        if(parent == null && configurationManager.getElementByPath("Affinium") == null)
+                        {
+                            logger.warn("The configuration is empty: the version of " + applicationGuid + " is not registered");
+                            return;
+                        }
                         
                         cat.setParent(parent);
                         

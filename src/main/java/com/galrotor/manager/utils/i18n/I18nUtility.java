@@ -634,12 +634,16 @@ public class I18nUtility implements FrameworkFilterConstants {
 	   Property defaultLocaleProperty = null;
 	   try {
 		   defaultLocaleProperty = (Property) ConfigurationManager.getInstance().getElementByPath("Affinium|Manager|miscellaneous|defaultLocale");
+		   // a configuration without the setting (an empty one, before its migration) has the
+		   // server's default locale
+		   if (defaultLocaleProperty == null) {
+			   return Locale.getDefault();
+		   }
 		   String localeValue = defaultLocaleProperty.getValue();		   
 		   // Keeps the text after the first dot, e.g. "x.en_US" gives "en_US". A value without a
 		   // dot is used whole.
 		   localeValue = localeValue.substring(localeValue.indexOf('.')+1);
-		   // A null value or missing property throws here, and neither is caught by the handlers
-		   // below.
+		   // A null value throws here, and is not caught by the handlers below.
 		   defaultLocale = I18nUtility.getLocale(localeValue);
 		   logger.debug("Default locale from Configuration : " + defaultLocale);
 	   } catch (ConfigurationElementException e) {
