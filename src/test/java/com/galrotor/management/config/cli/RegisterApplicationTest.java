@@ -2,10 +2,14 @@ package com.galrotor.management.config.cli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galrotor.management.common.util.ImplFactory;
 import com.galrotor.management.configuration.IConfigMaster;
 import com.galrotor.management.configuration.Property;
+import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.dao.hibernate.ConfigurationDaoImpl;
+import com.galrotor.manager.tools.ManagerContextTestBase;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,14 +19,17 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Properties;
 
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * regapp: -r registers the application of a file, -r -f overwrites it, -u removes it, through the
- * configuration client and the configuration master that ImplFactory hands out.
+ * configuration client and the configuration master that ImplFactory hands out; the platform's
+ * configuration reads the registered application.
  */
-public class RegisterApplicationTest {
+public class RegisterApplicationTest extends ManagerContextTestBase {
 
     @BeforeClass
     public static void useTestDatabase() throws Exception {
@@ -61,11 +68,20 @@ public class RegisterApplicationTest {
 
         new RegisterApplication().execute(new String[] { "-r", appFile(id, "hello").getPath() });
         assertEquals("hello", ((Property) master.getElementByPath(greeting)).getValue());
+        ConfigurationManager platform = (ConfigurationManager) ConfigurationManager.getInstance();
+        assertEquals("hello", ((com.galrotor.manager.configuration.datamodel.Property) platform
+                .getElementHierarchyByPath("Affinium|" + id).getElementByPath("settings|greeting")).getValue());
 
         new RegisterApplication().execute(new String[] { "-r", appFile(id, "bonjour").getPath(), "-f" });
         assertEquals("bonjour", ((Property) master.getElementByPath(greeting)).getValue());
 
         new RegisterApplication().execute(new String[] { "-u", "-i", id });
         assertNull(master.getElementByPath("Affinium|" + id));
+        // the platform's own check of its tree (whose cached bounds the tool moved): no gap is left
+        SessionFactory sessions = platform.getApplicationContext().getBean("sessionFactory", SessionFactory.class);
+        sessions.getCache().evictAllRegions();
+        try (Session session = sessions.openSession()) {
+            assertTrue(platform.getApplicationContext().getBean(ConfigurationDaoImpl.class).checkAffiniumNestedSet(session));
+        }
     }
 }
