@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -21,7 +22,9 @@ public class UpgradeDBTest
     /**
      * upgradedb reads the tables of upgradeSQL.xml from the database to upgrade from and writes
      * them into the new one. The source here is the test database opened read-only, the new one
-     * the same database: the writes must go over a connection of the new database.
+     * the same database: the writes must go over a connection of the new database. The
+     * configuration, copied with the shipped statement, keeps its empty validation classes empty
+     * (NULL), which the platform's configuration reads as none.
      */
     @Test
     public void writesOverTheNewDatabasesConnection() throws Exception
@@ -34,10 +37,12 @@ public class UpgradeDBTest
         String root = Configuration.getApplicationRoot();
         File home = new File(System.getProperty("java.io.tmpdir"), "upgradedb" + System.nanoTime());
         new File(home, "install").mkdirs();
+        String shipped = new String(Files.readAllBytes(new File(platformHome, "install/upgradeSQL.xml").toPath()), "UTF-8");
         try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(home, "install/upgradeSQL.xml")), "UTF-8")) {
-            w.write("<upgrade><upgradetables><table name=\"UPGRADE_DB_TEST\"/></upgradetables><statements>"
-                    + "<statement name=\"write_UPGRADE_DB_TEST\">INSERT INTO UPGRADE_DB_TEST (ID, NAME) VALUES (#id#, #name#)"
-                    + "</statement></statements></upgrade>");
+            w.write(shipped.replaceAll("(?s)<upgradetables>.*</upgradetables>",
+                    "<upgradetables><table name=\"UPGRADE_DB_TEST\"/><table name=\"USM_CONFIGURATION\"/></upgradetables>")
+                    .replace("</statements>", "<statement name=\"write_UPGRADE_DB_TEST\">INSERT INTO UPGRADE_DB_TEST (ID, NAME)"
+                    + " VALUES (#id#, #name#)</statement></statements>"));
         }
         String[] keys = { "data_source", "data_source_type", "data_source_login", "jdbc_driver", "pw_file", "key_file" };
         for (String key : keys) {
@@ -57,6 +62,9 @@ public class UpgradeDBTest
         try (Statement s = c.conn.createStatement(); ResultSet rs = s.executeQuery("SELECT NAME FROM UPGRADE_DB_TEST")) {
             rs.next();
             assertEquals("olduser", rs.getString(1));
+            ResultSet empty = s.executeQuery("SELECT COUNT(*) FROM USM_CONFIGURATION WHERE VALIDATION_CLASS = ''");
+            empty.next();
+            assertEquals(0, empty.getInt(1));
         } finally {
             connector.releaseConnection(c);
             sql("DROP TABLE UPGRADE_DB_TEST");
