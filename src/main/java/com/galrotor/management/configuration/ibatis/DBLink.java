@@ -294,9 +294,9 @@ public class DBLink implements DBInterface {
 		try {
 			sqlMap.insert( "addElement", record);
 			// The element whose parent is in the nested set takes its place there as the parent's
-			// last child, with the descendants written before it (the configuration master writes
-			// the children first), as ConfigurationDaoImpl.addConfigurationElement places it; a
-			// suite starts thread 1 at 1.
+			// last child, as ConfigurationDaoImpl.addConfigurationElement places it, together with
+			// the descendants already stored (the configuration master writes the children first,
+			// the installer's configuration tool the parents); a suite starts thread 1 at 1.
 			if ( record.getParent_id() == null) {
 				placeInNestedSet( record.getId(), 1L, 1L);
 			} else {
