@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.configuration.IConfigurationManager;
+import com.galrotor.manager.configuration.datamodel.Property;
 import com.galrotor.manager.security.BaseSecurityManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
@@ -152,6 +153,34 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
                 "configPath", "Affinium|Manager|miscellaneous|charsetEncoding");
         assertEquals(response.body, 200, response.status);
         assertEquals("{\"charsetEncoding\":\"UTF-8\"}", response.body);
+    }
+
+    /** A configuration write: JSON in the form field m_configuration_data; malformed JSON is refused. */
+    @Test
+    public void configurationIsUpdatedFromTheFormsJson() throws Exception {
+        String category = "Affinium|suite|security|loginModes|OpenIdConnectLogin";
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        String before = ((Property) config.getElementByPath(category + "|openidClientID")).getValue();
+        try {
+            Response response = asAdmin("POST", "/configuration/update",
+                    "m_configuration_data=" + URLEncoder.encode("{\"clientID\":\"kiwi-app\"}", "UTF-8"));
+            assertEquals(response.body, 201, response.status);
+            assertEquals("kiwi-app", ((Property) config.getElementByPath(category + "|openidClientID")).getValue());
+            assertEquals(500, asAdmin("POST", "/configuration/update", "m_configuration_data=%7Bkiwi").status);
+        } finally {
+            config.changeStringProperty(category, "openidClientID", before);
+        }
+    }
+
+    /** The form sign-in with a password that form encoding changes; a wrong one is refused. */
+    @Test
+    public void formSignInTakesAPasswordWithAtAmpersandAndHash() throws Exception {
+        String login = addUser("form");
+        UserManager.getInstance().resetPassword(login, "Kea@ridge&2026#");
+        String form = "permissionId=101&m_user_name=" + login + "&m_user_password=";
+        Response response = call("POST", "/authentication/v1/login", form + URLEncoder.encode("Kea@ridge&2026#", "UTF-8"));
+        assertEquals(response.body, 200, response.status);
+        assertEquals(401, call("POST", "/authentication/v1/login", form + "Kea%40ridge").status);
     }
 
     @Test

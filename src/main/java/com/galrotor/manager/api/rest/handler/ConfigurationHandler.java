@@ -35,7 +35,6 @@ import java.util.SortedSet;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
-import javax.ws.rs.Encoded;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -56,7 +55,6 @@ import org.springframework.context.ApplicationContextAware;
  * This class handles the end points of the configuration API.
  */
 @Path("/configuration")
-@Encoded
 public class ConfigurationHandler extends AbstractResourceHandler implements InitializingBean,
         ApplicationContextAware {
 
@@ -510,7 +508,7 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
             logger.debug("ConfigurationHandler:fromJSON-->Finale type is"+type);
 
             // The element is always created as the string property "accountid".
-            target=ConfigurationElement.factory(ElementData.STRING_PROPERTY);
+            target=ConfigurationElement.factory(ElementData.STRING_PROPERTY_ELEMENT);
             target.setInternal_name("accountid");
             target.setDisplay_name("misc.accountid");
 

@@ -21,7 +21,6 @@ import com.galrotor.manager.web.auth.server.PWValidater;
 
 import java.util.Map;
 
-import javax.ws.rs.Encoded;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -33,7 +32,6 @@ import org.apache.commons.json.JSONObject;
 import org.apache.log4j.Logger;
 
 @Path("/authentication")
-@Encoded
 public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 
 	private static final Logger logger = Logger.getLogger(ManagerAuthenticationHandler.class);
