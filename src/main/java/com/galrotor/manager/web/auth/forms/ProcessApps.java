@@ -229,7 +229,7 @@ public class ProcessApps extends ProcessBase {
 		myForm.setCurrentFunction(f);
 		
 		boolean mapByGroups = false;
-		if (accessMapType != null && accessMapType.equals(EDIT_PASSWORD))
+		if (accessMapType != null)
 		{
 			mapByGroups = true;
 		}
