@@ -111,7 +111,7 @@ public class FormManagerTest extends ManagerContextTestBase {
 
     @Test
     public void administratorSavesTheGroupsOfASeededFunction() throws Exception {
-        // a product's function, loaded by the Seed tool with its single-function role
+        // a product's functions and user, loaded by the Seed tool, each function with its single-function role
         Configuration.setSeedDataFile("src/test/resources/com/galrotor/manager/web/auth/server/product-seed.xml");
         Configuration.setSeedSqlFile(System.getProperty("UNICA_PLATFORM_HOME") + "/install/seed_sql.xml");
         new Seed().load();
@@ -123,10 +123,16 @@ public class FormManagerTest extends ManagerContextTestBase {
         assertTrue(app.body.contains("planApprovals"));
         // the edit page posts the names of the ticked groups joined by tabs
         for (String groups : new String[] { first + "\t" + second, second }) {
-            ok(admin.submit(ok(admin.submit(app, "name=\"funcid\"")), "id=\"functionGroups\"", "groups", groups));
+            String saved = ok(admin.submit(ok(admin.submit(app, "name=\"funcid\"")), "id=\"functionGroups\"", "groups", groups)).body;
+            assertEquals(groups.contains(first), saved.contains(first + "<br>"));
+            assertTrue(saved.contains(second + "<br>"));
             String edit = ok(admin.submit(app, "name=\"funcid\"")).body;
             assertEquals(groups.contains(first), edit.contains("value=\"" + first + "\" checked"));
             assertTrue(edit.contains("value=\"" + second + "\" checked"));
         }
+        // a member of a group given access signs in (the product seed file's user)
+        GroupManager.getManager().addUserToGroup(GroupManager.getManager().getGroupId(second),
+                UserManager.getInstance().getUserByName("planner").getId(), 2L);
+        assertTrue(ok(new Client().signIn("planner")).body.contains("<strong id=\"userName\">planner</strong>"));
     }
 }
