@@ -78,8 +78,8 @@ public class ClassLoaderCache {
      * 
      * @param clientKey
      */
-    public void remove(String clientKey) {
-        // Does not lock, so it can run at the same time as a synchronized put on the same map.
+    public synchronized void remove(String clientKey) {
+        // Holds the cache lock, so it cannot run at the same time as a synchronized put on the same map.
         loaderMap.remove(clientKey);
     }
 
