@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -421,7 +422,7 @@ public class UAMessagePreprocessor implements ClassWriterInterface {
     logger.info("Inside main() of UAMessagePreprocessor.java");
 
     Logger root = Logger.getRootLogger();
-    root.addAppender(new ConsoleAppender());
+    root.addAppender(new ConsoleAppender(new PatternLayout()));
     root.setLevel(Level.INFO);
 
     UAMessagePreprocessor pp = new UAMessagePreprocessor();
@@ -494,10 +495,10 @@ public class UAMessagePreprocessor implements ClassWriterInterface {
       }
 
     } catch (Exception e) {
-      // Only the debug line below carries the exception itself. At INFO level, nothing but a null
-      // error line is logged.
-      logger.error(null);
+      // The exception is logged with its cause and rethrown, so the run ends in failure.
+      logger.error("Error while generating classes", e);
       logger.debug("Stack trace:\n", e);
+      throw e;
     }
     return;
   }
