@@ -264,9 +264,8 @@ public class UAPDocumentUtils {
     for (int ii = 0; ii < m.getLength(); ii++) {
       String attr_name = m.item(ii).getNodeName();
       String attr_val = m.item(ii).getNodeValue();
-      // Attribute values are written unescaped inside single quotes, so a value containing ' or &
-      // produces invalid XML.
-      dom.append(" " + attr_name + "='" + attr_val + "'");
+      // Attribute values are escaped and written inside single quotes.
+      dom.append(" " + attr_name + "='" + _escape(attr_val) + "'");
     }
     dom.append(">");
 
@@ -280,6 +279,15 @@ public class UAPDocumentUtils {
     return dom.toString();
   }
 
+
+  private static String _escape(String str) {
+    try {
+      return _toEntityRef(str);
+    }
+    catch (Exception ex) {
+      throw new RuntimeException(ex);
+    }
+  }
 
   private static String _printTabs(int indent) {
     String tabs = "";
@@ -317,7 +325,7 @@ public class UAPDocumentUtils {
           for (int ii = 0; ii < m.getLength(); ii++) {
             String attr_name = m.item(ii).getNodeName();
             String attr_val = m.item(ii).getNodeValue();
-            dom.append(" " + attr_name + "='" + attr_val + "'");
+            dom.append(" " + attr_name + "='" + _escape(attr_val) + "'");
           }
           dom.append(">");
           boolean empty = _printNodeList(dom, n.getChildNodes());
@@ -337,13 +345,12 @@ public class UAPDocumentUtils {
           dom.append(newln);
           break;
         case Node.TEXT_NODE:
-          // Text is trimmed and written unescaped, so a literal < or & in text is written out
-          // as-is.
+          // Text is trimmed and written escaped.
           String val = n.getNodeValue().trim();
           if (val != null && val.length() > 0) {
             afterText = true;
             isEmptyTag = false;
-            dom.append(val);
+            dom.append(_escape(val));
           }
           break;
         case Node.COMMENT_NODE:
