@@ -107,8 +107,10 @@ public class RbacLoginModule
     public boolean commit() throws LoginException {
         logger.trace("Entering commit()...");
 
-        // Throws NullPointerException if login did not succeed, because _rolePrincipalSet is null
-        // then and commit does not check _loginSucceeded.
+        // If login did not succeed there is nothing to add, so this module's commit is ignored.
+        if (this._loginSucceeded == false) {
+            return false;
+        }
         Iterator rpIt = this._rolePrincipalSet.iterator();
         Set subRPSet = this._subject.getPrincipals(AffiniumRolePrincipal.class);
 
