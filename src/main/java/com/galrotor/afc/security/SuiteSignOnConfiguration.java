@@ -53,14 +53,14 @@ public class SuiteSignOnConfiguration {
      * whatever guid they pass.
      */
     public static SuiteSignOnConfiguration getInstance(String guid) throws AfcSecurityException {
-        // The per-thread flag skips the lock after a thread's first call. If init throws, the
-        // partly built instance stays assigned and is returned later with null applications and
-        // bootstrap.
+        // The per-thread flag skips the lock after a thread's first call. If init throws, no
+        // instance is kept and a later call tries again.
         if (instance_initialized.get() != Boolean.TRUE) {
             synchronized(instance_lock) {
                 if (instance_ == null) {
-                    instance_ = new SuiteSignOnConfiguration(guid);
-                    instance_.init();
+                    SuiteSignOnConfiguration config = new SuiteSignOnConfiguration(guid);
+                    config.init();
+                    instance_ = config;
                 }
                 
                 instance_initialized.set(Boolean.TRUE);
