@@ -150,6 +150,7 @@ public class ASMAuthenticationFilter implements Filter, FrameworkFilterConstants
             			if (passwordExpired != null && passwordExpired.equals("true"))
             			{
             				_logger.debug("Forwarding to change password page");
+            				request.getSession().removeAttribute("auth-n");
                         
             				String redirecturl = new String (request.getRequestURL());
             				request.getSession().setAttribute("targeturl", redirecturl);
