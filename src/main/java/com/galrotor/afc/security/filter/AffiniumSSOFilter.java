@@ -82,24 +82,12 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
     protected String currentApplicatonID = null;
 
     /**
-     * Username present in the param values.
+     * Per-thread request, session, username and password values.
      */
-    private String username = null;
-
-    /**
-     * password present in the param values.
-     */
-    private String password = null;
-
-    /**
-     * HTTPServletRequest object.
-     */
-    private HttpServletRequest hreq = null;
-
-    /**
-     * HttpSession object.
-     */
-    private HttpSession session = null;
+    private final ThreadLocal<HttpServletRequest> hreqHolder = new ThreadLocal<HttpServletRequest>();
+    private final ThreadLocal<HttpSession> sessionHolder = new ThreadLocal<HttpSession>();
+    private final ThreadLocal<String> usernameHolder = new ThreadLocal<String>();
+    private final ThreadLocal<String> passwordHolder = new ThreadLocal<String>();
 
     /**
      * The HashMap that would be holding the data from the configuration file.
@@ -225,9 +213,10 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
     public void doFilter(final ServletRequest request,
             final ServletResponse response, final FilterChain chain)
             throws IOException, ServletException {
-        // cast the HttpServletRequest object to global variable
+        // cast the HttpServletRequest object to per-thread variable
         setHreq((HttpServletRequest) request);
-        // cast the HttpSession object to global variable
+        final HttpServletRequest hreq = getHreq();
+        // cast the HttpSession object to per-thread variable
         setSession(hreq.getSession(true));
         // Populate the username/password fields
         populateUserNamePassword(request);
@@ -519,6 +508,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
                     le.getMessage());
         }
         authorized = true;
+        renewSession();
         // add subject to session as it will hold the principal.
         getSession().setAttribute("affiniumSubject", lc.getSubject());
         final AffiniumUser afUsr;
@@ -847,7 +837,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      * @return the hreq.
      */
     public HttpServletRequest getHreq() {
-        return hreq;
+        return hreqHolder.get();
     }
 
     /**
@@ -856,7 +846,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      * @return the password.
      */
     public String getPassword() {
-        return password;
+        return passwordHolder.get();
     }
 
     /**
@@ -865,7 +855,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      * @return the session.
      */
     public HttpSession getSession() {
-        return session;
+        return sessionHolder.get();
     }
 
     /**
@@ -874,7 +864,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      * @return the username.
      */
     public String getUsername() {
-        return username;
+        return usernameHolder.get();
     }
 
     /**
@@ -925,7 +915,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      *            the hreq to set.
      */
     public void setHreq(final HttpServletRequest httpServletRequest) {
-        hreq = httpServletRequest;
+        hreqHolder.set(httpServletRequest);
     }
 
     /**
@@ -935,7 +925,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      *            the Password to set.
      */
     public void setPassword(final String password) {
-        this.password = password;
+        passwordHolder.set(password);
     }
 
     /**
@@ -945,7 +935,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      *            the session to set.
      */
     public void setSession(final HttpSession httpSession) {
-        session = httpSession;
+        sessionHolder.set(httpSession);
     }
 
     /**
@@ -955,7 +945,24 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      *            the username to set.
      */
     public void setUsername(final String userName) {
-        username = userName;
+        usernameHolder.set(userName);
+    }
+
+    // replaces the current session with a new one holding the same attributes
+    private void renewSession() {
+        final HttpSession oldSession = getSession();
+        final HashMap<String, Object> attributes = new HashMap<String, Object>();
+        final Enumeration names = oldSession.getAttributeNames();
+        while (names.hasMoreElements()) {
+            final String name = (String) names.nextElement();
+            attributes.put(name, oldSession.getAttribute(name));
+        }
+        oldSession.invalidate();
+        final HttpSession newSession = getHreq().getSession(true);
+        for (final String name : attributes.keySet()) {
+            newSession.setAttribute(name, attributes.get(name));
+        }
+        setSession(newSession);
     }
 
     // path as mapped by the container, without path parameters
