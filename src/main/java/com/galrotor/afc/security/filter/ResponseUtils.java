@@ -1,12 +1,10 @@
 package com.galrotor.afc.security.filter;
 
-import com.galrotor.manager.security.filter.FilterUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
@@ -64,7 +62,8 @@ public class ResponseUtils {
 		responseStr.append("</div>");
 		responseStr.append("<div id='d_exception' class='details'>");
 		if (e != null) {
-			responseStr.append(escapeHtml(getExceptionHTMLString(e)));
+			logger_.error(getExceptionHTMLString(e));
+			responseStr.append("See the server log for details.");
 		}
 		responseStr.append("</div>");
 		
@@ -74,7 +73,7 @@ public class ResponseUtils {
 		responseStr.append("Security Configuration Details<br>");
 		responseStr.append("</div>");
 		responseStr.append("<div id='d_configuration' class='details'>");
-		responseStr.append(getSecurityConfigurationHTML());
+		responseStr.append("See the server log for details.");
 		responseStr.append("</div>");
 		
 		//the show / hide java environment details
@@ -83,7 +82,10 @@ public class ResponseUtils {
 		responseStr.append("Java Environment Details<br>");
 		responseStr.append("</div>");
 		responseStr.append("<div id='d_javaenv' class='details'>");
-		responseStr.append(getJavaEnvHTML());
+		if (logger_.isDebugEnabled()) {
+			logger_.debug(getJavaEnvHTML());
+		}
+		responseStr.append("See the server log for details.");
 		responseStr.append("</div>");
 				
 		responseStr.append("</body>");
@@ -138,23 +140,6 @@ public class ResponseUtils {
 		ByteArrayOutputStream res = new ByteArrayOutputStream();
 		if (e != null) {
 			e.printStackTrace(new PrintStream(res));
-		}
-		return res.toString();
-	}
-	
-	private static String getSecurityConfigurationHTML() {
-		StringBuffer res = new StringBuffer();
-		try {
-			res.append("currentLoginMode=" + escapeHtml(FilterUtils.getCurrentLoginMode()) + "<br>");
-			HashMap options = FilterUtils.getCurrentLoginModeParams();
-			Iterator keyIt = options.keySet().iterator();
-			while (keyIt.hasNext()) {
-				String key = (String) keyIt.next();
-				String val = (String) options.get(key);
-				res.append(escapeHtml(key) + "=" + escapeHtml(val) + "<br>");
-			}
-		} catch (Exception e) {
-			res.append("error getting security configuration");
 		}
 		return res.toString();
 	}
