@@ -96,7 +96,7 @@ public class LdapLoginModule implements LoginModule {
             Map sharedState, Map options) {
         // The Subject is printed through its toString, so this trace line can be long.
         logger.trace("Entering LdapLoginModule.initialize(" + subject
-                + "cbh, " + sharedState + ", " + options + ")...");
+                + "cbh, " + sharedState + ", " + options.keySet() + ")...");
         _subject = subject;
         _cbh = cbh;
         _sharedState = sharedState;
@@ -104,7 +104,7 @@ public class LdapLoginModule implements LoginModule {
         // Options are stored as given; they are merged with the context parameters later, in
         // login.
         logger.debug("m:initialize");
-        logger.debug("module options: " + _moduleOptions);
+        logger.debug("module options: " + _moduleOptions.keySet());
     }
 
     /**
@@ -147,7 +147,7 @@ public class LdapLoginModule implements LoginModule {
                 // Pushes the module options back into the login context so that later states see
                 // them as well.
                 _loginCtx.putContextParams((Map) _moduleOptions);
-                logger.debug("options: " + _moduleOptions);
+                logger.debug("options: " + _moduleOptions.keySet());
 
                 String httpsPort = (String) (_options.get(LdapConstants.KEY_LDAP_WEBAPPSSLPORT));
                 String secureOption = (String) (_options.get(LdapConstants.KEY_LDAP_FORCESSLLOGIN));
@@ -387,10 +387,10 @@ public class LdapLoginModule implements LoginModule {
         }
 
         // connect to LDAP server as admin and find the user DN
+        DirContext ctx = null;
         try {
             USMDBAccess dbAccess = null;
             String asmUrl = null;
-            DirContext ctx = null;
 
             logger.debug("connecting to LDAP server as admin");
 
@@ -525,6 +525,7 @@ public class LdapLoginModule implements LoginModule {
             // The admin context is closed before the user bind, so at most one connection is open
             // at a time.
             ctx.close();
+            ctx = null;
             // A wrong password shows up as an AuthenticationException from this bind, which is
             // mapped to "invalid password" below.
             DirContext newCtx = LdapUtils.bind(optionsInstance);
@@ -540,6 +541,14 @@ public class LdapLoginModule implements LoginModule {
             logger.debug("error in LDAP authenticate");
             logger.debug("Stack Trace\n", ne);
             throw new LoginException(ne.toString());
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException e) {
+                    logger.debug("Stack Trace\n", e);
+                }
+            }
         }
 
         // get user properties from Manager
