@@ -31,7 +31,7 @@ public class ISO8601Util {
 	 * SimpleDateFormat is not thread-safe; local() and utc() lock on these shared instances before
 	 * formatting.
 	 */
-	private static SimpleDateFormat _localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sszzz");
+	private static SimpleDateFormat _localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 	private static SimpleDateFormat _utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
 	// ***
@@ -276,8 +276,9 @@ public class ISO8601Util {
 		// Calendar months are zero-based, hence month-1. The calendar is lenient, so "2004/09/31"
 		// rolls over to October 1.
 		cal.set(p.year,p.month-1,p.day,p.hour,p.min,p.sec);
+		cal.set(Calendar.MILLISECOND, 0);
 		if(p.week != 0) {
-			cal.add(Calendar.WEEK_OF_YEAR,p.week);
+			cal.add(Calendar.WEEK_OF_YEAR,p.week-1);
 		}
 		return cal.getTime();
 	}
