@@ -32,6 +32,9 @@ public class I18nMsg {
    */
   public static void addMessageBundles(String resourceBundleName) {
     I18nUtility.addMessageBundles(resourceBundleName);
+    synchronized (lock) {
+      messageBundlePaths.add(resourceBundleName);
+    }
   }
 
   public static Object createMsg(String key) {
