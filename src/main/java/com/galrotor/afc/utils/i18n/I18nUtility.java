@@ -655,7 +655,7 @@ public class I18nUtility implements FrameworkFilterConstants {
 				return df;
 			}
 
-			return new SimpleDateFormat(pattern.replaceAll("y+", "yyyy"));
+			return new SimpleDateFormat(pattern.replaceAll("y+", "yyyy"), simple.getDateFormatSymbols());
 
 		} catch (ClassCastException cce) {
 			// not a SimpleDateFormat
@@ -672,7 +672,7 @@ public class I18nUtility implements FrameworkFilterConstants {
 			SimpleDateFormat simple = (SimpleDateFormat) (SimpleDateFormat) df;
 			String pattern = simple.toPattern();
 
-			return new SimpleDateFormat(pattern.replaceAll(".ss", ""));
+			return new SimpleDateFormat(pattern.replaceAll(".ss", ""), simple.getDateFormatSymbols());
 
 		} catch (ClassCastException cce) {
 			// not a SimpleDateFormat
