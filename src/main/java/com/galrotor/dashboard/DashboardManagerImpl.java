@@ -261,7 +261,7 @@ public class DashboardManagerImpl implements DashboardManager, ApplicationContex
 		// 1, without consulting the security manager.
 		PortletImpl impl = new PortletImpl();
 		impl.setCreateDate(new Date());
-		impl.setStatus(1); // enabled by default
+		impl.setStatus(portlet.isEnabled() ? 1 : 0); // follows the portlet's enabled flag
 		impl.setSystemPortletRef(portlet.getPortletID());
 		impl.setPortletType(0);
 		impl.setPartitionId(partitionWhereInsertSystemPortlet);
