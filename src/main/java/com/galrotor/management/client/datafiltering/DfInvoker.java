@@ -53,14 +53,21 @@ public class DfInvoker {
 		return new DfInvoker(url);
 	}
 	
-	/** Returns the cached signature of the method; on first use it is built from the argument classes and cached.
+	/** Returns the cached signature of the method when the argument classes match it (a null argument matches
+	 * any class); otherwise it is built from the argument classes and cached.
      */
 	private static Class[] getSignature(String method, Object[] args) {
 		Class[] signature = signatureCache.get(method);
-		if(signature != null) {
-			return signature;
-		}
 		int count = args != null ? args.length : 0;
+		if(signature != null && signature.length == count) {
+			boolean same = true;
+			for(int i=0; i<count; i++) {
+				same &= args[i] == null || signature[i] == args[i].getClass();
+			}
+			if(same) {
+				return signature;
+			}
+		}
 		signature = new Class[count];
 		
 		for(int i=0; i<count; i++) {
@@ -215,7 +222,8 @@ public class DfInvoker {
 			}
 			else if("exception".equalsIgnoreCase(status)) {
 				try {
-					Class exceptionClass = Class.forName(connection.getHeaderField("exceptionType"));
+					Class exceptionClass = Class.forName(connection.getHeaderField("exceptionType"), false,
+							DfInvoker.class.getClassLoader()).asSubclass(Throwable.class);
 					throw
 						(Throwable) exceptionClass.getConstructor(STRING_SIGNATURE)
 							.newInstance(connection.getHeaderField("exceptionMessage"));
