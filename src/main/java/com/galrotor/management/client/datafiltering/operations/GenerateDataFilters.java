@@ -452,6 +452,13 @@ public class GenerateDataFilters extends Operation {
         } catch (SQLException ex) {       
             logger.error("SQLException in method queryForDistinctValues. " +
                 "Cause: " + ex.getMessage(), ex);
+
+            RuntimeException remoteableCause = 
+                new RuntimeException(ex.getMessage());
+
+            throw new OperationFailureException(
+                AMSExceptionEnum.DF_JDBC_CONNECT_ERROR, new String[] { jdbcUrl },
+                remoteableCause);
         }
         finally{
 
