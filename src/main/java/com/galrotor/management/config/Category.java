@@ -152,11 +152,17 @@ public class Category extends CategoryContainer
 	{
 		Properties properties = new Properties();
         Property property;
-        Iterator iter = this.properties.values().iterator();
+        Iterator iter = this.properties.entrySet().iterator();
 
         // Extract and add the properties.
         while (iter.hasNext()) {
-            property = (Property)iter.next();
+            Map.Entry mapEntry = (Map.Entry)iter.next();
+            if (mapEntry.getValue() instanceof String) {
+                properties.setProperty((String)mapEntry.getKey(),
+                                   (String)mapEntry.getValue());
+                continue;
+            }
+            property = (Property)mapEntry.getValue();
             if (property.getValue() != null)
                 properties.setProperty(property.getName(),
                                    property.getValue().toString());
