@@ -66,9 +66,11 @@ public class CategoryContainer extends Describable
            Collection<Category> categories = categoryContainer.getCategories();
            
            for (Category category : categories) {
-               // Only the name and subcategories are deep-copied; the parent link is not set on
-               // the copy or on its children.
-               categoryMap.put(category.getName(), new Category(category));
+               // Only the name and subcategories are deep-copied; each copied child gets this copy
+               // as its parent, while the parent link of the copy itself is not set.
+               Category copy = new Category(category);
+               copy.setParent(this);
+               categoryMap.put(category.getName(), copy);
            }
 	  }
    }
@@ -143,9 +145,9 @@ public class CategoryContainer extends Describable
 		     if (category == null) {
 		    	 return null;
 		     }
-		     // Lookup below the first level uses getCategory, so a missing deeper category comes
-		     // back as a new detached Category instead of null.
-		     return category.getCategory (categoryPath.substring(index + 1));	
+		     // Lookup below the first level uses retrieveCategory, so a missing deeper category
+		     // gives null.
+		     return category.retrieveCategory (categoryPath.substring(index + 1));	
 	     }
    }
 
