@@ -4,6 +4,7 @@ import com.galrotor.management.config.persistence.ConfigurationListener;
 import com.galrotor.management.config.persistence.ConfigurationReader;
 import com.galrotor.management.config.persistence.ConfigurationWriter;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class ConfigurationManager
     private ConfigurationWriter configurationWriter;
 
     // Cache of the configuration objects -- map from configuration name to object
-    private Map            configurationMap = new HashMap();
+    private Map            configurationMap = Collections.synchronizedMap(new HashMap());
 
 
     /**
