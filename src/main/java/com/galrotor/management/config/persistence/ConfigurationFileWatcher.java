@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Polls watched files by modification time and notifies listeners. It runs on its own daemon
@@ -19,7 +20,7 @@ public class ConfigurationFileWatcher extends Thread {
 	private List listenerList = new Vector();
 	private volatile Thread watcherThread;
 	private int interval = 3000; // default 3 secs in msec
-	private Map configurationFileMap = new HashMap();
+	private Map configurationFileMap = new ConcurrentHashMap();
 
 	
 	public void addListener(ConfigurationListener listener) {
@@ -81,7 +82,7 @@ public class ConfigurationFileWatcher extends Thread {
 	
 	
     protected void checkConfigFiles() {
-    	// The map is a plain HashMap read from the watcher thread while other threads can add
+    	// The map is a ConcurrentHashMap read from the watcher thread while other threads can add
     	// entries.
     	Iterator iter = configurationFileMap.values().iterator();
     	while(iter.hasNext()) {
