@@ -98,7 +98,7 @@ public class PostApplicationCategoryCommand extends PostCommand
                     adding = before;
                 }
 
-                master.insert(path, new Integer(Integer.MAX_VALUE), adding);
+                master.insert(adding instanceof Application ? suiteName : path, new Integer(Integer.MAX_VALUE), adding);
             }
         }
         catch (Throwable e)
