@@ -196,7 +196,7 @@ public abstract class AbstractCategory extends ConfigurationElement {
 			SortedMap<CategoryKey, ConfigurationElement> sameKind = children.subMap(first, last);
 			Integer order = kid.getParent_order();
 			if (order == null) {
-				kid.setParent_order(Integer.valueOf(sameKind.size() + 1));
+				kid.setParent_order(Integer.valueOf(sameKind.isEmpty() ? 1 : sameKind.lastKey().getPositionOrdinal() + 1));
 			} else if (children.containsKey(keyOf(kid))) {
 				List<ConfigurationElement> moved = new ArrayList<ConfigurationElement>(
 						sameKind.tailMap(keyOf(kid)).values());
