@@ -107,9 +107,9 @@ public abstract class Property extends ConfigurationElement {
 		prop.setPreference((attr != null) && attr.trim().equalsIgnoreCase("true"));
 
 		attr = ele.getAttributeValue(ElementData.BLANKS_ATTR);
-		// setAllow_blank gets true when the allowBlanks attribute is absent or is anything but
-		// "true", and false only when it is "true".
-		prop.setAllow_blank((attr == null || !attr.trim().equalsIgnoreCase("true")));
+		// setAllow_blank gets false only when the allowBlanks attribute is "false"; an absent
+		// attribute allows blanks, as the XML writer omits it then.
+		prop.setAllow_blank((attr == null || !attr.trim().equalsIgnoreCase("false")));
 
 		return prop;
 	}
@@ -130,11 +130,11 @@ public abstract class Property extends ConfigurationElement {
 		try {
 			ele = doc.getRootElement();
 
-			// Accepts the property either as the root element or as the first category child of
-			// the root. A missing child leads to a NullPointerException, reported as a bad
+			// Accepts the property either as the root element or as the first property child of
+			// a category root. A missing child leads to a NullPointerException, reported as a bad
 			// category.
-			if (!ele.getName().equalsIgnoreCase(ElementData.CATEGORY.name())) {
-				ele = ele.getChild(ElementData.CATEGORY.name());
+			if (ele.getName().equalsIgnoreCase(ElementData.CATEGORY.name())) {
+				ele = ele.getChild(ElementData.PROPERTY_TAG);
 			}
 
 			prop = Property.loadXML(ele);
