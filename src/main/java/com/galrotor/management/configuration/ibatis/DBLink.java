@@ -170,6 +170,7 @@ public class DBLink implements DBInterface {
 		} finally {
 			// End is always called, even after a failed commit, so the connection is released; its
 			// own errors are suppressed so the commit error is the one seen.
+			transFlag = false;
 			try {
 				sqlMap.endTransaction();
 			} catch( SQLException se) {	
