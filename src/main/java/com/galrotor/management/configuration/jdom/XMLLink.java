@@ -212,7 +212,11 @@ public class XMLLink implements XMLInterface {
         }
         // No "value" element is okay as a default.
         if (children == null || children.size() == 0) {
-            // A property with no value elements keeps whatever values the factory gave it.
+            // A property with no value elements keeps whatever values the factory gave it, apart
+            // from a string property's default key.
+            if (target instanceof StringProperty) {
+                target.setDefault_key(source.getChildTextTrim("defaultValueKey"));
+            }
             return;
         } else {
             // There is at least one value element so handle it here.
@@ -566,18 +570,14 @@ public class XMLLink implements XMLInterface {
         Element ele = null;
         try {
             ele = doc.getRootElement();
-            if (!(ele.getName().equalsIgnoreCase(target.tag()))) {
-                logger.debug("Equality of root element matched with the target.....");
-            }
-            ele = ele.getChild(target.tag());
             target = fromXML(ele);
             return target;
         } catch (IllegalStateException ise) {
-            throw AMSParsingException.badElement(target.tag(), ise);
+            throw AMSParsingException.badElement(ele == null ? "unknown" : ele.getName(), ise);
         } catch (NullPointerException npe) {
-            throw AMSParsingException.badElement(target.tag(), npe);
+            throw AMSParsingException.badElement(ele == null ? "unknown" : ele.getName(), npe);
         } catch (NumberFormatException nfe) {
-            throw AMSParsingException.badElement(target.tag(), nfe);
+            throw AMSParsingException.badElement(ele == null ? "unknown" : ele.getName(), nfe);
         }
     } // fromXML(String)
 
