@@ -1720,7 +1720,8 @@ public class ConfigMaster
             throws JMSException {
 
         // Skips messages this master sent itself, matched on both sender ID and client ID.
-        if ((senderID != this.senderKey.getID())
+        if ((this.senderKey == null)
+                || (senderID != this.senderKey.getID())
                 || (!clientID.equals(this.senderKey.getClientID()))) {
             String path = (String) extraProperties.get("rootNode");
             String[] pathElements = pathSplitter.split(path);
@@ -1728,12 +1729,12 @@ public class ConfigMaster
             // Only changes under this suite trigger a reload; the first path segment is compared
             // ignoring case.
             if (_suiteName.equalsIgnoreCase(pathElements[0])) {
+                HashMap oldById = null;
+                Suite oldSuite = null;
                 try {
                     _lock.writeLock().lock();
-                    // Both caches are dropped before reloading, so cached user values are fetched
-                    // again later.
-                    _valuesCache.clear();
-                    _byId.clear();
+                    oldById = new HashMap(_byId);
+                    oldSuite = _suite;
 
                     boolean found = false;
                     for (Iterator i = _dbLink.load(_suiteName).iterator(); i.hasNext();) {
@@ -1753,6 +1754,11 @@ public class ConfigMaster
                         return;
                     }
 
+                    // Both caches are dropped before reloading, so cached user values are fetched
+                    // again later.
+                    _valuesCache.clear();
+                    _byId.clear();
+
                     loadKids(_suite);
                     recurseLocale(
                             _suite,
@@ -1760,6 +1766,12 @@ public class ConfigMaster
                     _timeStamp = new Date();
                 } catch (Exception excp) {
                     logger.error("Exception in the method receive. Cause:" + excp.getMessage(), excp);
+                    if (oldById != null) {
+                        _valuesCache.clear();
+                        _byId.clear();
+                        _byId.putAll(oldById);
+                        _suite = oldSuite;
+                    }
                 } finally {
                     _lock.writeLock().unlock();
                 }
@@ -1992,6 +2004,10 @@ public class ConfigMaster
                         Collections.singletonList(updated.getId()),
                         envID,
                         userID);
+                _valuesCache.remove(
+                        envID,
+                        userID,
+                        updated.getId());
 
                 for (Iterator scan = updated.getChildValues().iterator(); scan.hasNext();) {
                     // Values are cloned so that setting the environment and user does not change
