@@ -579,12 +579,18 @@ public class HTMLDisplay {
                     continue;
                 }
 
-                // Section properties are not filtered by userId, so they appear even when only
-                // preferences are requested.
+                // Section properties are filtered by userId in the same way as the category's own
+                // properties.
                 for (props = section.getChildProperties().iterator(); props.hasNext();) {
                     ConfigurationElement prop = (ConfigurationElement) props.next();
                     if (prop.isHidden()) {
                         continue;
+                    }
+
+                    if (userId != 0) {
+                        if (!prop.isPreference()) {
+                            continue;
+                        }
                     }
 
                     if (first) {
