@@ -65,6 +65,18 @@ public class MasterServer extends HTTPProxyServlet {
 	}
 	private Object invoke(String method, Class[] signature, Object[] args)
 		throws AMSSecurityException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException {
+		boolean exposed = false;
+		for (int i = 0; i < INTERFACES.length && !exposed; i++) {
+			try {
+				INTERFACES[i].getMethod(method, signature);
+				exposed = true;
+			} catch (NoSuchMethodException e) {
+				// not declared by this interface
+			}
+		}
+		if (!exposed) {
+			throw new NoSuchMethodException(method);
+		}
 		Method remoteMethod = target.getClass().getDeclaredMethod(method,signature) ;
 
 		if( (remoteMethod.getModifiers() & Modifier.PUBLIC) !=Modifier.PUBLIC){
