@@ -235,7 +235,7 @@ public class Client
                 is.close();
             
                 // Wrap the exception sent back by the server.
-                throw new RemoteException( exception.getMessage(), exception );
+                throw new RuntimeException( new RemoteException( exception.getMessage(), exception ) );
             }
             else
                 throw AMSRuntimeException.badStatus( status );
