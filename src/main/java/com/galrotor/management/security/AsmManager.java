@@ -308,10 +308,12 @@ public class AsmManager {
             	asmDao.commitTransaction();
             	
             } catch (Exception excp) {
-            	// Errors are logged but not rethrown, so callers cannot tell that the transaction
-            	// ended without commit.
+            	// Errors are logged and rethrown unchecked; finally then ends the uncommitted
+            	// transaction.
             	logger.error("Error submitting permissions");
             	logger.debug("Stack Trace:\n",excp);
+            	if (excp instanceof RuntimeException) throw (RuntimeException) excp;
+            	throw new RuntimeException("Error submitting permissions", excp);
             } finally {
                 asmDao.endTransaction();
             }
