@@ -130,8 +130,11 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 			
 			Long id = (Long)getSqlMapExecutor().queryForObject(GET_SINGLEVALUEROLE_ID_FROM_NAME, params);
 			
-			// A name with no matching row makes the query return null, and unboxing it here throws
-			// NullPointerException rather than DbAccessException.
+			// A name with no matching row makes the query return null, which is reported as a
+			// DbAccessException.
+			if (id == null) {
+				throw new SQLException("No role id found for role: " + roleName);
+			}
 			return id.longValue();
 		}	catch (SQLException ex) {
 			throw DbAccessException.sql(GET_SINGLEVALUEROLE_ID_FROM_NAME, ex);
@@ -789,7 +792,7 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 		
 		// The policies are handed to the SQL map as a UserGroupsAndPolicies object rather than a
 		// plain map.
-		UserGroupsAndPolicies ugp = new UserGroupsAndPolicies(userID, groupIDs, policies); 
+		UserGroupsAndPolicies ugp = new UserGroupsAndPolicies(userID, groupArr, policies); 
 		
 		try{
 			List result = getSqlMapExecutor().queryForList(GET_USER_ROLES_FOR_POLICIES, ugp);
