@@ -418,8 +418,9 @@ public class DataFilteringApi  implements DfInterface {
 		    		// Find the matching namespace
 		    		DataConfiguration dataConfiguration=null;
 		    		for (int iConfig=0; iConfig < dataConfigurations.size(); iConfig++) {
-		    			dataConfiguration=(DataConfiguration)dataConfigurations.get(iConfig);
-		    			if (dataConfiguration.getId()==filter.getConfigId()) {
+		    			DataConfiguration candidate=(DataConfiguration)dataConfigurations.get(iConfig);
+		    			if (candidate.getId()==filter.getConfigId()) {
+		    				dataConfiguration=candidate;
 		    				break;
 		    			}
 		    		}
@@ -895,16 +896,19 @@ public class DataFilteringApi  implements DfInterface {
 	public Long addDataTable(DataTable dataTable) throws AMSCheckedException {
 		boolean okay=false;
 		Long result=null;
+		DataTable existing=null;
 		try {
-			DataTable existing=getDataTableByName(dataTable.getName());
+			existing=getDataTableByName(dataTable.getName());
+		} catch (AMSCheckedException e) {
+			// No matching table found, add it
+		}
+		if (existing!=null) {
 			if (existing.isMatch(dataTable)) {
 				// Duplicate exists
 				return new Long(existing.getId());
 			} else {
 				throw new DatamodelException(AMSExceptionEnum.DF_REDEFINE_NOT_ALLOWED,new Serializable[]{dataTable.getName()});
 			}
-		} catch (AMSCheckedException e) {
-			// No matching table found, add it
 		}
 
 		// Insert the new line
@@ -1023,16 +1027,19 @@ public class DataFilteringApi  implements DfInterface {
 	public Long addAudience(Audience audience) throws AMSCheckedException {
 		boolean okay=false;
 		Long result=null;
+		Audience existing=null;
 		try {
-			Audience existing=getAudienceByName(audience.getName());
+			existing=getAudienceByName(audience.getName());
+		} catch (AMSCheckedException e) {
+			// No matching audience found, add it
+		}
+		if (existing!=null) {
 			if (existing.isMatch(audience)) {
 				// Duplicate exists
 				return new Long(existing.getId());
 			} else {
 				throw new DatamodelException(AMSExceptionEnum.DF_REDEFINE_NOT_ALLOWED,new Serializable[]{audience.getName()});
 			}
-		} catch (AMSCheckedException e) {
-			// No matching audience found, add it
 		}
 
 		// Insert the new line
