@@ -342,6 +342,7 @@ public class DataFilteringDao {
 			  // endTransaction runs whether or not the commit succeeded, releasing the iBATIS
 			  // session either way. A failure here is only logged, so it cannot hide the commit
 			  // outcome.
+			  transFlag = false;
 			  try {
 				  sqlMap.endTransaction();
 			  }  catch (SQLException oops) {
