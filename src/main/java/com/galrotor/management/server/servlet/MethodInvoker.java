@@ -12,13 +12,16 @@ import com.galrotor.manager.web.auth.server.ResponseUtils;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -52,6 +55,22 @@ public class MethodInvoker extends HttpServlet
     protected Object getMethodImplementor()
 	{
 		return this;
+	}
+
+
+	/**
+	 * @param	name	a class name as given in a serialized stream.
+	 * @return	whether the class may be read from a posted invocation.
+	 */
+	private static boolean isAllowedClass( String name )
+	{
+		if( name.matches( "\\[+[ZBCSIJFD]" ) )
+			return true;
+
+		String element = name.replaceFirst( "^\\[+L(.*);$", "$1" );
+		return element.startsWith( "java." ) || element.startsWith( "com.galrotor." ) ||
+			Arrays.asList( "boolean", "byte", "char", "short", "int", "long",
+				"float", "double", "void" ).contains( element );
 	}
 
 
@@ -223,7 +242,15 @@ public class MethodInvoker extends HttpServlet
 			return;
 		}
 
-		is = new ObjectInputStream( request.getInputStream() );
+		is = new ObjectInputStream( request.getInputStream() ) {
+			protected Class<?> resolveClass( ObjectStreamClass desc )
+				throws IOException, ClassNotFoundException
+			{
+				if( !isAllowedClass( desc.getName() ) )
+					throw new InvalidClassException( desc.getName(), "class not allowed" );
+				return super.resolveClass( desc );
+			}
+		};
 
 		// read the method signature
 		try {
