@@ -118,12 +118,28 @@ public class ReentrantReadWriteLock {
 			OpenLinkedList.Node selector = tryLock(true);
 
 			if (selector != null) {
-				synchronized (selector) {
-					// An interrupt leaves waitingReaderCount counted and the selector queued, so a
-					// later release still admits this thread as an active reader.
-					while (selector.getValue() != Boolean.TRUE) {
-						selector.wait();
+				try {
+					synchronized (selector) {
+						// An interrupt withdraws this reader below, unless the grant has already
+						// made it an active reader.
+						while (selector.getValue() != Boolean.TRUE) {
+							selector.wait();
+						}
 					}
+				} catch (InterruptedException e) {
+					synchronized (lock) {
+						synchronized (selector) {
+							if (selector.getValue() != Boolean.TRUE) {
+								if (--waitingReaderCount == 0) {
+									pendingSelectors.removeNode(readSelector);
+								}
+
+								throw e;
+							}
+						}
+					}
+
+					Thread.currentThread().interrupt();
 				}
 
 				depthCounter.set(new Counter(1));
@@ -188,13 +204,20 @@ public class ReentrantReadWriteLock {
 			if (selector == null) {
 				return true;
 			} else {
+				InterruptedException interrupted = null;
+
 				synchronized (selector) {
 					if (selector.getValue() == Boolean.TRUE) {
 						depthCounter.set(new Counter(1));
 						return true;
 					}
 
-					selector.wait(timeout);
+					try {
+						selector.wait(timeout);
+					} catch (InterruptedException e) {
+						interrupted = e;
+						Thread.currentThread().interrupt();
+					}
 
 					if (selector.getValue() == Boolean.TRUE) {
 						depthCounter.set(new Counter(1));
@@ -214,6 +237,11 @@ public class ReentrantReadWriteLock {
 							// gives up, because the others still wait on it.
 							if (--waitingReaderCount == 0) {
 								pendingSelectors.removeNode(readSelector);
+							}
+
+							if (interrupted != null) {
+								Thread.interrupted();
+								throw interrupted;
 							}
 
 							return false;
@@ -375,12 +403,38 @@ public class ReentrantReadWriteLock {
 			OpenLinkedList.Node selector = tryLock(true);
 
 			if (selector != null) {
-				synchronized (selector) {
-					// An interrupt leaves this selector queued, so a later release may still hand
-					// the write lock to this thread.
-					while (selector.getValue() != null) {
-						selector.wait();
+				try {
+					synchronized (selector) {
+						// An interrupt dequeues this selector below, unless the write lock has
+						// already been handed to this thread.
+						while (selector.getValue() != null) {
+							selector.wait();
+						}
 					}
+				} catch (InterruptedException e) {
+					synchronized (lock) {
+						synchronized (selector) {
+							if (selector.getValue() != null) {
+								if (pendingSelectors.removeNode(selector) && (writeOwner == null) && (waitingReaderCount != 0) && (pendingSelectors.getFirstNode() == readSelector)) {
+									if (pendingSelectors.removeNode(readSelector)) {
+										synchronized (readSelector) {
+											activeReaderCount += waitingReaderCount;
+											waitingReaderCount = 0;
+
+											readSelector.setValue(Boolean.TRUE);
+											readSelector.notifyAll();
+
+											readSelector = new OpenLinkedList.Node(Boolean.FALSE);
+										}
+									}
+								}
+
+								throw e;
+							}
+						}
+					}
+
+					Thread.currentThread().interrupt();
 				}
 
 				depthCounter.set(new Counter(1));
@@ -452,13 +506,20 @@ public class ReentrantReadWriteLock {
 			if (selector == null) {
 				return true;
 			} else {
+				InterruptedException interrupted = null;
+
 				synchronized (selector) {
 					if (selector.getValue() == null) {
 						depthCounter.set(new Counter(1));
 						return true;
 					}
 
-					selector.wait(timeout);
+					try {
+						selector.wait(timeout);
+					} catch (InterruptedException e) {
+						interrupted = e;
+						Thread.currentThread().interrupt();
+					}
 
 					if (selector.getValue() == null) {
 						depthCounter.set(new Counter(1));
@@ -488,6 +549,11 @@ public class ReentrantReadWriteLock {
 									readSelector = new OpenLinkedList.Node(Boolean.FALSE);
 								}
 							}
+						}
+
+						if (interrupted != null) {
+							Thread.interrupted();
+							throw interrupted;
 						}
 
 						return false;
