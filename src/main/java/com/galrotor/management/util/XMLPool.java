@@ -67,6 +67,7 @@ public class XMLPool extends SAXBuilder {
    public static XMLPool getBuilder() {
       XMLPool pool = null;
       boolean tookTooLong = false;
+      long deadline = System.currentTimeMillis() + WAIT_MILLIS;
       synchronized (builders) {
          // Loops so that a waiting thread wakes up to take a released builder,
          // or to create a new one once the pool has room again
@@ -74,8 +75,12 @@ public class XMLPool extends SAXBuilder {
          while (   (builders.size() <=0    )
                 && (usedBuilders >= maxBuilders)
                ) {
+            long remaining = deadline - System.currentTimeMillis();
+            if (remaining <= 0) {
+               break;
+            }
             try {
-               builders.wait(WAIT_MILLIS);
+               builders.wait(remaining);
             }
             catch (Exception e) {
                tookTooLong = true;
@@ -106,13 +111,16 @@ public class XMLPool extends SAXBuilder {
       }
 
       // Null is a normal result, so callers must handle it; the buildDocument methods below
-      // dereference it directly.
+      // report it as a parsing error.
       return pool;
    }
 
    public static Document buildDocument(InputStream document) throws AMSParsingException {
       Document docDocument = null;
       XMLPool pool = getBuilder();
+      if (pool == null) {
+         throw AMSParsingException.xml(document.toString(), new IOException("No XML builder available"));
+      }
 
       // Set a marker for the first FRAGMENT_SIZE chars of the stream.
       //
@@ -153,6 +161,9 @@ public class XMLPool extends SAXBuilder {
    public static Document buildDocument(Reader document) throws AMSParsingException {
       Document docDocument = null;
       XMLPool pool = getBuilder();
+      if (pool == null) {
+         throw AMSParsingException.xml(document.toString(), new IOException("No XML builder available"));
+      }
 
       try {
          // Set a marker for the first FRAGMENT_SIZE chars of the document.
@@ -187,6 +198,9 @@ public class XMLPool extends SAXBuilder {
    public static Document buildDocument(File document) throws AMSParsingException {
       Document docDocument = null;
       XMLPool pool = getBuilder();
+      if (pool == null) {
+         throw AMSParsingException.xml(document.getAbsolutePath(), new IOException("No XML builder available"));
+      }
 
       try {
          docDocument =  pool.build(document);
@@ -206,6 +220,9 @@ public class XMLPool extends SAXBuilder {
    public static Document buildDocument(String document) throws AMSParsingException {
       Document docDocument = null;
       XMLPool pool = getBuilder();
+      if (pool == null) {
+         throw AMSParsingException.xml("String", new IOException("No XML builder available"));
+      }
       try {
          // A String is treated by SAXBuilder as a system identifier, so this parses the resource
          // it names, not inline XML.
