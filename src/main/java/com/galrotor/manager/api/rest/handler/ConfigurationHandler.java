@@ -234,18 +234,18 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
                     if(element instanceof Property){
                         if(!element.isHidden()){
                             sb.append("\"");
-                            sb.append(element.getInternal_name());
+                            sb.append(escapeJson(element.getInternal_name()));
                             sb.append("\":\"");
-                            sb.append(((Property)element).getValue());
+                            sb.append(escapeJson(((Property)element).getValue()));
                             sb.append("\"");
                             sb.append(",");
                         }
                         //Shows hidden property if flag is enabled.
                         else if(element.isHidden() && showHiddenProp){
                             sb.append("\"");
-                            sb.append(element.getInternal_name());
+                            sb.append(escapeJson(element.getInternal_name()));
                             sb.append("\":\"");
-                            sb.append(((Property)element).getValue());
+                            sb.append(escapeJson(((Property)element).getValue()));
                             sb.append("\"");
                             sb.append(",");
                         }
@@ -263,11 +263,11 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
                 logger.info("Debugging Configuration element" + ce.getDescription_key() + "ID"
                         + ce.getId());
                 if(!ce.isHidden()){
-                    responseJson="{\""+ce.getInternal_name()+"\":\""+((Property)ce).getValue()+"\"}";
+                    responseJson="{\""+escapeJson(ce.getInternal_name())+"\":\""+escapeJson(((Property)ce).getValue())+"\"}";
                 }
                 //Shows hidden property if flag is enabled.
                 else if(showHiddenProp){
-                    responseJson="{\""+ce.getInternal_name()+"\":\""+((Property)ce).getValue()+"\"}";
+                    responseJson="{\""+escapeJson(ce.getInternal_name())+"\":\""+escapeJson(((Property)ce).getValue())+"\"}";
                 }
             } else {
                 return generateResponse(
@@ -460,6 +460,7 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
 
         catch (Exception e) {
             logger.error(e.getMessage());
+            throw e;
         }
     }
 
@@ -475,10 +476,13 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
 
         } catch (AMSRuntimeException e) {
             System.err.println("AMSRuntimeException error while converting " +e.getMessage());
+            throw e;
         } catch(AMSCheckedException e) {
             System.err.println("AMSCheckedException error while converting " +e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }catch(ConfigurationElementException e) {
             System.err.println("ConfigurationElementException error while converting " +e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }
 
 
@@ -575,6 +579,28 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
         if (booleanValue.equalsIgnoreCase(NO)) return false;
         if (booleanValue.equals(ZERO)) return false;
         return true;
+    }
+
+    private static String escapeJson(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '"': out.append("\\\""); break;
+                case '\\': out.append("\\\\"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\t': out.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        out.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        out.append(c);
+                    }
+            }
+        }
+        return out.toString();
     }
 
 
