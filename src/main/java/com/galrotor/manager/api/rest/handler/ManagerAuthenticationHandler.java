@@ -186,6 +186,14 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 			{
 				return this.generateResponse(new Exception("Invalid user"), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
 			}
+
+			int userStatus = user.getStatus();
+			if (userStatus == 2) {
+				return this.generateResponse(new Exception("User disabled after maximum failed tries."), javax.ws.rs.core.Response.Status.FORBIDDEN);
+			}
+			if (userStatus == 3) {
+				return this.generateResponse(new Exception("User is deleted from LDAP."), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
+			}
 			
 			boolean validateUserNamePassword = false;
 			if(user.getSystemDefined() == 2)
@@ -294,8 +302,9 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 			if (userStatus == 3) {
 				return this.generateResponse(new Exception("User is deleted from LDAP."), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
 			}
-			boolean validateUserNamePassword =
-							UserManager.getInstance().validateUserNamePassword(user, password);
+			boolean validateUserNamePassword = (user.getSystemDefined() == 2)
+							? ldapAuthenticate(userName, password)
+							: UserManager.getInstance().validateUserNamePassword(user, password);
 
 			if (!validateUserNamePassword) {
 				//update failed tries count.
