@@ -158,8 +158,7 @@ public class ManagerDatasourceHandler extends AbstractResourceHandler {
 			return generateResponse(jsonInString, Response.Status.OK);
 
 		} catch (Exception e) {
-			return this.generateResponse(new Exception(
-					"Exception "),javax.ws.rs.core.Response.Status.CREATED);
+			return this.generateResponse(e, javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR);
 		}
 
 	}
