@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
@@ -105,6 +106,12 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 	@Produces(MediaType.APPLICATION_JSON)
 	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
 	public Response add(@FormParam("m_user_data") String m_user_data, @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException, JSONException {
+		try {
+			// Validate the request
+			validateRequest(request);
+		} catch (Exception e) {
+			return generateResponse(e, Response.Status.INTERNAL_SERVER_ERROR);
+		}
 
 		User newUser = null;
 		String role = null;
@@ -129,7 +136,7 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 		if (userData.containsKey("password")) {
 			password = userData.getString("password");
 		} else {
-			password = DEFAULT_PASSWORD;
+			password = UUID.randomUUID().toString();
 		}
 
 		try {
@@ -151,13 +158,13 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 		try {
 			if (userData.containsKey("userRole")) {
 				role = userData.getString("userRole");
-				if (!StringUtil.isEmpty(role) && role.equals("PLATFORM_ADMIN")) {
-					logger.debug("ManagerUserHandler:-Adding SUPER USER with Admin Roles");
-					uM.addUserfromAPI(newUser, true, true);
-				} else {
-					logger.debug("ManagerUserHandler:-Adding NORMAL user with USER Role");
-					uM.addUserfromAPI(newUser, true, false);
-				}
+			}
+			if (role != null && role.equals("PLATFORM_ADMIN")) {
+				logger.debug("ManagerUserHandler:-Adding SUPER USER with Admin Roles");
+				uM.addUserfromAPI(newUser, true, true);
+			} else {
+				logger.debug("ManagerUserHandler:-Adding NORMAL user with USER Role");
+				uM.addUserfromAPI(newUser, true, false);
 			}
 		} catch (Exception e) {
 			return generateResponse(e, Response.Status.INTERNAL_SERVER_ERROR);
@@ -171,6 +178,12 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 	@Produces(MediaType.APPLICATION_JSON)
 	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
 	public Response update(@FormParam("m_user_data") String m_user_data, @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException, JSONException {
+		try {
+			// Validate the request
+			validateRequest(request);
+		} catch (Exception e) {
+			return generateResponse(e, Response.Status.INTERNAL_SERVER_ERROR);
+		}
 
 		User currentUser = null;
 		String userName = null;
@@ -219,6 +232,12 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 	@Produces(MediaType.APPLICATION_JSON)
 	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
 	public Response delete(@FormParam("m_user_data") String m_user_data, @Context HttpServletRequest servletRequest) throws DbAccessException, DatamodelException, JSONException {
+		try {
+			// Validate the request
+			validateRequest(request);
+		} catch (Exception e) {
+			return generateResponse(e, Response.Status.INTERNAL_SERVER_ERROR);
+		}
 
 		String userName = null;
 
