@@ -122,16 +122,12 @@ public class AuditBackupScheduledTimerTask extends ScheduledExecutorTask {
 	public long getPeriod() {
 		long period = 0L;
 
-		// The period is days plus the HH:MM offset. For days=1 and 02:30, that is 86,400,000 +
-		// 7,200,000 + 1,800,000 = 95,400,000 ms. The cast to long keeps the days term from
-		// overflowing int when days is large.
-		long daysToMillis = (long) days * HOURS_IN_DAYS * MINS_IN_HOURS * SECS_IN_MINS * MILLIS_IN_SECS;
-		// Hour and minute are small enough that int arithmetic cannot overflow here: 23 hours is
-		// 82,800,000 ms.
-		long hoursToMillis = hour * MINS_IN_HOURS * SECS_IN_MINS * MILLIS_IN_SECS;
-		long minsToMillis = minute * SECS_IN_MINS * MILLIS_IN_SECS;
+		// The period is the number of days, at least one day; the HH:MM offset only places the
+		// first run in getDelay. For days=1 that is 86,400,000 ms. The cast to long keeps the days
+		// term from overflowing int when days is large.
+		long daysToMillis = (long) Math.max(days, 1) * HOURS_IN_DAYS * MINS_IN_HOURS * SECS_IN_MINS * MILLIS_IN_SECS;
 
-		period = daysToMillis + hoursToMillis + minsToMillis;
+		period = daysToMillis;
 
 		if (LOG.isTraceEnabled()) {
 			LOG.trace("Period computed for Audit Backup thread is : " + period);
