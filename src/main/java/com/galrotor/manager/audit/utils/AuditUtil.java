@@ -780,7 +780,7 @@ public class AuditUtil
         AffiniumUser affUser = BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser();
 
         if (isCountQuery)
-            sqlQuery.append("SELECT COUNT(*) ");
+            sqlQuery.append((loadArchive) ? "SELECT COUNT(*) FROM ( SELECT auditImpl.ID " : "SELECT COUNT(*) ");
         else
         {
             if (loadArchive)
@@ -815,7 +815,7 @@ public class AuditUtil
             sqlQuery.append("UNION ");
 
             if (isCountQuery)
-                sqlQuery.append("SELECT COUNT(*) ");
+                sqlQuery.append("SELECT auditBackup.ID ");
             else
             {
                 sqlQuery.append("SELECT auditBackup.ID, auditBackup.EVENT, auditBackup.DESCRIPTION, auditBackup.DETAILS, auditBackup.TYPE, ");
@@ -842,6 +842,8 @@ public class AuditUtil
 
             if (!isCountQuery)
                 sqlQuery.append(" ) auditRows LEFT JOIN USM_USER userImpl ON auditRows.USER_NAME = userImpl.NAME ");
+            else
+                sqlQuery.append(" ) countRows ");
         } // if loadArchive ends here
 
         String query = sqlQuery.toString();
