@@ -226,7 +226,7 @@ public class ImplFactory
 		synchronized (implFactories)
 		{
 			// Get the factory.
-			com.galrotor.management.common.util.IImplFactory factory = (com.galrotor.management.common.util.IImplFactory)implFactories.get(intf);
+			com.galrotor.manager.common.util.IImplFactory factory = (com.galrotor.manager.common.util.IImplFactory)implFactories.get(intf);
 			
 			if (factory == null) 
 			{
@@ -256,7 +256,7 @@ public class ImplFactory
 					try 
 					{
 						implFactoryClass = cl.loadClass(implClassName);
-						factory = (com.galrotor.management.common.util.IImplFactory)implFactoryClass.newInstance();
+						factory = (com.galrotor.manager.common.util.IImplFactory)implFactoryClass.newInstance();
 						implFactories.put(intf, factory);
 					}
 					catch (Exception e) 
