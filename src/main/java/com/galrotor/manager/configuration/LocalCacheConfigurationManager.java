@@ -164,7 +164,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	private ConfigurationElement getCacheElementHierarchyByPath(String path,int nLevels) throws AMSCheckedException{
 		// Example: path "Affinium|suite|domainName" with nLevels 2 is stored under
 		// "Affinium|suite|domainName--2".
-		Object element = cacheMap.get(path+"--"+nLevels);
+		Object element = getCached(path+"--"+nLevels);
 		// "NULL" marks a path already looked up without a value
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
@@ -177,10 +177,10 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 			// A missing element is stored as "NULL" rather than as a null value, since a null from
 			// get means "not cached yet" and would trigger a fresh lookup every time.
 			if(path != null && elementByPath != null){
-				cacheMap.put(path+"--"+nLevels, elementByPath);
+				putCached(path+"--"+nLevels, elementByPath);
 			}else{
 				logger.error("getCacheElementHierarchyByPath Configuration Path ("+path+"--"+nLevels+") value is null");
-				cacheMap.put(path+"--"+nLevels, "NULL");
+				putCached(path+"--"+nLevels, "NULL");
 			}
 			// On a miss this still returns the superclass result, which is null.
 			return elementByPath;
@@ -199,8 +199,8 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	}
 	
 	private ConfigurationElement getCacheElementHierarchyByPath(String path) throws AMSCheckedException{
-		Object element = cacheMap.get(path);
-		// Same negative-cache marker as the levelled lookup, but keyed by the bare path.
+		Object element = getCached(path+"--");
+		// Same negative-cache marker as the levelled lookup, but keyed by the path with a bare "--".
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
 		}
@@ -210,10 +210,10 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 			}
 			ConfigurationElement elementByPath = super.getElementHierarchyByPath(path);
 			if(path != null && elementByPath != null){
-				cacheMap.put(path, elementByPath);
+				putCached(path+"--", elementByPath);
 			}else{
 				logger.error("Configuration Path ("+path+") value is null");
-				cacheMap.put(path, "NULL");
+				putCached(path+"--", "NULL");
 			}
 			return elementByPath;
 		}else{
@@ -235,13 +235,13 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		if (isCashingAllowed(product)){
 			// A null base URL is stored as null, so get keeps returning null and the superclass is
 			// asked again on every call; no "NULL" marker is used here.
-			Object object = cacheMap.get(product);
+			Object object = getCached(product);
 			if (object == null) {
 				String productBaseURL = super.getProductBaseURL(product);
 				if (logger.isTraceEnabled()){
 					logger.trace("Product Base url ("+productBaseURL+") for product ("+product+") is eligible for local cash");
 				}
-				cacheMap.put(product, productBaseURL);
+				putCached(product, productBaseURL);
 				return productBaseURL;
 			}else{
 				// Assumes the entry under a product name is a String; a ConfigurationElement
@@ -254,7 +254,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	}
 	
 	private ConfigurationElement getCashElementObject(String path) throws AMSCheckedException{
-		Object element = cacheMap.get(path);
+		Object element = getCached(path);
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
 		}
@@ -264,12 +264,12 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 			}
 			ConfigurationElement elementByPath = super.getElementByPath(path);
 			if(path != null && elementByPath != null){
-				cacheMap.put(path, elementByPath);
+				putCached(path, elementByPath);
 			}else{
 				// Unlike the hierarchy lookups, a missing element here is logged only at trace
 				// level.
 				logger.trace("Configuration Path ("+path+") value is null");
-				cacheMap.put(path, "NULL");
+				putCached(path, "NULL");
 			}
 			return elementByPath;
 		}else{
@@ -280,6 +280,18 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	private boolean isCashingAllowed(String path) {
 		// Linear search of the list, in the order the paths were added.
 		return cachePath.contains(path);
+	}
+
+	private Object getCached(String key) {
+		synchronized (cacheMap) {
+			return cacheMap.get(key);
+		}
+	}
+
+	private void putCached(String key, Object value) {
+		synchronized (cacheMap) {
+			cacheMap.put(key, value);
+		}
 	}
 
 	@Override
@@ -314,8 +326,8 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 				ApplicationContext applicationContext = getApplicationContext();
 				PermissionDaoImpl bean = (PermissionDaoImpl)applicationContext.getBean("PermissionDao");
 				bean.clearCache();
-				// Only the clear is synchronized; reads and puts elsewhere do not lock cacheMap,
-				// so this lock does not order them.
+				// Reads and puts elsewhere also lock cacheMap, so this lock orders them with the
+				// clear.
 				synchronized (cacheMap) {
 					cacheMap.clear();
 				}
