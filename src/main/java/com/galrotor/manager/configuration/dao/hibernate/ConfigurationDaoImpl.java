@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.SortedSet;
+import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 import org.hibernate.FlushMode;
@@ -239,15 +240,20 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 					ConfigurationElement ce = (ConfigurationElement) nestedSetQuery.uniqueResult();
 					if (ce != null && ce instanceof Property) {
 						Property prop = (Property)ce;
+						Set<ConfigurationValue> values = prop.getValues();
 						// A userId of -1 skips preference filtering. The path overloads that take
 						// no user pass 0, so they keep only the user-0 values of preference
 						// properties.
 						if (userId != -1 && prop.isPreference()) {
+							// The filter works on a copy of the value set, so the session-managed
+							// entity keeps the values of every user.
+							prop.setValues(new TreeSet<ConfigurationValue>((SortedSet<ConfigurationValue>)values));
 							processPreferences(prop, userId);
 						}
 						// The caller receives a deep copy of a Property rather than the
 						// session-managed entity.
 						ConfigurationElement clonedConfigElement = prop.deepCopy();
+						prop.setValues(values);
 						ce = clonedConfigElement;
 					}
 					return ce;
@@ -296,10 +302,13 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 						ce = e;
 						if (ce != null && ce instanceof Property) {
 							Property prop = (Property)ce;
+							Set<ConfigurationValue> values = prop.getValues();
 							if (userId != -1 && prop.isPreference()) {
+								prop.setValues(new TreeSet<ConfigurationValue>((SortedSet<ConfigurationValue>)values));
 								processPreferences(prop, userId);
 							}
 							ConfigurationElement clonedConfigElement = prop.deepCopy();
+							prop.setValues(values);
 							ce = clonedConfigElement;
 						}
 						newList.add(ce);
@@ -1264,8 +1273,8 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 	}
 	
 	/**
-	 * Mutates prop's value set in place so that only one user's values remain. Callers take a deep
-	 * copy afterwards.
+	 * Mutates prop's value set in place so that only one user's values remain. Callers give a
+	 * session-managed entity a copy of its value set first.
 	 */
 	public static void processPreferences(Property prop, long userId) {
 		boolean isValueFound = false;
