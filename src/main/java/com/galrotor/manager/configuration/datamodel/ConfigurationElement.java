@@ -1555,11 +1555,11 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
                 return compareOrder;
             }
             else {
-                // Elements with equal generic type and no parent order compare as 0, and since
-                // children live in a TreeSet built on this comparator, a second such child counts
-                // as a duplicate and is not added.
+                // Elements with equal generic type and equal or missing parent order are then
+                // ordered by internal name, so siblings with different names are all kept in the
+                // TreeSet built on this comparator.
                 if ((element1.parent_order == null) && (element2.parent_order == null)) {
-                    return 0;
+                    return compareNames(element1, element2);
                 }
                 else if (element1.parent_order == null) {
                     return -1;
@@ -1570,9 +1570,19 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
                 else {
                     // Subtraction is used as the result, so parent orders far enough apart to
                     // overflow an int would reverse the sign; orders are expected to stay small.
-                    return element1.parent_order.intValue() - element2.parent_order.intValue();
+                    int orderDiff = element1.parent_order.intValue() - element2.parent_order.intValue();
+                    return (orderDiff != 0) ? orderDiff : compareNames(element1, element2);
                 }
             }
+        }
+
+        private static int compareNames(ConfigurationElement element1, ConfigurationElement element2) {
+            String name1 = element1.internal_name;
+            String name2 = element2.internal_name;
+            if (name1 == null) {
+                return (name2 == null) ? 0 : -1;
+            }
+            return (name2 == null) ? 1 : name1.compareTo(name2);
         }
     }
 
