@@ -121,6 +121,7 @@ public class ConfigurationValue implements Serializable, Cloneable {
 		target.numeric_value = numeric_value;
 		target.date_value = date_value;
 		target.localized = localized;
+		target.owner = owner;
 		target.version = version;
 		return target;
 	}
