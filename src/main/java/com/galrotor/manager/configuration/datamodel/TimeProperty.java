@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.SortedSet;
+import java.util.TimeZone;
 
 /**
  * holds a single time period
@@ -161,7 +162,7 @@ public class TimeProperty extends Property {
 		
 			if (newValue == null) {
 				value.setString_value(null);
-			} else if (newValue.getTime()%(24 * 60 * 60 * 1000) == 0) {
+			} else if ((newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime()))%(24 * 60 * 60 * 1000) == 0) {
 				//whenever we hit a full day, we are in date-only mode
 				value.setString_value(null);
 			} else {
@@ -183,7 +184,7 @@ public class TimeProperty extends Property {
 		
 			if (newValue == null) {
 				value.setString_value(null);
-			} else if (newValue.getTime()%(24 * 60 * 60 * 1000) == 0) {
+			} else if ((newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime()))%(24 * 60 * 60 * 1000) == 0) {
 				value.setString_value(null);
 			} else {
 				value.setString_value(hasTime);
