@@ -162,9 +162,10 @@ public class Adapter
             if(logger.isDebugEnabled()) logger.debug("Looking up " + currentApplication.getInternal_name());
             // Convert it to old representation
             Category applicationCategory = Adapter.convertToOld(currentApplication, installedApplicationsCategory);
-            // This throws if an application has no "navigation" child, because the result is
-            // dereferenced on the next step without a null check.
+            // Applications that have no "navigation" child are skipped.
             Category applicationNavigationCategory = applicationCategory.getCategory("navigation");
+            if(applicationNavigationCategory == null)
+                continue;
 
             // Skip applications without navigation properties and fill in missing defaults for the rest.
             Map m = applicationNavigationCategory.getPropertiesMap();
