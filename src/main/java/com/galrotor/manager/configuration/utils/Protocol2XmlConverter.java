@@ -336,9 +336,8 @@ public class Protocol2XmlConverter
             final Element subElement = (Element)subElementIter1.next();
             if ("category".equalsIgnoreCase(subElement.getName()))
             {
-                // The flags passed down are the normalized inherited ones, not this category's own
-                // explicit attributes.
-                final Category subcategory = createCategoryTree(subElement, hidden, readOnly);
+                // The flags passed down are this category's effective flags.
+                final Category subcategory = createCategoryTree(subElement, category.getHidden(), category.getReadOnly());
                 category.putCategory(subcategory);
             }
         }   
