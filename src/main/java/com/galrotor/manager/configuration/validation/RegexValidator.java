@@ -19,7 +19,7 @@ public class RegexValidator implements IConfigurationElementValidator
 		final String value = prop.getString_value();
 		final String regex = (String)arguments.get("regex");
 		
-		if(value != regex) 
+		if(value != null) 
 		{
 			if(! Pattern.matches(regex, value)) {
 				return Collections.singletonList(ConfigurationElementException.notValidated(prop, value, null));
