@@ -73,7 +73,8 @@ public class EMMCsrfFilter implements Filter {
 			 * If request has any of these words (css, .jpg,.png, .js, SuiteNavigationFrameServlet, alertAJAXProxy, .gif, suiteSignOn)
 			 * avoid to put the CSRF token in session and CSRF check, forward to next chain..
 			 */
-			 if(fullRequestURI.contains(".css")|| fullRequestURI.contains(".jpg")|| fullRequestURI.contains(".png")|| fullRequestURI.contains(".gif")|| fullRequestURI.contains("SuiteNavigationFrameServlet") || fullRequestURI.contains("alertAJAXProxy") ||fullRequestURI.contains("suiteSignOn") || fullRequestURI.endsWith(".js")){
+			 String exemptCheckURI = fullRequestURI.replaceAll(";[^/]*", "");
+			 if(exemptCheckURI.contains(".css")|| exemptCheckURI.contains(".jpg")|| exemptCheckURI.contains(".png")|| exemptCheckURI.contains(".gif")|| exemptCheckURI.contains("SuiteNavigationFrameServlet") || exemptCheckURI.contains("alertAJAXProxy") ||exemptCheckURI.contains("suiteSignOn") || exemptCheckURI.endsWith(".js")){
 				 chain.doFilter(httpRequest, response);
 				 return;
 			 }
