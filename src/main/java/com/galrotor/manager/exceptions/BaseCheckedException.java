@@ -94,9 +94,10 @@ public abstract class BaseCheckedException extends Exception
      */
     public String getMessage()
         {
-        // The message always comes from the delegate, so a message passed to the String
-        // constructor is not what this returns.
-        return _exceptionImpl.getMessage();
+        // A message passed to the String constructor takes precedence; otherwise the message
+        // comes from the delegate.
+        String message = super.getMessage();
+        return (message != null ? message : _exceptionImpl.getMessage());
         } /* end of method */
 
     /**
@@ -171,8 +172,8 @@ public abstract class BaseCheckedException extends Exception
      * @param message The detail message.
      */
 	public BaseCheckedException(String message) {
-		// Only this constructor fills Throwable's own message; the delegate is never initialized,
-		// so getMessage and the localized messages come only from its defaults.
+		// Only this constructor fills Throwable's own message, which getMessage returns; the
+		// delegate is never initialized, so the localized messages come only from its defaults.
 		super(message);
 	}
 
@@ -226,7 +227,7 @@ public abstract class BaseCheckedException extends Exception
     public String toString()
         {
         String s = this.getMessage();
-        // Mirrors Throwable.toString, but uses the delegate's message, for example
+        // Mirrors Throwable.toString, but uses this class's getMessage, for example
         // "pkg.SomeException: text", or just the class name when the message is null.
         return (s == null ? this.getClass().getName() : this.getClass().getName() + ": " + s);
         } /* end of method */
