@@ -1064,9 +1064,11 @@ public class LDAPAccess {
                          */
                         if (serverlessBinding) {
                             // Member DNs are cut the same way as the search base under serverless
-                            // binding. Each DN must contain "," + domain.
+                            // binding. DNs without "," + domain are left as they are.
                             int index = searchBase.indexOf("," + domain);
-                            searchBase = searchBase.substring(0, index);
+                            if (index != -1) {
+                                searchBase = searchBase.substring(0, index);
+                            }
                         }
 
                         filterArgs = new String[1];
