@@ -666,11 +666,12 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
         		}
         	}
         }
+        Exception assignmentFailure = null;
         groupFilter = new GroupListFilter();
         Iterator<String> lgIterator = ldapReferences.iterator();
         while (lgIterator.hasNext()) {
-        	// Built fresh for each reference, so the pruning below only compares against users
-        	// from this one reference.
+        	// Built fresh for each reference; during pruning the users of the other references
+        	// mapped to the same group are added as well.
         	Map<Long,Set<Long>> allUsersPerAmGroup = new HashMap<Long,Set<Long>>();
             String ldapReference = lgIterator.next();
             List<String> amGroups = ldapReferenceGroupsMap.get(ldapReference);
@@ -694,7 +695,12 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                             logger.debug("mapUsersToGroups():actualGroupObjects.size: " + actualGroupObjectsIds.size());
                         }
                         // For each LDAP group a List of users is persisted
-                        assignUsersToGroups(actualUserObjectsIds, actualGroupObjectsIds, true);
+                        try {
+                            assignUsersToGroups(actualUserObjectsIds, actualGroupObjectsIds, true);
+                        } catch (RuntimeException re) {
+                            assignmentFailure = re;
+                            throw re;
+                        }
                         for(Long groupId:actualGroupObjectsIds)
                         {
                         	Set<Long> userIdsForGroup = allUsersPerAmGroup.get(groupId);
@@ -728,8 +734,16 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                 	// allUsersPerAmGroup is empty and nothing is removed.
                 	for(Long groupId:allUsersPerAmGroup.keySet())
                 	{
+                		// A group also mapped to a reference whose full membership is not known in
+                		// this run is not pruned.
+                		Set<Long> otherReferencesUserIds = getUserIdsFromOtherReferences(groupId, ldapReference, ldapGroupUserIdsMap);
+                		if(otherReferencesUserIds == null)
+                		{
+                			continue;
+                		}
                 		List<User> currentUsersForGroupFromDb = userManager.getUsersForRole(groupId);
                 		Set<Long> currentUsersForGroupFromLdapConfig = allUsersPerAmGroup.get(groupId);
+                		currentUsersForGroupFromLdapConfig.addAll(otherReferencesUserIds);
                 		Map<Long,Long> userIdsMap = new HashMap<Long,Long>();
                 		for(Long id:currentUsersForGroupFromLdapConfig)
                 		{
@@ -762,6 +776,9 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                         + e.getMessage(), e);
                 logger.error("Stack Trace:\n", e);
             }
+        }
+        if (assignmentFailure != null) {
+            throw assignmentFailure;
         }
     }
 
@@ -1051,8 +1068,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
         Date now = Calendar.getInstance().getTime();
         Date when = null;
         try {
-        	// If loading fails, the map stays empty and every LDAP user is treated as new; the
-        	// error is only logged.
+        	// If loading fails, the error is logged and rethrown so that the sync stops.
         	List<User> users = userManager.getAllUsers();
             for (User user : users) {
                 when = user.getUpdateDate();
@@ -1073,6 +1089,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
             }
         } catch (Exception e) {
             logger.error("LDAPSyncUserManager.buildExistingUsersList(): Cannot get all users", e);
+            throw new RuntimeException(e);
         }
         if (logger.isDebugEnabled()) {
             logger.debug("buildExistingUsersList(): existingUsersMap.size(): " + existingUsersMap.size());
@@ -1095,6 +1112,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
             }
         } catch (Exception e) {
             logger.error("Exception in assignUsersToGroups(), cause: " + e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1497,6 +1515,8 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                     }
                 } catch (Exception ex) {
                     logger.error("Skipping userGroup: " + userLdapReference + " Reason: " + ex.getMessage(), ex);
+                    ldapContext.destroy();
+                    throw ex;
                 }
             }
         }
@@ -1733,5 +1753,29 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
     	// uses when inserting.
     	Role role_group = roleManager.getRoleByName(amGroups.get(0));
     	return user.getPartitionId().longValue()==role_group.getPartitionId().longValue();
+    }
+
+    /**
+     * Collects the user IDs synchronized for the other LDAP references mapped to the same group.
+     *
+     * @return the user IDs, or null if another reference mapped to the group was not modified
+     * @throws Exception
+     */
+    private Set<Long> getUserIdsFromOtherReferences(Long groupId, String ldapReference, Map<String, List<Long>> ldapGroupUserIdsMap) throws Exception {
+        Set<Long> userIds = new HashSet<Long>();
+        for (String otherReference : ldapReferenceGroupsMap.keySet()) {
+            if (otherReference.equals(ldapReference)
+                    || !groupFilter.validateGroups(ldapReferenceGroupsMap.get(otherReference), true).contains(groupId)) {
+                continue;
+            }
+            if (!Boolean.TRUE.equals(ldapGroupModifiedMap.get(otherReference))) {
+                return null;
+            }
+            List<Long> ids = ldapGroupUserIdsMap.get(otherReference);
+            if (ids != null) {
+                userIds.addAll(ids);
+            }
+        }
+        return userIds;
     }
 }
