@@ -87,7 +87,8 @@ public class UnicaLdapAuthenticationProvider extends LdapAuthenticationProvider 
 			e.printStackTrace();
 		}
 
-		return null;
+		throw new BadCredentialsException(
+				"External User could not be authenticated in the application");
 	}
 
 }
