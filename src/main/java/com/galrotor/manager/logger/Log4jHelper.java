@@ -10,7 +10,7 @@ import java.util.Properties;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.apache.logging.log4j.core.appender.FileAppender;
+import org.apache.log4j.FileAppender;
 
 public class Log4jHelper  {
     private static Logger logger  = Logger.getLogger(Log4jHelper.class);
@@ -44,7 +44,7 @@ public class Log4jHelper  {
             try {
                 appender = (FileAppender) loggers.nextElement();
                 System.out.println("getLog4jLogFile appender: " + appender);
-                logFileName = appender.getFileName();
+                logFileName = appender.getFile();
                 break;
             } catch (ClassCastException cce) {
                 continue;
@@ -106,7 +106,7 @@ public class Log4jHelper  {
               while (loggers.hasMoreElements()) {
                   try {
                       appender = (FileAppender) loggers.nextElement();
-                      String logFileName = appender.getFileName();
+                      String logFileName = appender.getFile();
                       Configuration.setLogFile(logFileName);
                       break;
                   } catch (ClassCastException cce) {
