@@ -78,7 +78,7 @@ public abstract class NestedSetOperation<N extends NestedSetNode<N>> {
             }
             NestedSetNode<?> loaded = (NestedSetNode<?>) entity;
             if (loaded.getNsThread() == null || loaded.getNsThread().longValue() != thread
-                    || !entityName.equals(loaded.getTreeSuperclassEntityName())) {
+                    || !isInTree(entityName, loaded)) {
                 continue;
             }
             if (loaded.getNsLeft() != null && loaded.getNsLeft().longValue() > leftAbove) {
@@ -88,6 +88,14 @@ public abstract class NestedSetOperation<N extends NestedSetNode<N>> {
                 loaded.setNsRight(loaded.getNsRight().longValue() + offset);
             }
         }
+    }
+
+    private boolean isInTree(String entityName, NestedSetNode<?> loaded) {
+        String name = node.getTreeSuperclassEntityName();
+        if (name == null || name.length() == 0) {
+            return node.getClass().isInstance(loaded);
+        }
+        return entityName.equals(loaded.getTreeSuperclassEntityName());
     }
 
     private boolean isExcluded(Object entity, List<N> excluded) {
