@@ -115,10 +115,10 @@ public class EmailAlertDaoImpl extends BaseDaoImpl<EmailAlert, UserAlertMapId> i
             logger.info("Attempting to reserve email alert : [" + emailAlert.getId() + "] for processing");
         }
 
-        // The update is not conditioned on the current status. It reports true whenever the key
-        // matches exactly one row, whatever state that row was in.
-        int count = getHibernateTemplate().bulkUpdate("update EmailAlertImpl ea set status = ?0, updateDate=?1 where ea.id.userId = ?2 and ea.id.alertId = ?3",
-                new Object[]{Status.IN_PROCESS.getStatusCode(), new Date(), emailAlert.getId().getUserId(), emailAlert.getId().getAlertId()});
+        // The update only applies to a row that is neither in process nor delivered. It reports
+        // true when the key matches exactly one such row.
+        int count = getHibernateTemplate().bulkUpdate("update EmailAlertImpl ea set status = ?0, updateDate=?1 where ea.id.userId = ?2 and ea.id.alertId = ?3 and ea.status <> ?4 and ea.status <> ?5",
+                new Object[]{Status.IN_PROCESS.getStatusCode(), new Date(), emailAlert.getId().getUserId(), emailAlert.getId().getAlertId(), Status.IN_PROCESS.getStatusCode(), Status.DELIVERED.getStatusCode()});
 
         if (logger.isInfoEnabled()) {
             logger.info("Reserve " + count + " record(s) for processing");
