@@ -128,8 +128,10 @@ public class MarkupMessageHelper {
 		MessageContent mc = new MessageContent();
 		try
 		{
-			mc.setFragments(Section.HEADER, getFragments(nm.getHeader(), nm.getHeaderMarkup(), HEADER_ELEMENT));
-			mc.setFragments(Section.BODY, getFragments(nm.getBody(), nm.getBodyMarkup(), BODY_ELEMENT));
+			List<Fragment> headerFragments = getFragments(nm.getHeader(), nm.getHeaderMarkup(), HEADER_ELEMENT);
+			List<Fragment> bodyFragments = getFragments(nm.getBody(), nm.getBodyMarkup(), BODY_ELEMENT);
+			mc.setFragments(Section.HEADER, headerFragments);
+			mc.setFragments(Section.BODY, bodyFragments);
 		}
 		catch (org.jdom.DataConversionException dce) {
 			logger.warn(dce);
@@ -166,8 +168,8 @@ public class MarkupMessageHelper {
 	private List<Fragment> getFragments(String text, String markup, String rootElementName) throws DataConversionException {
 		List<Fragment> result = new ArrayList<Fragment>();
 		if (text != null) {
-			if (StringUtils.isNotBlank(markup)) {
-				Document markupDoc = parseDocument(markup);
+			Document markupDoc = StringUtils.isNotBlank(markup) ? parseDocument(markup) : null;
+			if (markupDoc != null) {
 				Element rootElement = markupDoc.getRootElement();
 				if (rootElement.getName().equals(rootElementName)) {
 					result.addAll(extractFragmentList(text, rootElement.getChildren()));
