@@ -73,8 +73,8 @@ public class AlertConfigManager implements ApplicationContextAware, Initializing
      *             the exception
      */
     public void importConfig(InputStream is) throws Exception {
-        // A stream that fails to parse still yields a non-null AlertConfig with no alert types, so
-        // nothing is saved in that case rather than an exception being thrown.
+        // A stream that fails to parse makes unmarshalAlertConfig throw, so nothing is saved and
+        // the caller sees the error.
         AlertConfig ac = unmarshalAlertConfig(is);
         if (ac != null && ac.getAlertTypes() != null && ac.getAlertTypes().getAlertTypeList() != null) {
 
@@ -492,11 +492,11 @@ public class AlertConfigManager implements ApplicationContextAware, Initializing
     private AlertConfig xmlToAlertConfig(InputStream in) {
         Document doc = null;
         try {
-            // When a parse error is logged and swallowed, doc stays null and the method returns an
-            // empty AlertConfig.
+            // A parse error is logged and rethrown as an unchecked exception.
             doc = XMLPool.buildDocument(in);
         } catch (AMSParsingException ex) {
             logger.error(ex);
+            throw new IllegalArgumentException("Alert config could not be parsed", ex);
         }
         return documentToAlertConfig(doc);
     }
