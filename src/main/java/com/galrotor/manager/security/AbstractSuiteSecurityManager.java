@@ -2026,9 +2026,11 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 */
 	protected SecurityFunctionPermission getPermission(long permissionId) {
 		Long id = new Long(permissionId); 
-		// This read is not synchronized on the plain HashMap, so it can run at the same time as
-		// the put below.
-		Permission permission = permissions.get(id);
+		// This read is synchronized on the plain HashMap, the same as the put below.
+		Permission permission;
+		synchronized (permissions) {
+			permission = permissions.get(id);
+		}
 		if (permission == null) {
 			try {
 				permission = permissionManager.getPermission(permissionId);
