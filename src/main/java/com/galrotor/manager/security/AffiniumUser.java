@@ -666,7 +666,9 @@ public class AffiniumUser extends User {
                 AffiniumUser.this.applyPermissions(userPolicyEffectivePermissions.get(rolePolicyId), userGlobalPolicyPermissionsList);
 	        }
         }
-        else if (userPartitionEffectivePermissions != null && userPartitionEffectivePermissions.isEmpty()) {
+        else if (userPartitionEffectivePermissions != null && userPartitionEffectivePermissions.isEmpty()
+                && rolePolicyIds.isEmpty() && !hasDirectGlobalPolicyRoles
+                && (userGlobalPolicyEffectivePermissions == null || userGlobalPolicyEffectivePermissions.isEmpty())) {
            if (logger.isInfoEnabled()) logger.info("User " + this.getUsername() + " does not have any permissions."); 
             
           //no other permissions to deconflict with
