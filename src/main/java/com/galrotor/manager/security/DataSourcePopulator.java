@@ -733,11 +733,10 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
                         // move users mapped to the old role to the new role
                         List<User> users = um.getUsersForRole(role.getId());
                         for (User user : users) {
-                            // Users whose partition differs from the source role's partition are
-                            // moved to the clone, so each user keeps an equivalent role within its
-                            // own partition. A user or role with a null partition id would throw
-                            // on unboxing.
-                            if (user.getPartitionId().longValue() != role.getPartitionId().longValue()) {
+                            // Users of the partition being processed are moved to the clone, so
+                            // each user keeps an equivalent role within its own partition. A user
+                            // with a null partition id would throw on unboxing.
+                            if (user.getPartitionId().longValue() == partition.getId()) {
                                 rm.deleteUserFromRole(role.getId(), user.getId());
                                 rm.addUserToRole(user.getId(), clonedRole.getId());
                             }
@@ -773,9 +772,9 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
                     Role clonedRole = rm.clone(role.getId(), "");
                     clonedRole.setPartitionId(group.getPartitionId());
 
-                    // This checks the role's own partition, not the group's. In either case the
+                    // This checks the group's partition. In either case the
                     // cross-partition mapping is removed below.
-                    if (!roleExistsUnderPartition(role, role.getPartitionId())) {
+                    if (!roleExistsUnderPartition(role, group.getPartitionId())) {
                         rm.addRole(clonedRole);
                         addRoleInheritance(group.getId(), clonedRole.getId());
 
