@@ -581,8 +581,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         Boolean isDescChanged = Boolean.FALSE;
         String oldName = "";
         // Old values are read back from the database before the edit, so renames and description
-        // changes can be audited. Groups skip this step, and getDescription must be non-null for
-        // other types.
+        // changes can be audited. Groups skip this step.
         if (role.getType() != 103)
 	    {
         	Map<String, String> roleMap = roleDao.getRoleMapFromDatabase (role.getId());
@@ -592,7 +591,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                 isNameChanged = Boolean.TRUE;                              
             }
 			String desc = roleMap.get("DESCRIPTION");
-            if (!role.getDescription().equalsIgnoreCase(desc))
+            if (!StringUtils.equalsIgnoreCase(role.getDescription(), desc))
             {
             	isDescChanged = Boolean.TRUE;
             }
@@ -2043,10 +2042,9 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
           //  TODO: Check for duplicate group name.
             if(isPartitionExist && appEnum != null){
             		Role roleByName = roleManager.getRoleByName(adminGroupName);
-            		// Boxed Long values compared with == are compared by reference, so this match
-            		// holds only for identical objects. If it fails, adminGroup stays null and the
-            		// getId call below fails.
-            		if(roleByName.getPartitionId() == newPartitionId)
+            		// This matches only a group in the new partition. If it fails, adminGroup stays
+            		// null and the getId call below fails.
+            		if(newPartitionId.equals(roleByName.getPartitionId()))
             			adminGroup = roleByName;
             }else{
 	            adminGroup = new RoleImpl();
@@ -2064,9 +2062,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
             }
             updateNodePathForMeAndAllDescendants(adminGroup.getId());
 
-            // This condition uses && while the neighbouring checks use ||. The two differ when
-            // exactly one of isPartitionExist and appEnum is set.
-            if(!isPartitionExist && appEnum == null){
+            // This condition matches the neighbouring checks.
+            if(!isPartitionExist || appEnum == null){
 	            //set the new group as the inherited role for the partition
 	            roleDao.addRoleInheritance(newPartitionId, adminGroup.getId());
 	            
@@ -2235,11 +2232,6 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	        	 		//Nothing left to clone, so terminating the CLI.
 	        		System.exit(0);
         	 	}
-        	 	
-        	 	//When the counts match no children are cloned,
-        	 	//to avoid creating duplicate entries for the source application roles.
-	        	if(existingChildrenForApplication.size() == children.size())
-	        			children = new ArrayList<Role>();
          }
          	else{
          		children = getChildrenForRole(sourceRoleId);
@@ -2505,8 +2497,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         Assert.notNull(role);
 
         // Partitions must be unique by name globally and policies within the partition, ignoring
-        // case. Other non-group roles must be unique among their single parent's children, and
-        // that sibling list includes the role itself when it is already saved.
+        // case. Other non-group roles must be unique among their single parent's children. A role
+        // that is already saved is not compared with itself.
         if (role.getType() == 100) 
         {
             // check global unique for partition.
@@ -2514,7 +2506,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
             long partition1Id = -1;
             for(Role r : partitions) 
             {
-                if (r.getName().equalsIgnoreCase(role.getName())) 
+                if (r.getName().equalsIgnoreCase(role.getName()) && !isSameSavedRole(role, r)) 
                 {
                     isRoleDuplicate = true;
                 }
@@ -2528,7 +2520,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
             policies.addAll(globalPolicies);
             for(Role r : policies) 
             {
-                if (r.getName().equalsIgnoreCase(role.getName())) 
+                if (r.getName().equalsIgnoreCase(role.getName()) && !isSameSavedRole(role, r)) 
                 {
                     isRoleDuplicate = true;
                 }
@@ -2547,7 +2539,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
             List<Role> brothers = getChildrenForRole(parent.getId());
             for(Role brother: brothers)
             {
-                if (brother.getName().equalsIgnoreCase(role.getName())) 
+                if (brother.getName().equalsIgnoreCase(role.getName()) && !isSameSavedRole(role, brother)) 
                 {
                     isRoleDuplicate = true;
                 }
@@ -2575,6 +2567,12 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         }
 
         return isRoleDuplicate;
+    }
+
+    private boolean isSameSavedRole(Role role, Role other)
+    {
+        Object id = role.getId();
+        return id != null && id.equals(other.getId());
     }
 
     public Role getPartitionByName(String partitionName)
