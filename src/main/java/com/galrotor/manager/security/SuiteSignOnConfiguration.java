@@ -73,10 +73,11 @@ public class SuiteSignOnConfiguration {
             // The guid only takes effect on the very first call. Later calls with a different guid
             // still receive the instance built from the first guid.
             if(instance_ == null) {
-               instance_ = new SuiteSignOnConfiguration(guid);
-               // If init throws, instance_ stays assigned but is only half initialised. The next
-               // caller will find it non-null and will not retry initialisation.
-               instance_.init();
+               SuiteSignOnConfiguration config = new SuiteSignOnConfiguration(guid);
+               // If init throws, instance_ stays null, so the next caller retries
+               // initialisation.
+               config.init();
+               instance_ = config;
             }
             // This is set even when another thread created the instance. Seeing a non-null
             // instance_ under the lock is enough for this thread to skip the lock from then on.
