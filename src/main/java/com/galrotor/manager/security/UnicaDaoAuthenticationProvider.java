@@ -51,9 +51,9 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 			
 			if(userDetails instanceof AffiniumUser)
 			{
-				// Only a failure whose cause is a BadCredentialsException counts as a failed try;
-				// any other failure is rethrown untouched.
-				if(excp.getCause() instanceof BadCredentialsException)
+				// Only a failure that is, or is caused by, a BadCredentialsException counts as a
+				// failed try; any other failure is rethrown untouched.
+				if(excp instanceof BadCredentialsException || excp.getCause() instanceof BadCredentialsException)
 				{				
 					// The user here is the one held by the AffiniumUser, so the status read below
 					// is whatever that object carries after the failed attempt is recorded.
