@@ -173,8 +173,11 @@ public class ApplicationDaoImpl extends HibernateDaoSupport implements Applicati
 		}
 
 		// Loads the entity first because the Hibernate delete works on an instance, not an id.
-		// When no row has this id, the value passed on is null.
+		// When no row has this id, there is nothing to delete.
 		Application application = this.getApplication(appId);
+		if (application == null) {
+			return;
+		}
 
 		try {
 			getHibernateTemplate().delete(application);
