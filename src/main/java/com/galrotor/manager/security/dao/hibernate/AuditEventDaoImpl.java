@@ -9,6 +9,7 @@ import com.galrotor.manager.security.datamodel.impl.AuditEventImpl;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +52,12 @@ public class AuditEventDaoImpl extends HibernateDaoSupport implements AuditEvent
      * Pattern shared by every date parameter in this class; all start and end strings passed in
      * must use it, including the seconds part.
      */
-    private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        @Override
+        public synchronized Date parse(String source, ParsePosition pos) {
+            return super.parse(source, pos);
+        }
+    };
 
     /*
      * (non-Javadoc)
