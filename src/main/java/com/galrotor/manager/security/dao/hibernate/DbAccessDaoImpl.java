@@ -202,7 +202,8 @@ public class DbAccessDaoImpl extends HibernateDaoSupport
 		// query's name rather than DELETE_DB_ACCESS.
 		DbAccess dbAccess = getDbAccess(userId,dataSource);		
 		try {
-			getHibernateTemplate().delete(dbAccess);
+			if (dbAccess != null)
+				getHibernateTemplate().delete(dbAccess);
 			if (logger.isDebugEnabled())
 				logger.debug("DbAccess deleted: " + userId);
 		} catch (DataAccessException dae) {
