@@ -86,8 +86,10 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 				&& platformLocalCacheEnabledProperty!=null && platformLocalCacheEnabledProperty.equalsIgnoreCase("true")) {
 			// A cached null is indistinguishable from a miss, so ids with no row are queried again
 			// each time.
-			if(permissionMap.get(permissionId) != null){
-				return permissionMap.get(permissionId);
+			synchronized (permissionMap) {
+				if(permissionMap.get(permissionId) != null){
+					return permissionMap.get(permissionId);
+				}
 			}
 
 			try {
@@ -95,7 +97,9 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 				Permission object = (Permission)template.get(PermissionImpl.class, new Long(permissionId));
 				// The entity returned here stays shared across callers and sessions; later edits
 				// to the row are not seen until clearCache runs.
-				permissionMap.put(permissionId, object);
+				synchronized (permissionMap) {
+					permissionMap.put(permissionId, object);
+				}
 				return object;
 			} catch (DataAccessException dae) {
 				logger.error("error :", dae);
@@ -414,14 +418,14 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 			RolePermissionMap newRpm = new RolePermissionMap(rpmId, null, null,permissionState,new Date(),null);
 			this.getHibernateTemplate().save(newRpm);
 			try {
-				// Query cache eviction and flush are best effort: any failure, including Errors,
-				// is printed and swallowed, so the save still counts as done.
+				// Query cache eviction is best effort: any failure, including Errors,
+				// is printed and swallowed.
 				this.getHibernateTemplate().getSessionFactory().getCache().evictQueryRegions();
-				this.getSessionFactory().getCurrentSession().flush();
 
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
+			this.getHibernateTemplate().flush();
 		} catch (DataAccessException dae) {
 			logger.debug("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.ADD_ROLE_TO_PERMISSION, dae);
@@ -564,6 +568,8 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 	 * Clears only the local permission map; Hibernate caches are left untouched.
 	 */
 	public void clearCache(){
-		this.permissionMap.clear();
+		synchronized (permissionMap) {
+			this.permissionMap.clear();
+		}
 	}
 }
