@@ -294,21 +294,23 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
 
             DetachedCriteria c = DetachedCriteria.forClass(UserImpl.class);
             c.setProjection(Projections.rowCount());
-            // Unlike the page query, status is always applied here, even when it is null or empty.
-            c.add(Restrictions.in("status", status));
+            // As in the page query, a null or empty status means no status filter.
+            if (status != null && status.length != 0) {
+                c.add(Restrictions.in("status", status));
+            }
             if (partitionId != null && partitionId != -1L) {
                 c.add(Restrictions.eq("partitionId", partitionId));
             }
             // The search text matches name, firstName, lastName or email as a substring. These
-            // likes are case-sensitive, unlike the ignoreCase ones in getAllUsersPage, so counts
-            // can disagree with page sizes.
+            // likes ignore case, like the ones in getAllUsersPage, so counts agree with page
+            // sizes.
             if (searchText != null && searchText.trim().length() != 0) {
-                LogicalExpression orExp1 = Restrictions.or(Restrictions.like("name", searchText, MatchMode.ANYWHERE),
-                        Restrictions.like("firstName", searchText, MatchMode.ANYWHERE));
+                LogicalExpression orExp1 = Restrictions.or(Restrictions.like("name", searchText, MatchMode.ANYWHERE).ignoreCase(),
+                        Restrictions.like("firstName", searchText, MatchMode.ANYWHERE).ignoreCase());
                 LogicalExpression orExp2 = Restrictions.or(orExp1,
-                        Restrictions.like("lastName", searchText, MatchMode.ANYWHERE));
+                        Restrictions.like("lastName", searchText, MatchMode.ANYWHERE).ignoreCase());
                 c.add(Restrictions.or(orExp2,
-                        Restrictions.like("email", searchText, MatchMode.ANYWHERE)));
+                        Restrictions.like("email", searchText, MatchMode.ANYWHERE).ignoreCase()));
             }
             HibernateTemplate tpl = getHibernateTemplate();
             tpl.setCacheQueries(true);
