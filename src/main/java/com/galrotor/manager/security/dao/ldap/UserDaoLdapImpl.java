@@ -130,7 +130,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                 // On a global catalog the filter also excludes computer objects, since computer
                 // entries there also carry the user object class. The mapper makes the same check
                 // again on each entry.
-                userFilter = new StringBuilder("(!(objectClass=computer))").append(userFilter).toString();
+                userFilter = new StringBuilder("&(!(objectClass=computer))(").append(userFilter).append(")").toString();
             }
             if (applyLastSyncDate && lastSyncDate != null) {
                 lastLdapSyncDate = DateHelper.formatDateAsLdap(lastSyncDate);
@@ -344,6 +344,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
 
                             // => Starts looping
                             while (!Finished) {
+                                boolean moreChunks = false;
 
                                 // set search range of "member" attribute in format (member;range=StartPos-EndPos)
                                 String Range = Start + "-" + Finish;
@@ -366,9 +367,9 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                                             int i = 0;
                                             for (ae = attrs.getAll(); ae.hasMore(); ) {
                                                 attr = (Attribute) ae.next();
-                                                // if found last attribute as range end in format member;range=StartPos-* then finish looping, all chunks fetched
-                                                if (attr.getID().endsWith("*")) {
-                                                    Finished = true;
+                                                // an attribute not ending in the format member;range=StartPos-* means this entry has further chunks
+                                                if (!attr.getID().endsWith("*")) {
+                                                    moreChunks = true;
                                                 }
 
                                                 for (NamingEnumeration e = attr.getAll(); e.hasMore(); ) {
@@ -385,13 +386,13 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                                             logger.error("Problem printing attributes: " + e);
                                         }
 
-                                        // The range is moved once per returned entry rather than
-                                        // once per request, so a filter that matches several
-                                        // entries moves it more than one step per pass.
-                                        Start = Start + Step;
-                                        Finish = Finish + Step;
                                     }
                                 }
+                                // The range is moved once per request, and looping ends when no
+                                // returned entry has further chunks.
+                                Finished = !moreChunks;
+                                Start = Start + Step;
+                                Finish = Finish + Step;
                             }
                             System.out.println("Total members: " + totalResults);
                             try {
@@ -401,7 +402,8 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                             }
                             ctx = null;
                         } catch (NamingException e) {
-                            System.err.println("Problem searching directory: " + e);
+                            logger.error("Problem searching directory: " + e);
+                            throw e;
                         }
                         logger.trace("UserDaoLdapImpl : Total Time taken for Incremental Attributes Mapper is : " + (System.currentTimeMillis() - timeStart));
                     }
@@ -777,6 +779,11 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
             if (result.size() != 1) {
                 logger.error("Unable to find unique entry matching in authenticate; base: '" + base + "'; userFilter: '" + userFilter + "'. Found "
                         + result.size() + " matching entries");
+                try {
+                    authLdapContext.destroy();
+                } catch(Exception e) {
+                    // ignore
+                }
                 return null;
             }
             LdapEntryIdentification entryIdentification = (LdapEntryIdentification) result.get(0);
