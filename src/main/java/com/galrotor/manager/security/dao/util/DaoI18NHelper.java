@@ -4,6 +4,7 @@ import com.galrotor.manager.security.datamodel.Displayable;
 import com.galrotor.manager.web.auth.server.CallContext;
 import com.galrotor.manager.web.auth.util.Configuration;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +33,7 @@ public class DaoI18NHelper {
 	private static final DaoI18NHelper instance = new DaoI18NHelper();
 
 	//for caching our resource bundle - hashmaps of locale and resource bundles
-	private Map localeMap = new HashMap();
+	private Map localeMap = Collections.synchronizedMap(new HashMap());
 
 	//Singleton instance getter
 	public static DaoI18NHelper getInstance() {
@@ -166,7 +167,7 @@ public class DaoI18NHelper {
 	        //cache the ResourceBundle in localeMap
 	        localeMap.put(l, rb);
 	      }
-	      // The HashMap is unsynchronised and shared by the singleton, so concurrent first lookups
+	      // The map is shared by the singleton and the check and put are separate, so concurrent first lookups
 	      // may load the same bundle twice.
 	      ResourceBundle res = (ResourceBundle)localeMap.get(l);
 	      // getString throws MissingResourceException for an absent key, and setDisplayName relies
