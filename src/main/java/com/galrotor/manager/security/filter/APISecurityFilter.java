@@ -407,7 +407,8 @@ public class APISecurityFilter implements Filter {
 
 	private boolean isAPIBlocked(HttpServletRequest httpRequest) {
 		boolean isAPIBlocked = false;
-		String requestedUri = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
+		String pathInfo = httpRequest.getPathInfo();
+		String requestedUri = httpRequest.getServletPath() + (null == pathInfo ? "" : pathInfo);
 		if (requestedUri.endsWith("/")) {
 			requestedUri = requestedUri.substring(0, requestedUri.length() - 1);
 		}
@@ -562,7 +563,8 @@ public class APISecurityFilter implements Filter {
 						}
 						isAPIProtected = false;
 						break;
-					} else if (null != apiUri && apiUri.endsWith("/*") && requestedUri.startsWith(apiUri.substring(0, apiUri.length() - 2))) {
+					} else if (null != apiUri && apiUri.endsWith("/*") && (requestedUri.equals(apiUri.substring(0, apiUri.length() - 2))
+							|| requestedUri.startsWith(apiUri.substring(0, apiUri.length() - 1)))) {
 						if (logger.isDebugEnabled()) {
 							logger.debug(new StringBuilder().append("Pattern matched with configured URI (with trailing /*): ").append(apiUri)
 									.toString());
