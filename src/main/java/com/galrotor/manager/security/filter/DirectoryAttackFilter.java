@@ -35,12 +35,12 @@ public class DirectoryAttackFilter implements Filter {
 		// %2e%2e and upper-case suffixes such as .BAT are matched as well.
 		String url = URLDecoder.decode(request.getRequestURI(), "UTF-8").toLowerCase();
 
-		// The configured Manager base URL is lowercased but the decoded context path is not, so a
-		// context path with capitals never matches and is always denied.
+		// The configured Manager base URL and the decoded context path are both lowercased, so the
+		// context path is matched regardless of case.
 		String productBaseUrl = ConfigurationManager.getInstance().getProductBaseURL("Manager").toLowerCase();
 		// Denied when the context path is not part of the base URL, or when the URI has "..", "~"
 		// or ends in .properties, .bat or .sh.
-		if(!productBaseUrl.contains(URLDecoder.decode(request.getContextPath(), "UTF-8")) || url.contains("..") || url.contains("~")
+		if(!productBaseUrl.contains(URLDecoder.decode(request.getContextPath(), "UTF-8").toLowerCase()) || url.contains("..") || url.contains("~")
 				|| url.endsWith(".properties") || url.endsWith(".bat") || url.endsWith(".sh")) {
 			logger.error("Invalid access denied of Path : " + request.getRequestURI());
 			RequestDispatcher rd = request.getRequestDispatcher("/jsp/noPermissionPage.jsp");
