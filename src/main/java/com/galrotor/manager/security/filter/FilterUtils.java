@@ -78,14 +78,14 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 			return false;
 		}
 		HashMap<String, Vector<String>> appUrls = config.get(app);
-		// Reads the "protected" entry but treats it as the unprotected list: a URL found there
-		// returns false. A missing app or entry throws NullPointerException.
-		Vector<String> unprotectedUrls = appUrls.get("protected");
+		// Reads the "protected" entry: a URL found there returns true.
+		// A missing app or entry throws NullPointerException.
+		Vector<String> protectedUrls = appUrls.get("protected");
 
-		if (unprotectedUrls.contains(url)) {
-			return false;
-		} else {
+		if (protectedUrls.contains(url)) {
 			return true;
+		} else {
+			return false;
 		}
 	}
 
