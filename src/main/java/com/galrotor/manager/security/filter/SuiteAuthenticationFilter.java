@@ -218,7 +218,9 @@ public class SuiteAuthenticationFilter extends GenericFilterBean implements
 								+ "] is not a supported locale [" + appSupportedLocales + "], please check the appSupportedLocales property in web.xml");
 																
 					} else {
-						session.setAttribute("AffiniumLocale", usrLocale);
+						if (session != null) {
+							session.setAttribute("AffiniumLocale", usrLocale);
+						}
 						I18nUtility.setLocale(usrLocale);
 					}
 					
