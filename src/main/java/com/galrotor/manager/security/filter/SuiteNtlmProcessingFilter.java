@@ -179,6 +179,8 @@ public class SuiteNtlmProcessingFilter {
 						session.removeAttribute(STATE_ATTR);
 					}
 				}
+
+				filterChain.doFilter(request, response);
 			}
 
 		} else {
