@@ -43,7 +43,9 @@ public class SuiteStaticContentSecurityFilter implements Filter, FrameworkFilter
         }
         
         // Check if this URL is protected or not. The JSPs which are used for login, login errors and help don't have to be protected.        
-        if (isProtectedUrl(httpRequest.getRequestURI()))
+        String pathInfo = httpRequest.getPathInfo();
+        String path = httpRequest.getServletPath() + (pathInfo != null ? pathInfo : "");
+        if (isProtectedUrl(path))
             springFilter.doFilter(httpRequest, httpResponse, chain);
         else
             chain.doFilter(httpRequest, httpResponse);  
@@ -60,7 +62,7 @@ public class SuiteStaticContentSecurityFilter implements Filter, FrameworkFilter
         
         if (url != null) {
             for (String unprotectedUrl : unprotectedUrls) {
-                if (url.contains(unprotectedUrl)) {
+                if (url.startsWith(unprotectedUrl.trim())) {
                     isProtected =false;
                     break;
                 }
