@@ -20,6 +20,7 @@ import org.springframework.ldap.core.DirContextOperations;
 import org.springframework.ldap.core.DistinguishedName;
 import org.springframework.ldap.core.support.BaseLdapPathContextSource;
 import org.springframework.ldap.core.support.LdapContextSource;
+import org.springframework.ldap.support.LdapUtils;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.Authentication;
 
@@ -45,13 +46,14 @@ public class LDAPAuthentication
      */
     public DirContextOperations authenticate(Authentication authentication)
     {
+        DirContext dirContext = null;
         try
         {
             String userName = (String) authentication.getName();
             if(logger.isDebugEnabled())
                 logger.debug("Authenticating User :-" + userName);
             AMConfigDB amConfigDb = AMConfigDB.getInstance();
-            DirContext dirContext = contextSource.getReadOnlyContext();
+            dirContext = contextSource.getReadOnlyContext();
             // An empty search base makes the search start at the context source's own base path,
             // so the DNs found are relative to it.
             String searchBase = "";
@@ -136,10 +138,18 @@ public class LDAPAuthentication
             {
                 throw new BadCredentialsException("Unable to authenticate the user. NamingException Error:" + e.getMessage());
             }
+            finally
+            {
+                LdapUtils.closeContext(ctx);
+            }
         }
         catch(Exception ee)
         {
             throw new BadCredentialsException("Unable to authenticate the user. Exception Error:" + ee.getMessage());
+        }
+        finally
+        {
+            LdapUtils.closeContext(dirContext);
         }
     }
 
