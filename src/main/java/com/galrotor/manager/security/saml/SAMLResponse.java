@@ -187,7 +187,11 @@ public class SAMLResponse
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(responseMessage.getBytes());
 		
 		// Parse the response XML
-		Document document = documentBuilder.parse(inputStream);
+		Document document;
+		synchronized (SAMLResponse.class)
+		{
+			document = documentBuilder.parse(inputStream);
+		}
 		Element element = document.getDocumentElement();
 		
 		// Get OpenSAML unmarshaller factory to create Unmarshaller object from DOM element
