@@ -36,6 +36,7 @@ import org.opensaml.saml2.metadata.provider.FilesystemMetadataProvider;
 import org.opensaml.xml.io.Marshaller;
 import org.opensaml.xml.parse.BasicParserPool;
 import org.opensaml.xml.security.SecurityHelper;
+import org.opensaml.xml.security.credential.UsageType;
 import org.opensaml.xml.signature.X509Data;
 import org.opensaml.xml.util.Base64;
 import org.w3c.dom.Element;
@@ -368,7 +369,7 @@ public class SAMLUtil {
 	   // Each nested size check avoids an index error on metadata without keys. A KeyDescriptor
 	   // lacking KeyInfo would still throw a NullPointerException.
 	   if(idpSSODescriptor!=null && idpSSODescriptor.getKeyDescriptors().size()>0){
-		   KeyDescriptor keyDescriptor = (KeyDescriptor) idpSSODescriptor.getKeyDescriptors().get(0);
+		   KeyDescriptor keyDescriptor = findKeyDescriptor(idpSSODescriptor, UsageType.SIGNING);
 		   if(keyDescriptor.getKeyInfo().getX509Datas().size()>0){
 			   X509Data x509Data = (X509Data) keyDescriptor.getKeyInfo().getX509Datas().get(0);
 			   if(x509Data.getX509Certificates().size()>0){
@@ -394,7 +395,7 @@ public class SAMLUtil {
 	   X509Certificate certificate = null;
 	   IDPSSODescriptor idpSSODescriptor = getIDPSSODescriptor();
 	   if(idpSSODescriptor!=null && idpSSODescriptor.getKeyDescriptors().size()>0){
-		   KeyDescriptor keyDescriptor = (KeyDescriptor) idpSSODescriptor.getKeyDescriptors().get(0);
+		   KeyDescriptor keyDescriptor = findKeyDescriptor(idpSSODescriptor, UsageType.ENCRYPTION);
 		   if(keyDescriptor.getKeyInfo().getX509Datas().size()>0){
 			   X509Data x509Data = (X509Data) keyDescriptor.getKeyInfo().getX509Datas().get(0);
 			   if(x509Data.getX509Certificates().size()>0){
@@ -406,6 +407,18 @@ public class SAMLUtil {
 		   logger.debug("Exit: SAMLUtil.getSigningCertificate(): " + certificate);
 	   }
 	   return certificate;
+   }
+   
+   /**
+    * Returns the first key descriptor whose use differs from the given one, or the first one if none.
+    */
+   private static KeyDescriptor findKeyDescriptor(IDPSSODescriptor idpSSODescriptor, UsageType excludedUse) {
+	   for (Object descriptor : idpSSODescriptor.getKeyDescriptors()) {
+		   if (((KeyDescriptor) descriptor).getUse() != excludedUse) {
+			   return (KeyDescriptor) descriptor;
+		   }
+	   }
+	   return (KeyDescriptor) idpSSODescriptor.getKeyDescriptors().get(0);
    }
    
    /**
@@ -432,17 +445,22 @@ public class SAMLUtil {
 	
 	   // read the metadata information
 	   FilesystemMetadataProvider idpMetaDataProvider = new FilesystemMetadataProvider(new File(metadataFilePath));
-	   // Requiring valid metadata makes initialize() reject metadata that the provider judges
-	   // invalid, such as metadata whose validUntil has passed.
-	   idpMetaDataProvider.setRequireValidMetadata(true);
-	   idpMetaDataProvider.setParserPool(new BasicParserPool());
-	   idpMetaDataProvider.initialize();
+	   IDPSSODescriptor idpSSODescriptor;
+	   try {
+		   // Requiring valid metadata makes initialize() reject metadata that the provider judges
+		   // invalid, such as metadata whose validUntil has passed.
+		   idpMetaDataProvider.setRequireValidMetadata(true);
+		   idpMetaDataProvider.setParserPool(new BasicParserPool());
+		   idpMetaDataProvider.initialize();
 	
-	   // get the IdP entity descriptor
-	   EntityDescriptor idpEntityDescriptor = idpMetaDataProvider.getEntityDescriptor(entityId);
-	   // This returns null if the entity has no IdP role supporting the SAML 2.0 protocol, and the
-	   // certificate getters treat that as "no certificate".
-	   IDPSSODescriptor idpSSODescriptor = idpEntityDescriptor.getIDPSSODescriptor("urn:oasis:names:tc:SAML:2.0:protocol");
+		   // get the IdP entity descriptor
+		   EntityDescriptor idpEntityDescriptor = idpMetaDataProvider.getEntityDescriptor(entityId);
+		   // This returns null if the entity has no IdP role supporting the SAML 2.0 protocol, and the
+		   // certificate getters treat that as "no certificate".
+		   idpSSODescriptor = idpEntityDescriptor.getIDPSSODescriptor("urn:oasis:names:tc:SAML:2.0:protocol");
+	   } finally {
+		   idpMetaDataProvider.destroy();
+	   }
 	   
 	   if (logger.isDebugEnabled()) {
 		   logger.debug("Exit: SAMLUtil.getIDPSSODescriptor(): " + idpSSODescriptor);
