@@ -230,8 +230,8 @@ public class SuiteSignOn extends HttpServlet {
 		}
 
 		request.setAttribute("perform_mode_check", modeCheckRequired);
-		// targetProduct must be non-null here. isStandardModeTarget dereferences it and passes it
-		// to ApplicationEnum.valueOf, which throws on a name that is not an enum constant.
+		// A null targetProduct is treated as non-standard mode. Otherwise isStandardModeTarget passes
+		// it to ApplicationEnum.valueOf, which throws on a name that is not an enum constant.
 		request.setAttribute("std_mode_target", isStandardModeTarget(targetProduct));
 		request.setAttribute("std_mode_refresh_url", createRedirectUrl(true, formPostUrl));
 		request.setAttribute("non_std_mode_refresh_url", createRedirectUrl(false, formPostUrl));
@@ -410,6 +410,10 @@ public class SuiteSignOn extends HttpServlet {
 	private boolean isStandardModeTarget(String productName) {
 
 		boolean result = false;
+
+		if (productName == null) {
+			return result;
+		}
 
 		String applicationName = productName;
 
