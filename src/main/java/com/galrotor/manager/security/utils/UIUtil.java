@@ -82,7 +82,7 @@ public class UIUtil {
 		String nodePath = role.getNodePath();
 
 		if (!StringUtils.isEmpty(nodePath)) {
-			displayString += " (" + nodePath + ")";
+			displayString += " (" + StringEscapeUtils.escapeHtml(nodePath) + ")";
 		}
 
 		return displayString.replace(" ", "&nbsp;");
@@ -222,7 +222,7 @@ public class UIUtil {
 
 
 					if(StringUtils.isNotEmpty(headerValue) && hostname != null && ((StringUtils.isNotEmpty(portalURL) &&
-							(portalURL.toUpperCase().contains(hostname.toUpperCase()))) || ((StringUtils.isNotEmpty(dispatcherURL) && dispatcherURL.toUpperCase().contains(hostname.toUpperCase())))))
+							(hostname.equalsIgnoreCase(getHostName(portalURL)))) || ((StringUtils.isNotEmpty(dispatcherURL) && hostname.equalsIgnoreCase(getHostName(dispatcherURL))))))
 					{
 						return true;
 					}
@@ -234,7 +234,10 @@ public class UIUtil {
 			if(logger.isTraceEnabled()) {
 				logger.trace("In header refere Val("+headerVal+")....");
 			}
-			if (StringUtils.isNotEmpty(headerVal) && headerVal.toUpperCase().contains(domainName.toUpperCase()))
+			String refererHost = StringUtils.isNotEmpty(headerVal) ? getHostName(headerVal) : null;
+			String domain = StringUtils.removeStart(domainName, ".");
+			if (refererHost != null && (refererHost.equalsIgnoreCase(domain)
+					|| refererHost.toUpperCase().endsWith("." + domain.toUpperCase())))
 			{
 				return true;
 			}
