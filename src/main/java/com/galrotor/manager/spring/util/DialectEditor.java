@@ -435,6 +435,8 @@ public class DialectEditor extends PropertyEditorSupport {
                 				if (indUserName > 0) {
                 					userName = userName.substring(0, indUserName);
                 				}
+                			} else {
+                				throw new IllegalStateException("Database url format not supported for " + dbProductName);
                 			}
 	                	}catch(Throwable t){
 	                    	// Any parsing error above, such as a missing separator causing an
