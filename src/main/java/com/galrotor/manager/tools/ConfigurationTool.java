@@ -31,6 +31,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -205,12 +206,11 @@ public class ConfigurationTool extends AbstractCliTools {
     public static boolean _editConfigProperties = false;
     
     /**
-     * Shared across every call of the tool and never cleared here, so elements collected by one
-     * run of deleteElements stay in the set and are deleted again by later calls in the same
-     * process. The comparator orders by element order rather than by equals, so two elements that
-     * compare as equal collapse into one entry.
+     * Shared by the calls of deleteElements within one sync and cleared before each sync, so
+     * elements collected by an earlier call are not deleted again. Elements are kept by identity,
+     * so distinct elements never collapse into one entry.
      */
-    private static Set<ConfigurationElement> removeChildren = Collections.synchronizedSortedSet(new TreeSet<ConfigurationElement>(new ConfigurationElement.ConfigurationElementOrderComparator()));
+    private static Set<ConfigurationElement> removeChildren = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<ConfigurationElement, Boolean>()));
 
     /**
      * Set up the configuration tool
@@ -588,8 +588,8 @@ public class ConfigurationTool extends AbstractCliTools {
                         // Is this an old-style xml that I need to have a slightly different message for?
                         String messageKey = CONFIGURATION_TOOL_XMLINPUT;
                         // A message containing "configuration" after its first character selects
-                        // the old-format XML message. This error is reported but not rethrown, so
-                        // the tool still exits 0.
+                        // the old-format XML message. This error is reported and then rethrown, so
+                        // the tool exits with a failure status.
                         if (ace.getMessage().indexOf(CONFIGURATION_TOOL_CONFIGURATION_ELEMENT) > 0) {
                             messageKey = CONFIGURATION_TOOL_XMLINPUT_OLD;
                         } // if not, just fall through to the default key
@@ -600,6 +600,7 @@ public class ConfigurationTool extends AbstractCliTools {
                         }
                         logger.debug(logging(CONFIGURATION_TOOL_FAILURE, ace.getLocalizedMessage()));
                         System.out.println(local(messageKey, longPath(xmlFile)));
+                        throw ace;
                     } catch (Exception e) {
                     	logger.error(CONFIGURATION_TOOL_FAILURE);
                         logger.debug(e);
@@ -978,9 +979,10 @@ public class ConfigurationTool extends AbstractCliTools {
         			//Check the children for delete = 1 -- remove children from configuration.
         			if(delete){
         				logger.debug("Check whether children are removed from the specified XML ...");
+        				removeChildren.clear();
         				deleteElements(existingElement,newElement);
-        				// The set is static, so it can also hold elements left over from an
-        				// earlier call in the same process.
+        				// The set is cleared before each sync, so it only holds elements
+        				// collected by this call.
         				if(!removeChildren.isEmpty()){
         					logger.debug("Found removed children. Removing children from the configuration...");
         					isChanged = Boolean.TRUE;
@@ -1322,7 +1324,7 @@ public class ConfigurationTool extends AbstractCliTools {
 						}
 					}
 					if (!selectFound) {	
-						for (ConfigurationValue configVal : existingElemValues) {
+						for (ConfigurationValue configVal : childElemValues) {
 							if (configVal.isSelected()) {
 								selectFound = Boolean.TRUE;
 								selectedValue = configVal;
@@ -1356,12 +1358,18 @@ public class ConfigurationTool extends AbstractCliTools {
 				else{
 					Boolean selectFound = Boolean.FALSE;
 					logger.debug("Delete option not found...Iterating through new child values for finding the new element values.");
+					for (ConfigurationValue existingValue : existingElemValues) {
+						if (existingValue.isSelected()) {
+							selectFound = true;
+							selectedValue = existingValue;
+							break;
+						}
+					}
 					for (ConfigurationValue newValue : childElemValues) {
 						Boolean found = Boolean.FALSE;
 						for (ConfigurationValue existingValue : existingElemValues) {
-							// The first selected existing value seen becomes the one to keep. Note
-							// that selectFound is only set when an existing value is selected and
-							// the new-value list is not empty.
+							// The first selected existing value seen becomes the one to keep. It
+							// is normally already found by the scan before this loop.
 							if(selectedValue == null && existingValue.isSelected()){
 								selectFound = true;
 								selectedValue = existingValue;
