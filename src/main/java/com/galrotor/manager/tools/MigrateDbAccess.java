@@ -189,12 +189,13 @@ public class MigrateDbAccess extends AbstractCliTools {
 	        }
 
 	    } catch (Exception e) {
-	    	logger.debug("Couldn't execute the command. Cause: " + e.getMessage());
+	    	logger.error("Couldn't execute the command. Cause: " + e.getMessage());
 	    	System.out.println(local("Error.CommandFailed"));
 	        logger.debug(e);
 	        if (this.isVerbose()) {
 	            e.printStackTrace();
 	        }
+	        throw e;
 	    }
     }
 
@@ -270,8 +271,8 @@ public class MigrateDbAccess extends AbstractCliTools {
             System.exit(-1);
         }
 
-        // This line is reached only when no exception escaped execute, and execute catches its own
-        // errors, so exit status -1 comes only from setup or construction.
+        // This line is reached only when no exception escaped execute, and execute catches only
+        // parse errors itself, so exit status -1 comes from setup, construction or a failed command.
         System.exit(0);
     }
 
