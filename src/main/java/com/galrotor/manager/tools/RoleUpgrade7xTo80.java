@@ -491,9 +491,11 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
             }
             Statement st = con.createStatement();
             st.execute(sql);
-            // commit is called explicitly; on a connection still in auto-commit mode some drivers
-            // reject this and the SQLException is rethrown as a RuntimeException.
-            con.commit();
+            // commit is called explicitly only when the connection is not in auto-commit mode;
+            // in auto-commit mode the statement is already committed by the driver.
+            if (!con.getAutoCommit()) {
+                con.commit();
+            }
         } catch (SQLException ex) {
             LOG.error(ex);
             ex.printStackTrace();
