@@ -263,24 +263,29 @@ public class AuditDetails
           {
             JSONArray arr = object.getJSONArray("d");
             HashMap<String, ProductAudit> previousproductMap = new HashMap();
+            JSONArray partitionArr = new JSONArray();
             for (int i = 0; i < arr.length(); i++)
             {
               ProductAudit pa = ProductAudit.fromJson(arr.getJSONObject(i));
+              if (pa.getPartition().equals(partition)) {
+                partitionArr.add(arr.getJSONObject(i));
+              }
               if (pa.getPartition().equals("MASTER"))
               {
                 previousproductMap.put(pa.getFeatureName(), pa);
                 HashMap<String, ProductAudit> hashMap = (HashMap)this.deliverPartitionMap.get("MASTER");
-                if (!hashMap.containsKey(pa.getFeatureName())) {
+                if ((hashMap != null) && (!hashMap.containsKey(pa.getFeatureName()))) {
                   hashMap.put(pa.getFeatureName(), pa);
                 }
               }
               if (!this.deliverPartitionMap.containsKey(pa.getPartition()))
               {
-                HashMap<String, ProductAudit> previousProductMapForPartition = new HashMap();
+                HashMap<String, ProductAudit> previousProductMapForPartition = (HashMap)previousdeliverPartitionMap.get(pa.getPartition());
                 previousProductMapForPartition.put(pa.getFeatureName(), pa);
                 this.deliverPartitionMap.put(pa.getPartition(), previousProductMapForPartition);
               }
             }
+            addJsonArrayToProductMapForMutiFeture((HashMap)entry.getValue(), partitionArr, partition);
           }
         }
       }
@@ -301,7 +306,7 @@ public class AuditDetails
     {
       ProductAudit pa = ProductAudit.fromJson(arr.getJSONObject(i));
       // Deliver_Push_Kumulos entries are skipped here, so the current day's value is kept as is.
-      if (!pa.getFeatureName().equals("Deliver_Push_Kumulos")) {
+      if ((!pa.getFeatureName().equals("Deliver_Push_Kumulos")) && (pa.getPartition().equals("MASTER"))) {
         if (productMap.get(pa.getFeatureName()) != null)
         {
           ProductAudit hist = (ProductAudit)productMap.get(pa.getFeatureName());
