@@ -43,7 +43,7 @@ public class USMCountAuditDaoImpl extends HibernateDaoSupport implements USMCoun
 
     @Override
     public long save(USMCountAudit appConf, Connection connection) throws SQLException {
-        PreparedStatement pst = connection.prepareStatement("Insert into USM_COUNT_AUDIT (DATE_ADDED, INTERACT, MKT_OPR,MKT_OPR_ENTR,CAMPAIGN, CNT_OPT) values (?,?,?,?,?,?)");
+        try (PreparedStatement pst = connection.prepareStatement("Insert into USM_COUNT_AUDIT (DATE_ADDED, INTERACT, MKT_OPR,MKT_OPR_ENTR,CAMPAIGN, CNT_OPT) values (?,?,?,?,?,?)")) {
         // The date is cut to a java.sql.Date, which drops the time of day.
         pst.setDate(1, new Date(appConf.getDateAdded().getTime()));
         pst.setLong(2, appConf.getInteract());
@@ -54,20 +54,22 @@ public class USMCountAuditDaoImpl extends HibernateDaoSupport implements USMCoun
 
         // Returns the number of rows inserted, not a generated id as the template overload does.
         return pst.executeUpdate();
+        }
     }
 
     @Override
     public void update(USMCountAudit appConf, Connection connection) throws SQLException {
         // The row is matched by ID alone; DATE_ADDED is not changed.
-        PreparedStatement pst = connection.prepareStatement("Update USM_COUNT_AUDIT SET INTERACT=?, MKT_OPR = ?, MKT_OPR_ENTR =?, CAMPAIGN=?,CNT_OPT=? WHERE ID=?");
+        try (PreparedStatement pst = connection.prepareStatement("Update USM_COUNT_AUDIT SET INTERACT=?, MKT_OPR = ?, MKT_OPR_ENTR =?, CAMPAIGN=?,CNT_OPT=? WHERE ID=?")) {
         pst.setLong(1, appConf.getInteract());
         pst.setLong(2, appConf.getMarketingOperations());
         pst.setLong(3, appConf.getMarketingOperationsEnterprise());
         pst.setLong(4, appConf.getCampaign());
         pst.setLong(5, appConf.getContactOptimize());
-        // The statement is never closed here, so it stays open until the connection closes.
+        // The statement is closed when this block ends; the connection stays open.
         pst.setLong(6, appConf.getId());
         pst.executeUpdate();
+        }
     }
 
     @Override
