@@ -91,11 +91,11 @@ public class CountConsumptionRuleExecutor
         // Rounded up here but not in sendNotification, e.g. 89.2 becomes 90.0, so the body bucket
         // can differ from the match test.
         double percentage = Math.ceil((double) pd.getUsed() / pd.getFeatureCount() * 100.0D);
-        // At or above 100 percent the range is ignored; overdraftConsumed of zero picks the
-        // exact-hundred message, any other value the overdraft one.
+        // At or above 100 percent the range is ignored; overdraftConsumed of zero or less picks the
+        // exact-hundred message, a positive value the overdraft one.
         if (percentage >= 100.0D)
         {
-          if (overdraftConsumed == 0L) {
+          if (overdraftConsumed <= 0L) {
             sb.append(I18nUtility.format("count.alert.individualProductConsumptionHundred", new Object[] { getApplicationName(pd.getName().getLabel()), getFeaturName(pd), pd.getExpiry() == null ? I18nUtility.format("count.label.perpetual", null, "resourcebundles/com/galrotor/manager/tools/count/count", locale) : dateFormat.format(pd.getExpiry()) }, "resourcebundles/com/galrotor/manager/tools/count/count", locale));
           } else {
             sb.append(I18nUtility.format("count.alert.individualProductConsumptionHundredOverdraft", new Object[] { getApplicationName(pd.getName().getLabel()), getFeaturName(pd), pd.getExpiry() == null ? I18nUtility.format("count.label.perpetual", null, "resourcebundles/com/galrotor/manager/tools/count/count", locale) : dateFormat.format(pd.getExpiry()) }, "resourcebundles/com/galrotor/manager/tools/count/count", locale));
