@@ -101,7 +101,7 @@ public class AsposePdfUtility {
 			final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			// Output is written to fileName, and the returned stream reads that file; it is null
 			// if an IOException occurs.
-			document.convert(outStream, 5, 0);
+			document.convert(new ByteArrayOutputStream(), 5, 0);
 			
 			
 			
@@ -134,19 +134,20 @@ public class AsposePdfUtility {
 		Cell headerCell = dataRow1.getCells().add(header_column);
 		headerCell.setBackgroundColor(Color.getBurlyWood());
 		headerCell.setColSpan(2);
+		// Copy holds the dates not yet printed; each printed date is removed so the recursion gets
+		// only the rest.
+		Map<Date,List<ProductAudit>> dateProductAuditMapCopy=new TreeMap<Date,List<ProductAudit>>(dateProductAuditMap);
 		int count=0;
 		// The TreeMap key set keeps dates ascending, so the leftmost columns are the earliest
 		// dates.
 		for (Date date : keySet) {
 			Cell dateCell = dataRow1.getCells().add(df.format(date));
 			dateCell.setBackgroundColor(Color.getAzure());
+			dateProductAuditMapCopy.remove(date);
 			if(++count>=15){
 				break;
 			}
 		}
-		// Copy holds the dates not yet printed; each printed date is removed so the recursion gets
-		// only the rest.
-		Map<Date,List<ProductAudit>> dateProductAuditMapCopy=new HashMap<Date,List<ProductAudit>>(dateProductAuditMap);
 		for (String columnName : reportHeaders) {
 			Row dataRowProduct = table.getRows().add();
 			Cell productCell = dataRowProduct.getCells().add(getProductName(columnName));
@@ -166,8 +167,8 @@ public class AsposePdfUtility {
 					dataRowProduct.getCells().add("0");
 				}
 				count1++;
-				// Removal runs once per product row, but repeats are harmless; with no report
-				// headers nothing is removed and the recursion never ends.
+				// Removal runs once per product row, but repeats are harmless; the header loop
+				// above already removed these dates.
 				dateProductAuditMapCopy.remove(date,list);
 				if(count1>=15){
 					break;
