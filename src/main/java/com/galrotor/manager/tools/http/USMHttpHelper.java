@@ -66,11 +66,27 @@ public class USMHttpHelper {
 			String proxyPort = serverDetails.getProperty("proxyPort");
 			if (proxyHost != null) {
 					HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
-					return RequestConfig.custom().setProxy(proxy).build();
+					return RequestConfig.custom().setProxy(proxy)
+							.setSocketTimeout(timeoutInMilliseconds)
+							.setConnectTimeout(timeoutInMilliseconds)
+							.setConnectionRequestTimeout(timeoutInMilliseconds)
+							.build();
  			}
 		}
 		
-		return RequestConfig.custom().build();
+		return RequestConfig.custom()
+				.setSocketTimeout(timeoutInMilliseconds)
+				.setConnectTimeout(timeoutInMilliseconds)
+				.setConnectionRequestTimeout(timeoutInMilliseconds)
+				.build();
+	}
+
+	private static void closeClient(CloseableHttpClient httpClient) {
+		try {
+			httpClient.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 
@@ -105,6 +121,8 @@ public class USMHttpHelper {
 			e.printStackTrace();
 			throw new USMHttpException(HTTP_ERROR_CODE.ERROR_SENDING_REQUEST,
 					e.getMessage());
+		} finally {
+			closeClient(httpClient);
 		}
 	}
 
@@ -136,6 +154,8 @@ public class USMHttpHelper {
 			e.printStackTrace();
 			throw new USMHttpException(HTTP_ERROR_CODE.ERROR_SENDING_REQUEST,
 					e.getMessage());
+		} finally {
+			closeClient(httpClient);
 		}
 	}
 
@@ -213,6 +233,8 @@ public class USMHttpHelper {
 			e.printStackTrace();
 			throw new USMHttpException(HTTP_ERROR_CODE.ERROR_SENDING_REQUEST,
 					e.getMessage());
+		} finally {
+			closeClient(httpClient);
 		}
 	}
 
@@ -272,6 +294,8 @@ public class USMHttpHelper {
 			e.printStackTrace();
 			throw new USMHttpException(HTTP_ERROR_CODE.ERROR_SENDING_REQUEST,
 					e.getMessage());
+		} finally {
+			closeClient(httpClient);
 		}
 	}
 
