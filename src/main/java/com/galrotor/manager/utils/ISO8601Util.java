@@ -254,6 +254,7 @@ public class ISO8601Util
 		}
 
 		cal.set(iso.year, iso.month - 1, iso.day, iso.hour, iso.min, iso.sec);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		if (iso.week != 0) 
 		{
