@@ -303,7 +303,7 @@ public class PasswordManager {
 		
 		// Get the current passwords from the pfile
 		HashMap<String, byte[]> persistedPasswordsMap
-			= getPasswordsMapFromFile(pwFile);
+			= pwFile.exists() ? getPasswordsMapFromFile(pwFile) : new HashMap<String, byte[]>();
 		logger.debug("Current passwords map from file: " + persistedPasswordsMap);
 
 		passwordsMap = persistedPasswordsMap;
