@@ -44,7 +44,7 @@ public class URLValidator {
     			"<SUB", "<SUMMARY", "<SUP", "<TABLE", "<TBODY", "<TD",
     			"<TEXTAREA", "<TFOOT", "<TH", "<THEAD", "<TIME", "<TITLE",
     			"<TR", "<TRACK", "<TT", "<U", "<UL", "<VAR", "<VIDEO", "<WBR",
-    			"document.cookies", "alert(" 
+    			"document.cookie", "alert(" 
     			
     			}; 
 
