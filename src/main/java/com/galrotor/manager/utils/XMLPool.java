@@ -78,6 +78,7 @@ public class XMLPool extends SAXBuilder {
 						builders.wait(WAIT_MILLIS);
 					} catch (Exception oops) {
 						interruption = true;
+						Thread.currentThread().interrupt();
 						break;
 					}
 				}
@@ -106,6 +107,9 @@ public class XMLPool extends SAXBuilder {
 			in.mark(FRAGMENT_SIZE);
 		}
 		try {
+			if (builder == null) {
+				throw new IOException("No XML builder available");
+			}
 			try {
 				doc = builder.build(in);
 			} catch (JDOMException oops) {
@@ -124,7 +128,9 @@ public class XMLPool extends SAXBuilder {
 			throw AMSParsingException.xml(in.toString(), oops);
 		} finally {
 			// Runs even when parsing throws, so the pool slot is always returned.
-			builder.release();
+			if (builder != null) {
+				builder.release();
+			}
 		}
 		return doc;
 	}
@@ -133,6 +139,9 @@ public class XMLPool extends SAXBuilder {
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
 		XMLPool builder = getBuilder();
+		if (builder == null) {
+			throw AMSParsingException.xml(in.toString(), new IOException("No XML builder available"));
+		}
 		try {
 			if (in.markSupported()) {
 				in.mark(FRAGMENT_SIZE);
@@ -162,6 +171,9 @@ public class XMLPool extends SAXBuilder {
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
 		XMLPool builder = getBuilder();
+		if (builder == null) {
+			throw AMSParsingException.xml(in.getAbsolutePath(), new IOException("No XML builder available"));
+		}
 		try {
 			doc = builder.build(in);
 		} catch (JDOMException oops) {
@@ -178,6 +190,9 @@ public class XMLPool extends SAXBuilder {
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
 		XMLPool builder = getBuilder();
+		if (builder == null) {
+			throw AMSParsingException.xml("String", new IOException("No XML builder available"));
+		}
 		try {
 			doc = builder.build(in);
 		} catch (JDOMException oops) {
