@@ -240,18 +240,21 @@ public abstract class BaseDaoImpl<E, ID extends Serializable> extends HibernateD
 	}
 
 	public long getCount(ICondition criteria) throws DbAccessException {
-		// A null filter also fails here, since null is not an instance of the Hibernate condition.
-		if (!(criteria instanceof HibernateConditionImpl)) {
+		// Null filters are accepted here and mean no restriction.
+		if (criteria != null && !(criteria instanceof HibernateConditionImpl)) {
 			throw new RuntimeException("Only Hibernate Condition implementation is supported by this Dao");
 		}
 		final HibernateConditionImpl hbc = (HibernateConditionImpl)criteria;
 		Number result = (Number)getHibernateTemplate().execute(new HibernateCallback() {
 				public Object doInHibernate(Session session) throws HibernateException {
 					Criteria crit = session.createCriteria(getEntityClass());
+					Map<String, String> aliasMap = getAliasMap(hbc, null);
+					// Aliases are registered on this Criteria with createAlias, as in getDetachedCriteria.
+					for (String key : aliasMap.keySet()) {
+						crit.createAlias(key, aliasMap.get(key));
+					}
 					if (hbc != null) {
-						// Aliases are passed to the restriction but not registered on this
-						// Criteria with createAlias, unlike getDetachedCriteria.
-						crit.add(hbc.getHibernateRestriction(getAliasMap(hbc, null)));
+						crit.add(hbc.getHibernateRestriction(aliasMap));
 					}
 					crit.setProjection(Projections.rowCount());
 					return crit.uniqueResult();
