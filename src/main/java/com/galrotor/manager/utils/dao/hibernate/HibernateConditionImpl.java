@@ -18,8 +18,7 @@ import org.hibernate.criterion.Restrictions;
 class HibernateConditionImpl implements ICondition {
 
 	/**
-	 * Each constant maps to one Hibernate Restrictions call in getHibernateRestriction; NOT is
-	 * listed here but has no case there, so a NOT condition yields a null criterion.
+	 * Each constant maps to one Hibernate Restrictions call in getHibernateRestriction.
 	 */
 	public enum RestrictionType {
 		NOT, IS_NULL, AND, OR, EQUALS, IN, GREATER, GREATER_OR_EQUAL, LESSER, LESSER_OR_EQUAL, CONTAINS, STARTS_WITH
@@ -213,7 +212,17 @@ class HibernateConditionImpl implements ICondition {
 					throw new RuntimeException("Type mismatch");
 				}
 				break;
-			// Unhandled operators such as NOT fall through and return null.
+			case NOT:
+				if (operand1 instanceof HibernateConditionImpl)
+				{
+					c = Restrictions.not(((HibernateConditionImpl) operand1).getHibernateRestriction(aliasMap));
+				}
+				else
+				{
+					throw new RuntimeException("Type mismatch");
+				}
+				break;
+			// Unhandled operators fall through and return null.
 			default:
 				break;
 		}
