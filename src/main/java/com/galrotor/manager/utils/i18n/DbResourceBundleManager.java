@@ -240,8 +240,11 @@ public class DbResourceBundleManager implements InitializingBean, ApplicationCon
         // Only interact bundles are read as UTF-8; all other applications are read with the
         // platform default charset.
         if (applicationId!=null && applicationId.equals(ApplicationEnum.interact.getAppId())) {
-        	// On a read error this returns null, and a bundle with null content is still imported.
+        	// On a read error this returns null, and the import is then stopped with an IOException.
         	bundleProperties = readUTF8PropertyFile(localizedPropertiesFile);
+        	if (bundleProperties == null) {
+        		throw new IOException("Error while reading the file in UTF-8 encoding: " + localizedPropertiesFile);
+        	}
         } else {
         	bundleProperties = readPropertyFile(localizedPropertiesFile);
         } 
