@@ -2,7 +2,7 @@ package com.galrotor.manager.web;
 
 import com.galrotor.manager.utils.StringUtil;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -131,7 +131,7 @@ public class JsonRestStoreHelper {
      *         ascending flag.
      */
     public static Map<String, Boolean> getSortProperties(HttpServletRequest req) {
-        Map<String,Boolean> sortCriteria = new HashMap<String, Boolean>();
+        Map<String,Boolean> sortCriteria = new LinkedHashMap<String, Boolean>();
         Boolean sortOrderAsc = true;
         String sortField = null;
         String sortInfoStr = req.getParameter(SORT_PARAM);
@@ -143,8 +143,8 @@ public class JsonRestStoreHelper {
                 // prefix loses its first letter.
                 sortOrderAsc = !fieldSortInfoStr[i].startsWith("-");
                 sortField = fieldSortInfoStr[i].substring(1);
-                // A HashMap keeps no order, so the priority of multiple sort fields is not
-                // preserved; a repeated field keeps its last direction.
+                // A LinkedHashMap keeps insertion order, so the priority of multiple sort fields is
+                // preserved; a repeated field keeps its first position and its last direction.
                 sortCriteria.put(sortField, sortOrderAsc);
             }
         }
