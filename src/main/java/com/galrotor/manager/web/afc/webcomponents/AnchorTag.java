@@ -112,7 +112,9 @@ public class AnchorTag extends BaseTagSupport {
         try {
             // The body text is HTML-escaped, so markup inside the tag body is shown as literal
             // text rather than rendered.
-            out.print(StringEscapeUtils.escapeHtml(bodyContent.getString()));
+            if (bodyContent != null) {
+                out.print(StringEscapeUtils.escapeHtml(bodyContent.getString()));
+            }
         } catch (IOException ioex) {
             throw new JspTagException(ioex.getMessage());
         }
