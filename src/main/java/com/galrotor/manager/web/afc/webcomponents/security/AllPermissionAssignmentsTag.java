@@ -44,7 +44,7 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
     private static final long serialVersionUID = 7L;
 
     // partition name -> partition id
-    protected static HashMap<String, String> partitionMap;
+    protected static volatile HashMap<String, String> partitionMap;
 
     /**
      * Maps partition name to partition id as a decimal string, so ids can be compared with the
@@ -52,15 +52,16 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
      */
     private static void setPartitionMap(USMPartition[] partitionArray)
     {
-        partitionMap = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         for(int i=0; i < partitionArray.length; i++)
-            partitionMap.put(partitionArray[i].getName(), new Long(partitionArray[i].getPartitionID()).toString());
+            map.put(partitionArray[i].getName(), new Long(partitionArray[i].getPartitionID()).toString());
+        partitionMap = map;
     }
 
     private boolean isThereMoreThanPartition() throws Exception
     {
-        // The map is static and filled once, on first use, for every tag instance; later changes
-        // to partitions are not picked up.
+        // The map is static and filled on first use, for every tag instance; it is refilled only
+        // when the caller's partition is missing from it.
         if(partitionMap == null)
             setPartitionMap(asm.listPartitions());
         // Partition filtering is only applied when more than one partition exists.
@@ -72,9 +73,14 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
         String result = "0";
         if(partitionMap == null)
             setPartitionMap(asm.listPartitions());
-        // This returns null if the caller's partition name is not in the map, and the filters then
-        // throw NullPointerException when they call equals on it.
+        // If the caller's partition name is not in the map, the map is refilled once; this returns
+        // null if it is still absent, and the filters then throw NullPointerException.
         result = partitionMap.get(asm.getCallerPartitionName());
+        if(result == null)
+        {
+            setPartitionMap(asm.listPartitions());
+            result = partitionMap.get(asm.getCallerPartitionName());
+        }
         return result;
     }
 
