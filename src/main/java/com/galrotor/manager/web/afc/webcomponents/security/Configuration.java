@@ -35,13 +35,13 @@ public class Configuration {
 	 * @param ctx The current servlet context.
 	 */
 	public static void setAppName(String appName, ServletContext ctx) {
-		// This writes a servlet context attribute, but getAppName reads the init parameter of the
-		// same name, so a value set here is not returned by getAppName.
+		// This writes a servlet context attribute, which getAppName reads before the init parameter
+		// of the same name.
 		ctx.setAttribute("applicationSeedName", appName);
 	}
 
 	/**
-	 * Retrieves the application name from the servlet context's init parameters.
+	 * Retrieves the application name from the servlet context's attributes or init parameters.
 	 * @param ctx The current servlet context.
 	 * @return The application name.
 	 * @throws UninitializedAppNameException If the application name is not found.
@@ -49,7 +49,8 @@ public class Configuration {
 	public static String getAppName(ServletContext ctx) {
 	     // Init parameters come from deployment configuration; a missing parameter ends in an
 	     // unchecked UninitializedAppNameException rather than a null return.
-	     Object appName = ctx.getInitParameter("applicationSeedName");
+	     Object appName = ctx.getAttribute("applicationSeedName");
+	     if (appName == null) appName = ctx.getInitParameter("applicationSeedName");
 	     if (appName == null) throw new UninitializedAppNameException();
 	     return (String) appName;
 	}
