@@ -81,7 +81,7 @@ public class CurrentUserGroupTag extends BaseTagSupport {
 		}
 		pageContext.getRequest().setAttribute(SecurityConstants.CURRENTENTITYDISPLAYNAME, displayName);
 		// EVAL_BODY_INCLUDE: the body is evaluated once CURRENTENTITYDISPLAYNAME has been set.
-		return 2;
+		return EVAL_BODY_INCLUDE;
 	}
 	
 	/* (non-Javadoc)
