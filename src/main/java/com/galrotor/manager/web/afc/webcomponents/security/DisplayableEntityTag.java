@@ -107,7 +107,7 @@ public class DisplayableEntityTag  extends BaseTagSupport {
 		pageContext.getRequest().setAttribute(SecurityConstants.CURRENTENTITYNAME,this.name);
 		// Both attributes are set only after a successful lookup, so on failure the body never
 		// sees stale values from this call.
-		return 2;
+		return EVAL_BODY_INCLUDE;
 	}
 	
 	/* (non-Javadoc)
