@@ -301,6 +301,25 @@ public class RolesUpdateTag extends BaseTagSupport {
         	//validate and insert roles if all role names are valid
         	if(valid)
         	{
+            	// Check the names of all edited roles before any of them is saved or deleted
+                for (int i = 0; i < dbRoles.size(); i++) {
+                    Role dbrole = (Role)dbRoles.get(i);
+                    Role role = (Role)m_rolesMap.get(dbrole.getIdAsString());
+                    if (role != null && !(dbrole.getSystemDefined()==1)) {
+                        try {
+                            ControlData.alphaNumericControl(role.getName(), 64, "role_name", null, "AddRole");
+                        } catch (Exception e) {
+                            HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
+                            HttpServletResponse response = (HttpServletResponse)pageContext.getResponse();
+                            FormRoles myForm=(FormRoles)request.getSession().getAttribute("Roles");
+                            myForm.setMessage(e.getMessage());
+                            request.getSession().setAttribute("Roles", myForm);
+                            request.getRequestDispatcher(URLReWrite.encode(response, "partition_roles_edit.jsp")).forward(request, response);
+                            return Tag.SKIP_PAGE;
+                        }
+                    }
+                }
+
             	// Iterate through all database roles and determine if they have been edited, or were "deleted" (as blank)
                 for (int i = 0; i < dbRoles.size(); i++) {
                     Role dbrole = (Role)dbRoles.get(i);
