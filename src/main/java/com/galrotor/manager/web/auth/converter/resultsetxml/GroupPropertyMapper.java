@@ -21,7 +21,7 @@ public class GroupPropertyMapper extends PropertyMapper {
     //        Object Property                           Db Column
     registerMapping(new ObjectProperty("groupID"),          new DbColumn("group_id", "Integer"));
     registerMapping(new ObjectProperty("name"),             new DbColumn("group_name", "VarChar"));
-    registerMapping(new ObjectProperty("description"),      new DbColumn("group_desc", "TimeStamp"));
+    registerMapping(new ObjectProperty("description"),      new DbColumn("group_desc", "VarChar"));
     registerMapping(new ObjectProperty("displayName"),      new DbColumn("display_name", "VarChar"));
     registerMapping(new ObjectProperty("parentGroupId"),    new DbColumn("parent_group_id", "VarChar"));
     registerMapping(new ObjectProperty("deactivated"),      new DbColumn("deactivated", "Integer"));
