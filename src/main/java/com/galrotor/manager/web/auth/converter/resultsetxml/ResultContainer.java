@@ -118,6 +118,7 @@ public class ResultContainer {
 		// setupDefaultSecurity limits which types XStream will build from the input.
 		XStream decoder									= new XStream(new DomDriver());
 		XStream.setupDefaultSecurity(decoder);
+		decoder.allowTypesByWildcard(new String[] { "com.galrotor.**", "com.pridaria.**" });
 		Object result									= decoder.fromXML(input);
 
 		return (ResultContainer) result;
@@ -148,6 +149,7 @@ public class ResultContainer {
             {
                     XStream decoder												= new XStream(new DomDriver());
                     XStream.setupDefaultSecurity(decoder);
+                    decoder.allowTypesByWildcard(new String[] { "com.galrotor.**", "com.pridaria.**" });
                     resultObj													= decoder.fromXML(inputString);
             }
             catch(Throwable t)
