@@ -150,9 +150,10 @@ public class ResultSetXmlOutputter
 								e.printStackTrace();
 							}
                 		}
-                		// Values go into CDATA unescaped, and the element and column names are
-                		// concatenated as given, so they must already be valid XML names.
-                		builder.append("><![CDATA["+value.toString()+"]]></column>");
+                		// Values go into CDATA with any CDATA end sequence split across sections, and
+                		// the element and column names are concatenated as given, so they must
+                		// already be valid XML names.
+                		builder.append("><![CDATA["+value.toString().replace("]]>", "]]]]><![CDATA[>")+"]]></column>");
                 	}
                 }
             }
@@ -224,9 +225,8 @@ public class ResultSetXmlOutputter
                 if(!(noDisplayName && dbColumnName.equals(DISPLAY_NAME)) &&
                 		!(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
                 {
-                	// The header skips the suppressed columns, but the rows below write every
-                	// mapped value. The header and the row values can then differ in count for old
-                	// versions.
+                	// The header skips the suppressed columns, and the rows below skip the same
+                	// ones.
                 	builder.append(dbColumnName);
                 
                 	Object value = op.getValue(obj);
@@ -258,6 +258,13 @@ public class ResultSetXmlOutputter
             {
                 Map.Entry item = (Map.Entry) it2.next();
                 ObjectProperty op = (ObjectProperty) item.getKey();
+                DbColumn col = (DbColumn) item.getValue();
+                String dbColumnName = col.getColumnName();
+                if((noDisplayName && dbColumnName.equals(DISPLAY_NAME)) ||
+                		(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
+                {
+                	continue;
+                }
 
                 Object value = op.getValue(obj);
             	if(value instanceof Date){
@@ -270,7 +277,7 @@ public class ResultSetXmlOutputter
             	// A null value writes nothing between its separators, so null and empty string
             	// look the same here. A value containing ";" shifts every later column.
             	if(value!=null){
-            		builder.append(value.toString());
+            		builder.append(value.toString().replace("]]>", "]]]]><![CDATA[>"));
             	}
                 	
                 if(it2.hasNext()){
