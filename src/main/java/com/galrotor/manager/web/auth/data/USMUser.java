@@ -563,7 +563,7 @@ public class USMUser implements Serializable {
 
 
         if (logger.isDebugEnabled()) {
-            logger.debug("USMUser.createMapping(USMUser): result: " + result);
+            logger.debug("USMUser.createMapping(USMUser): result keys: " + result.keySet());
         }
 
         return result;
@@ -925,9 +925,8 @@ public class USMUser implements Serializable {
 
         user.setEmail(usmUser.getUserEmail());
 
-        // Only null is checked here, not blank, so a status of "" throws NumberFormatException.
-        // The status must hold a number whenever it is not null.
-        if (usmUser.getUserStatus() != null) {
+        // A null or blank status is skipped, as for the other numeric fields.
+        if (usmUser.getUserStatus() != null && !usmUser.getUserStatus().trim().equals("")) {
             user.setStatus(Integer.parseInt(usmUser.getUserStatus()));
         }
 
@@ -1318,13 +1317,16 @@ public class USMUser implements Serializable {
                 return false;
             }
         }
-        else {
-            if (!_userTitle.equals(other2._userTitle)) {
+        else if (!_userTitle.equals(other2._userTitle)) {
+            return false;
+        }
+        if (_partition_id == null) {
+            if (other2._partition_id != null) {
                 return false;
             }
-            if (!_partition_id.equals(other2._partition_id)) {
-                return false;
-            }
+        }
+        else if (!_partition_id.equals(other2._partition_id)) {
+            return false;
         }
         return true;
     }
