@@ -122,11 +122,11 @@ public class FormConfig extends Form {
         super(request);
         User user = null;
         try {
-            // Here the exception is only printed, so user stays null and the getName call below
-            // then throws a NullPointerException.
+            // Here the exception is printed and then rethrown to the caller.
             user = UserManager.getInstance().getUser(userId);
         } catch (DbAccessException e) {
             e.printStackTrace();
+            throw e;
         }
         this.suiteName = suiteName;
         this.userId = userId;
