@@ -555,6 +555,15 @@ public class FormConfigProperties extends Form {
         // here before anything is changed.
         this.configElementId = new Integer((int) element.getId());
         this.element = element;
+        try {
+            if (manager == null) {
+                manager = ConfigurationManager.getInstance();
+            }
+            this.path = manager.getPathName(element);
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            this.path = "";
+        }
     }
 
     /**
