@@ -275,9 +275,9 @@ public class FormGroups extends Form {
         logger.trace("Entering FormGroups.getAssignedPartitionName()...");
         // Defaults to the localized "none" label when no partition matches the assigned id.
         String result = I18nUtility.createMsg("Manager.Groupmgr.None", "resourcebundles/managerGui");
-        // Throws a NullPointerException if the partitions were never set; isThereMoreThanPartition
-        // guards the null case but this method does not.
-        for (int i = 0; i < _partitions.length; i++) {
+        // Keeps the default if the partitions were never set, as isThereMoreThanPartition
+        // also guards the null case.
+        for (int i = 0; _partitions != null && i < _partitions.length; i++) {
             if (_partitions[i].getId() == _assignedPartition) {
                 result = _partitions[i].getName();
                 break;
