@@ -1062,6 +1062,10 @@ public class ProcessUsers extends ProcessBase {
 
         }
         else if (SAVE_PASSWORD.equals(mode)) {
+            if (!validateRequestForPermissions(request, response, EDIT_PASSWORD)) {
+                request.getRequestDispatcher(URLReWrite.encode(response, URL_NO_PERMISSIONS)).forward(request, response);
+                return;
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug("mode is SAVE_PASSWORD (" + SAVE_PASSWORD + ")");
             }
@@ -1192,6 +1196,17 @@ public class ProcessUsers extends ProcessBase {
             boolean validateDataSource = validateDataSource(request, response, myForm, dataSource, dBAccessList);
             if (!validateDataSource) {
                 return;
+            }
+            boolean requestedDataSourceFound = false;
+            for (USMDBAccess usmdbAccess : dBAccessList) {
+                if (usmdbAccess.getDataSource().equalsIgnoreCase(dataSource)) {
+                    requestedDataSourceFound = true;
+                    break;
+                }
+            }
+            if (!requestedDataSourceFound) {
+                // use the current loaded datasource
+                dataSource = myForm.getCurrentDbInfo().getDataSource();
             }
 
             String oldPW = request.getParameter("OLD_PWD");
@@ -1371,7 +1386,8 @@ public class ProcessUsers extends ProcessBase {
                 long userId = userManager.getUserByName(userName).getId();
                 String[] roleIds = roles.split(",");
                 int platFormAdminPer = 6005;
-                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId, (long) platFormAdminPer);
+                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
+                        (long) platFormAdminPer);
                 if (!platAdminole) {
                     logger.debug("Validating that all the roles recevied from request belongs to the user partition: "
                             + currentUser.getPartitionId() + "...");
@@ -1456,7 +1472,8 @@ public class ProcessUsers extends ProcessBase {
                 String[] groupIds = groups.split(",");
 
                 int platFormAdminPer = 6005;
-                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId, (long) platFormAdminPer);
+                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
+                        (long) platFormAdminPer);
 
                 if (!platAdminole) {
                     logger.debug("Validating that all the groups recevied from request belongs to the user partition: "
@@ -1534,7 +1551,6 @@ public class ProcessUsers extends ProcessBase {
                 for (USMDBAccess usmdbAccess : dBAccessList) {
                     if (usmdbAccess.getDataSource().equalsIgnoreCase(dataSource2)) {
                         logger.error("Datasource: " + dataSource + " still editing the current loaded");
-                        dataSource = dataSource2; // swap with the current loaded datasource;
                         found = Boolean.TRUE;
                         break;
                     }
