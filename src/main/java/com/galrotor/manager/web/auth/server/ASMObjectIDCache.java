@@ -14,6 +14,7 @@ public class ASMObjectIDCache
 	protected static final String KEY_DELIM = "|";
 	
 	protected static HashMap _idMap = new HashMap();
+	private static final Object _lock = new Object();
     protected static boolean _initialized = false;
 		
 	public ASMObjectIDCache() throws Exception
@@ -30,7 +31,7 @@ public class ASMObjectIDCache
 		DBConnection conn = null;
 		SQLCaller _sqlCaller = new SQLCaller();
 
-		synchronized (_idMap)
+		synchronized (_lock)
 		{
 			try 
 			{
@@ -77,6 +78,8 @@ public class ASMObjectIDCache
 		
 		Integer oid = new Integer(objectId);
 		
+		synchronized (_lock)
+		{
 		// Linear scan over all keys to find the entry with this id.
 		Iterator i = _idMap.keySet().iterator();
 		
@@ -94,6 +97,7 @@ public class ASMObjectIDCache
 				return;
 			}
 		}
+		}
 	}
 
 	public void addObjectID(int objectID, String objectName, String objectType, int src)
@@ -101,18 +105,24 @@ public class ASMObjectIDCache
 		if (objectID <= 0) return;
 			
 		Integer oid = new Integer(objectID);
-		_idMap.put(buildKey(objectName, objectType, src), oid);
+		synchronized (_lock)
+		{
+			_idMap.put(buildKey(objectName, objectType, src), oid);
+		}
 	}
 
 	public int getObjectID(String objectName, String objectType, int src) throws Exception
 	{
+		synchronized (_lock)
+		{
 		if (!_initialized)
 		{
 			init();
 		}
 		
 		Integer result = (Integer)_idMap.get(buildKey(objectName, objectType, src));
-		return result.intValue();
+		return result == null ? 0 : result.intValue();
+		}
 	}
 	
 	protected String buildKey(String objectName, String objectType, int src)
