@@ -40,7 +40,11 @@ public class CacheReqGetDBAccess extends RequestInterface
 		String userName = (String)parameters.get("user_login");
 		String partitionName = (String)parameters.get("partition_name");
 		String dsName = (String)parameters.get("data_source");
-		String resultSetXML = map.get(userName+"#%#%#"+partitionName+"#%#%#"+dsName);
+		String resultSetXML;
+		synchronized (map)
+		{
+			resultSetXML = map.get(userName+"#%#%#"+partitionName+"#%#%#"+dsName);
+		}
 		
 		if (resultSetXML != null)
 		{
@@ -105,12 +109,18 @@ public class CacheReqGetDBAccess extends RequestInterface
 			}
 		}
 		
-		map.put(userName+"#%#%#"+partitionName+"#%#%#"+dsName, resultSetXML);
+		synchronized (map)
+		{
+			map.put(userName+"#%#%#"+partitionName+"#%#%#"+dsName, resultSetXML);
+		}
 		return resultSetXML;
 	}
 	
 	public static void clearCache()
 	{
-		map.clear();
+		synchronized (map)
+		{
+			map.clear();
+		}
 	}
 }
