@@ -24,7 +24,7 @@ public class CacheReqGetUserObject extends RequestInterface
 		String resultSetXML = null;
 		String userName = (String)(String)parameters.get("user_login");
 
-		resultSetXML = map.get(userName);
+		synchronized (map) { resultSetXML = map.get(userName); }
 		if (resultSetXML != null)
 			return resultSetXML;
 
@@ -38,13 +38,13 @@ public class CacheReqGetUserObject extends RequestInterface
 		userList.add(user);
 		
 		resultSetXML = ResultSetXmlOutputter.getResultSetXML(getAction(), userList);
-		map.put(userName, resultSetXML);
+		synchronized (map) { map.put(userName, resultSetXML); }
 		
 		return resultSetXML;
 	}
 	
 	public static void clearCache()
 	{
-		map.clear();
+		synchronized (map) { map.clear(); }
 	}
 }
