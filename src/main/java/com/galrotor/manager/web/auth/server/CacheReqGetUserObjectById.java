@@ -26,7 +26,11 @@ public class CacheReqGetUserObjectById extends RequestInterface
 		String userIdStr = (String)(String)parameters.get("user_id");
 		long id = Long.parseLong(userIdStr);
 		
-		String resultSetXML = map.get(id);
+		String resultSetXML;
+		synchronized (map)
+		{
+			resultSetXML = map.get(id);
+		}
 		if (resultSetXML != null)
 			return resultSetXML;
 		
@@ -46,12 +50,18 @@ public class CacheReqGetUserObjectById extends RequestInterface
 
 		resultSetXML = ResultSetXmlOutputter.getResultSetXML(getAction(), userList);
 		// insert into map
-		map.put(id, resultSetXML);
+		synchronized (map)
+		{
+			map.put(id, resultSetXML);
+		}
 		return resultSetXML;
 	}
 	
 	public static void clearCache()
 	{
-		map.clear();
+		synchronized (map)
+		{
+			map.clear();
+		}
 	}	
 }
