@@ -196,6 +196,9 @@ public class FormManager extends HttpServlet {
                 String redirectURL = "../jsp/index.jsp";
                 response.sendRedirect("../jsp/index.jsp");
 
+            } else {
+                logger.error(afe.getMessage(), afe);
+                throw new ServletException(afe.getMessage(), afe);
             }
         } catch (BaseCheckedException bce) {
             // Check if the cause was IOException or ServletException
