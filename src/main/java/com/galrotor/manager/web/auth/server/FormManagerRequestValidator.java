@@ -154,6 +154,7 @@ public class FormManagerRequestValidator {
 						return false;
 					}
 				}
+				return false;
     	}
     	if (logger.isDebugEnabled()) {
 			logger.debug("Request parameters doesn't contain any user Id " +
