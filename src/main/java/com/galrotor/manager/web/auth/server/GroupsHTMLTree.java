@@ -185,8 +185,8 @@ public class GroupsHTMLTree {
                 .getNodeValue();
         name = n.getAttributes().getNamedItem("name")
                 .getNodeValue();
-        typeStr = n.getAttributes().getNamedItem("type")
-                .getNodeValue();
+        Node typeNode = n.getAttributes().getNamedItem("type");
+        typeStr = (typeNode != null) ? typeNode.getNodeValue() : null;
         // plain group type
         type = 103;
 
