@@ -32,10 +32,11 @@ public class GroupsXMLTree
     protected Document _inputDoc;
     /**
      * The root element and the initialized flag are static, so every instance shares the tree
-     * built by whichever instance generated it first, whatever that instance's userId.
+     * built for the current visibility (partition or platform admin), whatever that instance's userId.
      */
     protected static Element _currentElement; // top element
     protected static boolean _initialized = false;
+    private static String _treeKey = null;
 
     public static final String ROOT_NAME        = "Groups";
     public static final String ELEMENT_NAME     = "Group";
@@ -72,9 +73,9 @@ public class GroupsXMLTree
      */
     public String getXMLString() throws Exception
     {
-        // The tree is built at most once per class, not per instance; later calls reuse the cached
-        // static element until something resets it.
-        if(!_initialized || _currentElement == null)
+        // The tree is built once per visibility, not per instance; later calls reuse the cached
+        // static element until something resets it or the visibility changes.
+        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
             generateTree();
 
         return convert(_currentElement);
@@ -87,6 +88,7 @@ public class GroupsXMLTree
     {
         try
         {
+            _treeKey = _visibilityKey();
             _currentElement = _generateTree(null);
             _initialized = true;
             return "";
@@ -96,6 +98,14 @@ public class GroupsXMLTree
             logger.error(exc);
             throw new RuntimeException(exc);
         }
+    }
+
+    private static String _visibilityKey() throws Exception
+    {
+        BaseSecurityManager sm = BaseSecurityManager.getInstance();
+        if(sm.isPlatformAdmin(sm.getAuthenticatedAffiniumUser()))
+            return "*";
+        return String.valueOf(sm.getAuthenticatedAffiniumUser().getUserPartitionId());
     }
 
     /**
@@ -112,7 +122,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null)
+        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
             generateTree();
 
         // Get the group object for the specified group name.
@@ -143,7 +153,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null)
+        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
             generateTree();
 
         // Get the group object for the specified group name.
@@ -170,7 +180,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null)
+        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
             generateTree();
 
         // Get the group object for the specified group name.
