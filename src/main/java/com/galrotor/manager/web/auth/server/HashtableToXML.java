@@ -164,9 +164,10 @@ public class HashtableToXML extends XMLCreator
                     {
                         Map.Entry element = (Map.Entry) elements.next();
                         String name = (String) element.getKey();
-                        // A null value throws NullPointerException here; values are written as
-                        // their toString text inside CDATA without escaping.
-                        String val = attributes.get(name).toString();
+                        // A null value is written as empty text; values are written as their
+                        // toString text inside CDATA, with any "]]>" split across two sections.
+                        Object raw = attributes.get(name);
+                        String val = (raw == null) ? "" : raw.toString().replace("]]>", "]]]]><![CDATA[>");
                         _xmlString.append(openElement("column", "name", name));
                         _xmlString.append("<![CDATA[");
                         _xmlString.append(val);
