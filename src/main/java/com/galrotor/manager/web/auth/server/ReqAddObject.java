@@ -57,7 +57,10 @@ public class ReqAddObject extends RequestInterface
 		}
 		// Get the MAX ID for the operation object table
 		parameters.put("table_name", "usm_object");		    
-		rs.close();
+		if (rs != null)
+		{
+		    rs.close();
+		}
 		rs = _sqlCaller.execute(Configuration.getApiXml(), conn.conn, "GetMaxID", parameters);
 
 		if (rs == null)
