@@ -32,7 +32,7 @@ public class ReqAddUser extends RequestInterface
 	{
 		if(logger.isTraceEnabled())
     	{
-			logger.trace("Entering ReqAddUser.process("+parameters+")...");
+			logger.trace("Entering ReqAddUser.process("+parameters.keySet()+")...");
     	}
       
       UserControl.controlParameters(parameters, "UpdateUser");
