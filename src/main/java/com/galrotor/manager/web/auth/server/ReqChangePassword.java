@@ -48,7 +48,7 @@ public class ReqChangePassword extends RequestInterface
     {
         if(logger.isTraceEnabled())
         {
-        	logger.trace("Entering ReqChangePassword.process("+parameters+")...");
+        	logger.trace("Entering ReqChangePassword.process("+parameters.get( "user_login" )+")...");
         }
         
         SQLResultToXML xmlCreator = new SQLResultToXML();
