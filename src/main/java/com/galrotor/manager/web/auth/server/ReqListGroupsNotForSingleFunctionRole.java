@@ -6,6 +6,7 @@ import com.galrotor.management.security.dao.RoleDao;
 import com.galrotor.management.security.datamodel.Role;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -29,9 +30,9 @@ public class ReqListGroupsNotForSingleFunctionRole extends RequestInterface
     	 * first, get the corresponding role id
     	 */
     	Role role = roleDao_.getSingleFunctionRole(functionId);
-    	// The single-function role found above is used for its ID; if no role is returned, getID
-    	// fails here.
-    	List grpList = groupDao_.getGroupsNotForRole(role.getID());
+    	// The single-function role found above is used for its ID; if no role is returned, an
+    	// empty list is used.
+    	List grpList = role == null ? new ArrayList() : groupDao_.getGroupsNotForRole(role.getID());
         // Groups come back in the order the DAO returns them.
         return ResultSetXmlOutputter.getResultSetXML(getAction(), grpList);    	
     }
