@@ -152,7 +152,7 @@ public class ReqListUserRolePermissions extends RequestInterface
             Permission curFunction = (Permission) funcIt.next();
             long funcIdLong = curFunction.getId();
             // only functions below id 2999 that belong to the requested application
-            if (funcIdLong < 2999 && curFunction.getApplication() == requiredAppId)
+            if (funcIdLong < 2999 && curFunction.getApplication() != null && curFunction.getApplication() == requiredAppId)
             {
                 String funcId = String.valueOf(funcIdLong);
                 String funcName = curFunction.getName();
