@@ -32,8 +32,8 @@ public class ReqListUsersOfGroup extends RequestInterface
         List<com.galrotor.management.security.datamodel.User> users = new ArrayList<com.galrotor.management.security.datamodel.User>();
         for (User user : usersList)
         {
-            ((Role) userManager.getPartitionsForUser(user.getId()).get(0)).getId();
-            users.add(SecurityAdapter.convertToOldUser(user, 0L));
+            long partitionId = ((Role) userManager.getPartitionsForUser(user.getId()).get(0)).getId();
+            users.add(SecurityAdapter.convertToOldUser(user, partitionId));
         }
 
         return ResultSetXmlOutputter.getResultSetXML(getAction(), users);
