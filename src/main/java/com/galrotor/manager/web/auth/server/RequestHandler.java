@@ -488,6 +488,7 @@ public class RequestHandler
             result = decoder.fromXML(xmlStr);
         } catch (Exception te) {
             logger.error("error reading object", te);
+            throw new IllegalArgumentException("error reading object", te);
         }
 
 	return result;
