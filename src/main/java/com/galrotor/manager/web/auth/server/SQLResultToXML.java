@@ -85,6 +85,11 @@ public class SQLResultToXML extends XMLCreator {
 		resultSets.add(rs);
 	}
 
+	private static String _cdataSafe(String s)
+	{
+		return s == null ? null : s.replace("]]>", "]]]]><![CDATA[>");
+	}
+
 	private void _createXML(int max)
 	throws Exception
 	{
@@ -141,9 +146,9 @@ public class SQLResultToXML extends XMLCreator {
 										}
 										else if( meta.getColumnName(x + 1).equalsIgnoreCase("db_password")){
 
-											_xmlString.append(PasswordManager.getInstance().decrypt(fromDB));
+											_xmlString.append(_cdataSafe(PasswordManager.getInstance().decrypt(fromDB)));
 										}else{
-											_xmlString.append(fromDB);
+											_xmlString.append(_cdataSafe(fromDB));
 										}
 
 									} else
