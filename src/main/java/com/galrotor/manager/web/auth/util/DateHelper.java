@@ -14,8 +14,8 @@ import org.apache.log4j.Logger;
  */
 public class DateHelper {
 	/**
-	 * One shared formatter; SimpleDateFormat is not thread-safe, so concurrent calls to
-	 * formatDateAsLdap share its state.
+	 * One shared formatter; SimpleDateFormat is not thread-safe, so calls to
+	 * formatDateAsLdap synchronize on it.
 	 */
 	private static DateFormat ldapDateFormat = null;
 	protected final static String Z = "Z";
@@ -28,8 +28,8 @@ public class DateHelper {
 	}
 
 	/**
-	 * This function returns a date from a time stamp value, adding the
-	 * nanosecond part converted to milliseconds.
+	 * This function returns a date from a time stamp value, including the
+	 * millisecond part of the fractional second.
 	 * 
 	 * @param timeStamp
 	 *            a timestamp value.
@@ -37,10 +37,8 @@ public class DateHelper {
 	 */
 
 	public Date getDateFromTimeStamp(Timestamp timeStamp) {
-		// getTime already includes whole milliseconds, and the nanos field repeats that fraction,
-		// so the milliseconds are added twice. Example: 10:00:00.250 becomes 10:00:00.500.
-		Date date = new Date(timeStamp.getTime() + timeStamp.getNanos()
-				/ 1000000);
+		// getTime already includes whole milliseconds from the nanos field.
+		Date date = new Date(timeStamp.getTime());
 		return date;
 	}
 
@@ -108,7 +106,9 @@ public class DateHelper {
 		if (date == null) {
 			return null;
 		}
-		return ldapDateFormat.format(date) + Z;
+		synchronized (ldapDateFormat) {
+			return ldapDateFormat.format(date) + Z;
+		}
 	}
 
 }
