@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.apache.logging.log4j.core.appender.FileAppender;
+import org.apache.log4j.FileAppender;
 
 public class InitConfig {
 	private static Logger logger = Logger.getLogger(InitConfig.class.getName());
@@ -590,7 +590,7 @@ public class InitConfig {
 				while (loggers.hasMoreElements()) {
 					try {
 						FileAppender fa = (FileAppender) loggers.nextElement(); // appenders of other types are skipped
-						String logFileName = fa.getFileName();
+						String logFileName = fa.getFile();
 						Configuration.setLogFile(logFileName);
 						break;
 					} catch (ClassCastException cce) {
