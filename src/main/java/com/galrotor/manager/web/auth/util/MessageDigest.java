@@ -367,9 +367,7 @@ public class MessageDigest {
             md.update(salt);
             md.update(plain.getBytes());
             byte[] digest2 = md.digest();
-            String s1 = new String(digest);
-            String s2 = new String(digest2);
-            return s1.equals(s2);
+            return java.security.MessageDigest.isEqual(digest, digest2);
         } else if (hashedString.length() == 0) {
             return plain.equals(hashedString);
         } else {
