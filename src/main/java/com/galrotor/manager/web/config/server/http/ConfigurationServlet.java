@@ -147,6 +147,8 @@ public class ConfigurationServlet extends HttpServlet
 			}
 			
 			return command;
+		} catch (ConfigurationServletException cse) {
+			throw cse;
 		} catch (Exception ce) {
 			throw new ConfigurationServletException(ce.getMessage(), 450);
 		}
