@@ -129,9 +129,9 @@ public class PostApplicationCategoryCommand extends PostCommand {
 				adding.setRemovable(true);
 					
 				ConfigurationElement parent = configurationManager.getElementByPath(path);
-				// This replaces the existing node named by "path" with the built chain, at that
-				// node's position under its own parent.
-				configurationManager.replace((int)parent.getId(), parent.getParent_order(), adding);
+				// This places the built chain under the existing node named by "path", at the
+				// chain's own position.
+				configurationManager.replace((int)parent.getId(), adding.getParent_order(), adding);
 			}
 			
 			
