@@ -8,6 +8,7 @@ import java.util.MissingResourceException;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
+import org.springframework.context.NoSuchMessageException;
 import org.springframework.web.servlet.support.RequestContext;
 
 /**
@@ -109,12 +110,12 @@ public class Form implements Serializable {
 		String msg = null;
 		try {
 			msg = new RequestContext(request).getMessage(resKey);
-		} catch (MissingResourceException e) {
+		} catch (NoSuchMessageException e) {
 			//可能是定義於Form.class
 			resKey = Form.class.getName() + "." + key;
 			try {
 				msg = new RequestContext(request).getMessage(resKey);
-			} catch (MissingResourceException ex) {
+			} catch (NoSuchMessageException ex) {
 				//最後，代表沒有備考訊息
 				msg = key;
 			}
@@ -140,13 +141,13 @@ public class Form implements Serializable {
 		String resKey = this.getClass().getName() + "." + key;
 		String msg = null;
 		try {
-			msg = new RequestContext(request).getMessage(resKey, arg0);
-		} catch (MissingResourceException e) {
+			msg = new RequestContext(request).getMessage(resKey, new Object[] {arg0});
+		} catch (NoSuchMessageException e) {
 			//可能是定義於Form.class
 			resKey = Form.class.getName() + "." + key;
 			try {
-				msg = new RequestContext(request).getMessage(resKey, arg0);
-			} catch (MissingResourceException ex) {
+				msg = new RequestContext(request).getMessage(resKey, new Object[] {arg0});
+			} catch (NoSuchMessageException ex) {
 				//最後，代表沒有備考訊息
 				msg = key;
 			}
