@@ -152,13 +152,14 @@ public class FormLogin extends Form {
 	}
 	
 	/**
-	 * 判斷這this user為 Admin；目前一律回傳 true
+	 * 判斷這this user為 Admin
 	 * 
 	 * @param request
-	 * @return true
+	 * @return 是否為 Admin
 	 */
 	public static boolean isAdminUser(HttpServletRequest request) {
-		return true;
+		FormLogin myForm = (FormLogin)request.getSession().getAttribute(FormLogin.SESSION_NAME);
+		return myForm != null && myForm.getAuthenticateState() && myForm.isAdminUser();
 	}	
 	
 
