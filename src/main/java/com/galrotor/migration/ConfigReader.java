@@ -329,7 +329,6 @@ public class ConfigReader {
 					configPropertiesMap.put(tagName, childTagValue);
 
 				} else if( tagName.equalsIgnoreCase("managerUrl") ) {
-					targetVersion = childTagValue;
 					configPropertiesMap.put(tagName, childTagValue);
 
 				} else if( tagName.equalsIgnoreCase("targetVersionNumber") ) {
