@@ -132,15 +132,16 @@ public class ConfigWriterTask extends AbstractCommand {
                 element = configMaster.getElementByPath(path + "|" + valuePair.getPath() + "|" + valuePair.getName());
                 StringTokenizer pathParts = new StringTokenizer(valuePair.getPath(), "|");
                 ConfigurationElement tmpElement1 = null;
+                ConfigurationElement oldElement = null;
                 //Get the old value of the property (if it already exists).
                 String currentValue = null;
-                // The old property is deleted before the new one is built, so if a later step
-                // throws, the old value is lost from the store and remains only in currentValue.
+                // The old property is kept until the new one has been built and validated, and is
+                // deleted just before the new one is inserted.
                 if(element != null)
                 {
                     Property p = (Property)element;
                     currentValue = p.getValue();
-                    configMaster.delete(element);
+                    oldElement = element;
                 }
                 // The walk starts at the application root, which must exist; a null root throws
                 // and the whole write fails.
@@ -165,7 +166,7 @@ public class ConfigWriterTask extends AbstractCommand {
                         newCategory.setInternal_name(currentPathPart);
                         // The new category takes its parent id from the element it is placed
                         // under.
-                        newCategory.setParent_id(element.getParent_id());
+                        newCategory.setParent_id(element.getId());
                         // 0x7fffffff (Integer.MAX_VALUE) is passed as the position of every insert
                         // in this class.
                         configMaster.insert(path, new Integer(0x7fffffff), newCategory);
@@ -190,6 +191,10 @@ public class ConfigWriterTask extends AbstractCommand {
                     property.setInternal_name(valuePair.getName());
                     property.setHidden(valuePair.isHidden());
                     configMaster.validate(property);
+                    if(oldElement != null)
+                    {
+                        configMaster.delete(oldElement);
+                    }
                     configMaster.insert(path, new Integer(0x7fffffff), property);
                     continue;
                 }
@@ -208,6 +213,10 @@ public class ConfigWriterTask extends AbstractCommand {
                     property.setInternal_name(valuePair.getName());
                     property.setHidden(valuePair.isHidden());
                     configMaster.validate(property);
+                    if(oldElement != null)
+                    {
+                        configMaster.delete(oldElement);
+                    }
                     configMaster.insert(path, new Integer(0x7fffffff), property);
                     continue;
                 }
@@ -236,6 +245,10 @@ public class ConfigWriterTask extends AbstractCommand {
                     property.setInternal_name(valuePair.getName());
                     property.setHidden(valuePair.isHidden());
                     configMaster.validate(property);
+                    if(oldElement != null)
+                    {
+                        configMaster.delete(oldElement);
+                    }
                     configMaster.insert(path, new Integer(0x7fffffff), property);
                     continue;
                 }
@@ -260,10 +273,14 @@ public class ConfigWriterTask extends AbstractCommand {
                     property.setInternal_name(valuePair.getName());
                     property.setHidden(valuePair.isHidden());
                     configMaster.validate(property);
-                    // Types other than integer, string, radio and dropdown create no property, yet
-                    // the old property has already been deleted.
+                    if(oldElement != null)
+                    {
+                        configMaster.delete(oldElement);
+                    }
                     configMaster.insert(path, new Integer(0x7fffffff), property);
                 }
+                // Types other than integer, string, radio and dropdown create no property and
+                // leave the old property in place.
             }
         }
         catch(Exception e)
