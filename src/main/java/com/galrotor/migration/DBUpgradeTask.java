@@ -60,8 +60,8 @@ public class DBUpgradeTask extends AbstractCommand {
 	}
 	
 	/**
-	 * Aborts when the trimmed script cannot be made; any other failure is left to StreamGobbler's
-	 * result.
+	 * Aborts when the trimmed script or the command arguments cannot be made; any other failure is
+	 * left to StreamGobbler's result.
 	 */
 	public boolean upgradeDatabase() throws AbortException {
 
@@ -74,10 +74,11 @@ public class DBUpgradeTask extends AbstractCommand {
 		}
         configReader.setTrimmedScript(scriptFile);
         try {
-            // If the argument build aborts, the exception is swallowed and cmdArgs stays null.
+            // If the argument build aborts, the exception is passed on and the run stops.
             cmdArgs = getCommandArgs(scriptFile);
         }
         catch (AbortException ae) {
+            throw ae;
         }
         status = StreamGobbler.executeCommand(cmdArgs);
 
