@@ -24,7 +24,7 @@ public class ISO8601Util
 		
 	}
 
-	private static SimpleDateFormat _localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sszzz");
+	private static SimpleDateFormat _localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 
 	private static SimpleDateFormat _utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
@@ -258,7 +258,7 @@ public class ISO8601Util
 
 		if (iso.week != 0) 
 		{
-			cal.add(Calendar.WEEK_OF_YEAR, iso.week);
+			cal.add(Calendar.WEEK_OF_YEAR, iso.week - 1);
 		}
 
 		return cal.getTime();
