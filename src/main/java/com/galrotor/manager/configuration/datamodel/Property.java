@@ -156,9 +156,9 @@ public abstract class Property extends ConfigurationElement {
                 .setPreference((attr != null)
                         && (attr.trim().equalsIgnoreCase("true")));
         attr = ele.getAttributeValue(ElementData.BLANKS_ATTR);
-        // allow_blank is set unless the attribute is given as "true".
+        // allow_blank is set unless the attribute is given as "false".
         prop.setAllow_blank((attr == null)
-                || !attr.trim().equalsIgnoreCase("true"));
+                || !attr.trim().equalsIgnoreCase("false"));
 
         return prop;
     }
