@@ -221,9 +221,12 @@ public class XMLLink implements XMLInterface {
 			}
 		}
 
-		// With no value elements the property keeps whatever value it had; width is still applied
-		// above.
+		// With no value elements the property keeps whatever value it had, apart from a string
+		// property's default key; width is still applied above.
 		if ((children == null) || (children.size() == 0)) {
+			if (target instanceof StringProperty) {
+				target.setDefault_key(source.getChildTextTrim("defaultValueKey"));
+			}
 			return;
 		}
 
@@ -673,20 +676,15 @@ public class XMLLink implements XMLInterface {
 		try {
 			ele = doc.getRootElement();
 
-			if (!ele.getName().equalsIgnoreCase(target.tag())) {
-				logger.debug("Equality of root element matched with the target.....");
-			}
-
-			ele = ele.getChild(target.tag());
 			target = fromXML(ele);
 
 			return target;
 		} catch (IllegalStateException ise) {
-			throw AMSParsingException.badElement(target.tag(), ise);
+			throw AMSParsingException.badElement(ele == null ? "unknown" : ele.getName(), ise);
 		} catch (NullPointerException npe) {
-			throw AMSParsingException.badElement(target.tag(), npe);
+			throw AMSParsingException.badElement(ele == null ? "unknown" : ele.getName(), npe);
 		} catch (NumberFormatException nfe) {
-			throw AMSParsingException.badElement(target.tag(), nfe);
+			throw AMSParsingException.badElement(ele == null ? "unknown" : ele.getName(), nfe);
 		}
 	}
 
