@@ -703,6 +703,7 @@ public class XMLLink implements XMLInterface {
                 target.write(indent + "<" + "displayNameKey" + ">" + eData);
                 target.write("</displayNameKey>\n");
             }
+            eData = source.getDisplay_name();
             if (eData != null && eData.trim().length() > 0) {
                 target.write(indent + "<" + "displayName" + ">");
                 target.write(xmlEscape(eData));
