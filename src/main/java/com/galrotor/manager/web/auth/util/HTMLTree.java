@@ -190,11 +190,11 @@ public class HTMLTree {
                 "<li><div><img src=\"../images/tree_empty.png\" width=\"20\" height=\"21\" alt=\""
                         + I18nUtility
                                 .createMsg("toolTip.leafNode",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium")
+                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\" border=\"0\" align=\"left\" hspace=\"0\"/><img src=\"../images/config_add.png\" width=\"19\" height=\"21\" border=\"0\" hspace=\"0\" alt=\""
                         + I18nUtility
                                 .createMsg("toolTip.template",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium")
+                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\"><a href=\"#\" name=\"useNew\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div></li>");
         return templateHtml;
     }
@@ -204,13 +204,13 @@ public class HTMLTree {
                 "<li><div><img src=\"../images/tree_empty.png\" width=\"20\" height=\"21\" alt=\""
                         + I18nUtility
                                 .createMsg("toolTip.leafNode",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium")
+                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\" border=\"0\" align=\"left\" hspace=\"0\"/><img src=\"../images/"
                         + (hasProperties ? "config_edit" : "config")
                         + ".png\" width=\"19\" height=\"21\" border=\"0\" hspace=\"0\" alt=\""
                         + I18nUtility.createMsg(hasProperties ? "toolTip.choices"
                                 : "toolTip.notEditable",
-                                "resourcebundles/com/galrotor/manager/configuration/Affinium")
+                                "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\"><a href=\"#\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div></li>");
         return leafHtml;
     }
@@ -220,13 +220,13 @@ public class HTMLTree {
                 "<li><div><img onclick=\"toggleFolder(this)\" src=\"../images/tree_collapsed.png\" width=\"20\" height=\"21\" alt=\""
                         + I18nUtility
                                 .createMsg("toolTip.expandContract",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium")
+                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\" border=\"0\" align=\"left\" hspace=\"0\" /><img src=\"../images/"
                         + (hasProperties ? "config_edit" : "config")
                         + ".png\" width=\"19\" height=\"21\" border=\"0\" hspace=\"0\" alt=\""
                         + I18nUtility.createMsg(hasProperties ? "toolTip.choices"
                                 : "toolTip.notEditable",
-                                "resourcebundles/com/galrotor/manager/configuration/Affinium")
+                                "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\"><a href=\"#\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div>");
         return branchHtml;
     }
@@ -237,7 +237,7 @@ public class HTMLTree {
                         + (hasProperties ? "_edit.png\"" : ".png\"")
                         + " width=\"19\" height=\"21\" alt=\""
                         + I18nUtility.createMsg("toolTip.suite",
-                                "resourcebundles/com/galrotor/manager/configuration/Affinium")
+                                "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\" border=\"0\"  style=\"vertical-align: middle\"  hspace=\"0\"/><span></span><a href=\"#\" onclick=\"chooseLink(this, ''id{0}'');  return false;\"><b>{1}</b></a></div></li>");
         return suiteHtml;
     }
