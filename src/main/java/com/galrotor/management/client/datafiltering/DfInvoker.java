@@ -149,7 +149,7 @@ public class DfInvoker {
 				ObjectInputStream is = new ObjectInputStream(connection.getInputStream());
 				Throwable exception = (Throwable) is.readObject();
 				is.close();
-				throw new RemoteException(exception.getMessage(), exception);
+				throw new RuntimeException(new RemoteException(exception.getMessage(), exception));
 			}
 			else {
 				throw AMSRuntimeException.badStatus(status);
