@@ -128,7 +128,7 @@ public class PostApplicationCategoryCommand extends PostCommand {
 				// current flag.
 				adding.setRemovable(true);
 					
-				ConfigurationElement parent = configurationManager.getElementByPath(path);
+				ConfigurationElement parent = configurationManager.getElementByPath(adding instanceof Application ? suiteName : path);
 				// This places the built chain under the existing node named by "path", at the
 				// chain's own position.
 				configurationManager.replace((int)parent.getId(), adding.getParent_order(), adding);
