@@ -58,6 +58,25 @@ public class ConfigurationServletTest extends ManagerContextTestBase {
         assertRefused("NoSuchCommand", get("cmd", "NoSuchCommand", "suiteName", "Affinium"));
     }
 
+    @Test
+    public void categoryOfANewApplicationIsPosted() throws Exception {
+        String newApplication = unique("app");
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/unica/servlet/config");
+        request.addParameter("cmd", "PostApplicationCategory");
+        request.addParameter("suiteName", "Affinium");
+        request.addParameter("applicationName", newApplication);
+        request.setPathInfo("/general");
+        String body = "<configuration name=\"Affinium\"><category name=\"general\"><property name=\"serverURL\""
+                + " type=\"string\"><value>http://new.example/app</value></property></category></configuration>";
+        request.setContent(body.getBytes("UTF-8"));
+        request.addHeader("content-length", body.length());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.doPost(request, response);
+        assertEquals(response.getErrorMessage(), 200, response.getStatus());
+        assertTrue(get("cmd", "GetApplicationCategory", "suiteName", "Affinium", "applicationName", newApplication)
+                .getContentAsString().contains("http://new.example/app"));
+    }
+
     private static void assertRefused(String reason, MockHttpServletResponse response) {
         assertTrue("status " + response.getStatus(), response.getStatus() >= 400);
         assertTrue(response.getErrorMessage(), response.getErrorMessage().contains(reason));
