@@ -60,6 +60,7 @@ public class XMLPool extends SAXBuilder {
 	public static XMLPool getBuilder() {
 		XMLPool builder = null;
 		boolean interruption = false;
+		long deadline = System.currentTimeMillis() + WAIT_MILLIS;
 
 		synchronized(builders) {
 			while (true) {
@@ -72,10 +73,14 @@ public class XMLPool extends SAXBuilder {
 					usedBuilders++;
 					break;
 				} else {
+					long remaining = deadline - System.currentTimeMillis();
+					if (remaining <= 0) {
+						break;
+					}
 					try {
-						// One wait of up to 15 seconds; if woken or timed out with no builder
-						// free, the loop tries again rather than giving up.
-						builders.wait(WAIT_MILLIS);
+						// Waits at most 15 seconds in all; if woken with no builder free, the
+						// loop waits out the rest of that time.
+						builders.wait(remaining);
 					} catch (Exception oops) {
 						interruption = true;
 						Thread.currentThread().interrupt();
