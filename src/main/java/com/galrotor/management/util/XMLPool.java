@@ -84,6 +84,7 @@ public class XMLPool extends SAXBuilder {
             }
             catch (Exception e) {
                tookTooLong = true;
+               Thread.currentThread().interrupt();
                break;
             }
          }
