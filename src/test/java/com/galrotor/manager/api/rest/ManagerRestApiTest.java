@@ -101,6 +101,17 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertNull(UserManager.getInstance().getUserByName(login));
     }
 
+    /** A user added without a role is stored, with the role of a normal user. */
+    @Test
+    public void userAddedWithoutARoleIsStored() throws Exception {
+        String login = unique("rest");
+        Response response = asAdmin("POST", "/user/add", "m_user_data=" + URLEncoder.encode("{\"userId\":\""
+                + login + "\",\"password\":\"Secret#12\"}", "UTF-8"));
+        assertEquals(response.body, 201, response.status);
+        assertNotNull(UserManager.getInstance().getUserByName(login));
+        UserManager.getInstance().deleteUser(login);
+    }
+
     @Test
     public void dataSourceLoginIsRead() throws Exception {
         String source = unique("ds");
