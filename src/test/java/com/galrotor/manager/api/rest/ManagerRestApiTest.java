@@ -194,6 +194,16 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertEquals(401, call("POST", "/authentication/v1/login", form + "Kea%40ridge").status);
     }
 
+    /** A user locked out after failed tries gets no application details, even with the right password. */
+    @Test
+    public void lockedOutUserGetsNoApplicationDetails() throws Exception {
+        String login = addUser("locked");
+        UserManager.getInstance().disableUser(login, 3);
+        Response response = call("POST", "/authentication/appauthdetails", null,
+                "m_user_name", login, "m_user_password", "Secret#12");
+        assertEquals(response.body, 403, response.status);
+    }
+
     @Test
     public void policiesAndRolesPermissionsAreListed() throws Exception {
         Response response = asAdmin("GET", "/policy/partitions/partition1/policies", null);
