@@ -3,12 +3,15 @@ package com.galrotor.management.configuration.local;
 import com.galrotor.management.configuration.IConfigMaster;
 import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.management.exceptions.AMSSecurityException;
+import com.galrotor.management.server.servlet.MethodInvoker;
 import com.galrotor.management.server.util.HTTPProxyServlet;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -106,7 +109,13 @@ public class MasterServer extends HTTPProxyServlet {
 			return;
 		}
 
-		ObjectInputStream is = new ObjectInputStream(request.getInputStream());
+		ObjectInputStream is = new ObjectInputStream(request.getInputStream()) {
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!MethodInvoker.isAllowedClass(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "class not allowed");
+				return super.resolveClass(desc);
+			}
+		};
 		Class[] signature;
 		try {
 			signature = (Class[])is.readObject();

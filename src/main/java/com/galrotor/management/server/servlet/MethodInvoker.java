@@ -62,7 +62,7 @@ public class MethodInvoker extends HttpServlet
 	 * @param	name	a class name as given in a serialized stream.
 	 * @return	whether the class may be read from a posted invocation.
 	 */
-	private static boolean isAllowedClass( String name )
+	public static boolean isAllowedClass( String name )
 	{
 		if( name.matches( "\\[+[ZBCSIJFD]" ) )
 			return true;
