@@ -8,7 +8,11 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import org.junit.Test;
+import org.springframework.context.ApplicationContext;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
+import com.galrotor.manager.configuration.dao.ConfigurationDao;
 import com.galrotor.manager.configuration.datamodel.Property;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 
@@ -38,5 +42,36 @@ public class ConfigurationManagerTest extends ManagerContextTestBase
 
         config.deleteElement(config.getElementByPath(path));
         assertNull(config.getElementByPath(path));
+    }
+
+    /** A string preference read in one session for a user with his own value, then for one without. */
+    @Test
+    public void preferenceIsReadPerUserInOneSession() throws Exception
+    {
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        String name = unique("pref");
+        File xml = File.createTempFile("config", ".xml");
+        xml.deleteOnExit();
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8")) {
+            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<category name=\"" + name + "\">"
+                    + "<property name=\"greeting\" type=\"string\" preference=\"true\"><value>hello</value></property>"
+                    + "</category>");
+        }
+        config.importFromXmlFile("Affinium", xml.getPath(), false);
+        String path = "Affinium|" + name + "|greeting";
+        config.setPreference((Property) config.getElementByPath(path), "hi", 7);
+
+        ApplicationContext context = ((ConfigurationManager) config).getApplicationContext();
+        ConfigurationDao dao = context.getBean("ConfigurationDao", ConfigurationDao.class);
+        new TransactionTemplate(context.getBean("transactionManager", PlatformTransactionManager.class)).execute(status -> {
+            try {
+                assertEquals("hi", ((Property) dao.getConfigurationElementByPath(path, 7)).getValue());
+                assertEquals("hello", ((Property) dao.getConfigurationElementByPath(path, 5)).getValue());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return null;
+        });
+        config.deleteElement(config.getElementByPath("Affinium|" + name));
     }
 }
