@@ -1,10 +1,14 @@
 package com.galrotor.manager.nestedset;
 
 import com.galrotor.manager.configuration.dao.hibernate.ConfigurationDaoImpl;
+import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
 import com.galrotor.manager.configuration.datamodel.Property;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 import org.hibernate.StaleObjectStateException;
@@ -77,17 +81,26 @@ public class NestedSetResultTransformer<N extends NestedSetNode> implements Resu
     	try {
         	//this case for setting the preferences in context for the user
         	//  and properties that are preferences only.
+        	Set<ConfigurationValue> values = null;
         	if (objNode instanceof Property)
         	{
         		Property prop = (Property) objNode;
-        		if (prop.isPreference())
+        		if (prop.isPreference()) {
+        			// The filter works on a copy of the value set, so the loaded entity keeps the
+        			// values of every user.
+        			values = prop.getValues();
+        			prop.setValues(new TreeSet<ConfigurationValue>((SortedSet<ConfigurationValue>) values));
             		ConfigurationDaoImpl.processPreferences(prop, userId);
+        		}
         	}
     		
 	        N nestedSetNode = null;
 	        // A clone is attached instead of the loaded entity, so the tree built here is separate
 	        // from the session's instances.
 	        nestedSetNode = (N) objNode.clone();
+	        if (values != null) {
+	            ((Property) objNode).setValues(values);
+	        }
 	        if(rootNode == null)
 	        {
 	            rootNode = nestedSetNode;
