@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** A property for displaying Date objects.
  * The time or date value is transferred as a string.
@@ -137,8 +138,8 @@ public class TimeProperty extends Property {
 		if ( newValue == null)
 			value.setString_value( null);
 		else
-			// a value on a whole day boundary counts as date only
-			if ( newValue.getTime() % 86400000L == 0)
+			// a value on a whole local day boundary counts as date only
+			if ( (newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime())) % 86400000L == 0)
 			value.setString_value( null);
 		else
 			value.setString_value( hasTime);
@@ -155,8 +156,8 @@ public class TimeProperty extends Property {
 		if ( newValue == null)
 			value.setString_value( null);
 		else
-			// a value on a whole day boundary counts as date only
-			if ( newValue.getTime() % 86400000L == 0)
+			// a value on a whole local day boundary counts as date only
+			if ( (newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime())) % 86400000L == 0)
 			value.setString_value( null);
 		else
 			value.setString_value( hasTime);
