@@ -1,6 +1,7 @@
 package com.galrotor.manager.notification.service.server.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.galrotor.manager.common.ApplicationEnum;
 import com.galrotor.manager.configuration.ConfigurationManager;
@@ -89,7 +90,7 @@ public class BatchEmailProcessorTest extends ManagerContextTestBase {
     /**
      * A warning for a user subscribed by e-mail and console and one by console only: one mail
      * reaches the sink, its row is DELIVERED (also with the seeded maximum of 0 resends), both
-     * users get the console alert.
+     * users get the console alert; the delivered row is not reserved for processing again.
      */
     @Test
     public void deliveredMailIsRecordedDelivered() throws Exception {
@@ -114,6 +115,7 @@ public class BatchEmailProcessorTest extends ManagerContextTestBase {
         assertEquals(0, emailRows(console).size());
         assertEquals(1L, (long) AlertManager.getInstance().getAlertCount(both.getId())[0]);
         assertEquals(1L, (long) AlertManager.getInstance().getAlertCount(console.getId())[0]);
+        assertFalse("a delivered alert was reserved again", AlertManager.getInstance().getEmailAlertDao().reserveForProcessing(row));
     }
 
     /** With the mail server down, the row goes back to the queue with one retry counted. */
