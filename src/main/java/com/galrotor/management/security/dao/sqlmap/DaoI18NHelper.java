@@ -4,6 +4,7 @@ import com.galrotor.manager.amconfig.AMConfigFactory;
 import com.galrotor.management.security.datamodel.DisplayableEntity;
 import com.pridaria.auth.server.CallContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -47,7 +48,7 @@ public class DaoI18NHelper {
     //
     // One ResourceBundle per Locale
     //
-    private Map _localeMap = new HashMap();
+    private Map _localeMap = Collections.synchronizedMap(new HashMap());
     
     private DaoI18NHelper() { }
 
@@ -150,7 +151,7 @@ public class DaoI18NHelper {
     // Get the message for the specified key in the specified Locale
     //
     private String getMessage(String key, Locale l) {
-        // The map is a plain HashMap. Concurrent first lookups for one locale may both load the
+        // The map is synchronized. Concurrent first lookups for one locale may both load the
         // bundle, and the last put wins.
         if (!_localeMap.containsKey(l)) {
             ResourceBundle rb = ResourceBundle.getBundle(RESOURCE_BUNDLE_FILE, l);
