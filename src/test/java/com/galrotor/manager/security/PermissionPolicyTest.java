@@ -47,6 +47,22 @@ public class PermissionPolicyTest extends ManagerContextTestBase
         assertNull(roles.getRole(role.getId()));
     }
 
+    /** A role made without a description is renamed. */
+    @Test
+    public void renameRoleWithoutDescription() throws Exception
+    {
+        RoleManager roles = RoleManager.getInstance();
+        Role role = roles.makeRole(0, 100, 1L, 0, "Test role", unique("r"), 0);
+        roles.addRole(role);
+        try {
+            role.setDisplayName("Renamed role");
+            roles.editRole(role);
+            assertEquals("Renamed role", roles.getRole(role.getId()).getDisplayName());
+        } finally {
+            roles.deleteRole(role.getId());
+        }
+    }
+
     /** A policy of the default partition, as the policy requests of the API keep it. */
     @Test
     public void addEditDeletePolicy() throws Exception
