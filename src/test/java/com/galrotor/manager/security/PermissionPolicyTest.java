@@ -2,9 +2,12 @@ package com.galrotor.manager.security;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.security.core.GrantedAuthority;
 
 import com.galrotor.management.security.PolicyManager;
 import com.galrotor.management.security.datamodel.Policy;
@@ -60,6 +63,43 @@ public class PermissionPolicyTest extends ManagerContextTestBase
             assertEquals("Renamed role", roles.getRole(role.getId()).getDisplayName());
         } finally {
             roles.deleteRole(role.getId());
+        }
+    }
+
+    /**
+     * A user whose partition role grants nothing but who holds a role of a policy: the permission
+     * of the policy's member role is found.
+     */
+    @Test
+    public void memberRolePermissionOfUserWithoutPartitionPermissions() throws Exception
+    {
+        RoleManager roles = RoleManager.getInstance();
+        PermissionManager permissions = PermissionManager.getInstance();
+        Permission groupPage = permissions.getPermissionByName("groupAdminViewUi");
+        Role plain = roles.makeRole(0, 100, 1L, 0, "Test role", unique("r"), 0);
+        Role policy = roles.makeRole(102, -1, 1L, 0, "Test policy", unique("p"), 0);
+        Role inPolicy = roles.makeRole(0, 100, 1L, 0, "Test policy role", unique("r"), 0);
+        Role member = roles.makeRole(2, 100, 1L, 0, "Test member role", unique("m"), 0);
+        List<Role> made = Arrays.asList(member, inPolicy, policy, plain);
+        for (Role role : made) {
+            roles.addRole(role);
+        }
+        try {
+            roles.addRoleInheritance(1L, plain.getId());
+            roles.addRoleInheritance(1L, policy.getId());
+            roles.addRoleInheritance(policy.getId(), inPolicy.getId());
+            roles.addRoleInheritance(policy.getId(), member.getId());
+            permissions.addRoleToPermission(member.getId(), groupPage.getId(), 1);
+
+            AffiniumUser user = new AffiniumUser(UserManager.getInstance().getUserByName("demo"), true, true, true, true,
+                    new ArrayList<GrantedAuthority>(), 100, new ArrayList<Role>(Arrays.asList(plain, inPolicy)));
+            user.populateSecurityContext();
+            Permission granted = user.getPolicyMemberRolePermissionByType(policy.getId(), 2, groupPage.getId());
+            assertEquals(1, granted.getPermissionState());
+        } finally {
+            for (Role role : made) {
+                roles.deleteRole(role.getId());
+            }
         }
     }
 
