@@ -183,6 +183,21 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         }
     }
 
+    /** An API whose name only begins with that of an unprotected wildcard entry still needs a token. */
+    @Test
+    public void apiBesideAnUnprotectedWildcardNeedsAToken() throws Exception {
+        String entry = "Affinium|suite|security|apiSecurity|manager|appAuthDetails";
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        String before = ((Property) config.getElementByPath(entry + "|apiUri")).getValue();
+        config.changeStringProperty(entry, "apiUri", "/config/*");
+        try {
+            assertEquals(401, call("GET", "/configuration/get", null,
+                    "configPath", "Affinium|Manager|miscellaneous|charsetEncoding").status);
+        } finally {
+            config.changeStringProperty(entry, "apiUri", before);
+        }
+    }
+
     /** The form sign-in with a password that form encoding changes; a wrong one is refused. */
     @Test
     public void formSignInTakesAPasswordWithAtAmpersandAndHash() throws Exception {
