@@ -150,7 +150,7 @@ public class ResultContainer
     }
 
     /**
-     * The stream variant applies only the XStream default security, with no extra allowed types.
+     * The stream variant allows the same types as the string variant.
      */
     public static ResultContainer Decode(InputStream input)
     {
@@ -158,6 +158,8 @@ public class ResultContainer
         XStream decoder = new XStream(new DomDriver());
         // Applies XStream's default type permissions before parsing.
         XStream.setupDefaultSecurity(decoder);
+        decoder.allowTypesByWildcard(new String[] { "com.galrotor.**",
+                "com.pridaria.**" });
         // Throws ClassCastException if the stream holds anything other than a ResultContainer.
         Object result = decoder.fromXML(input);
         // Casts the parsed object to a ResultContainer.
