@@ -90,6 +90,18 @@ public class FormManagerTest extends ManagerContextTestBase {
         assertTrue(ok(admin.submit(users, "name=\"searchText\"", "searchText", login)).body.contains(">" + login + "<"));
     }
 
+    /** The reset of a password (save=3, no old password) is for administrators only. */
+    @Test
+    public void userWithoutAdminRightsCannotResetAPassword() throws Exception {
+        String login = addUser("reset");
+        UserManager.getInstance().resetPassword(login, "password");
+        Client user = new Client();
+        user.signIn(login);
+        Response view = ok(user.follow(ok(user.get(FORM_MANAGER + "Users")), login));
+        user.submit(view, "value=\"New user\"", "request", "save", "save", "3", "new_password", "Secret#34");
+        assertTrue(UserManager.getInstance().validatePassword(UserManager.getInstance().getUserByName(login), "password"));
+    }
+
     /** Users added and edited through the forms as the pages send them; a login is needed. */
     @Test
     public void administratorAddsAndEditsUsers() throws Exception {
