@@ -53,9 +53,9 @@ public class ConfigurationServletTest extends ManagerContextTestBase {
 
     @Test
     public void badRequestsAreRefused() throws Exception {
-        assertRefused("Missing command", get("suiteName", "Affinium"));
-        assertRefused("Missing suite name", get("cmd", "GetApplicationCategory"));
-        assertRefused("NoSuchCommand", get("cmd", "NoSuchCommand", "suiteName", "Affinium"));
+        assertRefused(452, "Missing command", get("suiteName", "Affinium"));
+        assertRefused(453, "Missing suite name", get("cmd", "GetApplicationCategory"));
+        assertRefused(451, "NoSuchCommand", get("cmd", "NoSuchCommand", "suiteName", "Affinium"));
     }
 
     @Test
@@ -77,8 +77,9 @@ public class ConfigurationServletTest extends ManagerContextTestBase {
                 .getContentAsString().contains("http://new.example/app"));
     }
 
-    private static void assertRefused(String reason, MockHttpServletResponse response) {
-        assertTrue("status " + response.getStatus(), response.getStatus() >= 400);
+    /** Each refusal keeps its own status: 452 no command, 453 no suite name, 451 unknown command. */
+    private static void assertRefused(int status, String reason, MockHttpServletResponse response) {
+        assertEquals(status, response.getStatus());
         assertTrue(response.getErrorMessage(), response.getErrorMessage().contains(reason));
     }
 }
