@@ -206,6 +206,15 @@ public class ApiServerTest extends ManagerContextTestBase {
     }
 
     @Test
+    public void groupMembersAreListedWithTheirPartition() throws Exception {
+        String member = unique("api"), group = unique("grp");
+        post("AddUser", newUser(member, "Secret#12"));
+        addGroup(group, "0");
+        assertEquals(0, post("MapUsersToGroup", params("group_name", group, "user_login", member)).getStatusCode());
+        assertEquals("1", first(post("ListUsersOfGroup", params("group_name", group)), "partition_id"));
+    }
+
+    @Test
     public void unknownRequestIsAnError() throws Exception {
         MessageUtil reply = post("NoSuchRequest", null);
         assertTrue(reply.getStatusMessage(), reply.getStatusCode() != 0);
