@@ -24,7 +24,7 @@ public class ISO8601Util
 		
 	}
 
-	private static SimpleDateFormat _localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sszzz");
+	private static SimpleDateFormat _localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 
 	private static SimpleDateFormat _utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
@@ -254,10 +254,11 @@ public class ISO8601Util
 		}
 
 		cal.set(iso.year, iso.month - 1, iso.day, iso.hour, iso.min, iso.sec);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		if (iso.week != 0) 
 		{
-			cal.add(Calendar.WEEK_OF_YEAR, iso.week);
+			cal.add(Calendar.WEEK_OF_YEAR, iso.week - 1);
 		}
 
 		return cal.getTime();

@@ -60,6 +60,7 @@ public class XMLPool extends SAXBuilder {
 	public static XMLPool getBuilder() {
 		XMLPool builder = null;
 		boolean interruption = false;
+		long deadline = System.currentTimeMillis() + WAIT_MILLIS;
 
 		synchronized(builders) {
 			while (true) {
@@ -72,12 +73,17 @@ public class XMLPool extends SAXBuilder {
 					usedBuilders++;
 					break;
 				} else {
+					long remaining = deadline - System.currentTimeMillis();
+					if (remaining <= 0) {
+						break;
+					}
 					try {
-						// One wait of up to 15 seconds; if woken or timed out with no builder
-						// free, the loop tries again rather than giving up.
-						builders.wait(WAIT_MILLIS);
+						// Waits at most 15 seconds in all; if woken with no builder free, the
+						// loop waits out the rest of that time.
+						builders.wait(remaining);
 					} catch (Exception oops) {
 						interruption = true;
+						Thread.currentThread().interrupt();
 						break;
 					}
 				}
@@ -106,6 +112,9 @@ public class XMLPool extends SAXBuilder {
 			in.mark(FRAGMENT_SIZE);
 		}
 		try {
+			if (builder == null) {
+				throw new IOException("No XML builder available");
+			}
 			try {
 				doc = builder.build(in);
 			} catch (JDOMException oops) {
@@ -124,7 +133,9 @@ public class XMLPool extends SAXBuilder {
 			throw AMSParsingException.xml(in.toString(), oops);
 		} finally {
 			// Runs even when parsing throws, so the pool slot is always returned.
-			builder.release();
+			if (builder != null) {
+				builder.release();
+			}
 		}
 		return doc;
 	}
@@ -133,6 +144,9 @@ public class XMLPool extends SAXBuilder {
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
 		XMLPool builder = getBuilder();
+		if (builder == null) {
+			throw AMSParsingException.xml(in.toString(), new IOException("No XML builder available"));
+		}
 		try {
 			if (in.markSupported()) {
 				in.mark(FRAGMENT_SIZE);
@@ -162,6 +176,9 @@ public class XMLPool extends SAXBuilder {
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
 		XMLPool builder = getBuilder();
+		if (builder == null) {
+			throw AMSParsingException.xml(in.getAbsolutePath(), new IOException("No XML builder available"));
+		}
 		try {
 			doc = builder.build(in);
 		} catch (JDOMException oops) {
@@ -178,6 +195,9 @@ public class XMLPool extends SAXBuilder {
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
 		XMLPool builder = getBuilder();
+		if (builder == null) {
+			throw AMSParsingException.xml("String", new IOException("No XML builder available"));
+		}
 		try {
 			doc = builder.build(in);
 		} catch (JDOMException oops) {

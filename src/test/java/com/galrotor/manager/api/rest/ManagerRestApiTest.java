@@ -101,6 +101,17 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertNull(UserManager.getInstance().getUserByName(login));
     }
 
+    /** A user added without a role is stored, with the role of a normal user. */
+    @Test
+    public void userAddedWithoutARoleIsStored() throws Exception {
+        String login = unique("rest");
+        Response response = asAdmin("POST", "/user/add", "m_user_data=" + URLEncoder.encode("{\"userId\":\""
+                + login + "\",\"password\":\"Secret#12\"}", "UTF-8"));
+        assertEquals(response.body, 201, response.status);
+        assertNotNull(UserManager.getInstance().getUserByName(login));
+        UserManager.getInstance().deleteUser(login);
+    }
+
     @Test
     public void dataSourceLoginIsRead() throws Exception {
         String source = unique("ds");
@@ -172,6 +183,21 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         }
     }
 
+    /** An API whose name only begins with that of an unprotected wildcard entry still needs a token. */
+    @Test
+    public void apiBesideAnUnprotectedWildcardNeedsAToken() throws Exception {
+        String entry = "Affinium|suite|security|apiSecurity|manager|appAuthDetails";
+        IConfigurationManager config = ConfigurationManager.getInstance();
+        String before = ((Property) config.getElementByPath(entry + "|apiUri")).getValue();
+        config.changeStringProperty(entry, "apiUri", "/config/*");
+        try {
+            assertEquals(401, call("GET", "/configuration/get", null,
+                    "configPath", "Affinium|Manager|miscellaneous|charsetEncoding").status);
+        } finally {
+            config.changeStringProperty(entry, "apiUri", before);
+        }
+    }
+
     /** The form sign-in with a password that form encoding changes; a wrong one is refused. */
     @Test
     public void formSignInTakesAPasswordWithAtAmpersandAndHash() throws Exception {
@@ -181,6 +207,16 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         Response response = call("POST", "/authentication/v1/login", form + URLEncoder.encode("Kea@ridge&2026#", "UTF-8"));
         assertEquals(response.body, 200, response.status);
         assertEquals(401, call("POST", "/authentication/v1/login", form + "Kea%40ridge").status);
+    }
+
+    /** A user locked out after failed tries gets no application details, even with the right password. */
+    @Test
+    public void lockedOutUserGetsNoApplicationDetails() throws Exception {
+        String login = addUser("locked");
+        UserManager.getInstance().disableUser(login, 3);
+        Response response = call("POST", "/authentication/appauthdetails", null,
+                "m_user_name", login, "m_user_password", "Secret#12");
+        assertEquals(response.body, 403, response.status);
     }
 
     @Test

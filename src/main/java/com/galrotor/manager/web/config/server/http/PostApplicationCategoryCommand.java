@@ -128,10 +128,10 @@ public class PostApplicationCategoryCommand extends PostCommand {
 				// current flag.
 				adding.setRemovable(true);
 					
-				ConfigurationElement parent = configurationManager.getElementByPath(path);
-				// This replaces the existing node named by "path" with the built chain, at that
-				// node's position under its own parent.
-				configurationManager.replace((int)parent.getId(), parent.getParent_order(), adding);
+				ConfigurationElement parent = configurationManager.getElementByPath(adding instanceof Application ? suiteName : path);
+				// This places the built chain under the existing node named by "path", at the
+				// chain's own position.
+				configurationManager.replace((int)parent.getId(), adding.getParent_order(), adding);
 			}
 			
 			

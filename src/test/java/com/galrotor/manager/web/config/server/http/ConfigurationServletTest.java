@@ -53,13 +53,33 @@ public class ConfigurationServletTest extends ManagerContextTestBase {
 
     @Test
     public void badRequestsAreRefused() throws Exception {
-        assertRefused("Missing command", get("suiteName", "Affinium"));
-        assertRefused("Missing suite name", get("cmd", "GetApplicationCategory"));
-        assertRefused("NoSuchCommand", get("cmd", "NoSuchCommand", "suiteName", "Affinium"));
+        assertRefused(452, "Missing command", get("suiteName", "Affinium"));
+        assertRefused(453, "Missing suite name", get("cmd", "GetApplicationCategory"));
+        assertRefused(451, "NoSuchCommand", get("cmd", "NoSuchCommand", "suiteName", "Affinium"));
     }
 
-    private static void assertRefused(String reason, MockHttpServletResponse response) {
-        assertTrue("status " + response.getStatus(), response.getStatus() >= 400);
+    @Test
+    public void categoryOfANewApplicationIsPosted() throws Exception {
+        String newApplication = unique("app");
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/unica/servlet/config");
+        request.addParameter("cmd", "PostApplicationCategory");
+        request.addParameter("suiteName", "Affinium");
+        request.addParameter("applicationName", newApplication);
+        request.setPathInfo("/general");
+        String body = "<configuration name=\"Affinium\"><category name=\"general\"><property name=\"serverURL\""
+                + " type=\"string\"><value>http://new.example/app</value></property></category></configuration>";
+        request.setContent(body.getBytes("UTF-8"));
+        request.addHeader("content-length", body.length());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.doPost(request, response);
+        assertEquals(response.getErrorMessage(), 200, response.getStatus());
+        assertTrue(get("cmd", "GetApplicationCategory", "suiteName", "Affinium", "applicationName", newApplication)
+                .getContentAsString().contains("http://new.example/app"));
+    }
+
+    /** Each refusal keeps its own status: 452 no command, 453 no suite name, 451 unknown command. */
+    private static void assertRefused(int status, String reason, MockHttpServletResponse response) {
+        assertEquals(status, response.getStatus());
         assertTrue(response.getErrorMessage(), response.getErrorMessage().contains(reason));
     }
 }
