@@ -415,20 +415,7 @@ public class ReentrantReadWriteLock {
 					synchronized (lock) {
 						synchronized (selector) {
 							if (selector.getValue() != null) {
-								if (pendingSelectors.removeNode(selector) && (writeOwner == null) && (waitingReaderCount != 0) && (pendingSelectors.getFirstNode() == readSelector)) {
-									if (pendingSelectors.removeNode(readSelector)) {
-										synchronized (readSelector) {
-											activeReaderCount += waitingReaderCount;
-											waitingReaderCount = 0;
-
-											readSelector.setValue(Boolean.TRUE);
-											readSelector.notifyAll();
-
-											readSelector = new OpenLinkedList.Node(Boolean.FALSE);
-										}
-									}
-								}
-
+								withdraw(selector);
 								throw e;
 							}
 						}
@@ -532,24 +519,9 @@ public class ReentrantReadWriteLock {
 						if (selector.getValue() == null) {
 							depthCounter.set(new Counter(1));
 							return true;
-						} else if (pendingSelectors.removeNode(selector) && (writeOwner == null) && (waitingReaderCount != 0) && (pendingSelectors.getFirstNode() == readSelector)) {
-							// The abandoned request was blocking the waiting readers; release them.
-							if (pendingSelectors.removeNode(readSelector)) {
-								synchronized (readSelector) {
-									// Waiting readers become active at once, so each skips the
-									// counter update on waking and only records its depth.
-									activeReaderCount += waitingReaderCount;
-									waitingReaderCount = 0;
-
-									readSelector.setValue(Boolean.TRUE);
-									readSelector.notifyAll();
-
-									// A fresh selector keeps later readers off the one just
-									// granted, which must stay TRUE for the threads still waking.
-									readSelector = new OpenLinkedList.Node(Boolean.FALSE);
-								}
-							}
 						}
+
+						withdraw(selector);
 
 						if (interrupted != null) {
 							Thread.interrupted();
@@ -557,6 +529,31 @@ public class ReentrantReadWriteLock {
 						}
 
 						return false;
+					}
+				}
+			}
+		}
+
+		/**
+		 * Withdraws an abandoned request for the write lock; called holding {@code lock} and the
+		 * selector's monitor.
+		 */
+		private void withdraw(OpenLinkedList.Node selector) {
+			if (pendingSelectors.removeNode(selector) && (writeOwner == null) && (waitingReaderCount != 0) && (pendingSelectors.getFirstNode() == readSelector)) {
+				// The abandoned request was blocking the waiting readers; release them.
+				if (pendingSelectors.removeNode(readSelector)) {
+					synchronized (readSelector) {
+						// Waiting readers become active at once, so each skips the
+						// counter update on waking and only records its depth.
+						activeReaderCount += waitingReaderCount;
+						waitingReaderCount = 0;
+
+						readSelector.setValue(Boolean.TRUE);
+						readSelector.notifyAll();
+
+						// A fresh selector keeps later readers off the one just
+						// granted, which must stay TRUE for the threads still waking.
+						readSelector = new OpenLinkedList.Node(Boolean.FALSE);
 					}
 				}
 			}

@@ -327,24 +327,7 @@ public class RolesUpdateTag extends BaseTagSupport {
                     Role role = (Role)m_rolesMap.get(dbrole.getIdAsString());	
                     if (role != null) { //Role has existing DB entry. 
                     	if(!(dbrole.getSystemDefined()==1)){
-                        	//check role name format
-                            try 
-                            {
-                            	//below will throw error if role name is invalid
-                                ControlData.alphaNumericControl(role.getName(), 64, "role_name", null, "AddRole");
-                            }
-                            catch (Exception e) //bad role name
-                            {
-    	                        HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
-    	                        HttpServletResponse response = (HttpServletResponse)pageContext.getResponse();
-    	                		//If role name was invalid, save object and display proper message. 
-    	                        FormRoles myForm=(FormRoles)request.getSession().getAttribute("Roles");
-    	                        myForm.setMessage(e.getMessage());
-    	                        request.getSession().setAttribute("Roles", myForm);
-    	                        request.getRequestDispatcher(URLReWrite.encode(response, "partition_roles_edit.jsp")).forward(request, response);
-    	                        return Tag.SKIP_PAGE;
-                            }
-                            //good role name
+                            //role name checked above
                     		dbrole.setName(role.getName()); //this is only authoritatively used when generating the tree
                     		dbrole.setDisplayName(role.getName()); //this is the value controlling UI and triggers an edit
                             dbrole.setDescription(role.getDescription());
