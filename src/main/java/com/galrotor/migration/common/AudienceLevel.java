@@ -60,15 +60,15 @@ public class AudienceLevel {
             formColumnNameList(sb, prefix, tableIdx, cidFields, true);
         }
 
-        // The separator is added even when either list is empty, which leaves a stray ", " in the
-        // result.
-        if (colType == AudienceLevel.BOTH) {
+        // The separator is added only when both the cid and the user defined lists add columns.
+        List<String> userdefCols = getUserdefColumns(tblType);
+        if (colType == AudienceLevel.BOTH && sb.length() > 0 && userdefCols != null && !userdefCols.isEmpty()) {
             sb.append(", ");
         }
 
-        if (colType == AudienceLevel.USERDEF || colType == AudienceLevel.BOTH) {
+        if ((colType == AudienceLevel.USERDEF || colType == AudienceLevel.BOTH) && userdefCols != null) {
             // Every column is written as fully qualified, with TCOL, regardless of colType.
-            formColumnNameList(sb, prefix, tableIdx, getUserdefColumns(tblType), true);
+            formColumnNameList(sb, prefix, tableIdx, userdefCols, true);
         }
 
         return sb.toString();
