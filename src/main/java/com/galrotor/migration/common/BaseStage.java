@@ -12,6 +12,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.xml.DOMConfigurator;
 
 /**
  * Common base for a migration stage. It sets up the bundles, prompter, error container and
@@ -124,8 +125,12 @@ public abstract class BaseStage
 
 	// See if the property is set and points to a valid file:
 	if (configFile.exists()) {
-		// PropertyConfigurator reads properties-format files, even when the name ends in .xml.
-		PropertyConfigurator.configure(configFileName);
+		// Names ending in .xml are read as XML; other names are read as properties-format files.
+		if (configFileName.endsWith(".xml")) {
+		    DOMConfigurator.configure(configFileName);
+		} else {
+		    PropertyConfigurator.configure(configFileName);
+		}
 		configSucceeded = true;
 	} else {
 	    try {
@@ -134,9 +139,13 @@ public abstract class BaseStage
 		InputStream is = this.getClass().getResourceAsStream("/" + configFileName);
 
 		if (is != null) {
-		    // The resource is loaded into props, but those properties are never applied to log4j.
-		    // Finding the resource only counts as success, which also skips the debug fallback.
-		    props.load(is);
+		    // The resource is applied to log4j as XML or as properties, depending on its name.
+		    if (configFileName.endsWith(".xml")) {
+		        DOMConfigurator.configure(this.getClass().getResource("/" + configFileName));
+		    } else {
+		        props.load(is);
+		        PropertyConfigurator.configure(props);
+		    }
 		    configSucceeded  = true;
 		}
 	    }
