@@ -473,6 +473,9 @@ public class DBMiscTblUtil {
 			logger.error(sqle,sqle);
 			status = false;
 		} finally {
+			if (!status) {
+				rollbackQuietly(dbCon);
+			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
 
@@ -652,6 +655,9 @@ public class DBMiscTblUtil {
 			logger.error(sqle,sqle);
 			status = false;
 		} finally {
+			if (!status) {
+				rollbackQuietly(dbCon);
+			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
 		return status;
@@ -786,6 +792,9 @@ public class DBMiscTblUtil {
 			logger.error(sqle,sqle);
 			status = false;
 		} finally {
+			if (!status) {
+				rollbackQuietly(dbCon);
+			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
 
@@ -898,10 +907,21 @@ public class DBMiscTblUtil {
 			logger.error(sqle,sqle);
 			status = false;
 		} finally {
+			if (!status) {
+				rollbackQuietly(dbCon);
+			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
 
 		return status;
+	}
+
+	private void rollbackQuietly(Connection dbCon) {
+		try {
+			dbCon.rollback();
+		} catch (SQLException e) {
+			logger.error(e, e);
+		}
 	}
 	
 	/**
