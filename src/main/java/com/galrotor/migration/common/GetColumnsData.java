@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -56,6 +57,10 @@ public class GetColumnsData {
 
 
     static MigLogger logger = (MigLogger) MigLogger.getLogger(GetColumnsData.class);
+
+    // one reader for all prompts, so lines already read ahead are kept
+    private static final BufferedReader STDIN_READER =
+            new BufferedReader(new InputStreamReader(System.in));
 
     
     /**
@@ -184,7 +189,7 @@ public class GetColumnsData {
      * @param  rs  The result set to retrieve data from.
      * @param  i  Position to retrieve (1-based).
      * @return A Java object for passing to setInPST().
-     * This will be an Integer, Double, String, Date, Time, Timestamp, or null.
+     * This will be an Integer, Long, Double, BigDecimal, String, Date, Time, Timestamp, or null.
      */
     public Object getFromResultSet(ResultSet rs, int i) throws SQLException {
         Object obj = null;
@@ -193,13 +198,15 @@ public class GetColumnsData {
         // done in JVM local time.
 
         switch (dataType) {
-            case Types.BOOLEAN:
             case Types.BIGINT:
+                // BIGINT values are read through getLong, so they keep their full value.
+                obj = Long.valueOf(rs.getLong(i));
+                break;
+
+            case Types.BOOLEAN:
             case Types.INTEGER:
             case Types.SMALLINT:
             case Types.TINYINT:
-                // BIGINT values are read through getInt, so values beyond the int range do not
-                // keep their full value.
                 obj = Integer.valueOf(rs.getInt(i));
                 break;
 
@@ -210,9 +217,12 @@ public class GetColumnsData {
                 break;
 
             case Types.DECIMAL:
+            case Types.NUMERIC:
+                obj = rs.getBigDecimal(i);
+                break;
+
             case Types.DOUBLE:
             case Types.FLOAT:
-            case Types.NUMERIC:
             case Types.REAL:
                 obj = Double.valueOf(rs.getDouble(i));
                 break;
@@ -266,13 +276,16 @@ public class GetColumnsData {
 
         switch (dataType) {
             case Types.BIGINT:
+                // The casts assume obj was produced by getFromResultSet for a compatible type; a
+                // mismatched object throws ClassCastException.
+                pst.setLong(i, ((Number) obj).longValue());
+                break;
+
             case Types.BOOLEAN:
             case Types.INTEGER:
             case Types.SMALLINT:
             case Types.TINYINT:
-                // The casts assume obj was produced by getFromResultSet for a compatible type; a
-                // mismatched object throws ClassCastException.
-                pst.setInt(i, ((Integer) obj).intValue());
+                pst.setInt(i, ((Number) obj).intValue());
                 break;
 
             case Types.CHAR:
@@ -282,9 +295,12 @@ public class GetColumnsData {
                 break;
 
             case Types.DECIMAL:
+            case Types.NUMERIC:
+                pst.setBigDecimal(i, (BigDecimal) obj);
+                break;
+
             case Types.DOUBLE:
             case Types.FLOAT:
-            case Types.NUMERIC:
             case Types.REAL:
                 pst.setDouble(i, ((Double) obj).doubleValue());
                 break;
@@ -298,7 +314,8 @@ public class GetColumnsData {
                 break;
 
             case Types.TIMESTAMP:
-                pst.setTimestamp(i, (Timestamp) obj);
+                pst.setTimestamp(i, obj instanceof Timestamp ? (Timestamp) obj
+                        : new Timestamp(((java.util.Date) obj).getTime()));
                 break;
 
             // Unsupported types leave the parameter unset and return false; the statement then
@@ -325,9 +342,9 @@ public class GetColumnsData {
 
         int stat = WILLCOPY_OK;
 
-        // Identical JDBC type codes copy as OK without further checks, even when sizes or
-        // precision differ.
-        if (otherColumnType == this.dataType) {
+        // Identical JDBC type codes of a handled type copy as OK without further checks, even
+        // when sizes or precision differ.
+        if (otherColumnType == this.dataType && isHandledType(dataType)) {
             // same type handles OK
             return stat;
         }
@@ -687,11 +704,11 @@ public class GetColumnsData {
     protected static String formatTName(String cat, String schema, String table) {
         String fqName;
 
-        // Unlike formatTableName, a null schema is printed here as the text "null".
+        // Like formatTableName, a null schema is left out.
         if (cat != null) {
-            fqName = cat + "." + schema + "." + table;
+            fqName = cat + "." + (schema != null ? schema + "." : "") + table;
         } else {
-            fqName = schema + "." + table;
+            fqName = (schema != null ? schema + "." : "") + table;
         }
 
         return fqName;
@@ -738,6 +755,34 @@ public class GetColumnsData {
 
 
     /**
+     * Returns true if getFromResultSet and setInPST handle the given JDBC type.
+     */
+    private static boolean isHandledType(int type) {
+        switch (type) {
+            case Types.BIGINT:
+            case Types.BOOLEAN:
+            case Types.INTEGER:
+            case Types.SMALLINT:
+            case Types.TINYINT:
+            case Types.CHAR:
+            case Types.LONGVARCHAR:
+            case Types.VARCHAR:
+            case Types.DECIMAL:
+            case Types.DOUBLE:
+            case Types.FLOAT:
+            case Types.NUMERIC:
+            case Types.REAL:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+
+    /**
      * Prints a line of text and moves to the next line down.
      */
     public static void wl(String msg) {
@@ -757,16 +802,15 @@ public class GetColumnsData {
         boolean reprompt = true;
         String response = "";
 
-        // Each pass wraps System.in in a new reader. At end of input readLine returns null, and
-        // trim() then throws NullPointerException, which this loop does not catch.
+        // Each pass reads from the shared reader on System.in. At end of input readLine returns
+        // null, and trim() then throws NullPointerException, which this loop does not catch.
         while (reprompt) {
             if (promptMsg != null) {
                 wl("");
                 wl(promptMsg + " ");
             }
 
-            InputStreamReader isr = new InputStreamReader(System.in);
-            BufferedReader br = new BufferedReader(isr);
+            BufferedReader br = STDIN_READER;
             try {
                 response = br.readLine().trim();
                 reprompt = false;
