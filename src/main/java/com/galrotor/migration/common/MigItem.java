@@ -87,9 +87,17 @@ public class MigItem implements Comparator{
     @Override
     public boolean equals(Object obj) {
 
-        // Equality uses id alone and the cast assumes a MigItem. hashCode is not overridden to
-        // match.
+        // Equality uses id alone and is false for anything that is not a MigItem. hashCode is
+        // overridden to match.
+        if (!(obj instanceof MigItem)) {
+            return false;
+        }
         return id == ((MigItem) obj).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
 }
