@@ -3,6 +3,7 @@ package com.galrotor.migration.common;
 import com.galrotor.manager.utils.FileUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.log4j.Level;
 
@@ -21,8 +22,7 @@ public class PermUtilRunner
     /** permutil binary */
     private static String permUtilBinary = "permutil";
 	/**
-	 * All runners share this fixed saved-permissions file, so two permission copies running at the
-	 * same time would overwrite each other's saved state.
+	 * Saved-permissions file name; each run places it in its own private temporary directory.
 	 */
 	private static String PERMUTIL_PERMFILE = "/tmp/savedpermissions";
     /** target home initialized by constructor */
@@ -88,7 +88,8 @@ public class PermUtilRunner
     public boolean runPermUtil(File sourceFile, File targetFile)
     {
         boolean stat = true;
-        File permFile = new File(PERMUTIL_PERMFILE);
+        File permDir = null;
+        File permFile = null;
         if(permUtilFile == null) {
             logger.l7dlog(Level.ERROR, "log.noRunInitFailed", null);
             stat = false;
@@ -98,7 +99,10 @@ public class PermUtilRunner
         }
         try {
             if(stat) {
-                // The "-g" step saves the source's permissions into the shared file, and the "-s"
+                permDir = Files.createTempDirectory("permutil").toFile();
+                permFile = new File(permDir, new File(PERMUTIL_PERMFILE).getName());
+                permUtilExecArgs[getSetParamIdx + 1] = permFile.toString();
+                // The "-g" step saves the source's permissions into the saved file, and the "-s"
                 // step applies them to the target. The set step runs only if the get step
                 // succeeded.
                 permUtilExecArgs[getSetParamIdx] = "-g";
@@ -119,7 +123,12 @@ public class PermUtilRunner
             try {
                 // The saved file is removed on every path, even after a failure, so the next call
                 // never reads permissions left from an earlier source.
-                permFile.delete();
+                if (permFile != null) {
+                    permFile.delete();
+                }
+                if (permDir != null) {
+                    permDir.delete();
+                }
             }
             catch (Exception e) {}
         }
