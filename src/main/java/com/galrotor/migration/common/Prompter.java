@@ -24,6 +24,8 @@ import org.apache.log4j.Level;
 public class Prompter
 {                          
     static MigLogger logger = (MigLogger)MigLogger.getLogger(Prompter.class);
+    private static final BufferedReader stdinReader =
+        new BufferedReader(new InputStreamReader(System.in));
 
     protected ResourceBundle stageBundle = null;
     public String newline;
@@ -416,15 +418,19 @@ public class Prompter
             reprompt = false;
 
             System.out.print(prompt);
-            // A new reader wraps System.in on each pass. Input buffered by a previous reader
-            // beyond the first line can be lost.
-            InputStreamReader isr = new InputStreamReader(System.in);
-            BufferedReader br = new BufferedReader(isr);
+            // One reader over System.in is shared by all prompts, so input read ahead is kept.
+            BufferedReader br = stdinReader;
             try 
             {
-                // readLine returns null at end of input, so trim throws a NullPointerException
-                // here rather than looping.
-                response = br.readLine().trim();
+                // readLine returns null at end of input; no answer can follow, so the prompt
+                // is aborted.
+                String line = br.readLine();
+                if (line == null)
+                {
+                    promptAborted = true;
+                    return promptAbort;
+                }
+                response = line.trim();
             
             } catch (IOException ioe) 
             {
@@ -486,14 +492,15 @@ public class Prompter
         do {
             reprompt = false;
             System.out.print(abortPrompt);
-            InputStreamReader isr = new InputStreamReader(System.in);
-            BufferedReader br = new BufferedReader(isr);
+            BufferedReader br = stdinReader;
 
             try 
             {
                 // Only an exact "yes" or "no", ignoring case, ends this loop; "y" and "n" are
-                // rejected here even though promptForYesNo accepts them.
-                String response = br.readLine().trim().toLowerCase();
+                // rejected here even though promptForYesNo accepts them. At end of input no answer
+                // can follow, so the abort goes ahead.
+                String line = br.readLine();
+                String response = line == null ? "yes" : line.trim().toLowerCase();
                 if (response.equals("yes"))
                 {
                     reallyAbort = true;
@@ -723,9 +730,9 @@ public class Prompter
                 // Create an instance of File and accept it if it is valid
                 file = new File(response);                
                 
-                // When mustExist is false, no response is ever accepted, so the prompt repeats
-                // until the user aborts.
-                if (mustExist && file.exists())
+                // An existing path is checked here; a missing one is accepted only when
+                // mustExist is false.
+                if (file.exists())
                 {
                     // isDir is checked only for existing paths.
                     if (isDir)
@@ -747,6 +754,10 @@ public class Prompter
                     {
                         responseAccepted = true;
                     }
+                }
+                else if (!mustExist)
+                {
+                    responseAccepted = true;
                 }
                 
             }
