@@ -293,10 +293,10 @@ public class ServerUtils {
 		// NON PORTABLE WAY **********************
 		String sql = "SELECT * FROM ";
 		// The schema is prefixed only when it is non-empty and the table name does not already
-		// start with it. For example, schema "APP" with table "T1" gives "SELECT * FROM APP.T1",
-		// while table "APP.T1" is used unchanged. A schema that already ends with "." gets no
-		// second dot. The catalog argument is not used.
-		if ((schema != null) && (!schema.equals("")) && !tableName.startsWith(schema)) {
+		// start with it followed by a dot. For example, schema "APP" with table "T1" gives
+		// "SELECT * FROM APP.T1", while table "APP.T1" is used unchanged. A schema that already
+		// ends with "." gets no second dot. The catalog argument is not used.
+		if ((schema != null) && (!schema.equals("")) && !tableName.startsWith(schema.endsWith(".") ? schema : schema + ".")) {
 			sql += schema;
 			if (!schema.endsWith(".")) {
 				sql += '.';
