@@ -99,9 +99,9 @@ public class Database {
 		if (sourceTable != null) {
 			Table table = this.getTable(tableName);
 			if (table == null) {
-				// The name is checked as passed, but definitions are stored lower-cased, so a
-				// mixed-case name can cause an existing definition to be overwritten.
-				if (!tableDefinitions.containsKey(tableName)) {
+				// Definitions are stored lower-cased, so the name is checked lower-cased and an
+				// existing definition is kept.
+				if (!tableDefinitions.containsKey(tableName.toLowerCase())) {
 					this.addTableDefinition(tableName, sourceTable.getMeta());
 				}
 				this.addTable(tableName, sourceTable);
