@@ -42,9 +42,10 @@ public class Record {
 			case Types.REAL :
 			case Types.SMALLINT :
 			case Types.TINYINT :
-				// getDouble returns 0 for SQL NULL, so a null numeric column arrives here as 0.0,
-				// not null.
-				return new Double(rs.getDouble(columnName));
+				// getDouble returns 0 for SQL NULL, so wasNull is checked to keep a null numeric
+				// column null.
+				double number = rs.getDouble(columnName);
+				return rs.wasNull() ? null : new Double(number);
 			case Types.LONGVARCHAR :
 			case Types.CHAR :
 			case Types.VARCHAR :
@@ -103,11 +104,15 @@ public class Record {
 					return new Date(((Calendar) value).getTimeInMillis());
 				} else {
 					try {
-						// A string must match TransferFormat, for example "2004-03-01 13:45:00". A
-						// bare "2004-03-01" fails to parse and drops into the TIME branch below.
+						// A string may match TransferFormat, for example "2004-03-01 13:45:00", or
+						// be a bare date such as "2004-03-01".
 						return new Date(TransferFormat.parse(value.toString()).getTime());
 					} catch (ParseException e) {
-						e.printStackTrace();
+						try {
+							return Date.valueOf(value.toString());
+						} catch (IllegalArgumentException e2) {
+							e.printStackTrace();
+						}
 					}
 				}
 				// Parsing failed, fall through to the TIME conversion
@@ -165,14 +170,14 @@ public class Record {
 	}
 	
 	/**
-	 * Double and Float go through BigDecimal to avoid exponent notation, but the exact binary
-	 * value is printed: 0.1 becomes a long digit string, not "0.1".
+	 * Double and Float go through BigDecimal to avoid exponent notation, starting from their
+	 * shortest decimal text, so 0.1 prints as "0.1".
 	 */
 	public static String convertToString(Object value) {
 		if (value == null) {
 			return null;
 		} else if (value instanceof Double || value instanceof Float) {
-			return new BigDecimal(((Number) value).doubleValue()).toString();
+			return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
 		} else if (value instanceof java.util.Date) {
 			return TransferFormat.format((java.util.Date) value);
 		} else {
