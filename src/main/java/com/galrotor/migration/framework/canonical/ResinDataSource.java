@@ -59,7 +59,8 @@ public class ResinDataSource {
                     // Still haven't found it.
                     int spot = inputLine.toLowerCase().indexOf( POOL_ELEMENT_OPEN );
                     if ( spot < 0 ) continue;
-                    dbPool.append( inputLine.substring( spot ) + " " );
+                    dbPool.append( " " );
+                    inputLine = inputLine.substring( spot );
                 }
                 // This is a second test, not an else, so an element that opens and ends on the
                 // same line is collected and finished in one pass.
@@ -136,12 +137,15 @@ public class ResinDataSource {
     }
 
     /**
-     * Removes one character from each end if either end is a quote; a value that is just "\""
-     * throws StringIndexOutOfBoundsException.
+     * Removes a leading quote and a trailing quote, each only where present; a value that is
+     * just "\"" becomes an empty string.
      */
     private String stripQuotes( String input ) {
-        if ( input.startsWith( "\"" ) || input.endsWith( "\"" ) ) {
-            return input.substring( 1, input.length()-1 );
+        if ( input.startsWith( "\"" ) ) {
+            input = input.substring( 1 );
+        }
+        if ( input.endsWith( "\"" ) ) {
+            input = input.substring( 0, input.length()-1 );
         }
         return input;
     }
