@@ -269,14 +269,15 @@ public class Table {
 					// Null comes first
 					return 1;
 				} else {
-					// Returns on the first non-null pair, even when it is equal, so later columns
-					// are never compared once both are non-null. Only leading null pairs move on
-					// to the next field.
-					return ((Comparable) v1).compareTo((Comparable) v2);
+					// Returns on the first pair that differs; equal pairs move on to the next field.
+					int diff = ((Comparable) v1).compareTo((Comparable) v2);
+					if (diff != 0) {
+						return diff;
+					}
 				}
 			}
 			
-			// All fields were null so they are considered the same
+			// All fields were equal or null so they are considered the same
 			return 0;
 		}
 	};
