@@ -67,9 +67,8 @@ public class TableMeta {
 	 * @return the number of fields in this table
 	 */
 	public int getNumFields() {
-		// Counts the name map, so duplicate names make this smaller than the array length, and
-		// Record arrays are then too short for the later positions.
-		return fieldDefinitionsByName.size();
+		// Counts the positional array, so columns whose names differ only by case are all counted.
+		return fieldDefinitions.length;
 	}
 	
 	public String getName() {
