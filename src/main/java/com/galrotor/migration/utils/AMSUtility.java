@@ -256,7 +256,7 @@ public class AMSUtility {
 
 
 		// now, hunt for audience levels and look for CH, RH, and DTL tables
-		String audienceLevelPath = partitionRootPath + "/audienceLevels";
+		String audienceLevelPath = partitionRootPath + "audienceLevels";
 		Category audienceParentCat = getCategory(audienceLevelPath);
 		Iterator<?> audienceCatIter = audienceParentCat.getCategories().iterator();
 		while (audienceCatIter.hasNext()) 
