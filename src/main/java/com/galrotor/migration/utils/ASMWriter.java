@@ -78,7 +78,7 @@ public class ASMWriter implements IWriter
 				cat = configClient.getApplicationCategory(catName);
 			}
 			
-			String oldval= (String)cat.getStringProperty(propName);
+			String oldval= (cat == null) ? null : (String)cat.getStringProperty(propName);
 			
 			// Only a differing existing value counts as an overwrite; a missing property or an
 			// identical value goes to newProperties and is written without asking.
@@ -150,6 +150,8 @@ public class ASMWriter implements IWriter
 			String propName = varSpec.substring(idx + 1);
 			if (!tempCatName.equals(catName))
 			{
+				if (cat != null && !saveCategory(cat, catName))
+					return false;
 				catName = tempCatName;
 				cat = configClient.getApplicationCategory(catName);
 				if (cat == null)
@@ -160,12 +162,26 @@ public class ASMWriter implements IWriter
 			}
 			cat.setStringProperty(propName, (String)keyValue.getValue());
 		}
-		// Only the category current at the end of the loop is saved, under the last category name;
-		// an empty list saves nothing and still returns true.
+		// Earlier categories are saved as the loop moves past them; the last one is saved here.
+		// An empty list saves nothing and still returns true.
 		try
 		{
 			if (cat != null)
 				configClient.saveApplicationCategory(cat, catName);
+			return true;
+		}
+		catch(Exception ex)
+		{
+			logger.error(ex,ex);
+			return false;
+		}
+	}
+	
+	private boolean saveCategory(Category cat, String catName)
+	{
+		try
+		{
+			configClient.saveApplicationCategory(cat, catName);
 			return true;
 		}
 		catch(Exception ex)
