@@ -144,9 +144,12 @@ public class ConfigServerAccess
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
-			// After a read or write error the content is still posted, but postContent then fails
-			// on the null writer.
+			// After a read or write error the content is not posted and the connection is
+			// released.
+			conn.disconnect();
 			osw = null;
+			conn = null;
+			return;
 		}
 		postContent();
 	}
