@@ -155,8 +155,8 @@ public class LISASMWriter implements IWriter
                 }
             } else {
                 DataSourceType = this.DataSourceNames.get(i) + ".Type";
-                // readConfig returns "" when the category is missing, which counts as an existing
-                // source of a different type, not a new one.
+                // readConfig returns null when the category is missing, which counts as a new
+                // source.
                 sourceType = this.readConfig(DataSourceType);
 
                 type = (String)hashTable.get(DataSourceType);
@@ -302,7 +302,7 @@ public class LISASMWriter implements IWriter
 
             // The category is looked up only once, from the first key, so every key is taken to
             // share one category.
-            String oldval = cat.getStringProperty(propName, "");
+            String oldval = cat.getStringProperty(propName);
             if (oldval != null) {
                 if (oldval.equals(value)) {
                     // NO need to write , Config and Migration tool have the same value
@@ -356,7 +356,7 @@ public class LISASMWriter implements IWriter
         Category cat = configClient.getApplicationCategory(catName);
         if (cat == null) {
             logger.l7dlog(Level.ERROR, "MigCfgUtilityError_GetCatFailed", new Object[] { catName }, null);
-            return "";
+            return null;
         }
         return cat.getStringProperty(propName);
     }
