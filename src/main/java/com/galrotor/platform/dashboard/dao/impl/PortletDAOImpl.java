@@ -7,7 +7,6 @@ import com.galrotor.platform.dashboard.datamodel.impl.PortletImpl;
 import com.galrotor.platform.dashboard.datamodel.impl.PortletQuicklinkPref;
 import com.galrotor.platform.dashboard.dto.PortletDTO;
 import com.galrotor.platform.dashboard.util.DashboardConstants;
-import com.galrotor.platform.dashboard.util.DashboardViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -361,7 +360,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
     public List<PortletImpl> findSystemPortletByPartition(final long partitionId) {
         final Criteria createPortleCriteria = createPortletCriteria();
         createPortleCriteria.add(Restrictions.isNotNull("systemPortletRef"));
-        createPortleCriteria.add(Restrictions.eq("partitionId", DashboardViewHelper.getUserPartitionId()));
+        createPortleCriteria.add(Restrictions.eq("partitionId", partitionId));
         createPortleCriteria.add(Restrictions.eq("status", DashboardConstants.PORTLET_ENABLED));
         final List<PortletImpl> list = createPortleCriteria.list();
         return list;
