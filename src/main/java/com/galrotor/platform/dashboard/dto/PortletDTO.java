@@ -623,8 +623,8 @@ public class PortletDTO implements Serializable, Comparable<PortletDTO>{
 	}
 
 	/**
-	 * Equality is decided by id when both ids are set. Otherwise it falls back to portletId, and
-	 * otherwise to identity.
+	 * Equality is decided by id when both ids are set. When both ids are null it falls back to
+	 * portletId, and otherwise to identity.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -639,8 +639,8 @@ public class PortletDTO implements Serializable, Comparable<PortletDTO>{
 			//comparing the two objects by the id.
 			if(this.id!=null && objDto.getId()!=null){ 
 				return this.id.equals(objDto.getId());
-			}else if(this.portletId!=null) {
-				// This is reached when this.id is null or the other id is null. A null portletId
+			}else if(this.id==null && objDto.getId()==null && this.portletId!=null) {
+				// This is reached when both ids are null. A null portletId
 				// on the other object makes the result false.
 				return this.portletId.equals(objDto.getPortletId());
 			}
