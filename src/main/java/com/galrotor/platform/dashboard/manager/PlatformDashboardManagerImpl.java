@@ -135,6 +135,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
             }
         } catch (DbAccessException e) {
             logger.error("Unable to insert the Dashboard" + e.getMessage());
+            throw new DatamodelException(AMSExceptionEnum.GENERIC_DB_ACCESS_ERROR, new Serializable[0]);
         }
     }
 
@@ -231,6 +232,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
             dashboardDAO.delete(obj);
         } catch (DbAccessException e) {
             logger.error("Unable to Delete Dashboard" + e.getMessage());
+            throw new IllegalStateException("Unable to Delete Dashboard", e);
         }
     }
 
@@ -244,13 +246,13 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public void removeUserFromDashboard(List<Long> userIds, long parseLong, long partitionId, long createdBy)
             throws DbAccessException {
         DashboardImpl dashboard = findById(parseLong);
-        // The snapshot is taken before the deletes, so the user map set back onto the dashboard
-        // still holds the removed users.
-        Set<DashboardUserMap> dashboardUserMap = convertListToSet(dashboardDAO
-                .searchAlreadyAssignedDashBoardUsers(parseLong));
+        // The snapshot is taken after the deletes, so the user map set back onto the dashboard
+        // holds only the remaining users.
         for (Long userIdtoRemove : userIds) {
             dashboardDAO.deleteUserFromDashboard(parseLong, userIdtoRemove);
         }
+        Set<DashboardUserMap> dashboardUserMap = convertListToSet(dashboardDAO
+                .searchAlreadyAssignedDashBoardUsers(parseLong));
         dashboard.setDashboardUserMap(dashboardUserMap);
         dashboard.setUpdateBy(createdBy);
         dashboard.setUpdateDate(new Date());
