@@ -223,17 +223,17 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
      */
     @Override
     public void delete(PortletImpl portlet) {
+        List<DashboardPortletPreferences> preferanceList = findAllPreferanceByPortletId(portlet
+                .getId());
+        portletDAO.deleteAllPreferances(preferanceList);
         try {
-            // A DbAccessException from the portlet delete is only logged. The portlet's
-            // preferences are looked up and deleted afterward in either case.
+            // The portlet's preferences are deleted first. A DbAccessException from the portlet
+            // delete is only logged.
             portletDAO.delete(portlet);
 
         } catch (DbAccessException e) {
             logger.error(e);
         }
-        List<DashboardPortletPreferences> preferanceList = findAllPreferanceByPortletId(portlet
-                .getId());
-        portletDAO.deleteAllPreferances(preferanceList);
 
     }
 
@@ -570,7 +570,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
             // The iframe details are saved before the portlet row. A DbAccessException from either
             // save becomes MODEL_IDNOTFOUND.
             portletDAO.update(iframePortletDetails);
-            update(portlet);
+            portletDAO.update(portlet);
 
         } catch (DbAccessException e) {
             throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
@@ -603,7 +603,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
             portlet.setIframePortletDetails(iframeInsertedDB);
             portletDAO.insert(portlet);
             // The generated portlet id is written back to the caller's DTO. If an insert fails,
-            // the error is only logged and the id is not set.
+            // the id is not set and a DatamodelException is thrown.
             portletDTO.setPortletId(portlet.getId());
             if (logger.isDebugEnabled())
                 logger.debug("The portlet gets created with id ["
@@ -613,6 +613,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         } catch (DbAccessException e) {
             logger.error("Unable to add portlet in the dashboard"
                     + e.getMessage());
+            throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
         }
 
     }
@@ -1544,8 +1545,8 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     @Override
     public void deleteIframePortlet(long portletId) {
 
-        // Dependent rows are removed before the parent row: preferences first, then the iframe
-        // details, then the portlet itself.
+        // Dependent rows are removed before the parent row: preferences first, then the portlet,
+        // then the iframe details it refers to.
         List<DashboardPortletPreferences> preferances = findAllPreferanceByPortletId(portletId);
         portletDAO.deleteAllPreferances(preferances);
 
@@ -1553,9 +1554,9 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
             PortletImpl portletImpl = findbyId(portletId);
             IframePortletDetails iframePortlet = portletImpl
                     .getIframePortletDetails();
-            // The iframe details are deleted before the portlet that holds them.
-            portletDAO.delete(iframePortlet);
+            // The portlet is deleted before the iframe details that it holds.
             portletDAO.delete(portletImpl);
+            portletDAO.delete(iframePortlet);
 
         } catch (DbAccessException e) {
             logger.error(e);
@@ -1850,11 +1851,12 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         portlet.setCreateDate(portletDTO.getCreateDate());
         portlet.setCreateBy(portletDTO.getCreateBy());
         try {
-            // A failed portlet insert is only logged. The quicklink preference and the dashboard
-            // preference below are still created and point at this portlet object.
+            // A failed portlet insert raises a DatamodelException, so neither preference below
+            // is created.
             portletDAO.insert(portlet);
         } catch (DbAccessException e) {
             logger.error(e);
+            throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
         }
 
         // The steps run in a fixed order: the portlet row first, then its quicklink XML
@@ -1982,8 +1984,10 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
             portletDAO.updateQuicklinkPref(pref);
         } catch (DbAccessException e) {
             logger.error(e);
+            throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
         } catch (Exception e) {
             logger.error(e);
+            throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
         }
     }
 
