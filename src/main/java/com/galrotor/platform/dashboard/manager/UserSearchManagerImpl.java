@@ -285,7 +285,7 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 
 
 	/** 
-	 * Only the users of the first role mapped to the dashboard are returned.
+	 * The users of every role mapped to the dashboard are returned.
 	 * @see com.galrotor.platform.dashboard.manager.UserSearchManager#searchUsersAssignedThroughGroups(long, long)
 	 */	
 	@Override
@@ -298,18 +298,17 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 			mappedRolesForDashboard = instance.getMappedRolesForDashboard(dashboardId);
 			if (mappedRolesForDashboard != null && mappedRolesForDashboard.size() > 0) {
 				Iterator<DashboardGroupMap> iterator = mappedRolesForDashboard.iterator();
-				// Uses if, not while, so only the first role the set's iterator yields is used.
-				// With several mapped roles, which one that is depends on the set's iteration
-				// order.
-				if (iterator.hasNext()) {
+				// Collects the users of every mapped role; duplicates collapse in the set.
+				Set<UserSearchDTO> convertUserToUserSearchDTO = new HashSet<UserSearchDTO>();
+				while (iterator.hasNext()) {
 					DashboardGroupMap next = iterator.next();
 					long roleId = next.getId().getRoleId();
 					List<User> usersForRole = userDao.getUsersForRole(roleId);
-					Set<UserSearchDTO> convertUserToUserSearchDTO = convertUserToUserSearchDTO(usersForRole);
-					List<UserSearchDTO> list = new ArrayList<UserSearchDTO>();
-					list.addAll(convertUserToUserSearchDTO);
-					return list;
+					convertUserToUserSearchDTO.addAll(convertUserToUserSearchDTO(usersForRole));
 				}
+				List<UserSearchDTO> list = new ArrayList<UserSearchDTO>();
+				list.addAll(convertUserToUserSearchDTO);
+				return list;
 			}
 		} catch (DbAccessException e) {
 			logger.error("Exception while retriving the groups assigned to dashboard" + e.getMessage());
