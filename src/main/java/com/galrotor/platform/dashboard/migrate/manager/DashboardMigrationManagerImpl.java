@@ -619,7 +619,8 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		}
 		try {
 
-			det.setSourceUrl(URLEncoder.encode(src, "UTF-8"));
+			if (src != null)
+				det.setSourceUrl(URLEncoder.encode(src, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			logger.error("exception in encoading the url:-" + src);
 		}
@@ -736,9 +737,12 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 			User user = (User) iterator.next();
 			Long partitionId = user.getPartitionId();
 			// The dashboard may be missing for this partition when it already existed by name and
-			// so was left out of the map. dashboardImpl would then be null.
+			// so was left out of the map. Its users are then skipped.
 			DashboardImpl dashboardImpl = dashboardPartionMap.get(partitionId);
 
+			if (dashboardImpl == null) {
+				continue;
+			}
 			long dashboardId = dashboardImpl.getId();
 			DashboardUserMap dashboardUser = buildDashboardUser(dashboardId, user.getId(), createBy);
 
@@ -789,6 +793,9 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 			Long partitionId = user.getPartitionId();
 			DashboardImpl dashboardImpl = dashboardPartionMap.get(partitionId);
 
+			if (dashboardImpl == null) {
+				continue;
+			}
 			long dashboardId = dashboardImpl.getId();
 			DashboardAdminUserMap dashboardUser = buildAdmindashboardUser(dashboardId, user.getId(), createBy);
 			// Users with global permission 6007 are not stored as dashboard admins.
