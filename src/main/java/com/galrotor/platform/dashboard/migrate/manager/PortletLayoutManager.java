@@ -36,8 +36,8 @@ public class PortletLayoutManager {
 
 	/**
 	 * Fills the given preference, or a new admin-defined enabled one when null. Freeform is used
-	 * only when parsed preferences exist; otherwise any non one-column layout falls to the
-	 * two-column rules.
+	 * only when parsed preferences with freeform styles exist; otherwise any non one-column layout
+	 * falls to the two-column rules.
 	 */
 	public DashboardPortletPreferences managerPortletLayout(DashboardPortletPreferences preference, MigrationPortletDTO migrationPortletDTO, String layout,
 			long createdBy) {
@@ -53,7 +53,7 @@ public class PortletLayoutManager {
 		logger.debug("Upgrading the dashboard layout [" + layout + "] for portlet name [" + migrationPortletDTO.getPortletName() + "] present in column ["
 				+ columnName + "] index [" + position + "]");
 
-		if (parsePortlePreferenceXml != null && layout.equalsIgnoreCase("freeform")) {
+		if (parsePortlePreferenceXml != null && parsePortlePreferenceXml.get("portlet-freeform-styles") != null && layout.equalsIgnoreCase("freeform")) {
 			String styles = parsePortlePreferenceXml.get("portlet-freeform-styles");
 			buildFreeFlowColumnDetails(layout, columnName, styles, migrationPortletDTO.getColumnIndex(), preference);
 		} else if (layout.equalsIgnoreCase("1_column")) {
@@ -126,7 +126,7 @@ public class PortletLayoutManager {
 			columnTwoCnt++;
 			return column2TopVal;
 		}
-		if (column == 1 && position >= 1) {
+		if (column == 1) {
 			columnOneCnt++;
 			column1TopVal = column1TopVal + 15 + DashboardConstants.height;
 			return column1TopVal;
