@@ -2,6 +2,7 @@ package com.galrotor.platform.dashboard.migrate.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +44,7 @@ public class LiferayXmlParserUtil {
 
 		try {
 
-			Document document = builder.build(new ByteArrayInputStream(xml.getBytes()));
+			Document document = builder.build(new StringReader(xml));
 			Element root = document.getRootElement();
 
 			Attribute attribute = root.getAttribute(DashboardMigrationConstants.DEFAULT_LOCALE);
