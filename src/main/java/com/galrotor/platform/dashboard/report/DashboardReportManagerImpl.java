@@ -296,8 +296,8 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
     }
     @Override
     public DashboardReportDTO findReportByUser(String searchTxt) {      
-        // Pages by -1 with the current user's partition, but the overload ignores both values and
-        // looks the user up by name alone.
+        // Pages by -1 with the current user's partition; the overload ignores the page number and
+        // reports the named user only when that user is in the given partition.
         return findReportByUser(searchTxt,DashboardViewHelper.getUserPartitionId(),-1);
     }
 
@@ -309,6 +309,11 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
             // The search text must be an exact user name; a lookup that fails or throws lands in
             // the catch blocks, and this method then returns null instead of an empty report.
             User userByName = userDao.getUserByName(searchTxt);
+            if (partitionId != userByName.getPartitionId()) {
+                DashboardReportDTO emptyReportDTO = new DashboardReportDTO();
+                emptyReportDTO.setUserReportDtoList(new HashMap<User, DashboardUserReportDTO>());
+                return emptyReportDTO;
+            }
             DashboardUserReportDTO buildUserDashboardReport = buildUserDashboardReport(userByName);             
             DashboardReportDTO reportDTO = new DashboardReportDTO();           
             Map<User,DashboardUserReportDTO> userReportDtoList=new HashMap<User, DashboardUserReportDTO>();
