@@ -108,9 +108,14 @@ public class SecurityHelper {
             List<Long> allowedDashboardId = new ArrayList<Long>();
             List<Long> dashboardsAdminRights = new ArrayList<Long>();
 
-            // For an admin both lists become one shared, empty list, and isAdminRightsForDashboard
-            // returns before reading it.
+            // For an admin both lists become one shared list of every given dashboard, and
+            // isAdminRightsForDashboard returns before reading it.
             if ( dashboardUserDTO.isAdminUser()) {
+               for ( DashboardDTO dto: dtolist) {
+                  if ( dto != null) {
+                     allowedDashboardId.add( dto.getId());
+                  }
+               }
                // Aliasing: any later add to one list shows in the other.
                dashboardsAdminRights = allowedDashboardId;
             } else {
