@@ -245,8 +245,13 @@ public class DashboardTemplateParser {
          {
             DashboardManager dashboardMgr = DashboardManagerImpl.getInstance();
             logger.info("test:"+portletDto.getSystemPortletRef());
-            // Assumes at least one match; an empty result throws and aborts the whole filter.
-            DashboardPortlet sysPortlet = (DashboardPortlet) dashboardMgr.findBysystemPortletRef(portletDto.getSystemPortletRef(),DashboardViewHelper.getUserPartitionId()).get(0);
+            // A portlet with no matching system portlet is not displayed.
+            List sysPortlets = dashboardMgr.findBysystemPortletRef(portletDto.getSystemPortletRef(),DashboardViewHelper.getUserPartitionId());
+            if(sysPortlets.isEmpty())
+            {
+               continue;
+            }
+            DashboardPortlet sysPortlet = (DashboardPortlet) sysPortlets.get(0);
             
             Application app = sysPortlet.getApplication();
             
