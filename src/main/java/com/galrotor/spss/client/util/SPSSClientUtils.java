@@ -198,9 +198,9 @@ public class SPSSClientUtils {
      */
     public static boolean isSPSSAdmin(AffiniumUser affUser) {
         boolean isAdmin = false;
-        // Only the presence of the admin key is checked here; its permission state is not
-        // examined, which differs from isSpssUser.
-        if (affUser != null && affUser.getUserPartitionEffectivePermissions().containsKey(ADMIN_PERMISSION_ID)) {
+        // The admin key counts only when its permission state is 1, as in isSpssUser.
+        Permission adminPermission = affUser != null ? (Permission) affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID) : null;
+        if (adminPermission != null && adminPermission.getPermissionState() == 1) {
              isAdmin = true;
         }
         return isAdmin;
@@ -348,10 +348,10 @@ public class SPSSClientUtils {
     		}
     	}
     	catch (SuiteSecurityException e) {
-			throw new SPSSConfigurationException(I18nUtility.createMsg("spssDataSourceCreationException", new Object[]{user.getName()}, "resourcebundles.com.unica.manager.configuration.SPSS"),e);
+			throw new SPSSConfigurationException(I18nUtility.createMsg("spssDataSourceCreationException", new Object[]{user != null ? user.getName() : String.valueOf(userId)}, "resourcebundles.com.unica.manager.configuration.SPSS"),e);
     	}
     	catch (Exception e) {
-			throw new SPSSConfigurationException(I18nUtility.createMsg("spssDataSourceDecryptException", new Object [] {user.getName()}, "resourcebundles.com.unica.manager.configuration.SPSS"),e);
+			throw new SPSSConfigurationException(I18nUtility.createMsg("spssDataSourceDecryptException", new Object [] {user != null ? user.getName() : String.valueOf(userId)}, "resourcebundles.com.unica.manager.configuration.SPSS"),e);
     	}
     	LOG.debug("SPSSClientUtils.getSPSSPasswordForUser() Returning SPSS Pwd for userId : " + userId);
     	return password;
