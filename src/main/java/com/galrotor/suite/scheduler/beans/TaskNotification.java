@@ -1,5 +1,6 @@
 package com.galrotor.suite.scheduler.beans;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
@@ -8,7 +9,9 @@ import java.util.Date;
  * EmailAlertDao.Status the rule is in (QUEUED or IN_PROCESS), so that one worker handles it at a
  * time.
  */
-public class TaskNotification {
+public class TaskNotification implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private long id;
 	private long taskId;
