@@ -364,10 +364,10 @@ public class SchedulerAPIClientManager {
 			BufferedReader bufferedReader = new BufferedReader(reader);
 			String xml = "";
 			String temp = "";
-			// readLine strips line terminators, so the reply XML is joined without its newlines
-			// before it is parsed. For example, "<a>" and "</a>" become "<a></a>".
+			// readLine strips line terminators, so a newline is appended after each line to keep
+			// line breaks inside values before the reply XML is parsed.
 			while ((temp = bufferedReader.readLine()) != null) {
-				xml += temp;
+				xml += temp + "\n";
 			}
 			SchedulerAPIResponse apiResponse = (SchedulerAPIResponse) xstream
 					.fromXML(xml);
