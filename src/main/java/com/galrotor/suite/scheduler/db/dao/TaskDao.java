@@ -210,6 +210,9 @@ public class TaskDao extends HibernateDaoSupport {
 			return getAllTaskCount(partitionId);
 		}
 		else {
+			if (partitionId == -1L) {
+				return DataAccessUtils.intResult((List<?>) getHibernateTemplate().find("select count(*) from Task t where t.productId = ?0 and t.objectType = ?1 and t.objectId = ?2 and t.status = ?3 ",new Object[] {product, objectType, objectId, "scheduled"}));
+			}
 			return DataAccessUtils.intResult((List<?>) getHibernateTemplate().find("select count(*) from Task t where t.partitionId = ?0 and t.productId = ?1 and t.objectType = ?2 and t.objectId = ?3 and t.status = ?4 ",new Object[] {partitionId, product, objectType, objectId, "scheduled"}));
 		}
 	}	
