@@ -45,14 +45,14 @@ public class TaskNotificationDaoImpl extends
         // count other than 1 and backs off.
         int count = this.getHibernateTemplate()
                 .bulkUpdate("update TaskNotification taskNotification set processing = ?0  "
-                        + "where taskNotification.userId = ?1 and taskNotification.id = ?2"
-                        , new Object[] { EmailAlertDao.Status.IN_PROCESS.name(), taskNotification.getUserId(), taskNotification.getId()});
+                        + "where taskNotification.userId = ?1 and taskNotification.id = ?2 and taskNotification.processing = ?3"
+                        , new Object[] { EmailAlertDao.Status.IN_PROCESS.name(), taskNotification.getUserId(), taskNotification.getId(), EmailAlertDao.Status.QUEUED.name()});
         
         if (logger.isInfoEnabled()) {
             logger.info("Reserve " + count + " record(s) for processing");
         }
         
-        // Zero means no row matched this user and id pair; the caller must not process it.
+        // Zero means no QUEUED row matched this user and id pair; the caller must not process it.
         return count == 1;
 	}
 	
