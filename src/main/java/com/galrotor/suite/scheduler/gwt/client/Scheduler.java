@@ -52,11 +52,11 @@ public class Scheduler implements EntryPoint{
 		groupList.setVisibleItemCount(1);
 		
 		scheduleLab.setText("Schedule");
-		// Each value is a Quartz cron expression; the seconds field steps by 5 within minute 0 of
-		// each hour.
-		scheduleList.addItem("Every 5 seconds", "0/5 0 * * * ?");
-		scheduleList.addItem("Every 10 seconds", "0/10 0 * * * ?");
-		scheduleList.addItem("Every 60 seconds", "0/60 0 * * * ?");
+		// Each value is a Quartz cron expression; the seconds field sets the interval within every
+		// minute.
+		scheduleList.addItem("Every 5 seconds", "0/5 * * * * ?");
+		scheduleList.addItem("Every 10 seconds", "0/10 * * * * ?");
+		scheduleList.addItem("Every 60 seconds", "0 * * * * ?");
 		
 		scheduleList.setVisibleItemCount(5);
 		
