@@ -199,12 +199,16 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
             if (whenPollingShouldHappen.before(now)) {
                 LOG.info("Decided to poll for Status " + run.getRunId());
 
+                try {
                 Executor executor = getObjectExecutor(task.getProductId(), task.getObjectType());
                 Status status = executor
                         .getStatus(run.getRunId(), task.getCreatedBy(), task.getObjectId(), task.getObjectName(), task
                                 .getObjectType(), run.getPayLoad());
                 StatusManager.getInstance().updateRunStatus(status);
                 LOG.info(" Updated status as " + status.getStatus() + " for task ID: " + task.getTaskId() + " Run ID " + run.getRunId());
+                } catch (Exception e) {
+                    LOG.error("Unable to poll status for task ID: " + task.getTaskId() + " Run ID " + run.getRunId(), e);
+                }
             }else{
                 LOG.info("Decided Not to poll for Status " + run.getRunId());
             }
