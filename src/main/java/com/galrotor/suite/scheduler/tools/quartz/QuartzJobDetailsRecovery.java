@@ -96,11 +96,11 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
 			String configLocations[] = { "classpath:manager-service.xml",
 					"classpath:manager-persistence.xml",
 					"classpath:manager-persistence-StandAlone.xml" };
-			// A failure here is swallowed and the context stays null, so the first getBean call
-			// below then throws a NullPointerException.
+			// A failure here is logged and rethrown, so main ends with the original cause.
 			applicationContext = new ClassPathXmlApplicationContext(configLocations);
 		} catch(Throwable e) {
-			// IGNORE		
+			logger.error("Cannot initialize application context. Cause: " + e.getMessage(), e);
+			throw new Exception("Cannot initialize application context.", e);
 		}
 		
 		// Command-line options are parsed only after the context is built; a parse error (printed
@@ -230,11 +230,11 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
     private static void initializeQuartzContext(Properties quartzProperties, DataSource dataSource) {
         MutablePropertyValues schedulerFactoryProperties = new MutablePropertyValues();
         schedulerFactoryProperties.addPropertyValue(DATASHOURCE_BEAN_NAME, dataSource);
-        // The scheduler starts 10 seconds after initialization; the update loop does not wait for
-        // it.
+        // Auto startup is off, so the startup delay does not apply and no jobs are fired while
+        // the update loop runs.
         schedulerFactoryProperties.addPropertyValue("startupDelay", "10");
         schedulerFactoryProperties.addPropertyValue("quartzProperties", quartzProperties);
-        schedulerFactoryProperties.addPropertyValue("autoStartup", "true");
+        schedulerFactoryProperties.addPropertyValue("autoStartup", "false");
         RootBeanDefinition beanDefinition = new RootBeanDefinition(SchedulerFactoryBean.class);
         beanDefinition.setPropertyValues(schedulerFactoryProperties);
         DefaultListableBeanFactory beanFactory = (DefaultListableBeanFactory)applicationContext.getBeanFactory();
