@@ -151,6 +151,10 @@ public class AutoBeanDeclarer implements ApplicationListener {
 						// executor on daemon threads and schedule every task, so polling does not
 						// hold the JVM open at shutdown.
 						beanFactory.initializeBean(timerFactoryBean, UNICA_SCHEDULER_TIMER_FACTORY);
+						// Registered as a singleton and for destruction, so closing or refreshing the
+						// context shuts the executor down.
+						beanFactory.registerSingleton(UNICA_SCHEDULER_TIMER_FACTORY, timerFactoryBean);
+						beanFactory.registerDisposableBean(UNICA_SCHEDULER_TIMER_FACTORY, timerFactoryBean);
 					}
 
 
