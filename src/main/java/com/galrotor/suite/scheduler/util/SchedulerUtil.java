@@ -577,9 +577,9 @@ public class SchedulerUtil {
 		String[] filteredTZ = { "Asia/Katmandu",
 				"Australia/Eucla",
 				"Pacific/Chatham"};
-		// This removes from the cached vector itself, so the filtered zones are also gone from
-		// every later getTimeZones result.
-		Vector<String>  selectedTZ=  getTimeZones();
+		// This removes from a copy of the cached vector, so later getTimeZones results still
+		// hold every zone.
+		Vector<String>  selectedTZ=  new Vector<String>(getTimeZones());
 		for (int i= 0; i< filteredTZ.length; i++) { 
 
 			selectedTZ.remove(filteredTZ[i]);
@@ -1448,7 +1448,7 @@ public class SchedulerUtil {
 		return isSchedulerEnabled;
 	}
 	
-	public static boolean checkValidURL(String url, String objectType) {
+	public static synchronized boolean checkValidURL(String url, String objectType) {
 		
 		
 		// The allow list is reloaded from disk on every call and replaces the shared map, so edits
