@@ -87,7 +87,9 @@ public class IdPClientSignatureHandler {
 		final KeyInfo keyInfo = keyInfoFactory.newKeyInfo(Collections.singletonList(
 				keyInfoFactory.newX509Data(Collections.singletonList(certificate))));
 
-		final DOMSignContext context = new DOMSignContext(privateKey, element, nextSiblingOfIssuer(element));
+		final Node nextSibling = nextSiblingOfIssuer(element);
+		final DOMSignContext context = nextSibling != null ? new DOMSignContext(privateKey, element, nextSibling)
+				: new DOMSignContext(privateKey, element);
 		context.setDefaultNamespacePrefix("ds");
 		final XMLSignature signature = factory.newXMLSignature(signedInfo, keyInfo);
 		signature.sign(context);
