@@ -164,7 +164,8 @@ public class DBConnector {
 							// The wait is woken by releaseConnection's notify; the timeout only
 							// limits each attempt, and waiting goes on with no overall limit.
 							lock.wait(2 * 60 * 1000);//Wait up to 2 minutes per attempt
-							if (!connectionsAvailable.isEmpty())
+							if (!connectionsAvailable.isEmpty()
+									|| connectionsAvailable.size() + connectionsInUse.size() < configuredPoolSize)
 								break;
 							logger.warn("No available db connection in wait period");
 						}
