@@ -90,7 +90,7 @@ public class FormConfigProperties extends Form {
    protected void retrieve() {
       logger.trace("Entering retrieve()...");
       try {
-         if( element == null) {
+         if( element == null || master == null ) {
             if( master == null ) {
                master = ConfigMaster.getInstance(suiteName);
                // A zero snapshot forces the timestamp test below to reload the element.
