@@ -102,8 +102,13 @@ public class ProcessApps extends ProcessBase {
 						break;
 					}
 				}
-				// If no application matches, i equals the length here and this read throws
-				// ArrayIndexOutOfBoundsException.
+				// If no application matches, i equals the length here and the welcome page is
+				// shown instead.
+				if (i == tmpapps.length) {
+					request.getSession().setAttribute("Apps", myForm);
+					request.getRequestDispatcher(URLReWrite.encode(response, URL_WELCOME)).forward(request, response);
+					return;
+				}
 				cmpApp = tmpapps[i];
 				myForm.setAccessMap(null);
 				myForm.setCurrentApp(cmpApp);
