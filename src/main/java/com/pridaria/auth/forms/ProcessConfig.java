@@ -1,6 +1,7 @@
 package com.pridaria.auth.forms;
 
 import com.galrotor.afc.exceptions.FrameworkErrorCodeEnum;
+import com.galrotor.management.configuration.AbstractCategory;
 import com.galrotor.management.configuration.Application;
 import com.galrotor.management.configuration.Category;
 import com.galrotor.management.configuration.ConfigurationElement;
@@ -383,7 +384,7 @@ public class ProcessConfig extends ProcessBase
                     String fieldName = "";
                     // Searches only the element's direct child properties, so a field inside a
                     // section is not found and the field name stays empty.
-                    List<ConfigurationElement> childProperties = ((Category)updating).getChildProperties();
+                    List<ConfigurationElement> childProperties = ((AbstractCategory)updating).getChildProperties();
                     for (ConfigurationElement property: childProperties)
                     {
                         // This compares the property id with the parsed number to find the field
