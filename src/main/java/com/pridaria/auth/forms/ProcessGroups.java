@@ -291,11 +291,11 @@ public class ProcessGroups extends ProcessBase {
 					//Restore the users' old partition.
 					if (users != null) {
 						// Roll back the partition change for every member, writing back the
-						// group's old partition. revertPartitions has already run, so without this
+						// member's own earlier partition. revertPartitions has already run, so without this
 						// loop the members would keep partitions taken from their other groups
 						// even though the save was refused.
 						for (int i = 0; i < users.length; i++) {
-							uiAccess.setUserPartition(users[i].getUserId(), oldPartitionId);
+							uiAccess.setUserPartition(users[i].getUserId(), users[i].getPartitionId());
 						}
 					}
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "InvalidPartitionId",
