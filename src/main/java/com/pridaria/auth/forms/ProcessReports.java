@@ -375,7 +375,7 @@ public class ProcessReports extends ProcessBase
             throws Exception
     {
 
-        if (n == null)
+        if ((n == null) || (n.getNodeType() != Node.ELEMENT_NODE))
         {
             return "";
         }
