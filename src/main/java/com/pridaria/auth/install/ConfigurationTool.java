@@ -670,7 +670,7 @@ public class ConfigurationTool extends AbstractCliTools {
             element.setParent_order(new Integer(-1));
          else {
             element.setParent_order(dying.getParent_order());
-            _commander.validate(dying);
+            _commander.validate(element);
          }
          if (dying != null)
             _commander.delete(dying);
