@@ -293,9 +293,9 @@ public class LdapMigrator {
 		ldapReferenceConfigDelimiter.setAllow_blank(true);
 		ldapReferenceConfigDelimiter.setDisplay_name_key("ldapSync.ldapReferenceConfigDelimiter");
 		ldapReferenceConfigDelimiter.setDescription_key("a--2925747e-11328450057--7dd9");	
-		ldapReferenceConfigDelimiter.setDefault_key(_configuration.getLdapReferenceConfigDelimiter());
+		ldapReferenceConfigDelimiter.setDefault_key(";");
 		value = new ConfigurationValue();
-		value.setString_value(";");
+		value.setString_value(_configuration.getLdapReferenceConfigDelimiter());
 		ldapReferenceConfigDelimiter.addChildValue(value);
 
 		Property ldapIdInAsm = new StringProperty();
@@ -366,7 +366,7 @@ public class LdapMigrator {
 		ldapUserRefAttrName.setDescription_key("a--2925747e-11328450057--7dd8");
 		ldapUserRefAttrName.setDefault_key(DEFAULT_ATTRIBUTE);
 		String userAttribute = _configuration.getLdapUserReferenceAttributeName();
-		if (!userAttribute.toUpperCase().startsWith(LDAP_URL_PREFIX)){
+		if (userAttribute == null || userAttribute.length() == 0){
 			userAttribute = DEFAULT_ATTRIBUTE;
 		}
 		value = new ConfigurationValue();
@@ -592,9 +592,9 @@ public class LdapMigrator {
 		alternateLogin.setAllow_blank(true);
 		alternateLogin.setDisplay_name_key("ldapSync.alternateLogin");
 		alternateLogin.setDescription_key("a--2925747e-11328450057--7dca");
-		alternateLogin.setDefault_key(_configuration.getAlternateLogin(EMPTY_DEFAULT_VALUE));
+		alternateLogin.setDefault_key(EMPTY_DEFAULT_VALUE);
 		value = new ConfigurationValue();
-		value.setString_value(EMPTY_DEFAULT_VALUE);
+		value.setString_value(_configuration.getAlternateLogin(EMPTY_DEFAULT_VALUE));
 		alternateLogin.addChildValue(value);		
 
 
