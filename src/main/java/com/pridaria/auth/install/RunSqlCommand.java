@@ -361,7 +361,7 @@ public class RunSqlCommand extends AbstractCliTools
               logger.error( "invalid function reference: " + curVal + "; using null for value" );
               Object o = null;
             }
-            param = curVal.substring(curVal.indexOf('('), curVal.indexOf(')')).trim();
+            param = curVal.substring(curVal.indexOf('(')+1, curVal.indexOf(')')).trim();
           }
           else
             param = null;
@@ -651,7 +651,7 @@ public class RunSqlCommand extends AbstractCliTools
         // this path.
         Object paramValues = null;
         // Autocommit is turned off so a compound command is applied all-or-nothing; on an
-        // exception neither the commit nor the reset to autocommit happens here.
+        // exception the changes are rolled back and autocommit is restored.
         _connection.setAutoCommit(false);
         while (sqlIt.hasNext())
         {
@@ -671,6 +671,18 @@ public class RunSqlCommand extends AbstractCliTools
       catch (Exception e)
       {
         logger.info("Exception: " + e.getMessage());
+        try
+        {
+          if (!_connection.getAutoCommit())
+          {
+            _connection.rollback();
+            _connection.setAutoCommit(true);
+          }
+        }
+        catch (SQLException re)
+        {
+          logger.error("Rollback failed: " + re.getMessage());
+        }
         throw e;
       }
     }
