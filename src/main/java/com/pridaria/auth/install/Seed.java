@@ -166,10 +166,10 @@ public class Seed {
 		_inputDoc.getDocumentElement().normalize();
 
 		_seedSQLFile = Configuration.getSeedSqlFile();
-		// The SQL statements file falls back to root, separator, "install", separator,
+		// The SQL statements file falls back to root, "install", separator,
 		// "seed_sql.xml".
 		if ((_seedSQLFile == null) || (_seedSQLFile.length() == 0)) {
-			_seedSQLFile = root + sep  + SEED_DEFAULT_SUBDIR  + sep
+			_seedSQLFile = root + SEED_DEFAULT_SUBDIR  + sep
 			+ SEED_DEFAULT_SQL_FILE;
 		}
 
