@@ -415,9 +415,10 @@ public class UpgradeDB extends AbstractCliTools
                 }
                 catch (Exception e)
                 {
-                    // A read error is printed and swallowed, so the table keeps whatever rows were
-                    // read before the failure, possibly none, and the upgrade continues.
+                    // A read error is printed and rethrown, so the upgrade stops before any
+                    // target table is changed.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -532,11 +533,12 @@ public class UpgradeDB extends AbstractCliTools
         // determine if test command is invoked
         String action = EXECUTE_ACTION;
 
-        // The first raw argument picks the mode. Only "test" (in any case) selects test mode;
-        // anything else, including an option, runs execute.
-        if(args.length > 0)
+        // The first non-option argument picks the mode. Only "test" (in any case) selects test mode;
+        // anything else runs execute.
+        String[] remainingArgs = commandLine.getArgs();
+        if(remainingArgs.length > 0)
         {
-            action = args[0];
+            action = remainingArgs[0];
         }
 
         // load up config params
