@@ -562,6 +562,9 @@ public class LDAPAccess {
             // "ou=a,dc=example,dc=com" with domain "dc=example,dc=com" becomes "ou=a", relative to
             // the URL's base.
             int index = searchBase.indexOf("," + _domain);
+            if (index == -1) {
+                throw new InvalidLDAPReferenceException("SearchBase:" + searchBase + " does not contain domain " + _domain);
+            }
             searchBase = searchBase.substring(0, index);
         }
         NamingEnumeration ldapGroups =
@@ -647,6 +650,10 @@ public class LDAPAccess {
                         // This stripping follows the same rule as the group search base: every
                         // member DN must contain "," + _domain.
                         int index = searchBase.indexOf("," + _domain);
+                        if (index == -1) {
+                            logger.error("Skipping the user [" + searchBase + "], because it does not contain domain " + _domain);
+                            continue;
+                        }
                         searchBase = searchBase.substring(0, index);
                     }
 
@@ -1104,9 +1111,12 @@ public class LDAPAccess {
         NamingEnumeration ldapResults =
                 search(searchBase.trim(), filter.trim(), searchControls);
 
-        // Building the log text reads through ldapResults, so the entries it logs have already
-        // been consumed from the returned enumeration.
-        logger.debug("LDAP Result: " + getResultsAsString(ldapResults));
+        // Building the log text reads through ldapResults, so the search is run again afterwards
+        // to return a fresh enumeration.
+        if (logger.isDebugEnabled()) {
+            logger.debug("LDAP Result: " + getResultsAsString(ldapResults));
+            ldapResults = search(searchBase.trim(), filter.trim(), searchControls);
+        }
 
         return ldapResults;
     }
