@@ -136,8 +136,10 @@ public class LDAPConf implements ILDAPConfiguration {
 	 */
 	public static ILDAPConfiguration getInstance() throws Exception {
 		logger.trace("Entering getInstance()...");
-		if (!_loaded)
-			load();
+		synchronized (MUTEX) {
+			if (!_loaded)
+				load();
+		}
 		return INSTANCE;
 	}
 
@@ -147,8 +149,10 @@ public class LDAPConf implements ILDAPConfiguration {
 	 */
 	public static ILDAPConfiguration getInstance(File configFile) throws Exception {
 		logger.trace("Entering getInstance(" + configFile + ")...");
-		if (!_loaded)
-			load(configFile);
+		synchronized (MUTEX) {
+			if (!_loaded)
+				load(configFile);
+		}
 		return INSTANCE;
 	}
 
@@ -163,6 +167,7 @@ public class LDAPConf implements ILDAPConfiguration {
 	public static void load() throws Exception {
 		logger.trace("Entering load()...");
 
+		synchronized (MUTEX) {
 		String configFile = Configuration.getLdapConfigFile(); // XXX: not checking if it's null
 
 		// Assume relative paths are relative to the manager home
@@ -196,6 +201,7 @@ public class LDAPConf implements ILDAPConfiguration {
 		// This flag is set only after all four sections are read. If parsing or a loader throws,
 		// it stays false, and the next getInstance call tries to load again.
 		_loaded = true;
+		}
 	}
 
 	public static void load(String configFilename) throws Exception {
@@ -912,10 +918,10 @@ public class LDAPConf implements ILDAPConfiguration {
 				// be blank, in which case the CDATA section is read instead.
 				if (n.hasChildNodes())
 					value = n.getChildNodes().item(0).getNodeValue();
-				// getCDATA is given the first child, not the element, so it finds CDATA only among
-				// that child's own children. A value that stays empty is stored as "".
+				// getCDATA is given the element, so it finds a CDATA section among any of its
+				// children. A value that stays empty is stored as "".
 				if (null == value || value.trim().length() == 0)
-					value = getCDATA(n.getChildNodes().item(0));
+					value = getCDATA(n);
 
 				logger.debug("LDAP Config shows that ldap property:[" + name + "=" + value + "]");
 				// The name is trimmed, but the value is stored as read, so surrounding whitespace
