@@ -406,22 +406,23 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	}
 
 	/**
-	 * This reads the sync scope path through getSyncScope(null), not LDAP_SYNC_DETAIL_SCOPE_PATH,
-	 * so it returns the same value as getSyncScope().
+	 * This reads LDAP_SYNC_DETAIL_SCOPE_PATH through getSyncDetailScope(null).
 	 */
 	public String getSyncDetailScope() throws Exception {
 		logger.trace("Entering getSyncDetailScope()...");
-		String syncScope = getSyncScope(null);
+		String syncScope = getSyncDetailScope(null);
 		return syncScope;
 	}
 
 	/**
-	 * Unlike getSyncScope(String), the defaultValue here is only logged; a null selection is
-	 * returned unchanged.
+	 * Like getSyncScope(String), a null selection falls back to the defaultValue.
 	 */
 	public String getSyncDetailScope(String defaultValue) throws Exception {
 		logger.trace("Entering getSyncDetailScope(" + defaultValue + ")...");
 		String syncScope = getSelectedRadioValueByPath(LDAP_SYNC_DETAIL_SCOPE_PATH);
+		if (syncScope == null) {
+			syncScope = defaultValue;
+		}
 		return syncScope;
 	}
 
