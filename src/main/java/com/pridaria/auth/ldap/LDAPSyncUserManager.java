@@ -67,7 +67,7 @@ public class LDAPSyncUserManager
 
 
     protected static GroupListFilter _groupFilter = null;
-    protected static boolean _userSyncInProgress = false;
+    protected static volatile boolean _userSyncInProgress = false;
 
     protected static ILDAPConfiguration _ldapConfiguration;
     protected static LDAPAccess _ldapAccess;
@@ -520,8 +520,8 @@ public class LDAPSyncUserManager
 
     /**
      * Sorts LDAP users into new users to insert, existing users to update, and, on a full sync,
-     * synced users missing from LDAP to mark deleted. The delete list is not reset here, so it
-     * grows across runs.
+     * synced users missing from LDAP to mark deleted. All lists, including the delete list, are
+     * reset at the start of each run.
      */
     protected void buildCreateUpdateDeleteUsersLists(Date lastSyncDate, boolean fullSync)
     {
@@ -530,6 +530,7 @@ public class LDAPSyncUserManager
         _insertUsersList = new ArrayList();
         _updateUsersList = new ArrayList();
         _insertGroupAndUsers = new USMGroupAndUsers();
+        _deleteGroupAndUsers = new USMGroupAndUsers();
 
         List ldapUsersList = new ArrayList();  // list of USMUser objects
         HashMap ldapUsersMap = new HashMap(); // map of USMUser objects
@@ -537,8 +538,7 @@ public class LDAPSyncUserManager
 
         try
         {
-            // A failure reading LDAP leaves both collections empty, so nothing is inserted or
-            // updated and, on a full sync, every active synced user is marked deleted.
+            // A failure reading LDAP stops the sync before any list is built.
             ldapUsersList = LDAPAccess.getInstance().getUsersForAmUserCreation(lastSyncDate);
             logger.debug("ldapUsersList.size(): " + ldapUsersList.size());
             ldapUsersMap = LDAPAccess.getLdapUsersMap();
@@ -546,7 +546,7 @@ public class LDAPSyncUserManager
         }
         catch (Exception e)
         {
-            // do nothing
+            throw new RuntimeException("Couldn't read the users from the LDAP directory: " + e.getMessage(), e);
         }
 
 
@@ -705,7 +705,7 @@ public class LDAPSyncUserManager
 
     /**
      * Reloads every user from the database into _existingUsersMap. Errors are logged and
-     * swallowed, so the map may be empty or partly filled.
+     * rethrown, so the sync stops instead of using an empty or partly filled map.
      */
     protected void buildExistingUsersList()
     {
@@ -789,6 +789,7 @@ public class LDAPSyncUserManager
                     }
 
                 }
+                throw new RuntimeException("Couldn't list the existing users: " + e.getMessage(), e);
             }
             finally
             {
@@ -856,8 +857,8 @@ public class LDAPSyncUserManager
     }
 
     /**
-     * This flag is a plain static field that is not volatile or locked, so two threads can both
-     * see false and start a sync.
+     * This flag is a volatile static field; full syncs check and run it under the class lock in
+     * fullSync().
      */
     public static void setUserSyncInProgress(boolean syncInProgress)
     {
@@ -929,14 +930,14 @@ public class LDAPSyncUserManager
         }
     }
 
-    public static void fullSync()
+    public static synchronized void fullSync()
             throws Exception
     {
         logger.trace("Entering fullSync()...");
         checkPreConditions();
 
         logger.debug("fullSync(): Is sync in progress? " + _userSyncInProgress);
-        // Checking the flag and starting the sync are two separate steps, not one atomic action.
+        // Checking the flag and starting the sync run under the class lock, so full syncs do not overlap.
         if (!_userSyncInProgress)
         {
             getInstance().sync(true);
