@@ -65,4 +65,8 @@ public class LdapSocketFactory extends SocketFactory {
       return fact_.createSocket(address, port, localAddress, localPort);
     }
 
+    public Socket createSocket() throws IOException {
+      return fact_.createSocket();
+    }
+
 }
