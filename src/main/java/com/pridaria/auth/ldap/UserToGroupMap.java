@@ -231,14 +231,14 @@ public class UserToGroupMap {
                 attributes.put("group_id", group.getGroupId());
                 for (int i=0; i<usersList.size(); i++) {
                     USMUser user = (USMUser)usersList.get(i);
-                    // user_id is given the login, not the user id that updateDatabase uses. Each
-                    // iteration runs the mapping statement once, passing the whole list's size.
+                    // user_id is given the login, which the mapping statement matches as well as
+                    // the user id. Each iteration runs the mapping statement once, for a single user.
                     attributes.put("user_id", user.getUserLogin());
                     sql.execute(Configuration.getApiXml(), 
                                 conn.conn, 
                                 "MapUsersToSpecifiedGroup", 
                                 attributes, 
-                                usersList.size());
+                                1);
                 }
                 logger.debug("Inserted users [" + usersList + "] in the group [" + attributes + "] table");
                 conn.conn.commit();                
