@@ -21,9 +21,12 @@ public class ASMObjectIDCache
 
 	public ASMObjectIDCache() throws Exception
 	{
-		if(!_initialized)
+		synchronized(ASMObjectIDCache.class)
 		{
-			init();
+			if(!_initialized)
+			{
+				init();
+			}
 		}
 	}
 
@@ -33,7 +36,7 @@ public class ASMObjectIDCache
 		DBConnection 	conn 			= null;
 		SQLCaller 		_sqlCaller		= new SQLCaller();
 
-		synchronized(_idMap)
+		synchronized(ASMObjectIDCache.class)
 		{
 			try
 			{
@@ -84,13 +87,16 @@ public class ASMObjectIDCache
 		Integer oid = new Integer(objectId);
 		// Scans all entries by value and removes only the first match; if several keys share the
 		// ID, the rest stay.
-		Iterator i = _idMap.keySet().iterator();
-		while(i.hasNext()){
-			String key = (String)i.next();
-			Integer value = (Integer)_idMap.get(key);
-			if(value.equals(oid)){
-				_idMap.remove(key);
-				return;
+		synchronized(ASMObjectIDCache.class)
+		{
+			Iterator i = _idMap.keySet().iterator();
+			while(i.hasNext()){
+				String key = (String)i.next();
+				Integer value = (Integer)_idMap.get(key);
+				if(value.equals(oid)){
+					_idMap.remove(key);
+					return;
+				}
 			}
 		}
 	}
@@ -105,20 +111,26 @@ public class ASMObjectIDCache
 
 		Integer oid = new Integer(objectID);
 
-		_idMap.put(buildKey(objectName, objectType, src), oid);
+		synchronized(ASMObjectIDCache.class)
+		{
+			_idMap.put(buildKey(objectName, objectType, src), oid);
+		}
 	}
 
 	public int getObjectID(String objectName, String objectType, int src) throws Exception
 	{
-		if(!_initialized)
+		synchronized(ASMObjectIDCache.class)
 		{
-			init();
-		}
+			if(!_initialized)
+			{
+				init();
+			}
 
-		// An unknown key gives a null Integer.
-		Integer result = (Integer)_idMap.get(buildKey(objectName, objectType, src));
-		
-		return result;
+			// An unknown key gives a null Integer, reported as 0 (no ID below 1 is stored).
+			Integer result = (Integer)_idMap.get(buildKey(objectName, objectType, src));
+			
+			return result == null ? 0 : result.intValue();
+		}
 	}
 
 	/**
