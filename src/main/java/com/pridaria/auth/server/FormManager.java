@@ -121,11 +121,13 @@ public class FormManager extends HttpServlet
 			}
 		} catch (AMSFormException afe) {
 			// A missing session user invalidates the session and redirects to the login page; any
-			// other form error is swallowed and the response stays empty.
+			// other form error is passed on to the container.
 			if (afe.getErrorCodeEnum().equals(AMSExceptionEnum.NO_USER_IN_SESSION)) {
 				request.getSession().invalidate();
 				String redirectURL = "../jsp/index.jsp";
 				response.sendRedirect("../jsp/index.jsp");
+			} else {
+				throw new ServletException(afe.getMessage(), afe);
 			}
 		} catch (BaseCheckedException bce) {
 			// A wrapped IO or servlet exception is rethrown as is so the container sees the
