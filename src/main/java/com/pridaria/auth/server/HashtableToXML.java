@@ -81,12 +81,13 @@ public class HashtableToXML extends XMLCreator {
 					while (elements.hasNext()) {
 						Map.Entry element = (Map.Entry) elements.next();
 						String name = (String) element.getKey();
-						// A null column value throws a NullPointerException here. Column order
+						// A null column value is written as an empty column. Column order
 						// follows HashMap iteration and is not guaranteed.
-						String val = attributes.get(name).toString();
+						Object raw = attributes.get(name);
+						String val = raw == null ? "" : raw.toString();
 						_xmlString.append(openElement("column", "name", name));
 						_xmlString.append("<![CDATA[");
-						_xmlString.append(val);
+						_xmlString.append(val.replace("]]>", "]]]]><![CDATA[>"));
 						_xmlString.append("]]>");
 						_xmlString.append(closeElement("column"));
 					}
