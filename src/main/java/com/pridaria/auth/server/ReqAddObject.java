@@ -42,8 +42,11 @@ public class ReqAddObject extends RequestInterface
                                                  this.getAction());
             }
             parameters.put("table_name", "usm_object");
-            // rs could be null here if the existence check returned nothing, which would throw.
-            rs.close();
+            // rs could be null here if the existence check returned nothing, so it is closed only when present.
+            if (rs != null)
+            {
+                rs.close();
+            }
             rs = _sqlCaller.execute(Configuration.getApiXml(),
                                     conn.conn,
                                     "GetMaxID",
