@@ -168,11 +168,11 @@ public class ArraySort {
                     comp = v1 > v2 ? 1 : (v1 == v2 ? 0 : -1);
                 } catch (NumberFormatException e) {
                     // In this case we are not on a number --> Find a trick string comparison
-                    comp = val1.toLowerCase().compareTo(val2.toLowerCase());
+                    comp = lower(val1).compareTo(lower(val2));
                 }
             } else {
                 // Comparison une chaine
-                comp = val1.toLowerCase().compareTo(val2.toLowerCase());
+                comp = lower(val1).compareTo(lower(val2));
             }
 
             if (comp != 0) {
@@ -181,6 +181,13 @@ public class ArraySort {
             }
         }
         return comp;
+    }
+
+    /**
+     * Lower-case a cell value, a null cell being treated as an empty string.
+     */
+    private static String lower(String pValue) {
+        return pValue == null ? "" : pValue.toLowerCase();
     }
 
     /**
