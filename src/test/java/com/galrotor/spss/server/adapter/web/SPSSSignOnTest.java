@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.galrotor.manager.security.AffiniumUser;
+import com.galrotor.manager.security.PermissionManager;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.spss.server.adapter.data.SignOnData;
 import com.galrotor.spss.server.adapter.util.SPSSServerUtils;
@@ -67,5 +69,29 @@ public class SPSSSignOnTest extends ManagerContextTestBase {
         assertEquals(1, inSpss.getAssociatedPrincipals().getPrincipalInfo().size());
         assertEquals(SPSSServerUtils.getNativeGroupName("partition1_user"),
                 inSpss.getAssociatedPrincipals().getPrincipalInfo().get(0).getID());
+    }
+
+    /** A user whose SPSS role grants access but leaves "Administer SPSS MA" not granted is no SPSS admin. */
+    @Test
+    public void userWithoutGrantedAdminPermissionSignsOnAsNoAdmin() throws Exception {
+        RoleManager roles = RoleManager.getInstance();
+        Role role = roles.makeRole(0, 118, 1L, 0, "SPSS viewer", unique("r"), 0);
+        roles.addRole(role);
+        try {
+            roles.addRoleInheritance(1L, role.getId());
+            PermissionManager.getInstance().addRoleToPermission(role.getId(), 18000L, 0);
+            PermissionManager.getInstance().addRoleToPermission(role.getId(), 18001L, 1);
+            String login = addUser("spss");
+            roles.addUserToRole(UserManager.getInstance().getUserByName(login).getId(), role.getId());
+            AffiniumUser user = UserManager.getInstance().createAffiniumUser(login);
+            SecurityContextHolder.getContext().setAuthentication(
+                    new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+
+            MockHttpServletRequest request = new MockHttpServletRequest("GET", "/unica/servlet/SPSSSignOn");
+            new SPSSSignOn().doGet(request, new MockHttpServletResponse());
+            assertFalse(((SignOnData) request.getAttribute("signOnData")).isAdmin());
+        } finally {
+            roles.deleteRole(role.getId());
+        }
     }
 }
