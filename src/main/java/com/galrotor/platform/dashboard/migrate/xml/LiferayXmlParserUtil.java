@@ -1,6 +1,5 @@
 package com.galrotor.platform.dashboard.migrate.xml;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
@@ -87,7 +86,7 @@ public class LiferayXmlParserUtil {
 		SAXBuilder builder = createSafeBuilder();
 
 		try {
-			Document document = builder.build(new ByteArrayInputStream(xml.getBytes()));
+			Document document = builder.build(new StringReader(xml));
 			Element root = document.getRootElement();
 
 			List children = root.getChildren("preference");
