@@ -139,6 +139,14 @@ public class SchedulerAPIServletTest extends ManagerContextTestBase
                 tasks[i] = api.createTask(taskVo);
                 assertEquals(objects[i], api.getTask(tasks[i].getTaskId()).getObjectId());
             }
+            TaskVO twoLines = new TaskVO();
+            twoLines.setProductId("SchedulerTest");
+            twoLines.setObjectType("task");
+            twoLines.setObjectId("two\nlines");
+            twoLines.setStartDate(new Date(System.currentTimeMillis() + 3600000));
+            twoLines = api.createTask(twoLines);
+            assertEquals("two\nlines", api.getTask(twoLines.getTaskId()).getObjectId());
+            api.deleteTask(twoLines.getTaskId());
 
             TaskReceiver receiver = new TaskReceiver();
             receiver.setProductId("SchedulerTest");
