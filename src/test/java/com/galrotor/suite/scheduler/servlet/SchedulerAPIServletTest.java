@@ -30,6 +30,7 @@ import com.galrotor.suite.scheduler.clientapi.impl.SchedulerClientAPIImpl;
 import com.galrotor.suite.scheduler.clientapi.vo.TaskVO;
 import com.galrotor.suite.scheduler.exceptions.SchedulerCheckedException;
 import com.galrotor.suite.scheduler.manager.StatusManager;
+import com.galrotor.suite.scheduler.manager.TaskManager;
 import com.galrotor.suite.scheduler.manager.TaskReceiver;
 import com.sun.net.httpserver.HttpServer;
 
@@ -104,6 +105,7 @@ public class SchedulerAPIServletTest extends ManagerContextTestBase
         ConfigurationTestSupport.importAt("Affinium|suite|scheduler|taskRegistrations|SchedulerTest", "task",
                 "<category name=\"task\"><property type=\"string\" name=\"executorClassName\"><value>"
                         + TestExecutor.class.getName() + "</value></property>"
+                        + "<property type=\"integer\" name=\"statusPollingInterval\"><value>0</value></property>"
                         + "<category name=\"schedulerGroups\"><category name=\"Default\">"
                         + "<property type=\"integer\" name=\"throttlingThreshold\"><value>10</value></property>"
                         + "</category></category></category>");
@@ -147,6 +149,9 @@ public class SchedulerAPIServletTest extends ManagerContextTestBase
             twoLines = api.createTask(twoLines);
             assertEquals("two\nlines", api.getTask(twoLines.getTaskId()).getObjectId());
             api.deleteTask(twoLines.getTaskId());
+            // a running run whose status poll throws keeps no other run from starting
+            Run stuck = StatusManager.getInstance().addNewRun(TaskManager.getInstance().getTask(tasks[1].getTaskId()), "NO_MODIFIED_PAYLOAD");
+            StatusManager.getInstance().updateRunStatusInDb(new Status(stuck.getRunId(), "running", ""));
 
             TaskReceiver receiver = new TaskReceiver();
             receiver.setProductId("SchedulerTest");
@@ -158,6 +163,7 @@ public class SchedulerAPIServletTest extends ManagerContextTestBase
             assertEquals("failed", failed.getStatus());
             assertTrue(failed.getStatusDetail(), failed.getStatusDetail().contains("object cannot run"));
 
+            StatusManager.getInstance().deleteRuns(new long[] { stuck.getRunId() });
             for (int i = 0; i < 2; i++)
             {
                 StatusManager.getInstance().deleteRuns(new long[] { (i == 0 ? succeeded : failed).getRunId() });
