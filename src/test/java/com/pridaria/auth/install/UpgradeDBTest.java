@@ -29,6 +29,31 @@ public class UpgradeDBTest
     @Test
     public void writesOverTheNewDatabasesConnection() throws Exception
     {
+        assertEquals("olduser", upgrade("#name#"));
+        DBConnector connector = new DBConnector();
+        DBConnection c = connector.getConnection();
+        try (Statement s = c.conn.createStatement();
+                ResultSet empty = s.executeQuery("SELECT COUNT(*) FROM USM_CONFIGURATION WHERE VALIDATION_CLASS = ''")) {
+            empty.next();
+            assertEquals(0, empty.getInt(1));
+        } finally {
+            connector.releaseConnection(c);
+        }
+    }
+
+    /** An option before "test" (here the locale) still selects the test mode, which writes nothing. */
+    @Test
+    public void testModeAfterAnOption() throws Exception
+    {
+        assertEquals("olduser", upgrade("'copied'", "-L", "en_US", "test"));
+    }
+
+    /**
+     * Runs upgradedb with args on UPGRADE_DB_TEST (row 1, olduser) and USM_CONFIGURATION, writing
+     * name as each row's NAME, and returns the NAME of UPGRADE_DB_TEST's row after the run.
+     */
+    private static String upgrade(String name, String... args) throws Exception
+    {
         // as the README runs the tools: the platform home serves as the suite home
         String platformHome = System.getProperty("UNICA_PLATFORM_HOME");
         System.setProperty("AFFINIUM_HOME", platformHome);
@@ -42,7 +67,7 @@ public class UpgradeDBTest
             w.write(shipped.replaceAll("(?s)<upgradetables>.*</upgradetables>",
                     "<upgradetables><table name=\"UPGRADE_DB_TEST\"/><table name=\"USM_CONFIGURATION\"/></upgradetables>")
                     .replace("</statements>", "<statement name=\"write_UPGRADE_DB_TEST\">INSERT INTO UPGRADE_DB_TEST (ID, NAME)"
-                    + " VALUES (#id#, #name#)</statement></statements>"));
+                    + " VALUES (#id#, " + name + ")</statement></statements>"));
         }
         String[] keys = { "data_source", "data_source_type", "data_source_login", "jdbc_driver", "pw_file", "key_file" };
         for (String key : keys) {
@@ -53,7 +78,7 @@ public class UpgradeDBTest
         DBConnector.closeConnections(); // as in a new run of the tool
         try {
             Configuration.setApplicationRoot(home.getPath() + "/");
-            new UpgradeDB().execute(new String[0]);
+            new UpgradeDB().execute(args);
         } finally {
             Configuration.setApplicationRoot(root);
         }
@@ -61,10 +86,7 @@ public class UpgradeDBTest
         DBConnection c = connector.getConnection();
         try (Statement s = c.conn.createStatement(); ResultSet rs = s.executeQuery("SELECT NAME FROM UPGRADE_DB_TEST")) {
             rs.next();
-            assertEquals("olduser", rs.getString(1));
-            ResultSet empty = s.executeQuery("SELECT COUNT(*) FROM USM_CONFIGURATION WHERE VALIDATION_CLASS = ''");
-            empty.next();
-            assertEquals(0, empty.getInt(1));
+            return rs.getString(1);
         } finally {
             connector.releaseConnection(c);
             sql("DROP TABLE UPGRADE_DB_TEST");
