@@ -23,6 +23,9 @@ public class ReqGetUserID extends RequestInterface
 
     public String process(HashMap parameters) throws Exception
     {
+        // The password a caller may send along is needed for no lookup: it is neither logged nor
+        // returned with the other parameters.
+        parameters.remove("password");
         logger.trace("Entering ReqGetUserID.process(" + parameters + ")...");
         SQLCaller _sqlCaller = new SQLCaller();
         _sqlCaller.setServer(Configuration.getDataSourceType());
