@@ -154,6 +154,13 @@ public class ApiServerTest extends ManagerContextTestBase {
         assertEquals("2", first(post("GetUserID", params("user_login", "asm_admin")), "user_id"));
     }
 
+    /** A user-id lookup that carries the user's password, as a token request does. */
+    @Test
+    public void userIdReplyHoldsNoPassword() throws Exception {
+        String reply = postText("GetUserID", params("user_login", "asm_admin", "password", "Given#Pw12"), false);
+        assertTrue(reply, reply.contains("user_id") && !reply.contains("Given#Pw12"));
+    }
+
     /** A role of the global policy with two permissions, given to a user and to a group. */
     @Test
     public void roleWithPermissionsGivenToUserAndGroup() throws Exception {
