@@ -1,7 +1,7 @@
 package com.galrotor.platform.dashboard.migrate.xml;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +43,7 @@ public class LiferayXmlParserUtil {
 
 		try {
 
-			Document document = builder.build(new ByteArrayInputStream(xml.getBytes()));
+			Document document = builder.build(new StringReader(xml));
 			Element root = document.getRootElement();
 
 			Attribute attribute = root.getAttribute(DashboardMigrationConstants.DEFAULT_LOCALE);
@@ -86,7 +86,7 @@ public class LiferayXmlParserUtil {
 		SAXBuilder builder = createSafeBuilder();
 
 		try {
-			Document document = builder.build(new ByteArrayInputStream(xml.getBytes()));
+			Document document = builder.build(new StringReader(xml));
 			Element root = document.getRootElement();
 
 			List children = root.getChildren("preference");
