@@ -129,7 +129,7 @@ public class SQLResultToXML extends XMLCreator {
 							for (int x = 0; x < colCount; x++)
 							{
 								attributes.clear();
-								attributes.put("name", meta.getColumnName(x + 1)
+								attributes.put("name", meta.getColumnLabel(x + 1)
 										.toLowerCase());
 								attributes.put("datatype", _dataTypeIntToString(meta
 										.getColumnType(x + 1)));
@@ -144,7 +144,7 @@ public class SQLResultToXML extends XMLCreator {
 										if( _rs.wasNull()){
 											logger.warn("Resultset is NULL...");
 										}
-										else if( meta.getColumnName(x + 1).equalsIgnoreCase("db_password")){
+										else if( meta.getColumnLabel(x + 1).equalsIgnoreCase("db_password")){
 
 											_xmlString.append(_cdataSafe(PasswordManager.getInstance().decrypt(fromDB)));
 										}else{

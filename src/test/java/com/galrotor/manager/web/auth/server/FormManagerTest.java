@@ -147,4 +147,17 @@ public class FormManagerTest extends ManagerContextTestBase {
                 UserManager.getInstance().getUserByName("planner").getId(), 2L);
         assertTrue(ok(new Client().signIn("planner")).body.contains("<strong id=\"userName\">planner</strong>"));
     }
+
+    @Test
+    public void administratorListsTheMembersOfAGroupInTheReport() throws Exception {
+        String group = unique("reportgroup");
+        GroupManager.getManager().addGroup(GroupManager.getManager().makeGroup(group, "", 0L));
+        String first = addUser("member"), second = addUser("member");
+        for (String login : new String[] { first, second }) {
+            GroupManager.getManager().addUserToGroup(GroupManager.getManager().getGroupId(group),
+                    UserManager.getInstance().getUserByName(login).getId(), 2L);
+        }
+        String report = ok(signInAdministrator().get(FORM_MANAGER + "Reports&request=edit&edit=1")).body;
+        assertTrue(report, report.contains(">" + first + "<") && report.contains(">" + second + "<"));
+    }
 }
