@@ -474,7 +474,7 @@ public class DBMiscTblUtil {
 			status = false;
 		} finally {
 			if (!status) {
-				rollbackQuietly(dbCon);
+				ServerUtils.rollbackTransaction(dbCon);
 			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
@@ -656,7 +656,7 @@ public class DBMiscTblUtil {
 			status = false;
 		} finally {
 			if (!status) {
-				rollbackQuietly(dbCon);
+				ServerUtils.rollbackTransaction(dbCon);
 			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
@@ -793,7 +793,7 @@ public class DBMiscTblUtil {
 			status = false;
 		} finally {
 			if (!status) {
-				rollbackQuietly(dbCon);
+				ServerUtils.rollbackTransaction(dbCon);
 			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
@@ -908,7 +908,7 @@ public class DBMiscTblUtil {
 			status = false;
 		} finally {
 			if (!status) {
-				rollbackQuietly(dbCon);
+				ServerUtils.rollbackTransaction(dbCon);
 			}
 			ServerUtils.setAutoCommit(dbCon, autoCommitStatus);
 		}
@@ -916,14 +916,6 @@ public class DBMiscTblUtil {
 		return status;
 	}
 
-	private void rollbackQuietly(Connection dbCon) {
-		try {
-			dbCon.rollback();
-		} catch (SQLException e) {
-			logger.error(e, e);
-		}
-	}
-	
 	/**
 	 * Find meta data of custom_macro table and check whether custom_macro
 	 * table name column is requiring conversion  

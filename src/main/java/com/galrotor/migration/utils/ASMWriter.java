@@ -164,17 +164,7 @@ public class ASMWriter implements IWriter
 		}
 		// Earlier categories are saved as the loop moves past them; the last one is saved here.
 		// An empty list saves nothing and still returns true.
-		try
-		{
-			if (cat != null)
-				configClient.saveApplicationCategory(cat, catName);
-			return true;
-		}
-		catch(Exception ex)
-		{
-			logger.error(ex,ex);
-			return false;
-		}
+		return cat == null || saveCategory(cat, catName);
 	}
 	
 	private boolean saveCategory(Category cat, String catName)
