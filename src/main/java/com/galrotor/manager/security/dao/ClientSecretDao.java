@@ -13,12 +13,9 @@ public interface ClientSecretDao
     public void updateClientSecret(ClientSecret clientSecret) throws DbAccessException;  
     
     /**
-     * Lookup goes by the secret value itself, not by an identifier.
+     * Lookup goes by the application name, the identifier of the entry.
      */
-    public ClientSecret getClientSecret(String secret) throws DbAccessException;
+    public ClientSecret getClientSecret(String appName) throws DbAccessException;
     
-    /**
-     * The parameter is named partitionId although the method name says client ID.
-     */
-    public ClientSecret getClientSecretByClientId(long partitionId) throws DbAccessException;
+    public ClientSecret getClientSecretByClientId(long clientId) throws DbAccessException;
 }
