@@ -25,31 +25,30 @@ public interface AuditEventDao
      * Date bounds are passed as strings, so their format must match what the implementation
      * parses.
      */
-    public List<AuditEvent> getAuditEventsByTypeAndDate( Integer resultLimit, Integer filter, List<Integer> severities, Map<String, Boolean> sortAspects, String fromDate, String toDate ) throws DbAccessException;
+    public List<AuditEvent> getAuditEventsByTypeAndDate( Integer firstResult, Integer pageSize, List<Integer> eventTypes, Map<String, Boolean> sortCriteria, String startDate, String endDate ) throws DbAccessException;
     
     /**
-     * The query string and the paging values are passed in by the caller; the severities, dates
-     * and users lists narrow the result.
+     * The query string and the paging values are passed in by the caller; the event types, dates
+     * and partitions narrow the result.
      */
-    public List<AuditEvent> getAuditEventsByHQL( String hqlQuery, Integer firstResults, Integer maxResults, List<Integer> severities, String fromDate, String toDate, List<Long> users ) throws DbAccessException;
+    public List<AuditEvent> getAuditEventsByHQL( String hqlQuery, Integer firstResult, Integer pageSize, List<Integer> eventTypes, String startDate, String endDate, List<Long> partitionList ) throws DbAccessException;
     
-    public Long getAuditEventsCount( List<Integer> severities, String fromDate, String toDate ) throws DbAccessException;
+    public Long getAuditEventsCount( List<Integer> eventTypes, String startDate, String endDate ) throws DbAccessException;
     /**
      * Count counterpart of getAuditEventsByHQL; it takes the same filters but no paging values.
      */
-    public Long getAuditEventsCountByHQL( String hqlQuery, List<Integer> severities, String fromDate, String toDate, List<Long> users ) throws DbAccessException;
+    public Long getAuditEventsCountByHQL( String hqlQuery, List<Integer> eventTypes, String startDate, String endDate, List<Long> partitionList ) throws DbAccessException;
     
     /**
-     * Same signature as the HQL version, but the query string is taken as SQL even though the
-     * parameter keeps its HQL name.
+     * Same signature as the HQL version, but the query string is taken as SQL.
      */
-    public List<AuditEvent> getAuditEventsBySQL( String hqlQuery, Integer firstResults, Integer maxResults, List<Integer> severities, String fromDate, String toDate, List<Long> users ) throws DbAccessException;
+    public List<AuditEvent> getAuditEventsBySQL( String sqlQuery, Integer firstResult, Integer pageSize, List<Integer> eventTypes, String startDate, String endDate, List<Long> partitionList ) throws DbAccessException;
     /**
      * Count counterpart of getAuditEventsBySQL, taking the same filters without paging.
      */
-    public Long getAuditEventsCountBySQL(String hqlQuery, List<Integer> severities, String fromDate, String toDate, List<Long> users) throws DbAccessException;    
+    public Long getAuditEventsCountBySQL(String sqlQuery, List<Integer> eventTypes, String startDate, String endDate, List<Long> partitionList) throws DbAccessException;    
     
-    public List<AuditEvent> getAuditEventsByNamedQuery( String namedQuery, Integer firstResults, Integer maxResults, List<Integer> severities, String fromDate, String toDate, List<Long> users ) throws DbAccessException;
+    public List<AuditEvent> getAuditEventsByNamedQuery( String namedQuery, Integer firstResult, Integer pageSize, List<Integer> eventTypes, String startDate, String endDate, List<Long> partitionList ) throws DbAccessException;
     
     /**
      * Returns a Long, so the caller must handle null as well as a number.
