@@ -156,9 +156,9 @@ public class AuditEventDaoImpl extends HibernateDaoSupport implements AuditEvent
             );
         }
         // The event is loaded first because delete needs an entity instance rather than an id.
-        AuditEvent AuditEvent = getAuditEvent(auditEventId);
+        AuditEvent auditEvent = getAuditEvent(auditEventId);
         try {
-            getHibernateTemplate().delete(AuditEvent);
+            getHibernateTemplate().delete(auditEvent);
             logger.debug("AuditEvent deleted: " + auditEventId);
         } catch (DataAccessException dae) {
             logger.error("Exception deleting audit event, cause: " + dae.getMessage());
