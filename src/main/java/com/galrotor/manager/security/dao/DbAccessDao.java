@@ -22,14 +22,14 @@ public interface DbAccessDao
     public void addDbAccess( DbAccess dbAccess ) throws DbAccessException;
     
     /**
-     * This method returns the DbAccess object whose user ID and database name match the given identifiers
+     * This method returns the DbAccess object whose user ID and data source match the given identifiers
      * 
      * @param userId database access object whose user ID matches the given identifier
-     * @param databaseName database access object whose database name matches the given identifier
+     * @param dataSource database access object whose data source matches the given identifier
      * 
      * @return the Database access object defined by the given parameters
      */
-    public DbAccess getDbAccess( long userId, String databaseName ) throws DbAccessException;
+    public DbAccess getDbAccess( long userId, String dataSource ) throws DbAccessException;
     
     /**
      * This method returns a list of DbAccess associated to a given user Id
@@ -57,14 +57,14 @@ public interface DbAccessDao
     public void editDbAccess( DbAccess dbAccess ) throws DbAccessException;
     
     /**
-     * This method deletes the dbAccess object whose user ID and database name match the given identifier
+     * This method deletes the dbAccess object whose user ID and data source match the given identifier
      * 
      * @param userId DbAccess object whose user Id matches the given identifier
-     * @param databaseId the database ID
+     * @param dataSource the data source name
      * 
      * @throws DbAccessException
      */
-    public void deleteDbAccess( long userId, String databaseId ) throws DbAccessException;
+    public void deleteDbAccess( long userId, String dataSource ) throws DbAccessException;
 
     /**
      * This method deletes the given dbAccess object from the system
