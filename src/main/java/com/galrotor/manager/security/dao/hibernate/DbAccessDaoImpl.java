@@ -295,8 +295,7 @@ public class DbAccessDaoImpl extends HibernateDaoSupport
 				// A row matches on the same user id and on a data source that is equal ignoring
 				// case.
 				if (o instanceof DbAccess && ((DbAccess) o).getUserId() == dbAccessElement.getUserId() && ((DbAccess) o).getDataSource().equalsIgnoreCase(dbAccessElement.getDataSource())) {
-					DbAccess ceo = (DbAccess) o;
-					session.evict(ceo);
+					session.evict(o);
 					// Only the first matching entity is evicted. Any further matches stay attached
 					// to the session.
 					return;
