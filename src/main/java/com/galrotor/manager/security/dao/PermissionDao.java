@@ -141,35 +141,35 @@ public interface PermissionDao
     /**
      * This method associates a role of the given type to a permission using the role and permission IDs
      * 
-     * @param permissionId
      * @param roleId
-     * @param type 
+     * @param permissionId
+     * @param permissionState 
      * 
      * @throws DbAccessException
      */
-    public void addRoleToPermission( long permissionId, long roleId, int type ) throws DbAccessException;
+    public void addRoleToPermission( long roleId, long permissionId, int permissionState ) throws DbAccessException;
 
     /**
      * This method edits the record that maps the passed role to a permission
      * 
-     * @param permissionId
      * @param roleId
-     * @param type
+     * @param permissionId
+     * @param permissionState
      * 
      * @throws DbAccessException
      */
-    public void editRolePermission( long permissionId, long roleId, int type ) throws DbAccessException;
+    public void editRolePermission( long roleId, long permissionId, int permissionState ) throws DbAccessException;
     
 
     /**
      * This method removes the association of a role to a permission using the passed role and permission IDs
      * 
-     * @param permissionId
      * @param roleId
+     * @param permissionId
      * 
      * @throws DbAccessException
      */
-    public void deleteRoleFromPermission( long permissionId, long roleId ) throws DbAccessException;
+    public void deleteRoleFromPermission( long roleId, long permissionId ) throws DbAccessException;
 
     /**
      * This method retrieves all permissions from the CT for the given product and category
@@ -198,12 +198,12 @@ public interface PermissionDao
     /**
      * This method returns a list of Role-Permission maps created or edited with last update time larger than data provided 
      * 
-     * @param permissionId the permission ID
-     * @param roleId the role ID
-     * @param lastUpdate last logged update time
+     * @param partitionId the partition ID
+     * @param startTime start of the update time range
+     * @param endTime end of the update time range
      * 
      * @return list of role maps
      * @throws DbAccessException
      */
-    public List<RolePermissionMap> getUpdatedRolePermissionMaps( long permissionId, long roleId, long lastUpdate ) throws DbAccessException;
+    public List<RolePermissionMap> getUpdatedRolePermissionMaps( long partitionId, long startTime, long endTime ) throws DbAccessException;
 }
