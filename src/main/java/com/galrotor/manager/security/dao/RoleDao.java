@@ -134,15 +134,15 @@ public interface RoleDao
 	
 	/**
      * This method returns all the roles in the system for the given type and given partition matching with criteria.  
+     * @param firstResult the first entity index in the returned result
+     * @param numResult the maximum number of results returned
      * @param type the role type to search
-     * @param criteria the search criteria to search
-     * @param status the role status to search
      * @param partitionId the partition ID to search
      * 
      * @return the list of roles for the type given
      * @throws DbAccessException
      */
-	public List<Role> getAllRolesForTypeAndPartitionCriteria(int type, int criteria, int status, Long partitionId)throws DbAccessException; 
+	public List<Role> getAllRolesForTypeAndPartitionCriteria(int firstResult, int numResult, int type, Long partitionId)throws DbAccessException; 
 	
 	/**
      * This method returns all the roles in the system for the given type and given partition matching with name.  
@@ -207,12 +207,12 @@ public interface RoleDao
 	/**
      * This method deletes the mapping between a user ID and role ID
      *
-     * @param userId the user ID
      * @param roleId the role ID
+     * @param userId the user ID
      *
      * @throws DbAccessException
      */
-	public void deleteUserFromRole(long userId, long roleId) throws DbAccessException;
+	public void deleteUserFromRole(long roleId, long userId) throws DbAccessException;
 
     /**
      * This method deletes records which map the given user ID with any role
@@ -286,10 +286,10 @@ public interface RoleDao
      *
      * @param userIds list of user ids
      * @param roleId target role id
-     * @param inclusive inclusive or exclusive mode, true for inclusive
+     * @param isCheckBeforeSave true to look up an existing mapping before each save
      * @throws DbAccessException
      */
-    public void editUsersToRole(List<Long> userIds, Long roleId, boolean inclusive) throws DbAccessException;
+    public void editUsersToRole(List<Long> userIds, Long roleId, boolean isCheckBeforeSave) throws DbAccessException;
 
 	/**
 	 * This method deletes an inheritance between a parent role and a child role
@@ -397,20 +397,19 @@ public interface RoleDao
     /**
      * This method returns a list of roles created or edited with last update time larger than data provided 
      * 
-     * @param childRoleId the child roleId 
-     * @param parentRoleId parent role Id
-     * @param lastUpdate last logged update time
+     * @param partitionId the partition ID
+     * @param startTime start of the update time range
+     * @param endTime end of the update time range
      * 
      * @return list of roles
      * @throws DbAccessException
      */
-	List<Role> getUpdatedRoles(long childRoleId, long parentRoleId, long lastUpdate) throws DbAccessException;
+	List<Role> getUpdatedRoles(long partitionId, long startTime, long endTime) throws DbAccessException;
 	
 	/**
-	 * Map from one role string to another for a partition; the key and value meanings depend on
-	 * the implementation.
+	 * The stored columns of the role with the given id, keyed by column name.
 	 */
-	public Map<String, String> getRoleMapFromDatabase(Long partitionId) throws DbAccessException;
+	public Map<String, String> getRoleMapFromDatabase(Long roleId) throws DbAccessException;
 
 	/**
 	 * Setter on a DAO interface: implementations may use the product name to pick
