@@ -83,10 +83,10 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
 
     @Override
     @SuppressWarnings("unchecked")
-    public User getUserByName(String user) throws DbAccessException {
+    public User getUserByName(String userName) throws DbAccessException {
 
         if (log.isDebugEnabled()) {
-            log.debug("Getting User by name: " + user);
+            log.debug("Getting User by name: " + userName);
         }
         User userObj = null;
 
@@ -97,12 +97,12 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
             // calls that use it.
             tpl.setCacheQueries(true);
             if (log.isDebugEnabled()) {
-                log.debug("Getting User object using query: " + GET_USER_BY_NAME + ". Parameter to the query: " + user.toUpperCase());
+                log.debug("Getting User object using query: " + GET_USER_BY_NAME + ". Parameter to the query: " + userName.toUpperCase());
             }
             // The name is upper-cased before binding, so matching relies on the named query
             // comparing against an upper-cased column. A null name throws NullPointerException
             // here.
-            List<User> list = (List<User>) tpl.findByNamedQueryAndNamedParam(GET_USER_BY_NAME, "userName", user.toUpperCase());
+            List<User> list = (List<User>) tpl.findByNamedQueryAndNamedParam(GET_USER_BY_NAME, "userName", userName.toUpperCase());
             if (list.size() == 0) {
                 return null;
             } else {
