@@ -328,18 +328,18 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
     public List<User> getAllUsersPage(int firstResult,
             int numResults,
             String propertyName,
-            boolean order,
+            boolean isAscending,
             Long partitionId,
             String searchText,
             Integer... status) throws DbAccessException {
         if (log.isDebugEnabled()) {
-            log.debug("Getting all Users page, firstResult=" + firstResult + " numResults=" + numResults + " propertyName=" + propertyName + " ascending=" + order + " status=" + status);
+            log.debug("Getting all Users page, firstResult=" + firstResult + " numResults=" + numResults + " propertyName=" + propertyName + " ascending=" + isAscending + " status=" + status);
         }
         List<User> userList;
         try {
 
             DetachedCriteria c = DetachedCriteria.forClass(UserImpl.class);
-            if (order) {
+            if (isAscending) {
                 // propertyName goes directly into the ORDER BY. It must name a mapped UserImpl
                 // property.
                 c.addOrder(Order.asc(propertyName));
