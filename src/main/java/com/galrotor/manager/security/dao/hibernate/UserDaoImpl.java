@@ -274,8 +274,7 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
                     Query query = session.getNamedQuery(GET_USER_COUNT_BY_STATUS);
                     query.setParameterList("status", status);
                     query.setCacheable(true);
-                    Object count1 = query.uniqueResult();
-                    return count1;
+                    return query.uniqueResult();
                 }
             });
 
@@ -585,8 +584,7 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
                 public Object doInHibernate(Session session) throws HibernateException {
                     NativeQuery createSQLQuery = session.createSQLQuery(sql);
                     createSQLQuery.addScalar("count", StandardBasicTypes.LONG);
-                    Object uniqueResult = createSQLQuery.uniqueResult();
-                    return uniqueResult;
+                    return createSQLQuery.uniqueResult();
                 }
             });
         } catch (DataAccessException dae) {
