@@ -582,9 +582,9 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
             aCount = (Long) tpl.execute(new HibernateCallback() {
                 @Override
                 public Object doInHibernate(Session session) throws HibernateException {
-                    NativeQuery createSQLQuery = session.createSQLQuery(sql);
-                    createSQLQuery.addScalar("count", StandardBasicTypes.LONG);
-                    return createSQLQuery.uniqueResult();
+                    NativeQuery query = session.createSQLQuery(sql);
+                    query.addScalar("count", StandardBasicTypes.LONG);
+                    return query.uniqueResult();
                 }
             });
         } catch (DataAccessException dae) {
