@@ -313,7 +313,7 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
             }
             HibernateTemplate tpl = getHibernateTemplate();
             tpl.setCacheQueries(true);
-            List list = (List) tpl.findByCriteria(c);
+            List list = tpl.findByCriteria(c);
             // A rowCount projection always yields exactly one row holding a Long.
             return (Long) list.get(0);
         } catch (DataAccessException dae) {
