@@ -109,9 +109,8 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 
 		try {
 			HibernateTemplate template = this.getHibernateTemplate();
-			Permission object = (Permission) template.get(PermissionImpl.class,
+			return (Permission) template.get(PermissionImpl.class,
 					new Long(permissionId));
-			return (Permission) object;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.GET_PERMISSION_BY_ID, dae);
@@ -150,19 +149,16 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 		}
 
 		try {
-			Permission permission = (Permission) this.getHibernateTemplate().execute(new HibernateCallback(){
+			return (Permission) this.getHibernateTemplate().execute(new HibernateCallback(){
 				public Object doInHibernate(Session session) throws HibernateException {
 					Query query = session.getNamedQuery(GET_PERMISSION_FOR_OPERATION);
 					query.setParameter("operationName", operationName);
 					query.setCacheable(true);
 					// uniqueResult returns null when nothing matches and throws if more than one
 					// permission matches the operation name.
-					Permission permission = (Permission)query.uniqueResult();
-
-					return permission;
+					return (Permission)query.uniqueResult();
 				}
 			});
-			return permission;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			// The error is tagged "getPermissionById" rather than the operation-query name, so
@@ -183,9 +179,8 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 		try {
 			HibernateTemplate template = this.getHibernateTemplate();
 			template.setCacheQueries(true);
-			List<Permission> permissions = (List<Permission>)template.findByNamedQueryAndNamedParam(
+			return (List<Permission>)template.findByNamedQueryAndNamedParam(
 					PermissionDaoImpl.GET_PERMISSIONS_FOR_USER, "userId", new Long(userId));
-			return permissions;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.GET_PERMISSIONS_FOR_USER, dae);
@@ -201,9 +196,8 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 		try {
 			HibernateTemplate template = this.getHibernateTemplate();
 			template.setCacheQueries(true);
-			List<Role> roles = (List<Role>) template.findByNamedQueryAndNamedParam(
+			return (List<Role>) template.findByNamedQueryAndNamedParam(
 					PermissionDaoImpl.GET_ROLES_FOR_PERMISSION, "permissionId", new Long(permissionId));
-			return roles;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.GET_ROLES_FOR_PERMISSION, dae);
@@ -216,19 +210,16 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 		}
 
 		try {
-			List<Role> roles = (List<Role>) this.getHibernateTemplate().execute(new HibernateCallback(){
+			return (List<Role>) this.getHibernateTemplate().execute(new HibernateCallback(){
 				public Object doInHibernate(Session session) throws HibernateException {
 					Query query = session.getNamedQuery(GET_ROLES_FOR_PERMISSION_STATE);
 					query.setParameter("permissionId", new Long(permissionId));
 					query.setParameter("state", new Integer(state));
 					// This query is not marked cacheable, unlike the other role lookups, so every
 					// call hits the database.
-					List roles = query.list();
-
-					return roles;
+					return query.list();
 				}
 			});
-			return roles;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.GET_ROLES_FOR_PERMISSION_STATE, dae);
@@ -245,7 +236,7 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 		}
 
 		try {
-			List<Permission> permissions = (List<Permission>) this.getHibernateTemplate().execute(new HibernateCallback(){
+			return (List<Permission>) this.getHibernateTemplate().execute(new HibernateCallback(){
 				public Object doInHibernate(Session session) throws HibernateException {
 					Query query = session.getNamedQuery(GET_PERMISSIONS_FOR_ROLE);
 					query.setParameter("roleId", roleId);
@@ -256,12 +247,9 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 					// With caching on, results must be invalidated after mapping changes; the
 					// write methods below do this by evicting all query regions.
 					query.setCacheable(true);
-					List<Permission> perms = query.list();
-
-					return perms;
+					return query.list();
 				}
 			});
-			return permissions;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.GET_PERMISSIONS_FOR_ROLE, dae);
@@ -280,9 +268,8 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 		try {
 			HibernateTemplate template = this.getHibernateTemplate();
 			template.setCacheQueries(true);
-			List<Permission> permissions = (List<Permission>)template.findByNamedQueryAndNamedParam(
+			return (List<Permission>)template.findByNamedQueryAndNamedParam(
 					PermissionDaoImpl.GET_ALL_PERMISSIONS_FOR_TYPE, "type", new Integer(type));
-			return permissions;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.GET_ALL_PERMISSIONS_FOR_TYPE, dae);
@@ -304,11 +291,10 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 			template.setCacheQueries(true);
 			// Parameter names and values are matched by position, so the two arrays must stay in
 			// the same order.
-			List<Permission> permissions = (List<Permission>)template.findByNamedQueryAndNamedParam(
+			return (List<Permission>)template.findByNamedQueryAndNamedParam(
 					PermissionDaoImpl.GET_ALL_PERMISSIONS_FOR_APPLICATION_CATEGORY, 
 					new String[]{"application","category"}, 
 					new Object[]{application,category});
-			return permissions;
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(PermissionDaoImpl.GET_ALL_PERMISSIONS_FOR_APPLICATION_CATEGORY, dae);
@@ -440,8 +426,7 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 		RolePermissionMapId rpmId = new RolePermissionMapId(roleId, permissionId);
 		try {
 			HibernateTemplate template = getHibernateTemplate();
-			RolePermissionMap rpm = (RolePermissionMap)template.get(RolePermissionMap.class, rpmId);
-			return rpm;
+			return (RolePermissionMap)template.get(RolePermissionMap.class, rpmId);
 		} catch (DataAccessException dae) {
 			logger.debug("error :", dae);
 			throw DbAccessException.sql("Error Trying to get role Permission Map", dae);
@@ -524,14 +509,12 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 			// This is a bulk update that bypasses the session, so mapping objects already loaded
 			// are not updated; the affected row count is not used, and deleting a missing pair
 			// passes silently.
-			Integer result = (Integer) this.getHibernateTemplate().execute(new HibernateCallback(){
+			this.getHibernateTemplate().execute(new HibernateCallback(){
 				public Object doInHibernate(Session session) throws HibernateException {
 					Query query = session.getNamedQuery(DELETE_ROLE_FROM_PERMISSION);
 					query.setParameter("roleId", new Long(roleId));
 					query.setParameter("permissionId", new Long(permissionId));
-					int result = query.executeUpdate();
-
-					return new Integer(result);
+					return new Integer(query.executeUpdate());
 				}
 			});
 			this.getHibernateTemplate().getSessionFactory().getCache().evictQueryRegions();
