@@ -162,7 +162,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
       logger.debug("Getting Role by name: " + roleName);
     try
     {
-        List<Role> result = (List<Role>)  getHibernateTemplate().execute(new HibernateCallback()
+        return (List<Role>)  getHibernateTemplate().execute(new HibernateCallback()
         {
             @Override
             public Object doInHibernate(Session session) throws HibernateException {
@@ -174,7 +174,6 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
                 return query.list();
             }
         });
-        return result;
     }
     catch (DataAccessException dae)
     {
@@ -597,7 +596,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   {
     try
     {
-        Integer result = (Integer)getHibernateTemplate().execute(
+        getHibernateTemplate().execute(
             new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
@@ -657,7 +656,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   { 
     try
     {
-        Integer result = (Integer)getHibernateTemplate().execute(
+        getHibernateTemplate().execute(
             new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
@@ -1026,7 +1025,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
 
     try
     {
-        Integer result = (Integer)getHibernateTemplate().execute(
+        getHibernateTemplate().execute(
             new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
@@ -1052,7 +1051,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
      * @return The requested <code>User</code> object
      */
     public User getUserByName(final String userName) {
-        User user = (User) this.getHibernateTemplate().execute(
+        return (User) this.getHibernateTemplate().execute(
                 new HibernateCallback() {
                     public Object doInHibernate(Session session) throws HibernateException {
                         Query query = session.getNamedQuery("User.GetUserByName");
@@ -1070,7 +1069,6 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
                     }
                 }
         );
-        return user;
     }
 
   /**
@@ -1279,7 +1277,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
         try {
             // The callback returns the total row count from all delete passes. An empty id list
             // runs no query and returns 0.
-            Integer result = (Integer)getHibernateTemplate().execute(new HibernateCallback()
+            getHibernateTemplate().execute(new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
                     // With COMMIT flush mode the repeated select in each block does not force a
@@ -1379,8 +1377,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
         HibernateTemplate template = getHibernateTemplate();
         // This returns null when no mapping exists for the pair, and editUsersToRole relies on
         // that to decide whether to save.
-        UserRoleMap urm = (UserRoleMap)template.get(UserRoleMap.class, urmId);
-        return urm;
+        return (UserRoleMap)template.get(UserRoleMap.class, urmId);
     }
     catch (DataAccessException dae)
     {
