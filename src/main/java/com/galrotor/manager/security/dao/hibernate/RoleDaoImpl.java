@@ -1014,7 +1014,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
       // The user id is put into the HQL text. Type 0 is the same value filterUserDefinedRoles
       // treats as a user-defined role. Exceptions from this method are not wrapped in
       // DbAccessException.
-      List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId+ " and urm.role.type = " + 0,  new UserRoleMap());
+      List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId+ " and urm.role.type = " + Role.ROLETYPE_USERDEFINED,  new UserRoleMap());
    logger.debug("Deleting roles for "+ userId);
    getHibernateTemplate().deleteAll(urms);
    getHibernateTemplate().getSessionFactory().getCache().evictQueryRegions();
@@ -1261,7 +1261,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   public void deleteUserFromAllGroups(long userId) throws DbAccessException {
 
    // Type 103 is the value filterGroups treats as a group, so only group memberships are removed.
-   List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId + " and urm.role.type = " + 103,  new UserRoleMap());
+   List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId + " and urm.role.type = " + Role.ROLETYPE_GROUP,  new UserRoleMap());
    if (logger.isDebugEnabled())
    {
       logger.debug("Deleting groups for "+ userId);
@@ -1351,7 +1351,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   public static List<Role> filterGroups(List<Role> roles){
     List<Role> groups = new ArrayList<Role>();
     for (Role role : roles){
-      if (role.getType() == 103){
+      if (role.getType() == Role.ROLETYPE_GROUP){
         groups.add(role);
       }
     }
@@ -1361,7 +1361,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   public static List<Role> filterUserDefinedRoles(List<Role> roles){
     List<Role> userDefinedRoles = new ArrayList<Role>();
     for (Role role : roles){
-      if (role.getType() == 0){
+      if (role.getType() == Role.ROLETYPE_USERDEFINED){
         userDefinedRoles.add(role);
       }
     }
