@@ -151,7 +151,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
             }
             SearchControls searchControls = new SearchControls();
             searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-            searchControls.setReturningAttributes((String[]) userAttributes);
+            searchControls.setReturningAttributes(userAttributes);
             LdapTemplate pagedLdapTemplate = new LdapTemplate(contextSource);
             if (contextSource.isGlobalCatalogReady()) {
                 pagedLdapTemplate.setIgnorePartialResultException(true);
@@ -756,7 +756,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
             // Authentication always uses the context source at index 0, whatever sources the sync
             // methods were given.
             SuiteLdapContextSource authContextSource = SuiteLdapContextSourceFactory.getInstance(0);
-            SuiteSingleLdapContext authLdapContext = new SuiteSingleLdapContext((SuiteLdapContextSource)authContextSource);
+            SuiteSingleLdapContext authLdapContext = new SuiteSingleLdapContext(authContextSource);
 
             LdapTemplate authLdapTemplate = new LdapTemplate(authLdapContext);
             if (authLdapContext.isGlobalCatalogReady()) {
@@ -795,7 +795,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                 Map<String, String> userAttributesMap = ldapConfiguration.getUserAttributesMap();
                 Set<String> userMappedAttributes = new HashSet<String>(userAttributesMap.values());
                 userMappedAttributes.add("objectClass");
-                String[] userAttributes = (String[]) userMappedAttributes.toArray(new String[userMappedAttributes.size()]);
+                String[] userAttributes = userMappedAttributes.toArray(new String[userMappedAttributes.size()]);
                 UserAttributesMapper userAttributesMapper = new UserAttributesMapper(userAttributesMap);
                 user = (User) userAttributesMapper.mapFromAttributes(ctx.getAttributes(entryIdentification.getRelativeDn().toString(), userAttributes));
                 if(user == null) {
