@@ -306,13 +306,12 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                 // LDAP_FULLSYNC_INCREMENTAL system property is "true" in any case, and the first
                 // mapped entry came back as an empty list.
                 if (!userDnList.isEmpty() && userDnList.get(0) instanceof List && !StringUtils.isEmpty(isLDAPIncrementalSyncEnabled) && isLDAPIncrementalSyncEnabled.equalsIgnoreCase("true")) {
-                    List l = new ArrayList();
-                    l = (List) userDnList.get(0);
+                    List firstEntryMembers = (List) userDnList.get(0);
 
                     // An empty member list on the first entry is taken as the sign that the server
                     // withheld a large multi-valued attribute; only then is the ranged retrieval
                     // tried.
-                    if (l.isEmpty()) {
+                    if (firstEntryMembers.isEmpty()) {
                         if (logger.isDebugEnabled())
                             logger.debug("getUsersByDns: userDnList cant be retrieved. This may be due to the LDAP server setting maxValRange. Trying incremental mapping approach..");
 
