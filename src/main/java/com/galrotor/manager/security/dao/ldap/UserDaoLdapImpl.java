@@ -14,6 +14,7 @@ import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.dao.UserDao;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.UserImpl;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
 import com.galrotor.manager.web.auth.util.DateHelper;
@@ -813,13 +814,13 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                 if (userByName == null) {
                     throw new Exception(SpringSecurityMessageSource.getAccessor().getMessage("JdbcDaoImpl.notFound",new Object[] {userName}, "Username {0} not found"));
                 }
-                if (userByName.getSystemDefined() == 2 && userByName.getStatus().intValue() == 2){
+                if (userByName.getSystemDefined() == User.SYNCHED && userByName.getStatus().intValue() == USMUser.STATUS_DISABLED){
                     logger.debug("user status is in disable mode. Hence throw an exception even if password entered is correct.");
                     logger.error("User "+userByName.getName()+" is DISABLED.");
                     PWValidater.getInstance().addFailedAttempt(userName, userByName.getFailedTries());
                     throw new Exception(CodeTranslator.getText(-1015));
                 }
-                if (userByName.getSystemDefined() == 2 && userByName.getStatus().intValue() == 3) {
+                if (userByName.getSystemDefined() == User.SYNCHED && userByName.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
                     logger.debug("user status is in delete mode. Hence throw an exception");
                     logger.error("User " + userByName.getName() + " is USMUser STATUS_DELETED_FROM_LDAP ");
                     PWValidater.getInstance().addFailedAttempt(userName, userByName.getFailedTries());
