@@ -260,7 +260,7 @@ public class AffiniumUser extends User {
         for (Role role: userRoleCache.values()) {
             // Only type 0 roles present in the cache are returned, so the result is empty until
             // populateSecurityContext has run.
-            if (0 == role.getType()) 
+            if (Role.ROLETYPE_USERDEFINED == role.getType()) 
                 roles.add(role); 
         }
 
@@ -275,7 +275,7 @@ public class AffiniumUser extends User {
     public Role getUserRole(long roleId) {
        Role role = userRoleCache.get(roleId);
 
-       if (role != null && 0 == role.getType()) 
+       if (role != null && Role.ROLETYPE_USERDEFINED == role.getType()) 
             return role;
        else 
             return null;
@@ -352,14 +352,14 @@ public class AffiniumUser extends User {
         for (Role role: userRoleCache.values()) {
             // A global policy (101) counts only when the user holds one of its direct type 0
             // children. Each such check costs a database lookup.
-            if (role.getType() == 101) {
+            if (role.getType() == Role.ROLETYPE_POLICY_GLOBAL) {
                 List<Role> gpUserRoles = getUserRolesForPolicy(role.getId());
                 if (gpUserRoles.size() > 0) {
                     policies.add(role);
                 }
             }
 
-            if (role.getType() == 102) {
+            if (role.getType() == Role.ROLETYPE_POLICY) {
                 policies.add(role);
             }
         }
@@ -375,7 +375,7 @@ public class AffiniumUser extends User {
     public Role getUserPolicy(long policyId) {
         Role policy = userRoleCache.get(policyId);
        
-        if (policy != null && ((policy.getType() == 102) || (policy.getType() == 101)))
+        if (policy != null && ((policy.getType() == Role.ROLETYPE_POLICY) || (policy.getType() == Role.ROLETYPE_POLICY_GLOBAL)))
             return policy;
         else 
             return null;
@@ -487,12 +487,12 @@ public class AffiniumUser extends User {
             // The flag is set only when one of that policy's children of type 0 also appears in
             // the user's own roles. The child list of that policy is kept for the next step.
             for (Role role: userRoles) {
-                if (role.getType() == 101) {
+                if (role.getType() == Role.ROLETYPE_POLICY_GLOBAL) {
                     
                     globalPolicyChildren = rm.getChildrenForRole(role.getId());
                     for (Role r1: globalPolicyChildren) {
                         for (Role r2: userRoles) {
-                            if (r1.getId() == r2.getId() && r1.getType() == 0) {
+                            if (r1.getId() == r2.getId() && r1.getType() == Role.ROLETYPE_USERDEFINED) {
                                 hasDirectGlobalPolicyRoles = true;
                                 break;
                             }
@@ -511,7 +511,7 @@ public class AffiniumUser extends User {
             if (hasDirectGlobalPolicyRoles) {
                 inheritedPolicies = new ArrayList<Role>();
                 for (Role role: globalPolicyChildren) {
-                    if (role.getType() == 102)
+                    if (role.getType() == Role.ROLETYPE_POLICY)
                         inheritedPolicies.add(role);
                 }
     
@@ -541,11 +541,11 @@ public class AffiniumUser extends User {
             int roleType = role.getType();
             
             //Collect user's groups for later API presentations
-            if (roleType == 103) {
+            if (roleType == Role.ROLETYPE_GROUP) {
                 userGroupCache.put(roleId, role);
             }
             
-            else if (role.getType() == 0)
+            else if (role.getType() == Role.ROLETYPE_USERDEFINED)
             {
                // A type 0 role must have exactly one parent, as enforced by getParentRole. That
                // parent decides which effective-permission bucket its permissions merge into.
@@ -568,7 +568,7 @@ public class AffiniumUser extends User {
 	           }
                   
 	           //1. check if the parent role of this role is of type POLICY
-	           if (parentType == 102) {
+	           if (parentType == Role.ROLETYPE_POLICY) {
                   //check to see if we already have an entry for this policy in the rolePolicyEffectivePermissions map
 	    	      Map<Long, Permission> currentEffectivePermissionsEntry = userPolicyEffectivePermissions.get(parentId);
 	    		  // The first role under a policy seeds that policy's map from its own permission
@@ -589,7 +589,7 @@ public class AffiniumUser extends User {
 	           }
 	
 	           //2. parent role not of type policy - is it of type global_policy?
-	 	      else if (parentType == 101) {
+	 	      else if (parentType == Role.ROLETYPE_POLICY_GLOBAL) {
                   //check to see if we already have an entry for this policy in the position permissions map
 	    		  if (AffiniumUser.this.userGlobalPolicyId == 0) {
     			     //there is no entry for current role's global parent policy in globalPermissions, add it and put the role permissions there
@@ -607,7 +607,7 @@ public class AffiniumUser extends User {
 	              }
 	           }
 	           //3. parent role of type partition
-	           else if (parentType == 100) {
+	           else if (parentType == Role.ROLETYPE_PARTITION) {
 	    		  // As with the global policy, the first partition parent fixes userPartitionId.
 	    		  // Later partition-parent roles merge into the same map.
 	    		  if (AffiniumUser.this.userPartitionId == 0) {
@@ -682,7 +682,7 @@ public class AffiniumUser extends User {
         if (this.userGlobalPolicyId == 0) {
         	// Loop Roles
         	for(Role r: userRoles) {
-        		if (r.getType() == 101) {
+        		if (r.getType() == Role.ROLETYPE_POLICY_GLOBAL) {
         			this.userGlobalPolicyId = r.getId();
         			this.userGlobalPolicyName = r.getName();
         			this.userRoleCache.put(r.getId(), r);
@@ -708,7 +708,7 @@ public class AffiniumUser extends User {
         else if (this.userPartitionId == 0) {
             // Get associates partition for current logged in user
             for(Role r: userRoles) {
-            if (r.getType() == 100) {
+            if (r.getType() == Role.ROLETYPE_PARTITION) {
                 this.userPartitionId = r.getId();
                 this.userPartitionName = r.getName();
                 this.userRoleCache.put(r.getId(), r);
@@ -912,7 +912,7 @@ public class AffiniumUser extends User {
               int roleType = role.getType();
               long roleId = role.getId();
         	   
-              if (roleType == 1 || roleType == 2) {
+              if (roleType == Role.ROLETYPE_OBJECTOWNER || roleType == Role.ROLETYPE_FOLDEROWNER) {
                   List<Permission> permissions = pm.getPermissionsForRole(roleId);
                   
                   Map<Long, Permission> memberRolePermissions = new HashMap<Long, Permission>();
@@ -1132,11 +1132,11 @@ public class AffiniumUser extends User {
     	  return null;
        
        int rolePolicyType = rolePolicy.getType();
-       if (rolePolicyType == 101) {
+       if (rolePolicyType == Role.ROLETYPE_POLICY_GLOBAL) {
            memberRoleIds = userGlobalPolicyMemberRolesPermissions.keySet();
            isGlobalPolicy = true;
        }
-       else if (rolePolicyType == 102) {
+       else if (rolePolicyType == Role.ROLETYPE_POLICY) {
            // For type 102 this assumes populateSecurityContext put an entry for this policy. A
            // policy without one fails here.
            memberRoleIds = userPolicyMemberRolesPermissions.get(policyIdLong).keySet();
@@ -1184,15 +1184,15 @@ public class AffiniumUser extends User {
     	  return null;
        
        int roleType = role.getType();
-       if (roleType == 102) {
+       if (roleType == Role.ROLETYPE_POLICY) {
           // This assumes every cached type 102 role has a map entry, which populateSecurityContext
           // creates for each policy it caches.
           perm = (userPolicyEffectivePermissions == null) ? null : userPolicyEffectivePermissions.get(roleId).get(permissionId);
        }
-       else if (roleType == 101) {
+       else if (roleType == Role.ROLETYPE_POLICY_GLOBAL) {
           perm = (userGlobalPolicyEffectivePermissions == null) ? null : userGlobalPolicyEffectivePermissions.get(permissionId);
        }
-       else if (roleType == 100 && checkPartition) {
+       else if (roleType == Role.ROLETYPE_PARTITION && checkPartition) {
     	  perm = (userPartitionEffectivePermissions == null) ? null : userPartitionEffectivePermissions.get(permissionId);
        }
        else { //invalid role type
@@ -1296,7 +1296,7 @@ public class AffiniumUser extends User {
               for (Role r2: userRoles) {
                   // The type of the child role is checked, not the type of the user's role. Only
                   // children of type 0 that the user also holds are returned.
-                  if (r1.getId() == r2.getId() && r1.getType() == 0) {
+                  if (r1.getId() == r2.getId() && r1.getType() == Role.ROLETYPE_USERDEFINED) {
                       userPolicyRoles.add(r2);
                   }
               }
