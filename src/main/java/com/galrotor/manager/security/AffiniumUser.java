@@ -754,7 +754,7 @@ public class AffiniumUser extends User {
            
               Collection<Permission> userPartitionEffectivePermissionsCol = userPartitionEffectivePermissions.values();
               for (Permission p: userPartitionEffectivePermissionsCol) { 
-                 p.setPermissionState(1);
+                 p.setPermissionState(Permission.PERMISSION_ALLOWED);
               }
            }
         }
