@@ -254,9 +254,9 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		
 		// Get the application name from the seed name environment parameter and check its value.
 		ServletContext sc = ((WebApplicationContext) appContext).getServletContext();
-    	// The cast below throws ClassCastException if the application context is not a
+    	// The cast above throws ClassCastException if the application context is not a
     	// WebApplicationContext.
-    	String applicationName = (String) sc.getInitParameter("applicationSeedName");
+    	String applicationName = sc.getInitParameter("applicationSeedName");
     	
     	// An empty or missing seed name skips the enum lookup and leaves the ID at 0, rather than
     	// letting valueOf throw.
@@ -893,7 +893,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			// A fixed early date serves as the "updated since" bound so that every user qualifies.
 			// SimpleDateFormat is created per call because it is not thread safe.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-			Date updatedSince = (Date)formatter.parse("1980/01/01");
+			Date updatedSince = formatter.parse("1980/01/01");
 			users = userManager.getUsersForRolesPage(roleIds, updatedSince, firstResult, numResults);
 		}
 		catch(Exception e) {
@@ -1043,7 +1043,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		Iterator<Role> it = roleCache.values().iterator();
 
 		while (it.hasNext()) {
-			Role role = (Role) it.next();
+			Role role = it.next();
 			// Check type
 			if (role.getType() != 102 &&
 			    role.getType() != 101) {
@@ -1053,7 +1053,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			Iterator<SecurityFunctionPermission> itSFP = permissions.iterator();
 			
 			while (itSFP.hasNext()) {
-				SecurityFunctionPermission p = (SecurityFunctionPermission) itSFP.next();
+				SecurityFunctionPermission p = itSFP.next();
 
 				// Only permissions of container type 2 are tested, because the policy check throws
 				// IllegalArgumentException for any other type.
@@ -1096,7 +1096,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		Iterator<Role> it = roleCache.values().iterator();
 
 		while (it.hasNext()) {
-			Role role = (Role) it.next();
+			Role role = it.next();
 			// Check type
 			if (role.getType() != 102 &&
 			    role.getType() != 101) {
@@ -1900,7 +1900,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		
 		Iterator<Securable> entityIter = entities.iterator();
 		while (entityIter.hasNext()) {
-			Securable entity = (Securable) entityIter.next();
+			Securable entity = entityIter.next();
 			
 			if (!hasPolicyAuthorization(affiniumUser, permission, entity)) {
 				return false;
