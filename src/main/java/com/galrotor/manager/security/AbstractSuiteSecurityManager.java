@@ -1131,8 +1131,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> groups = roleManager.getAllGroups();
-			return groups;
+			return roleManager.getAllGroups();
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1152,8 +1151,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<User> users = roleManager.getUsersForGroup(groupId);
-			return users;
+			return roleManager.getUsersForGroup(groupId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1173,8 +1171,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> groups = roleManager.getGroupsForUser(userId);
-			return groups;
+			return roleManager.getGroupsForUser(userId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1194,8 +1191,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> groups = roleManager.getGroupsForRole(roleId);
-			return groups;
+			return roleManager.getGroupsForRole(roleId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1215,8 +1211,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> roles = roleManager.getRolesForGroup(groupId);
-			return roles;
+			return roleManager.getRolesForGroup(groupId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
