@@ -443,11 +443,11 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		
         // Get principal only if authentication is successful
         if (authentication != null) {
-        	Object obj = authentication.getPrincipal();
+        	Object authenticatedPrincipal = authentication.getPrincipal();
         	
-        	// check the type of obj
-        	if (obj != null && obj instanceof AffiniumUser){ 
-        		principal = (AffiniumUser) obj;  
+        	// check the type of authenticatedPrincipal
+        	if (authenticatedPrincipal != null && authenticatedPrincipal instanceof AffiniumUser){ 
+        		principal = (AffiniumUser) authenticatedPrincipal;  
         		if (logger.isDebugEnabled()) {
         			logger.debug("AbstractSuiteSecurityManager.getAuthenticatedAffiniumUser(): principal: " + principal);
         		}
