@@ -755,7 +755,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		List<Role> roles = null;
 		
         try {
-        	roles = roleManager.getAllRolesForType(100);
+        	roles = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
 		}
 		catch(Exception e) {
 			logger.error("error :", e);
@@ -789,7 +789,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		List<Role> roles = null;
 		
         try {
-        	roles = roleManager.getAllRolesForType(100);
+        	roles = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
 		}
 		catch(Exception e) {
 			logger.error("error :", e);
@@ -1013,7 +1013,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> policies = roleManager.getAllRolesForType(102);
+			List<Role> policies = roleManager.getAllRolesForType(Role.ROLETYPE_POLICY);
 			
 			if (logger.isDebugEnabled()) {
 				logger.debug("policies: " + policies);
@@ -1045,8 +1045,8 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		while (it.hasNext()) {
 			Role role = it.next();
 			// Check type
-			if (role.getType() != 102 &&
-			    role.getType() != 101) {
+			if (role.getType() != Role.ROLETYPE_POLICY &&
+			    role.getType() != Role.ROLETYPE_POLICY_GLOBAL) {
 				continue;
 			}
 
@@ -1098,8 +1098,8 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		while (it.hasNext()) {
 			Role role = it.next();
 			// Check type
-			if (role.getType() != 102 &&
-			    role.getType() != 101) {
+			if (role.getType() != Role.ROLETYPE_POLICY &&
+			    role.getType() != Role.ROLETYPE_POLICY_GLOBAL) {
 				continue;
 			}
 
@@ -1359,7 +1359,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 			// Get the partition
 			for (Role r : userRoles) {
-				if (r.getType() == 100) {
+				if (r.getType() == Role.ROLETYPE_PARTITION) {
 					partition = r;
 					break;
 				}
@@ -1372,14 +1372,14 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			}
 
 			// Then get child roles of the partition
-			List<Role> allPartitionRoles = rm.getChildrenForRoleByType(partition.getId(), 0);
+			List<Role> allPartitionRoles = rm.getChildrenForRoleByType(partition.getId(), Role.ROLETYPE_USERDEFINED);
 			
 			// We now have all roles in this partition.
 			// Filter the users role list.
 			for (Role r : userRoles) {
 				int roleType = r.getType();
 				
-				if (roleType == 0) {
+				if (roleType == Role.ROLETYPE_USERDEFINED) {
 					// Keeps the user's type 0 roles that belong to this partition. The set removes
 					// duplicates when the same role appears twice.
 					for (Role rr : allPartitionRoles) {
@@ -1849,7 +1849,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			// validMemberRoleTypes is a bit mask: bit 2 selects member-role type 2 and bit 1
 			// selects type 1. Each enabled type can grant on its own.
 			if ((validMemberRoleTypes & 2) > 0) {
-				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 2, permissionId);
+				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_FOLDEROWNER, permissionId);
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
 					
@@ -1860,7 +1860,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			}
 
 			if ((validMemberRoleTypes & 1) > 0) {
-				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 1, permissionId);
+				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_OBJECTOWNER, permissionId);
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
 					
@@ -1946,7 +1946,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if (affiniumUser.getUserId() == object.getCreateBy()) {
 			// The permission ID is narrowed to int here but passed as long in
 			// hasFolderAuthorization.
-			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 1, (int)permissionId);
+			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_OBJECTOWNER, (int)permissionId);
 			if (memberRolePermission != null) {
 				validatePermission(permission, memberRolePermission);
 				
@@ -1960,7 +1960,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if ( (parentFolder != null) && 
 				(parentFolder.isRootFolder() == false) &&
 				(affiniumUser.getUserId() == parentFolder.getCreateBy()) ) {
-			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 2, (int)permissionId);
+			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_FOLDEROWNER, (int)permissionId);
 			if (memberRolePermission != null) {
 				// Check for permission state
 				validatePermission(permission, memberRolePermission);
@@ -2003,7 +2003,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 		// Creator permission
 		if (affiniumUser.getUserId() == folder.getCreateBy()) {
-			perm = affiniumUser.getPolicyMemberRolePermissionByType(folderRoleId, 2, permissionId);
+			perm = affiniumUser.getPolicyMemberRolePermissionByType(folderRoleId, Role.ROLETYPE_FOLDEROWNER, permissionId);
 			if (perm != null && perm.getPermissionState() == 1) {
 				return true;
 			}
