@@ -1442,14 +1442,14 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return							the new effective permission state
 	 */
 	public static int getEffectivePermissionDenyWins(int currentPermissionState, int newPermissionState) {
-		if (newPermissionState == 0) {
-			return 0;
-		} else if (newPermissionState == 1) {
-			if (currentPermissionState == 0) {
-				return 0;
+		if (newPermissionState == Permission.PERMISSION_DENIED) {
+			return Permission.PERMISSION_DENIED;
+		} else if (newPermissionState == Permission.PERMISSION_ALLOWED) {
+			if (currentPermissionState == Permission.PERMISSION_DENIED) {
+				return Permission.PERMISSION_DENIED;
 			}
 			
-			return 1;
+			return Permission.PERMISSION_ALLOWED;
 		}
 		
 		return currentPermissionState;
@@ -1561,7 +1561,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			// or instance-check flag does not match the requested one.
 			validatePermission(permission, functionPermission);
 			
-            if (functionPermission.getPermissionState() == 1) {
+            if (functionPermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
                 return true;
             }
         }
@@ -1819,9 +1819,9 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if (effectivePermission != null) {
 			validatePermission(permission, effectivePermission);
 			
-			if (effectivePermission.getPermissionState() == 0) {
+			if (effectivePermission.getPermissionState() == Permission.PERMISSION_DENIED) {
 	            return false;
-	        } else if (effectivePermission.getPermissionState() == 1) {
+	        } else if (effectivePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 	            return true;
 	        }
 		}
@@ -1837,7 +1837,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		// When the property is set and there is an effective permission whose state is not 2,
 		// neither branch grants access, so the result is false.
 		if (effectivePermission != null && !StringUtils.isEmpty(permissionNGR) && permissionNGR.equalsIgnoreCase("true")) {
-			if (effectivePermission.getPermissionState() == 2) {
+			if (effectivePermission.getPermissionState() == Permission.PERMISSION_INHERITED) {
 				return false	;
 			}
 		}
@@ -1853,7 +1853,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
 					
-					if (memberRolePermission.getPermissionState() == 1) {
+					if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 						return true;
 					}						
 				}
@@ -1864,7 +1864,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
 					
-					if (memberRolePermission.getPermissionState() == 1) {
+					if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 						return true;
 					}
 				}
@@ -1932,9 +1932,9 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if (perm != null) {
 			validatePermission(permission, perm);
 			
-			if (perm.getPermissionState() == 0) {
+			if (perm.getPermissionState() == Permission.PERMISSION_DENIED) {
 	            return false;
-	        } else if (perm.getPermissionState() == 1) {
+	        } else if (perm.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 	            return true;
 	        }
 	        
@@ -1950,7 +1950,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			if (memberRolePermission != null) {
 				validatePermission(permission, memberRolePermission);
 				
-				if (memberRolePermission.getPermissionState() == 1) {
+				if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 					return true;
 				}						
 			}
@@ -1965,7 +1965,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 				// Check for permission state
 				validatePermission(permission, memberRolePermission);
 				
-				if (memberRolePermission.getPermissionState() == 1) {
+				if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 					return true;
 				}
 			}
@@ -1994,9 +1994,9 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		//Checking role
 		Permission perm = affiniumUser.getEffectivePermission(folderRoleId, permissionId, false);
 		if (perm != null) {
-			if (perm.getPermissionState() == 0) {
+			if (perm.getPermissionState() == Permission.PERMISSION_DENIED) {
 	            return false;
-	        } else if (perm.getPermissionState() == 1) {
+	        } else if (perm.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 	            return true;
 	        }
 		}
@@ -2004,7 +2004,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		// Creator permission
 		if (affiniumUser.getUserId() == folder.getCreateBy()) {
 			perm = affiniumUser.getPolicyMemberRolePermissionByType(folderRoleId, Role.ROLETYPE_FOLDEROWNER, permissionId);
-			if (perm != null && perm.getPermissionState() == 1) {
+			if (perm != null && perm.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 				return true;
 			}
 		}
@@ -2082,7 +2082,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 				Integer appId = p.getApplication();
 				
 				if (appId != null && appId.intValue() == applicationId &&
-					p.getPermissionState() == 1) {
+					p.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 					return true;
 				}
 			}
