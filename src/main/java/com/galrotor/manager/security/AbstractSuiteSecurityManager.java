@@ -1057,7 +1057,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 				// Only permissions of container type 2 are tested, because the policy check throws
 				// IllegalArgumentException for any other type.
-				if (p.getContainerType() == 2) {
+				if (p.getContainerType() == Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 					if (hasPolicyAuthorization(affiniumUser, p, role, true)) {
 						policyList.add(new Long(role.getId()));
 						// One matching permission is enough for a policy, so the inner loop stops
@@ -1105,7 +1105,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 			// When the permission is not of container type 2, no policy is tested and the result
 			// is an empty list.
-			if (permission.getContainerType() == 2) {
+			if (permission.getContainerType() == Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 				if (hasPolicyAuthorization(affiniumUser, permission, role, true)) {
 					policyList.add(role);
 				}
@@ -1549,8 +1549,8 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return				true if authorization is granted, false otherwise
 	 */
 	protected boolean hasAuthorization(AffiniumUser affiniumUser, SecurityFunctionPermission permission) {
-		if (permission.getContainerType() != 1 ||
-			permission.getObjectRequired() != 0) {
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_PARTITION ||
+			permission.getObjectRequired() != SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED) {
 	        throw new IllegalArgumentException("Internal Error: Invalid function used to check admin access; fid=" + permission.getId());
 		} 
 		
@@ -1650,7 +1650,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 	
 		// Only policy permissions (container type 2) can be checked against an entity.
-		if (permission.getContainerType() != 2) {
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 			throw new IllegalArgumentException("Internal Error: Invalid permission used to check entity access; pid=[" + permission.getId() + "]");
 		}
 	                
@@ -1708,7 +1708,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		// For object-independent permissions, an entity with no folder or one being created in the
 		// root is checked against its policy alone. Any other case needs the entity itself to be a
 		// folder.
-		if (permission.getObjectRequired() == 0) {
+		if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED) {
 			if (parentFolder == null ||
 				(parentFolder.isRootFolder() && object.isCreating())) {
 				return hasPolicyAuthorization(affiniumUser, permission, roleId, false);
@@ -1719,7 +1719,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		            throw new IllegalArgumentException("Internal Error: Need folder entity to check access; pid=" + permission.getId());
 				}
 			}
-		} else if (permission.getObjectRequired() == 1) {
+		} else if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_REQUIRED) {
 			if (isFolder) {
 				return hasFolderAuthorization(affiniumUser, permission, (SecurableFolder)object);
 			} else {
@@ -1803,7 +1803,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return				true if authorization is granted, false otherwise
 	 */
 	protected boolean hasPolicyAuthorization(AffiniumUser affiniumUser, SecurityFunctionPermission permission, long rolePolicyId, boolean checkMemberRoles) {
-		if (permission.getContainerType() != 2) {
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 			throw new IllegalArgumentException("Internal Error: Invalid permission (security function) used to check policy access; permission id=" + permission.getId());
 		}
 
@@ -1884,8 +1884,8 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return				true if authorization is granted for all entities in the list, false otherwise
 	 */
 	public boolean hasPolicyAuthorization(AffiniumUser affiniumUser, SecurityFunctionPermission permission, Collection<Securable> entities) {
-		if (permission.getContainerType() != 2 ||
-				permission.getObjectRequired() != 1) { 
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY ||
+				permission.getObjectRequired() != SecurityFunctionPermission.OBJECT_IS_REQUIRED) { 
 			throw new IllegalArgumentException("Internal Error: Invalid permission (security function) used to check entity access; fid=" + permission.getId());
 		} 
 		
@@ -2064,7 +2064,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			}
 			
 			// If the object required flag of permission is false, ensure that caller also sets the objectinstance check flag to false
-			if (permission.getObjectRequired() == 0 && existingPermission.getObjectInstanceCheck() != 0) {
+			if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED && existingPermission.getObjectInstanceCheck() != 0) {
 				throw new IllegalArgumentException("Security data integrity error: Mismatch in object instance check field; permission id=" + permission.getId());
 			}
 		}
