@@ -1848,7 +1848,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 			// validMemberRoleTypes is a bit mask: bit 2 selects member-role type 2 and bit 1
 			// selects type 1. Each enabled type can grant on its own.
-			if ((validMemberRoleTypes & 2) > 0) {
+			if ((validMemberRoleTypes & Permission.MEMBER_ROLE_TYPE_FOLDER) > 0) {
 				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_FOLDEROWNER, permissionId);
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
@@ -1859,7 +1859,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 				}
 			}
 
-			if ((validMemberRoleTypes & 1) > 0) {
+			if ((validMemberRoleTypes & Permission.MEMBER_ROLE_TYPE_OBJECT) > 0) {
 				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_OBJECTOWNER, permissionId);
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
@@ -2064,7 +2064,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			}
 			
 			// If the object required flag of permission is false, ensure that caller also sets the objectinstance check flag to false
-			if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED && existingPermission.getObjectInstanceCheck() != 0) {
+			if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED && existingPermission.getObjectInstanceCheck() != Permission.NO_OBJECT_INSTANCE_CHECK) {
 				throw new IllegalArgumentException("Security data integrity error: Mismatch in object instance check field; permission id=" + permission.getId());
 			}
 		}
