@@ -224,10 +224,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         if(logger.isTraceEnabled()) {logger.trace("Entering RoleManager.makeRole("+name+", "+type+", "+state+")...");}
 
         //TODO: verify correct state value
-        int systemDefined = 0;
-        RoleImpl role = (RoleImpl)makeRole(type, 0, 0L, state, name, name,0);
-        
-        return(role);
+        return makeRole(type, 0, 0L, state, name, name,0);
     }
 
     /**
