@@ -481,18 +481,18 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     	  Role role = getRole(roleId);		 
     	  Role parent = null;
     	  
-    	  if (role.getType() == 103)
+    	  if (role.getType() == Role.ROLETYPE_GROUP)
     	  {
     		  // get the Parent for Role ! which can only be a partition or group
     		  for(Role groupParent: parents)
     		  {
-    			  if (groupParent.getType() == 103)
+    			  if (groupParent.getType() == Role.ROLETYPE_GROUP)
     			  {
     				  parent = groupParent;
     			  }  			  
     		  }  		   		    		  
     	  }
-    	  else if(role.getType() == 100)
+    	  else if(role.getType() == Role.ROLETYPE_PARTITION)
     	  {
     		  parent = null;    		  
     	  }
@@ -579,7 +579,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         String oldName = "";
         // Old values are read back from the database before the edit, so renames and description
         // changes can be audited. Groups skip this step.
-        if (role.getType() != 103)
+        if (role.getType() != Role.ROLETYPE_GROUP)
 	    {
         	Map<String, String> roleMap = roleDao.getRoleMapFromDatabase (role.getId());
         	oldName = roleMap.get("DISPLAY_NAME");
@@ -602,11 +602,11 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     	// The && binds tighter than ||, so the group branch audits even when global auditing is
     	// off. The same grouping appears in addRoleInheritance and addUsersToRole.
     	if (AuditUtil.isGlobalAuditingEnabled() &&
-                (!AMConfigDB.getInstance().isAuditEventDisabled("roleCreationEvent") && role.getType() != 103) 
-                    || (!AMConfigDB.getInstance().isAuditEventDisabled("groupCreationEvent") && role.getType() == 103))
+                (!AMConfigDB.getInstance().isAuditEventDisabled("roleCreationEvent") && role.getType() != Role.ROLETYPE_GROUP) 
+                    || (!AMConfigDB.getInstance().isAuditEventDisabled("groupCreationEvent") && role.getType() == Role.ROLETYPE_GROUP))
         {
     		Long partitionId = role.getPartitionId();
-    		if (role.getType() == 103)
+    		if (role.getType() == Role.ROLETYPE_GROUP)
     		{
     			String severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("groupCreationEvent");
     			String displayName = UIUtil.getRoleDisplayNameWithNodePath(role);
@@ -635,14 +635,14 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                 String description = "audit.roleNameChangeDesc-@@-"+oldName+"-##-"+role.getDisplayName()+"-##-"+applicationName;	
                 if (isNameChanged)
                 {
-                	if ((role.getType() == 102) || (role.getType() == 101))
+                	if ((role.getType() == Role.ROLETYPE_POLICY) || (role.getType() == Role.ROLETYPE_POLICY_GLOBAL))
                 	{
                 		description = "audit.policyNameChangeDesc-@@-"+oldName+"-##-"+role.getDisplayName()+"-##-"+applicationName;
                 	}                	                	
                 	Audit.getInstance().logEvent("N/A", severity, description, "RoleOrPolicyChanged", 13, partitionId);
                 }
     			description = "audit.roleModifiedDesc-@@-"+role.getDisplayName()+"-##-"+applicationName;
-    			if ((role.getType() == 102) || (role.getType() == 101))
+    			if ((role.getType() == Role.ROLETYPE_POLICY) || (role.getType() == Role.ROLETYPE_POLICY_GLOBAL))
             	{
             		description = "audit.policyModifiedDesc-@@-"+role.getDisplayName()+"-##-"+applicationName;
             	}
@@ -767,13 +767,13 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         Role role = getRole(roleId);
         Long partitionId = role.getPartitionId();
         if(AuditUtil.isGlobalAuditingEnabled() && 
-        	(!AMConfigDB.getInstance().isAuditEventDisabled("groupCreationEvent") && role.getType() == 103) 
+        	(!AMConfigDB.getInstance().isAuditEventDisabled("groupCreationEvent") && role.getType() == Role.ROLETYPE_GROUP) 
       		|| 
-      		(!AMConfigDB.getInstance().isAuditEventDisabled("roleCreationEvent") && role.getType() != 103))
+      		(!AMConfigDB.getInstance().isAuditEventDisabled("roleCreationEvent") && role.getType() != Role.ROLETYPE_GROUP))
         {
 	    	Role parentRole = getRole(parentRoleId);
 	    	String nodePath = "";
-	    	if (parentRole.getType() != 100)
+	    	if (parentRole.getType() != Role.ROLETYPE_PARTITION)
 			{
 				nodePath = " ("+parentRole.getDisplayName()+")";
 	    		if (StringUtils.isNotEmpty(parentRole.getNodePath()))
@@ -781,12 +781,12 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 					nodePath = " ("+parentRole.getNodePath() + " | "+parentRole.getDisplayName()+")";	    			
 	    		}
 			}
-	    	if (role.getType() == 103)
+	    	if (role.getType() == Role.ROLETYPE_GROUP)
 	    	{
     			String severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("groupCreationEvent");
 	    		String displayName = UIUtil.getRoleDisplayNameWithNodePath(role) + nodePath;
 	    		String description = "audit.groupAddedDesc-@@-"+displayName;
-	    		if (parentRole.getType() == 103)
+	    		if (parentRole.getType() == Role.ROLETYPE_GROUP)
 	    		{
 	    			description = "audit.subgroupAddedDesc-@@-"+displayName;
 	    		}
@@ -797,7 +797,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     			String severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("roleCreationEvent");
 	    		String applicationName = ApplicationEnum.getById(role.getApplication()).getDisplayName();
 				String description = "audit.roleAddedDesc-@@-"+role.getDisplayName()+"-##-"+applicationName;
-				if ((role.getType() == 102) || (role.getType() == 101))
+				if ((role.getType() == Role.ROLETYPE_POLICY) || (role.getType() == Role.ROLETYPE_POLICY_GLOBAL))
 				{
 					description = "audit.policyAddedDesc-@@-"+role.getDisplayName()+"-##-"+applicationName;
 				}
@@ -848,7 +848,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	        {
 	        	addUserToRole(userId, roleId);
 	        	Role role = getRole(roleId);
-	        	if (role.getType() == 103)
+	        	if (role.getType() == Role.ROLETYPE_GROUP)
 	        	{
 	        		groups.add(role);
 	        	}
@@ -866,7 +866,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	       	// Removals are audited for the role list only when the snapshot holds roles, and for
 	       	// the group list only when it holds groups. The first element decides which kind it
 	       	// is.
-	       	if(!rolesOrGroupsAssignedToUser.isEmpty() && rolesOrGroupsAssignedToUser.iterator().next().getType() != 103)
+	       	if(!rolesOrGroupsAssignedToUser.isEmpty() && rolesOrGroupsAssignedToUser.iterator().next().getType() != Role.ROLETYPE_GROUP)
 	       	{
 	       		auditRemovedGroupsAndRoles(roles, userId);
 	       	}
@@ -874,7 +874,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         if(AuditUtil.isGlobalAuditingEnabled() && !AMConfigDB.getInstance().isAuditEventDisabled("groupMembershipEvent"))
 	    {
 	    	auditAddedGroupsAndRoles(groups, userId);
-		    if(!rolesOrGroupsAssignedToUser.isEmpty() && rolesOrGroupsAssignedToUser.iterator().next().getType() == 103)
+		    if(!rolesOrGroupsAssignedToUser.isEmpty() && rolesOrGroupsAssignedToUser.iterator().next().getType() == Role.ROLETYPE_GROUP)
 		    {
 		    	auditRemovedGroupsAndRoles(groups, userId);
 		    }
@@ -927,7 +927,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 		String severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("roleMembershipEvent");
 		String displayName = UIUtil.getRoleDisplayNameWithNodePath(role);
     	String description = "audit.roleUserRemovedDesc-@@-"+userName+"-##-"+role.getDisplayName()+"-##-"+applicationName;
-		if (role.getType() == 103)
+		if (role.getType() == Role.ROLETYPE_GROUP)
 		{
 			eventType = 11;
 			auditEventName = "GroupUsersChanged";
@@ -943,7 +943,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 		if (isAddOp)
 		{
 			description = "audit.roleUserAssignedDesc-@@-"+userName+"-##-"+role.getDisplayName()+"-##-"+applicationName;	
-			if (role.getType() == 103)
+			if (role.getType() == Role.ROLETYPE_GROUP)
 			{
 				severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("groupMembershipEvent");
 				description = "audit.groupUserAssignedDesc-@@-"+userName+"-##-"+displayName;
@@ -1016,7 +1016,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     	List<Role> rolesForUser = getRolesForUser(userId); 
         for (Role role: rolesForUser) 
         {
-        	if (role.getType() != 103)
+        	if (role.getType() != Role.ROLETYPE_GROUP)
         	{
         		rolesOrGroupsAssignedToUser.add(role);	
         	}        	
@@ -1113,7 +1113,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         // remains.
         Boolean eventDisabled = Boolean.TRUE;
         Role role = getRole(roleId);
-        if (role.getType() == 103)
+        if (role.getType() == Role.ROLETYPE_GROUP)
         {
         	eventDisabled = AMConfigDB.getInstance().isAuditEventDisabled("groupMembershipEvent");
         }
@@ -1313,7 +1313,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         int application = 0;
         int partitionId = 0;
         int state = 0;
-        Role newGroup = makeRole(103, application, partitionId, state, displayName, groupName, 0);
+        Role newGroup = makeRole(Role.ROLETYPE_GROUP, application, partitionId, state, displayName, groupName, 0);
         
         if(logger.isDebugEnabled()) {logger.debug("newGroup: " + newGroup);}
         
@@ -1330,7 +1330,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     {
         if(logger.isTraceEnabled()) {logger.trace("Entering RoleManager.getAllGroups()...");}
 
-        return(roleDao.getAllRolesForType(103));
+        return(roleDao.getAllRolesForType(Role.ROLETYPE_GROUP));
     }
 
     /**
@@ -1433,7 +1433,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         //declaring map for auditing
     	Map<String, List<String>> userGroupMap = new TreeMap<String, List<String>>();
     	// first get and delete the descendant groups
-    	List<Role> descendantGroups = roleDao.getAllDescendantRolesByType(groupId, 103);
+    	List<Role> descendantGroups = roleDao.getAllDescendantRolesByType(groupId, Role.ROLETYPE_GROUP);
     	for (Role group: descendantGroups)
     	{
     		List<User> usersForGroup = getUsersForGroup(group.getId());
@@ -1592,7 +1592,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 
         // An id that is not a group yields an empty list instead of an error. A missing id causes
         // a NullPointerException on role.
-        if (role.getType() != 103)
+        if (role.getType() != Role.ROLETYPE_GROUP)
         {
             return(Collections.emptyList());
         }
@@ -1618,7 +1618,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 
         Role role =  roleDao.getRole(groupId);
 
-        if (role.getType() != 103)
+        if (role.getType() != Role.ROLETYPE_GROUP)
         {
         	  throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
         }
@@ -1744,7 +1744,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     {
         if(logger.isTraceEnabled()) {logger.trace("Entering RoleManager.listPartitionRoles("+partitionId+")...");}
 
-   	 	List<Role> roles = roleDao.getChildrenForRoleByType(partitionId, 0);
+   	 	List<Role> roles = roleDao.getChildrenForRoleByType(partitionId, Role.ROLETYPE_USERDEFINED);
         if(logger.isDebugEnabled()) {logger.debug("RoleManager.listPartitionRoles(): roles: " + roles);}  
         
         return (roles);    	
@@ -1781,7 +1781,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         	{
         		roles.remove(i);
         	}
-        	else if (r.getApplication()==-1&&(r.getType()!= 102)&&(r.getType()!= 101)&&(r.getType()!= 100))
+        	else if (r.getApplication()==-1&&(r.getType()!= Role.ROLETYPE_POLICY)&&(r.getType()!= Role.ROLETYPE_POLICY_GLOBAL)&&(r.getType()!= Role.ROLETYPE_PARTITION))
     		{
         		roles.remove(i);
     		}
@@ -1817,18 +1817,18 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         {
         	Role r=roles.get(i);
             //remove the roles that don't belong to any application but are still in the parition.
-        	if (r.getApplication()==-1&&(r.getType()!= 102)&&(r.getType()!= 101)&&(r.getType()!= 100))
+        	if (r.getApplication()==-1&&(r.getType()!= Role.ROLETYPE_POLICY)&&(r.getType()!= Role.ROLETYPE_POLICY_GLOBAL)&&(r.getType()!= Role.ROLETYPE_PARTITION))
     		{
         		roles.remove(i);
     		}
         	//filter out the roles that don't belong to this application unless it is a policy
-    		else if (r.getApplication().intValue()!=applicationId.intValue()&&r.getType()!= 102&&r.getType()!= 101)
+    		else if (r.getApplication().intValue()!=applicationId.intValue()&&r.getType()!= Role.ROLETYPE_POLICY&&r.getType()!= Role.ROLETYPE_POLICY_GLOBAL)
     		{
         		roles.remove(i);	
     		}
     		//if the app is not campaign we will filter out the policies Role associated with the application
     		else if (applicationId.intValue()!=SuiteSecurityManager.CAMPAIGN_APP_ID&&
-    				(r.getType()== 102||r.getType()== 101))
+    				(r.getType()== Role.ROLETYPE_POLICY||r.getType()== Role.ROLETYPE_POLICY_GLOBAL))
     		{
     				roles.remove(i);
     		 
@@ -1867,7 +1867,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         for(int i = policies.size() - 1; i >= 0; i--)
         {
             int roleType = policies.get(i).getType();
-            if (roleType != 102 && roleType != 101)
+            if (roleType != Role.ROLETYPE_POLICY && roleType != Role.ROLETYPE_POLICY_GLOBAL)
             {
                 policies.remove(i);
             }
@@ -1899,7 +1899,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         {
         	   Role role=iterator.next();
         	   // Only the leaf role types 0, 1 and 2 are kept.
-        	   if ((role.getType()!=0)&&(role.getType()!=2)&&(role.getType()!=1))
+        	   if ((role.getType()!=Role.ROLETYPE_USERDEFINED)&&(role.getType()!=Role.ROLETYPE_FOLDEROWNER)&&(role.getType()!=Role.ROLETYPE_OBJECTOWNER))
                {
             	   iterator.remove();
                }
@@ -1921,7 +1921,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     {
         if(logger.isTraceEnabled()) {logger.trace("Entering RoleManager.getPartitionsForRole("+roleId+")...");}
 
-        List<Role> partitions = roleDao.getAllAncestorRolesByType(roleId,100);        
+        List<Role> partitions = roleDao.getAllAncestorRolesByType(roleId,Role.ROLETYPE_PARTITION);        
         if(logger.isDebugEnabled()) {logger.debug("RoleManager.getPartitionsForRole(): partitions: " + partitions);}
         return partitions;    	
     }
@@ -1994,7 +1994,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                 sourcePartition = getRoleByName("ROLE_"+sourcePartitionName);
             }
             
-            if (sourcePartition == null || sourcePartition.getType() != 100) {
+            if (sourcePartition == null || sourcePartition.getType() != Role.ROLETYPE_PARTITION) {
                 throw new DatamodelException(AMSExceptionEnum.PARTITION_ACCESS_ERROR);
             }
 
@@ -2045,7 +2045,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
             			adminGroup = roleByName;
             }else{
 	            adminGroup = new RoleImpl();
-	            adminGroup.setType(103);
+	            adminGroup.setType(Role.ROLETYPE_GROUP);
 	            adminGroup.setApplication(-1);
 	            adminGroup.setName(adminGroupName);
 	            adminGroup.setDisplayName(adminGroupName);
@@ -2090,7 +2090,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	            try
 	            {
 	            	Role highSevAccountsGroup = new RoleImpl();
-	            	highSevAccountsGroup.setType(103);
+	            	highSevAccountsGroup.setType(Role.ROLETYPE_GROUP);
 	            	highSevAccountsGroup.setApplication(-1);
 	            	highSevAccountsGroup.setName("highSeverityAccounts");
 	            	highSevAccountsGroup.setDisplayName("High Severity Accounts");
@@ -2197,7 +2197,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
          Role copy = null;
          // When cloning into an existing partition with a known admin user, the existing partition
          // row is reused and later edited instead of inserted.
-         if(isPartitionExist && roleDao.getRole(sourceRoleId).getType()== 100){
+         if(isPartitionExist && roleDao.getRole(sourceRoleId).getType()== Role.ROLETYPE_PARTITION){
         	 	
         	    if(userByName != null)
         	    	copy = roleManager.getRole(partitionExist_id);
@@ -2209,7 +2209,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
          int copyType = copy.getType();
          
          //Groups are not cloned
-         if (copyType == 103) 
+         if (copyType == Role.ROLETYPE_GROUP) 
          {           
              return null;
          }
@@ -2217,7 +2217,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
          List<Role> children = null;
          // When an application is chosen, only that application's source roles whose names are
          // missing in the target are cloned.
-         if(copyType == 100 && appEnum != null){
+         if(copyType == Role.ROLETYPE_PARTITION && appEnum != null){
         	 List<Role> sourceChildrenForApplication = getAllRolesForApplicationAndPartition(sourceRoleId, appEnum.getAppId());
         	 List<Role> existingChildrenForApplication = getAllRolesForApplicationAndPartition(copy.getId(), appEnum.getAppId());
         	 	 	
@@ -2240,13 +2240,13 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
          for (Role role : children) {
              // Clone full sub-tree except for groups below the partition.
              // For partition, we clone its full subtree:
-             if (role.getType() != 103) {
+             if (role.getType() != Role.ROLETYPE_GROUP) {
                  childrenClone.add(deepClone(role.getId(),namePostfix));
              }
          }
  
          
-         if (isPartitionExist && roleDao.getRole(sourceRoleId).getType()== 100 && userByName != null  ) {               	
+         if (isPartitionExist && roleDao.getRole(sourceRoleId).getType()== Role.ROLETYPE_PARTITION && userByName != null  ) {               	
         	
              roleDao.editRole (copy); 
              
@@ -2261,7 +2261,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
          }
          
          // roles are the only ones that have permissions.
-         if (copyType == 0 || copyType == 2 || copyType == 1) {
+         if (copyType == Role.ROLETYPE_USERDEFINED || copyType == Role.ROLETYPE_FOLDEROWNER || copyType == Role.ROLETYPE_OBJECTOWNER) {
              List<Permission> permissions = 
                  permissionDao.getPermissionsForRole(sourceRoleId);
  
@@ -2369,7 +2369,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 
         // Partitions and groups are never policy roles. Other roles need at least one parent, or
         // get(0) throws.
-        if(role.getType() != 100 && role.getType() != 103) 
+        if(role.getType() != Role.ROLETYPE_PARTITION && role.getType() != Role.ROLETYPE_GROUP) 
         {
             List<Role> parents = getParentsForRole(role.getId());
             if (parents.size() > 1)
@@ -2379,7 +2379,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 
             Role parent = parents.get(0);
 
-            if(parent.getType() == 102 || parent.getType() ==  101)
+            if(parent.getType() == Role.ROLETYPE_POLICY || parent.getType() ==  Role.ROLETYPE_POLICY_GLOBAL)
             {
                 isPolicyRole = true;
             }
@@ -2413,7 +2413,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
      */
     public long getDefaultPartitionId() throws DbAccessException 
 	{
-        List<Role> partitions = getAllRolesForType(100);
+        List<Role> partitions = getAllRolesForType(Role.ROLETYPE_PARTITION);
         
         long partition1Id = -1;
         boolean found = false;
@@ -2496,10 +2496,10 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         // Partitions must be unique by name globally and policies within the partition, ignoring
         // case. Other non-group roles must be unique among their single parent's children. A role
         // that is already saved is not compared with itself.
-        if (role.getType() == 100) 
+        if (role.getType() == Role.ROLETYPE_PARTITION) 
         {
             // check global unique for partition.
-            List<Role> partitions = getAllRolesForType(100);
+            List<Role> partitions = getAllRolesForType(Role.ROLETYPE_PARTITION);
             long partition1Id = -1;
             for(Role r : partitions) 
             {
@@ -2509,11 +2509,11 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                 }
             }
         } 
-        else if (role.getType() == 102 || role.getType() == 101) 
+        else if (role.getType() == Role.ROLETYPE_POLICY || role.getType() == Role.ROLETYPE_POLICY_GLOBAL) 
         {
             // check unique amongst sibling policies in the partition.
-            List<Role> policies = getAllDescendantRolesByType(partitionId, 102);
-            List<Role> globalPolicies = getAllDescendantRolesByType(partitionId, 101);
+            List<Role> policies = getAllDescendantRolesByType(partitionId, Role.ROLETYPE_POLICY);
+            List<Role> globalPolicies = getAllDescendantRolesByType(partitionId, Role.ROLETYPE_POLICY_GLOBAL);
             policies.addAll(globalPolicies);
             for(Role r : policies) 
             {
@@ -2523,7 +2523,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                 }
             }
         } 
-        else if (role.getType() != 103) 
+        else if (role.getType() != Role.ROLETYPE_GROUP) 
         {
             // check unique amongst sibling roles in the policy.
             List<Role> parents = getParentsForRole(role.getId());
@@ -2542,14 +2542,14 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                 }
             }
         } 
-        else if (role.getType() != 103) 
+        else if (role.getType() != Role.ROLETYPE_GROUP) 
         {
 
             // check for duplicate groups by looking at parent and checking among children.
             List<Role> parents = getParentsForRole(role.getId());
             for(Role parent: parents) 
             {
-                if (parent.getType() == 103) 
+                if (parent.getType() == Role.ROLETYPE_GROUP) 
                 {
                     List<Role> brothers = getChildrenForRole(parent.getId());
                     for(Role brother: brothers)
@@ -2579,7 +2579,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 		boolean found =false;
 		for(Iterator<Role> roleIterator = roles.iterator(); roleIterator.hasNext();){
 			Role role = roleIterator.next();
-			if (role.getType() == 100 && role.getName().equals(partitionName)) {
+			if (role.getType() == Role.ROLETYPE_PARTITION && role.getName().equals(partitionName)) {
 				if (!found) {
 					partition = role;
 					found = true;
@@ -2737,7 +2737,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 		Role systemDefinedRole = null;
         Assert.notNull(roleName);
         
-        List<Role> policies = getAllRolesByTypeAndPartition(101, partitionId);
+        List<Role> policies = getAllRolesByTypeAndPartition(Role.ROLETYPE_POLICY_GLOBAL, partitionId);
 
         // Each partition must have exactly one global policy (type 101), or IllegalStateException
         // is thrown.
@@ -2768,15 +2768,15 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 		}
 		Role role = getRole(roleId);
         if(AuditUtil.isGlobalAuditingEnabled() && 
-            	(!AMConfigDB.getInstance().isAuditEventDisabled("roleMembershipEvent") && role.getType() != 103) 
-            		|| (!AMConfigDB.getInstance().isAuditEventDisabled("groupMembershipEvent") && role.getType() == 103))
+            	(!AMConfigDB.getInstance().isAuditEventDisabled("roleMembershipEvent") && role.getType() != Role.ROLETYPE_GROUP) 
+            		|| (!AMConfigDB.getInstance().isAuditEventDisabled("groupMembershipEvent") && role.getType() == Role.ROLETYPE_GROUP))
 		{
 			int eventType = 14;
 	    	String auditEventName =  "RoleAssignmentChanged";
 	    	List<User> removedUsers = new ArrayList<User>();
         	List<String> assignedUsers = new ArrayList<String>();
 	    	String description = "";
-	    	if (role.getType() == 103)
+	    	if (role.getType() == Role.ROLETYPE_GROUP)
 			{
 				eventType = 11;
 				auditEventName = "GroupUsersChanged";
@@ -2815,7 +2815,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 						String applicationName = ApplicationEnum.getById(role.getApplication()).getDisplayName();
 						description = "audit.roleUserAssignedDesc-@@-"+user.getName()+"-##-"+role.getDisplayName()+"-##-"+ applicationName;	
 						String severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("roleMembershipEvent");
-						if (role.getType() == 103)
+						if (role.getType() == Role.ROLETYPE_GROUP)
 					    {
 							severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("groupMembershipEvent");
 							description = "audit.groupUserAssignedDesc-@@-"+user.getName()+"-##-"+displayName;
@@ -2845,7 +2845,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	    		String applicationName = ApplicationEnum.getById(role.getApplication()).getDisplayName();
 	        	String description = "audit.roleUserRemovedDesc-@@-"+removedUser.getName()+"-##-"+role.getDisplayName()+"-##-"+applicationName;	
 	       		String severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("roleMembershipEvent");
-				if (role.getType() == 103)
+				if (role.getType() == Role.ROLETYPE_GROUP)
 				{
 					description = "audit.groupUserRemovedDesc-@@-"+removedUser.getName()+"-##-"+displayName;
 					severity = AMConfigDB.getInstance().getAuditEventSeverityLevel("groupMembershipEvent");
@@ -2882,7 +2882,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 				 // see all partitions.
 				 partitionId = -1L; 	
 			}
-			return roleDao.getAllRolesForTypeAndPartition(0, partitionId);
+			return roleDao.getAllRolesForTypeAndPartition(Role.ROLETYPE_USERDEFINED, partitionId);
 		}
 		else
 		{
@@ -2906,7 +2906,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 			{
 				 partitionId = -1L; 	
 			}
-			return roleDao.getAllRolesForTypeAndPartition(103, partitionId);
+			return roleDao.getAllRolesForTypeAndPartition(Role.ROLETYPE_GROUP, partitionId);
 		}
 		else
 		{
@@ -2928,18 +2928,18 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 		Role role = getRole(roleId);
 		try {
 			List<Role> ancestors = new ArrayList<Role>();
-			if (role.getType() == 0 || role.getType() == 2 || role.getType() == 1) {
+			if (role.getType() == Role.ROLETYPE_USERDEFINED || role.getType() == Role.ROLETYPE_FOLDEROWNER || role.getType() == Role.ROLETYPE_OBJECTOWNER) {
 				Role application = new RoleImpl();
 				Application appDisplayName =ApplicationManager.getInstance().getApplication(role.getApplication());
 				if(appDisplayName != null){
 					application.setDisplayName(appDisplayName.getDisplayName());
 					ancestors.add(application);
 				}
-				ancestors.addAll(getAllAncestorRolesByType(roleId, 101));
-				ancestors.addAll(getAllAncestorRolesByType(roleId, 102));
+				ancestors.addAll(getAllAncestorRolesByType(roleId, Role.ROLETYPE_POLICY_GLOBAL));
+				ancestors.addAll(getAllAncestorRolesByType(roleId, Role.ROLETYPE_POLICY));
 				editNodePath(role, ancestors);
 			} else {
-				if (role.getType() == 101) {
+				if (role.getType() == Role.ROLETYPE_POLICY_GLOBAL) {
 					Role application = new RoleImpl();
 					Application appDisplayName =ApplicationManager.getInstance().getApplication(role.getApplication());
 					if(appDisplayName != null){
@@ -2958,19 +2958,19 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 						updateNodePathForMeAndAllDescendants(child.getId());
 					}
 				} else {
-					if (role.getType() == 102) {
+					if (role.getType() == Role.ROLETYPE_POLICY) {
 						Role application = new RoleImpl();
 						Application appDisplayName =ApplicationManager.getInstance().getApplication(role.getApplication());
 						application.setDisplayName(appDisplayName.getDisplayName());
 						ancestors.add(application);
-						ancestors.addAll(getAllAncestorRolesByType(roleId, 101));
+						ancestors.addAll(getAllAncestorRolesByType(roleId, Role.ROLETYPE_POLICY_GLOBAL));
 						editNodePath(role, ancestors);
 						List<Role> children = getChildrenForRole(role.getId());
 						for(Role child: children){
 							updateNodePathForMeAndAllDescendants(child.getId());
 						}
 					} else {
-						if (role.getType() == 100) {
+						if (role.getType() == Role.ROLETYPE_PARTITION) {
 							// Partitions are roots, so their path is empty.
 							editNodePath(role, null);
 							List<Role> children = getChildrenForRole(role.getId());
@@ -2978,8 +2978,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 								updateNodePathForMeAndAllDescendants(child.getId());
 							}
 						} else {
-							if (role.getType() == 103) {
-								List<Role> parents = getAllAncestorRolesByType(roleId, 103);
+							if (role.getType() == Role.ROLETYPE_GROUP) {
+								List<Role> parents = getAllAncestorRolesByType(roleId, Role.ROLETYPE_GROUP);
 								ancestors.addAll(parents);
 								editNodePath(role, ancestors);
 								List<Role> children = getChildrenForRole(role.getId());
@@ -3050,7 +3050,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	{
 		Role highSevGroup  = null;
 		
-    	List<Role> highSevGroupsForPartition = roleDao.getAllRolesForTypeAndPartitionForName("highSeverityAccounts", 103, partitionId);
+    	List<Role> highSevGroupsForPartition = roleDao.getAllRolesForTypeAndPartitionForName("highSeverityAccounts", Role.ROLETYPE_GROUP, partitionId);
 		
     	for(Role r: highSevGroupsForPartition)
     	{
@@ -3075,7 +3075,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	public Role getUserGroup(String groupName, long partitionId) throws DbAccessException
 	{
 	     Role userGroup  = null;
-	     List<Role> userGroups = roleDao.getAllRolesForTypeAndPartitionForName(groupName, 103, partitionId);
+	     List<Role> userGroups = roleDao.getAllRolesForTypeAndPartitionForName(groupName, Role.ROLETYPE_GROUP, partitionId);
 	     for(Role role: userGroups)
 	     {  	    	    
 	         List<Role> parents = roleDao.getParentsForRole(role.getId());
@@ -3107,7 +3107,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
     	   
     	if(logger.isTraceEnabled()) {logger.trace("Entering UserManager.getAllUsersByPartition("+partitionName+")...");}
 
-		List<Role> allRolesForType = RoleManager.getInstance().getAllRolesForType(100);
+		List<Role> allRolesForType = RoleManager.getInstance().getAllRolesForType(Role.ROLETYPE_PARTITION);
 		
 		for(Role role:allRolesForType)
 		{
@@ -3123,8 +3123,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 		{
 			 List<Role> policies = new ArrayList<Role> ();
 	    	    
-	    	 policies.addAll(roleDao.getAllRolesForTypeAndPartition(101, partitionId));
-	    	 policies.addAll(roleDao.getAllRolesForTypeAndPartition(102, partitionId));
+	    	 policies.addAll(roleDao.getAllRolesForTypeAndPartition(Role.ROLETYPE_POLICY_GLOBAL, partitionId));
+	    	 policies.addAll(roleDao.getAllRolesForTypeAndPartition(Role.ROLETYPE_POLICY, partitionId));
         return (policies);
 	}
 	
