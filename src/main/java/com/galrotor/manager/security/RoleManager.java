@@ -548,13 +548,13 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         roleDao.addRole(newRole);            	
         // The default permissions are granted only if permission 20005 exists. Permission 20012 is
         // then assumed to exist as well.
-        if (permissionDao.getPermission(20005L) != null)
+        if (permissionDao.getPermission(Permission.PERMISSION_URL_INDEX_JSP) != null)
         {
         	//assign the default permissions with "Granted" permission state
-        	permissionDao.addRoleToPermission( newRole.getId(), 20005L, 1);
+        	permissionDao.addRoleToPermission( newRole.getId(), Permission.PERMISSION_URL_INDEX_JSP, Permission.PERMISSION_ALLOWED);
         	
         	
-        	permissionDao.addRoleToPermission( newRole.getId(), 20012L, 1);
+        	permissionDao.addRoleToPermission( newRole.getId(), Permission.PERMISSION_URL_ALL, Permission.PERMISSION_ALLOWED);
         	
         }
     }
