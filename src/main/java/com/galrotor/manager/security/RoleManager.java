@@ -1781,7 +1781,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         	{
         		roles.remove(i);
         	}
-        	else if (r.getApplication()==-1&&(r.getType()!= Role.ROLETYPE_POLICY)&&(r.getType()!= Role.ROLETYPE_POLICY_GLOBAL)&&(r.getType()!= Role.ROLETYPE_PARTITION))
+        	else if (r.getApplication()==Role.APPLICATION_IS_NOT_SPECIFIED&&(r.getType()!= Role.ROLETYPE_POLICY)&&(r.getType()!= Role.ROLETYPE_POLICY_GLOBAL)&&(r.getType()!= Role.ROLETYPE_PARTITION))
     		{
         		roles.remove(i);
     		}
@@ -1817,7 +1817,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         {
         	Role r=roles.get(i);
             //remove the roles that don't belong to any application but are still in the parition.
-        	if (r.getApplication()==-1&&(r.getType()!= Role.ROLETYPE_POLICY)&&(r.getType()!= Role.ROLETYPE_POLICY_GLOBAL)&&(r.getType()!= Role.ROLETYPE_PARTITION))
+        	if (r.getApplication()==Role.APPLICATION_IS_NOT_SPECIFIED&&(r.getType()!= Role.ROLETYPE_POLICY)&&(r.getType()!= Role.ROLETYPE_POLICY_GLOBAL)&&(r.getType()!= Role.ROLETYPE_PARTITION))
     		{
         		roles.remove(i);
     		}
@@ -2046,7 +2046,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
             }else{
 	            adminGroup = new RoleImpl();
 	            adminGroup.setType(Role.ROLETYPE_GROUP);
-	            adminGroup.setApplication(-1);
+	            adminGroup.setApplication(Role.APPLICATION_IS_NOT_SPECIFIED);
 	            adminGroup.setName(adminGroupName);
 	            adminGroup.setDisplayName(adminGroupName);
 	            adminGroup.setDescription(newPartitionName);  // TODO: What to use for description of Group ?
@@ -2091,7 +2091,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	            {
 	            	Role highSevAccountsGroup = new RoleImpl();
 	            	highSevAccountsGroup.setType(Role.ROLETYPE_GROUP);
-	            	highSevAccountsGroup.setApplication(-1);
+	            	highSevAccountsGroup.setApplication(Role.APPLICATION_IS_NOT_SPECIFIED);
 	            	highSevAccountsGroup.setName("highSeverityAccounts");
 	            	highSevAccountsGroup.setDisplayName("High Severity Accounts");
 	            	highSevAccountsGroup.setDescription("A group containing high severity accounts");
