@@ -1979,8 +1979,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
                 adminUser = UserManager.getInstance().makeUser(fAdminUserName, password);  
                 adminUser.setFirstName(newPartitionName);  // TODO: is this the correct value to assign.
                 adminUser.setLastName("admin");            // TODO: is this the correct value to assign.
-                adminUser.setPasswordReset(1);
-                adminUser.setSystemDefined(1);
+                adminUser.setPasswordReset(User.RESET_PASSWORD);
+                adminUser.setSystemDefined(User.SYSTEM_DEFINED);
                 userDao.addUser(adminUser);
                 adminUser.setCreateBy(adminUser.getId());
                 userDao.editUser(adminUser);
@@ -2051,7 +2051,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	            adminGroup.setDisplayName(adminGroupName);
 	            adminGroup.setDescription(newPartitionName);  // TODO: What to use for description of Group ?
 	            adminGroup.setCreateBy(adminUser.getId());
-	            adminGroup.setSystemDefined(1);
+	            adminGroup.setSystemDefined(Role.SYSTEM_DEFINED);
 	            adminGroup.setPartitionId(newPartitionId);
 	            
 	            roleDao.addRole (adminGroup);
@@ -2096,7 +2096,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	            	highSevAccountsGroup.setDisplayName("High Severity Accounts");
 	            	highSevAccountsGroup.setDescription("A group containing high severity accounts");
 	            	highSevAccountsGroup.setCreateBy(adminUser.getId());
-	            	highSevAccountsGroup.setSystemDefined(1);
+	            	highSevAccountsGroup.setSystemDefined(Role.SYSTEM_DEFINED);
 	            	highSevAccountsGroup.setPartitionId(newPartitionId);
 	            	
 	            	roleDao.addRole (highSevAccountsGroup);
