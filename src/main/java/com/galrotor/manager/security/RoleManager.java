@@ -1663,10 +1663,10 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
         
         // Duplicate ids are removed through a HashSet, so the order given to the dao is not
         // preserved.
-        Set<Long> s = new HashSet<Long>();  
-        s.addAll(userIds);
+        Set<Long> uniqueUserIds = new HashSet<Long>();  
+        uniqueUserIds.addAll(userIds);
         userIds = new ArrayList<Long>();
-        userIds.addAll(s);
+        userIds.addAll(uniqueUserIds);
         roleDao.editUsersToRole(userIds, groupId, isCheckBeforeSave);
     }
     
