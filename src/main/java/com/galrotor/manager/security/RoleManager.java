@@ -2134,8 +2134,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 			// that partition, and an application must be chosen.
 			if(isPartitionExist && userByName != null){
 				   Long partitionId = userByName.getPartitionId();
-		    	   Long valueOf = partitionExist.getId();
-						if(!partitionId.equals(valueOf) ){
+		    	   Long existingPartitionId = partitionExist.getId();
+						if(!partitionId.equals(existingPartitionId) ){
 			    			throw new IllegalArgumentException("User " +userByName.getName()
 			    					+ " does not belong to partition: "+partitionExist.getName()
 			    					+ " and ID: "+partitionExist.getId()+" please provide valid user.");
