@@ -2930,9 +2930,9 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 			List<Role> ancestors = new ArrayList<Role>();
 			if (role.getType() == Role.ROLETYPE_USERDEFINED || role.getType() == Role.ROLETYPE_FOLDEROWNER || role.getType() == Role.ROLETYPE_OBJECTOWNER) {
 				Role application = new RoleImpl();
-				Application appDisplayName =ApplicationManager.getInstance().getApplication(role.getApplication());
-				if(appDisplayName != null){
-					application.setDisplayName(appDisplayName.getDisplayName());
+				Application roleApplication =ApplicationManager.getInstance().getApplication(role.getApplication());
+				if(roleApplication != null){
+					application.setDisplayName(roleApplication.getDisplayName());
 					ancestors.add(application);
 				}
 				ancestors.addAll(getAllAncestorRolesByType(roleId, Role.ROLETYPE_POLICY_GLOBAL));
@@ -2941,14 +2941,14 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 			} else {
 				if (role.getType() == Role.ROLETYPE_POLICY_GLOBAL) {
 					Role application = new RoleImpl();
-					Application appDisplayName =ApplicationManager.getInstance().getApplication(role.getApplication());
-					if(appDisplayName != null){
-						application.setDisplayName(appDisplayName.getDisplayName());
+					Application roleApplication =ApplicationManager.getInstance().getApplication(role.getApplication());
+					if(roleApplication != null){
+						application.setDisplayName(roleApplication.getDisplayName());
 						ancestors.add(application);
 					}else{
-						appDisplayName =ApplicationManager.getInstance().getApplication(SuiteSecurityManager.CAMPAIGN_APP_ID);
-						if(appDisplayName != null){
-							application.setDisplayName(appDisplayName.getDisplayName());
+						roleApplication =ApplicationManager.getInstance().getApplication(SuiteSecurityManager.CAMPAIGN_APP_ID);
+						if(roleApplication != null){
+							application.setDisplayName(roleApplication.getDisplayName());
 							ancestors.add(application);
 						}
 					}
@@ -2960,8 +2960,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 				} else {
 					if (role.getType() == Role.ROLETYPE_POLICY) {
 						Role application = new RoleImpl();
-						Application appDisplayName =ApplicationManager.getInstance().getApplication(role.getApplication());
-						application.setDisplayName(appDisplayName.getDisplayName());
+						Application roleApplication =ApplicationManager.getInstance().getApplication(role.getApplication());
+						application.setDisplayName(roleApplication.getDisplayName());
 						ancestors.add(application);
 						ancestors.addAll(getAllAncestorRolesByType(roleId, Role.ROLETYPE_POLICY_GLOBAL));
 						editNodePath(role, ancestors);
