@@ -3134,8 +3134,8 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 	public void setPartitionCloneApplication(ApplicationEnum application) {
 		this.appEnum = application;
 	}
-	public void isPartitionExist(boolean b) {
-		isPartitionExist = b;
+	public void isPartitionExist(boolean partitionExists) {
+		isPartitionExist = partitionExists;
 	}
 	
 	public void setTargetPartition (Role partitionExist) {
