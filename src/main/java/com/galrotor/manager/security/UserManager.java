@@ -920,7 +920,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.editUsers(" + users + ")...");
 		for (Iterator<User> iterator = users.iterator(); iterator.hasNext();) {
-			User user = (User) iterator.next();
+			User user = iterator.next();
 			userDao.editUser(user);
 		}
 	}
@@ -951,7 +951,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.deleteUsers(" + users + ")...");
 		for (Iterator<User> iterator = users.iterator(); iterator.hasNext();) {
-			User user = (User) iterator.next();
+			User user = iterator.next();
 			userDao.deleteUser(user.getId());
 		}
 		// Deleting users to update license count.
@@ -1003,7 +1003,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.changePassword(****, ****)...");
 		// To get the AffiniumUser Object and get userName from it.
-		AffiniumUser authenticatedUser = (AffiniumUser) BaseSecurityManager
+		AffiniumUser authenticatedUser = BaseSecurityManager
 				.getInstance().getAuthenticatedAffiniumUser();
 		if (authenticatedUser == null) {
 			throw new AccessDeniedException(
@@ -1025,7 +1025,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.changeUserPassword(****, ****)...");
 		// To get the AffiniumUser Object and get userName from it.
-		AffiniumUser authenticatedUser = (AffiniumUser) BaseSecurityManager
+		AffiniumUser authenticatedUser = BaseSecurityManager
 				.getInstance().getAuthenticatedAffiniumUser();
 		if (authenticatedUser == null) {
 			throw new AccessDeniedException(
@@ -2160,7 +2160,7 @@ public class UserManager implements InitializingBean,
 	 */
 	protected long getPartitionTobeAssignedToUser()
 			throws SuiteSecurityException, DbAccessException {
-		AffiniumUser authenticatedUser = (AffiniumUser) BaseSecurityManager
+		AffiniumUser authenticatedUser = BaseSecurityManager
 				.getInstance().getAuthenticatedAffiniumUser();
 		long partitionId;
 
