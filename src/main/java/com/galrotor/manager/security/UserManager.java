@@ -356,9 +356,7 @@ public class UserManager implements InitializingBean,
 	 */
 	public List<User> getAllUsers() throws DbAccessException {
 		logger.trace("Entering UserManager.getAllUsers()...");
-		List<User> users = null;
-		users = userDao.getAllUsers();
-		return users;
+		return userDao.getAllUsers();
 	}
 
 	/**
@@ -419,10 +417,8 @@ public class UserManager implements InitializingBean,
 
 		if (logger.isTraceEnabled())
 			logger.trace("Entering userManager.getAllUsersPage()...");
-		List result = null;
-		result = userDao.getAllUsersPage(firstResult, numResults, propertyName,
+		return userDao.getAllUsersPage(firstResult, numResults, propertyName,
 				ascending, null, null, status);
-		return result;
 	}
 
 	/**
