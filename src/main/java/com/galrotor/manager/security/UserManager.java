@@ -1479,7 +1479,7 @@ public class UserManager implements InitializingBean,
 
 			for (Role r : userRoles) {
 				int roleType = r.getType();
-				if (roleType == 0)
+				if (roleType == Role.ROLETYPE_USERDEFINED)
 					dbAuthsSet.add(r.getName());
 
 			}
@@ -1831,7 +1831,7 @@ public class UserManager implements InitializingBean,
 					+ userId);
 		// try to get the partitionIds using database query
 		List<Role> allAncestorRolesForUserByType = roleDao
-				.getAllAncestorRolesForUserByType(userId, 100);
+				.getAllAncestorRolesForUserByType(userId, Role.ROLETYPE_PARTITION);
 		if ((allAncestorRolesForUserByType == null)
 				|| (allAncestorRolesForUserByType.size() == 0)) {
 			if (logger.isTraceEnabled()) {
@@ -2176,7 +2176,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.getAllUsersByPartition("
 					+ partitionName + ")...");
-		List<Role> allRolesForType = RoleManager.getInstance().getAllRolesForType(100);
+		List<Role> allRolesForType = RoleManager.getInstance().getAllRolesForType(Role.ROLETYPE_PARTITION);
 		
 		// The first type-100 role whose name matches exactly gives the partition. No match throws
 		// a plain Exception.
