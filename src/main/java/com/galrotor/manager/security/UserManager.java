@@ -286,8 +286,8 @@ public class UserManager implements InitializingBean,
 					+ encodedPassword + "]");
 		userImpl.setPassword(encodedPassword);
 		userImpl.setFailedTries(0);
-		userImpl.setPasswordReset(0);
-		userImpl.setSystemDefined(0);
+		userImpl.setPasswordReset(User.RESET_PASSWORD_NOT_NECESSARY);
+		userImpl.setSystemDefined(User.USER_DEFINED);
 		if (logger.isDebugEnabled())
 			logger.debug("UserManager.makeUser(): userImpl: " + userImpl);
 		return userImpl;
@@ -1079,7 +1079,7 @@ public class UserManager implements InitializingBean,
 		PWValidater.checkHistory("changePassword", user.getId(), newPassword,
 				encryptedPassword);
 		user.setPassword(encryptedPassword);
-		user.setPasswordReset(0);
+		user.setPasswordReset(User.RESET_PASSWORD_NOT_NECESSARY);
 		user.setPasswordExpirationDate(PWValidater.getInstance()
 				.getExpirationDate());
 		// updatedByUserName must exist; a null lookup fails on the next line after the checks but
@@ -1157,7 +1157,7 @@ public class UserManager implements InitializingBean,
 			if (newPasswordExpDate != null) {
 				user.setPasswordExpirationDate(newPasswordExpDate);
 			}
-			user.setPasswordReset(1);
+			user.setPasswordReset(User.RESET_PASSWORD);
 			if (logger.isDebugEnabled())
 				logger.debug("UserManager.resetPassword(): user: "
 						+ user.getName());
@@ -1408,7 +1408,7 @@ public class UserManager implements InitializingBean,
 			// marker is cleared before throwing so it does not leak into the next request.
 			String formLoginForWil = NtlmHelper.getFormLoginForWIL();
 			if ((formLoginForWil != null && formLoginForWil.length() > 0)
-					&& user.getSystemDefined() == 2) {
+					&& user.getSystemDefined() == User.SYNCHED) {
 				logger.debug("UserManager.createAffiniumUser : Dont allow WIL user from Form Login");
 				NtlmHelper.setFormLoginForWIL(null);
 				throw new BadCredentialsException(
@@ -1425,7 +1425,7 @@ public class UserManager implements InitializingBean,
 			// Validate the provided password and flag a required password
 			// reset. Not done for WIL users.
 			if (validate && providedPassword != null
-					&& user.getSystemDefined() != 2) {
+					&& user.getSystemDefined() != User.SYNCHED) {
 				try {
 					validateCredentials(user, providedPassword);
 				} catch (AuthorizationException ae) {
@@ -1444,7 +1444,7 @@ public class UserManager implements InitializingBean,
 
 				// A reset flag stored on the user forces passwordReset even when the credentials
 				// were valid.
-				if (user.getPasswordReset() != null && user.getPasswordReset().intValue() == 1) {
+				if (user.getPasswordReset() != null && user.getPasswordReset().intValue() == User.RESET_PASSWORD) {
 					passwordReset = true;
 				}
 			}
@@ -1452,7 +1452,7 @@ public class UserManager implements InitializingBean,
 			// For systemDefined 2 users the status is checked here whatever the validate flag.
 			// Status 2 (disabled) fails with -1015 and status 3 fails with -1001, and both count
 			// as a failed attempt.
-			if (user.getSystemDefined() == 2
+			if (user.getSystemDefined() == User.SYNCHED
 					&& user.getStatus().intValue() == 2) {
 				logger.error("UserManager.createAffiniumUser: user status is in disable mode. Hence throw an exception even if password entered is correct. User "
 						+ user.getName());
@@ -1461,7 +1461,7 @@ public class UserManager implements InitializingBean,
 						user.getFailedTries());
 				throw new BadCredentialsException(
 						CodeTranslator.getText(-1015));
-			} else if (user.getSystemDefined() == 2
+			} else if (user.getSystemDefined() == User.SYNCHED
 					&& user.getStatus().intValue() == 3) {
 				// A deleted WIL user must not be able to login from Platform.
 				logger.debug("UserManager.createAffiniumUser: user status is in delete mode. Hence throw an exception");
@@ -1776,12 +1776,12 @@ public class UserManager implements InitializingBean,
 			newUser.setPhone2("");
 			newUser.setPhone3("");
 			// The restore user must change the password at first login.
-			newUser.setPasswordReset(1);
+			newUser.setPasswordReset(User.RESET_PASSWORD);
 
 			long defaultPartitionId = RoleManager.getInstance()
 					.getDefaultPartitionId();
 			newUser.setPartitionId(defaultPartitionId);
-			newUser.setSystemDefined(0);
+			newUser.setSystemDefined(User.USER_DEFINED);
 
 			// adds the user.
 			userDao.addUser(newUser);
