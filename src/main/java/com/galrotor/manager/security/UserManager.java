@@ -18,6 +18,7 @@ import com.galrotor.manager.tools.count.CountException;
 import com.galrotor.manager.tools.count.LicenseManager;
 import com.galrotor.manager.tools.count.datamodel.ProductDetails;
 import com.galrotor.manager.utils.PasswordManager;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.AuthorizationException;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
@@ -271,7 +272,7 @@ public class UserManager implements InitializingBean,
 		Date now = new Date();
 		userImpl.setName(name);
 		// New users start with status 1, which elsewhere counts as enabled, and systemDefined 0.
-		userImpl.setStatus(1);
+		userImpl.setStatus(USMUser.STATUS_ACTIVE);
 		// empty title by default
 		userImpl.setTitle("");
 		userImpl.setCreateDate(now);
@@ -366,8 +367,8 @@ public class UserManager implements InitializingBean,
 	 */
 	public List<User> getNonDeletedUsers() throws DbAccessException {
 		logger.trace("Entering UserManager.getAllNonDeletedUsers()...");
-		return userDao.getAllUsersByStatus(1,
-				2);
+		return userDao.getAllUsersByStatus(USMUser.STATUS_ACTIVE,
+				USMUser.STATUS_DISABLED);
 	}
 
 	/**
@@ -398,7 +399,7 @@ public class UserManager implements InitializingBean,
 			}
 
 			return userDao.getUserCountByStatus(partitionId, searchText,
-					Integer.valueOf(1), Integer.valueOf(2));
+					Integer.valueOf(USMUser.STATUS_ACTIVE), Integer.valueOf(USMUser.STATUS_DISABLED));
 		} else {
 			return 0;
 		}
@@ -512,7 +513,7 @@ public class UserManager implements InitializingBean,
 		for (Role r : roles)
 			roleIds.add(r.getId());
 		return userDao.getUsersForRolesByPartitionAndStatus(roleIds,
-				partitionId, 1);
+				partitionId, USMUser.STATUS_ACTIVE);
 	}
 
 	/**
@@ -549,7 +550,7 @@ public class UserManager implements InitializingBean,
 		while (userIterator.hasNext()) {
 			User user = userIterator.next();
 			if (groupPartitionId != user.getPartitionId().longValue()
-					|| user.getStatus().intValue() == 3) {
+					|| user.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
 				userIterator.remove();
 			}
 		}
@@ -891,7 +892,7 @@ public class UserManager implements InitializingBean,
 						+ user.getName();
 				String severity = AMConfigDB.getInstance()
 						.getAuditEventSeverityLevel("accountStatusEvent");
-				if (user.getStatus().intValue() == 1) {
+				if (user.getStatus().intValue() == USMUser.STATUS_ACTIVE) {
 					eventType = 9;
 					eventName = "AccountEnabled";
 					description = "audit.accountEnabledDesc-@@-"
@@ -1271,7 +1272,7 @@ public class UserManager implements InitializingBean,
 			user.setPassword(userDetails.getPassword());
 
 			if (userDetails.isEnabled()) {
-				user.setStatus(2);
+				user.setStatus(USMUser.STATUS_DISABLED);
 			}
 			userDao.editUser(user);
 		} catch (Exception e) {
@@ -1393,7 +1394,7 @@ public class UserManager implements InitializingBean,
 			if ("SAMLLogin".equals(currentLoginMode)
 					|| "OpenIdConnect"
 							.equals(currentLoginMode)) {
-				if (user.getStatus().intValue() == 2) {
+				if (user.getStatus().intValue() == USMUser.STATUS_DISABLED) {
 					logger.error("UserManager.createAffiniumUser: user status is in disable mode. Hence throw an exception even if password entered is correct. User "
 							+ user.getName());
 					logger.error("User " + user.getName() + " is DISABLED.");
@@ -1453,7 +1454,7 @@ public class UserManager implements InitializingBean,
 			// Status 2 (disabled) fails with -1015 and status 3 fails with -1001, and both count
 			// as a failed attempt.
 			if (user.getSystemDefined() == User.SYNCHED
-					&& user.getStatus().intValue() == 2) {
+					&& user.getStatus().intValue() == USMUser.STATUS_DISABLED) {
 				logger.error("UserManager.createAffiniumUser: user status is in disable mode. Hence throw an exception even if password entered is correct. User "
 						+ user.getName());
 				logger.error("User " + user.getName() + " is DISABLED.");
@@ -1462,7 +1463,7 @@ public class UserManager implements InitializingBean,
 				throw new BadCredentialsException(
 						CodeTranslator.getText(-1015));
 			} else if (user.getSystemDefined() == User.SYNCHED
-					&& user.getStatus().intValue() == 3) {
+					&& user.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
 				// A deleted WIL user must not be able to login from Platform.
 				logger.debug("UserManager.createAffiniumUser: user status is in delete mode. Hence throw an exception");
 				logger.error("User " + user.getName()
@@ -1588,7 +1589,7 @@ public class UserManager implements InitializingBean,
 					+ actualFailedAttempts + ")...");
 		User user = userDao.getUserByName(userName);
 		user.setFailedTries(actualFailedAttempts);
-		user.setStatus(2);
+		user.setStatus(USMUser.STATUS_DISABLED);
 		userDao.editUser(user);
 
 		// Audit --> account locked.
@@ -1627,7 +1628,7 @@ public class UserManager implements InitializingBean,
 		boolean userDisabled = false;
 		User user = userDao.getUserByName(userName);
 		int status = user.getStatus();
-		if (status == 2) {
+		if (status == USMUser.STATUS_DISABLED) {
 			userDisabled = true;
 		} else {
 			userDisabled = false;
@@ -1756,7 +1757,7 @@ public class UserManager implements InitializingBean,
 			newUser.setName(userLogin);
 			newUser.setFirstName("RestoreAccess");
 			newUser.setLastName("User");
-			newUser.setStatus(1);
+			newUser.setStatus(USMUser.STATUS_ACTIVE);
 			newUser.setTitle("");
 			newUser.setDepartment("");
 			newUser.setOrganization("");
@@ -1941,7 +1942,7 @@ public class UserManager implements InitializingBean,
 					// Status is checked only after the password matches, so a wrong password on a
 					// disabled account still reports -1001 through the first branch. The catch
 					// then turns it into -1015.
-					if (userStatus == 2) {
+					if (userStatus == USMUser.STATUS_DISABLED) {
 						logger.error("User " + user.getName()
 								+ " is DISABLED.");
 
@@ -1952,7 +1953,7 @@ public class UserManager implements InitializingBean,
 					}
 
 					// Status 3 reuses the disabled code -1015 rather than a separate one.
-					if (userStatus == 3) {
+					if (userStatus == USMUser.STATUS_DELETED_FROM_LDAP) {
 						logger.error("User " + user.getName()
 								+ " is STATUS_DELETED_FROM_LDAP.");
 						throw new AuthorizationException(
@@ -1990,7 +1991,7 @@ public class UserManager implements InitializingBean,
 			if (e.getErrorCode() == -1001)
 				pwValidater.addFailedAttempt(user.getName(), user.getFailedTries());
 			int userStatus = user.getStatus();
-			if (userStatus == 2) {
+			if (userStatus == USMUser.STATUS_DISABLED) {
 				logger.error("User " + user.getName() + " is DISABLED.");
 				throw new AuthorizationException(
 						CodeTranslator
