@@ -22,6 +22,7 @@ import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.AuthorizationException;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 import com.galrotor.manager.web.auth.util.MailAddress;
 
 import java.io.Serializable;
@@ -1387,7 +1388,7 @@ public class UserManager implements InitializingBean,
 
 			if (user == null)
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1001));
+						CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN));
 
 			// Under SAML or OpenID Connect login, a disabled user (status 2) is rejected here
 			// before any password handling, and the attempt is counted as failed.
@@ -1401,7 +1402,7 @@ public class UserManager implements InitializingBean,
 					PWValidater.getInstance().addFailedAttempt(userName,
 							user.getFailedTries());
 					throw new BadCredentialsException(
-							CodeTranslator.getText(-1015));
+							CodeTranslator.getText(RequestInterface.CODE_USER_DISABLED));
 				}
 			}
 
@@ -1431,14 +1432,14 @@ public class UserManager implements InitializingBean,
 					validateCredentials(user, providedPassword);
 				} catch (AuthorizationException ae) {
 					int errorCode = ae.getErrorCode();
-					if (errorCode == -1005) {
+					if (errorCode == RequestInterface.CODE_PASSWORD_EXPIRED) {
 						// if the password for that user is expired, then
 						// do not return 'badcredentials'
 						// continue and set 'passwordReset' = true
 						passwordReset = true;
-					} else if (errorCode == -1028) {
+					} else if (errorCode == RequestInterface.CODE_PASSWORD_RESET) {
 						passwordReset = true;
-					} else if (errorCode == -1015) {
+					} else if (errorCode == RequestInterface.CODE_USER_DISABLED) {
 						enabled = false;
 					}
 				}
@@ -1461,7 +1462,7 @@ public class UserManager implements InitializingBean,
 				PWValidater.getInstance().addFailedAttempt(userName,
 						user.getFailedTries());
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1015));
+						CodeTranslator.getText(RequestInterface.CODE_USER_DISABLED));
 			} else if (user.getSystemDefined() == User.SYNCHED
 					&& user.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
 				// A deleted WIL user must not be able to login from Platform.
@@ -1470,7 +1471,7 @@ public class UserManager implements InitializingBean,
 						+ " is USMUser STATUS_DELETED_FROM_LDAP ");
 				PWValidater.getInstance().addFailedAttempt(userName, user.getFailedTries());
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1001));
+						CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN));
 			}
 
 			// create the array of roles for the user.
@@ -1491,7 +1492,7 @@ public class UserManager implements InitializingBean,
 				logger.error("User {" + userName
 						+ "} has no role (GrantedAuthority)");
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1010));
+						CodeTranslator.getText(RequestInterface.CODE_ACTION_NOT_SUPPORTED));
 			}
 
 			Set<GrantedAuthority> arrayAuths = new HashSet<GrantedAuthority>(
@@ -1948,8 +1949,8 @@ public class UserManager implements InitializingBean,
 
 						throw new AuthorizationException(
 								CodeTranslator
-										.getText(-1015),
-								-1015, "authenticate");
+										.getText(RequestInterface.CODE_USER_DISABLED),
+								RequestInterface.CODE_USER_DISABLED, "authenticate");
 					}
 
 					// Status 3 reuses the disabled code -1015 rather than a separate one.
@@ -1958,8 +1959,8 @@ public class UserManager implements InitializingBean,
 								+ " is STATUS_DELETED_FROM_LDAP.");
 						throw new AuthorizationException(
 								CodeTranslator
-										.getText(-1015),
-								-1015, "authenticate");
+										.getText(RequestInterface.CODE_USER_DISABLED),
+								RequestInterface.CODE_USER_DISABLED, "authenticate");
 
 					} else
 						pwValidater.checkExpiration("authenticate",
@@ -1977,26 +1978,26 @@ public class UserManager implements InitializingBean,
 				} else {
 					throw new AuthorizationException(
 							CodeTranslator
-									.getText(-1001),
-							-1001, "authenticate");
+									.getText(RequestInterface.CODE_INVALID_LOGIN),
+							RequestInterface.CODE_INVALID_LOGIN, "authenticate");
 				}
 			} else {
 				throw new AuthorizationException(
-						CodeTranslator.getText(-1001),
-						-1001, "authenticate");
+						CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN),
+						RequestInterface.CODE_INVALID_LOGIN, "authenticate");
 			}
 
 		} catch (AuthorizationException e) {
 			// bad credentials!! increment failedtries
-			if (e.getErrorCode() == -1001)
+			if (e.getErrorCode() == RequestInterface.CODE_INVALID_LOGIN)
 				pwValidater.addFailedAttempt(user.getName(), user.getFailedTries());
 			int userStatus = user.getStatus();
 			if (userStatus == USMUser.STATUS_DISABLED) {
 				logger.error("User " + user.getName() + " is DISABLED.");
 				throw new AuthorizationException(
 						CodeTranslator
-								.getText(-1015),
-						-1015, "authenticate");
+								.getText(RequestInterface.CODE_USER_DISABLED),
+						RequestInterface.CODE_USER_DISABLED, "authenticate");
 
 			} else
 				throw e;
