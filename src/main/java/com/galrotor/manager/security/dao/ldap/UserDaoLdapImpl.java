@@ -17,6 +17,7 @@ import com.galrotor.manager.security.datamodel.impl.UserImpl;
 import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 import com.galrotor.manager.web.auth.util.DateHelper;
 
 import java.util.ArrayList;
@@ -818,13 +819,13 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                     logger.debug("user status is in disable mode. Hence throw an exception even if password entered is correct.");
                     logger.error("User "+userByName.getName()+" is DISABLED.");
                     PWValidater.getInstance().addFailedAttempt(userName, userByName.getFailedTries());
-                    throw new Exception(CodeTranslator.getText(-1015));
+                    throw new Exception(CodeTranslator.getText(RequestInterface.CODE_USER_DISABLED));
                 }
                 if (userByName.getSystemDefined() == User.SYNCHED && userByName.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
                     logger.debug("user status is in delete mode. Hence throw an exception");
                     logger.error("User " + userByName.getName() + " is USMUser STATUS_DELETED_FROM_LDAP ");
                     PWValidater.getInstance().addFailedAttempt(userName, userByName.getFailedTries());
-                    throw new Exception(CodeTranslator.getText(-1001));
+                    throw new Exception(CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN));
                 }
             } catch (Exception ex) {
                 logger.error("Authentication failed for entry with DN '" + entryIdentification.getAbsoluteDn() + "'", ex);
