@@ -60,7 +60,7 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 					User user =((AffiniumUser)userDetails).getUser();
 
 					// 2 marks an external (LDAP) user
-					if(user.getSystemDefined() == 2)
+					if(user.getSystemDefined() == User.SYNCHED)
 					{
 						logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: Check password failed tries status for LDAP user: " + userDetails.getUsername());
 						PWValidater pwValidater = PWValidater.getInstance();
@@ -140,7 +140,7 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 		}
 		// An external user whose password matched the stored one is still refused and charged one
 		// failed try.
-		if (user.getSystemDefined() == 2)
+		if (user.getSystemDefined() == User.SYNCHED)
 		{			
 		  	logger.error("Note: External user cannot authenticate against database, make sure the user is internal");
 		  	logger.error("Or the password for the external user is blank.. failed to authenticate on ldap server");
