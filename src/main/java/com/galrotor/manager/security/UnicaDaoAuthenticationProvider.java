@@ -2,6 +2,7 @@ package com.galrotor.manager.security;
 
 import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
 
@@ -75,13 +76,13 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 							// deleted-from-directory message; any other status falls through to
 							// rethrow the original failure.
 							int updatedStatus = user.getStatus(); 
-							if (updatedStatus == 2)
+							if (updatedStatus == USMUser.STATUS_DISABLED)
 							{
 								logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: Disabling LDAP user: " + userDetails.getUsername() + " after maximum failed tries");					
 								logger.error("User :" + user.getName() + " is DISABLED.");
 								throw new BadCredentialsException( CodeTranslator.getText( -1015 ) );	
 							}
-							else  if (updatedStatus == 3)
+							else  if (updatedStatus == USMUser.STATUS_DELETED_FROM_LDAP)
 		                    {
 		                        logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: LDAP user is deleted from ldap : " + userDetails.getUsername());                  
 		                        logger.error("User :" + user.getName() + " is STATUS_DELETED_FROM_LDAP.");
