@@ -5,6 +5,7 @@ import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 
 import org.apache.log4j.Logger;
 import org.springframework.security.authentication.BadCredentialsException;
@@ -80,13 +81,13 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 							{
 								logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: Disabling LDAP user: " + userDetails.getUsername() + " after maximum failed tries");					
 								logger.error("User :" + user.getName() + " is DISABLED.");
-								throw new BadCredentialsException( CodeTranslator.getText( -1015 ) );	
+								throw new BadCredentialsException( CodeTranslator.getText( RequestInterface.CODE_USER_DISABLED ) );	
 							}
 							else  if (updatedStatus == USMUser.STATUS_DELETED_FROM_LDAP)
 		                    {
 		                        logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: LDAP user is deleted from ldap : " + userDetails.getUsername());                  
 		                        logger.error("User :" + user.getName() + " is STATUS_DELETED_FROM_LDAP.");
-		                        throw new BadCredentialsException( CodeTranslator.getText( -1001 ) );
+		                        throw new BadCredentialsException( CodeTranslator.getText( RequestInterface.CODE_INVALID_LOGIN ) );
 		                    }
 						}
 						catch(DbAccessException e)
