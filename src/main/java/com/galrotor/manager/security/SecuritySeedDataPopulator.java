@@ -181,7 +181,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	       logger.debug("Creating the Partition roles...");
 	       Role globalPartitionAdminRole = addPartitionRole("Admin", 
 	                                                                 "Admin", 
-				                                          		  0,
+				                                          		  Role.ROLETYPE_USERDEFINED,
 				                                          		  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		  globalPartitionRoleId, 
 				                                          		  0,
@@ -191,7 +191,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	                        
 	       Role globalPartitionExecuteRole = addPartitionRole("Execute", 
 	                                                                    "Execute", 
-				                                          		     0,
+				                                          		     Role.ROLETYPE_USERDEFINED,
 				                                          		     SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		     globalPartitionRoleId, 
 				                                          		     0,
@@ -201,7 +201,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	                                
 	       Role globalPartitionDesignRole = addPartitionRole("Design", 
 		                                                               "Design", 
-							                                          	  0,
+							                                          	  Role.ROLETYPE_USERDEFINED,
 							                                          	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 							                                          	  globalPartitionRoleId, 
 							                                          	  0,
@@ -211,7 +211,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	
 	       Role globalPartitionReviewRole = addPartitionRole("Review", 
 		                                                               "Review", 
-						                                          	  0,
+						                                          	  Role.ROLETYPE_USERDEFINED,
 						                                          	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 						                                   		      globalPartitionRoleId, 
 						                                   		      0,
@@ -240,7 +240,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 		   logger.debug("Creating the Global Policy roles...");
 		   Role globalPolicyFolderOwnerRole = addGlobalPolicyRole("Folder Owner", 
                                                                                   "Folder Owner", 
-                                                                                  2,
+                                                                                  Role.ROLETYPE_FOLDEROWNER,
                                                                                   SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                                                   globalPartitionRoleId, 
                                                                                   0,
@@ -250,7 +250,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 
 	       Role globalPolicyOwnerRole = addGlobalPolicyRole("Owner", 
 		                                                                "Owner", 
-						                                          	    1,
+						                                          	    Role.ROLETYPE_OBJECTOWNER,
 						                                          	    SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                                             globalPartitionRoleId, 
                                                                             0,
@@ -260,7 +260,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	       
 	       Role globalPolicyAdminRole = addGlobalPolicyRole("Admin", 
                                                                         "Admin", 
-					                                             0,
+					                                             Role.ROLETYPE_USERDEFINED,
 					                                             SuiteSecurityManager.CAMPAIGN_APP_ID, 
 					                                             globalPartitionRoleId, 
 					                                             0,
@@ -270,7 +270,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 
 	       Role globalPolicyExecuteRole = addGlobalPolicyRole("Execute", 
                                                                         "Execute", 
-				                                          		     0,
+				                                          		     Role.ROLETYPE_USERDEFINED,
 				                                          		     SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		     globalPartitionRoleId, 
 				                                          		     0,
@@ -281,7 +281,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	       
 	       Role globalPolicyDesignRole = addGlobalPolicyRole("Design", 
                                                                        "Design", 
-	                                              	  0,
+	                                              	  Role.ROLETYPE_USERDEFINED,
 	                                              	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 	                                              	  globalPartitionRoleId, 
 	                                              	  0,
@@ -291,7 +291,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	
 	       Role globalPolicyReviewRole = addGlobalPolicyRole("Review", 
                                                                        "Review", 
-		                                              	  0,
+		                                              	  Role.ROLETYPE_USERDEFINED,
 		                                              	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                           globalPartitionRoleId, 
                                                           0,
@@ -353,14 +353,14 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	   LinkedList<Long> roleIds = new LinkedList<Long>();
 	   
 	   // get all roles of type 101
-	   List<Role> roles = rm.getAllRolesForType(101);
+	   List<Role> roles = rm.getAllRolesForType(Role.ROLETYPE_POLICY_GLOBAL);
 	   
 	   for (int i = 0; i < roles.size(); i++)
 	   {
 		   Role role = (Role)roles.get(i);
 		   
 		   // if its a type 101 or 102 then get the children of the role 
-		   if (role.getType() == 101 || role.getType() == 102)
+		   if (role.getType() == Role.ROLETYPE_POLICY_GLOBAL || role.getType() == Role.ROLETYPE_POLICY)
 		   {
 			   roles.addAll(rm.getChildrenForRole(role.getId()));
 		   }
