@@ -184,9 +184,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 				                                          		  Role.ROLETYPE_USERDEFINED,
 				                                          		  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		  globalPartitionRoleId, 
-				                                          		  0,
+				                                          		  Role.ROLE_ACTIVE,
 				                                          		  "Admin", 
-				                                          		  1); 
+				                                          		  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionAdminRole.getId());
 	                        
 	       Role globalPartitionExecuteRole = addPartitionRole("Execute", 
@@ -194,9 +194,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 				                                          		     Role.ROLETYPE_USERDEFINED,
 				                                          		     SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		     globalPartitionRoleId, 
-				                                          		     0,
+				                                          		     Role.ROLE_ACTIVE,
 				                                          		     "Execute", 
-				                                          		     1); 
+				                                          		     Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionExecuteRole.getId());
 	                                
 	       Role globalPartitionDesignRole = addPartitionRole("Design", 
@@ -204,9 +204,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 							                                          	  Role.ROLETYPE_USERDEFINED,
 							                                          	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 							                                          	  globalPartitionRoleId, 
-							                                          	  0,
+							                                          	  Role.ROLE_ACTIVE,
 							                                          	  "Design", 
-							                                          	  1); 
+							                                          	  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionDesignRole.getId());
 	
 	       Role globalPartitionReviewRole = addPartitionRole("Review", 
@@ -214,9 +214,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 						                                          	  Role.ROLETYPE_USERDEFINED,
 						                                          	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 						                                   		      globalPartitionRoleId, 
-						                                   		      0,
+						                                   		      Role.ROLE_ACTIVE,
 						                                   		      "Review", 
-						                                   		      1); 
+						                                   		      Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionReviewRole.getId());
 
 	       // If permission 1566 is not present yet, the permissions are migrated below
@@ -243,9 +243,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
                                                                                   Role.ROLETYPE_FOLDEROWNER,
                                                                                   SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                                                   globalPartitionRoleId, 
-                                                                                  0,
+                                                                                  Role.ROLE_ACTIVE,
                                                                                   "Folder Owner", 
-                                                                                  1); 
+                                                                                  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyFolderOwnerRole.getId());
 
 	       Role globalPolicyOwnerRole = addGlobalPolicyRole("Owner", 
@@ -253,9 +253,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 						                                          	    Role.ROLETYPE_OBJECTOWNER,
 						                                          	    SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                                             globalPartitionRoleId, 
-                                                                            0,
+                                                                            Role.ROLE_ACTIVE,
                                                                             "Owner", 
-                                                                            1);
+                                                                            Role.SYSTEM_DEFINED);
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyOwnerRole.getId());
 	       
 	       Role globalPolicyAdminRole = addGlobalPolicyRole("Admin", 
@@ -263,9 +263,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 					                                             Role.ROLETYPE_USERDEFINED,
 					                                             SuiteSecurityManager.CAMPAIGN_APP_ID, 
 					                                             globalPartitionRoleId, 
-					                                             0,
+					                                             Role.ROLE_ACTIVE,
 					                                             "Admin", 
-					                                             1);
+					                                             Role.SYSTEM_DEFINED);
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyAdminRole.getId());
 
 	       Role globalPolicyExecuteRole = addGlobalPolicyRole("Execute", 
@@ -273,9 +273,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 				                                          		     Role.ROLETYPE_USERDEFINED,
 				                                          		     SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		     globalPartitionRoleId, 
-				                                          		     0,
+				                                          		     Role.ROLE_ACTIVE,
 				                                          		     "Execute", 
-				                                                     1); 
+				                                                     Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyExecuteRole.getId());
                         
 	       
@@ -284,9 +284,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	                                              	  Role.ROLETYPE_USERDEFINED,
 	                                              	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 	                                              	  globalPartitionRoleId, 
-	                                              	  0,
+	                                              	  Role.ROLE_ACTIVE,
 	                                              	  "Design", 
-	                                              	  1); 
+	                                              	  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyDesignRole.getId());
 	
 	       Role globalPolicyReviewRole = addGlobalPolicyRole("Review", 
@@ -294,9 +294,9 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 		                                              	  Role.ROLETYPE_USERDEFINED,
 		                                              	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                           globalPartitionRoleId, 
-                                                          0,
+                                                          Role.ROLE_ACTIVE,
                                                           "Review", 
-                                                          1); 
+                                                          Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyReviewRole.getId());
 	 
 	       // Assign the permissions to the Global Policy Roles
