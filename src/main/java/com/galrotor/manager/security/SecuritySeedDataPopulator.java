@@ -390,9 +390,9 @@ protected void migratePermissions(LinkedList<Long> roleIds, int sourcePermission
 	    	 if (sourceRolePermissionMap != null)
 	    	 {
 	    		 int permissionState = sourceRolePermissionMap.getPermissionState();
-	    		 if (permissionState == 0 
+	    		 if (permissionState == Permission.PERMISSION_DENIED 
 	    				 ||
-	    				 permissionState == 1)
+	    				 permissionState == Permission.PERMISSION_ALLOWED)
 	    		 {
 	    			addRoleToPermission(roleId, targetPermissionId, permissionState);
 	    		 }
