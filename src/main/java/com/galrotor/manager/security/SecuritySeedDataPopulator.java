@@ -1997,7 +1997,7 @@ protected void migratePermissions(LinkedList<Long> roleIds, int sourcePermission
 		expirationCalendar.add(Calendar.DAY_OF_YEAR, pwValidity);
 		logger.debug("expirationCalendar: " + expirationCalendar);
 		user.setPasswordExpirationDate(expirationCalendar.getTime());
-		user.setPasswordReset(1);
+		user.setPasswordReset(User.RESET_PASSWORD);
 		
 		um.addUser(user); 
 		if (logger.isDebugEnabled()) {
