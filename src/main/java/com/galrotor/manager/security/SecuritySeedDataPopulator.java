@@ -357,7 +357,7 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	   
 	   for (int i = 0; i < roles.size(); i++)
 	   {
-		   Role role = (Role)roles.get(i);
+		   Role role = roles.get(i);
 		   
 		   // if its a type 101 or 102 then get the children of the role 
 		   if (role.getType() == Role.ROLETYPE_POLICY_GLOBAL || role.getType() == Role.ROLETYPE_POLICY)
