@@ -292,7 +292,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
         logger.trace("Populating the partition/global policy roles ...");
         // Type 100 marks a partition role. It is created with partition id 0 because its own id is
         // not known until the insert has run.
-        partition1Role = addRole(ROLE_PARTITION1, "", 100, -1, 0L, 0, ROLE_PARTITION1, 1);
+        partition1Role = addRole(ROLE_PARTITION1, "", Role.ROLETYPE_PARTITION, -1, 0L, 0, ROLE_PARTITION1, 1);
         logger.debug("partition1Role: " + partition1Role);
         // The partition is then made its own partition by writing its id back and saving it again.
         // Every later role and user in this method is keyed to partition1RoleId, so this step has
@@ -309,7 +309,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
         um.editUser(asmAdminUser);
         um.editUser(demoUser);
         // Type 101 is the global policy role, placed under partition1.
-        globalPolicyRole = addRole(ROLE_GLOBAL_POLICY, ROLE_GLOBAL_POLICY, 101, -1, partition1RoleId, 0, ROLE_GLOBAL_POLICY, 1);
+        globalPolicyRole = addRole(ROLE_GLOBAL_POLICY, ROLE_GLOBAL_POLICY, Role.ROLETYPE_POLICY_GLOBAL, -1, partition1RoleId, 0, ROLE_GLOBAL_POLICY, 1);
         addRoleInheritance(partition1Role.getId(), globalPolicyRole.getId());
         if ( logger.isDebugEnabled() ) logger.debug("globalPolicyRole: " + globalPolicyRole);
 
@@ -686,7 +686,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
 
         Long defaultPartitionId = rm.getDefaultPartitionId();
         // Type 100 selects partition roles, the same type partition1 is created with.
-        List<Role> partitions = rm.getAllRolesForType(100);
+        List<Role> partitions = rm.getAllRolesForType(Role.ROLETYPE_PARTITION);
         Iterator<Role> it = partitions.iterator();
 
         // check for existence of system roles under each partition
@@ -1132,7 +1132,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
         addRoleInheritance(partition1Role.getId(), platformAdminRole.getId());
 
         // Type 103 is used for the high-severity accounts group.
-        highSevAccountsGroup = addRole(GROUP_HIGH_SEV_ACCTS, "", 103, -1, partition1RoleId, 0,
+        highSevAccountsGroup = addRole(GROUP_HIGH_SEV_ACCTS, "", Role.ROLETYPE_GROUP, -1, partition1RoleId, 0,
                 "High Severity Accounts", 1);
         addRoleInheritance(partition1Role.getId(), highSevAccountsGroup.getId());
 
