@@ -702,7 +702,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
                 while (itr.hasNext()) {
                     Role role = itr.next();
                     // make sure system defined role of partition1 exists under the other partition
-                    if ( role.getSystemDefined() == 1
+                    if ( role.getSystemDefined() == Role.SYSTEM_DEFINED
                             && !roleExistsUnderPartition(role, partition.getId()) 
                             && !ROLE_PLATFORM_ADMIN.equals(role.getName()) ) {
 
@@ -941,7 +941,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
         expirationCalendar.add(Calendar.DAY_OF_YEAR, pwValidity);
         logger.debug("expirationCalendar: " + expirationCalendar);
         user.setPasswordExpirationDate(expirationCalendar.getTime());
-        user.setPasswordReset(1);
+        user.setPasswordReset(User.RESET_PASSWORD);
 
         um.addUser(user);
 
