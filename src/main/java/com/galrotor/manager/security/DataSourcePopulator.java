@@ -873,7 +873,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
         boolean roleAlreadyMappedToUser = false;
         Iterator<Role> roleIterator = roles.iterator();
         while (roleIterator.hasNext()) {
-            Role role = (Role) roleIterator.next();
+            Role role = roleIterator.next();
             if (roleId == role.getId()) {
                 roleAlreadyMappedToUser = true;
             }
@@ -893,7 +893,7 @@ public class DataSourcePopulator implements InitializingBean, ApplicationContext
         List<Role> roles = rm.getParentsForRole(roleId);
         Iterator<Role> roleIterator = roles.iterator();
         while (roleIterator.hasNext()) {
-            Role role = (Role) roleIterator.next();
+            Role role = roleIterator.next();
             if (role.getId() == parentRoleId) {
                 mappingExists = true;
             }
