@@ -168,8 +168,7 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 		// Delegates with no operation name, type and instance check of -1, and no valid member
 		// role types. The permissionId check in the overload still applies, so an id of 0 or below
 		// is rejected.
-		Permission permission = makePermission(name, objectName, (String)null, -1, -1, permissionId, 0);
-		return permission;
+		return makePermission(name, objectName, null, -1, -1, permissionId, 0);
 	}
 
     /**
