@@ -483,9 +483,9 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 
         // only roles of types 0, 1 and 2 can be mapped to permissions
         int roleTypefromDB = this.roleDao.getRole(roleId).getType();
-        if (roleTypefromDB != 0 &&
-        		roleTypefromDB != 2 &&
-        		roleTypefromDB != 1)
+        if (roleTypefromDB != Role.ROLETYPE_USERDEFINED &&
+        		roleTypefromDB != Role.ROLETYPE_FOLDEROWNER &&
+        		roleTypefromDB != Role.ROLETYPE_OBJECTOWNER)
         {
         	throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
         }
@@ -526,9 +526,9 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 
         // only roles of types 0, 1 and 2 can be mapped to permissions
         int roleTypefromDB = this.roleDao.getRole(roleId).getType();
-        if (roleTypefromDB != 0 &&
-        		roleTypefromDB != 2 &&
-        		roleTypefromDB != 1)
+        if (roleTypefromDB != Role.ROLETYPE_USERDEFINED &&
+        		roleTypefromDB != Role.ROLETYPE_FOLDEROWNER &&
+        		roleTypefromDB != Role.ROLETYPE_OBJECTOWNER)
         {
         	throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
         }
