@@ -594,9 +594,9 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 		// Status 2 maps to not granted and 0 to denied. Any other value, including 1, is recorded
 		// as granted.
 		String operation = "afc.securitygui.tooltip.granted";
-		if (grantedStatus == 2) {
+		if (grantedStatus == Permission.PERMISSION_INHERITED) {
 			operation = "afc.securitygui.tooltip.notGranted";
-		} else if (grantedStatus == 0) {
+		} else if (grantedStatus == Permission.PERMISSION_DENIED) {
 			// permission state is internally stored as '0' for Denied 
 			operation = "afc.securitygui.tooltip.denied";
 		}
