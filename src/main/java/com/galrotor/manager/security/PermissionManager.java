@@ -231,7 +231,7 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 		permImpl.setCreateDate(now);
 		permImpl.setUpdateDate(now);
 		// Permissions built here are always marked as not system defined.
-		permImpl.setSystemDefined(0);
+		permImpl.setSystemDefined(Permission.USER_DEFINED);
 
 		return permImpl;
 	}
