@@ -74,7 +74,7 @@ public class SecurityAdapter {
     public static com.galrotor.management.security.datamodel.Group convertToOldGroup(Role newRole, long partitionID)
     {
         // 103 is the group role type
-        if (newRole == null || newRole.getType() != 103)
+        if (newRole == null || newRole.getType() != Role.ROLETYPE_GROUP)
             return null;
 
         // Only roles of type 103 get this far, so every result is a group.
@@ -106,7 +106,7 @@ public class SecurityAdapter {
     public static com.galrotor.management.security.datamodel.Partition convertToOldPartition(Role newRole)
     {
         // 100 is the partition role type
-        if (newRole == null || newRole.getType() != 100)
+        if (newRole == null || newRole.getType() != Role.ROLETYPE_PARTITION)
             return null;
 
         // Only roles of type 100 get this far; the role id becomes the partition id.
