@@ -54,7 +54,7 @@ public class PlanSecurityManager extends BaseSecurityManager {
         	List<Role> roles = roleManager.getRolesForUser(userId);
 
             for (Role role : roles) {
-            	if (role.getType() == 0 && role.getId() == 150L) {
+            	if (role.getType() == Role.ROLETYPE_USERDEFINED && role.getId() == 150L) {
                     return true;
                 }
             }
