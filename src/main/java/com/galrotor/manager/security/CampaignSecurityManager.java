@@ -2,6 +2,7 @@ package com.galrotor.manager.security;
 
 import com.galrotor.manager.security.datamodel.Securable;
 import com.galrotor.manager.security.datamodel.SecurityFunctionPermission;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.util.Collection;
 
@@ -79,7 +80,7 @@ public class CampaignSecurityManager extends BaseSecurityManager {
 		try {
 			Integer status = affiniumUser.getUser().getStatus();
 			// status 2 marks a disabled user
-			if (status.intValue() == 2) {
+			if (status.intValue() == USMUser.STATUS_DISABLED) {
 				userDisabled  = true;
 			}
 			else {
