@@ -2,6 +2,7 @@ package com.galrotor.manager.security;
 
 import com.galrotor.manager.security.datamodel.Securable;
 import com.galrotor.manager.security.datamodel.SecurityFunctionPermission;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.util.Collection;
 
@@ -132,7 +133,7 @@ public class OfferSecurityManager extends BaseSecurityManager
     		Integer status = affiniumUser.getUser().getStatus();
     		// Unboxing a null status throws here and is caught, leaving the user treated as
     		// disabled; only status 2 is disabled, every other value is enabled.
-    		if(status == 2){
+    		if(status == USMUser.STATUS_DISABLED){
     			userDisabled = true;
     		}
     		else{
