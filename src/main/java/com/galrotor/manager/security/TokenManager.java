@@ -162,8 +162,7 @@ public class TokenManager implements InitializingBean,ApplicationContextAware {
 		// in it.
 		String tokenId = TokenGenerator.getToken(userIdAsString);	
 		Date createDate = new Date();
-		Token token = makeToken(tokenId, userId, createDate, destAppId);		
-		return token;
+		return makeToken(tokenId, userId, createDate, destAppId);
 	}
 	
 	/**
@@ -177,8 +176,7 @@ public class TokenManager implements InitializingBean,ApplicationContextAware {
 		if (logger.isTraceEnabled()) {
 			logger.trace("Entering TokenManager.generateToken(" + userId + ", " + destAppId + ")...");
 		}
-		Token gToken = getGeneratedToken(userId, pw, destAppId);
-   		return gToken;
+   		return getGeneratedToken(userId, pw, destAppId);
 	}
 
 	/**
@@ -242,8 +240,7 @@ public class TokenManager implements InitializingBean,ApplicationContextAware {
 			logger.trace("Entering getAppByToken()...");
 		}
 		// There is no lookup, so this always returns null for any token.
-		Application application = null;
-		return application;
+		return null;
 	}
 
 	/**
