@@ -347,7 +347,7 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
      * Returns filtered events from each partition via set of criteria based
      * audit event types.
      *
-     * @param hqlQuery
+     * @param sqlQuery
      * @param firstResult
      * @param pageSize
      * @param eventTypes
@@ -357,7 +357,7 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
      * @return List of AuditEvent objects
      * @throws DbAccessException
      */
-    public List<AuditEvent> getAuditEventsBySQL(String hqlQuery, Integer firstResult, Integer pageSize,
+    public List<AuditEvent> getAuditEventsBySQL(String sqlQuery, Integer firstResult, Integer pageSize,
             List<Integer> eventTypes, String startDate, String endDate, List<Long> partitionList)
             throws DbAccessException {
         if (logger.isTraceEnabled()) {
@@ -366,7 +366,7 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
         }
 
         try {
-            List<AuditEvent> auditEvents = auditEventDao.getAuditEventsBySQL(hqlQuery, firstResult, pageSize,
+            List<AuditEvent> auditEvents = auditEventDao.getAuditEventsBySQL(sqlQuery, firstResult, pageSize,
                     eventTypes, startDate, endDate, partitionList);
             return auditEvents;
         } catch (DbAccessException dae) {
@@ -380,7 +380,7 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
      * Returns # of audit events meeting search criteria. Criteria options are:
      * audit event types and modified date.
      *
-     * @param hqlQuery
+     * @param sqlQuery
      * @param eventTypes
      * @param startDate
      * @param endDate
@@ -388,7 +388,7 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
      * @return Long Object
      * @throws DbAccessException
      */
-    public Long getAuditEventsCountBySQL(String hqlQuery, List<Integer> eventTypes, String startDate,
+    public Long getAuditEventsCountBySQL(String sqlQuery, List<Integer> eventTypes, String startDate,
             String endDate, List<Long> partitionList) throws DbAccessException {
         if (logger.isTraceEnabled()) {
             logger.trace("Entering AuditEventManager.getAuditEventsCountBySQL(" + eventTypes + "," + startDate
@@ -397,7 +397,7 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
 
         Long totalCount = 0L;
         try {
-            totalCount = auditEventDao.getAuditEventsCountBySQL(hqlQuery, eventTypes, startDate, endDate,
+            totalCount = auditEventDao.getAuditEventsCountBySQL(sqlQuery, eventTypes, startDate, endDate,
                     partitionList);
         } catch (DbAccessException dae) {
             logger.error("error :", dae);
