@@ -302,9 +302,8 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
         }
 
         try {
-            List<AuditEvent> auditEvents = auditEventDao.getAuditEventsByHQL(hqlQuery, firstResult, pageSize,
+            return auditEventDao.getAuditEventsByHQL(hqlQuery, firstResult, pageSize,
                     eventTypes, startDate, endDate, partitionList);
-            return auditEvents;
         } catch (DbAccessException dae) {
             logger.error("error :", dae);
             throw new DbAccessException(AMSExceptionEnum.GENERIC_DB_ACCESS_ERROR);
@@ -366,9 +365,8 @@ public class AuditEventManager implements ApplicationContextAware, InitializingB
         }
 
         try {
-            List<AuditEvent> auditEvents = auditEventDao.getAuditEventsBySQL(sqlQuery, firstResult, pageSize,
+            return auditEventDao.getAuditEventsBySQL(sqlQuery, firstResult, pageSize,
                     eventTypes, startDate, endDate, partitionList);
-            return auditEvents;
         } catch (DbAccessException dae) {
             logger.error("error :", dae);
             throw new DbAccessException(AMSExceptionEnum.GENERIC_DB_ACCESS_ERROR);
