@@ -3,6 +3,7 @@ package com.galrotor.manager.security;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.datamodel.Securable;
 import com.galrotor.manager.security.datamodel.SecurityFunctionPermission;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.util.Collection;
 
@@ -101,7 +102,7 @@ public class BaseSecurityManager extends AbstractSuiteSecurityManager {
 		boolean userDisabled = true;
 		try {
 			Integer status = affiniumUser.getUser().getStatus();
-			userDisabled = (status.intValue() == 2);
+			userDisabled = (status.intValue() == USMUser.STATUS_DISABLED);
 			if (logger.isDebugEnabled()) {
 				logger.debug("hasPermission(): the user " + affiniumUser.getUserName() + (userDisabled ? " is disabled" : " is not disabled"));
 			}
