@@ -748,7 +748,7 @@ public class AffiniumUser extends User {
         
         //a user having permission 6005 at partition level is platform admin; all partition permissions become allowed
         if (userPartitionEffectivePermissions != null) {
-           Permission platformAdminPermission = userPartitionEffectivePermissions.get(6005L);
+           Permission platformAdminPermission = userPartitionEffectivePermissions.get(BaseSecurityManager.PLATFORM_ADMIN_PERMISSION_ID);
            if (platformAdminPermission != null) {
               userPlatformAdmin = true;
            
