@@ -45,7 +45,7 @@ public class SuiteSignOnConfiguration {
         for(ICategory i : installedAppCats) {
             // A category with no "seed" property causes an exception here. The catch below wraps
             // it into a SECURITY_CONFIG_ERROR. The comparison ignores case.
-            if(((String)i.getStringProperty("seed")).equalsIgnoreCase("Manager")) {
+            if(i.getStringProperty("seed").equalsIgnoreCase("Manager")) {
                 // Only the first category whose seed is "Manager" is kept. If none matches,
                 // bootStrap_ stays null and getBootstrapCategory returns null.
                 bootStrap_ =i;
