@@ -42,13 +42,13 @@ public class SuiteSignOnConfiguration {
         IConfigurationManager cf = ConfigurationManager.getInstance();
         List<ICategory> installedAppCats = cf.getInstalledApplications();
         apps_ = InstalledApplication.createInstalledApplications(installedAppCats);
-        for(ICategory i : installedAppCats) {
+        for(ICategory appCategory : installedAppCats) {
             // A category with no "seed" property causes an exception here. The catch below wraps
             // it into a SECURITY_CONFIG_ERROR. The comparison ignores case.
-            if(i.getStringProperty("seed").equalsIgnoreCase("Manager")) {
+            if(appCategory.getStringProperty("seed").equalsIgnoreCase("Manager")) {
                 // Only the first category whose seed is "Manager" is kept. If none matches,
                 // bootStrap_ stays null and getBootstrapCategory returns null.
-                bootStrap_ =i;
+                bootStrap_ =appCategory;
                 break;
             }
         }
