@@ -22,8 +22,8 @@ public class AffiniumApplication {
 	/** The application (seed) on whose behalf the URLs are built. */
 	private final String appSeed;
 
-	public AffiniumApplication(String appType) {
-		this.appSeed = appType;
+	public AffiniumApplication(String appSeed) {
+		this.appSeed = appSeed;
 	}
 
 	/**
