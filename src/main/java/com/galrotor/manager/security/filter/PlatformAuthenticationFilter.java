@@ -159,7 +159,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 			if (logger.isDebugEnabled()) {
 				logger.debug("Validating that request is coming from the valid referrer...");
 			}
-			if (!UIUtil.isValidReferer((HttpServletRequest)request)) {
+			if (!UIUtil.isValidReferer(request)) {
 				logger.error("Valid referrer not found in the request. Hence forwarding the request to access denied page...");
 				response.sendRedirect(ConfigurationManager.getInstance().getProductBaseURL(IConfigurationManager.MANAGER_NAME) + URL_NO_PERMISSIONS);
 				return;
@@ -472,7 +472,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 			String userId = request.getParameter("user_id");
 			if (StringUtils.isEmpty(userId)) {
 				logger.debug("PlatformAuthenticationFilter.verifyUserIdRequest user_id parameter not found...");
-				userId = (String)request.getParameter("userId");
+				userId = request.getParameter("userId");
 			}
 
 			if(isPlatformAdmin || isManagerAdmin ) {
