@@ -214,7 +214,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 					}
 				}
 				//For LDAP users, only reset the failed tries
-				if(affiniumUser.getUserSystemDefined() == 2){
+				if(affiniumUser.getUserSystemDefined() == User.SYNCHED){
 					updatePasswordFaileTries(affiniumUser, request, requestURI);
 				}else{
 					// Clear any previous error message
@@ -425,7 +425,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 					logger.debug("PlatformAuthenticationFilter.updatePasswordFaileTries: " +
 							"Check password failed tries count are >= 0 after successful login for LDAP user: "+user.getName());
 				}
-				if(user.getFailedTries().intValue() != 0 && user.getSystemDefined()==2){
+				if(user.getFailedTries().intValue() != 0 && user.getSystemDefined()==User.SYNCHED){
 					user.setFailedTries(0);
 					try {
 						if(logger.isDebugEnabled())
