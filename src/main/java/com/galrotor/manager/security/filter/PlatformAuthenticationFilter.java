@@ -12,6 +12,7 @@ import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.utils.UIUtil;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.forms.RegisterPageHelper;
 import com.galrotor.manager.web.auth.server.PWValidater;
 
@@ -238,7 +239,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 								int userStatus = user.getStatus();
 								
 								// 2 means the user is disabled
-								if (userStatus == 2) {
+								if (userStatus == USMUser.STATUS_DISABLED) {
 									logger.error("User :" + user.getName() + " is DISABLED at the time of change password mode.");
 									
 									request.setAttribute("errorMessage", "User is DISABLED.");
