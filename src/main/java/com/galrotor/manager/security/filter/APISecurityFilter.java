@@ -334,8 +334,8 @@ public class APISecurityFilter implements Filter {
 	    	URL url= null;
 		try {
 			
-			ConfigurationElement openidIssuerURLElement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|OpenIdConnectLogin|blueidIntrospectionEndpointURL");
-			openidIntrospectURL = ((StringProperty)openidIssuerURLElement).getValue();
+			ConfigurationElement openidIntrospectURLElement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|OpenIdConnectLogin|blueidIntrospectionEndpointURL");
+			openidIntrospectURL = ((StringProperty)openidIntrospectURLElement).getValue();
 			
 			
 		} catch (ConfigurationElementException e) {
