@@ -600,8 +600,8 @@ public class APISecurityFilter implements Filter {
 	private boolean isAPIOneTimeTokenEnabled() {
 		boolean oneTimeToken = false;
 		try {
-			ConfigurationElement apiSessionBasedElement = configurationManager.getElementByPath("Affinium|suite|security|apiSecurity|apiOneTimeToken");
-			oneTimeToken = AMConfigDB.getInstance().isCheckboxEnabled((CheckboxProperty) apiSessionBasedElement);
+			ConfigurationElement apiOneTimeTokenElement = configurationManager.getElementByPath("Affinium|suite|security|apiSecurity|apiOneTimeToken");
+			oneTimeToken = AMConfigDB.getInstance().isCheckboxEnabled((CheckboxProperty) apiOneTimeTokenElement);
 		} catch (Exception e) {
 			logger.error("APISecurityFilter.doFilter(ServletRequest, ServletResponse, FilterChain): Unable to read configuration value for apiOneTimeToken",
 					e);
