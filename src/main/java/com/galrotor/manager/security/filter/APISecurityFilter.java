@@ -391,8 +391,8 @@ public class APISecurityFilter implements Filter {
 		    JsonParser parser = new JsonParser();
 		    JsonObject introspectJsonObj = parser.parse(jsonresp).getAsJsonObject();
 
-		             JsonElement accessToken = introspectJsonObj.get("active");
-		             String activeStatus = accessToken.getAsString();
+		             JsonElement activeElement = introspectJsonObj.get("active");
+		             String activeStatus = activeElement.getAsString();
 
 		        return activeStatus;
 	    }
