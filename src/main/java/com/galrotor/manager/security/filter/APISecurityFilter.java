@@ -372,7 +372,7 @@ public class APISecurityFilter implements Filter {
 
 	    int status_code= conn.getResponseCode();
 	    logger.debug("APISecurityFilter.Validating Blueid Token" + status_code);
-	    if ( status_code == 200)
+	    if ( status_code == HttpURLConnection.HTTP_OK)
 	    {
 		    InputStream is = conn.getInputStream();
 		    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
