@@ -232,8 +232,7 @@ public class SuiteNtlmProcessingFilter {
 			if (lasttime != null) {
 				String value = lasttime.getValue();
 				if (value != null) {
-					long lastAccessTime = new Long(value).longValue();
-					return lastAccessTime;
+					return new Long(value).longValue();
 				}
 			}
 			return -1;
