@@ -146,8 +146,7 @@ public class SSOAuthenticationProcessingFilter extends
 		// When a header is configured, its value is returned even if it is null. The "N/A"
 		// placeholder is returned only when no header is configured.
 		if (credentialsRequestHeader != null) {
-			String credentials = request.getHeader(credentialsRequestHeader);
-			return credentials;
+			return request.getHeader(credentialsRequestHeader);
 		}
 
 		if (logger.isDebugEnabled())
