@@ -88,8 +88,7 @@ public class SAMLUtil {
 		// which is not "yes" or "no".
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, getConfiguredParamater("omit-xml-declaration"));
 		transformer.transform(new DOMSource(authnElement), new StreamResult(buffer));
-		String request = buffer.toString();
-   		return request;
+   		return buffer.toString();
 	}
 	
 	/**
@@ -101,8 +100,7 @@ public class SAMLUtil {
    public static String encode(String message) throws Exception {
    		// Option 8 is the Base64 DONT_BREAK_LINES flag, so the output is a single line suitable
    		// for a form field. The message is converted with the platform default charset.
-   		String encodedMessage = Base64.encodeBytes(message.getBytes(), 8);
-   		return encodedMessage;
+   		return Base64.encodeBytes(message.getBytes(), 8);
    }
    
    /**
