@@ -100,7 +100,7 @@ public class SAMLUtil {
    public static String encode(String message) throws Exception {
    		// Option 8 is the Base64 DONT_BREAK_LINES flag, so the output is a single line suitable
    		// for a form field. The message is converted with the platform default charset.
-   		return Base64.encodeBytes(message.getBytes(), 8);
+   		return Base64.encodeBytes(message.getBytes(), Base64.DONT_BREAK_LINES);
    }
    
    /**
