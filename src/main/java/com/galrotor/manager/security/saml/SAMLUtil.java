@@ -208,12 +208,12 @@ public class SAMLUtil {
 	             String parameterValue = split[i];
 	             if (parameterValue.contains("=")) {
 	            	  // split drops trailing empty parts, so a pair "Key=" yields a one-element
-	            	  // array. The temp[1] access then throws, and the catch below keeps the
+	            	  // array. The nameValue[1] access then throws, and the catch below keeps the
 	            	  // original parameter. Only the first '=' pair and the first matching key are
 	            	  // used.
-	            	  String [] temp = parameterValue.split("=");
-	            	  if(temp[0].equalsIgnoreCase(parameter)){
-	            		  parameter = temp[1];
+	            	  String [] nameValue = parameterValue.split("=");
+	            	  if(nameValue[0].equalsIgnoreCase(parameter)){
+	            		  parameter = nameValue[1];
 	            		  break;
 	            	  }
 	             }
