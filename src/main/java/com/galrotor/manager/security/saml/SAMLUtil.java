@@ -561,7 +561,7 @@ public class SAMLUtil {
 					Role externalUsersRole = RoleManager.getInstance().getUserGroup(userGroupname, partitionId);
 				   // If the group for external users does not exist, create it
 					if(null==externalUsersRole){
-						Role role = RoleManager.getInstance().makeRole(103, -1, partitionId, 0, userGroupDescription, userGroupname, 1);
+						Role role = RoleManager.getInstance().makeRole(Role.ROLETYPE_GROUP, Role.APPLICATION_IS_NOT_SPECIFIED, partitionId, Role.ROLE_ACTIVE, userGroupDescription, userGroupname, Role.SYSTEM_DEFINED);
 						role.setDescription(userGroupDescription);
 						// save group information
 						RoleManager.getInstance().addRole(role);
