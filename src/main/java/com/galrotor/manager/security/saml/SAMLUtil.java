@@ -532,7 +532,7 @@ public class SAMLUtil {
 				   user.setCreateDate(now);
 				   user.setUpdateDate(now);
 				   user.setFailedTries(0);
-				   user.setPasswordReset(0);
+				   user.setPasswordReset(User.RESET_PASSWORD_NOT_NECESSARY);
 				   // Set user's password to expire in 30 days
 				   int pwValidity = 30;
 				   Calendar expirationCalendar = Calendar.getInstance();
@@ -541,7 +541,7 @@ public class SAMLUtil {
 				   user.setPasswordExpirationDate(passwordExpirationDate);
 				   user.setPasswordExpirationPolicy(0);
 				   user.setStatus(1); /* The available status value for the real user is 1 */
-				   user.setSystemDefined(2); /* The available type value for the real user  is 2 */
+				   user.setSystemDefined(User.SYNCHED); /* The available type value for the real user  is 2 */
 	
 				   // PartitionId defaults to 1 when the attribute is absent. A non-numeric value
 				   // throws, and the catch below aborts the rest of creation.
