@@ -11,6 +11,7 @@ import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -540,7 +541,7 @@ public class SAMLUtil {
 				   java.util.Date passwordExpirationDate = expirationCalendar.getTime();
 				   user.setPasswordExpirationDate(passwordExpirationDate);
 				   user.setPasswordExpirationPolicy(0);
-				   user.setStatus(1); /* The available status value for the real user is 1 */
+				   user.setStatus(USMUser.STATUS_ACTIVE); /* The available status value for the real user is 1 */
 				   user.setSystemDefined(User.SYNCHED); /* The available type value for the real user  is 2 */
 	
 				   // PartitionId defaults to 1 when the attribute is absent. A non-numeric value
