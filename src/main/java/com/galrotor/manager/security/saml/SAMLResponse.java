@@ -220,11 +220,11 @@ public class SAMLResponse
 		Assertion assertion = getAssertion(responseObject);
 		validateAssertion(assertion);
 		
-		Map<String, String> resutls = new HashMap<String, String>();
+		Map<String, String> results = new HashMap<String, String>();
 		if (assertion != null) 
 		{
 			String subject = assertion.getSubject().getNameID().getValue();
-			resutls.put(PROP_SAML_Subject, subject);
+			results.put(PROP_SAML_Subject, subject);
 			List<AttributeStatement> attributeStatementList = assertion.getAttributeStatements();
 			if (attributeStatementList != null) 
 			{
@@ -241,7 +241,7 @@ public class SAMLResponse
 						String attributeValue = value.getTextContent();
 						
 						// Only the first value is kept; a repeated attribute name overwrites the earlier entry
-						resutls.put(attribute.getName(), attributeValue);
+						results.put(attribute.getName(), attributeValue);
 					}
 				}
 			}	
@@ -254,7 +254,7 @@ public class SAMLResponse
 			}
 		}
 
-		return resutls;
+		return results;
 	}
 	
 	private void validateAssertion(Assertion assertion) throws Exception
