@@ -231,8 +231,8 @@ public class SAMLResponse
 				Iterator<AttributeStatement> attribStatIter = attributeStatementList.iterator();
 				while (attribStatIter.hasNext())
 				{
-					AttributeStatement statment = attribStatIter.next();
-					Iterator<Attribute> attributes = statment.getAttributes().iterator();
+					AttributeStatement statement = attribStatIter.next();
+					Iterator<Attribute> attributes = statement.getAttributes().iterator();
 					while (attributes.hasNext()) 
 					{
 						Attribute attribute = attributes.next();
