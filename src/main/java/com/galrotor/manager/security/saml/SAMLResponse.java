@@ -413,14 +413,14 @@ public class SAMLResponse
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Looking for KeyStore Location from configuration: ");
 		//Get KeyStore password, certificate and location from configuration
 		ConfigurationElement keyStorePathelement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|SAMLLogin|sharedSecretKey");
-		String keyStorePath = (String) ((StringProperty)keyStorePathelement).getValue();
+		String keyStorePath = ((StringProperty)keyStorePathelement).getValue();
 		
 		String keyStorePassword = "";
 		keyStorePassword = (getKeyStorePassword() == null)? "" : getKeyStorePassword();
 		
 		String certAlias = "";
 		ConfigurationElement certAliasPathelement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|SAMLLogin|certificateAlias");
-		certAlias = (String) ((StringProperty)certAliasPathelement).getValue();
+		certAlias = ((StringProperty)certAliasPathelement).getValue();
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Getting the password  from configuration");
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Getting the Certificate  from configuration : " + certAlias);
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Getting the KeyStore Location: " + keyStorePath);
