@@ -70,20 +70,16 @@ public class LDAPAuthentication
             // joined into the filter string.
             NamingEnumeration resultsEnum = dirContext.search(searchBaseDn, ldapSearchFilter, new String[] { userName }, searchControls);
             Set results = new HashSet();
-            label0:
-            {
                 try
                 {
-                    do
+                    while(resultsEnum.hasMore())
                     {
-                        if(!resultsEnum.hasMore())
-                            break label0;
                         SearchResult searchResult = (SearchResult) resultsEnum.next();
                         DistinguishedName dn = new DistinguishedName(new CompositeName(searchResult.getName()));
                         if(logger.isDebugEnabled())
                             logger.debug("Found DN: " + dn);
                         results.add(new DirContextAdapter(searchResult.getAttributes(), dn, searchBaseDn));
-                    } while(true);
+                    }
                 }
                 catch(PartialResultException e)
                 {
@@ -91,7 +87,6 @@ public class LDAPAuthentication
                     if(logger.isInfoEnabled())
                         logger.info("Ignoring PartialResultException");
                 }
-            }
             // The user must match exactly one entry: zero or several matches are both rejected
             // before any bind is attempted.
             if(results.size() == 0)
