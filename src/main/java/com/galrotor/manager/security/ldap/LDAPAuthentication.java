@@ -49,7 +49,7 @@ public class LDAPAuthentication
         DirContext dirContext = null;
         try
         {
-            String userName = (String) authentication.getName();
+            String userName = authentication.getName();
             if(logger.isDebugEnabled())
                 logger.debug("Authenticating User :-" + userName);
             AMConfigDB amConfigDb = AMConfigDB.getInstance();
