@@ -101,7 +101,7 @@ public class LDAPAuthentication
             String password;
             DirContext ctx;
             Attributes attrs;
-            DirContextAdapter result1;
+            DirContextAdapter userContext;
             ctxSource = contextSource;
             stringUserDn = null;
             next = (DirContextOperations) results.iterator().next();
@@ -124,10 +124,10 @@ public class LDAPAuthentication
                 if(logger.isDebugEnabled())
                     logger.debug("Retrieving attributes...");
                 attrs = ctx.getAttributes(userDn, null);
-                result1 = new DirContextAdapter(attrs, userDn, ctxSource.getBaseLdapPath());
+                userContext = new DirContextAdapter(attrs, userDn, ctxSource.getBaseLdapPath());
                 if(logger.isDebugEnabled())
                     logger.debug("User is successfully authenticated :-" + userName);
-                return result1;
+                return userContext;
             }
             catch(NamingException e)
             {
