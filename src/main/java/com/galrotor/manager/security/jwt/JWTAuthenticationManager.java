@@ -105,11 +105,9 @@ public class JWTAuthenticationManager {
 			logger.debug("Entering getJsonWebToken()...");
 		}
 		// The KeyService supplies the public key used to decode the token
-		JsonWebToken decodedToken ;
 		KeyServiceImpl keyService = new KeyServiceImpl();
 		JwtDecoder decoder = new JwtDecoder(keyService);
-		decodedToken = decoder.decodeClaims(payload);
-		return decodedToken;
+		return decoder.decodeClaims(payload);
 	}
 
 
@@ -122,9 +120,7 @@ public class JWTAuthenticationManager {
 		if (logger.isDebugEnabled()){
 			logger.debug("Entering parseResponse()...");
 		}
-		String principal = null;
 		// The subject of the token is the principal
-		principal = jwt.getSubject();
-		return principal;
+		return jwt.getSubject();
 	}
 }
