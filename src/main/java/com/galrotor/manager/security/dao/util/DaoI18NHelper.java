@@ -50,29 +50,29 @@ public class DaoI18NHelper {
 	 * Take the name of a Displayable object - if the name refers to a defined 
 	 * string in resourcebundles, then the defined string is put as the
 	 * display name - otherwise, the name become display name.
-	 * @param e is the Displayable object
-	 * @param l is the desired Locale
+	 * @param displayable is the Displayable object
+	 * @param locale is the desired Locale
 	 */
-	  public void setDisplayName(Displayable e, Locale l) {
+	  public void setDisplayName(Displayable displayable, Locale locale) {
 	    // A null entry is skipped without error, so setDisplayNamesForList can pass through
 	    // elements that failed the cast.
-	    if(e != null) {
-	      String displayName = e.getName();
+	    if(displayable != null) {
+	      String displayName = displayable.getName();
 	      // The key is built from the raw name. For example, "Admin Role" gives the key
 	      // com.galrotor.auth.manager.security.datamodel.Admin_Role.
-	      String key = getKey(e.getName());
+	      String key = getKey(displayable.getName());
 	      if(key != null) {
 	        try {
 	          // If the key is missing, or the bundle itself cannot be found, a
 	          // MissingResourceException is thrown and the display name stays equal to the object
 	          // name.
-	          displayName = getMessage(key, l);
+	          displayName = getMessage(key, locale);
 	        } catch(MissingResourceException ex) {
 	          //resource key substitution does not exist.  Default back to the object name.
 	        }
 	      }    
 	      // This always runs for a non-null object, so a null name becomes a null display name.
-	      e.setDisplayName(displayName);
+	      displayable.setDisplayName(displayName);
 	    }
 	  }
 	  
@@ -80,24 +80,24 @@ public class DaoI18NHelper {
 	   * Replaces the Name of all the Displayable objects in a java.util.List
 	   * with messages from the resourcebundles
 	   * @param list is the List of Displayable objects
-	   * @param l is the desired Locale.
+	   * @param locale is the desired Locale.
 	   */
-	  public void setDisplayNamesForList(List list, Locale l) { 
+	  public void setDisplayNamesForList(List list, Locale locale) { 
 		if(list != null) {
   	      // The list is only read here, never changed; the elements themselves are updated in
   	      // place.
   	      for(Iterator it = list.iterator();it.hasNext();) {
     		Object o = it.next();
-    		Displayable e = null;
+    		Displayable displayable = null;
     		try {
-    			// An element that is not Displayable leaves e null, so setDisplayName ignores it
+    			// An element that is not Displayable leaves displayable null, so setDisplayName ignores it
     			// instead of failing the whole list.
-    			e = (Displayable)o;
+    			displayable = (Displayable)o;
     		} catch(ClassCastException ex) {
     			//the objects in List does not implement Displayable
     			//cast exception will occur
     		}
-    		setDisplayName(e,l);
+    		setDisplayName(displayable,locale);
   	      }
 		}
 	  }
@@ -154,22 +154,22 @@ public class DaoI18NHelper {
 	    /**
 	     * getMessage searches for the key in the resourcebundles
 	     * @param key is the key String in the target language
-	     * @param l is the desired Locale
+	     * @param locale is the desired Locale
 	     * @return the String value in the resource bundle; throws
 	     * MissingResourceException if key does not exist.
 	     */
-	    private String getMessage(String key, Locale l) {
+	    private String getMessage(String key, Locale locale) {
 	      //check if resource bundle already exists
-	      if(localeMap.containsKey(l) == false) {
+	      if(localeMap.containsKey(locale) == false) {
 	        // getBundle throws MissingResourceException when no bundle is found, and nothing is
 	        // cached in that case, so the next call tries again.
-	        ResourceBundle rb = ResourceBundle.getBundle(resourceBundleFile, l);
+	        ResourceBundle rb = ResourceBundle.getBundle(resourceBundleFile, locale);
 	        //cache the ResourceBundle in localeMap
-	        localeMap.put(l, rb);
+	        localeMap.put(locale, rb);
 	      }
 	      // The map is shared by the singleton and the check and put are separate, so concurrent first lookups
 	      // may load the same bundle twice.
-	      ResourceBundle res = (ResourceBundle)localeMap.get(l);
+	      ResourceBundle res = (ResourceBundle)localeMap.get(locale);
 	      // getString throws MissingResourceException for an absent key, and setDisplayName relies
 	      // on that to fall back to the name.
 	      return res.getString(key);
