@@ -169,8 +169,7 @@ public class ClientSecretManager implements InitializingBean, ApplicationContext
 	private long generateClientID(){
 		long leftLimit = 100000L;
 	    long rightLimit = 999999L;
-	    Long generatedLong = leftLimit + (long) (Math.random() * (rightLimit - leftLimit));
-		return generatedLong;
+	    return leftLimit + (long) (Math.random() * (rightLimit - leftLimit));
 		}
 	
 	private String generateClientSecret(){
