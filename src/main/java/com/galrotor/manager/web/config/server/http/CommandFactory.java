@@ -1,5 +1,6 @@
 package com.galrotor.manager.web.config.server.http;
 
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import javax.servlet.ServletException;
 
 import org.apache.log4j.Logger;
@@ -35,7 +36,7 @@ public class CommandFactory {
 		} else if (CommandConstants.DELETE_APPLICATION_CATEGORY_CMD.equalsIgnoreCase(cmd)) {
 			return new DeleteApplicationCategoryCommand(suiteName, applicationName, categoryPath, bodyDocument, protocolVersion);
 		} else {
-			throw new ConfigurationServletException("Command '" + cmd + "' is unknown.", 451);
+			throw new ConfigurationServletException("Command '" + cmd + "' is unknown.", ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNKNOWN_CMD);
 		}
 	}
 	
