@@ -1,5 +1,6 @@
 package com.galrotor.manager.web.config.server.http;
 
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.manager.web.auth.server.ApiServer;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
@@ -114,17 +115,17 @@ public class ConfigurationServlet extends HttpServlet
 		        }
 			} catch (JDOMException je) {
 				je.printStackTrace();
-				throw new ConfigurationServletException(je.getMessage(), 450);
+				throw new ConfigurationServletException(je.getMessage(), ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 			}
 
 			// Get parameters from the URL
 			String cmd = request.getParameter("cmd");
 			if (StringUtil.isEmpty(cmd)) {
-				throw new ConfigurationServletException("Missing command (cmd) in request.", 452);
+				throw new ConfigurationServletException("Missing command (cmd) in request.", ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_MISSING_CMD);
 			}
 			String suiteName = request.getParameter("suiteName");
 			if (StringUtil.isEmpty(suiteName)) {
-				throw new ConfigurationServletException("Missing suite name (suiteName) in request.", 453);
+				throw new ConfigurationServletException("Missing suite name (suiteName) in request.", ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_MISSING_SUITE_NAME);
 			}
 			String applicationName = request.getParameter("applicationName");
 			String categoryPath = request.getPathInfo();
@@ -150,7 +151,7 @@ public class ConfigurationServlet extends HttpServlet
 		} catch (ConfigurationServletException cse) {
 			throw cse;
 		} catch (Exception ce) {
-			throw new ConfigurationServletException(ce.getMessage(), 450);
+			throw new ConfigurationServletException(ce.getMessage(), ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 }
