@@ -2,6 +2,7 @@ package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
 import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.Application;
 import com.galrotor.manager.configuration.datamodel.Suite;
@@ -46,7 +47,7 @@ public class DeleteApplicationCategoryCommand extends PostCommand {
 			}
 			
 		} catch (Throwable t) {
-			throw new ConfigurationServletException(t.getLocalizedMessage(), t, 450);
+			throw new ConfigurationServletException(t.getLocalizedMessage(), t, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 		
 		return null;
