@@ -2,6 +2,7 @@ package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
 import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.legacy.Adapter;
@@ -114,7 +115,7 @@ public class GetApplicationCategoryCommand extends GetCommand {
 			element = configurationManager.getElementHierarchyByPath(path.replace('/', '|'), nLevels);
 			
 		} catch (Throwable e) {
-			throw new ConfigurationServletException(e.getLocalizedMessage(), e, 450);
+			throw new ConfigurationServletException(e.getLocalizedMessage(), e, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 		
 		if (element == null) {
