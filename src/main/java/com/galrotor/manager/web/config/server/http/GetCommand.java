@@ -1,6 +1,7 @@
 package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.configuration.utils.Protocol1XmlConverter;
 import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 
@@ -44,7 +45,7 @@ abstract public class GetCommand extends Command {
 			}
 			outputXmlDocument(response, categoryDocument);
 		} catch (Exception ce) {
-			throw new ConfigurationServletException(ce, 450);
+			throw new ConfigurationServletException(ce, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 
@@ -70,7 +71,7 @@ abstract public class GetCommand extends Command {
 			}
 			outputXmlDocument(response, categoryDocument);
 		} catch (Exception ce) {
-			throw new ConfigurationServletException(ce, 450);
+			throw new ConfigurationServletException(ce, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 
@@ -96,7 +97,7 @@ abstract public class GetCommand extends Command {
 			}
 			outputXmlDocument(response, categoryDocument);
 		} catch (Exception ce) {
-			throw new ConfigurationServletException(ce, 450);
+			throw new ConfigurationServletException(ce, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 
