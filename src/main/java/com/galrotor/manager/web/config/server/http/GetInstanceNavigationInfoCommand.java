@@ -2,6 +2,7 @@ package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
 import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.legacy.Adapter;
 import com.galrotor.manager.exceptions.AMSCheckedException;
@@ -44,9 +45,9 @@ public class GetInstanceNavigationInfoCommand extends GetCommand {
 		try {
 			return Adapter.getInstalledApps(configurationManager);
 		} catch (AMSCheckedException ace) {			
-			throw new ConfigurationServletException(ace.getMessage(), ace, 450);
+			throw new ConfigurationServletException(ace.getMessage(), ace, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		} catch(ConfigurationElementException cee) {
-			throw new ConfigurationServletException(cee.getMessage(), cee, 450);
+			throw new ConfigurationServletException(cee.getMessage(), cee, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 }
