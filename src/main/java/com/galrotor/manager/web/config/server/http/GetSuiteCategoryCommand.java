@@ -2,6 +2,7 @@ package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
 import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.Property;
@@ -139,10 +140,10 @@ public class GetSuiteCategoryCommand extends GetCommand {
 		}
 		catch (AMSCheckedException ace) {
 			// Both checked failures go out with the same status 450, carrying the original cause.
-			throw new ConfigurationServletException(ace.getMessage(), ace, 450);
+			throw new ConfigurationServletException(ace.getMessage(), ace, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 		catch (ConfigurationElementException cee) {
-			throw new ConfigurationServletException(cee.getMessage(), cee, 450);
+			throw new ConfigurationServletException(cee.getMessage(), cee, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 	
