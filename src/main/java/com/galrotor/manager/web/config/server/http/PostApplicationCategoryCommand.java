@@ -2,6 +2,7 @@ package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
 import com.galrotor.manager.configuration.ConfigurationManager;
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.AbstractCategory;
 import com.galrotor.manager.configuration.datamodel.Application;
@@ -141,7 +142,7 @@ public class PostApplicationCategoryCommand extends PostCommand {
 	    }
 	    catch (Throwable e) {
 			// Any failure, including runtime errors, is reported to the client with status 450.
-			throw new ConfigurationServletException(e.getLocalizedMessage(), e, 450);
+			throw new ConfigurationServletException(e.getLocalizedMessage(), e, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 	    }
 	}
 	
