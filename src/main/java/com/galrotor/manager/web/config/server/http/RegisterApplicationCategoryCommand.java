@@ -1,6 +1,7 @@
 package com.galrotor.manager.web.config.server.http;
 
 import com.galrotor.management.config.Category;
+import com.galrotor.manager.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.IConfigurationManager;
@@ -76,7 +77,7 @@ public class RegisterApplicationCategoryCommand extends PostCommand {
 		    return null;	// New POST command responses do not return the resulting category.
 		}
 		catch (Throwable t) {
-			throw new ConfigurationServletException(t.getLocalizedMessage(), t, 450);
+			throw new ConfigurationServletException(t.getLocalizedMessage(), t, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 }
