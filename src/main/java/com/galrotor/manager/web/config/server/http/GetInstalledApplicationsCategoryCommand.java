@@ -45,9 +45,7 @@ public class GetInstalledApplicationsCategoryCommand extends GetCommand {
 		
 		try {
 
-			Category installedApplicationsCategory = Adapter.getInstalledApps(configurationManager);
-
-			return installedApplicationsCategory;
+			return Adapter.getInstalledApps(configurationManager);
 		} catch (AMSCheckedException ace) {			
 			throw new ConfigurationServletException(ace.getMessage(), ace, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		} catch(ConfigurationElementException cee) {
