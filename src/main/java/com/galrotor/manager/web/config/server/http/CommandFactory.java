@@ -54,8 +54,6 @@ public class CommandFactory {
 	public static Command createCommand(String cmd, String suiteName, String applicationName, String categoryPath, Document bodyDocument, String protocolVersion) throws ServletException {
 		
 		logger.debug("Creating the command [" + cmd + "]...");
-		Command command = createCommand(cmd, suiteName, applicationName, categoryPath, bodyDocument, protocolVersion, null);
-		
-		return command;
+		return createCommand(cmd, suiteName, applicationName, categoryPath, bodyDocument, protocolVersion, null);
 	}
 }
