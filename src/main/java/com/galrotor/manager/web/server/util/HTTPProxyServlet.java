@@ -58,7 +58,7 @@ public abstract class HTTPProxyServlet extends HttpServlet {
         String signature = request.getHeader("method");
         
         if (signature!=null) {
-            Method method = (Method)signatureMethods.get(signature);
+            Method method = signatureMethods.get(signature);
             
             if (method!=null) {
                 ObjectInputStream is = 
