@@ -41,7 +41,7 @@ public class PartitionTag extends BaseTagSupport {
 		}
 		
 		pageContext.getRequest().setAttribute(SecurityConstants.PARTITION, partition);
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/* (non-Javadoc)
