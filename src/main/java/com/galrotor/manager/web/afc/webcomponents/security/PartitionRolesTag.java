@@ -63,7 +63,7 @@ public class PartitionRolesTag extends BaseTagSupport {
 		// partition is never assigned, so PARTITION is always set to null here and replaces any
 		// value an earlier PartitionTag put in the request.
 		pageContext.getRequest().setAttribute(SecurityConstants.PARTITION, partition);
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/* (non-Javadoc)
