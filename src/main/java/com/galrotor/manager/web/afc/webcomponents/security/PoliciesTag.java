@@ -57,7 +57,7 @@ public class PoliciesTag extends BaseTagSupport {
 				SecurityConstants.POLICIES, policies);
 
 		// evaluate body
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	public void release() {
