@@ -45,7 +45,7 @@ public class RoleTag extends BaseTagSupport {
 				SecurityConstants.ROLE, role);
 		
 		// evaluate body
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	public void release() {
