@@ -103,7 +103,7 @@ public class PolicyRolesTag extends BaseTagSupport {
 		this.pageContext.getRequest().setAttribute(
 				SecurityConstants.POLICYROLES, roles);
 		// evaluate body
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/* (non-Javadoc)
