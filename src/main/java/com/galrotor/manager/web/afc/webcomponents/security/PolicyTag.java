@@ -94,7 +94,7 @@ public class PolicyTag extends BaseTagSupport {
 		this.pageContext.getRequest().setAttribute(
 				SecurityConstants.POLICY, policy);
 		
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/**
