@@ -50,9 +50,8 @@ public class AssignedPermissionsTag extends BaseTagSupport {
 		this.asm = AsmFactory.Create(pageContext.getRequest());
 		LoadAssignedPolicyRoles ();
 		PlaceDataInContext ();
-		// 2 is TagSupport.EVAL_BODY_INCLUDE, so the body and any child tags run after the data is
-		// in the request.
-		return 2;
+		// EVAL_BODY_BUFFERED: the body and any child tags run after the data is in the request.
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/** (non-Javadoc)
