@@ -49,8 +49,8 @@ public class PermissionsTag extends BaseTagSupport {
 		
 		pageContext.getRequest().setAttribute (SecurityConstants.PERMISSIONS, data);
 		
-		// EVAL_BODY_INCLUDE: the body renders with PERMISSIONS available in the request.
-		return 2;
+		// EVAL_BODY_BUFFERED: the body renders with PERMISSIONS available in the request.
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/* (non-Javadoc)
