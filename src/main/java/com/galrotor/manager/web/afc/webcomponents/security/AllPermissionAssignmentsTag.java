@@ -203,7 +203,7 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
                     userList.add(userArray[i]);
             result = new USMUser[userList.size()];
             for(int i=0; i < result.length; i++)
-                result[i] = (USMUser)userList.get(i);
+                result[i] = userList.get(i);
         }
         else
            result = userArray;
@@ -222,7 +222,7 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
                     groupList.add(groupArray[i]);
             result = new USMGroup[groupList.size()];
             for(int i=0; i < result.length; i++)
-                result[i] = (USMGroup)groupList.get(i);
+                result[i] = groupList.get(i);
         }
         else
            result = groupArray;
@@ -236,8 +236,8 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
         try {
             // Groups are keyed by group id, and members are only kept if they appear in the
             // filtered user list, so users from other partitions drop out.
-            users = (USMUser[])filterUsersByPartition(asm.listAllUsers());
-            groups = (USMGroup[])filterGroupsByPartition(asm.listAllGroups());
+            users = filterUsersByPartition(asm.listAllUsers());
+            groups = filterGroupsByPartition(asm.listAllGroups());
             HashMap groupsAndUsers = asm.listGroupsAndUsers();
             Iterator itKey = groupsAndUsers.keySet().iterator();
 
@@ -252,7 +252,7 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
                 Vector<USMUser> usersInGroup = new Vector<USMUser>();
                 for (int iUserInGroup = 0; iUserInGroup < groupAndUsers.getUsers().size(); iUserInGroup++) {
                     // Each member entry is a String array whose first element is the user id.
-                    String[] rawUserInfo = (String[]) groupAndUsers.getUsers().get(iUserInGroup);
+                    String[] rawUserInfo = groupAndUsers.getUsers().get(iUserInGroup);
                     String groupUserId = rawUserInfo[0];
                     for (int iUser = 0; iUser < users.length; iUser++) {
                         if (users[iUser].getUserId().compareTo(groupUserId) == 0) { //comparison based on user id
