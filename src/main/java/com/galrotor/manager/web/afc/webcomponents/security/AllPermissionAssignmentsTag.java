@@ -368,9 +368,7 @@ public class AllPermissionAssignmentsTag extends BaseTagSupport {
             results.add(roleDescriptor);
         }
 
-        RoleDescriptor[] resultAsArray = results.toArray(new RoleDescriptor[results.size()]);
-
-        return resultAsArray;
+        return results.toArray(new RoleDescriptor[results.size()]);
     }
 
 
