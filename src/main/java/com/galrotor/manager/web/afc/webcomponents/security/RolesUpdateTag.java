@@ -192,9 +192,9 @@ public class RolesUpdateTag extends BaseTagSupport {
         		List<String> addedRoleDesc = new ArrayList<String>();
         		
         		//role data gets broken out by attribute in the request - id, name, and description
-        		String[] role_ids = (String[]) pageContext.getRequest().getParameterValues("roleId");   
-        		String[] role_names = (String[]) pageContext.getRequest().getParameterValues("roleName");   
-        		String[] role_descs = (String[]) pageContext.getRequest().getParameterValues("roleDesc");        		
+        		String[] role_ids = pageContext.getRequest().getParameterValues("roleId");   
+        		String[] role_names = pageContext.getRequest().getParameterValues("roleName");   
+        		String[] role_descs = pageContext.getRequest().getParameterValues("roleDesc");        		
         		
                 //Unsorted list of data to build array from
                 Vector roleList = new Vector();
@@ -262,7 +262,7 @@ public class RolesUpdateTag extends BaseTagSupport {
         
         try {        	
         	// a form exists because listRoles is storing it.  (Using it here to maintain all the original partition data)
-    		FormRoles formRoles = (FormRoles)FormRoles.getFormRolesFromSession(pageContext.getSession());
+    		FormRoles formRoles = FormRoles.getFormRolesFromSession(pageContext.getSession());
     		Assert.notNull(formRoles);
         	String application = formRoles.getApplication();
         	Assert.notNull(application);
@@ -303,7 +303,7 @@ public class RolesUpdateTag extends BaseTagSupport {
         	{
             	// Check the names of all edited roles before any of them is saved or deleted
                 for (int i = 0; i < dbRoles.size(); i++) {
-                    Role dbrole = (Role)dbRoles.get(i);
+                    Role dbrole = dbRoles.get(i);
                     Role role = (Role)m_rolesMap.get(dbrole.getIdAsString());
                     if (role != null && !(dbrole.getSystemDefined()==1)) {
                         try {
@@ -322,7 +322,7 @@ public class RolesUpdateTag extends BaseTagSupport {
 
             	// Iterate through all database roles and determine if they have been edited, or were "deleted" (as blank)
                 for (int i = 0; i < dbRoles.size(); i++) {
-                    Role dbrole = (Role)dbRoles.get(i);
+                    Role dbrole = dbRoles.get(i);
                     // Used when a new role name is filled in, which updates a blank role.
                     Role role = (Role)m_rolesMap.get(dbrole.getIdAsString());	
                     if (role != null) { //Role has existing DB entry. 
