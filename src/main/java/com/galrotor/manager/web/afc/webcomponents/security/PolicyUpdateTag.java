@@ -167,7 +167,7 @@ public class PolicyUpdateTag extends BaseTagSupport
 				*/
 				for (int i = 0; isPolicySaved && i < dbRoles.size(); i++) 
 				{
-					Role dbrole = (Role)dbRoles.get(i);
+					Role dbrole = dbRoles.get(i);
 
 					// check role map to see if this role was sent again
 					Role role = (Role)rolesMap.get(dbrole.getIdAsString());
@@ -234,15 +234,15 @@ public class PolicyUpdateTag extends BaseTagSupport
 				userId = affiniumUser.getUserId();  
 			} 
 			if (partitionName == null || partitionName.length() == 0) {
-				partitionName = (String) affiniumUser.getUserPartitionsName().iterator().next();
+				partitionName = affiniumUser.getUserPartitionsName().iterator().next();
 			}
 			
 		} catch (Exception e) {
 			throw new JspTagException(e.getMessage());
 		}
 
-		final String policyName = (String) pageContext.getRequest().getParameter("policyName");
-		final String policyDesc = (String) pageContext.getRequest().getParameter("policyDesc");
+		final String policyName = pageContext.getRequest().getParameter("policyName");
+		final String policyDesc = pageContext.getRequest().getParameter("policyDesc");
 		String policyIdStr = StringEscapeUtils.escapeHtml(pageContext.getRequest().getParameter(SecurityConstants.ROLECONTAINERID));
 		final long policyId = Long.parseLong(policyIdStr);
 
@@ -318,7 +318,7 @@ public class PolicyUpdateTag extends BaseTagSupport
 		roles = new RoleImpl[roleList.size()];
 		roles = (RoleImpl[])roleList.toArray(roles);
 		
-		pageContext.getRequest().setAttribute("addedPolicyRoleNames", (Object[])addedRoleNames.toArray());
-		pageContext.getRequest().setAttribute("addedPolicyRoleDesc", (Object[])addedRoleDesc.toArray());
+		pageContext.getRequest().setAttribute("addedPolicyRoleNames", addedRoleNames.toArray());
+		pageContext.getRequest().setAttribute("addedPolicyRoleDesc", addedRoleDesc.toArray());
 	}
 }
