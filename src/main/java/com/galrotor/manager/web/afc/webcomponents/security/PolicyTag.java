@@ -76,7 +76,7 @@ public class PolicyTag extends BaseTagSupport {
 			policyImpl.setId(policyId);
 			policyImpl.setName("New Policy");
 			policyImpl.setDescription("");
-			policyImpl.setType(102);
+			policyImpl.setType(Role.ROLETYPE_POLICY);
 			policy = policyImpl;
 		}
 		else {
