@@ -56,7 +56,7 @@ public class PermissionsData {
 		RoleManager roleManager = RoleManager.getInstance();
 
 		//Retrieve all roles for the current container (2 = policy, 1 = partition).
-        if (roleContainerType == 2L) {
+        if (roleContainerType == Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
         	//Get the policy roles 
         	this.containerRoles = roleManager.listPolicyRoles(roleContainerId);
         	// setAllPermissions must run while containerRoles is filled and before any
@@ -64,7 +64,7 @@ public class PermissionsData {
         	// allPermissions.
         	setAllPermissions();
         }
-        else if (roleContainerType == 1L) {
+        else if (roleContainerType == Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_PARTITION) {
         	//Get the partition roles with excluding Application roles
             this.containerRoles = roleManager.listPartitionUserRolesExcludeAppsRoles(roleContainerId, applicationName);
             // Role equality decides whether the platform admin role is actually removed.
@@ -117,7 +117,7 @@ public class PermissionsData {
 				iterator.remove();
 			else {
 				//remove the platform admin permission
-				Permission platformAdminPermission = permissionManager.getPermission(6005L); 
+				Permission platformAdminPermission = permissionManager.getPermission(Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID); 
 				if (fn.getId() == platformAdminPermission.getId())
 					iterator.remove();
 			}
@@ -339,7 +339,7 @@ public class PermissionsData {
 		public long getPermissionState(long roleId) {
 			long testedCount = 0;
 			// 3 is the mixed state returned when functions differ
-			long result = 3L;
+			long result = Permission.MULTISTATE;
 			
 			for (int iFn=0; iFn < functions.size(); iFn++)
 			{
@@ -350,7 +350,7 @@ public class PermissionsData {
 					result = fn.getPermissionState(roleId);
 
 				if (result != fn.getPermissionState(roleId))
-					return 3L;
+					return Permission.MULTISTATE;
 			}
 			
 			return result;
@@ -386,7 +386,7 @@ public class PermissionsData {
 			for (int iRole = 0; iRole < containerRoles.size(); iRole++)
 			{ 
 				// default state when the role has no entry for this function
-				permissions [iRole] = 2L;
+				permissions [iRole] = Permission.PERMISSION_INHERITED;
 				Role role = (Role) containerRoles.get(iRole);
 				// The cast to ArrayList fails if getPermissionsForRole returns some other List
 				// type. A role with no entry in the map gives null, which throws here.
