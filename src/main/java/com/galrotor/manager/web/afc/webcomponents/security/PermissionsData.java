@@ -361,8 +361,7 @@ public class PermissionsData {
 		 * @return The function count plus one. 
 	     */
 	    public long getFunctionCount () {
-	    	long result = functions.size() + 1;
-			return result;
+	    	return functions.size() + 1;
 	    }
 	}
 	
