@@ -119,9 +119,7 @@ public class ResultContainer {
 		XStream decoder									= new XStream(new DomDriver());
 		XStream.setupDefaultSecurity(decoder);
 		decoder.allowTypesByWildcard(new String[] { "com.galrotor.**", "com.pridaria.**" });
-		Object result									= decoder.fromXML(input);
-
-		return (ResultContainer) result;
+		return (ResultContainer) decoder.fromXML(input);
 	}
 
 	/* decode the ResultContainer object from inputString, which is the XML string.
@@ -187,8 +185,7 @@ public class ResultContainer {
 
                 // A decoded object of another type raises RuntimeException naming its class
                 // instead of returning a bad cast.
-                ResultContainer resultContainer =				(ResultContainer) resultObj;
-                return resultContainer;
+                return (ResultContainer) resultObj;
             }
             catch(ClassCastException eCast)
             {
