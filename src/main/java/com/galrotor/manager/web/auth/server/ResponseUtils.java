@@ -31,9 +31,8 @@ public class ResponseUtils {
         if (method == null) { 
         	method = "";
         }
-        String msg = new StringBuffer()
+        return new StringBuffer()
         	.append(PREFIX).append(method).append(STATUS).append(method).append(POSTFIX).toString();
-        return msg;
 	}
 	
 	/**
@@ -55,9 +54,8 @@ public class ResponseUtils {
         if (method == null) { 
         	method = "";
         }
-        String msg = new StringBuffer()
+        return new StringBuffer()
         	.append(PREFIX).append(method).append(STATUS).append(method).append(POSTFIX).toString();
-        return msg;
 	}
 
     /**
