@@ -48,14 +48,14 @@ public class FormManagerRequestValidator {
     		}
     		return true;
     	}
-    	boolean flag;
-    	flag = compareUserIDs(request);
+    	boolean userIdAccepted;
+    	userIdAccepted = compareUserIDs(request);
     	if (logger.isDebugEnabled()) {
     		logger.debug("User Request validation complete and result is:- " +
-    				flag);
+    				userIdAccepted);
     	}
 
-    	return flag;
+    	return userIdAccepted;
     }
 
 
@@ -82,9 +82,9 @@ public class FormManagerRequestValidator {
     	if (logger.isDebugEnabled()) {
 			logger.debug("User Request received starting the validation");
 		}
-    	boolean flag;
-    	flag = compareUserIDs(request);
-    	if (flag) {
+    	boolean userIdAccepted;
+    	userIdAccepted = compareUserIDs(request);
+    	if (userIdAccepted) {
     		finalFlag = checkAllowedEditParamOperation(request);
     	} else {
     		if (logger.isDebugEnabled()) {
