@@ -126,11 +126,11 @@ public class FormManagerRequestValidator {
      */
 
     private static boolean compareUserIDs(HttpServletRequest request) {
-    	String request_Login = request.getParameter("user_id");
-    	if (request_Login == null) {
-    		request_Login = request.getParameter("userID");
+    	String requestUserId = request.getParameter("user_id");
+    	if (requestUserId == null) {
+    		requestUserId = request.getParameter("userID");
     	}
-    	if (request_Login != null) {
+    	if (requestUserId != null) {
 	    		USMUser loggedInUser = null;
 				try {
 					loggedInUser = FormLogin.getLoggedInUser(request);
@@ -140,7 +140,7 @@ public class FormManagerRequestValidator {
 				}
 				if (loggedInUser != null) {
 					String userId = loggedInUser.getUserId();
-					if (userId != null && userId.equalsIgnoreCase(request_Login)) {
+					if (userId != null && userId.equalsIgnoreCase(requestUserId)) {
 						if (logger.isDebugEnabled()) {
 							logger.debug("Request parameters contains user Id " +
 									"returning validation result:- true");
