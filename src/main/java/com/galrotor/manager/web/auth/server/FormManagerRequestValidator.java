@@ -111,8 +111,7 @@ public class FormManagerRequestValidator {
     	String mode = request.getParameter("edit");
     	if (mode != null && mode.trim().length() > 0) {
     		mode = mode.trim();
-    		boolean editStatus = userAllowedEditParam.contains(mode);
-    		return editStatus;
+    		return userAllowedEditParam.contains(mode);
     	} else {
     		return true;
     	}
