@@ -6,73 +6,73 @@ public class CodeTranslator
 	{
 		switch (code)
 		{
-		case 0: 
+		case RequestInterface.CODE_SUCCESS: 
 			return "Success";
-		case -1001:
+		case RequestInterface.CODE_INVALID_LOGIN:
 			return "Login is invalid";
-		case -1002:
+		case RequestInterface.CODE_INSERT_FAILURE:
 			return "Error while inserting into db";
-		case -1003:
+		case RequestInterface.CODE_ACCESS_MAP_FAILURE:
 			return "Error while trying to map asm objects";
-		case -1004:
+		case RequestInterface.CODE_OBJECT_ALREADY_EXISTS:
 			return "Error because object already exists";
-		case -1005:
+		case RequestInterface.CODE_PASSWORD_EXPIRED:
 			return "Password Expired";
-		case -1006:
+		case RequestInterface.CODE_PASSWORD_LENGTH_TOO_SHORT:
 			return "Password is too short";
-		case -1007:
+		case RequestInterface.CODE_PASSWORD_NOT_FORMED_PROPERLY:
 			return "Password not properly formed";
-		case -1008:
+		case RequestInterface.CODE_USER_LOGIN_REQUIRED:
 			return "Valid login required";
-		case -1009:
+		case RequestInterface.CODE_GROUP_NAME_REQUIRED:
 			return "Group name required";
-		case -1010:
+		case RequestInterface.CODE_ACTION_NOT_SUPPORTED:
 			return "Action not supported";
-		case -1011:
+		case RequestInterface.CODE_EXCEEDED_MAX_PW_TRIES:
 			return "Exceeded maximum allowable pw attempts";
-		case -1012:
+		case RequestInterface.CODE_PW_MISSING_NUMERIC_MIN:
 			return "Password does not contain minimum number of numerics";
-		case -1013:
+		case RequestInterface.CODE_PW_SAME_AS_LOGIN:
 			return "Password cannot be same as login";
-		case -1014:
+		case RequestInterface.CODE_PW_RECENTLY_USED:
 			return "Password cannot be reused from before";
-		case -1015:
+		case RequestInterface.CODE_USER_DISABLED:
 			return "User logon is disabled";
-		case -1016:
+		case RequestInterface.CODE_PW_MISSING_ALPHA_MIN:
 			return "Password does not contain minimum number of letters";
-		case -1018:
+		case RequestInterface.CODE_PW_BLANK:
 			return "Password cannot be blank";
-		case -1019:
+		case RequestInterface.CODE_PW_ATTEMPT_FAILED:
 			return "Password is incorrect";
-		case -1020:
+		case RequestInterface.CODE_SYSTEM_ERROR:
 			return "Internal System Error";
-		case -1021:
+		case RequestInterface.CODE_INVALID_TOKEN:
 			return "Invalid Token";
-		case -1022:
+		case RequestInterface.CODE_EXPIRED_TOKEN:
 			return "Expired Token";
-		case -1023:
+		case RequestInterface.CODE_AUTHENTICATION_CONFIGURED_FOR_LDAP_ONLY:
 			return "ASM is configured to let LDAP manage the authentication - asm authenticate methods are disabled.";
-		case -1024:
+		case RequestInterface.CODE_DUPLICATE_NAME:
 			return "The specified name is in use.";
-		case -1025:
+		case RequestInterface.CODE_DATA_TOO_LONG:
 			return "Data exceeds maximum allowed characters";
-		case -1026:
+		case RequestInterface.CODE_INCORRECT_DATE_FORMAT:
 			return "Invalid date format";
-		case -1027:
+		case RequestInterface.CODE_INCORRECT_NUMBER_FORMAT:
 			return "Invalid number format";
-		case -1028:
+		case RequestInterface.CODE_PASSWORD_RESET:
 			return "Password has been reset";
-		case -1029:
+		case RequestInterface.CODE_PASSWORD_LENGTH_TOO_LONG:
 			return "Password is too long";
-		case -1030:
+		case RequestInterface.CODE_PW_MISSING_LOWERCASE_MIN:
 			return "Password does not contain minimum number of lowercase letters";
-		case -1031:
+		case RequestInterface.CODE_PW_MISSING_UPPERCASE_MIN:
 			return "Password does not contain minimum number of uppercase letters";
-		case -1032:
+		case RequestInterface.CODE_PW_INVALID_ALPHA_MIN:
 			return "Minimum number of letters is less than the minimum lowercase and uppercase letters together";
-		case -1033:
+		case RequestInterface.CODE_PW_MISSING_SPECIAL_MIN:
 			return "Password does not contain minimum number of special characters";
-		case -1034:
+		case RequestInterface.CODE_PW_INVALID_SPECIAL:
 			return "Password contains special characters that are not allowed";
 		default:
 			return "Unknown status code";
