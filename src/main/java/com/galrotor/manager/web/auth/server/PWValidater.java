@@ -118,7 +118,7 @@ public class PWValidater {
                 maxSeqNum = seqNum;
             String encryptedPW = pwHistory.getPassword();
             if (MessageDigest.compare(pw, encryptedPW) || MessageDigest.oldCompare(pw, encryptedPW)) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1014), -1014, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_RECENTLY_USED), RequestInterface.CODE_PW_RECENTLY_USED, action);
             }
         }
         // a full history drops its last checked entry before the new one is stored
@@ -133,7 +133,7 @@ public class PWValidater {
             logger.trace("Entering PWValidater.checkExpiration(" + action + ", " + date + ", " + resetflag + ")...");
         }
         if (resetflag == 1) {
-            throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1028), -1028, action);
+            throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PASSWORD_RESET), RequestInterface.CODE_PASSWORD_RESET, action);
         }
         int daysToExpire = managerConfig.getPwValidityInDays();
         if (daysToExpire > 0) {
@@ -143,7 +143,7 @@ public class PWValidater {
                 exp = new java.util.Date(date.getTime());
             }
             if (date == null || now.after(exp)) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1005), -1005, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PASSWORD_EXPIRED), RequestInterface.CODE_PASSWORD_EXPIRED, action);
             }
         }
     }
@@ -176,17 +176,17 @@ public class PWValidater {
         }
 
         if (newPlaintextPassword == null) {
-            throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1020), -1020, action);
+            throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_SYSTEM_ERROR), RequestInterface.CODE_SYSTEM_ERROR, action);
         }
 
         if ("false".equalsIgnoreCase(managerConfig.getPwBlankAllowed()) || newPlaintextPassword.length() > 0) {
             if (newPlaintextPassword.length() == 0) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1018), -1018, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_BLANK), RequestInterface.CODE_PW_BLANK, action);
             }
 
             boolean comply = isPwAndUserLoginComplyWithEqualAllowedRule(userLogin, newPlaintextPassword);
             if (!comply) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1013), -1013, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_SAME_AS_LOGIN), RequestInterface.CODE_PW_SAME_AS_LOGIN, action);
             }
             
             if ( oldPlaintextPassword != null ) {
@@ -197,18 +197,18 @@ public class PWValidater {
             	
             	boolean passwordValid = passwordEncoder.matches(oldPlaintextPassword, encodedPassword);
             	if ( !passwordValid ) {
-                    throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1001), -1001, action);
+                    throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_INVALID_LOGIN), RequestInterface.CODE_INVALID_LOGIN, action);
             	}
             }
         
             int pwLengthMinimum = managerConfig.getPwLengthMinimum();
             if (newPlaintextPassword.length() < pwLengthMinimum) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1006), -1006, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PASSWORD_LENGTH_TOO_SHORT), RequestInterface.CODE_PASSWORD_LENGTH_TOO_SHORT, action);
             }
 
             int pwLengthMaximum = managerConfig.getPwLengthMaximum();
             if (pwLengthMaximum > 0 && newPlaintextPassword.length() > pwLengthMaximum) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1029), -1029, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PASSWORD_LENGTH_TOO_LONG), RequestInterface.CODE_PASSWORD_LENGTH_TOO_LONG, action);
             }
 
             int letterCount = 0;
@@ -226,12 +226,12 @@ public class PWValidater {
 
             int pwNumericMin = managerConfig.getPwNumericMinimum();
             if (numericCount < pwNumericMin) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1012), -1012, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_MISSING_NUMERIC_MIN), RequestInterface.CODE_PW_MISSING_NUMERIC_MIN, action);
             }
 
             int pwAlphaMin = managerConfig.getPwAlphaMinimum();
             if (letterCount < pwAlphaMin) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1016), -1016, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_MISSING_ALPHA_MIN), RequestInterface.CODE_PW_MISSING_ALPHA_MIN, action);
             }
 
             int lowercaseCount = 0;
@@ -246,20 +246,20 @@ public class PWValidater {
 
             int pwLowercaseMin = managerConfig.getPwLowercaseMinimum();
             if (lowercaseCount < pwLowercaseMin) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1030), -1030, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_MISSING_LOWERCASE_MIN), RequestInterface.CODE_PW_MISSING_LOWERCASE_MIN, action);
             }
 
             int pwUppercaseMin = managerConfig.getPwUppercaseMinimum();
             if (uppercaseCount < pwUppercaseMin) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1031), -1031, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_MISSING_UPPERCASE_MIN), RequestInterface.CODE_PW_MISSING_UPPERCASE_MIN, action);
             }
             if ( pwAlphaMin > 0 && pwAlphaMin < pwLowercaseMin + pwUppercaseMin ) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1032), -1032, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_INVALID_ALPHA_MIN), RequestInterface.CODE_PW_INVALID_ALPHA_MIN, action);
             }
 
             int pwSpecialMin = managerConfig.getPwSpecialMinimum();
             if (totalSpecialCount < pwSpecialMin) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1033), -1033, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_MISSING_SPECIAL_MIN), RequestInterface.CODE_PW_MISSING_SPECIAL_MIN, action);
             }
 
             int specialCount = 0;
@@ -271,7 +271,7 @@ public class PWValidater {
             }
 
             if (totalSpecialCount > specialCount) {
-                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),-1034), -1034, action);
+                throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.getLanguageLocaleForCurrentUser(),RequestInterface.CODE_PW_INVALID_SPECIAL), RequestInterface.CODE_PW_INVALID_SPECIAL, action);
             } 
         } 
     }
