@@ -112,7 +112,7 @@ public class PWValidater {
         Iterator<PwHistory> it = pwHistories.iterator();
         int count = 0;
         while (it.hasNext() && count++ < pwHistorySize) {
-            PwHistory pwHistory = (PwHistory) it.next();
+            PwHistory pwHistory = it.next();
             seqNum = pwHistory.getSeqNum();
             if (count == 1)
                 maxSeqNum = seqNum;
