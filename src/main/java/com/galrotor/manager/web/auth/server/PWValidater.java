@@ -155,8 +155,7 @@ public class PWValidater {
             java.util.Date t = new java.util.Date();
             long timeToday = t.getTime();
             long offSet = daysToExpire * 24L * 60L * 60L * 1000L;
-            java.sql.Date d = new java.sql.Date(timeToday + offSet);
-            return d;
+            return new java.sql.Date(timeToday + offSet);
         } else {
             return new java.sql.Date((new java.util.Date()).getTime());
         }
