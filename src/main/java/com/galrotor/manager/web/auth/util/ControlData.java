@@ -4,6 +4,7 @@ import com.galrotor.manager.utils.i18n.I18nUtility;
 import com.galrotor.manager.web.auth.client.ClientCodeTranslator;
 import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.AuthorizationException;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,8 +54,8 @@ public class ControlData {
 			throw new AuthorizationException(ClientCodeTranslator.getInstance().
 					getLocalizedMessage(
 							I18nUtility.getLanguageLocaleForCurrentUser(),
-							-1026),
-					-1026, action);
+							RequestInterface.CODE_INCORRECT_DATE_FORMAT),
+					RequestInterface.CODE_INCORRECT_DATE_FORMAT, action);
 		}
 		return dateASM;
 	}
@@ -101,8 +102,8 @@ public class ControlData {
 				throw new AuthorizationException(ClientCodeTranslator.getInstance().
 						getLocalizedMessage(
 								I18nUtility.getLanguageLocaleForCurrentUser(),
-								-1025),
-						-1025, action);
+								RequestInterface.CODE_DATA_TOO_LONG),
+						RequestInterface.CODE_DATA_TOO_LONG, action);
 
 			}
 
@@ -159,8 +160,8 @@ public class ControlData {
 				throw new AuthorizationException(ClientCodeTranslator.getInstance().
 						getLocalizedMessage(
 								I18nUtility.getLanguageLocaleForCurrentUser(),
-								-1027),
-						-1027, action);
+								RequestInterface.CODE_INCORRECT_NUMBER_FORMAT),
+						RequestInterface.CODE_INCORRECT_NUMBER_FORMAT, action);
 			}
 		} catch (NumberFormatException e) {
 			// Also reached for decimals, for stray inner characters, and for values beyond the
@@ -169,8 +170,8 @@ public class ControlData {
 			throw new AuthorizationException(ClientCodeTranslator.getInstance().
 					getLocalizedMessage(
 							I18nUtility.getLanguageLocaleForCurrentUser(),
-							-1027),
-					-1027, action);
+							RequestInterface.CODE_INCORRECT_NUMBER_FORMAT),
+					RequestInterface.CODE_INCORRECT_NUMBER_FORMAT, action);
 		}
 		return;
 	}
