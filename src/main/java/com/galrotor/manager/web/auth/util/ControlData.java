@@ -68,9 +68,8 @@ public class ControlData {
 			throws AuthorizationException {
 		boolean truncate = false;
 
-		String value = alphaNumericControl(data, length, nameColumn,
+		return alphaNumericControl(data, length, nameColumn,
 				userConnected, action, truncate);
-		return value;
 	}
 
 	public final static String alphaNumericControl(String data, int length,
