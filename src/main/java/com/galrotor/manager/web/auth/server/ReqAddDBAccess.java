@@ -73,7 +73,7 @@ public class ReqAddDBAccess extends RequestInterface {
 
         		if (col.getColumnName().compareTo("data_source") == 0) {
         			if (op.getValue(row).toString().compareToIgnoreCase(dataSource) == 0)
-        				return ResponseUtils.getMessageForCode(getAction(), -1004);
+        				return ResponseUtils.getMessageForCode(getAction(), CODE_OBJECT_ALREADY_EXISTS);
         		}
         	}
         }
