@@ -53,7 +53,7 @@ public class ReqAddObject extends RequestInterface
 		// Check if the object exists
 		else if (rs.next() == true)
 		{
-		    throw new AuthorizationException("Object already exists", -1004, getAction());
+		    throw new AuthorizationException("Object already exists", CODE_OBJECT_ALREADY_EXISTS, getAction());
 		}
 		// Get the MAX ID for the operation object table
 		parameters.put("table_name", "usm_object");		    
@@ -65,7 +65,7 @@ public class ReqAddObject extends RequestInterface
 
 		if (rs == null)
 		{
-		    throw new AuthorizationException("Could not get a unique id for inserting new Object", -1002, getAction());
+		    throw new AuthorizationException("Could not get a unique id for inserting new Object", CODE_INSERT_FAILURE, getAction());
 		}
 		
 		rs.next();
