@@ -161,7 +161,7 @@ public class ReqAddUser extends RequestInterface
     	    logger.debug("Exception in ReqAddUser.process(), cause: "+e.getMessage());
     	}
     	
-    	  throw new AuthorizationException(e.getLocalizedMessage(), -1002, "AddUser", e);
+    	  throw new AuthorizationException(e.getLocalizedMessage(), CODE_INSERT_FAILURE, "AddUser", e);
       }
 
       return ResponseUtils.getSuccessMessage(getAction());
