@@ -57,7 +57,7 @@ public class ReqChangePassword extends RequestInterface
         User user = userManager.getUserByName(userLogin);
         if(user == null)
         {
-        	throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, getAction());
+        	throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, getAction());
         }
         
         int userStatus = user.getStatus();
@@ -65,7 +65,7 @@ public class ReqChangePassword extends RequestInterface
         {
         	// User is DISABLED
         	logger.error("User "+user.getName()+" is DISABLED.");
-        	throw new AuthorizationException(CodeTranslator.getText(-1015), -1015, getAction());
+        	throw new AuthorizationException(CodeTranslator.getText(CODE_USER_DISABLED), CODE_USER_DISABLED, getAction());
         }
         
         String newPassword = (String)parameters.get( "new_password" );
