@@ -56,11 +56,11 @@ public class ReqGetToken extends RequestInterface
                 return result;
             } else
             {
-                throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, "GetToken");
+                throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, "GetToken");
             }
         } else
         {
-            throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, "GetToken");
+            throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, "GetToken");
         }
     }
 }
