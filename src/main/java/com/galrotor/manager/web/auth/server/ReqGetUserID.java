@@ -39,7 +39,7 @@ public class ReqGetUserID extends RequestInterface
             ResultSet rs = _sqlCaller.execute(Configuration.getApiXml(), conn.conn, "GetUserID", parameters);
             if((rs == null) || (!rs.next()))
             {
-                throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, "GetUserID");
+                throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, "GetUserID");
             }
 
             String userId = rs.getString("user_id");
