@@ -36,7 +36,7 @@ public class ReqMapUsersToGroup extends RequestInterface
 			ResultSet rs = _sqlCaller.execute(Configuration.getApiXml(), conn.conn, "GetGroupID", parameters);
 			
 			if (rs == null || !rs.next())
-				throw new AuthorizationException ("Could not figure out who to map object access to", -1003, getAction());
+				throw new AuthorizationException ("Could not figure out who to map object access to", CODE_ACCESS_MAP_FAILURE, getAction());
 		
 			String groupId = rs.getString("group_id");
 
