@@ -38,7 +38,7 @@ public class ReqSubmitPolicy
 		}
 		catch(DuplicateNameException e) {
 			// Duplicate names are reported to the client as code -1024.
-			throw new AuthorizationException(e.getMessage(), -1024, getAction());
+			throw new AuthorizationException(e.getMessage(), CODE_DUPLICATE_NAME, getAction());
 		}
 	    
 	    ResultContainer result = new ResultContainer(null, this.getAction(), 0L, "OK");
