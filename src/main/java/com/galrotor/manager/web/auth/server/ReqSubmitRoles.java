@@ -40,7 +40,7 @@ public class ReqSubmitRoles
 			asmManager.submitRoles(containerType, containerId,roles);
 		}
 		catch(DuplicateNameException e) {
-			throw new AuthorizationException(e.getMessage(), -1024, getAction());
+			throw new AuthorizationException(e.getMessage(), CODE_DUPLICATE_NAME, getAction());
 		}
 	    
 	    ResultContainer result = new ResultContainer(null, this.getAction(), 0L, "OK");
