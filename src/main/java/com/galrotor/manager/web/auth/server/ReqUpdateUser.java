@@ -80,7 +80,7 @@ public class ReqUpdateUser extends RequestInterface {
 			if (rs == null) {
 				logger.debug("Found resultSet NULL...");
 			}else if (rs.next()) {
-				throw new AuthorizationException("User already exists", -1004, getAction());
+				throw new AuthorizationException("User already exists", CODE_OBJECT_ALREADY_EXISTS, getAction());
 			} 
 			
 			String tmpLogin = userLogin;
@@ -125,7 +125,7 @@ public class ReqUpdateUser extends RequestInterface {
 			boolean comply = PWValidater.getInstance().isEncryptedPwAndUserLoginComplyWithEqualAllowedRule(userLogin, 
 					encryptedPassword);
 			if (!comply){
-				throw new AuthorizationException(CodeTranslator.getText(-1013),-1013,getAction());
+				throw new AuthorizationException(CodeTranslator.getText(CODE_PW_SAME_AS_LOGIN),CODE_PW_SAME_AS_LOGIN,getAction());
 			}
 			
 			
