@@ -30,7 +30,7 @@ public class ReqValidate extends RequestInterface {
 		User user = sm.authenticate(userName,password);
 		
 		if (user==null) {
-			throw new AuthorizationException(CodeTranslator.getText(-1001),-1001,getAction());
+			throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN),CODE_INVALID_LOGIN,getAction());
 		}
 		
 		String result = ResultSetXmlOutputter.getResultSetXML(getAction(), Collections.emptyList());
