@@ -47,7 +47,7 @@ public class ReqValidateToken extends RequestInterface {
 		
 		if (!isTokenValid) {
 			// The reported action is "SelectToken", not this request's action name.
-			throw new AuthorizationException(CodeTranslator.getText(-1021), -1021, "SelectToken");
+			throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_TOKEN), CODE_INVALID_TOKEN, "SelectToken");
 		}
 		
 		// A copy is made so that blanking the password does not change the caller's map.
