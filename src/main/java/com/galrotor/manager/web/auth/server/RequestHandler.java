@@ -380,14 +380,14 @@ public class RequestHandler
 				catch(Exception e){
 					logger.debug ("Transforming to localized AuthorizationException", e);
 					throw new AuthorizationException (e.getLocalizedMessage (),
-													  -1020,
+													  RequestInterface.CODE_SYSTEM_ERROR,
 													  request, e);
 				}
 			}
 			else
 			{
                 throw new AuthorizationException("Action '" + request + "' not supported",
-                                                 -1010,
+                                                 RequestInterface.CODE_ACTION_NOT_SUPPORTED,
                                                  request);
 			}
 		}
