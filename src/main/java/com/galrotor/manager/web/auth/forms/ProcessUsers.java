@@ -25,6 +25,7 @@ import com.galrotor.manager.web.auth.server.AuthorizationException;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
 import com.galrotor.manager.web.auth.server.ReqAddUser;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 import com.galrotor.manager.web.auth.util.ControlData;
 import com.galrotor.manager.web.auth.util.FormatData;
 import com.galrotor.manager.web.auth.util.MailAddress;
@@ -315,7 +316,7 @@ public class ProcessUsers extends ProcessBase {
         // check if repeated password is equal to user login
         boolean comply = PWValidater.getInstance().isEncryptedPwAndUserLoginComplyWithEqualAllowedRule(userName, encryptedPassword);
         if (!comply) {
-            throw new AuthorizationException(CodeTranslator.getText(-1013), -1013, "UpdateUser");
+            throw new AuthorizationException(CodeTranslator.getText(RequestInterface.CODE_PW_SAME_AS_LOGIN), RequestInterface.CODE_PW_SAME_AS_LOGIN, "UpdateUser");
         }
 
         User user = USMUser.createUserInstance(usmUser);
@@ -1140,8 +1141,8 @@ public class ProcessUsers extends ProcessBase {
 
                 if (!oldPasswordMatch) {
                     throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(
-                            I18nUtility.getLanguageLocaleForCurrentUser(), -1019),
-                            -1019, "changePassword");
+                            I18nUtility.getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PW_ATTEMPT_FAILED),
+                            RequestInterface.CODE_PW_ATTEMPT_FAILED, "changePassword");
                 }
 
                 PWValidater.getInstance().check("changePassword", userLogin, oldPw, newPw);
