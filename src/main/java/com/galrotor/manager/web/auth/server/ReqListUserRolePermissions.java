@@ -92,7 +92,7 @@ public class ReqListUserRolePermissions extends RequestInterface
             long globalPolicyId = affiniumUser.getUserGlobalPolicyId();
             if (globalPolicyId > 0)
             {
-                Role globalPolicy = (Role) affiniumUser.getUserRoleCache().get(new Long(globalPolicyId));
+                Role globalPolicy = affiniumUser.getUserRoleCache().get(new Long(globalPolicyId));
                 Map<Long, Permission> globalPolicyEffPermMap = affiniumUser.getUserGlobalPolicyEffectivePermissions();
                 Set<Permission> globalPolicyEffPerm = new HashSet<Permission>(globalPolicyEffPermMap.values());
                 List<Role> globalPolicyRoles = affiniumUser.getUserRolesForPolicy(globalPolicyId);
@@ -110,7 +110,7 @@ public class ReqListUserRolePermissions extends RequestInterface
             for (Long userPolicyId : userPolicyEffPermMap.keySet())
             {
                 Set<Permission> userPolicyEffPerm = new HashSet<Permission>(userPolicyEffPermMap.get(userPolicyId).values());
-                Role userPolicy = (Role) affiniumUser.getUserRoleCache().get(userPolicyId);
+                Role userPolicy = affiniumUser.getUserRoleCache().get(userPolicyId);
                 List<Role> userPolicyRoles = affiniumUser.getUserRolesForPolicy(userPolicyId);
                 if (userPolicyEffPerm.size() == 0 && userPolicyRoles.size() > 0)
                 {
@@ -149,7 +149,7 @@ public class ReqListUserRolePermissions extends RequestInterface
         Iterator<Permission> funcIt = functions.iterator();
         while (funcIt.hasNext())
         {
-            Permission curFunction = (Permission) funcIt.next();
+            Permission curFunction = funcIt.next();
             long funcIdLong = curFunction.getId();
             // only functions below id 2999 that belong to the requested application
             if (funcIdLong < 2999 && curFunction.getApplication() != null && curFunction.getApplication() == requiredAppId)
