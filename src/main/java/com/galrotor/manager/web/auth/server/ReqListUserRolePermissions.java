@@ -205,7 +205,7 @@ public class ReqListUserRolePermissions extends RequestInterface
         res.setType(2);
         res.setDescription("All inherited");
         res.setDisplayName("All inherited");
-        res.setPermissionState(2);
+        res.setPermissionState(Permission.PERMISSION_INHERITED);
         res.setObjectInstanceCheck(0);
         
         if (logger.isDebugEnabled())
