@@ -1,7 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
 import com.galrotor.manager.security.UserManager;
-import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.legacy.SecurityAdapter;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
@@ -23,7 +22,7 @@ public class CacheReqGetUserObjectById extends RequestInterface
 	@SuppressWarnings("rawtypes")
 	public String process(HashMap parameters) throws Exception 
 	{
-		String userIdStr = (String)(String)parameters.get("user_id");
+		String userIdStr = (String)parameters.get("user_id");
 		long id = Long.parseLong(userIdStr);
 		
 		String resultSetXML;
@@ -40,7 +39,7 @@ public class CacheReqGetUserObjectById extends RequestInterface
 		Long partitionId2 = userNew.getPartitionId();
 		if (partitionId2 < 0)
 		{
-			partitionId2 = ((Role)um.getPartitionsForUser(id).get(0)).getId();
+			partitionId2 = um.getPartitionsForUser(id).get(0).getId();
 		}
 
 		com.galrotor.management.security.datamodel.User user = SecurityAdapter.convertToOldUser(userNew, partitionId2);
