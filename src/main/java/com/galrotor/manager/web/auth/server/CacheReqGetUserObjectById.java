@@ -36,13 +36,13 @@ public class CacheReqGetUserObjectById extends RequestInterface
 		UserManager um = UserManager.getInstance();
 		User userNew = um.getUser(id);
 		
-		Long partitionId2 = userNew.getPartitionId();
-		if (partitionId2 < 0)
+		Long partitionId = userNew.getPartitionId();
+		if (partitionId < 0)
 		{
-			partitionId2 = um.getPartitionsForUser(id).get(0).getId();
+			partitionId = um.getPartitionsForUser(id).get(0).getId();
 		}
 
-		com.galrotor.management.security.datamodel.User user = SecurityAdapter.convertToOldUser(userNew, partitionId2);
+		com.galrotor.management.security.datamodel.User user = SecurityAdapter.convertToOldUser(userNew, partitionId);
 
 		List userList = new ArrayList();
 		userList.add(user);
