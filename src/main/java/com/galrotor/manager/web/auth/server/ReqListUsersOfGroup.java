@@ -23,7 +23,7 @@ public class ReqListUsersOfGroup extends RequestInterface
 
     public String process(HashMap parameters) throws Exception
     {
-        String groupName = (String) (String) parameters.get("group_name");
+        String groupName = (String) parameters.get("group_name");
         Role groupRole = RoleManager.getInstance().getRoleByName(groupName);
         if (groupRole.getType() != 103)
             throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
@@ -32,7 +32,7 @@ public class ReqListUsersOfGroup extends RequestInterface
         List<com.galrotor.management.security.datamodel.User> users = new ArrayList<com.galrotor.management.security.datamodel.User>();
         for (User user : usersList)
         {
-            long partitionId = ((Role) userManager.getPartitionsForUser(user.getId()).get(0)).getId();
+            long partitionId = userManager.getPartitionsForUser(user.getId()).get(0).getId();
             users.add(SecurityAdapter.convertToOldUser(user, partitionId));
         }
 
