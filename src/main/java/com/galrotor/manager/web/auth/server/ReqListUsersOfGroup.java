@@ -25,7 +25,7 @@ public class ReqListUsersOfGroup extends RequestInterface
     {
         String groupName = (String) parameters.get("group_name");
         Role groupRole = RoleManager.getInstance().getRoleByName(groupName);
-        if (groupRole.getType() != 103)
+        if (groupRole.getType() != Role.ROLETYPE_GROUP)
             throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
         UserManager userManager = UserManager.getInstance();
         List<User> usersList = userManager.getUsersForRole(groupRole.getId());
