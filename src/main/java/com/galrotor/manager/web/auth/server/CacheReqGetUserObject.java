@@ -22,7 +22,7 @@ public class CacheReqGetUserObject extends RequestInterface
 	public String process(HashMap parameters) throws Exception
 	{
 		String resultSetXML = null;
-		String userName = (String)(String)parameters.get("user_login");
+		String userName = (String)parameters.get("user_login");
 
 		synchronized (map) { resultSetXML = map.get(userName); }
 		if (resultSetXML != null)
