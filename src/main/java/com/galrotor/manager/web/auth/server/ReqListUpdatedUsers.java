@@ -53,7 +53,7 @@ public class ReqListUpdatedUsers
         String lastSeen = null;
 
         try {
-            parm = (String)(String)parameters.get("max_wanted");
+            parm = (String)parameters.get("max_wanted");
             // A missing value reuses the parse-error path, so it is only logged and the default is
             // kept.
             if ( parm == null ) throw new NumberFormatException("");
@@ -66,7 +66,7 @@ public class ReqListUpdatedUsers
         }
 
         try {
-            parm = (String)(String)parameters.get("since_when");
+            parm = (String)parameters.get("since_when");
             if ( parm == null ) throw new NumberFormatException("");
             // since_when is in milliseconds, for example 86400000 is one day after the epoch.
             sinceWhen = new Date(new Long(parm).longValue());
@@ -74,14 +74,14 @@ public class ReqListUpdatedUsers
             logger.warn("Could not interpret the since_when parameter.  No constraint applied.");
         }
 
-        appName = (String)(String)parameters.get("app_name");
+        appName = (String)parameters.get("app_name");
         // Absent filters become empty strings rather than null before they reach listUpdatedUsers.
         if ( appName == null ) appName = "";
 
-        role = (String)(String)parameters.get("role_name");
+        role = (String)parameters.get("role_name");
         if ( role == null ) role = "";
 
-        lastSeen = (String)(String)parameters.get("last_seen");
+        lastSeen = (String)parameters.get("last_seen");
         if ( lastSeen == null ) lastSeen = "";
 
         UserManager userMgr = UserManager.getManager();
