@@ -23,8 +23,8 @@ public class ReqValidate extends RequestInterface {
 		
 		SuiteSecurityManager sm = BaseSecurityManager.getInstance();
 		
-		String userName = (String) (String) req_par_table.get("user_login");
-		String password = (String) (String) req_par_table.get("password");
+		String userName = (String) req_par_table.get("user_login");
+		String password = (String) req_par_table.get("password");
 		
 		// A null user means the credentials were rejected; nothing else is returned.
 		User user = sm.authenticate(userName,password);
