@@ -35,9 +35,9 @@ public class ReqValidateToken extends RequestInterface {
 		
 		TokenManager tm = TokenManager.getInstance();
 		
-		String tokenIdString = (String) (String) req_par_table.get("token_id");
-		String userName = (String) (String) req_par_table.get("user_login");
-		String appName = (String) (String) req_par_table.get("app_name");
+		String tokenIdString = (String) req_par_table.get("token_id");
+		String userName = (String) req_par_table.get("user_login");
+		String appName = (String) req_par_table.get("app_name");
 		Token fromDb = tm.getToken(tokenIdString);
 		// The token is loaded first so that it can be deleted below whether or not it is valid.
 		boolean isTokenValid = tm.validateToken(tokenIdString, fromDb,userName,appName);
