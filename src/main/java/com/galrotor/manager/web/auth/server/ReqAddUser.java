@@ -68,7 +68,7 @@ public class ReqAddUser extends RequestInterface
 				logger.debug("expirationCalendar: "+expirationCalendar);
 			}
 			
-			dies = (Date) expirationCalendar.getTime();
+			dies = expirationCalendar.getTime();
 	  }
 	  
 	  if(logger.isDebugEnabled())
@@ -106,7 +106,7 @@ public class ReqAddUser extends RequestInterface
 	  newUser.setEmail((String) parameters.get("user_email"));
 	  newUser.setCreateDate(now);
 	  newUser.setUpdateDate(now);
-	  String idNum = (String) (String) parameters.get("create_by");
+	  String idNum = (String) parameters.get("create_by");
 	  newUser.setCreateBy(new Long(idNum));
 	  newUser.setPasswordExpirationDate(dies);
 	  newUser.setPasswordExpirationPolicy(new Integer(0));
