@@ -4,7 +4,6 @@ import com.galrotor.manager.exceptions.AMSExceptionEnum;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.DbAccessManager;
 import com.galrotor.manager.security.UserManager;
-import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.utils.PasswordManager;
 import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.manager.web.auth.control.DBAccessControl;
@@ -42,7 +41,7 @@ public class ReqSaveDBAccess extends RequestInterface
         if (!StringUtil.isEmpty(partitionIDString)) {
             long partitionId = Long.parseLong(partitionIDString);
             // Security model integrity check, to check if the user belongs to the same partition as the partition id from the parameters
-    		long userPartitionId = ((Role)um.getPartitionsForUser(userId).get(0)).getId();
+    		long userPartitionId = um.getPartitionsForUser(userId).get(0).getId();
             if (partitionId != userPartitionId)
                 throw new SuiteSecurityException(AMSExceptionEnum.SECURITY_MODEL_INTEGRITY_ERROR);
         }
