@@ -1,7 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
 import com.galrotor.manager.security.UserManager;
-import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.legacy.SecurityAdapter;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
@@ -23,7 +22,7 @@ public class ReqGetUserObjectById extends RequestInterface
         long id = Long.parseLong(userIdStr);
         UserManager um = UserManager.getInstance();
         User userNew = um.getUser(id);
-        long partitionId = ((Role)um.getPartitionsForUser(id).get(0)).getId();
+        long partitionId = um.getPartitionsForUser(id).get(0).getId();
         com.galrotor.management.security.datamodel.User user = SecurityAdapter.convertToOldUser(userNew, partitionId);
         List userList = new ArrayList();
         userList.add(user);
