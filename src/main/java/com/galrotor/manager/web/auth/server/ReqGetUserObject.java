@@ -1,7 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
 import com.galrotor.manager.security.UserManager;
-import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.legacy.SecurityAdapter;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
@@ -22,7 +21,7 @@ public class ReqGetUserObject extends RequestInterface
         String userName = (String)parameters.get("user_login");
         UserManager um = UserManager.getInstance();
         User userNew = um.getUserByName(userName);
-        long partitionId = ((Role)um.getPartitionsForUser(userNew.getId()).get(0)).getId();
+        long partitionId = um.getPartitionsForUser(userNew.getId()).get(0).getId();
         com.galrotor.management.security.datamodel.User user = SecurityAdapter.convertToOldUser(userNew, partitionId);
         List userList = new ArrayList();
         userList.add(user);
