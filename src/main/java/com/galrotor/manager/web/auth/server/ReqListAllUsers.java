@@ -1,7 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
 import com.galrotor.manager.security.UserManager;
-import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.legacy.SecurityAdapter;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
@@ -30,7 +29,7 @@ public class ReqListAllUsers extends RequestInterface
         List<com.galrotor.management.security.datamodel.User> users = new ArrayList();
         for(User user : userList)
         {
-            long partitionId = ((Role)userManager.getPartitionsForUser(user.getId()).get(0)).getId();
+            long partitionId = userManager.getPartitionsForUser(user.getId()).get(0).getId();
             users.add(SecurityAdapter.convertToOldUser(user, partitionId));
         }
 
