@@ -34,7 +34,7 @@ public class ReqSaveDBAccess extends RequestInterface
         
         String dbLogin = (String)parameters.get("db_login");
         
-        String userIdAsString = (String)parameters.get("user_login");
+        String userLogin = (String)parameters.get("user_login");
         long userId = UserUtil.getUserID(parameters);
         
         String partitionIDString = (String)parameters.get("partition_id");
@@ -59,7 +59,7 @@ public class ReqSaveDBAccess extends RequestInterface
         // Create the dbAccess if it does not exist yet, otherwise update it
         if (dbAccessManager.getDbAccess(userName, dataSource) == null) 
         {
-            dbAccessManager.addDbAccess(userIdAsString, dataSource, dbLogin, encryptedPassword);
+            dbAccessManager.addDbAccess(userLogin, dataSource, dbLogin, encryptedPassword);
         }
         else 
         {
