@@ -52,8 +52,7 @@ public class ReqGetToken extends RequestInterface
                 list.add(parms);
                 _xmlCreator.init(list);
                 _xmlCreator.setRootName(getAction());
-                String result = _xmlCreator.getXML();
-                return result;
+                return _xmlCreator.getXML();
             } else
             {
                 throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, "GetToken");
