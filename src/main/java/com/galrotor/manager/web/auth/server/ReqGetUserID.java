@@ -48,8 +48,7 @@ public class ReqGetUserID extends RequestInterface
             list.add(parameters);
             _xmlCreator.init(list);
             _xmlCreator.setRootName(getAction());
-            String xmlString = _xmlCreator.getXML();
-            return xmlString;
+            return _xmlCreator.getXML();
         }
         finally
         {
