@@ -35,7 +35,6 @@ public class ReqListAllUsers extends RequestInterface
 
         if(logger.isDebugEnabled())
             logger.debug("users: " + users);
-        String result = ResultSetXmlOutputter.getResultSetXML(getAction(), users);
-        return result;
+        return ResultSetXmlOutputter.getResultSetXML(getAction(), users);
     }
 }
