@@ -38,8 +38,7 @@ public class ReqListUsers extends RequestInterface
         if (logger.isDebugEnabled())
             logger.debug("users: " + users);
 
-        String result = ResultSetXmlOutputter.getResultSetXML(getAction(), users);
-        return result;
+        return ResultSetXmlOutputter.getResultSetXML(getAction(), users);
     }
 
 }
