@@ -16,13 +16,11 @@ public class ReqListUsersForAppFunction extends RequestInterface
 
     public String process(HashMap parameters) throws Exception
     {
-        String result = "";
         String function = (String) parameters.get("func_name");
         String app = (String) parameters.get("app_name");
         UserManager userMgr = UserManager.getManager();
         List userList = userMgr.getUsersForSingleFunctionRole(function, app);
-        result = ResultSetXmlOutputter.getResultSetXML(getAction(), userList);
-        return result;
+        return ResultSetXmlOutputter.getResultSetXML(getAction(), userList);
     }
 
 }
