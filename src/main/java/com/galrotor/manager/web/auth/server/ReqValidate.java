@@ -33,7 +33,6 @@ public class ReqValidate extends RequestInterface {
 			throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN),CODE_INVALID_LOGIN,getAction());
 		}
 		
-		String result = ResultSetXmlOutputter.getResultSetXML(getAction(), Collections.emptyList());
-		return result;
+		return ResultSetXmlOutputter.getResultSetXML(getAction(), Collections.emptyList());
 	}
 }
