@@ -27,8 +27,6 @@ public class ReqValidateForApp extends RequestInterface {
 
         // Returns only the single-function roles of that user within the named application.
         List roles = RoleManager.getManager().getSingleFunctionRolesForUser(userId, appId);
-        String result =null;
-        result = ResultSetXmlOutputter.getResultSetXML(getAction(), roles);
-        return result;
+        return ResultSetXmlOutputter.getResultSetXML(getAction(), roles);
     }
 }
