@@ -60,8 +60,6 @@ public class ReqValidateToken extends RequestInterface {
 		_xmlCreator.init(list);
 		_xmlCreator.setRootName(getAction());
 
-		String result = _xmlCreator.getXML();
-
-		return result;
+		return _xmlCreator.getXML();
 	}
 }
