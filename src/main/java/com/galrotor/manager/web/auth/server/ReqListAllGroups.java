@@ -30,7 +30,7 @@ public class ReqListAllGroups extends RequestInterface
         long partitionId = 0L;
         RoleManager rm = RoleManager.getInstance();
         // 103 is the group role type
-        Collection<Role> groupRoles = rm.getAllRolesForType(103);
+        Collection<Role> groupRoles = rm.getAllRolesForType(Role.ROLETYPE_GROUP);
         List<Group> groups = new ArrayList();
         for(Role role : groupRoles)
             groups.add(SecurityAdapter.convertToOldGroup(role, partitionId));
