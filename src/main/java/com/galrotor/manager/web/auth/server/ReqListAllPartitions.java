@@ -22,11 +22,11 @@ public class ReqListAllPartitions extends RequestInterface
     {
         RoleManager roleManager = RoleManager.getInstance();
         // 100 is the partition role type
-        List<Role> partitionRoles = roleManager.getAllRolesForType(100);
+        List<Role> partitionRoles = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
         List partitions = new ArrayList();
         for(Role role : partitionRoles)
         {
-            if(role.getType() == 100)
+            if(role.getType() == Role.ROLETYPE_PARTITION)
                 partitions.add(SecurityAdapter.convertToOldPartition(role));
         }
 
