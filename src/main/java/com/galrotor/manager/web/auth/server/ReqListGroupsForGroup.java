@@ -30,7 +30,7 @@ public class ReqListGroupsForGroup extends RequestInterface
         RoleManager rm = RoleManager.getInstance();
         Role groupRole = rm.getRoleByName(groupName);
         // 103 is the group role type
-        if(groupRole.getType() != 103)
+        if(groupRole.getType() != Role.ROLETYPE_GROUP)
         {
             logger.error("Wrong role type for the role " + groupRole + ": it must be Role.ROLETYPE_GROUP");
             throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
