@@ -60,7 +60,7 @@ public class ReqListMemberRolePermissions extends RequestInterface
 
 			long partitionId = 0;
 			// 100 is the partition role type
-			List<Role> partitions = roleManager.getAllRolesForType(100);
+			List<Role> partitions = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
 			for (Role partition : partitions) {
 				String pName = partition.getName();
 				// Partition role names may carry a ROLE_ prefix; for example ROLE_Partition1 is
@@ -81,7 +81,7 @@ public class ReqListMemberRolePermissions extends RequestInterface
 			//get global policy id (role type 101)
 			long globalPolicyId = 0;
 			Role globalPolicy = null;
-			List<Role> partitionChildren = roleManager.getChildrenForRoleByType(partitionId, 101);
+			List<Role> partitionChildren = roleManager.getChildrenForRoleByType(partitionId, Role.ROLETYPE_POLICY_GLOBAL);
 			// Assumes the partition has at least one type 101 child; an empty list throws here.
 			// Only the first child is used.
 			globalPolicy = partitionChildren.get(0);
@@ -97,7 +97,7 @@ public class ReqListMemberRolePermissions extends RequestInterface
 				// Only direct children of type 102 are kept as policies; the cache also lets later
 				// loops resolve each policy by ID.
 				for (Role role : gpChildren) {
-					if (role.getType() == 102) {
+					if (role.getType() == Role.ROLETYPE_POLICY) {
 						policies.add(role);
 						roleCache.put(role.getId(), role);
 					}
