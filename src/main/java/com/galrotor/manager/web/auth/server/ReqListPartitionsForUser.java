@@ -25,7 +25,7 @@ public class ReqListPartitionsForUser extends RequestInterface
     	List partitions = new ArrayList();
     	for (Role role  : userRoles ) {
     		// 100 is the partition role type
-    		if (role.getType() == 100) {
+    		if (role.getType() == Role.ROLETYPE_PARTITION) {
     			partitions.add(SecurityAdapter.convertToOldPartition(role));
     		}
     	}
