@@ -11,6 +11,7 @@ import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.utils.PasswordManager;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
 import com.galrotor.manager.web.auth.data.USMDBAccess;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class CacheReqGetDBAccess extends RequestInterface
 			
 			int status = user.getStatus().intValue();
 			
-			if (status == 2)
+			if (status == USMUser.STATUS_DISABLED)
 			{
 				throw new GeneralSecurityException ("User is disabled: " + userName);
 			}
