@@ -11,6 +11,7 @@ import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.utils.PasswordManager;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
 import com.galrotor.manager.web.auth.data.USMDBAccess;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class ReqGetDBAccess extends RequestInterface
         }
         
         // Verify that the user is not disabled
-        if(user.getStatus().intValue() == 2)
+        if(user.getStatus().intValue() == USMUser.STATUS_DISABLED)
         {
             throw new GeneralSecurityException("User is disabled: " + userName);
         }
