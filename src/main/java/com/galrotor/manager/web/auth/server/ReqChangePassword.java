@@ -5,6 +5,7 @@ import com.galrotor.manager.audit.Audit;
 import com.galrotor.manager.audit.utils.AuditUtil;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.util.HashMap;
 
@@ -61,7 +62,7 @@ public class ReqChangePassword extends RequestInterface
         }
         
         int userStatus = user.getStatus();
-        if(userStatus == 2)
+        if(userStatus == USMUser.STATUS_DISABLED)
         {
         	// User is DISABLED
         	logger.error("User "+user.getName()+" is DISABLED.");
