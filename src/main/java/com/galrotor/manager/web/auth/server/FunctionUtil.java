@@ -29,9 +29,7 @@ public class FunctionUtil {
 				.getApiXml(), conn, "GetAccessMapType", parameters);
 
 		if (rs != null && rs.next()) {
-			int accessMapType = rs.getInt("access_map_type");
-
-			return accessMapType;
+			return rs.getInt("access_map_type");
 		} else {
 			String func_id = (String) parameters.get("func_id");
 
