@@ -23,8 +23,7 @@ public class CallContext
 	{
 		protected Object initialValue() 
 		{
-			Integer val = null;
-			return val;
+			return null;
 		}
 	};
 	
