@@ -1,5 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.utils.i18n.I18nUtility;
 import com.galrotor.manager.web.auth.data.USMGroup;
 import com.galrotor.manager.web.auth.util.FormatData;
@@ -188,7 +189,7 @@ public class GroupsHTMLTree {
         Node typeNode = n.getAttributes().getNamedItem("type");
         typeStr = (typeNode != null) ? typeNode.getNodeValue() : null;
         // plain group type
-        type = 103;
+        type = Role.ROLETYPE_GROUP;
 
         if (typeStr != null) {
             type = Integer.parseInt(typeStr);
@@ -204,7 +205,7 @@ public class GroupsHTMLTree {
                     .append("');\" ")
                     .append("src=\"../images/tree_expanded.png\" width=\"20\" height=\"21\" ")
                     .append("alt=\"").append(EXPAND_COLLAPSE_TOOLTIP);
-            if (type == 103) {
+            if (type == Role.ROLETYPE_GROUP) {
                 resultSb
                         .append("\" border=\"0\" align=left hspace=0><img src=\"../images/tree_group.png\" width=\"19\" height=\"21\" border=\"0\" align=\"absmiddle\" hspace=0>")
                         .append("&nbsp;").append("<a href=\"#\" ")
@@ -241,7 +242,7 @@ public class GroupsHTMLTree {
         	}
         	resultSb.append("width=\"20\" height=\"21\" border=\"0\" align=left hspace=0>");
 
-            if (type == 103) {
+            if (type == Role.ROLETYPE_GROUP) {
                 resultSb
                         .append("<img src=\"../images/tree_group.png\" width=\"19\" height=\"21\" border=\"0\" align=\"absmiddle\" hspace=0>")
                         .append("&nbsp;").append("<a href=\"#\" ")
