@@ -345,7 +345,7 @@ public class GroupsXMLTree
             {
                 // Only group roles (types 100 and 103) are shown; a platform administrator
                 // sees them across all partitions, other users only in their own partition.
-                if((r.getType() == 100 || r.getType() == 103) && (r.getPartitionId().longValue() == userPartitionId || isPlatFormAdmin))
+                if((r.getType() == Role.ROLETYPE_PARTITION || r.getType() == Role.ROLETYPE_GROUP) && (r.getPartitionId().longValue() == userPartitionId || isPlatFormAdmin))
                 {
                     Element child = _generateTree(r);
                     parentElement.appendChild(child);
@@ -375,7 +375,7 @@ public class GroupsXMLTree
             {
                 // Children of any other type are skipped along with their whole subtree, even if
                 // they have type 103 descendants.
-                if(r.getType() == 103)
+                if(r.getType() == Role.ROLETYPE_GROUP)
                 {
                     Element child = _generateTree(r);
                     parentElement.appendChild(child);
