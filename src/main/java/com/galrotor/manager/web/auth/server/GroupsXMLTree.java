@@ -261,8 +261,8 @@ public class GroupsXMLTree
                 result.append(",");
                 // Walking stops at the Groups root, which has no groupId attribute, so it never
                 // contributes an id. For a group 7 under group 3 the result is "7,3,".
-                Node daddy = n.getParentNode();
-                result.append(_getGroupIdReverse(daddy));
+                Node parent = n.getParentNode();
+                result.append(_getGroupIdReverse(parent));
                 return result.toString();
             }
         }
