@@ -66,8 +66,7 @@ public class Configuration {
 	 * handle null and do any number or boolean conversion themselves.
 	 */
 	public static String getApplicationRoot() {
-		String applicationRoot = getValue("uasm.root_dir");
-		return applicationRoot;
+		return getValue("uasm.root_dir");
 	}
 
 	/**
@@ -90,8 +89,7 @@ public class Configuration {
 
 	public static String getLdapConfigFile() {
 		logger.trace("Entering getLdapConfigFile()...");
-		String ldapConfigFile = getValue("uasm.ldap_config_file");
-		return ldapConfigFile;
+		return getValue("uasm.ldap_config_file");
 	}
 
 	public static void setLdapConfigFile(String ldapConfigFile) {
@@ -99,8 +97,7 @@ public class Configuration {
 	}
 
 	public static String getLog4jConfig() {
-		String configFile = getValue("uasm.log4jconfig");
-		return configFile;
+		return getValue("uasm.log4jconfig");
 	}
 
 	public static void setLog4jConfig(String log4jConfigFile) {
@@ -112,8 +109,7 @@ public class Configuration {
 	 * the loaded file.
 	 */
 	public static String getManagerHome() {
-		String managerHome = getValue("UNICA_PLATFORM_HOME");
-		return managerHome;
+		return getValue("UNICA_PLATFORM_HOME");
 	}
 
 	public static void setManagerHome(String managerHome) {
@@ -164,8 +160,7 @@ public class Configuration {
 	}
 
 	public static String getKeyFile() {
-		String keyFile = getValue("uasm.key_file");
-		return keyFile;
+		return getValue("uasm.key_file");
 	}
 
 	public static void setKeyFile(String keyFile) {
@@ -173,8 +168,7 @@ public class Configuration {
 	}
 
 	public static String getPwFile() {
-		String pwFile = getValue("uasm.pw_file");
-		return pwFile;
+		return getValue("uasm.pw_file");
 	}
 
 	public static void setPwFile(String pwFile) {
@@ -225,8 +219,7 @@ public class Configuration {
 	}
 
 	public static String getDateInternalFormat() {
-		String dateInternalFormat = getValue("uasm.date_internal_format");
-		return dateInternalFormat;
+		return getValue("uasm.date_internal_format");
 	}
 
 	public static void setDateInternalFormat(String dateInternalFormat) {
@@ -584,8 +577,7 @@ public class Configuration {
 	 * Public raw lookup; returns null for unknown keys and also for values that are not strings.
 	 */
 	public static String getValue(String name) {
-		String value = _configMap.getProperty(name);
-		return value;
+		return _configMap.getProperty(name);
 	}
 
 	/**
