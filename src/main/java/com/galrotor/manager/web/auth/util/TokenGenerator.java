@@ -10,9 +10,7 @@ public class TokenGenerator {
 	
 	public static String getToken(String extra) {
 		
-		String token = new Date().getTime() + "-" + extra + "-" + generateRandomString();
-		
-		return token;
+		return new Date().getTime() + "-" + extra + "-" + generateRandomString();
 	}
 	
 	 public static char[] chars = new char [] {'E','g','b','C','T','U','7','h','l','K','X','v','a','1','A','j','M',
