@@ -300,8 +300,7 @@ public class MessageDigest {
         if (text != null && text.length() > 0) {
             md.update(text.getBytes());
         }
-        String hash = base64Encode(randomSalt, md.digest());
-        return hash;
+        return base64Encode(randomSalt, md.digest());
     }
 
     /**
