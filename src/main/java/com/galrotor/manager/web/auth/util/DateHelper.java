@@ -38,8 +38,7 @@ public class DateHelper {
 
 	public Date getDateFromTimeStamp(Timestamp timeStamp) {
 		// getTime already includes whole milliseconds from the nanos field.
-		Date date = new Date(timeStamp.getTime());
-		return date;
+		return new Date(timeStamp.getTime());
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class DateHelper {
 	 */
 	public static String getDateAsISO8601String(Date date) {
 		// format of ISO8601:yyyyMMddHHmmssZ
-		String result = new SimpleDateFormat("yyyyMMddHHmmssZ").format(date);
-		return result;
+		return new SimpleDateFormat("yyyyMMddHHmmssZ").format(date);
 	}
 
 	public static String formatDateAsLdap(Date date) {
