@@ -56,8 +56,7 @@ public class NameValidator {
     }
 
     private static char[] getInvalidChars() {
-        char[] INVALID_CHARS = new char[] {'@', '#', '!', '&', '*', '^'};
-        return INVALID_CHARS;
+        return new char[] {'@', '#', '!', '&', '*', '^'};
     }
 
     public static Boolean isLoginNameValid(String loginName) {
