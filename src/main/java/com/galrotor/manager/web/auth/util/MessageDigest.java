@@ -365,8 +365,8 @@ public class MessageDigest {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance(OLD_ALGORITHM);
             md.update(salt);
             md.update(plain.getBytes());
-            byte[] digest2 = md.digest();
-            return java.security.MessageDigest.isEqual(digest, digest2);
+            byte[] computedDigest = md.digest();
+            return java.security.MessageDigest.isEqual(digest, computedDigest);
         } else if (hashedString.length() == 0) {
             return plain.equals(hashedString);
         } else {
