@@ -94,7 +94,7 @@ public class HTMLUpdate {
 	 */
 	protected void updateNumeric(NumericProperty target, HttpServletRequest request)
 		throws ParseException {
-		ConfigurationValue value = (ConfigurationValue)target.getChildValues().get(0);
+		ConfigurationValue value = target.getChildValues().get(0);
 		String formVal = request.getParameter(String.valueOf(target.getId()));
 
 		if (formVal != null && formVal.trim().length() != 0) {
@@ -128,7 +128,7 @@ public class HTMLUpdate {
 	protected void updateString(StringProperty target, HttpServletRequest request)
 		throws NumberFormatException {
 		ConfigurationValue value = 
-			(ConfigurationValue)target.getChildValues().get(0);
+			target.getChildValues().get(0);
 		String formVal = request.getParameter(String.valueOf(target.getId()));
 		if (formVal==null) formVal = "";
 		value.setString_value(formVal.trim());
