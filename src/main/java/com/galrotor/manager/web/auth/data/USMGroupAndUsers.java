@@ -69,14 +69,14 @@ public class USMGroupAndUsers implements Serializable {
 	 * row arrays themselves are shared with _users.
 	 */
 	public String[][] getUsersSortArray() throws Exception {
-		String[][] usersArray = (String[][]) null;
+		String[][] usersArray = null;
 		if(_users == null){
-			return (String[][]) null;
+			return null;
 		}
 		// Initialize the array from elements of _users
 		usersArray = new String[_users.size()][4];
 		for(int i=0;i<_users.size();i++){
-			usersArray[i] = (String[])_users.elementAt(i);
+			usersArray[i] = _users.elementAt(i);
 		}
 		// Last name (Index:3) ASC sort
 		int[] arrayOrder = {3};
@@ -100,10 +100,10 @@ public class USMGroupAndUsers implements Serializable {
 		}
 		
 		String[] userInfo = new String[4];
-		userInfo[0] = (String) user.get("user_id");
-		userInfo[1] = (String) user.get("user_login");
-		userInfo[2] = (String) user.get("first_name");
-		userInfo[3] = (String) user.get("last_name");
+		userInfo[0] = user.get("user_id");
+		userInfo[1] = user.get("user_login");
+		userInfo[2] = user.get("first_name");
+		userInfo[3] = user.get("last_name");
 
 		_users.addElement(userInfo);
 	}
@@ -125,9 +125,9 @@ public class USMGroupAndUsers implements Serializable {
 		// A null or empty map changes nothing. Otherwise the same map provides the group fields
 		// and also one user row, so each call adds a user.
 		if(groupData != null && groupData.size() > 0){
-			_groupId = (String) groupData.get( "group_id");
-			_groupName = (String) groupData.get( "group_name");
-			_parentId = (String) groupData.get( "parent_group_id");				
+			_groupId = groupData.get( "group_id");
+			_groupName = groupData.get( "group_name");
+			_parentId = groupData.get( "parent_group_id");				
 			setUsersData(groupData);
 		}
 		
