@@ -114,8 +114,6 @@ public class GuiI18NHelper {
     public String getLocalizedMessage(Locale loc, String key, Object[] args) {
         // Every failure path returns the key itself, so a missing translation shows the key rather
         // than an error.
-        String result = "";
-        
         try {
             ResourceBundle bundle = 
             ResourceBundle.getBundle(RESOURCE_BUNDLE, loc);
@@ -125,8 +123,7 @@ public class GuiI18NHelper {
                 return key;
             }
             // With null args, the pattern is still parsed, so quote and brace rules apply.
-            result = MessageFormat.format(format, args);
-            return result;
+            return MessageFormat.format(format, args);
         } catch (NullPointerException e) {
             logger.error("null resource bundle or locale");
             return key;            
