@@ -123,8 +123,7 @@ public class USMDBAccess implements Serializable{
 	public String getDecryptedDbPassword() throws Exception{
 		// Decrypts on every call and does not cache; any failure from PasswordManager propagates
 		// to the caller.
-		String decryptedDbPassword = PasswordManager.getInstance().decrypt(_dbPassword);
-		return decryptedDbPassword;
+		return PasswordManager.getInstance().decrypt(_dbPassword);
 	}
 
 	/**
