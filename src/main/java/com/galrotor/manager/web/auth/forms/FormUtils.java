@@ -44,8 +44,6 @@ public class FormUtils  {
     public static boolean isAnyExtensionsRegistered () {
     	
     	// Fixed value; no registration is checked.
-    	boolean result = false;
-    	
-    	return result;
+    	return false;
     }    
 }
