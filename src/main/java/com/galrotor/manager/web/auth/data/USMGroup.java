@@ -465,10 +465,10 @@ public class USMGroup implements Serializable{
 	/**
 	 * Sets the partition ID for this group
 	 * 
-	 * @param s the partition ID
+	 * @param partitionId the partition ID
 	 */
-	public void setPartitionId(String s) {
-		partitionId = s;
+	public void setPartitionId(String partitionId) {
+		this.partitionId = partitionId;
 	}
 
 	/**
