@@ -1111,221 +1111,221 @@ public class USMUser implements Serializable {
             return false;
         }
 
-        final USMUser other2 = (USMUser) obj;
+        final USMUser other = (USMUser) obj;
         if (_address1 == null) {
-            if (other2._address1 != null) {
+            if (other._address1 != null) {
                 return false;
             }
         }
-        else if (!_address1.equals(other2._address1)) {
+        else if (!_address1.equals(other._address1)) {
             return false;
         }
         if (_address2 == null) {
-            if (other2._address2 != null) {
+            if (other._address2 != null) {
                 return false;
             }
         }
-        else if (!_address2.equals(other2._address2)) {
+        else if (!_address2.equals(other._address2)) {
             return false;
         }
         if (_alternateLogin == null) {
-            if (other2._alternateLogin != null) {
+            if (other._alternateLogin != null) {
                 return false;
             }
         }
-        else if (!_alternateLogin.equals(other2._alternateLogin)) {
+        else if (!_alternateLogin.equals(other._alternateLogin)) {
             return false;
         }
         if (_country == null) {
-            if (other2._country != null) {
+            if (other._country != null) {
                 return false;
             }
         }
-        else if (!_country.equals(other2._country)) {
+        else if (!_country.equals(other._country)) {
             return false;
         }
         if (_createBy == null) {
-            if (other2._createBy != null) {
+            if (other._createBy != null) {
                 return false;
             }
         }
-        else if (!_createBy.equals(other2._createBy)) {
+        else if (!_createBy.equals(other._createBy)) {
             return false;
         }
         if (_createDate == null) {
-            if (other2._createDate != null) {
+            if (other._createDate != null) {
                 return false;
             }
         }
-        else if (!_createDate.equals(other2._createDate)) {
+        else if (!_createDate.equals(other._createDate)) {
             return false;
         }
         if (_department == null) {
-            if (other2._department != null) {
+            if (other._department != null) {
                 return false;
             }
         }
-        else if (!_department.equals(other2._department)) {
+        else if (!_department.equals(other._department)) {
             return false;
         }
         if (_firstName == null) {
-            if (other2._firstName != null) {
+            if (other._firstName != null) {
                 return false;
             }
         }
-        else if (!_firstName.equals(other2._firstName)) {
+        else if (!_firstName.equals(other._firstName)) {
             return false;
         }
         if (_lastName == null) {
-            if (other2._lastName != null) {
+            if (other._lastName != null) {
                 return false;
             }
         }
-        else if (!_lastName.equals(other2._lastName)) {
+        else if (!_lastName.equals(other._lastName)) {
             return false;
         }
         if (_nbFailedLogin == null) {
-            if (other2._nbFailedLogin != null) {
+            if (other._nbFailedLogin != null) {
                 return false;
             }
         }
-        else if (!_nbFailedLogin.equals(other2._nbFailedLogin)) {
+        else if (!_nbFailedLogin.equals(other._nbFailedLogin)) {
             return false;
         }
         if (_newPassword == null) {
-            if (other2._newPassword != null) {
+            if (other._newPassword != null) {
                 return false;
             }
         }
-        else if (!_newPassword.equals(other2._newPassword)) {
+        else if (!_newPassword.equals(other._newPassword)) {
             return false;
         }
         if (_organization == null) {
-            if (other2._organization != null) {
+            if (other._organization != null) {
                 return false;
             }
         }
-        else if (!_organization.equals(other2._organization)) {
+        else if (!_organization.equals(other._organization)) {
             return false;
         }
         if (_password == null) {
-            if (other2._password != null) {
+            if (other._password != null) {
                 return false;
             }
         }
-        else if (!_password.equals(other2._password)) {
+        else if (!_password.equals(other._password)) {
             return false;
         }
         if (_phone1 == null) {
-            if (other2._phone1 != null) {
+            if (other._phone1 != null) {
                 return false;
             }
         }
-        else if (!_phone1.equals(other2._phone1)) {
+        else if (!_phone1.equals(other._phone1)) {
             return false;
         }
         if (_phone2 == null) {
-            if (other2._phone2 != null) {
+            if (other._phone2 != null) {
                 return false;
             }
         }
-        else if (!_phone2.equals(other2._phone2)) {
+        else if (!_phone2.equals(other._phone2)) {
             return false;
         }
         if (_phone3 == null) {
-            if (other2._phone3 != null) {
+            if (other._phone3 != null) {
                 return false;
             }
         }
-        else if (!_phone3.equals(other2._phone3)) {
+        else if (!_phone3.equals(other._phone3)) {
             return false;
         }
         if (_pwExpiration == null) {
-            if (other2._pwExpiration != null) {
+            if (other._pwExpiration != null) {
                 return false;
             }
         }
-        else if (!_pwExpiration.equals(other2._pwExpiration)) {
+        else if (!_pwExpiration.equals(other._pwExpiration)) {
             return false;
         }
         if (_pwreset == null) {
-            if (other2._pwreset != null) {
+            if (other._pwreset != null) {
                 return false;
             }
         }
-        else if (!_pwreset.equals(other2._pwreset)) {
+        else if (!_pwreset.equals(other._pwreset)) {
             return false;
         }
         if (_systemDefined == null) {
-            if (other2._systemDefined != null) {
+            if (other._systemDefined != null) {
                 return false;
             }
         }
-        else if (!_systemDefined.equals(other2._systemDefined)) {
+        else if (!_systemDefined.equals(other._systemDefined)) {
             return false;
         }
         if (_updateBy == null) {
-            if (other2._updateBy != null) {
+            if (other._updateBy != null) {
                 return false;
             }
         }
-        else if (!_updateBy.equals(other2._updateBy)) {
+        else if (!_updateBy.equals(other._updateBy)) {
             return false;
         }
         if (_updateDate == null) {
-            if (other2._updateDate != null) {
+            if (other._updateDate != null) {
                 return false;
             }
         }
-        else if (!_updateDate.equals(other2._updateDate)) {
+        else if (!_updateDate.equals(other._updateDate)) {
             return false;
         }
         if (_userEmail == null) {
-            if (other2._userEmail != null) {
+            if (other._userEmail != null) {
                 return false;
             }
         }
-        else if (!_userEmail.equals(other2._userEmail)) {
+        else if (!_userEmail.equals(other._userEmail)) {
             return false;
         }
         if (_userId == null) {
-            if (other2._userId != null) {
+            if (other._userId != null) {
                 return false;
             }
         }
-        else if (!_userId.equals(other2._userId)) {
+        else if (!_userId.equals(other._userId)) {
             return false;
         }
         if (_userLogin == null) {
-            if (other2._userLogin != null) {
+            if (other._userLogin != null) {
                 return false;
             }
         }
-        else if (!_userLogin.equals(other2._userLogin)) {
+        else if (!_userLogin.equals(other._userLogin)) {
             return false;
         }
         if (_userStatus == null) {
-            if (other2._userStatus != null) {
+            if (other._userStatus != null) {
                 return false;
             }
         }
-        else if (!_userStatus.equals(other2._userStatus)) {
+        else if (!_userStatus.equals(other._userStatus)) {
             return false;
         }
         if (_userTitle == null) {
-            if (other2._userTitle != null) {
+            if (other._userTitle != null) {
                 return false;
             }
         }
-        else if (!_userTitle.equals(other2._userTitle)) {
+        else if (!_userTitle.equals(other._userTitle)) {
             return false;
         }
         if (_partition_id == null) {
-            if (other2._partition_id != null) {
+            if (other._partition_id != null) {
                 return false;
             }
         }
-        else if (!_partition_id.equals(other2._partition_id)) {
+        else if (!_partition_id.equals(other._partition_id)) {
             return false;
         }
         return true;
