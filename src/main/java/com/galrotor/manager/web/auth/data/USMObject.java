@@ -138,17 +138,17 @@ public class USMObject implements Serializable {
         if(usmObj == null)
             return null;
         
-        HashMap obj = new HashMap();
+        HashMap result = new HashMap();
         // Create and update dates are never put into the map, so a round trip through
         // createInstance and createMapping drops them.
-        if(usmObj.getAppData() != null) obj.put(USMObject.COL_APP_DATA, usmObj.getAppData());
-        if(usmObj.getCreateBy() != null) obj.put(USMObject.COL_CREATE_BY, usmObj.getCreateBy());
-        if(usmObj.getObjDesc() != null) obj.put(USMObject.COL_OBJ_DESC, usmObj.getObjDesc());
-        if(usmObj.getObjId() != null) obj.put(USMObject.COL_OBJ_ID, usmObj.getObjId());
-        if(usmObj.getObjName() != null) obj.put(USMObject.COL_OBJ_NAME, usmObj.getObjName());
-        if(usmObj.getObjType() != null) obj.put(USMObject.COL_OBJ_TYPE, usmObj.getObjType());
-        if(usmObj.getUpdateBy() != null) obj.put(USMObject.COL_UPDATE_BY, usmObj.getUpdateBy());
+        if(usmObj.getAppData() != null) result.put(USMObject.COL_APP_DATA, usmObj.getAppData());
+        if(usmObj.getCreateBy() != null) result.put(USMObject.COL_CREATE_BY, usmObj.getCreateBy());
+        if(usmObj.getObjDesc() != null) result.put(USMObject.COL_OBJ_DESC, usmObj.getObjDesc());
+        if(usmObj.getObjId() != null) result.put(USMObject.COL_OBJ_ID, usmObj.getObjId());
+        if(usmObj.getObjName() != null) result.put(USMObject.COL_OBJ_NAME, usmObj.getObjName());
+        if(usmObj.getObjType() != null) result.put(USMObject.COL_OBJ_TYPE, usmObj.getObjType());
+        if(usmObj.getUpdateBy() != null) result.put(USMObject.COL_UPDATE_BY, usmObj.getUpdateBy());
         
-        return obj;
+        return result;
     }
 }
