@@ -2,6 +2,7 @@ package com.galrotor.manager.web.auth.forms;
 
 import com.galrotor.management.common.IUIAccess;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.util.ArraySort;
 import com.galrotor.manager.web.auth.util.URLReWrite;
 import com.pridaria.auth.data.USMGroupAndUsers;
@@ -284,12 +285,12 @@ public class ProcessReports extends ProcessBase
             UserManager userManager = UserManager.getInstance();
 
             myForm.setAllUserActive(ProcessUsers.userToUsmUser(userManager
-                    .getVisibleUsers(Integer.valueOf(1))));
+                    .getVisibleUsers(Integer.valueOf(USMUser.STATUS_ACTIVE))));
 
             // Active and disabled lists are fetched separately with status codes 1 and 2.
             // reportSort is left unchanged in this mode.
             myForm.setAllUserDisabled(ProcessUsers.userToUsmUser(userManager
-                    .getVisibleUsers(Integer.valueOf(2))));
+                    .getVisibleUsers(Integer.valueOf(USMUser.STATUS_DISABLED))));
 
             url = URL_EDIT_STATUS;
         }
