@@ -80,10 +80,10 @@ public class FormRoles extends Form {
 	    return _parentRoleId;
 	}
 
-	public void setMembers(USMUser[] u) {
-			logger.trace("Entering FormRoles.setMembers("+u+")..." );
+	public void setMembers(USMUser[] members) {
+			logger.trace("Entering FormRoles.setMembers("+members+")..." );
 
-	    _members = u;
+	    _members = members;
 	}
 
 	public USMUser[] getMembers() {
@@ -92,10 +92,10 @@ public class FormRoles extends Form {
 	    return _members;
 	}
 
-	public void setNotMembers(USMUser[] u) {
+	public void setNotMembers(USMUser[] notMembers) {
 		
-		logger.trace("Entering FormRoles.setNotMembers("+u+")..." );
-	    _notMembers = u;
+		logger.trace("Entering FormRoles.setNotMembers("+notMembers+")..." );
+	    _notMembers = notMembers;
 	}
 
 	public USMUser[] getNotMembers() {
@@ -109,10 +109,10 @@ public class FormRoles extends Form {
 	    return _htmlTree;
 	}
 	
-	public void setHtmlTree(String inp) {
+	public void setHtmlTree(String htmlTree) {
 		
 		logger.trace("Entering FormRoles.setHtmlTree()..." );
-	    _htmlTree = inp;
+	    _htmlTree = htmlTree;
 	}	
 
     public void setCurrentRole(Role role) {
