@@ -249,7 +249,7 @@ public class FormRoles extends Form {
 				
 				
 				// role types 102 and 101
-				if (parent != null && parent.getType() == 102) {
+				if (parent != null && parent.getType() == Role.ROLETYPE_POLICY) {
 					// A type 102 parent is assumed to have a parent of its own; a null result
 					// throws here.
 					Role grandFather = rm.getParentForRole(parent.getId());
@@ -257,7 +257,7 @@ public class FormRoles extends Form {
 					breadCrumbs.add(grandFather.getDisplayName());
 					breadCrumbs.add(parent.getDisplayName());
 
-				} else if (parent != null && parent.getType() == 101) { 
+				} else if (parent != null && parent.getType() == Role.ROLETYPE_POLICY_GLOBAL) { 
 					breadCrumbs.add(parent.getDisplayName());
 				}	
 
