@@ -47,53 +47,53 @@ public class FormReports extends Form {
     public String getHtmlList(){
         return _htmlList;
     }
-    public void setHtmlList(String h){
-        _htmlList = h;
+    public void setHtmlList(String htmlList){
+        _htmlList = htmlList;
     }
 
-    public void setUserAndGroups(HashMap inp){
-		_userAndGroups = inp;
+    public void setUserAndGroups(HashMap userAndGroups){
+		_userAndGroups = userAndGroups;
 	}
 	public HashMap getUserAndGroups(){
 		return _userAndGroups;
 	}
 
-	public void setGroupAndUsers(HashMap inp){
-	    _groupAndUsers = inp;
+	public void setGroupAndUsers(HashMap groupAndUsers){
+	    _groupAndUsers = groupAndUsers;
 	}
 	public HashMap getGroupAndUsers(){
 	    return _groupAndUsers;
 	}
 	
-	public void setAllUserArray(String[][] inp){
-		_usersArray = inp;
+	public void setAllUserArray(String[][] usersArray){
+		_usersArray = usersArray;
 	}
 	public String[][] getAllUserArray(){
 		return _usersArray;
 	}
 
-	public void setAllUserInfo(USMUser[] inp){
-		_usersInfo = inp;
+	public void setAllUserInfo(USMUser[] usersInfo){
+		_usersInfo = usersInfo;
 	}
 	public USMUser[] getAllUserInfo(){
 		return _usersInfo;
 	}
 
-	public void setAllGroupsArray(String[][] inp){
-	    _groupsArray = inp;
+	public void setAllGroupsArray(String[][] groupsArray){
+	    _groupsArray = groupsArray;
 	}
 	public String[][] getAllGroupsArray(){
 		return _groupsArray;
 	}
 	
-	public void setAllUserActive(USMUser[] inp){
-	    _usersActive = inp;
+	public void setAllUserActive(USMUser[] usersActive){
+	    _usersActive = usersActive;
 	}
 	public USMUser[] getAllUserActive(){
 		return _usersActive;
 	}
-	public void setAllUserDisabled(USMUser[] inp){
-	    _usersDisabled = inp;
+	public void setAllUserDisabled(USMUser[] usersDisabled){
+	    _usersDisabled = usersDisabled;
 	}
 	public USMUser[] getAllUserDisabled(){
 		return _usersDisabled;
