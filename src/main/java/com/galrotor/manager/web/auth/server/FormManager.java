@@ -154,12 +154,12 @@ public class FormManager extends HttpServlet {
                     "AuthorizationSuccess",
                     Integer.valueOf(6), partition_id);
 
-            boolean flag;
+            boolean requestValid;
 
-            flag = true;
+            requestValid = true;
             // If the request is corrupted we forward/redirect to no permission which
             // gives user the user is invalid request.
-            if (!flag) {
+            if (!requestValid) {
                 FormUsers myForm = (FormUsers) request.getSession().getAttribute(
                         "Users");
 
