@@ -72,7 +72,7 @@ public void process(HttpServletRequest request, HttpServletResponse response) th
 	if ( logger.isTraceEnabled() ) {
 		logger.trace("Entering ProcessConfig.process(request, response)...");
 	}
-	String reqType = (String) request.getParameter("request");
+	String reqType = request.getParameter("request");
 
 	// check user permissions
 	SuiteSecurityManager baseSecurityManager = BaseSecurityManager.getInstance();
@@ -158,7 +158,7 @@ protected void _processLoadRequest(HttpServletRequest request, HttpServletRespon
 		logger.trace("Entering ProcessConfig._processLoadRequest(request, response)...");
 	}
 
-	String selectedElementStr = (String) request.getParameter(PARAM_SELECTED_ELEMENT);
+	String selectedElementStr = request.getParameter(PARAM_SELECTED_ELEMENT);
 	Integer selectedElementId = null;
 
 	try {
@@ -218,7 +218,7 @@ protected void _processEditRequest(HttpServletRequest request, HttpServletRespon
 	}else{
 		configForm.setMessage("");
 
-		String elem = (String) request.getParameter(PARAM_SELECTED_ELEMENT);
+		String elem = request.getParameter(PARAM_SELECTED_ELEMENT);
 
 		if(logger.isDebugEnabled()){
 			logger.debug("Validating the selected configuration element path...");	 
@@ -276,7 +276,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 	updating
 	 = configForm.getElement();  // Element being modified
 	
-	String parentKey = (String)request.getParameter("parentKey");
+	String parentKey = request.getParameter("parentKey");
 	if(logger.isDebugEnabled()){
 		logger.debug("Validating the selected configuration element parent key...");	 
 	}
@@ -430,7 +430,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
         	  
               if( eOops instanceof ConfigurationElementException && (prop instanceof NumericProperty || prop instanceof TimeProperty))
               {
-            	  String formVal = (String) request.getParameter(String.valueOf(prop.getId()));
+            	  String formVal = request.getParameter(String.valueOf(prop.getId()));
             	  logger.debug("Entered input value: "+formVal);
             	  String propertyName = prop.getInternal_name();
             	  // The display name key is looked up in the configuration bundle first, then in
@@ -529,7 +529,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 			// insert the new element into the database
 			// set Next level to MAX so system automatically inserts the selected element at the end of the tree based config in db.
 
-			configurationManager.insert( ((ConfigurationElement)updating).getParent().getId(), Integer.MAX_VALUE, updating
+			configurationManager.insert( updating.getParent().getId(), Integer.MAX_VALUE, updating
 
 					);
 			// Update the system so it leaves the new object around (and highlighted)
@@ -662,7 +662,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 private void validateInput(ConfigurationElement target,HttpServletRequest request) throws Exception{
 	// The submitted value is the request parameter named by the element's numeric id. A missing
 	// parameter skips validation. Only elements named "serverURL", ignoring case, are checked.
-	String formVal = (String) request.getParameter(String.valueOf(target.getId()));
+	String formVal = request.getParameter(String.valueOf(target.getId()));
 	if (formVal != null)
 	{
 		String internal_name = target.getInternal_name(); 
