@@ -22,6 +22,7 @@ import com.galrotor.manager.exceptions.ConfigurationElementException;
 import com.galrotor.manager.exceptions.FrameworkErrorCodeEnum;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.utils.URLValidator;
 import com.galrotor.manager.utils.i18n.I18nUtility;
@@ -87,7 +88,7 @@ public void process(HttpServletRequest request, HttpServletResponse response) th
 		authorized = false;
 	} else {
 		// global permission for the configuration manager
-		authorized = baseSecurityManager.hasGlobalPermission(user, 6003L);
+		authorized = baseSecurityManager.hasGlobalPermission(user, DataSourcePopulator.CONFIG_MANAGER_VIEW_PERMISSION_ID);
 	}
 
 	if ( !authorized ) {
