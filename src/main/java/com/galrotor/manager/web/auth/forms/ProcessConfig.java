@@ -561,7 +561,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 						if(isDisabled){
 							ConfigurationElement severityElement = configurationManager.getElementByPath(AMConfigDB.getInstance().getAuditSeverityFullPathByAuditEventName(checkBoxProperty.getInternal_name()));
 							if(severityElement instanceof DropdownProperty){
-								DropdownProperty cbp = (DropdownProperty)severityElement;
+								DropdownProperty severityDropdown = (DropdownProperty)severityElement;
 								
 								/*
 								 * A disabled audit event gets the "no severity" value:
@@ -575,7 +575,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 										value.setSelected(false);
 								}
 								
-								configurationManager.update(cbp);
+								configurationManager.update(severityDropdown);
 							}
 						}
 					}
