@@ -495,11 +495,11 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 	}
 	
 	if(!validationErrors.isEmpty()){
-		for(Object temp : validationErrors){
-			if(temp instanceof String){
+		for(Object validationError : validationErrors){
+			if(validationError instanceof String){
 				if(StringUtils.isNotEmpty(errMsg.toString()))
 					errMsg.append("\n");
-				errMsg.append(temp.toString());
+				errMsg.append(validationError.toString());
 			}
 		}
 	}
