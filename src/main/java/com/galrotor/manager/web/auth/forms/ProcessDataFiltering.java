@@ -3,6 +3,7 @@ package com.galrotor.manager.web.auth.forms;
 import com.galrotor.manager.exceptions.AMSCheckedException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.web.auth.util.URLReWrite;
 
@@ -34,7 +35,7 @@ public class ProcessDataFiltering extends ProcessBase
 		else
 		{
 			// next make sure we have the data filtering access policy
-			authorized = baseSecurityManager.hasGlobalPermission(user, 6004L);
+			authorized = baseSecurityManager.hasGlobalPermission(user, DataSourcePopulator.DATAFILTERING_VIEW_PERMISSION_ID);
 		}
 		
 		if (!authorized)
