@@ -3,6 +3,7 @@ package com.galrotor.manager.web.auth.forms;
 import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
@@ -1037,7 +1038,7 @@ public class ProcessGroups extends ProcessBase {
 		else
 		{
 	        // With app access, authorisation still needs global permission 6001.
-	        authorized = baseSecurityManager.hasGlobalPermission(user, 6001L);
+	        authorized = baseSecurityManager.hasGlobalPermission(user, DataSourcePopulator.GROUP_ADMIN_VIEW_PERMISSION_ID);
 		}
     
         //Now check that if group_id is being passed then it should be of same partition
