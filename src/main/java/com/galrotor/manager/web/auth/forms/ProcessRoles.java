@@ -6,6 +6,7 @@ import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.ApplicationManager;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.PermissionManager;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SecuritySeedDataPopulator;
@@ -921,7 +922,7 @@ public class ProcessRoles extends ProcessBase {
 			authorized = Boolean.FALSE;
 
 		} else {
-			long adminUserPerm = 6002L;
+			long adminUserPerm = DataSourcePopulator.SECURITY_ADMIN_VIEW_PERMISSION_ID;
 			authorized = baseSecurityManager.hasGlobalPermission(user, adminUserPerm);
 		}
 		
