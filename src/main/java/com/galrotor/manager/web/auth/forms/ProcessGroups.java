@@ -7,6 +7,7 @@ import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Permission;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.RoleImpl;
@@ -504,7 +505,7 @@ public class ProcessGroups extends ProcessBase {
             		{
             			// Users holding global permission 6005 may join a group in any partition;
             			// everyone else must share the group's partition.
-            			int platFormAdminPer = 6005;
+            			int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
             			long userId = userByName.getId(); 
             			Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId,Long.valueOf(platFormAdminPer).longValue());
             			if(!platAdminole && userByName.getPartitionId().longValue() != groupPartitionId.longValue())
