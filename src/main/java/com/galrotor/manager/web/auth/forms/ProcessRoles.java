@@ -13,6 +13,7 @@ import com.galrotor.manager.security.SecuritySeedDataPopulator;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.Application;
+import com.galrotor.manager.security.datamodel.Permission;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.RoleImpl;
@@ -486,7 +487,7 @@ public class ProcessRoles extends ProcessBase {
 					valid = Boolean.FALSE;
 					break;
 				}
-				int platFormAdminPer = 6005;
+				int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
 				long userId = userByName.getId();
 				Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId, Long.valueOf(platFormAdminPer).longValue());
 				// A user holding the platFormAdminPer global permission may join a role in any
