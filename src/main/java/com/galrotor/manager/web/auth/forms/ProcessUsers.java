@@ -11,6 +11,7 @@ import com.galrotor.manager.security.DbAccessManager;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Permission;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.spring.util.PasswordEncoderImpl;
@@ -1386,7 +1387,7 @@ public class ProcessUsers extends ProcessBase {
 
                 long userId = userManager.getUserByName(userName).getId();
                 String[] roleIds = roles.split(",");
-                int platFormAdminPer = 6005;
+                int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
                 Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
                         (long) platFormAdminPer);
                 if (!platAdminole) {
@@ -1472,7 +1473,7 @@ public class ProcessUsers extends ProcessBase {
                 long userId = userManager.getUserByName(userName).getId();
                 String[] groupIds = groups.split(",");
 
-                int platFormAdminPer = 6005;
+                int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
                 Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
                         (long) platFormAdminPer);
 
