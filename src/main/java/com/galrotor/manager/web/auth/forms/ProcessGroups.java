@@ -507,8 +507,8 @@ public class ProcessGroups extends ProcessBase {
             			// everyone else must share the group's partition.
             			int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
             			long userId = userByName.getId(); 
-            			Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId,Long.valueOf(platFormAdminPer).longValue());
-            			if(!platAdminole && userByName.getPartitionId().longValue() != groupPartitionId.longValue())
+            			Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId,Long.valueOf(platFormAdminPer).longValue());
+            			if(!isPlatformAdmin && userByName.getPartitionId().longValue() != groupPartitionId.longValue())
             			{	
                 			valid = Boolean.FALSE;
                 			break;
