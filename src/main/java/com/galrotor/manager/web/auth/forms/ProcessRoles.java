@@ -489,11 +489,11 @@ public class ProcessRoles extends ProcessBase {
 				}
 				int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
 				long userId = userByName.getId();
-				Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId, Long.valueOf(platFormAdminPer).longValue());
+				Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId, Long.valueOf(platFormAdminPer).longValue());
 				// A user holding the platFormAdminPer global permission may join a role in any
 				// partition; every other user must share the current role's partition. One failing
 				// name rejects the whole save.
-				if(!platAdminole && myForm.getCurrentRole().getPartitionId().longValue() != userByName.getPartitionId().longValue() ) {
+				if(!isPlatformAdmin && myForm.getCurrentRole().getPartitionId().longValue() != userByName.getPartitionId().longValue() ) {
 						valid = Boolean.FALSE;
 						break;
 				}
