@@ -1388,9 +1388,9 @@ public class ProcessUsers extends ProcessBase {
                 long userId = userManager.getUserByName(userName).getId();
                 String[] roleIds = roles.split(",");
                 int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
-                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
+                Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
                         (long) platFormAdminPer);
-                if (!platAdminole) {
+                if (!isPlatformAdmin) {
                     logger.debug("Validating that all the roles recevied from request belongs to the user partition: "
                             + currentUser.getPartitionId() + "...");
                     String stringPartId = currentUser.getPartitionId();
@@ -1474,10 +1474,10 @@ public class ProcessUsers extends ProcessBase {
                 String[] groupIds = groups.split(",");
 
                 int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
-                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
+                Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
                         (long) platFormAdminPer);
 
-                if (!platAdminole) {
+                if (!isPlatformAdmin) {
                     logger.debug("Validating that all the groups recevied from request belongs to the user partition: "
                             + currentUser.getPartitionId() + "...");
                     String stringPartId = currentUser.getPartitionId();
