@@ -401,13 +401,13 @@ public class Preferences extends HttpServlet {
 			if (userId.longValue() != 0) {
 				User user = UserManager.getInstance().getUser(userId);
 				Long platFormAdminPer = 6005L;
-				Boolean platAdminole = baseSecurityManager.hasGlobalPermission(authUser,
+				Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(authUser,
 						platFormAdminPer.longValue());
 
 				// Admin users without global permission 6005 are limited to their own partition,
 				// and those with it may load any user. Non-admin users may load only themselves.
 				if (formLogin.isAdminUser()) {
-					if (!platAdminole) {
+					if (!isPlatformAdmin) {
 						long partitionId = authUser.getUserPartitionId();
 						if (user == null
 								|| user.getPartitionId().longValue() != partitionId) {
