@@ -269,7 +269,7 @@ public class ProcessUsers extends ProcessBase {
         }
         int size = usersList.size();
         USMUser[] usmUsers = new USMUser[size];
-        User[] users = (User[]) usersList.toArray(new User[usersList.size()]);
+        User[] users = usersList.toArray(new User[usersList.size()]);
 
         for (int i = 0; i < size; i++) {
             usmUsers[i] = USMUser.createInstance(users[i]);
@@ -372,12 +372,12 @@ public class ProcessUsers extends ProcessBase {
                     // filter out the IS_AUTHENTICATED_ANONYMOUSLY role and groups
                     filterGroupsOut(roleList);
 
-                    myForm.setRoleInfo((Role[]) (Role[]) roleList.toArray(new Role[roleList.size()]));
+                    myForm.setRoleInfo((Role[]) roleList.toArray(new Role[roleList.size()]));
                     // Reload group List
 
                     List groupList = RoleManager.getInstance().getGroupsForUser(
                             userManager.getUserByName(users[i].getUserLogin()).getId());
-                    myForm.setGroupInfo((Role[]) (Role[]) groupList.toArray(new Role[groupList.size()]));
+                    myForm.setGroupInfo((Role[]) groupList.toArray(new Role[groupList.size()]));
 
                     url = URL_CONTENT_FRAME;
                     request.setAttribute("detailsFrame", "view");
@@ -516,11 +516,11 @@ public class ProcessUsers extends ProcessBase {
                     // filter out the IS_AUTHENTICATED_ANONYMOUSLY role and groups
                     filterGroupsOut(roleList);
 
-                    myForm.setRoleInfo((Role[]) (Role[]) roleList.toArray(new Role[roleList.size()]));
+                    myForm.setRoleInfo((Role[]) roleList.toArray(new Role[roleList.size()]));
 
                     List groupList = RoleManager.getInstance().getGroupsForUser(
                             userManager.getUserByName(users[i].getUserLogin()).getId());
-                    myForm.setGroupInfo((Role[]) (Role[]) groupList.toArray(new Role[groupList.size()]));
+                    myForm.setGroupInfo((Role[]) groupList.toArray(new Role[groupList.size()]));
                     // Reload Database list
                     List<USMDBAccess> dBAccessList = baseSecurityManager.getDbAccessForUser(users[i].getUserLogin());
                     myForm.setDBInfo(dBAccessList.toArray(new USMDBAccess[dBAccessList.size()]));
@@ -1410,7 +1410,7 @@ public class ProcessUsers extends ProcessBase {
 
                 // get old roles
                 List oldRoleList = roleManager.getAllRolesForUser(userManager.getUserByName(myForm.getCurrentUser().getUserLogin()).getId());
-                Role[] oldRoleArray = (Role[]) (Role[]) oldRoleList.toArray(new Role[oldRoleList.size()]);
+                Role[] oldRoleArray = (Role[]) oldRoleList.toArray(new Role[oldRoleList.size()]);
                 if (isSystemDefinedMembershipRemoved(convertStringIdsToLongIds(roleIds), oldRoleArray, currentUser)) {
                     myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "CannotRemoveDefinedPrivileges",
                             "resourcebundles/formMessages").toString());
@@ -1442,7 +1442,7 @@ public class ProcessUsers extends ProcessBase {
                     filterGroupsOut(roleList);
                 }
 
-                Role[] newRoleArray = (Role[]) (Role[]) roleList.toArray(new Role[roleList.size()]);
+                Role[] newRoleArray = (Role[]) roleList.toArray(new Role[roleList.size()]);
                 myForm.setRoleInfo(newRoleArray);
                 myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "GroupMapSuccessful", "resourcebundles/formMessages")
                         .toString());
@@ -1671,7 +1671,7 @@ public class ProcessUsers extends ProcessBase {
 
         String url = URL_CONTENT_FRAME;
         if (myForm.getCancelURL() != null && myForm.getCancelURL().length() > 0) {
-            url = (String) myForm.getCancelURL();
+            url = myForm.getCancelURL();
             if (URL_EDIT_DB_LIST.equals(url)) {
                 myForm.setCancelURL(URL_VIEW_USER);
             }
