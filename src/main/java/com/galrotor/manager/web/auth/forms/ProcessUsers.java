@@ -567,8 +567,8 @@ public class ProcessUsers extends ProcessBase {
         String mode = request.getParameter(PARM_EDIT_MODE);
 
         String url = URL_ERROR_PAGE;
-        boolean flag = validateRequestForPermissions(request, response, mode);
-        if (flag == false) {
+        boolean permitted = validateRequestForPermissions(request, response, mode);
+        if (permitted == false) {
             if (logger.isTraceEnabled()) {
                 logger.trace("permission denied for user " + myForm.getCurrentUser().getUserId() + " the  action : " + mode);
             }
