@@ -603,16 +603,16 @@ public class ProcessUsers extends ProcessBase {
             Long partitionId = user.getPartitionId();
 
             List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(0, partitionId);
-            Vector<Role> v = new Vector<Role>(allRoles.size());
+            Vector<Role> unmappedRoles = new Vector<Role>(allRoles.size());
             for (Role role : allRoles) {
                 if (!role.getName().equals("IS_AUTHENTICATED_ANONYMOUSLY")) {
                     if (isPlatFormAdmin) {
-                        v.add(role);
+                        unmappedRoles.add(role);
                         continue;
                     }
                     else if (!role.equals(roleManager.getSystemDefinedRole("platform_admin",
                             roleManager.getDefaultPartitionId()))) {
-                        v.add(role);
+                        unmappedRoles.add(role);
                     }
 
                 }
@@ -621,13 +621,13 @@ public class ProcessUsers extends ProcessBase {
             Role[] mappedRoles = myForm.getRoleInfo();
             if (mappedRoles != null) {
                 for (int i = 0; i < mappedRoles.length; i++) {
-                    if (v.contains(mappedRoles[i])) {
-                        v.remove(mappedRoles[i]);
+                    if (unmappedRoles.contains(mappedRoles[i])) {
+                        unmappedRoles.remove(mappedRoles[i]);
                     }
                 }
             }
 
-            myForm.setUnmappedRoles(v);
+            myForm.setUnmappedRoles(unmappedRoles);
 
             url = URL_EDIT_ROLE_MAP;
             myForm.setCancelURL(URL_VIEW_USER);
@@ -640,19 +640,19 @@ public class ProcessUsers extends ProcessBase {
             User user = userManager.getUser(userId);
             List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(103, user.getPartitionId());
 
-            Vector<Role> v = new Vector<Role>(allGroups.size());
-            v.addAll(allGroups);
+            Vector<Role> unmappedGroups = new Vector<Role>(allGroups.size());
+            unmappedGroups.addAll(allGroups);
 
             Role[] mappedGroups = myForm.getGroupInfo();
             if (mappedGroups != null) {
                 for (int i = 0; i < mappedGroups.length; i++) {
-                    if (v.contains(mappedGroups[i])) {
-                        v.remove(mappedGroups[i]);
+                    if (unmappedGroups.contains(mappedGroups[i])) {
+                        unmappedGroups.remove(mappedGroups[i]);
                     }
                 }
             }
 
-            myForm.setUnmappedGroups(v);
+            myForm.setUnmappedGroups(unmappedGroups);
 
             url = URL_EDIT_GROUP_MAP;
             myForm.setCancelURL(URL_VIEW_USER);
