@@ -1311,8 +1311,8 @@ public class ProcessUsers extends ProcessBase {
             List<USMDBAccess> dBAccessList = baseSecurityManager.getDbAccessForUser(myForm.getCurrentUser().getUserLogin());
             boolean isDataSourceExist = false;
 
-            for (USMDBAccess usmdbAccess2 : dBAccessList) {
-                if (dataSource.equalsIgnoreCase(usmdbAccess2.getDataSource())) {
+            for (USMDBAccess usmdbAccess : dBAccessList) {
+                if (dataSource.equalsIgnoreCase(usmdbAccess.getDataSource())) {
                     isDataSourceExist = true;
                     break;
                 }
