@@ -1549,9 +1549,9 @@ public class ProcessUsers extends ProcessBase {
             // Check: Manipulated user but still editing the old data source ?
             USMDBAccess currentDbInfo = myForm.getCurrentDbInfo();
             if (currentDbInfo != null) {
-                String dataSource2 = currentDbInfo.getDataSource();
+                String currentDataSource = currentDbInfo.getDataSource();
                 for (USMDBAccess usmdbAccess : dBAccessList) {
-                    if (usmdbAccess.getDataSource().equalsIgnoreCase(dataSource2)) {
+                    if (usmdbAccess.getDataSource().equalsIgnoreCase(currentDataSource)) {
                         logger.error("Datasource: " + dataSource + " still editing the current loaded");
                         found = Boolean.TRUE;
                         break;
