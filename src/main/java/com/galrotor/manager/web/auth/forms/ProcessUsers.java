@@ -541,7 +541,7 @@ public class ProcessUsers extends ProcessBase {
         Iterator iterator = roleList.iterator();
         while (iterator.hasNext()) {
             Role role = (Role) iterator.next();
-            if (role.getName().equals("IS_AUTHENTICATED_ANONYMOUSLY") || role.getType() == 103) {
+            if (role.getName().equals("IS_AUTHENTICATED_ANONYMOUSLY") || role.getType() == Role.ROLETYPE_GROUP) {
                 iterator.remove();
             }
         }
@@ -602,7 +602,7 @@ public class ProcessUsers extends ProcessBase {
             User user = userManager.getUser(userId);
             Long partitionId = user.getPartitionId();
 
-            List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(0, partitionId);
+            List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_USERDEFINED, partitionId);
             Vector<Role> unmappedRoles = new Vector<Role>(allRoles.size());
             for (Role role : allRoles) {
                 if (!role.getName().equals("IS_AUTHENTICATED_ANONYMOUSLY")) {
@@ -638,7 +638,7 @@ public class ProcessUsers extends ProcessBase {
             }
             long userId = Long.parseLong(myForm.getCurrentUser().getUserId());
             User user = userManager.getUser(userId);
-            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(103, user.getPartitionId());
+            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_GROUP, user.getPartitionId());
 
             Vector<Role> unmappedGroups = new Vector<Role>(allGroups.size());
             unmappedGroups.addAll(allGroups);
