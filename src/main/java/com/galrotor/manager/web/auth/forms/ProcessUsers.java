@@ -448,7 +448,7 @@ public class ProcessUsers extends ProcessBase {
             if (userid != null) {
                 User user = userManager.getUser(Long.parseLong(userid));
                 List<User> usersInList = userManager.getVisibleUsersPage(startIndex, totalUsersInt, sortProperty, !sortDesc, searchText,
-                        1, 2);
+                        USMUser.STATUS_ACTIVE, USMUser.STATUS_DISABLED);
 
                 int userPageNumber = usersInList.indexOf(user) / PAGE_SIZE + 1;
 
@@ -471,7 +471,7 @@ public class ProcessUsers extends ProcessBase {
 
         myForm.setPage(page);
         myForm.setUserInfo(userToUsmUser(userManager.getVisibleUsersPage(startIndex, PAGE_SIZE, sortProperty, !sortDesc, searchText,
-                1, 2)));
+                USMUser.STATUS_ACTIVE, USMUser.STATUS_DISABLED)));
     }
 
     @Override
@@ -1827,7 +1827,7 @@ public class ProcessUsers extends ProcessBase {
         logger.debug("Validating the values for user_status property...");
         if (!StringUtils.isEmpty(userStatus) && StringUtils.isNumeric(userStatus)) {
             int userStatInt = Integer.parseInt(userStatus);
-            if ((userStatInt != 1) && (userStatInt != 2) && (userStatInt != 3)) {
+            if ((userStatInt != USMUser.STATUS_ACTIVE) && (userStatInt != USMUser.STATUS_DISABLED) && (userStatInt != USMUser.STATUS_DELETED_FROM_LDAP)) {
                 invalidValueFor = "user_status";
             }
         }
