@@ -958,7 +958,7 @@ public class ProcessUsers extends ProcessBase {
             user.setUserTitle(FormatData.formatAlphanumeric(request.getParameter("user_title")));
             user.setUserStatus(request.getParameter("user_status"));
             user.setCreateBy(FormLogin.getLoggedInUser(request).getUserId());
-            user.setSystemDefined(Integer.toString(0));
+            user.setSystemDefined(Integer.toString(USMUser.SystemDefined.USER_DEFINED));
 
             String partitionIdStr = request.getParameter("partition_id");
             AffiniumUser authUser = baseSecurityManager.getAuthenticatedAffiniumUser();
@@ -1840,7 +1840,7 @@ public class ProcessUsers extends ProcessBase {
         if (StringUtils.isEmpty(invalidValueFor)) {
             if (!StringUtils.isEmpty(systemDefined) && StringUtils.isNumeric(systemDefined)) {
                 int sysDefInt = Integer.parseInt(systemDefined);
-                if ((sysDefInt != 1) && (sysDefInt != 2) && (sysDefInt != 0)) {
+                if ((sysDefInt != USMUser.SystemDefined.INSTALLED) && (sysDefInt != USMUser.SystemDefined.SYNCHED) && (sysDefInt != USMUser.SystemDefined.USER_DEFINED)) {
                     invalidValueFor = "system_defined";
                 }
             }
