@@ -1731,8 +1731,7 @@ public class ProcessUsers extends ProcessBase {
      * @throws Exception
      */
     private boolean isSelectedGroupsValid(String[] groupNameArray) throws Exception {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     /**
