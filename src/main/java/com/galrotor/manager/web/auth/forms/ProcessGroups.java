@@ -220,7 +220,7 @@ public class ProcessGroups extends ProcessBase {
         
         List<Role> partitionsList = roleManager.getAllRolesForType(100);
         UIUtil.filterVisiblePartitions(partitionsList);
-        myForm.setPartitions((Role[])partitionsList.toArray(new Role[partitionsList.size()]));
+        myForm.setPartitions(partitionsList.toArray(new Role[partitionsList.size()]));
 
         String mode = request.getParameter(PARM_EDIT_MODE);
         
@@ -244,7 +244,7 @@ public class ProcessGroups extends ProcessBase {
                 url = URL_EDIT_BLANK;
             } else if (mode.equals(EDIT_SUBGROUP_BLANK)) {
             	logger.debug("mode is EDIT_SUBGROUP_BLANK");
-            	Role current = (Role) myForm.getCurrentGroup();
+            	Role current = myForm.getCurrentGroup();
 
             	logger.debug("Current group: "+current);
             	
