@@ -113,7 +113,7 @@ public class ProcessGroups extends ProcessBase {
         	List<Role> parents = roleManager.getParentsForRole(group.getId());
         	for(Role parent:parents)
         	{
-        		if(parent.getType()==103)
+        		if(parent.getType()==Role.ROLETYPE_GROUP)
         		{
         			myForm.setParentGroupId(parent.getIdAsString());
         			break;
@@ -162,7 +162,7 @@ public class ProcessGroups extends ProcessBase {
         {
         	if(affiniumUser.isPlatformAdmin())
         	{
-            	partitionsList = roleManager.getAllRolesForType(100);        		
+            	partitionsList = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);        		
         	}
         	else
         	{
@@ -178,7 +178,7 @@ public class ProcessGroups extends ProcessBase {
     	List<Role> parents = roleManager.getParentsForRole(group.getId());
     	for(Role parent:parents)
     	{
-    		if(parent.getType()==103)
+    		if(parent.getType()==Role.ROLETYPE_GROUP)
     		{
     			myForm.setParentGroupId(parent.getIdAsString());
     			break;
@@ -218,7 +218,7 @@ public class ProcessGroups extends ProcessBase {
 
         String url = URL_ERROR_PAGE;      
         
-        List<Role> partitionsList = roleManager.getAllRolesForType(100);
+        List<Role> partitionsList = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
         UIUtil.filterVisiblePartitions(partitionsList);
         myForm.setPartitions(partitionsList.toArray(new Role[partitionsList.size()]));
 
@@ -279,7 +279,7 @@ public class ProcessGroups extends ProcessBase {
             	Role group = myForm.getCurrentGroup();
             	boolean isPlatFormAdmin = affiniumUser.isPlatformAdmin();
             	Long partitionId = group.getPartitionId();
-            	List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(0, partitionId);
+            	List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_USERDEFINED, partitionId);
             	Vector<Role> unmappedRoles = new Vector<>(allRoles.size());
             	
             	for(Role role:allRoles)
@@ -554,7 +554,7 @@ public class ProcessGroups extends ProcessBase {
             // New groups are never system defined and are always given type 103, the type matched
             // when looking up parent groups.
             group.setSystemDefined(Integer.parseInt("0"));
-            group.setType(103);
+            group.setType(Role.ROLETYPE_GROUP);
             group.setApplication(-1);
             
             if(logger.isDebugEnabled())
