@@ -907,14 +907,14 @@ public class ProcessGroups extends ProcessBase {
      * defined, and false as soon as one system-defined old member's login is absent from the new
      * list.
      */
-    private boolean isSystemDefinedUserRemoved(String[] newUserArray, USMUser[] oldUserArray, Role g)
+    private boolean isSystemDefinedUserRemoved(String[] newUserArray, USMUser[] oldUserArray, Role group)
     {
     	if (logger.isTraceEnabled())
-    		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved("+newUserArray+", "+oldUserArray+", "+g+")...");
+    		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved("+newUserArray+", "+oldUserArray+", "+group+")...");
     	
     	boolean result = true;
     	
-    	if(SYSTEM_DEFINED_STRING.equals(g.getSystemDefined())) 
+    	if(SYSTEM_DEFINED_STRING.equals(group.getSystemDefined())) 
     	{
     		for (int i=0; i<oldUserArray.length; i++) 
     		{
