@@ -556,7 +556,7 @@ public class ProcessRoles extends ProcessBase {
 			if (!NameValidator.isGroupRolePolicyStringXMLSafe(role.getName())){
 				// Types 101 and 102 get the policy wording of the message; every other type gets
 				// the role wording.
-				if ((role.getType() == 101) || (role.getType() == 102)) {
+				if ((role.getType() == Role.ROLETYPE_POLICY_GLOBAL) || (role.getType() == Role.ROLETYPE_POLICY)) {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "PolicyInvalidChar", "resourcebundles/formMessages").toString());
 				} else {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "RoleInvalidChar", "resourcebundles/formMessages").toString());
@@ -577,7 +577,7 @@ public class ProcessRoles extends ProcessBase {
 			
 			// validate the name and check for a duplicate under the parent
 			if ( !NameValidator.isGroupRolePolicyStringXMLSafe(role.getName())){
-				if ((role.getType() == 101) || (role.getType() == 102)) {
+				if ((role.getType() == Role.ROLETYPE_POLICY_GLOBAL) || (role.getType() == Role.ROLETYPE_POLICY)) {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "PolicyInvalidChar", "resourcebundles/formMessages").toString());
 				} else {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "RoleInvalidChar", "resourcebundles/formMessages").toString());
@@ -604,7 +604,7 @@ public class ProcessRoles extends ProcessBase {
 
 				// A type 102 role for the Campaign application is refused when Campaign is not
 				// installed, before the role itself is added.
-				if (role.getType() == 102 && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID && !DashboardTemplateParser.isProductInstalled(ApplicationEnum.Campaign.getAppId() + "") ) {
+				if (role.getType() == Role.ROLETYPE_POLICY && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID && !DashboardTemplateParser.isProductInstalled(ApplicationEnum.Campaign.getAppId() + "") ) {
 						throw new Exception(I18nUtility.createMsg(KEY_PREFIX + "CannotCreateCampSec", "resourcebundles/formMessages").toString());
 				}
 
@@ -620,10 +620,10 @@ public class ProcessRoles extends ProcessBase {
 				}
 
 				//START special-case addition of additional roles for Campaign
-				if (role.getType() == 102 && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID)
+				if (role.getType() == Role.ROLETYPE_POLICY && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID)
 				{
 					//add folder - owner role
-					Role policyFolderOwnerRole = roleManager.makeRole(2,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Folder Owner","Folder Owner",0);
+					Role policyFolderOwnerRole = roleManager.makeRole(Role.ROLETYPE_FOLDEROWNER,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Folder Owner","Folder Owner",0);
 					policyFolderOwnerRole.setDisplayName("Folder Owner");
 					policyFolderOwnerRole.setDescription("Folder Owners");
 					policyFolderOwnerRole.setSystemDefined(1);
@@ -632,7 +632,7 @@ public class ProcessRoles extends ProcessBase {
 					roleManager.updateNodePathForMeAndAllDescendants(policyFolderOwnerRole.getId());
 
 					//add object - owner role
-					Role policyObjectOwnerRole = roleManager.makeRole(1,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Owner","Owner",0);
+					Role policyObjectOwnerRole = roleManager.makeRole(Role.ROLETYPE_OBJECTOWNER,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Owner","Owner",0);
 					policyObjectOwnerRole.setDisplayName("Owner");
 					policyObjectOwnerRole.setDescription("Object Owners");
 					policyObjectOwnerRole.setSystemDefined(1);
@@ -714,7 +714,7 @@ public class ProcessRoles extends ProcessBase {
 
 			// Only type 102 roles are deleted; for any other type the success message and tree
 			// refresh still run without deleting anything.
-			if (myForm.getCurrentRole().getType() == 102) {
+			if (myForm.getCurrentRole().getType() == Role.ROLETYPE_POLICY) {
 				roleManager.deletePolicy(roleId);
 			}
 
