@@ -914,7 +914,7 @@ public class ProcessRoles extends ProcessBase {
 			logger.trace("Entering ProcessRoles.validateUserRolesAndPermissions(request,response)...");
 		}
 		SuiteSecurityManager baseSecurityManager = (SuiteSecurityManager) BaseSecurityManager.getInstance();
-		AffiniumUser user = (AffiniumUser) baseSecurityManager.getAuthenticatedAffiniumUser();
+		AffiniumUser user = baseSecurityManager.getAuthenticatedAffiniumUser();
 		Boolean authorized = Boolean.TRUE;
 		
 		// Without access to the Manager application the user is refused outright; otherwise the
