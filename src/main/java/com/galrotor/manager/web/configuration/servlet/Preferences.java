@@ -264,7 +264,7 @@ public class Preferences extends HttpServlet {
 	private boolean validateElementID(
 			HttpServletRequest request, String elemId) {
 
-		FormConfig myForm = (FormConfig) (FormConfig) request.getSession()
+		FormConfig myForm = (FormConfig) request.getSession()
 		.getAttribute("ConfigManager");
 		if (myForm != null) {
 			String htmlTree = myForm.getHTMLTree();
@@ -472,7 +472,7 @@ public class Preferences extends HttpServlet {
 		FormConfigProperties propForm = null;
 
 		try {
-			propForm = (FormConfigProperties) (FormConfigProperties) request.getSession().getAttribute(
+			propForm = (FormConfigProperties) request.getSession().getAttribute(
 					"ConfigPropertiesManager");
 			// With no form in the session, a placeholder with user id 0 is used. The later check
 			// on user id 0 then reports a bad user.
