@@ -352,7 +352,7 @@ public class Preferences extends HttpServlet {
 	}
 
 	private boolean isaffiniumElement(Long elmId) {
-		boolean isSuite = false;
+		boolean isAffinium = false;
 		try {
 
 			IConfigurationManager configMgr = ConfigurationManager.getInstance();
@@ -360,7 +360,7 @@ public class Preferences extends HttpServlet {
 
 			ce = configMgr.getElementByPath("Affinium");
 			if (elmId != null && elmId.equals(ce.getId())) {
-				isSuite = true;
+				isAffinium = true;
 			}
 
 		} catch (ConfigurationElementException e) {
@@ -368,7 +368,7 @@ public class Preferences extends HttpServlet {
 		} catch (AMSCheckedException e) {
 			logger.error("isManagerElement: exception occurred:" + e);
 		}
-		return isSuite;
+		return isAffinium;
 	}
 
 
