@@ -145,8 +145,8 @@ public class Preferences extends HttpServlet {
 		}
 		// When validation fails, a FormConfig is still stored in the session before forwarding, so
 		// the no-permission page always finds one under "ConfigManager".
-		boolean flag =FormManagerRequestValidator.validateUserIDRequest(request);
-		if(!flag){
+		boolean userIdAccepted =FormManagerRequestValidator.validateUserIDRequest(request);
+		if(!userIdAccepted){
 			FormConfig myForm = (FormConfig) request.getSession().getAttribute("ConfigManager");
 			if (myForm == null) {
 				// No form in the session yet:
@@ -208,23 +208,23 @@ public class Preferences extends HttpServlet {
 			"editRequest IndexOutOfBoundsException Ther request elemId, userId is not valid in load request");
 		}
 		try {
-			boolean flag = false;
+			boolean permitted = false;
 			// Only the root "Affinium" element or "Affinium|suite" may be edited here. Any other
 			// id is sent to the no-permission page before the user is checked.
-			flag =isaffiniumElement((long)elemId);
+			permitted =isaffiniumElement((long)elemId);
 
-			if(!flag){
-				flag =isSuiteElement((long)elemId);
+			if(!permitted){
+				permitted =isSuiteElement((long)elemId);
 			}
-			if(!flag) {
+			if(!permitted) {
 				logger.error("Preferences elemId is not proper");
 				request.getRequestDispatcher(URLReWrite.encode(response, URL_NO_PERMISSIONS)).forward(request, response);
 				return;
 			}
 			// The element check runs before the user check, and a failure in either forwards to
 			// the same no-permission page.
-			flag= validateRequestUserId(userId, request, response);
-			if(!flag){
+			permitted= validateRequestUserId(userId, request, response);
+			if(!permitted){
 				logger.error("Preferences editRequest user is not authorize");
 				request.getRequestDispatcher(URLReWrite.encode(response, URL_NO_PERMISSIONS)).forward(request, response);
 				return;
