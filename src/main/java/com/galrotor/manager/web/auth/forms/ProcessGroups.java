@@ -3,9 +3,11 @@ package com.galrotor.manager.web.auth.forms;
 import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Permission;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.RoleImpl;
@@ -111,7 +113,7 @@ public class ProcessGroups extends ProcessBase {
         	List<Role> parents = roleManager.getParentsForRole(group.getId());
         	for(Role parent:parents)
         	{
-        		if(parent.getType()==103)
+        		if(parent.getType()==Role.ROLETYPE_GROUP)
         		{
         			myForm.setParentGroupId(parent.getIdAsString());
         			break;
@@ -160,7 +162,7 @@ public class ProcessGroups extends ProcessBase {
         {
         	if(affiniumUser.isPlatformAdmin())
         	{
-            	partitionsList = roleManager.getAllRolesForType(100);        		
+            	partitionsList = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);        		
         	}
         	else
         	{
@@ -176,7 +178,7 @@ public class ProcessGroups extends ProcessBase {
     	List<Role> parents = roleManager.getParentsForRole(group.getId());
     	for(Role parent:parents)
     	{
-    		if(parent.getType()==103)
+    		if(parent.getType()==Role.ROLETYPE_GROUP)
     		{
     			myForm.setParentGroupId(parent.getIdAsString());
     			break;
@@ -216,9 +218,9 @@ public class ProcessGroups extends ProcessBase {
 
         String url = URL_ERROR_PAGE;      
         
-        List<Role> partitionsList = roleManager.getAllRolesForType(100);
+        List<Role> partitionsList = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
         UIUtil.filterVisiblePartitions(partitionsList);
-        myForm.setPartitions((Role[])partitionsList.toArray(new Role[partitionsList.size()]));
+        myForm.setPartitions(partitionsList.toArray(new Role[partitionsList.size()]));
 
         String mode = request.getParameter(PARM_EDIT_MODE);
         
@@ -242,7 +244,7 @@ public class ProcessGroups extends ProcessBase {
                 url = URL_EDIT_BLANK;
             } else if (mode.equals(EDIT_SUBGROUP_BLANK)) {
             	logger.debug("mode is EDIT_SUBGROUP_BLANK");
-            	Role current = (Role) myForm.getCurrentGroup();
+            	Role current = myForm.getCurrentGroup();
 
             	logger.debug("Current group: "+current);
             	
@@ -277,7 +279,7 @@ public class ProcessGroups extends ProcessBase {
             	Role group = myForm.getCurrentGroup();
             	boolean isPlatFormAdmin = affiniumUser.isPlatformAdmin();
             	Long partitionId = group.getPartitionId();
-            	List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(0, partitionId);
+            	List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_USERDEFINED, partitionId);
             	Vector<Role> unmappedRoles = new Vector<>(allRoles.size());
             	
             	for(Role role:allRoles)
@@ -503,10 +505,10 @@ public class ProcessGroups extends ProcessBase {
             		{
             			// Users holding global permission 6005 may join a group in any partition;
             			// everyone else must share the group's partition.
-            			int platFormAdminPer = 6005;
+            			int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
             			long userId = userByName.getId(); 
-            			Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId,Long.valueOf(platFormAdminPer).longValue());
-            			if(!platAdminole && userByName.getPartitionId().longValue() != groupPartitionId.longValue())
+            			Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId,Long.valueOf(platFormAdminPer).longValue());
+            			if(!isPlatformAdmin && userByName.getPartitionId().longValue() != groupPartitionId.longValue())
             			{	
                 			valid = Boolean.FALSE;
                 			break;
@@ -552,7 +554,7 @@ public class ProcessGroups extends ProcessBase {
             // New groups are never system defined and are always given type 103, the type matched
             // when looking up parent groups.
             group.setSystemDefined(Integer.parseInt("0"));
-            group.setType(103);
+            group.setType(Role.ROLETYPE_GROUP);
             group.setApplication(-1);
             
             if(logger.isDebugEnabled())
@@ -905,14 +907,14 @@ public class ProcessGroups extends ProcessBase {
      * defined, and false as soon as one system-defined old member's login is absent from the new
      * list.
      */
-    private boolean isSystemDefinedUserRemoved(String[] newUserArray, USMUser[] oldUserArray, Role g)
+    private boolean isSystemDefinedUserRemoved(String[] newUserArray, USMUser[] oldUserArray, Role group)
     {
     	if (logger.isTraceEnabled())
-    		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved("+newUserArray+", "+oldUserArray+", "+g+")...");
+    		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved("+newUserArray+", "+oldUserArray+", "+group+")...");
     	
     	boolean result = true;
     	
-    	if(SYSTEM_DEFINED_STRING.equals(g.getSystemDefined())) 
+    	if(SYSTEM_DEFINED_STRING.equals(group.getSystemDefined())) 
     	{
     		for (int i=0; i<oldUserArray.length; i++) 
     		{
@@ -1037,7 +1039,7 @@ public class ProcessGroups extends ProcessBase {
 		else
 		{
 	        // With app access, authorisation still needs global permission 6001.
-	        authorized = baseSecurityManager.hasGlobalPermission(user, 6001L);
+	        authorized = baseSecurityManager.hasGlobalPermission(user, DataSourcePopulator.GROUP_ADMIN_VIEW_PERMISSION_ID);
 		}
     
         //Now check that if group_id is being passed then it should be of same partition

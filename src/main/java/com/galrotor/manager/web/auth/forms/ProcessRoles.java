@@ -6,12 +6,14 @@ import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.ApplicationManager;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.PermissionManager;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SecuritySeedDataPopulator;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.Application;
+import com.galrotor.manager.security.datamodel.Permission;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.RoleImpl;
@@ -485,13 +487,13 @@ public class ProcessRoles extends ProcessBase {
 					valid = Boolean.FALSE;
 					break;
 				}
-				int platFormAdminPer = 6005;
+				int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
 				long userId = userByName.getId();
-				Boolean platAdminole = baseSecurityManager.hasGlobalPermission(userId, Long.valueOf(platFormAdminPer).longValue());
+				Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId, Long.valueOf(platFormAdminPer).longValue());
 				// A user holding the platFormAdminPer global permission may join a role in any
 				// partition; every other user must share the current role's partition. One failing
 				// name rejects the whole save.
-				if(!platAdminole && myForm.getCurrentRole().getPartitionId().longValue() != userByName.getPartitionId().longValue() ) {
+				if(!isPlatformAdmin && myForm.getCurrentRole().getPartitionId().longValue() != userByName.getPartitionId().longValue() ) {
 						valid = Boolean.FALSE;
 						break;
 				}
@@ -554,7 +556,7 @@ public class ProcessRoles extends ProcessBase {
 			if (!NameValidator.isGroupRolePolicyStringXMLSafe(role.getName())){
 				// Types 101 and 102 get the policy wording of the message; every other type gets
 				// the role wording.
-				if ((role.getType() == 101) || (role.getType() == 102)) {
+				if ((role.getType() == Role.ROLETYPE_POLICY_GLOBAL) || (role.getType() == Role.ROLETYPE_POLICY)) {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "PolicyInvalidChar", "resourcebundles/formMessages").toString());
 				} else {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "RoleInvalidChar", "resourcebundles/formMessages").toString());
@@ -575,7 +577,7 @@ public class ProcessRoles extends ProcessBase {
 			
 			// validate the name and check for a duplicate under the parent
 			if ( !NameValidator.isGroupRolePolicyStringXMLSafe(role.getName())){
-				if ((role.getType() == 101) || (role.getType() == 102)) {
+				if ((role.getType() == Role.ROLETYPE_POLICY_GLOBAL) || (role.getType() == Role.ROLETYPE_POLICY)) {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "PolicyInvalidChar", "resourcebundles/formMessages").toString());
 				} else {
 					myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "RoleInvalidChar", "resourcebundles/formMessages").toString());
@@ -602,7 +604,7 @@ public class ProcessRoles extends ProcessBase {
 
 				// A type 102 role for the Campaign application is refused when Campaign is not
 				// installed, before the role itself is added.
-				if (role.getType() == 102 && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID && !DashboardTemplateParser.isProductInstalled(ApplicationEnum.Campaign.getAppId() + "") ) {
+				if (role.getType() == Role.ROLETYPE_POLICY && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID && !DashboardTemplateParser.isProductInstalled(ApplicationEnum.Campaign.getAppId() + "") ) {
 						throw new Exception(I18nUtility.createMsg(KEY_PREFIX + "CannotCreateCampSec", "resourcebundles/formMessages").toString());
 				}
 
@@ -618,10 +620,10 @@ public class ProcessRoles extends ProcessBase {
 				}
 
 				//START special-case addition of additional roles for Campaign
-				if (role.getType() == 102 && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID)
+				if (role.getType() == Role.ROLETYPE_POLICY && role.getApplication().intValue() == SuiteSecurityManager.CAMPAIGN_APP_ID)
 				{
 					//add folder - owner role
-					Role policyFolderOwnerRole = roleManager.makeRole(2,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Folder Owner","Folder Owner",0);
+					Role policyFolderOwnerRole = roleManager.makeRole(Role.ROLETYPE_FOLDEROWNER,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Folder Owner","Folder Owner",0);
 					policyFolderOwnerRole.setDisplayName("Folder Owner");
 					policyFolderOwnerRole.setDescription("Folder Owners");
 					policyFolderOwnerRole.setSystemDefined(1);
@@ -630,7 +632,7 @@ public class ProcessRoles extends ProcessBase {
 					roleManager.updateNodePathForMeAndAllDescendants(policyFolderOwnerRole.getId());
 
 					//add object - owner role
-					Role policyObjectOwnerRole = roleManager.makeRole(1,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Owner","Owner",0);
+					Role policyObjectOwnerRole = roleManager.makeRole(Role.ROLETYPE_OBJECTOWNER,SuiteSecurityManager.CAMPAIGN_APP_ID,partitionId,0,"Owner","Owner",0);
 					policyObjectOwnerRole.setDisplayName("Owner");
 					policyObjectOwnerRole.setDescription("Object Owners");
 					policyObjectOwnerRole.setSystemDefined(1);
@@ -712,7 +714,7 @@ public class ProcessRoles extends ProcessBase {
 
 			// Only type 102 roles are deleted; for any other type the success message and tree
 			// refresh still run without deleting anything.
-			if (myForm.getCurrentRole().getType() == 102) {
+			if (myForm.getCurrentRole().getType() == Role.ROLETYPE_POLICY) {
 				roleManager.deletePolicy(roleId);
 			}
 
@@ -912,7 +914,7 @@ public class ProcessRoles extends ProcessBase {
 			logger.trace("Entering ProcessRoles.validateUserRolesAndPermissions(request,response)...");
 		}
 		SuiteSecurityManager baseSecurityManager = (SuiteSecurityManager) BaseSecurityManager.getInstance();
-		AffiniumUser user = (AffiniumUser) baseSecurityManager.getAuthenticatedAffiniumUser();
+		AffiniumUser user = baseSecurityManager.getAuthenticatedAffiniumUser();
 		Boolean authorized = Boolean.TRUE;
 		
 		// Without access to the Manager application the user is refused outright; otherwise the
@@ -921,7 +923,7 @@ public class ProcessRoles extends ProcessBase {
 			authorized = Boolean.FALSE;
 
 		} else {
-			long adminUserPerm = 6002L;
+			long adminUserPerm = DataSourcePopulator.SECURITY_ADMIN_VIEW_PERMISSION_ID;
 			authorized = baseSecurityManager.hasGlobalPermission(user, adminUserPerm);
 		}
 		

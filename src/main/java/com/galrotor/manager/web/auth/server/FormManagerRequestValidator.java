@@ -48,14 +48,14 @@ public class FormManagerRequestValidator {
     		}
     		return true;
     	}
-    	boolean flag;
-    	flag = compareUserIDs(request);
+    	boolean userIdAccepted;
+    	userIdAccepted = compareUserIDs(request);
     	if (logger.isDebugEnabled()) {
     		logger.debug("User Request validation complete and result is:- " +
-    				flag);
+    				userIdAccepted);
     	}
 
-    	return flag;
+    	return userIdAccepted;
     }
 
 
@@ -82,9 +82,9 @@ public class FormManagerRequestValidator {
     	if (logger.isDebugEnabled()) {
 			logger.debug("User Request received starting the validation");
 		}
-    	boolean flag;
-    	flag = compareUserIDs(request);
-    	if (flag) {
+    	boolean userIdAccepted;
+    	userIdAccepted = compareUserIDs(request);
+    	if (userIdAccepted) {
     		finalFlag = checkAllowedEditParamOperation(request);
     	} else {
     		if (logger.isDebugEnabled()) {
@@ -111,8 +111,7 @@ public class FormManagerRequestValidator {
     	String mode = request.getParameter("edit");
     	if (mode != null && mode.trim().length() > 0) {
     		mode = mode.trim();
-    		boolean editStatus = userAllowedEditParam.contains(mode);
-    		return editStatus;
+    		return userAllowedEditParam.contains(mode);
     	} else {
     		return true;
     	}
@@ -126,11 +125,11 @@ public class FormManagerRequestValidator {
      */
 
     private static boolean compareUserIDs(HttpServletRequest request) {
-    	String request_Login = request.getParameter("user_id");
-    	if (request_Login == null) {
-    		request_Login = request.getParameter("userID");
+    	String requestUserId = request.getParameter("user_id");
+    	if (requestUserId == null) {
+    		requestUserId = request.getParameter("userID");
     	}
-    	if (request_Login != null) {
+    	if (requestUserId != null) {
 	    		USMUser loggedInUser = null;
 				try {
 					loggedInUser = FormLogin.getLoggedInUser(request);
@@ -140,7 +139,7 @@ public class FormManagerRequestValidator {
 				}
 				if (loggedInUser != null) {
 					String userId = loggedInUser.getUserId();
-					if (userId != null && userId.equalsIgnoreCase(request_Login)) {
+					if (userId != null && userId.equalsIgnoreCase(requestUserId)) {
 						if (logger.isDebugEnabled()) {
 							logger.debug("Request parameters contains user Id " +
 									"returning validation result:- true");

@@ -68,7 +68,7 @@ public class ReqAddUser extends RequestInterface
 				logger.debug("expirationCalendar: "+expirationCalendar);
 			}
 			
-			dies = (Date) expirationCalendar.getTime();
+			dies = expirationCalendar.getTime();
 	  }
 	  
 	  if(logger.isDebugEnabled())
@@ -106,7 +106,7 @@ public class ReqAddUser extends RequestInterface
 	  newUser.setEmail((String) parameters.get("user_email"));
 	  newUser.setCreateDate(now);
 	  newUser.setUpdateDate(now);
-	  String idNum = (String) (String) parameters.get("create_by");
+	  String idNum = (String) parameters.get("create_by");
 	  newUser.setCreateBy(new Long(idNum));
 	  newUser.setPasswordExpirationDate(dies);
 	  newUser.setPasswordExpirationPolicy(new Integer(0));
@@ -161,7 +161,7 @@ public class ReqAddUser extends RequestInterface
     	    logger.debug("Exception in ReqAddUser.process(), cause: "+e.getMessage());
     	}
     	
-    	  throw new AuthorizationException(e.getLocalizedMessage(), -1002, "AddUser", e);
+    	  throw new AuthorizationException(e.getLocalizedMessage(), CODE_INSERT_FAILURE, "AddUser", e);
       }
 
       return ResponseUtils.getSuccessMessage(getAction());

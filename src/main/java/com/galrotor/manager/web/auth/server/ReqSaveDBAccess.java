@@ -4,7 +4,6 @@ import com.galrotor.manager.exceptions.AMSExceptionEnum;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.DbAccessManager;
 import com.galrotor.manager.security.UserManager;
-import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.utils.PasswordManager;
 import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.manager.web.auth.control.DBAccessControl;
@@ -35,14 +34,14 @@ public class ReqSaveDBAccess extends RequestInterface
         
         String dbLogin = (String)parameters.get("db_login");
         
-        String userIdAsString = (String)parameters.get("user_login");
+        String userLogin = (String)parameters.get("user_login");
         long userId = UserUtil.getUserID(parameters);
         
         String partitionIDString = (String)parameters.get("partition_id");
         if (!StringUtil.isEmpty(partitionIDString)) {
             long partitionId = Long.parseLong(partitionIDString);
             // Security model integrity check, to check if the user belongs to the same partition as the partition id from the parameters
-    		long userPartitionId = ((Role)um.getPartitionsForUser(userId).get(0)).getId();
+    		long userPartitionId = um.getPartitionsForUser(userId).get(0).getId();
             if (partitionId != userPartitionId)
                 throw new SuiteSecurityException(AMSExceptionEnum.SECURITY_MODEL_INTEGRITY_ERROR);
         }
@@ -60,7 +59,7 @@ public class ReqSaveDBAccess extends RequestInterface
         // Create the dbAccess if it does not exist yet, otherwise update it
         if (dbAccessManager.getDbAccess(userName, dataSource) == null) 
         {
-            dbAccessManager.addDbAccess(userIdAsString, dataSource, dbLogin, encryptedPassword);
+            dbAccessManager.addDbAccess(userLogin, dataSource, dbLogin, encryptedPassword);
         }
         else 
         {

@@ -35,9 +35,9 @@ public class ReqValidateToken extends RequestInterface {
 		
 		TokenManager tm = TokenManager.getInstance();
 		
-		String tokenIdString = (String) (String) req_par_table.get("token_id");
-		String userName = (String) (String) req_par_table.get("user_login");
-		String appName = (String) (String) req_par_table.get("app_name");
+		String tokenIdString = (String) req_par_table.get("token_id");
+		String userName = (String) req_par_table.get("user_login");
+		String appName = (String) req_par_table.get("app_name");
 		Token fromDb = tm.getToken(tokenIdString);
 		// The token is loaded first so that it can be deleted below whether or not it is valid.
 		boolean isTokenValid = tm.validateToken(tokenIdString, fromDb,userName,appName);
@@ -47,7 +47,7 @@ public class ReqValidateToken extends RequestInterface {
 		
 		if (!isTokenValid) {
 			// The reported action is "SelectToken", not this request's action name.
-			throw new AuthorizationException(CodeTranslator.getText(-1021), -1021, "SelectToken");
+			throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_TOKEN), CODE_INVALID_TOKEN, "SelectToken");
 		}
 		
 		// A copy is made so that blanking the password does not change the caller's map.
@@ -60,8 +60,6 @@ public class ReqValidateToken extends RequestInterface {
 		_xmlCreator.init(list);
 		_xmlCreator.setRootName(getAction());
 
-		String result = _xmlCreator.getXML();
-
-		return result;
+		return _xmlCreator.getXML();
 	}
 }

@@ -76,7 +76,7 @@ public class PolicyTag extends BaseTagSupport {
 			policyImpl.setId(policyId);
 			policyImpl.setName("New Policy");
 			policyImpl.setDescription("");
-			policyImpl.setType(102);
+			policyImpl.setType(Role.ROLETYPE_POLICY);
 			policy = policyImpl;
 		}
 		else {
@@ -94,7 +94,7 @@ public class PolicyTag extends BaseTagSupport {
 		this.pageContext.getRequest().setAttribute(
 				SecurityConstants.POLICY, policy);
 		
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/**
