@@ -4,6 +4,7 @@ import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
+import com.galrotor.manager.configuration.datamodel.ElementData;
 import com.galrotor.manager.configuration.datamodel.MultivalueProperty;
 import com.galrotor.manager.configuration.datamodel.NumericProperty;
 import com.galrotor.manager.configuration.datamodel.Property;
@@ -127,7 +128,7 @@ public class UpgradeConfiguration {
 		if (newElement == null) {
 
 			// only removable or template categories of the old configuration are carried over
-			if (oldElement.getElement_type().intValue() == 3
+			if (oldElement.getElement_type().intValue() == ElementData.CATEGORY_ELEMENT
 					&& (oldElement.isRemovable() || oldElement.isTemplate())) {
 				LOG.debug(String.format("Old category '%s' found--will add it to the new configuration", oldElement.getInternal_name()));
 
@@ -140,17 +141,17 @@ public class UpgradeConfiguration {
 		}
 
 		// Types 0 and 1 are rejected outright, before any values are copied.
-		if (newElement.getElement_type().intValue() == 0
-				|| newElement.getElement_type().intValue() == 1) {
+		if (newElement.getElement_type().intValue() == ElementData.RESERVED_ELEMENT
+				|| newElement.getElement_type().intValue() == ElementData.SUITE_ELEMENT) {
 
 			// We shouldn't have upgraded config at the "Reserved" or "Suite" level
 			throw new UnsupportedOperationException("Upgrading configuration at the 'reserved' and 'suite' level is not supported.");
 		}
 
 		// if the element is a container type, we need to compare all its children
-		if (newElement.getElement_type().intValue() == 3
-				|| newElement.getElement_type().intValue() == 4
-				|| newElement.getElement_type().intValue() == 2) {
+		if (newElement.getElement_type().intValue() == ElementData.CATEGORY_ELEMENT
+				|| newElement.getElement_type().intValue() == ElementData.SECTION_ELEMENT
+				|| newElement.getElement_type().intValue() == ElementData.APPLICATION_ELEMENT) {
 
 			Map<String, ConfigurationElement> oldElementMap = new HashMap<String, ConfigurationElement>();
 			Map<String, ConfigurationElement> newElementMap = new HashMap<String, ConfigurationElement>();
@@ -180,9 +181,9 @@ public class UpgradeConfiguration {
 		if (!newElement.isRead_only() && !newElement.isHidden()) {
 
 			// string valued properties
-			if (newElement.getElement_type().intValue() == 5
-					|| newElement.getElement_type().intValue() == 8 || newElement.getElement_type().intValue() == 13
-					|| newElement.getElement_type().intValue() == 14) {
+			if (newElement.getElement_type().intValue() == ElementData.STRING_PROPERTY_ELEMENT
+					|| newElement.getElement_type().intValue() == ElementData.TEXT_PROPERTY_ELEMENT || newElement.getElement_type().intValue() == ElementData.FILE_PROPERTY_ELEMENT
+					|| newElement.getElement_type().intValue() == ElementData.URL_PROPERTY_ELEMENT) {
 
 				LOG.debug(String.format("Set property %s (default: %s) - %s", newElement.getInternal_name(),
 						((StringProperty) newElement).getString_value(), ((StringProperty) oldElement).getString_value()));
@@ -191,8 +192,8 @@ public class UpgradeConfiguration {
 			}
 
 			// numeric valued properties
-			if (newElement.getElement_type().intValue() == 15
-					|| newElement.getElement_type().intValue() == 6) {
+			if (newElement.getElement_type().intValue() == ElementData.INTEGER_PROPERTY_ELEMENT
+					|| newElement.getElement_type().intValue() == ElementData.NUMERIC_PROPERTY_ELEMENT) {
 
 				LOG.debug(String.format("Set property %s (default: %s) - %s", newElement.getInternal_name(),
 						((NumericProperty) newElement).getNumeric_value(), ((NumericProperty) oldElement).getNumeric_value()));
@@ -201,7 +202,7 @@ public class UpgradeConfiguration {
 			}
 
 			// time property
-			if (newElement.getElement_type().intValue() == 7) {
+			if (newElement.getElement_type().intValue() == ElementData.TIME_PROPERTY_ELEMENT) {
 
 				LOG.debug(String.format("Set property %s (default: %s) - %s", newElement.getInternal_name(), ((TimeProperty) newElement).getDate_value(),
 						((TimeProperty) oldElement).getDate_value()));
@@ -210,10 +211,10 @@ public class UpgradeConfiguration {
 			}
 
 			// multivalue properties
-			if (newElement.getElement_type().intValue() == 10
-					|| newElement.getElement_type().intValue() == 11
-					|| newElement.getElement_type().intValue() == 12
-					|| newElement.getElement_type().intValue() == 9) {
+			if (newElement.getElement_type().intValue() == ElementData.CHECKBOX_PROPERTY_ELEMENT
+					|| newElement.getElement_type().intValue() == ElementData.DROPDOWN_PROPERTY_ELEMENT
+					|| newElement.getElement_type().intValue() == ElementData.RADIO_PROPERTY_ELEMENT
+					|| newElement.getElement_type().intValue() == ElementData.MULTIVALUE_PROPERTY_ELEMENT) {
 
 				MultivalueProperty newProperty = ((MultivalueProperty) newElement);
 				MultivalueProperty oldProperty = ((MultivalueProperty) oldElement);
