@@ -12,6 +12,7 @@ import com.galrotor.management.configuration.RadioProperty;
 import com.galrotor.management.configuration.StringProperty;
 import com.galrotor.migration.common.AbortException;
 import com.galrotor.migration.common.AbstractCommand;
+import com.galrotor.migration.common.MigrationConstants;
 import com.galrotor.migration.common.TaskStatus;
 import com.galrotor.migration.framework.canonical.ConfigurationDatabase;
 import com.galrotor.migration.framework.canonical.ConfigurationFile;
@@ -59,7 +60,7 @@ public class ConfigWriterTask extends AbstractCommand {
         String stat = "Success";
         boolean status = false;
         TaskStatus taskStatus = new TaskStatus();
-        taskStatus._stageID = 1;
+        taskStatus._stageID = MigrationConstants.MIGRATE_MANAGER_STAGE;
         taskStatus._taskID = getID();
         
         // Get the connection source
@@ -98,7 +99,7 @@ public class ConfigWriterTask extends AbstractCommand {
     }
 
     public int getID() {
-        return 101;
+        return MigrationConstants.CONFIGURATION_WRITER_TASK;
     }
 
     /**
@@ -167,9 +168,9 @@ public class ConfigWriterTask extends AbstractCommand {
                         // The new category takes its parent id from the element it is placed
                         // under.
                         newCategory.setParent_id(element.getId());
-                        // 0x7fffffff (Integer.MAX_VALUE) is passed as the position of every insert
-                        // in this class.
-                        configMaster.insert(path, new Integer(0x7fffffff), newCategory);
+                        // Integer.MAX_VALUE is passed as the position of every insert in this
+                        // class.
+                        configMaster.insert(path, new Integer(Integer.MAX_VALUE), newCategory);
                         element = newCategory;
                         path += "|" + currentPathPart;
                     }
@@ -195,7 +196,7 @@ public class ConfigWriterTask extends AbstractCommand {
                     {
                         configMaster.delete(oldElement);
                     }
-                    configMaster.insert(path, new Integer(0x7fffffff), property);
+                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
                     continue;
                 }
                 //Handle string property types appropriately.
@@ -217,7 +218,7 @@ public class ConfigWriterTask extends AbstractCommand {
                     {
                         configMaster.delete(oldElement);
                     }
-                    configMaster.insert(path, new Integer(0x7fffffff), property);
+                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
                     continue;
                 }
                 //Handle radio property types appropriately.
@@ -249,7 +250,7 @@ public class ConfigWriterTask extends AbstractCommand {
                     {
                         configMaster.delete(oldElement);
                     }
-                    configMaster.insert(path, new Integer(0x7fffffff), property);
+                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
                     continue;
                 }
                 //Handle dropdown property types appropriately.
@@ -277,7 +278,7 @@ public class ConfigWriterTask extends AbstractCommand {
                     {
                         configMaster.delete(oldElement);
                     }
-                    configMaster.insert(path, new Integer(0x7fffffff), property);
+                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
                 }
                 // Types other than integer, string, radio and dropdown create no property and
                 // leave the old property in place.
