@@ -3,6 +3,7 @@ package com.galrotor.migration;
 import com.galrotor.migration.common.AbortException;
 import com.galrotor.migration.common.AbstractCommand;
 import com.galrotor.migration.common.ErrorContainer;
+import com.galrotor.migration.common.MigrationConstants;
 import com.galrotor.migration.common.Prompter;
 import com.galrotor.migration.common.StreamGobbler;
 import com.galrotor.migration.common.TaskStatus;
@@ -40,7 +41,7 @@ public class DBUpgradeTask extends AbstractCommand {
         String stat = "Success";
 
         TaskStatus taskStatus = new TaskStatus();
-        taskStatus._stageID = 1;
+        taskStatus._stageID = MigrationConstants.MIGRATE_MANAGER_STAGE;
         taskStatus._taskID = getID();
 
         DisplayMessage.printInfo(ResourceBundle.getBundle("Manager").getString("ACMigDBUpgradeTask"));
@@ -56,7 +57,7 @@ public class DBUpgradeTask extends AbstractCommand {
 	}
 
 	public int getID() {
-		return 102;
+		return MigrationConstants.RUN_SQL_SCRIPT_TASK;
 	}
 	
 	/**
