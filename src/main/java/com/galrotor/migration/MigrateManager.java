@@ -3,6 +3,7 @@ package com.galrotor.migration;
 import com.galrotor.migration.common.AbortException;
 import com.galrotor.migration.common.BaseStage;
 import com.galrotor.migration.common.Command;
+import com.galrotor.migration.common.MigrationConstants;
 import com.galrotor.migration.common.TaskStatus;
 import com.galrotor.migration.utils.DisplayMessage;
 import com.galrotor.migration.utils.FileUtility;
@@ -61,7 +62,7 @@ public class MigrateManager extends BaseStage {
     }
 
     public static void main(String args[]) throws Exception {
-        MigrateManager migrateManager = new MigrateManager(1);
+        MigrateManager migrateManager = new MigrateManager(MigrationConstants.MIGRATE_MANAGER_STAGE);
         migrateManager.runDriver(args);
     }
 }
