@@ -132,7 +132,7 @@ public class ConfigWriterTask extends AbstractCommand {
                 //If the top-level property already exists, get the old value, and use it to create the new property.
                 element = configMaster.getElementByPath(path + "|" + valuePair.getPath() + "|" + valuePair.getName());
                 StringTokenizer pathParts = new StringTokenizer(valuePair.getPath(), "|");
-                ConfigurationElement tmpElement1 = null;
+                ConfigurationElement childElement = null;
                 ConfigurationElement oldElement = null;
                 //Get the old value of the property (if it already exists).
                 String currentValue = null;
@@ -155,10 +155,10 @@ public class ConfigWriterTask extends AbstractCommand {
                     // Each lookup is relative to the current element, so the path grows one
                     // category at a time; for example, "A|B" gives Affinium|Manager|A and then
                     // Affinium|Manager|A|B.
-                    tmpElement1 = element.getElementByPath(currentPathPart);
-                    if(tmpElement1 != null)
+                    childElement = element.getElementByPath(currentPathPart);
+                    if(childElement != null)
                     {
-                        element = tmpElement1;
+                        element = childElement;
                         path += "|" + currentPathPart;
                     } else
                     {
