@@ -387,7 +387,7 @@ public class DBMiscTblUtil {
 		try {
 			autoCommitStatus = dbCon.getAutoCommit();
 			dbCon.setAutoCommit(false);
-			String attrInsertQuery = dbUtil.getSQLQuery(1600);
+			String attrInsertQuery = dbUtil.getSQLQuery(MigrationConstants.INSERT_FOLDER_DATA_QUERY_INDEX);
 			if (attrInsertQuery == null) {
 				DisplayMessage.print("Unable to get SQL query from index-1600");
 				return false;
@@ -500,8 +500,8 @@ public class DBMiscTblUtil {
 		boolean isTblColNeedsConversion = isConversionReqForCustMacroCol();
 		
 		try {
-			int index1 = 1302;
-			int index2 = 1304;
+			int index1 = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX;
+			int index2 = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX;
 			autoCommitStatus = dbCon.getAutoCommit();
 			dbCon.setAutoCommit(false);
 			String attrInsertQuery = dbUtil.getSQLQuery(index1);
@@ -518,21 +518,21 @@ public class DBMiscTblUtil {
 						|| migCfg.getSysTableDBType().equalsIgnoreCase("oracle8")
 						|| migCfg.getSysTableDBType().equalsIgnoreCase("oracle9")){
 					
-					index1 = 1310;
+					index1 = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX_ORACLE;
 					
 					attrInsertQuery = dbUtil.getSQLQuery(index1);
 					
-					index2 = 1320;
+					index2 = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX_ORACLE;
 					
 					attrInsertQueryNullDesc = dbUtil.getSQLQuery(index2);
 				} 
 				
 				if (migCfg.getSysTableDBType().equalsIgnoreCase("db2")) {															
-					index1 = 1311;
+					index1 = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX_DB2;
 					
 					attrInsertQuery = dbUtil.getSQLQuery(index1);
 					
-					index2 = 1321;
+					index2 = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX_DB2;
 					
 					attrInsertQueryNullDesc = dbUtil.getSQLQuery(index2);
 				}
@@ -550,7 +550,7 @@ public class DBMiscTblUtil {
 				return false;
 			}
 
-			String updateQuery = dbUtil.getSQLQuery(1303);
+			String updateQuery = dbUtil.getSQLQuery(MigrationConstants.UPDATE_CUSTMACRO_DATA_QUERY_INDEX);
 			if (updateQuery == null) {
 				DisplayMessage.print("Unable to get SQL query from index-1303");
 				return false;
@@ -678,20 +678,20 @@ public class DBMiscTblUtil {
 			autoCommitStatus = dbCon.getAutoCommit();
 			dbCon.setAutoCommit(false);
 			String attrInsertQuery = dbUtil
-					.getSQLQuery(1402);
+					.getSQLQuery(MigrationConstants.INSERT_DERIVEDFILED_DATA_QUERY_INDEX);
 			if (attrInsertQuery == null) {
 				DisplayMessage.print("Unable to get SQL query from index-1402");
 				return false;
 			}
 
 			// Create the query for storing fully qualified derived field names with null description
-			String attrInsertQueryNullDesc = dbUtil.getSQLQuery(1404);
+			String attrInsertQueryNullDesc = dbUtil.getSQLQuery(MigrationConstants.INSERT_DERIVEDFILED_NULL_DESC_DATA_QUERY_INDEX);
 			if (attrInsertQueryNullDesc == null) {
 				DisplayMessage.print("Unable to get SQL query from index-1404");
 				return false;
 			}
 			
-			String updateQuery = dbUtil.getSQLQuery(1403);
+			String updateQuery = dbUtil.getSQLQuery(MigrationConstants.UPDATE_DERIVEDFILED_DATA_QUERY_INDEX);
 			if (updateQuery == null) {
 				DisplayMessage.print("Unable to get SQL query from index-1403");
 				return false;
@@ -816,12 +816,12 @@ public class DBMiscTblUtil {
 			autoCommitStatus = dbCon.getAutoCommit();
 			dbCon.setAutoCommit(false);
 			String attrInsertQuery = dbUtil
-					.getSQLQuery(1502);
+					.getSQLQuery(MigrationConstants.INSERT_TRIGGERLIST_DATA_QUERY_INDEX);
 			if (attrInsertQuery == null) {
 				DisplayMessage.print("Unable to get SQL query from index-1502");
 				return false;
 			}
-			String updateQuery = dbUtil.getSQLQuery(1503);
+			String updateQuery = dbUtil.getSQLQuery(MigrationConstants.UPDATE_TRIGGERLIST_DATA_QUERY_INDEX);
 			if (updateQuery == null) {
 				DisplayMessage.print("Unable to get SQL query from index-1503");
 				return false;
@@ -921,7 +921,7 @@ public class DBMiscTblUtil {
 	 * table name column is requiring conversion  
 	 * */
 	private boolean isConversionReqForCustMacroCol() {
-		String sql = dbUtil.getSQLQuery(1800);
+		String sql = dbUtil.getSQLQuery(MigrationConstants.RETRIEVE_CUST_MACRO_METADATA);
 		ResultSet resultSet = null;
 		ResultSetMetaData rsMetadata = null;
 		try {
