@@ -3,6 +3,7 @@ package com.galrotor.migration.utils;
 import com.galrotor.migration.common.DBEntity;
 import com.galrotor.migration.common.MigConfig;
 import com.galrotor.migration.common.MigLogger;
+import com.galrotor.migration.common.MigrationConstants;
 import com.galrotor.migration.common.ServerUtils;
 
 import java.sql.ResultSet;
@@ -34,9 +35,9 @@ public class IDsByTypeSequenceGenerator
     	// queryInitialized rather than thrown.
     	dbUtil = new DBUtil(migrationConfig);
 	    if (dbUtil.init()) {
-			cachedSelectQuery = dbUtil.getSQLQuery(902);
-			cachedInsertQuery = dbUtil.getSQLQuery(901);
-			cachedUpdateQuery = dbUtil.getSQLQuery(903);
+			cachedSelectQuery = dbUtil.getSQLQuery(MigrationConstants.RETRIEVE_IDS_BY_TYPE);
+			cachedInsertQuery = dbUtil.getSQLQuery(MigrationConstants.INSERT_IDS_BY_TYPE);
+			cachedUpdateQuery = dbUtil.getSQLQuery(MigrationConstants.UPDATE_IDS_BY_TYPE);
 	
 			if ((cachedSelectQuery == null || cachedSelectQuery.trim().length() <= 0) ||
 				(cachedInsertQuery == null || cachedInsertQuery.trim().length() <= 0) ||
