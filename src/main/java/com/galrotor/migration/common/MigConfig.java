@@ -1274,13 +1274,13 @@ public class MigConfig
                     String strStatus = "";
                     switch (status)
                     {
-                        case 0 :
+                        case MigrationConstants.STATUS_FAILURE :
                             strStatus = "Failed";
                             break;
-                        case 1 :
+                        case MigrationConstants.STATUS_SUCCESS :
                             strStatus = "Success";
                             break;
-                        case 2 :
+                        case MigrationConstants.STATUS_NOT_RUN :
                             strStatus = "not run";
                             break;
                         default:
@@ -1893,11 +1893,11 @@ public class MigConfig
             // written as 0 (failed). The cache, though, keeps the original string.
             if ("Success".equals(taskStatus._status))
             {
-                status = 1;
+                status = MigrationConstants.STATUS_SUCCESS;
             }
             else
             {
-                status = 0;
+                status = MigrationConstants.STATUS_FAILURE;
             }
             HashMap<String, TaskStatus> taskMap = stageIDVsTaskStatusMap.get(taskStatus._stageID + "");
             // The in-memory entry is updated only after the database update succeeds, so the cache
@@ -2057,9 +2057,9 @@ public class MigConfig
       try {
         isAutoCommit = con.getAutoCommit();
         con.setAutoCommit(false);
-        //mark every task as not run (2)
+        //mark every task as not run
         String sql = "UPDATE " + TBLNAME_STATUS_FQ + " SET " + 
-                COLNAME_STATUS + " = " + 2;
+                COLNAME_STATUS + " = " + MigrationConstants.STATUS_NOT_RUN;
 
         st = con.createStatement();
         st.execute(sql);
