@@ -3,6 +3,7 @@ package com.galrotor.migration.utils;
 import com.galrotor.migration.common.DBEntity;
 import com.galrotor.migration.common.MigConfig;
 import com.galrotor.migration.common.MigLogger;
+import com.galrotor.migration.common.MigrationConstants;
 import com.galrotor.migration.common.MigrationUtil;
 import com.galrotor.migration.common.ServerUtils;
 import com.galrotor.migration.common.TableMappingContainer;
@@ -187,10 +188,10 @@ public class DBUtil {
 							// Index 999 stands for itself instead of an entry token, so
 							// getMappedName receives "999" as its first part and copies the
 							// remaining parts through unmapped.
-							if (index != 999) {
+							if (index != MigrationConstants.IGNORE_VALUE) {
 								value = (String) masterMapData.tokens.get(index);
 							}else {
-								value = (new Integer(999)).toString();
+								value = (new Integer(MigrationConstants.IGNORE_VALUE)).toString();
 							}
 							if (value != null)
 								tmpBuff.append(value + DELIMITER);
@@ -232,10 +233,10 @@ public class DBUtil {
 							Integer indexStr = Integer.valueOf(sToken.nextToken());
 							int index = indexStr.intValue();
 							String value ;
-							if (index != 999) {
+							if (index != MigrationConstants.IGNORE_VALUE) {
 								value = (String) masterMapData.tokens.get(index);
 							}else {
-								value = (new Integer(999)).toString();
+								value = (new Integer(MigrationConstants.IGNORE_VALUE)).toString();
 							}
 							if (value != null)
 								tmpBuff.append(value + DELIMITER);
@@ -281,7 +282,7 @@ public class DBUtil {
     		String mappedName = null;
     		StringTokenizer sToken = new StringTokenizer(unMappedName, ".");
 			ArrayList<String> strArray=new ArrayList<String>();
-			String IGNORE_TOKEN = String.valueOf(999);
+			String IGNORE_TOKEN = String.valueOf(MigrationConstants.IGNORE_VALUE);
 			String val;
 			if (sToken.countTokens() > 0) {
 				while(sToken.hasMoreTokens()) {
