@@ -291,7 +291,7 @@ public class DBUtil {
 				}
 			}
 			if (strArray.size() > 0) {
-				val = (String) strArray.get(0);
+				val = strArray.get(0);
 				if (val.equals(SRC)) {
 					mappedName = getMappedNameFromMap(val, strArray, srcTblMap);
 				}
@@ -318,16 +318,16 @@ public class DBUtil {
 			// For DEST, a three-part name keeps its column part unmapped. Only SRC columns are
 			// looked up.
 			if (((strArray.size()) == 3) && ((srcIndicator.equals(SRC)))){
-				String unMappedTableName = (String) strArray.get(1);
-				String unMappedColumnName = (String) strArray.get(2);
+				String unMappedTableName = strArray.get(1);
+				String unMappedColumnName = strArray.get(2);
 				
 				mappedName = tblMapper.getTableColumnMapping(unMappedTableName, unMappedColumnName);
 			}
 			else if (((strArray.size()) == 3) && ((srcIndicator.equals(DEST)))) {
-				mappedName = (String) strArray.get(2);
+				mappedName = strArray.get(2);
 			}
 			else if ((strArray.size() == 2)) {
-				String unMappedTableName = (String) strArray.get(1);
+				String unMappedTableName = strArray.get(1);
 				mappedName = tblMapper.getTableMapping(unMappedTableName);
 			}
 			else {
