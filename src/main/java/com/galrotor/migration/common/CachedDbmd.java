@@ -109,7 +109,7 @@ public class CachedDbmd
         catalogs = new String[size];
         for (int i = 0; i < size; i++)
         {
-            catalogs[i] = (String) list.get(i);
+            catalogs[i] = list.get(i);
         }
         return catalogs;
     }
@@ -150,7 +150,7 @@ public class CachedDbmd
         schemas = new String[size];
         for (int i = 0; i < size; i++)
         {
-            schemas[i] = (String) list.get(i);
+            schemas[i] = list.get(i);
         }
         return schemas;
     }
