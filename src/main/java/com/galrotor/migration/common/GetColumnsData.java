@@ -101,7 +101,7 @@ public class GetColumnsData {
         if (rowCount > 0) {
             array = new GetColumnsData[ rowCount ];
             for (int i = 0; i < rowCount; i++) {
-                array[i] = (GetColumnsData) list.get(i);
+                array[i] = list.get(i);
             }
         }
 
@@ -1182,7 +1182,7 @@ public class GetColumnsData {
 		if (rowCount > 0) {
 			array = new GetColumnsData[rowCount];
 			for (int i = 0; i < rowCount; i++) {
-				array[i] = (GetColumnsData) list.get(i);
+				array[i] = list.get(i);
 			}
 		} else {
 			logger.error("unable to fetch metdata");
