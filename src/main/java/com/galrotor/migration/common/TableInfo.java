@@ -45,7 +45,7 @@ public class TableInfo {
 		if (columnNameMap.size() == 0) {
 			return originalName;
 		} else {
-			return (String) columnNameMap.get(originalName.toLowerCase());
+			return columnNameMap.get(originalName.toLowerCase());
 		}
 	}
 
