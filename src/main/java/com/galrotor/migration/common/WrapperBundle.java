@@ -43,7 +43,7 @@ public class WrapperBundle extends ListResourceBundle {
         int size = list.size();
         this.contents = new Object[size][2];
         for (int i = 0; i < size; i++) {
-            Object dim1[] = (Object [])list.get(i);
+            Object dim1[] = list.get(i);
             this.contents[i][0] = dim1[0];
             this.contents[i][1] = dim1[1];
         }
