@@ -412,7 +412,7 @@ public class TableMappingContainer {
 
             Iterator<TableInfo> infoIter =  systemTableMap.values().iterator();
             while ( infoIter.hasNext() ) {
-                TableInfo info = (TableInfo) infoIter.next();
+                TableInfo info = infoIter.next();
                 // Stored mapped names are kept unqualified; formatTableName adds the prefix again
                 // when the name is used.
                 info.mappedTableName = unformatTableName(info.mappedTableName);
@@ -791,8 +791,8 @@ public class TableMappingContainer {
         TableInfo info = getTableInfo(tableName);
 
         if (info != null) {
-            // Assumes getColumns returns an ArrayList; removals below change that list directly.
-            list = (ArrayList<String>)info.getColumns();
+            // The removals below change the list that getColumns returned.
+            list = info.getColumns();
             if ((excludeNames != null) && (excludeNames.length != 0)) {
                 // Sorts the caller's array in place; the match itself is a linear case-insensitive
                 // scan.
