@@ -68,7 +68,7 @@ public class Configuration {
 	 * @return The corresponding ConfigFile object.
 	 */
 	public ConfigurationFile getConfigFile(String name) {
-		return (ConfigurationFile)(ConfigurationFile)_configurationFiles.get(name);
+		return (ConfigurationFile)_configurationFiles.get(name);
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class Configuration {
 	 */
 	public Database getDatabase(String name) {
             logger.trace("Entering getDatabase(" + name + ")...");
-            return (Database)(Database)_databases.get(name);
+            return (Database)_databases.get(name);
 	}
         
         /**
@@ -127,7 +127,7 @@ public class Configuration {
          */
         public Database getSourceDatabase(String name) {
             logger.trace("Entering getSourceDatabase(" + name + ")...");
-            return (Database)(Database)_sourceDatabases.get(name);
+            return (Database)_sourceDatabases.get(name);
 	}
 	
 	/**
