@@ -63,7 +63,7 @@ public class ASMWriter implements IWriter
 		for(int i=0;i<migData.Count();i++)
 		{
 			KeyValue keyValue = (KeyValue)migData.GetObject(i);
-			String varSpec = (String)keyValue.getKey();
+			String varSpec = keyValue.getKey();
 			String value = (String)keyValue.getValue();
 			// Keys must contain a dot: the text before the last dot is the category path and the
 			// rest is the property name, so "a.b.c" gives category "a.b" and property "c".
@@ -78,7 +78,7 @@ public class ASMWriter implements IWriter
 				cat = configClient.getApplicationCategory(catName);
 			}
 			
-			String oldval= (cat == null) ? null : (String)cat.getStringProperty(propName);
+			String oldval= (cat == null) ? null : cat.getStringProperty(propName);
 			
 			// Only a differing existing value counts as an overwrite; a missing property or an
 			// identical value goes to newProperties and is written without asking.
@@ -101,7 +101,7 @@ public class ASMWriter implements IWriter
 			for(int j=0; j < foundProperties.size(); j++)
 			{
 				KeyValue keyValue = foundProperties.get(j);
-				String key = (String)keyValue.getKey();
+				String key = keyValue.getKey();
 				String value = (String)keyValue.getValue();
 				prompter.userMsg("MigCFGUtilityPrompt_KeyEqValue", key, value);
 			}	
@@ -144,7 +144,7 @@ public class ASMWriter implements IWriter
 		for(int i=0; i< arrayList.size(); i++)
 		{	
 			KeyValue keyValue = arrayList.get(i);
-			String varSpec = (String)keyValue.getKey();
+			String varSpec = keyValue.getKey();
 			int idx = varSpec.lastIndexOf('.');
 			String tempCatName = varSpec.substring(0, idx);
 			String propName = varSpec.substring(idx + 1);
