@@ -86,7 +86,7 @@ public class CampLISMigrator implements IMigrator
 			// The first part of the key names the data source; the rest is
 			// looked up in the master map.
 			KeyValue keyvalue = (KeyValue)sourceMigData.GetObject(i);			
-			String key = (String)keyvalue.getKey();
+			String key = keyvalue.getKey();
 			logger.debug("Key="+key);
 			String destiKey;
 			int dotIndex = key.indexOf(".");
