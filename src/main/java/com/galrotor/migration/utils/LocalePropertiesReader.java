@@ -239,7 +239,7 @@ public class LocalePropertiesReader {
     public String getPropertyAsString(String propertyName) {
         // Appending "" turns a null name into the key "null", matching how a null English name was
         // stored.
-        return (String) (configPropertiesMap.get(propertyName + ""));
+        return configPropertiesMap.get(propertyName + "");
     }
 
     /**
