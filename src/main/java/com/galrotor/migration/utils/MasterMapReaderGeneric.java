@@ -258,8 +258,8 @@ public class MasterMapReaderGeneric {
 
 		// Print every parsed line.
 		Collection<Object> coll = mmHt.values();
-		// The cast holds because readMasterMap only puts MasterMapDataGeneric values in the table.
-		MasterMapDataGeneric[] valArray = (MasterMapDataGeneric[])coll.toArray(new MasterMapDataGeneric[0]);
+		// The copy holds because readMasterMap only puts MasterMapDataGeneric values in the table.
+		MasterMapDataGeneric[] valArray = coll.toArray(new MasterMapDataGeneric[0]);
 		debugPrint("" + valArray.length + " lines found");
 		for (int i = 0; i < valArray.length; i++) {
 			debugPrint(valArray[i].toString());
