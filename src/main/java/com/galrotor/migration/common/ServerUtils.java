@@ -123,7 +123,7 @@ public class ServerUtils {
 
 	}
 
-	public static Object obj = null; // holds the loaded JDBC driver instance
+	public static Object jdbcDriver = null; // holds the loaded JDBC driver instance
 
 	/**
 	 * Connects to the database (from scratch)
@@ -143,7 +143,7 @@ public class ServerUtils {
 			// addJarToClassPath can be found. Initializing the class (true) lets a JDBC driver
 			// register itself with DriverManager in its static block, which getConnection below
 			// depends on.
-			obj = Class.forName(driverClass, true, loader).newInstance();
+			jdbcDriver = Class.forName(driverClass, true, loader).newInstance();
 		} catch (Exception ex1) {
 			logger.error(ex1, ex1);
 			return null;
