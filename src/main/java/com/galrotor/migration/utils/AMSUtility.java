@@ -161,9 +161,9 @@ public class AMSUtility {
 				mappedTableName = (String) prop.getValue();
 				// Keys are upper-cased so later lookups do not depend on the case of the stored
 				// name.
-				String tmp = new String(systemTableName).toUpperCase();
-				map.put(new String(tmp).toUpperCase(),mappedTableName);
-				DisplayMessage.print(tmp+"<---->Map: "+mappedTableName);
+				String tableNameUC = new String(systemTableName).toUpperCase();
+				map.put(new String(tableNameUC).toUpperCase(),mappedTableName);
+				DisplayMessage.print(tableNameUC+"<---->Map: "+mappedTableName);
 			}
 		}
 	}
