@@ -408,7 +408,7 @@ public class TableMappingContainer {
             // Starts from the built-in table list keyed by upper-case name; AMSUtility then
             // updates these entries and audienceList from the configuration.
             HashMap<String, TableInfo> systemTableMap = populateDefaultTableMappingForBarcelona(); 
-            amsUtil.updateSystemTableMap2(systemTableMap,audienceList,this);
+            amsUtil.updateSystemTableMap(systemTableMap,audienceList,this);
 
             Iterator<TableInfo> infoIter =  systemTableMap.values().iterator();
             while ( infoIter.hasNext() ) {

@@ -169,7 +169,7 @@ public class AMSUtility {
 	}
 
 
-	public void updateSystemTableMap2(HashMap<String, TableInfo> map, 
+	public void updateSystemTableMap(HashMap<String, TableInfo> map, 
 										ArrayList<AudienceLevel> audienceList,
 										TableMappingContainer tableMapper) 
 	{
