@@ -516,9 +516,9 @@ public class TableMappingContainer {
      */
     public boolean mapSQL(StringBuffer sb) {
         // The buffer is edited in place while searching continues in this unchanging copy, so
-        // every match index from tmp must be shifted by stringToBufferOffset before it is applied
+        // every match index from originalSql must be shifted by stringToBufferOffset before it is applied
         // to sb.
-        String tmp = sb.toString();
+        String originalSql = sb.toString();
         int stringToBufferOffset = 0;
         String exprStart = "{" + kwprefix + ".";
         int exprStartLen = exprStart.length();
@@ -539,12 +539,12 @@ public class TableMappingContainer {
         boolean stat = true;
 
         try {
-            exprStartIdx = tmp.indexOf(exprStart);
+            exprStartIdx = originalSql.indexOf(exprStart);
             while (exprStartIdx != -1) {
                 currExpr++;
                 // The closing brace is searched from just past the opening brace; a missing one
                 // ends mapping with the buffer possibly half processed.
-                exprEndIdx = tmp.indexOf("}", exprStartIdx + 1);
+                exprEndIdx = originalSql.indexOf("}", exprStartIdx + 1);
                 if (exprEndIdx == -1) {
                     logger.l7dlog( Level.ERROR, "mapper.syntaxErrorExprOpen", null );
                     parseError( currExpr, exprStartIdx );
@@ -552,7 +552,7 @@ public class TableMappingContainer {
                 }
 
                 // get sub string that is the relevant keyword
-                expr = tmp.substring(exprStartIdx + exprStartLen, exprEndIdx);
+                expr = originalSql.substring(exprStartIdx + exprStartLen, exprEndIdx);
                 expr = (expr.trim());
 
                 // we may have a column name delimited by a period
@@ -639,9 +639,9 @@ public class TableMappingContainer {
 
                 // morph this as the next search point
                 stringToBufferOffset += (replacement.length()) - (exprEndIdx - exprStartIdx + 1);
-                // Searching resumes in tmp past the closing brace, so text inserted by a
+                // Searching resumes in originalSql past the closing brace, so text inserted by a
                 // replacement is never scanned again for keywords.
-                exprStartIdx = tmp.indexOf(exprStart, exprEndIdx + 1);
+                exprStartIdx = originalSql.indexOf(exprStart, exprEndIdx + 1);
             }
         }
         catch ( IndexOutOfBoundsException e1 )
