@@ -581,13 +581,13 @@ public class GetColumnsData {
         if (stat) {
             // can copy, starting to perform copy
             wl("matching source and target columns");
-            // Reorders the targets so tmp[i] is the target of src_gcdList[i], which lines up
+            // Reorders the targets so orderedTargets[i] is the target of src_gcdList[i], which lines up
             // SELECT positions with INSERT positions.
-            GetColumnsData[] tmp = new GetColumnsData[dst_gcdList.length];
+            GetColumnsData[] orderedTargets = new GetColumnsData[dst_gcdList.length];
             for (int i = 0; i < src_gcdList.length; i++) {
-                tmp[i] = src_gcdList[i].copyTo;
+                orderedTargets[i] = src_gcdList[i].copyTo;
             }
-            dst_gcdList = tmp;
+            dst_gcdList = orderedTargets;
         }
 
         String querySQL = null;
