@@ -192,7 +192,7 @@ public class GetColumnsData {
      * This will be an Integer, Long, Double, BigDecimal, String, Date, Time, Timestamp, or null.
      */
     public Object getFromResultSet(ResultSet rs, int i) throws SQLException {
-        Object obj = null;
+        Object value = null;
 
         // Note that date/time conversions are by default
         // done in JVM local time.
@@ -200,74 +200,74 @@ public class GetColumnsData {
         switch (dataType) {
             case Types.BIGINT:
                 // BIGINT values are read through getLong, so they keep their full value.
-                obj = Long.valueOf(rs.getLong(i));
+                value = Long.valueOf(rs.getLong(i));
                 break;
 
             case Types.BOOLEAN:
             case Types.INTEGER:
             case Types.SMALLINT:
             case Types.TINYINT:
-                obj = Integer.valueOf(rs.getInt(i));
+                value = Integer.valueOf(rs.getInt(i));
                 break;
 
             case Types.CHAR:
             case Types.LONGVARCHAR:
             case Types.VARCHAR:
-                obj = rs.getString(i);
+                value = rs.getString(i);
                 break;
 
             case Types.DECIMAL:
             case Types.NUMERIC:
-                obj = rs.getBigDecimal(i);
+                value = rs.getBigDecimal(i);
                 break;
 
             case Types.DOUBLE:
             case Types.FLOAT:
             case Types.REAL:
-                obj = Double.valueOf(rs.getDouble(i));
+                value = Double.valueOf(rs.getDouble(i));
                 break;
 
             case Types.DATE:
-                obj = rs.getDate(i);
+                value = rs.getDate(i);
                 break;
 
             case Types.TIME:
-                obj = rs.getTime(i);
+                value = rs.getTime(i);
                 break;
 
             case Types.TIMESTAMP:
-                obj = rs.getTimestamp(i);
+                value = rs.getTimestamp(i);
                 break;
 
         }
 
         // getInt and getDouble return 0 for SQL NULL, so wasNull() is needed to turn that 0 back
         // into null. Strings and dates already come back as null and skip this check.
-        if (obj != null) {
-            if (rs.wasNull()) obj = null;
+        if (value != null) {
+            if (rs.wasNull()) value = null;
         }
 
-        return obj;
+        return value;
 
     }
 
 
     /**
      * Sets data into the prepared statement passed in.
-     * @param  obj  An object as returned by getFromResultSet().
+     * @param  value  An object as returned by getFromResultSet().
      * @param  pst  Statement to set data into.
      * @param  i  Position to set data (1-based).
      * @return true  if value was set successfully,
      *               false  if this column's value could not be set.
      */
-    public boolean setInPST(Object obj, PreparedStatement pst, int i)
+    public boolean setInPST(Object value, PreparedStatement pst, int i)
                                              throws SQLException {
 
         boolean stat = true;
 
         // Null goes in typed with this column's own JDBC type, whatever the source column's type
         // was.
-        if (obj == null) {
+        if (value == null) {
             // assume all types support this.  replace with
             // a big switch statement if necessary...
             pst.setNull(i, dataType);
@@ -276,46 +276,46 @@ public class GetColumnsData {
 
         switch (dataType) {
             case Types.BIGINT:
-                // The casts assume obj was produced by getFromResultSet for a compatible type; a
+                // The casts assume value was produced by getFromResultSet for a compatible type; a
                 // mismatched object throws ClassCastException.
-                pst.setLong(i, ((Number) obj).longValue());
+                pst.setLong(i, ((Number) value).longValue());
                 break;
 
             case Types.BOOLEAN:
             case Types.INTEGER:
             case Types.SMALLINT:
             case Types.TINYINT:
-                pst.setInt(i, ((Number) obj).intValue());
+                pst.setInt(i, ((Number) value).intValue());
                 break;
 
             case Types.CHAR:
             case Types.LONGVARCHAR:
             case Types.VARCHAR:
-                pst.setString(i, (String) obj);
+                pst.setString(i, (String) value);
                 break;
 
             case Types.DECIMAL:
             case Types.NUMERIC:
-                pst.setBigDecimal(i, (BigDecimal) obj);
+                pst.setBigDecimal(i, (BigDecimal) value);
                 break;
 
             case Types.DOUBLE:
             case Types.FLOAT:
             case Types.REAL:
-                pst.setDouble(i, ((Double) obj).doubleValue());
+                pst.setDouble(i, ((Double) value).doubleValue());
                 break;
 
             case Types.DATE:
-                pst.setDate(i, (Date) obj);
+                pst.setDate(i, (Date) value);
                 break;
 
             case Types.TIME:
-                pst.setTime(i, (Time) obj);
+                pst.setTime(i, (Time) value);
                 break;
 
             case Types.TIMESTAMP:
-                pst.setTimestamp(i, obj instanceof Timestamp ? (Timestamp) obj
-                        : new Timestamp(((java.util.Date) obj).getTime()));
+                pst.setTimestamp(i, value instanceof Timestamp ? (Timestamp) value
+                        : new Timestamp(((java.util.Date) value).getTime()));
                 break;
 
             // Unsupported types leave the parameter unset and return false; the statement then
@@ -638,7 +638,7 @@ public class GetColumnsData {
         Statement query_st = null;
         ResultSet query_rs = null;
         PreparedStatement insert_pst = null;
-        Object obj = null;
+        Object value = null;
         int rowsCopied = 0;
 
         if (stat) {
@@ -658,10 +658,10 @@ public class GetColumnsData {
                 while (query_rs.next()) {
 
                     for (int i = 0; i < src_gcdList.length; i++) {
-                        obj = src_gcdList[i].getFromResultSet(query_rs, i + 1);
+                        value = src_gcdList[i].getFromResultSet(query_rs, i + 1);
                         // The value is written through the target column's type, so setInPST casts
                         // an object that was built for the source type.
-                        dst_gcdList[i].setInPST(obj, insert_pst, i + 1);
+                        dst_gcdList[i].setInPST(value, insert_pst, i + 1);
                     }
                     insert_pst.executeUpdate();
                     rowsCopied++;
