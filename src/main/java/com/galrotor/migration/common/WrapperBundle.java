@@ -36,16 +36,16 @@ public class WrapperBundle extends ListResourceBundle {
         while (itemEnum.hasMoreElements()) {
         	String key = (String) itemEnum.nextElement();
         	Object keyObj = baseBundle.getObject(key);
-        	Object[] dim1 = { key, keyObj };
-        	list.add(dim1);
+        	Object[] entry = { key, keyObj };
+        	list.add(entry);
         }
 
         int size = list.size();
         this.contents = new Object[size][2];
         for (int i = 0; i < size; i++) {
-            Object dim1[] = list.get(i);
-            this.contents[i][0] = dim1[0];
-            this.contents[i][1] = dim1[1];
+            Object entry[] = list.get(i);
+            this.contents[i][0] = entry[0];
+            this.contents[i][1] = entry[1];
         }
 
         // Keys missing from the copied base contents are then looked up in the parent bundle.
