@@ -44,9 +44,9 @@ public class LISReader implements IReader
             String currentDS = "";
             Hashtable<String, String> dbTypeMap = new Hashtable<String, String>();
 
-            FileInputStream f1 = new FileInputStream(sFileName);
+            FileInputStream inputStream = new FileInputStream(sFileName);
             // The file is read as UTF-8; blank lines and lines starting with ";" are skipped.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(f1, "UTF8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF8"));
 
             String line = "";
             while ((line = reader.readLine()) != null) {
