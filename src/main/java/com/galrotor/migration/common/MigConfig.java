@@ -230,11 +230,11 @@ public class MigConfig
             if (conType.equals("JDBC"))
             {
                 tag = root.getChild("jdbcClassName");
-                String tagText1 = tag.getTextTrim();
-                setJdbcDriverClassName(tagText1);
+                String jdbcTagText = tag.getTextTrim();
+                setJdbcDriverClassName(jdbcTagText);
                 tag = root.getChild("jdbcUrl");
-                tagText1 = tag.getTextTrim();
-                setJdbcUrl(tagText1);
+                jdbcTagText = tag.getTextTrim();
+                setJdbcUrl(jdbcTagText);
                 //handle properties
                 Properties propsFromFile = new Properties();
                 List<?> propList = root.getChildren("jdbcProperty");
@@ -242,14 +242,14 @@ public class MigConfig
                 while (iter.hasNext())
                 {
                     Element propTag = (Element)iter.next();
-                    tagText1 = propTag.getTextTrim();
+                    jdbcTagText = propTag.getTextTrim();
                     // Each jdbcProperty holds "key=value" and is split at the first '='. For
                     // example "ssl=a=b" gives key "ssl" and value "a=b". Entries that have no '='
                     // are skipped.
-                    int idx = tagText1.indexOf('=');
+                    int idx = jdbcTagText.indexOf('=');
                     if (idx != -1)
                     {
-                        propsFromFile.put(tagText1.substring(0, idx), tagText1.substring(idx + 1));
+                        propsFromFile.put(jdbcTagText.substring(0, idx), jdbcTagText.substring(idx + 1));
                     }
                 }
                 setJdbcProperties(propsFromFile);
