@@ -2139,13 +2139,13 @@ public class MigConfig
   			String user;
   			try 
   			{
-  				int tmpUserId;
+  				int userId;
   	
   				while (rs.next())
   				{
   					user = rs.getString(1);
-  					tmpUserId = rs.getInt(2);
-  					userToIDMap.put(user, tmpUserId + "");
+  					userId = rs.getInt(2);
+  					userToIDMap.put(user, userId + "");
   				}
   			} catch (SQLException e) {
   				logger.error(e, e);
