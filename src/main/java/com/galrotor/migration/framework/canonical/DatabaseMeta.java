@@ -43,7 +43,7 @@ public class DatabaseMeta {
 		catch (SQLException sqlException) {
 			// driver does not support this function
 		}
-		catch (AbstractMethodError sqlException) {
+		catch (AbstractMethodError abstractMethodError) {
 			// driver does not support this function
 		}
 
