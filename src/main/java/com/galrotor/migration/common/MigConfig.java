@@ -2251,8 +2251,7 @@ public class MigConfig
     {
       return null;
     }
-    String envValue = enVarsValueMap.get(enVarName + "");
-    return envValue;
+    return enVarsValueMap.get(enVarName + "");
   }
 
   /**
