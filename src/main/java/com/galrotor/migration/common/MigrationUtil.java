@@ -55,7 +55,6 @@ public class MigrationUtil
 	 */
     public static String getSystemPropertyAsString(String propName)
     {
-    	String property = System.getProperty(propName);
-		return property;
+		return System.getProperty(propName);
     }
 }
