@@ -786,8 +786,7 @@ public class ServerUtils {
 		Statement st = null;
 		try {
 			st = conn.createStatement();
-			ResultSet rs = st.executeQuery(sql);
-			return rs;
+			return st.executeQuery(sql);
 		} catch (SQLException e) {
 			logger.error(e, e);
 			return null;
