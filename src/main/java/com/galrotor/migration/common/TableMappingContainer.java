@@ -882,9 +882,7 @@ public class TableMappingContainer {
     public TableInfo getTableInfo(String tableName) {
         // Throws NullPointerException on a null name.
         String tableNameLC = tableName.toLowerCase();
-        TableInfo info = null;
-        info = tableMap.get(tableNameLC);
-        return info;
+        return tableMap.get(tableNameLC);
     }
 
      /**
