@@ -47,15 +47,13 @@ public class AMSReaderUtil {
 
     public Category getCategory(String categoryName) {
 
-        Category category = configClient.getApplicationCategory(categoryName);
-        return category;
+        return configClient.getApplicationCategory(categoryName);
     }
 
     public Properties getProperties(String categoryName) {
         Category category = getCategory(categoryName);
         if (category != null) {
-            Properties prop = category.getProperties();
-            return prop;
+            return category.getProperties();
         } else {
             return null;
         }
