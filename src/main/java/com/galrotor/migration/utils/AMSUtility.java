@@ -83,8 +83,7 @@ public class AMSUtility {
 
 	public Category getCategory(String categoryPath) {
 
-		Category category = configClient.getApplicationCategory(categoryPath);
-		return category;
+		return configClient.getApplicationCategory(categoryPath);
 	}
 
 	public boolean setProperties(String categoryPath,
@@ -124,8 +123,7 @@ public class AMSUtility {
 
 		Category category = getCategory(categoryPath);
 		if (category != null) {
-			Properties prop = category.getProperties();
-			return prop;
+			return category.getProperties();
 		} else {
 			return null;
 		}
