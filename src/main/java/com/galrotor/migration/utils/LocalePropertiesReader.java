@@ -222,8 +222,7 @@ public class LocalePropertiesReader {
                 // The check is on the outer tag's name, so the first child of the first "value"
                 // entry is returned untrimmed; a "value" entry with no children is skipped.
                 if (tagName.equalsIgnoreCase(VALUE)) {
-                    String childTagValue = childTag.getValue();
-                    return childTagValue;
+                    return childTag.getValue();
                 }
             } // INNER WHILE
         } // OUTER WHILE
