@@ -500,13 +500,13 @@ public class DBMiscTblUtil {
 		boolean isTblColNeedsConversion = isConversionReqForCustMacroCol();
 		
 		try {
-			int index1 = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX;
-			int index2 = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX;
+			int insertQueryIndex = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX;
+			int insertNullDescQueryIndex = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX;
 			autoCommitStatus = dbCon.getAutoCommit();
 			dbCon.setAutoCommit(false);
-			String attrInsertQuery = dbUtil.getSQLQuery(index1);
+			String attrInsertQuery = dbUtil.getSQLQuery(insertQueryIndex);
 			// Create the query for storing fully qualified custom macros names with null description
-			String attrInsertQueryNullDesc = dbUtil.getSQLQuery(index2);
+			String attrInsertQueryNullDesc = dbUtil.getSQLQuery(insertNullDescQueryIndex);
 			
 			/* If the name column needs conversion, 
 			 * select the appropriate query based on db type
@@ -518,35 +518,35 @@ public class DBMiscTblUtil {
 						|| migCfg.getSysTableDBType().equalsIgnoreCase("oracle8")
 						|| migCfg.getSysTableDBType().equalsIgnoreCase("oracle9")){
 					
-					index1 = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX_ORACLE;
+					insertQueryIndex = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX_ORACLE;
 					
-					attrInsertQuery = dbUtil.getSQLQuery(index1);
+					attrInsertQuery = dbUtil.getSQLQuery(insertQueryIndex);
 					
-					index2 = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX_ORACLE;
+					insertNullDescQueryIndex = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX_ORACLE;
 					
-					attrInsertQueryNullDesc = dbUtil.getSQLQuery(index2);
+					attrInsertQueryNullDesc = dbUtil.getSQLQuery(insertNullDescQueryIndex);
 				} 
 				
 				if (migCfg.getSysTableDBType().equalsIgnoreCase("db2")) {															
-					index1 = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX_DB2;
+					insertQueryIndex = MigrationConstants.INSERT_CUSTMACRO_DATA_QUERY_INDEX_DB2;
 					
-					attrInsertQuery = dbUtil.getSQLQuery(index1);
+					attrInsertQuery = dbUtil.getSQLQuery(insertQueryIndex);
 					
-					index2 = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX_DB2;
+					insertNullDescQueryIndex = MigrationConstants.INSERT_CUSTMACRO_NULL_DESC_DATA_QUERY_INDEX_DB2;
 					
-					attrInsertQueryNullDesc = dbUtil.getSQLQuery(index2);
+					attrInsertQueryNullDesc = dbUtil.getSQLQuery(insertNullDescQueryIndex);
 				}
 			}			
 						
 			if (attrInsertQuery == null) {
 				DisplayMessage.print("Unable to get SQL query from index-"
-						+ index1 + "");
+						+ insertQueryIndex + "");
 				return false;
 			}
 
 			if (attrInsertQueryNullDesc == null) {
 				DisplayMessage.print("Unable to get SQL query from index-"
-						+ index2 + "");
+						+ insertNullDescQueryIndex + "");
 				return false;
 			}
 
