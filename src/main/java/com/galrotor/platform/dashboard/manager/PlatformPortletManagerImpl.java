@@ -266,13 +266,13 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 // other system portlet takes its URL and localized title from
                 // populateSystemPortletInformation.
                 if (portletDTO.getSystemPortletRef() == null
-                        || portletDTO.getPortletType() == 3) {
-                    if (portletDTO.getPortletType() == 2) {
+                        || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
+                    if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
 
                         String coremetriPortletPath = formatCoremetricUrl(portletDTO
                                 .getSourceUrl());
                         portletDTO.setSourceUrl(coremetriPortletPath);
-                    } else if (portletDTO.getPortletType() == 3) {
+                    } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                         String path = PortletURLBuilderFactory.getInstance()
                                 .buildURL(portletDTO);
                         portletDTO.setSourceUrl(path);
@@ -403,7 +403,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
 
         portletDTO.setId(preferance.getId());
         if (preferance.getSystemDefined() == DashboardConstants.PORTLET_SYSTEM_DEFINED.intValue()
-                && preferance.getPortletType().intValue() != 3) {
+                && preferance.getPortletType().intValue() != DashboardConstants.PORTLET_TYPE_QUICKLINK) {
             portletDTO.setDisplayName(DashboardViewHelper
                     .getSystemPortletLocaleText(preferance
                             .getSystemPortletRef()));
@@ -486,12 +486,12 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                     .equals(DashboardConstants.PORTLET_ENABLED)) {
                 PortletDTO portletDTO = buildPortletDTO(dashboardPortletPreferences);
                 if (portletDTO.getSystemPortletRef() == null
-                        || portletDTO.getPortletType() == 3) {
-                    if (portletDTO.getPortletType() == 2) {
+                        || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
+                    if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
                         String coremetriPortletPath = formatCoremetricUrl(portletDTO
                                 .getSourceUrl());
                         portletDTO.setSourceUrl(coremetriPortletPath);
-                    } else if (portletDTO.getPortletType() == 3) {
+                    } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                         String path = PortletURLBuilderFactory.getInstance()
                                 .buildURL(portletDTO);
                         portletDTO.setSourceUrl(path);
@@ -509,12 +509,12 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                     .equals(DashboardConstants.PORTLET_ENABLED)) {
                 PortletDTO portletDTO = buildPortletDTO(dashboardPortletPreferences2);
                 if (portletDTO.getSystemPortletRef() == null
-                        || portletDTO.getPortletType() == 3) {
-                    if (portletDTO.getPortletType() == 2) {
+                        || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
+                    if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
                         String coremetriPortletPath = formatCoremetricUrl(portletDTO
                                 .getSourceUrl());
                         portletDTO.setSourceUrl(coremetriPortletPath);
-                    } else if (portletDTO.getPortletType() == 3) {
+                    } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                         String path = PortletURLBuilderFactory.getInstance()
                                 .buildURL(portletDTO);
                         portletDTO.setSourceUrl(path);
@@ -1068,22 +1068,22 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
             // coremetrics key, and 3 the quicklinks title key. System portlets that are not
             // quicklinks are filled from system portlet information instead.
             if (portletDTO.getSystemPortletRef() == null
-                    || portletDTO.getPortletType() == 3) {
+                    || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
 
-                if (portletDTO.getPortletType() == 1) {
+                if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_IFRAME) {
                     portletDTO
                             .setApplicationName(I18nUtility
                                     .createMsg(
                                             "dashboard.portlet.source.iframe.title",
                                             "resourcebundles.com.unica.dashboard.dashboard"));
-                } else if (portletDTO.getPortletType() == 2) {
+                } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
                     portletDTO
                             .setApplicationName(I18nUtility
                                     .createMsg(
                                             "dashboard.portlet.source.coremetrics",
                                             "resourcebundles.com.unica.dashboard.dashboard"));
 
-                } else if (portletDTO.getPortletType() == 3) {
+                } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                     portletDTO
                             .setApplicationName(I18nUtility
                                     .createMsg(
