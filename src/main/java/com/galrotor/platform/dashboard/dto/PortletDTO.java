@@ -1,5 +1,6 @@
 package com.galrotor.platform.dashboard.dto;
 
+import com.galrotor.platform.dashboard.util.DashboardConstants;
 import com.galrotor.platform.dashboard.util.DashboardViewHelper;
 
 import java.io.Serializable;
@@ -104,7 +105,7 @@ public class PortletDTO implements Serializable, Comparable<PortletDTO>{
 	public String getDecodeURL() {
 		// Type 2 portlets and any portlet with a systemPortletRef return sourceUrl as it is.
 		// Everything else goes through the IframePortlet.jsp wrapper.
-		if (portletType==2 || systemPortletRef != null ) {
+		if (portletType==DashboardConstants.PORTLET_TYPE_CORREMETRICS || systemPortletRef != null ) {
 			return sourceUrl;
 			
 		}else {
