@@ -558,7 +558,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         Criteria createPortleCriteria = createPortletCriteria();
         createPortleCriteria.add(Restrictions.eq("id", portletId));
         createPortleCriteria.add(Restrictions.eq("partitionId", partitionId));
-        createPortleCriteria.add(Restrictions.eq("portletType", 3));
+        createPortleCriteria.add(Restrictions.eq("portletType", DashboardConstants.PORTLET_TYPE_QUICKLINK));
         List<PortletImpl> portletList = createPortleCriteria.list();
         if (portletList.size() > 0) {
             return portletList.get(0);
