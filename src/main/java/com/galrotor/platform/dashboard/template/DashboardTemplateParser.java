@@ -10,6 +10,7 @@ import com.galrotor.manager.support.VersionRegistrar;
 import com.galrotor.manager.utils.i18n.I18nUtility;
 import com.galrotor.platform.dashboard.dto.DashboardDTO;
 import com.galrotor.platform.dashboard.dto.PortletDTO;
+import com.galrotor.platform.dashboard.util.DashboardConstants;
 import com.galrotor.platform.dashboard.util.DashboardViewHelper;
 
 import java.io.InputStream;
@@ -120,7 +121,7 @@ public class DashboardTemplateParser {
                     
                       portletDto.setSystemPortletRef(systemPortletRef);
                       // system portlet
-                      portletDto.setPortletType(0);
+                      portletDto.setPortletType(DashboardConstants.PORTLET_TYPE_SYSTME_CONFIGURED);
                       name = port.getChildText("name");
                       String desc1=I18nUtility.createMsg(port.getChildText("description"), "resourcebundles.com.unica.dashboard.preassembleddashboard");   
                       portletDto.setDescription(desc1);
@@ -130,7 +131,7 @@ public class DashboardTemplateParser {
                    }
                    else if(type!=null && type.equalsIgnoreCase("coremetrics")){
                       // coremetrics portlet
-                      portletDto.setPortletType(2);         
+                      portletDto.setPortletType(DashboardConstants.PORTLET_TYPE_CORREMETRICS);         
                       name = port.getChildText("name");
                       String dispName1=I18nUtility.createMsg(port.getChildText("displayName"), "resourcebundles.com.unica.dashboard.preassembleddashboard");
                       portletDto.setDisplayName(dispName1);
@@ -156,7 +157,7 @@ public class DashboardTemplateParser {
                       portletDto.setName(name);
                       portletDto.setHiddenVariables(hiddenVariables);      
                       // url portlet
-                      portletDto.setPortletType(1);
+                      portletDto.setPortletType(DashboardConstants.PORTLET_TYPE_IFRAME);
                    }                  
                    // Portlets with an unknown type are still added, with default fields left
                    // unset.
