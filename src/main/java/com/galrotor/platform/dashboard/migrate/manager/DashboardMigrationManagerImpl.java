@@ -696,7 +696,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	private PortletImpl buildIframePortlet(String name, String systemPortletRef, long createBy) {
 		PortletImpl impl = new PortletImpl();
 		impl.setSystemPortletRef(systemPortletRef);
-		impl.setPortletType(1);
+		impl.setPortletType(DashboardConstants.PORTLET_TYPE_IFRAME);
 		impl.setStatus(DashboardConstants.PORTLET_ENABLED);
 		impl.setSystemDefined(DashboardConstants.PORTLET_ADMIN_DEFINED.intValue());
 		impl.setDisplayName(name);
