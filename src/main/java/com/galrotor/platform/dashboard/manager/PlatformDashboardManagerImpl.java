@@ -414,8 +414,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         long userPartitionId = affiniumUser.getUserPartitionId();
         List<Role> returnList = new ArrayList<Role>();
         try {
-            // 103 is the group role type
-            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(103, userPartitionId);
+            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_GROUP, userPartitionId);
             Set<DashboardGroupMap> mappedRolesForDashboard = getMappedRolesForDashboard(dashboardId);
             if (mappedRolesForDashboard != null) {
                 for (Iterator iterator = allGroups.iterator(); iterator.hasNext();) {
