@@ -153,8 +153,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
         Set<UserRoleMap> userRoleMap2 = user.getUserRoleMap();
         for (Iterator iterator = userRoleMap2.iterator(); iterator.hasNext();) {
             UserRoleMap role = (UserRoleMap) iterator.next();
-            // 103 is the group role type
-            if(role.getRole().getType() == 103) {
+            if(role.getRole().getType() == Role.ROLETYPE_GROUP) {
                 role.getId();
                 List<Role> listRole = new ArrayList<Role>();        
                 listRole.add(role.getRole());        
@@ -398,7 +397,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
                 // Fetches one page of 10 group roles (type 103) in the current user's partition;
                 // the search text filters only inside that page, so matches on other pages are not
                 // found.
-                List<Role> allRolesForTypeAndPartition = roleDAO.getAllRolesForTypeAndPartitionCriteria(val, 10,103,DashboardViewHelper.getUserPartitionId());
+                List<Role> allRolesForTypeAndPartition = roleDAO.getAllRolesForTypeAndPartitionCriteria(val, 10,Role.ROLETYPE_GROUP,DashboardViewHelper.getUserPartitionId());
                 List<Role> eligibleRolers = new ArrayList<Role>();
                 if(searchTxt!=null && searchTxt.trim().length()>0)
                 {
