@@ -232,7 +232,7 @@ public class BirtURLBuilder implements URLBuilder {
 			List<com.galrotor.manager.security.datamodel.Role> partitionRoles = null;
 			try {
 				// 100 is the partition role type
-				partitionRoles = roleManager.getAllRolesForType(100);
+				partitionRoles = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
 				for (Role role : partitionRoles) {
 					partitionIdNameMap.put(role.getPartitionId(), role.getDisplayName());
 				}
