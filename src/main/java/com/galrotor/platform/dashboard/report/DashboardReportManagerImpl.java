@@ -4,6 +4,7 @@ import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.dao.RoleDao;
 import com.galrotor.manager.security.dao.UserDao;
@@ -226,7 +227,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
             // Admin status is decided by global permission 6007 checked against the authorities
             // built above; any exception in this block leaves the result false, so a lookup
             // failure reports the user as a non-admin rather than failing the report.
-            hasGlobalPermission = baseSecManager.hasGlobalPermission(affiniumUser, 6007L);
+            hasGlobalPermission = baseSecManager.hasGlobalPermission(affiniumUser, DataSourcePopulator.ADMINISTER_DASHBOARDS_PERMISSION_ID);
         } catch (DbAccessException e) {
             logger
              .error("checkUserHasDashboardAdministratorPermission DBaccess Excepton while generating report" + e.getMessage());
