@@ -3,6 +3,7 @@ package com.galrotor.platform.dashboard.manager;
 import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.dao.RoleDao;
 import com.galrotor.manager.security.dao.UserDao;
@@ -256,8 +257,7 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 			UserSearchDTO userSearchDTO = iterator.next();
 			long userId = userSearchDTO.getId();
 			try {
-				// 6007 is the dashboard administration global permission
-				boolean hasGlobalPermission = securityManager.hasGlobalPermission(userId, 6007L);
+				boolean hasGlobalPermission = securityManager.hasGlobalPermission(userId, DataSourcePopulator.ADMINISTER_DASHBOARDS_PERMISSION_ID);
 				if (hasGlobalPermission) {
 					newList.add(userSearchDTO);
 				}
