@@ -9,6 +9,7 @@ import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AbstractSuiteSecurityManager;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
@@ -763,7 +764,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	private boolean checkDashboardAdminpermission(long userId) {
 		SuiteSecurityManager securityManager = BaseSecurityManager.getInstance();
 		try {
-			return securityManager.hasGlobalPermission(userId, 6007);
+			return securityManager.hasGlobalPermission(userId, DataSourcePopulator.ADMINISTER_DASHBOARDS_PERMISSION_ID);
 		} catch (SuiteSecurityException e) {
 
 		}
