@@ -3,6 +3,7 @@ package com.galrotor.platform.dashboard.security;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.platform.dashboard.dto.DashboardDTO;
 import com.galrotor.platform.dashboard.dto.DashboardUserDTO;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManager;
@@ -205,8 +206,8 @@ public class SecurityHelper {
       // Grants access if either global permission 401 or 400 is held.
       AffiniumUser authenticatedUser = BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser();
       try {
-         boolean role = BaseSecurityManager.getInstance().hasGlobalPermission( authenticatedUser, 401L);
-         boolean system = BaseSecurityManager.getInstance().hasGlobalPermission( authenticatedUser, 400L);
+         boolean role = BaseSecurityManager.getInstance().hasGlobalPermission( authenticatedUser, DataSourcePopulator.REPORTS_USER_PERMISSION_ID);
+         boolean system = BaseSecurityManager.getInstance().hasGlobalPermission( authenticatedUser, DataSourcePopulator.REPORTS_SYSTEM_PERMISSION_ID);
          if ( role || system) {
             if ( logger.isDebugEnabled()) {
                logger.debug( "User has access the user role <" + role + "> or system user permission<" + system + ">");
