@@ -384,8 +384,8 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     	createCriteria.add(Restrictions.eq("partitionId", partitionId));
     	createCriteria.addOrder(Order.desc("displayName"));
     	// pages of 5 records each
-    	createCriteria.setFirstResult((5 * (pageNo - 1)));
-		createCriteria.setMaxResults(5);
+    	createCriteria.setFirstResult((DashboardConstants.REPORT_DASHBOARD_PER_PAGE * (pageNo - 1)));
+		createCriteria.setMaxResults(DashboardConstants.REPORT_DASHBOARD_PER_PAGE);
 		return createCriteria.list();
     }
     
