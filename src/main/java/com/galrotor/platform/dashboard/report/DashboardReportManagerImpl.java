@@ -87,13 +87,13 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
         {
             // Page numbers start at 1 with a fixed size of 10, so page 3 gives offset 20 and rows
             // 21 to 30; page 0 or lower gives a negative offset.
-            int val= 10*(pageNo-1);
-            List<User> userList = userDao.getAllUsersPage(val, 10,
+            int val= DashboardConstants.REPORT_USER_PER_PAGE*(pageNo-1);
+            List<User> userList = userDao.getAllUsersPage(val, DashboardConstants.REPORT_USER_PER_PAGE,
                     "name",
                     true,
                     new Long(partitionId),
                     searchTxt,
-                    new Integer(1));            
+                    DashboardConstants.USER_ENABLED);            
             // On any exception the returned report has no user list set, so callers cannot tell a
             // failed lookup from an empty page.
             userReportDtoList = buildUserDashboardReport(userList);                        
