@@ -4,6 +4,7 @@ import com.galrotor.manager.security.datamodel.impl.UserImpl;
 import com.galrotor.platform.dashboard.dao.UserSearchDAO;
 import com.galrotor.platform.dashboard.datamodel.impl.DashboardAdminUserMap;
 import com.galrotor.platform.dashboard.datamodel.impl.DashboardUserMap;
+import com.galrotor.platform.dashboard.util.DashboardConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -138,7 +139,7 @@ public class UserSearchDAOImpl  extends HibernateDaoSupport implements UserSearc
 		
 		sql.setParameter("dashboardId", dashboardId);
 		sql.setParameter("partitionId", partitionId);
-		sql.setParameter("status", 1);
+		sql.setParameter("status", DashboardConstants.USER_ENABLED);
 		
 		if(isTextSearch)
 			sql.setParameter("text", searchTxt.toUpperCase()+"%");
@@ -168,7 +169,7 @@ public class UserSearchDAOImpl  extends HibernateDaoSupport implements UserSearc
 		final Session session = currentSession();
 		Query query = session.createQuery(SEARCH_ADMIN_PERMISSION_USERS);
         query.setParameter("partitionId", partitionId);
-        query.setParameter("status", 1);
+        query.setParameter("status", DashboardConstants.USER_ENABLED);
 		return (List<UserImpl>)query.list();
 	}
 
