@@ -3,6 +3,7 @@ package com.galrotor.platform.dashboard.url;
 import com.galrotor.afc.security.util.URLUTF8Encoder;
 import com.galrotor.manager.utils.i18n.I18nUtility;
 import com.galrotor.platform.dashboard.dto.PortletDTO;
+import com.galrotor.platform.dashboard.util.DashboardConstants;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class CognosURLBuilder implements URLBuilder {
 		StringBuilder builder = new StringBuilder();
 		String urlSuffix = "";
 		// Only the exact value 1 adds isView=true. Any other value leaves the parameter out.
-		if (isView == 1) {
+		if (isView == DashboardConstants.COGNOS_IS_VIEW_TRUE) {
 			urlSuffix = IS_VIEW_PARAM_YES;
 		}
 		builder.append("/reports/jsp/dashboard_portlet.jsp?product=");
