@@ -128,11 +128,11 @@ public class PortletLayoutManager {
 		}
 		if (column == 1) {
 			columnOneCnt++;
-			column1TopVal = column1TopVal + 15 + DashboardConstants.height;
+			column1TopVal = column1TopVal + DashboardConstants.PORTLET_GAP_PIX + DashboardConstants.height;
 			return column1TopVal;
 		} else {
 			columnTwoCnt++;
-			column2TopVal = column2TopVal + 15 + DashboardConstants.height;
+			column2TopVal = column2TopVal + DashboardConstants.PORTLET_GAP_PIX + DashboardConstants.height;
 			return column2TopVal;
 		}
 	}
@@ -148,12 +148,12 @@ public class PortletLayoutManager {
 	 */
 	private void buildOneColumnPreferences(String layout, String columnName, int position, DashboardPortletPreferences preference,
 			MigrationPortletDTO migrationPortletDTO) {
-		long width = 1280;
-		long height = 350;
+		long width = DashboardConstants.ONE_COLUMN_WIDTH;
+		long height = DashboardConstants.ONE_COLUMN_HEIGHT;
 		long top = 30;
 		// Positions 0 and 1 both get top 30. Example: position 3 gives 30 + 15*2 + 350*2 = 760.
 		if (position > 1) {
-			top = top + (15 * (position - 1)) + (350 * (position - 1));
+			top = top + (DashboardConstants.PORTLET_GAP_PIX * (position - 1)) + (DashboardConstants.ONE_COLUMN_HEIGHT * (position - 1));
 		}
 		long left = 15;
 		String styleInfo = populateLayoutString(layout, columnName, position, preference, width, height, top, left);
