@@ -32,6 +32,7 @@ import com.galrotor.platform.dashboard.dto.MigrationPortletDTO;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManager;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManagerImpl;
 import com.galrotor.platform.dashboard.migrate.liferay.dao.LiferayDAO;
+import com.galrotor.platform.dashboard.migrate.util.DashboardMigrationConstants;
 import com.galrotor.platform.dashboard.migrate.xml.LiferayXmlParserUtil;
 import com.galrotor.platform.dashboard.util.DashboardConstants;
 
@@ -67,7 +68,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	/**
 	 * The id 1 is used as the creator of everything this migration writes.
 	 */
-	long createBy = 1l;
+	long createBy = DashboardMigrationConstants.MIGRATOR_USER_ID;
 
 	/**
 	 * This map is static, so it is shared by all instances and kept across calls. It maps a system
@@ -942,13 +943,13 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 			impl.setSystemDefined(DashboardConstants.ADMIN_USER_DEFINDED_DASHBOARD);
 		}
 		impl.setStatus(DashboardConstants.DASHBOARD_STATUS_ENABLED);
-		impl.setCreateBy(1l);
+		impl.setCreateBy(DashboardMigrationConstants.MIGRATOR_USER_ID);
 		impl.setCreateDate(new Date());
-		impl.setDashboardType(0);
+		impl.setDashboardType(DashboardConstants.DASHBOARD_TYPE_PUBLIC);
 		UserImpl userimpl = new UserImpl();
-		userimpl.setId(1L);
+		userimpl.setId(DashboardMigrationConstants.MIGRATOR_USER_ID);
 		impl.setCreated(userimpl);
-		impl.setUserLayout(0);
+		impl.setUserLayout(DashboardConstants.DASHBOARD_USER_LAYOUT_NO);
 		return impl;
 	}
 
