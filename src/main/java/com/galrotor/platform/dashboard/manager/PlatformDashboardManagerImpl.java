@@ -1313,10 +1313,10 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
             impl.setCreated(userimpl);
         }
         impl.setMainDashboard(DashboardConstants.NOT_A_MAIN_DASHBOARD);
-        impl.setDashboardType(0);
+        impl.setDashboardType(DashboardConstants.DASHBOARD_TYPE_PUBLIC);
         impl.setSystemDefined(DashboardConstants.ADMIN_USER_DEFINDED_DASHBOARD);
         impl.setStatus(DashboardConstants.DASHBOARD_STATUS_ENABLED);
-        impl.setUserLayout(0);
+        impl.setUserLayout(DashboardConstants.DASHBOARD_USER_LAYOUT_NO);
         return impl;
     }
 
