@@ -41,7 +41,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 		Criteria criteria = createCriteria();
 		criteria.add(Restrictions.eq("partitionId", partitionId));
 		// Only dashboards with type 0 are listed.
-		criteria.add(Restrictions.eq("dashboardType", 0));
+		criteria.add(Restrictions.eq("dashboardType", DashboardConstants.DASHBOARD_TYPE_PUBLIC));
 		criteria.addOrder(Order.desc("id"));
 		List<Dashboard> list = criteria.list();
 		return list;
