@@ -47,10 +47,10 @@ public interface PlatformDashboardManager {
 	
 	/**
 	 * 
-	 * Delete all dashboard records for given partition.
-	 * @param partitionId
+	 * Delete the given dashboard and its portlet preferences.
+	 * @param dashboardId
 	 */
-	public void deleteAllDashboardRecords(long partitionId);
+	public void deleteAllDashboardRecords(long dashboardId);
 	
 	/**
 	 * Find dashboard by dashboard id.

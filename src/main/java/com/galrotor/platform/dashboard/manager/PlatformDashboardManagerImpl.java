@@ -243,16 +243,16 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * long)
      */
     @Override
-    public void removeUserFromDashboard(List<Long> userIds, long parseLong, long partitionId, long createdBy)
+    public void removeUserFromDashboard(List<Long> userIds, long dashboardId, long partitionId, long createdBy)
             throws DbAccessException {
-        DashboardImpl dashboard = findById(parseLong);
+        DashboardImpl dashboard = findById(dashboardId);
         // The snapshot is taken after the deletes, so the user map set back onto the dashboard
         // holds only the remaining users.
         for (Long userIdtoRemove : userIds) {
-            dashboardDAO.deleteUserFromDashboard(parseLong, userIdtoRemove);
+            dashboardDAO.deleteUserFromDashboard(dashboardId, userIdtoRemove);
         }
         Set<DashboardUserMap> dashboardUserMap = convertListToSet(dashboardDAO
-                .searchAlreadyAssignedDashBoardUsers(parseLong));
+                .searchAlreadyAssignedDashBoardUsers(dashboardId));
         dashboard.setDashboardUserMap(dashboardUserMap);
         dashboard.setUpdateBy(createdBy);
         dashboard.setUpdateDate(new Date());
@@ -265,12 +265,12 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * com.galrotor.platform.dashboard.manager.PlatformDashboardManager#addUsersInDashboard(java.util.List, long, long, long)
      */
     @Override
-    public void addUsersInDashboard(List<Long> userIds, long parseLong, long partitionId, long createdBy)
+    public void addUsersInDashboard(List<Long> userIds, long dashboardId, long partitionId, long createdBy)
             throws DbAccessException {
-        DashboardImpl dashboard = findById(parseLong);
+        DashboardImpl dashboard = findById(dashboardId);
         // Merges the new users into the existing mappings. Set equality decides whether a re-added
         // user becomes a duplicate.
-        Set<DashboardUserMap> dashboardUserMap = mergeUsersWithAlreadyAssigned(parseLong, userIds, createdBy);
+        Set<DashboardUserMap> dashboardUserMap = mergeUsersWithAlreadyAssigned(dashboardId, userIds, createdBy);
         dashboard.setDashboardUserMap(dashboardUserMap);
         dashboardDAO.update(dashboard);
     }
@@ -282,10 +282,10 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * long)
      */
     @Override
-    public void addAdminUsersInDashboard(List<Long> userIds, long parseLong, long partitionId, long createdBy)
+    public void addAdminUsersInDashboard(List<Long> userIds, long dashboardId, long partitionId, long createdBy)
             throws DbAccessException {
-        DashboardImpl dashboard = findById(parseLong);
-        Set<DashboardAdminUserMap> dashboardAdminUserMap = mergeAdminUsersWithAlreadyAssigned(parseLong, userIds,
+        DashboardImpl dashboard = findById(dashboardId);
+        Set<DashboardAdminUserMap> dashboardAdminUserMap = mergeAdminUsersWithAlreadyAssigned(dashboardId, userIds,
                 createdBy);
         dashboard.setDashboardAdminUserMap(dashboardAdminUserMap);
         dashboardDAO.update(dashboard);
@@ -819,8 +819,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * com.galrotor.platform.dashboard.manager.PlatformDashboardManager#deleteAllDashboardRecords(long)
      */
     @Override
-    public void deleteAllDashboardRecords(long parseLong) {
-        DashboardImpl dashboard = findById(parseLong);
+    public void deleteAllDashboardRecords(long dashboardId) {
+        DashboardImpl dashboard = findById(dashboardId);
         PlatformPortletManager instance = PlatformPortletManagerImpl.getInstance();
         // Preferences are deleted before the dashboard itself.
         instance.deleteAllDashboardPreferances(dashboard.getId());
