@@ -119,16 +119,16 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardImpl)
      */
     @Override
-    public void insert(DashboardImpl obj) throws DatamodelException {
+    public void insert(DashboardImpl dashboard) throws DatamodelException {
         try {
             // Check Dashboard Name is present in the DB.
-            checkDashboardPresentWithDisplayName(obj);
+            checkDashboardPresentWithDisplayName(dashboard);
             // Check its set to main Dashboard. By setting main Dashboard we need to remove any other dashboard which is
             // set to main dashboard.
-            if (obj.getMainDashboard() == DashboardConstants.MAIN_DASHBOARD) {
-                convertOtherDashboardAsUserOrGroup(obj.getPartitionId(), obj.getCreateBy());
+            if (dashboard.getMainDashboard() == DashboardConstants.MAIN_DASHBOARD) {
+                convertOtherDashboardAsUserOrGroup(dashboard.getPartitionId(), dashboard.getCreateBy());
             }
-            DashboardImpl impl = (DashboardImpl) dashboardDAO.insert(obj);
+            DashboardImpl impl = (DashboardImpl) dashboardDAO.insert(dashboard);
             if (logger.isDebugEnabled()) {
                 logger.debug("The dashboard successfully added with name" + impl.getDisplayName() + "] in  partition ["
                         + impl.getPartitionId() + "]");
@@ -163,9 +163,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardImpl)
      */
     @Override
-    public void update(DashboardImpl obj) {
+    public void update(DashboardImpl dashboard) {
         try {
-            dashboardDAO.update(obj);
+            dashboardDAO.update(dashboard);
         } catch (DbAccessException e) {
             logger.error("Unable to update the Dashboard" + e.getMessage());
         }
@@ -206,17 +206,17 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     /**
      * Check Dashboard Name is present in the DB. Throws Exception if dashboard is with the display name.
      * 
-     * @param obj
+     * @param dashboard
      * @throws DatamodelException
      */
-    private void checkDashboardPresentWithDisplayName(DashboardImpl obj) throws DatamodelException {
-        DashboardImpl exsisting = dashboardDAO.findbyNameAndPartitionId(obj.getPartitionId(), obj.getDisplayName());
+    private void checkDashboardPresentWithDisplayName(DashboardImpl dashboard) throws DatamodelException {
+        DashboardImpl exsisting = dashboardDAO.findbyNameAndPartitionId(dashboard.getPartitionId(), dashboard.getDisplayName());
         if (exsisting != null) {
             if (logger.isDebugEnabled()) {
-                logger.debug("The dashboard is already Present " + obj.getDisplayName() + "] with partition ["
-                        + obj.getPartitionId() + "]");
+                logger.debug("The dashboard is already Present " + dashboard.getDisplayName() + "] with partition ["
+                        + dashboard.getPartitionId() + "]");
             }
-            throw new DatamodelException(AMSExceptionEnum.MODEL_DUPNAME, new Serializable[] { obj.getDisplayName() });
+            throw new DatamodelException(AMSExceptionEnum.MODEL_DUPNAME, new Serializable[] { dashboard.getDisplayName() });
         }
     }
 
@@ -227,9 +227,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardImpl)
      */
     @Override
-    public void delete(DashboardImpl obj) {
+    public void delete(DashboardImpl dashboard) {
         try {
-            dashboardDAO.delete(obj);
+            dashboardDAO.delete(dashboard);
         } catch (DbAccessException e) {
             logger.error("Unable to Delete Dashboard" + e.getMessage());
             throw new IllegalStateException("Unable to Delete Dashboard", e);
@@ -337,11 +337,11 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public DashboardDTO findDashboardById(long dashboardId) throws DbAccessException {
         DashboardDTO dto = null;
         try {
-            DashboardImpl obj = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            if (obj == null) {
+            DashboardImpl dashboard = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
+            if (dashboard == null) {
                 return null;
             }
-            dto = convertDomaintoDTO(obj);
+            dto = convertDomaintoDTO(dashboard);
         } catch (DbAccessException e) {
             logger.error("The requested Dashboard is deleted by the manager [" + dashboardId + "] " + e.getMessage());
         }
@@ -353,19 +353,19 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         DashboardDTO dto = null;
         String layoutName = null;
         try {
-            DashboardImpl obj = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            if (obj == null) {
+            DashboardImpl dashboard = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
+            if (dashboard == null) {
                 return null;
             }
-            if (obj != null) {
+            if (dashboard != null) {
                 dto = new DashboardDTO();
-                dto.setId(obj.getId());
-                dto.setDisplayName(obj.getDisplayName());
-                dto.setDescription(obj.getDescription());
-                dto.setCreateBy(obj.getCreated().getId());
-                dto.setStatus(obj.getStatus());
-                dto.setUserLayout(obj.getUserLayout());
-                Integer mainDashboard = obj.getMainDashboard();
+                dto.setId(dashboard.getId());
+                dto.setDisplayName(dashboard.getDisplayName());
+                dto.setDescription(dashboard.getDescription());
+                dto.setCreateBy(dashboard.getCreated().getId());
+                dto.setStatus(dashboard.getStatus());
+                dto.setUserLayout(dashboard.getUserLayout());
+                Integer mainDashboard = dashboard.getMainDashboard();
                 if (mainDashboard.equals(DashboardConstants.MAIN_DASHBOARD)) {
                     dto.setMainDashboard(true);
                 } else {
@@ -394,13 +394,13 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
 
     @Override
     public DashboardImpl findById(long id) {
-        DashboardImpl obj = null;
+        DashboardImpl dashboard = null;
         try {
-            obj = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, id);
+            dashboard = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, id);
         } catch (DbAccessException e) {
             logger.error("Unable to find the dashboard by id [" + id + "] " + e.getMessage());
         }
-        return obj;
+        return dashboard;
     }
 
     /*
@@ -472,8 +472,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardGroupMap)
      */
     @Override
-    public void delete(DashboardGroupMap obj) {
-        dashboardDAO.delete(obj);
+    public void delete(DashboardGroupMap dashboardGroupMap) {
+        dashboardDAO.delete(dashboardGroupMap);
     }
 
     /*
@@ -483,8 +483,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardGroupMap)
      */
     @Override
-    public void insert(DashboardGroupMap obj) {
-        dashboardDAO.insert(obj);
+    public void insert(DashboardGroupMap dashboardGroupMap) {
+        dashboardDAO.insert(dashboardGroupMap);
     }
 
     /*
