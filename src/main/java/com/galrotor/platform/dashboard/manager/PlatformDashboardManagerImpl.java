@@ -706,9 +706,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         if (findAllDashboardByPartition != null && findAllDashboardByPartition.size() > 0) {
             List<DashboardDTO> list = new ArrayList<DashboardDTO>();
             for (Iterator<Dashboard> iterator = findAllDashboardByPartition.iterator(); iterator.hasNext();) {
-                Dashboard object = iterator.next();
-                if (object != null) {
-                    list.add(convertAndCopyPreferances(object));
+                Dashboard dashboard = iterator.next();
+                if (dashboard != null) {
+                    list.add(convertAndCopyPreferances(dashboard));
                 }
             }
             return list;
@@ -716,34 +716,34 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         return null;
     }
 
-    private DashboardDTO convertAndCopyPreferances(Dashboard object) {
-        return convertDomaintoDTO(object, true);
+    private DashboardDTO convertAndCopyPreferances(Dashboard dashboard) {
+        return convertDomaintoDTO(dashboard, true);
     }
 
     @Override
-    public DashboardDTO convertDomaintoDTO(Dashboard object) {
-        return convertDomaintoDTO(object, false);
+    public DashboardDTO convertDomaintoDTO(Dashboard dashboard) {
+        return convertDomaintoDTO(dashboard, false);
     }
 
     /**
      * Throws NullPointerException if getMainDashboard or getCreated is null.
      */
-    private DashboardDTO convertDomaintoDTO(Dashboard object, boolean copyPrefs) {
-        if (object != null) {
+    private DashboardDTO convertDomaintoDTO(Dashboard dashboard, boolean copyPrefs) {
+        if (dashboard != null) {
             DashboardDTO dto = new DashboardDTO();
-            dto.setId(object.getId());
-            dto.setDisplayName(object.getDisplayName());
-            dto.setDescription(object.getDescription());
-            dto.setCreateBy(object.getCreated().getId());
-            dto.setStatus(object.getStatus());
-            dto.setUserLayout(object.getUserLayout());
-            Integer mainDashboard = object.getMainDashboard();
+            dto.setId(dashboard.getId());
+            dto.setDisplayName(dashboard.getDisplayName());
+            dto.setDescription(dashboard.getDescription());
+            dto.setCreateBy(dashboard.getCreated().getId());
+            dto.setStatus(dashboard.getStatus());
+            dto.setUserLayout(dashboard.getUserLayout());
+            Integer mainDashboard = dashboard.getMainDashboard();
             if (mainDashboard.equals(DashboardConstants.MAIN_DASHBOARD)) {
                 dto.setMainDashboard(true);
             } else {
                 dto.setMainDashboard(false);
             }
-            List<PortletDTO> convertPortletsToDTO = convertPortletsToDTO(object, dto, copyPrefs);
+            List<PortletDTO> convertPortletsToDTO = convertPortletsToDTO(dashboard, dto, copyPrefs);
             dto.setPortletList(convertPortletsToDTO);
             return dto;
         }
@@ -764,9 +764,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
                 Iterator<DashboardPortletPreferences> iterator = dashboardPortlets.iterator();
                 while (iterator.hasNext()) {
                     DashboardPortletPreferences portletPref = iterator.next();
-                    PortletImpl object = (PortletImpl) portletPref.getPortlet();
-                    if (object.getStatus().equals(DashboardConstants.PORTLET_ENABLED)) {
-                        PortletDTO buildPortletDTO = PlatformPortletManagerImpl.buildPortletDTO(portletPref, object,
+                    PortletImpl portlet = (PortletImpl) portletPref.getPortlet();
+                    if (portlet.getStatus().equals(DashboardConstants.PORTLET_ENABLED)) {
+                        PortletDTO buildPortletDTO = PlatformPortletManagerImpl.buildPortletDTO(portletPref, portlet,
                                 copyPrefs);
                         if (copyPrefs
                                 && portletPref.getPreferanceDashboardPortletType().equals(
