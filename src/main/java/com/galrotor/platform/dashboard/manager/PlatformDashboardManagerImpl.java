@@ -862,8 +862,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
             findById.setDisplayName(updateDashboard.getDisplayName());
             findById.setDescription(updateDashboard.getDescription());
             // handle the main dashboard
-            boolean mainDashboard2 = updateDashboard.isMainDashboard();
-            if (mainDashboard2) {
+            boolean mainDashboard = updateDashboard.isMainDashboard();
+            if (mainDashboard) {
                 findById.setMainDashboard(DashboardConstants.MAIN_DASHBOARD);
             } else {
                 findById.setMainDashboard(DashboardConstants.NOT_A_MAIN_DASHBOARD);
