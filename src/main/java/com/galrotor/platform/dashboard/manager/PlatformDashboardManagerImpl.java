@@ -1307,9 +1307,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         impl.setCreateDate(new Date());
         impl.setPartitionId(partitionId);
         AffiniumUser affiniumUser = BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser();
-        User user2 = affiniumUser.getUser();
-        if (user2 instanceof UserImpl) {
-            UserImpl userimpl = (UserImpl) user2;
+        User user = affiniumUser.getUser();
+        if (user instanceof UserImpl) {
+            UserImpl userimpl = (UserImpl) user;
             impl.setCreated(userimpl);
         }
         impl.setMainDashboard(DashboardConstants.NOT_A_MAIN_DASHBOARD);
