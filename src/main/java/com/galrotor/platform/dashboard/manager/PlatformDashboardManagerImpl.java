@@ -295,7 +295,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         Set<DashboardAdminUserMap> dashboardAdminUserSet = convertAdminListToSet(dashboardDAO
                 .searchAlreadyAssignedAdminDashBoardUsers(id));
         for (Iterator<Long> iterator = users.iterator(); iterator.hasNext();) {
-            Long userId = (Long) iterator.next();
+            Long userId = iterator.next();
             DashboardAdminUserMapId newID = new DashboardAdminUserMapId(id, userId);
 
             DashboardAdminUserMap dashboardUserMap = new DashboardAdminUserMap(newID, createdBy, new Date());
@@ -566,7 +566,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     private Set<DashboardAdminUserMap> convertAdminListToSet(List<DashboardAdminUserMap> alreadyAssignedAdminUsers) {
         Set<DashboardAdminUserMap> set = new HashSet<DashboardAdminUserMap>();
         for (Iterator<DashboardAdminUserMap> iterator = alreadyAssignedAdminUsers.iterator(); iterator.hasNext();) {
-            DashboardAdminUserMap dashboardUserMap = (DashboardAdminUserMap) iterator.next();
+            DashboardAdminUserMap dashboardUserMap = iterator.next();
             set.add(dashboardUserMap);
         }
         return set;
