@@ -98,8 +98,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * call throws a NullPointerException.
      */
     public static PlatformDashboardManager getInstance() {
-        PlatformDashboardManager manager = (PlatformDashboardManager) appContext.getBean("PlatformDashboardManager");
-        return manager;
+        return (PlatformDashboardManager) appContext.getBean("PlatformDashboardManager");
     }
 
     /*
@@ -329,8 +328,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         // The partition id is narrowed to int. Values beyond the int range wrap around.
         int iPartVal = (int) partition;
         List<Dashboard> findAllDashboardByPartition = dashboardDAO.findAllDashboardByPartition(iPartVal);
-        List<DashboardDTO> dtoList = convertDomaintoDTO(findAllDashboardByPartition);
-        return dtoList;
+        return convertDomaintoDTO(findAllDashboardByPartition);
     }
 
     @Override
@@ -461,8 +459,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public Set<DashboardGroupMap> getMappedRolesForDashboard(long dashboardId) throws DbAccessException {
         // Throws NullPointerException when the dashboard does not exist.
         DashboardImpl dashboardImpl = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-        Set<DashboardGroupMap> dashboardGroupMap = dashboardImpl.getDashboardGroupMap();
-        return dashboardGroupMap;
+        return dashboardImpl.getDashboardGroupMap();
     }
 
     /*
@@ -659,8 +656,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         try {
             List<Role> rolesForUser = roleDAO.getRolesForUser(userID);
             List<Dashboard> dashboards = dashboardDAO.findAllDashboardByRoles(rolesForUser);
-            List<DashboardDTO> listDto = convertDomaintoDTO(dashboards);
-            return listDto;
+            return convertDomaintoDTO(dashboards);
         } catch (DbAccessException e) {
             logger.error("Unable to find roles for user  [" + userID + "] " + e.getMessage());
             return null;
@@ -674,8 +670,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     @Override
     public List<DashboardDTO> findUserAssignedDashboard(long userID) {
         List<Dashboard> listDashboard = dashboardDAO.findAssignedDashboard(userID);
-        List<DashboardDTO> listDto = convertDomaintoDTO(listDashboard);
-        return listDto;
+        return convertDomaintoDTO(listDashboard);
     }
 
     /*
@@ -794,8 +789,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public Set<DashboardUserMap> getDashboardAssignedUsers(long dashboardId, long partitionId) {
         try {
             DashboardImpl impl = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            Set<DashboardUserMap> dashboardUserMap = impl.getDashboardUserMap();
-            return dashboardUserMap;
+            return impl.getDashboardUserMap();
         } catch (DbAccessException e) {
             logger.error("Unable to find users for dashboard  [" + dashboardId + "] " + e.getMessage());
             return null;
@@ -805,8 +799,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public Set<DashboardAdminUserMap> getDashboardAssignedAdminUsers(long dashboardId, long partitionId) {
         try {
             DashboardImpl impl = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            Set<DashboardAdminUserMap> dashboardGroupMap = impl.getDashboardAdminUserMap();
-            return dashboardGroupMap;
+            return impl.getDashboardAdminUserMap();
         } catch (DbAccessException e) {
             logger.error("Unable to find admin users for dashboard  [" + dashboardId + "] " + e.getMessage());
             return null;
