@@ -213,11 +213,11 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	    List<DashboardUserMap> list = criteria.list();
 	    List<Dashboard> dashboardList = new ArrayList<Dashboard>();
 	    for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			DashboardUserMap dashboardGroupMap = (DashboardUserMap) iterator.next();
-			Dashboard dashboard = dashboardGroupMap.getDashboard();
+			DashboardUserMap dashboardUserMap = (DashboardUserMap) iterator.next();
+			Dashboard dashboard = dashboardUserMap.getDashboard();
 			 // Disabled dashboards are dropped; getStatus must not be null or this throws.
 			 if(dashboard.getStatus().equals(DashboardConstants.DASHBOARD_STATUS_ENABLED))
-				 dashboardList.add(dashboardGroupMap.getDashboard());
+				 dashboardList.add(dashboardUserMap.getDashboard());
         }
 	    return dashboardList;
     }
@@ -294,8 +294,8 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	    List<DashboardAdminUserMap> list = criteria.list();
 	    List<Dashboard> dashboardList = new ArrayList<Dashboard>();
 	    for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-	    	DashboardAdminUserMap dashboardAdminGroupMap = (DashboardAdminUserMap) iterator.next();
-			Dashboard dashboard = dashboardAdminGroupMap.getDashboard();
+	    	DashboardAdminUserMap dashboardAdminUserMap = (DashboardAdminUserMap) iterator.next();
+			Dashboard dashboard = dashboardAdminUserMap.getDashboard();
 			if(dashboard.getStatus().equals(DashboardConstants.DASHBOARD_STATUS_ENABLED))
 				 dashboardList.add(dashboard);
         }
