@@ -346,10 +346,10 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 			if(userId > 0){
 				for (Iterator iterator2 = adminList.iterator(); iterator2.hasNext();) {
 					DashboardAdminUserMap dashboardAdminUserMap = (DashboardAdminUserMap) iterator2.next();
-					long dashId = dashboardAdminUserMap.getId().getUserId();
+					long adminUserId = dashboardAdminUserMap.getId().getUserId();
 					// Nested scan is mapped users times admin users; for 3 users of whom 1 is also
 					// admin, the count is 2.
-					if(userId == dashId) present = true;
+					if(userId == adminUserId) present = true;
 				}
 				if(!present) count++;
 			}
