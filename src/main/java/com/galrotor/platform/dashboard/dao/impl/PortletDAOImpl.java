@@ -437,8 +437,8 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         // The outer join yields one row per preference; keep each portlet only once
         for (final Iterator iterator = list.iterator(); iterator.hasNext();) {
             final Object[] objectArr = (Object[]) iterator.next();
-            final PortletImpl usr = (PortletImpl) objectArr[0];
-            set.add(usr);
+            final PortletImpl portlet = (PortletImpl) objectArr[0];
+            set.add(portlet);
         }
         arrayList.addAll(set);
         return arrayList;
