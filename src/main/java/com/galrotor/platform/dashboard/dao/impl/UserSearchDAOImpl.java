@@ -69,49 +69,33 @@ public class UserSearchDAOImpl  extends HibernateDaoSupport implements UserSearc
 	@Override
 	public List<UserImpl> searchUsersToAssign(String searchTxt,
 			long dashboardId, long partitionId) {
-		List<UserImpl> list = null;
-		
 		// Pairs the plain-user query with DashboardUserMap so the map columns can be mapped to an
 		// entity.
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_UN_ASSIGNED_USERS,DashboardUserMap.class);
-			
-		return list;
 	}
 	
 	@Override
 	public List<UserImpl> searchUsersToUnAssign(String searchTxt,
 			long dashboardId, long partitionId) {
-		List<UserImpl> list = null;
-		
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_ASSIGNED_USERS,DashboardUserMap.class);
-			
-			return list;
 	}
 
 	@Override
 	public List<UserImpl> searchAdminUsersToAssign(String searchTxt,
 			long dashboardId, long partitionId) {
-		List<UserImpl> list = null;
-		
 		// The admin queries join USM_DASHBOARD_ADMIN_USER_MAP, so the map entity is
 		// DashboardAdminUserMap.
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_ADMIN_UN_ASSIGNED_USERS,DashboardAdminUserMap.class);
-			
-			return list;
 	}
 
 	@Override
 	public List<UserImpl> searchAdminUsersToUnAssign(String searchTxt, long dashboardId,
 			long partitionId) {
-		List<UserImpl> list = null;
-		
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_ADMIN_ASSIGNED_USERS,DashboardAdminUserMap.class);
-			
-			return list;
 	}
 
 	/**
