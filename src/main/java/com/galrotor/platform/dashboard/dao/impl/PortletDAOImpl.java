@@ -109,15 +109,13 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
             criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.DASHBOARD_PREFERENCE));
         }
 
-        List<DashboardPortletPreferences> preferences = criteria.list();
-        return preferences;
+        return criteria.list();
     }
 
     private Criteria createPortletCriteria() {
         final Session currentSession = this.getHibernateTemplate().getSessionFactory().getCurrentSession();
 
-        final Criteria criteria = currentSession.createCriteria(PortletImpl.class);
-        return criteria;
+        return currentSession.createCriteria(PortletImpl.class);
     }
 
     /**
@@ -192,8 +190,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
 
     private Criteria createDashboardPortletPreferencesCriteria() {
         final Session currentSession = this.getHibernateTemplate().getSessionFactory().getCurrentSession();
-        final Criteria criteria = currentSession.createCriteria(DashboardPortletPreferences.class);
-        return criteria;
+        return currentSession.createCriteria(DashboardPortletPreferences.class);
     }
 
     /**
@@ -232,8 +229,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
             criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.PORTLET_PREFERENCE));
             criteria.add(Restrictions.eq("portlet.id", portletId));
         }
-        final List<DashboardPortletPreferences> list = criteria.list();
-        return list;
+        return criteria.list();
     }
 
     /**
@@ -263,8 +259,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         criteria.add(Restrictions.eq("dashboardId", dashboardId));
         criteria.add(Restrictions.eq("preferanceUserType", DashboardConstants.PORTLET_ADMIN_DEFINED.longValue()));
         criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.PORTLET_PREFERENCE));
-        final List<DashboardPortletPreferences> list = criteria.list();
-        return list;
+        return criteria.list();
     }
 
     @SuppressWarnings("unchecked")
@@ -275,8 +270,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         criteria.add(Restrictions.eq("preferanceUserType", DashboardConstants.PORTLET_ALLOWED_USER_DEFINED.longValue()));
         criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.PORTLET_PREFERENCE));
         criteria.add(Restrictions.eq("createBy", userId));
-        final List<DashboardPortletPreferences> list = criteria.list();
-        return list;
+        return criteria.list();
     }
 
     /**
@@ -362,8 +356,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         createPortleCriteria.add(Restrictions.isNotNull("systemPortletRef"));
         createPortleCriteria.add(Restrictions.eq("partitionId", partitionId));
         createPortleCriteria.add(Restrictions.eq("status", DashboardConstants.PORTLET_ENABLED));
-        final List<PortletImpl> list = createPortleCriteria.list();
-        return list;
+        return createPortleCriteria.list();
     }
 
     /**
@@ -465,8 +458,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         }
         criteria.add(Restrictions.in("id.portletID", list));
         criteria.add(Restrictions.eq("id.partitionId", partitionId));
-        List portlets = criteria.list();
-        return portlets;
+        return criteria.list();
 
     }
 
