@@ -43,8 +43,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 		// Only dashboards with type 0 are listed.
 		criteria.add(Restrictions.eq("dashboardType", DashboardConstants.DASHBOARD_TYPE_PUBLIC));
 		criteria.addOrder(Order.desc("id"));
-		List<Dashboard> list = criteria.list();
-		return list;
+		return criteria.list();
 	}
 
 	
@@ -54,8 +53,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	    Criteria criteria = currentSession.createCriteria(DashboardGroupMap.class);
     	// The result holds DashboardGroupMap rows even though it is typed as a Role list.
     	criteria.add(Restrictions .eq("dashboardId", dashboardId));
-    	List<Role> list = criteria.list();
-	    return list;
+    	return criteria.list();
     }
 
 
@@ -115,8 +113,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	public List<DashboardUserMap> searchAlreadyAssignedDashBoardUsers(Long dashboardId) {
     	Criteria createCriteria = currentSession().createCriteria(DashboardUserMap.class);
     	createCriteria.add(Restrictions.eq("id.dashboardId", dashboardId));
-    	List<DashboardUserMap> list = createCriteria.list();
-	    return list;
+    	return createCriteria.list();
     }
     /**
      * {@inheritDoc}
@@ -125,8 +122,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	public List<DashboardAdminUserMap> searchAlreadyAssignedAdminDashBoardUsers(Long dashboardId) {
     	Criteria createCriteria = currentSession().createCriteria(DashboardAdminUserMap.class);
     	createCriteria.add(Restrictions.eq("id.dashboardId", dashboardId));
-    	List<DashboardAdminUserMap> list = createCriteria.list();
-	    return list;
+    	return createCriteria.list();
     }
     
     /**
@@ -223,8 +219,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     }
 	private Criteria createCriteria() {
 		Session currentSession = getHibernateTemplate().getSessionFactory().getCurrentSession();
-		Criteria criteria = currentSession.createCriteria(DashboardImpl.class);
-	    return criteria;
+		return currentSession.createCriteria(DashboardImpl.class);
     }
 	/**
 	 * {@inheritDoc}
@@ -310,8 +305,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     	createCriteria.add(Restrictions.eq("mainDashboard", DashboardConstants.MAIN_DASHBOARD));
     	createCriteria.add(Restrictions.eq("partitionId", partitionId));
     	createCriteria.add(Restrictions.eq("status", DashboardConstants.DASHBOARD_STATUS_ENABLED));
-    	List list = createCriteria.list();
-	    return list;
+    	return createCriteria.list();
     }
     
     @SuppressWarnings("unchecked")
@@ -399,7 +393,6 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     	// Only user-defined preferences are narrowed to the requesting user; other types return
     	// every creator's rows.
     	if(defined == DashboardConstants.USER_DEFINED) criteria.add(Restrictions.eq("createBy", userId));
-    	List<DashboardPortletPreferences> list = criteria.list();
-	    return list;
+    	return criteria.list();
     }
 }
