@@ -972,15 +972,15 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     /**
      * Copy preferances.
      * 
-     * @param portletDTO
-     *            the portlet dto
+     * @param portletDTOList
+     *            the portlet dto list
      * @return the list
      */
     private List<DashboardPortletPreferences> copyPreferances(
-            List<PortletDTO> portletDTO) {
+            List<PortletDTO> portletDTOList) {
         List<DashboardPortletPreferences> prefs = new ArrayList<DashboardPortletPreferences>();
-        for (PortletDTO portletDTO2 : portletDTO) {
-            DashboardPortletPreferences copyPreferances = copyPreferances(portletDTO2);
+        for (PortletDTO portletDTO : portletDTOList) {
+            DashboardPortletPreferences copyPreferances = copyPreferances(portletDTO);
             prefs.add(copyPreferances);
         }
         return prefs;
