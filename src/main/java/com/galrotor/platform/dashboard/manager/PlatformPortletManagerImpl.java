@@ -1055,15 +1055,15 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     /**
      * Build Portlet DTO list from the list of Portlets passed.
      * 
-     * @param portletImpl
-     *            the portlet impl
+     * @param portletImplList
+     *            the portlet impl list
      * @return the list
      */
-    private List<PortletDTO> buildPortletDTO(List<PortletImpl> portletImpl) {
+    private List<PortletDTO> buildPortletDTO(List<PortletImpl> portletImplList) {
         List<PortletDTO> portletDTOList = new ArrayList<PortletDTO>();
-        for (PortletImpl portletImpl2 : portletImpl) {
+        for (PortletImpl portletImpl : portletImplList) {
 
-            PortletDTO portletDTO = buildPortletDTO(portletImpl2);
+            PortletDTO portletDTO = buildPortletDTO(portletImpl);
             // The application label depends on portlet type: 1 uses the iframe title key, 2 the
             // coremetrics key, and 3 the quicklinks title key. System portlets that are not
             // quicklinks are filled from system portlet information instead.
