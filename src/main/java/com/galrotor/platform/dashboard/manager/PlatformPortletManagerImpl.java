@@ -504,10 +504,10 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 portletListSet.add(portletDTO);
             }
         }
-        for (DashboardPortletPreferences dashboardPortletPreferences2 : dashboardAdminPreferancePortletList) {
-            if (dashboardPortletPreferences2.getPortlet().getStatus()
+        for (DashboardPortletPreferences adminPortletPreferences : dashboardAdminPreferancePortletList) {
+            if (adminPortletPreferences.getPortlet().getStatus()
                     .equals(DashboardConstants.PORTLET_ENABLED)) {
-                PortletDTO portletDTO = buildPortletDTO(dashboardPortletPreferences2);
+                PortletDTO portletDTO = buildPortletDTO(adminPortletPreferences);
                 if (portletDTO.getSystemPortletRef() == null
                         || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                     if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
