@@ -163,9 +163,8 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     public static PlatformPortletManager getInstance() {
         // The bean is fetched from the Spring context that setApplicationContext stored, so this
         // call works only after the context has been injected.
-        PlatformPortletManager portletMgr = (PlatformPortletManagerImpl) appContext
+        return (PlatformPortletManagerImpl) appContext
                 .getBean("platformPortletManagerImpl");
-        return portletMgr;
     }
 
     /**
@@ -994,10 +993,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
      * @return the list
      */
     List<DashboardPortletPreferences> findAllPreferanceByPortletId(Long portletId) {
-        List<DashboardPortletPreferences> preferances = portletDAO
-                .findAllPreferancebyPortletId(portletId);
-
-        return preferances;
+        return portletDAO.findAllPreferancebyPortletId(portletId);
 
     }
 
@@ -1011,9 +1007,8 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
      *             the DB access exception
      */
     private PortletImpl findbyId(long portletId) throws DbAccessException {
-        PortletImpl portletImpl = (PortletImpl) portletDAO.findByPrimaryKey(
+        return (PortletImpl) portletDAO.findByPrimaryKey(
                 PortletImpl.class, portletId);
-        return portletImpl;
     }
 
     /**
@@ -1044,8 +1039,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         try {
             PortletImpl portletImpl = (PortletImpl) portletDAO
                     .findByPrimaryKey(PortletImpl.class, portletId);
-            PortletDTO portletDTO = buildPortletDTO(portletImpl);
-            return portletDTO;
+            return buildPortletDTO(portletImpl);
         } catch (DbAccessException e) {
             throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
         }
@@ -1229,9 +1223,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 .findPublicIframePortlerToAssignByPartition(
                         DashboardViewHelper.getUserPartitionId(), dashboardId);
         if (portletDtoList.size() > 0) {
-            List<PortletDTO> portletDTOList = buildPortletDTO(portletDtoList);
-
-            return portletDTOList;
+            return buildPortletDTO(portletDtoList);
         }
 
         return null;
@@ -1280,9 +1272,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 .findPublicQLPortletsToAssignByPartition(
                         DashboardViewHelper.getUserPartitionId(), dashboardId);
         if (portletDtoList.size() > 0) {
-            List<PortletDTO> portletDTOList = buildPortletDTO(portletDtoList);
-
-            return portletDTOList;
+            return buildPortletDTO(portletDtoList);
         }
 
         return null;
@@ -1337,8 +1327,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
 
             DashboardPortletPreferences prefs = portletDAO
                     .findPortletPreferanceBy(dashboardId, portletId);
-            PortletDTO portletDTO = buildPortletDTO(prefs, portletImpl);
-            return portletDTO;
+            return buildPortletDTO(prefs, portletImpl);
         } catch (DbAccessException e) {
             logger.error(e);
         }
@@ -1408,10 +1397,8 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         prefs.setModifiedPortletTitle(title);
         prefs.setUpdateBy(updatedBy);
         prefs.setUpdateDate(new Date());
-        Long preferanceUserType = DashboardConstants.PORTLET_ADMIN_DEFINED;
-        prefs.setPreferanceUserType(preferanceUserType);
-        Long preferanceType = DashboardConstants.PORTLET_PREFERENCE;
-        prefs.setPreferanceDashboardPortletType(preferanceType);
+        prefs.setPreferanceUserType(DashboardConstants.PORTLET_ADMIN_DEFINED);
+        prefs.setPreferanceDashboardPortletType(DashboardConstants.PORTLET_PREFERENCE);
         prefs.setStatus(status);
         portletDAO.update(prefs);
 
