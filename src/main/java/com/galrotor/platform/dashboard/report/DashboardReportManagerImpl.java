@@ -344,22 +344,22 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
         List<Dashboard> findDashboardByName = dashboardDAO.findDashboardByName(searchTxt,partitionId, pageNo);
         
         for (Iterator iterator = findDashboardByName.iterator(); iterator.hasNext();) {
-            Dashboard dashboard2 = (Dashboard) iterator.next();
+            Dashboard dashboard = (Dashboard) iterator.next();
             PlatformDashboardManager platformDashboardManager = PlatformDashboardManagerImpl.getInstance();
-            DashboardDTO convertDomaintoDTO = platformDashboardManager.convertDomaintoDTO(dashboard2);
+            DashboardDTO convertDomaintoDTO = platformDashboardManager.convertDomaintoDTO(dashboard);
             
             // The empty search string is passed so that all assigned users of the dashboard are
             // listed, as is done for delegated admins below.
-            List<UserSearchDTO> searchUsersToUnAssign=instance.searchUsersToUnAssign("", dashboard2.getId(), partitionId);
+            List<UserSearchDTO> searchUsersToUnAssign=instance.searchUsersToUnAssign("", dashboard.getId(), partitionId);
             convertDomaintoDTO.setAssignedUsersList(searchUsersToUnAssign);
             
-            List<UserSearchDTO> deligatedAdminUserList = instance.searchAdminUsersToUnAssign("", dashboard2.getId(), partitionId);
+            List<UserSearchDTO> deligatedAdminUserList = instance.searchAdminUsersToUnAssign("", dashboard.getId(), partitionId);
             convertDomaintoDTO.setDeligatedAdminUserList(deligatedAdminUserList);
             
             // A failure loading group mappings is logged and the dashboard is still added, just
             // without a group list.
             try {
-                Set<DashboardGroupMap> setGroup = platformDashboardManager.getMappedRolesForDashboard(dashboard2.getId());
+                Set<DashboardGroupMap> setGroup = platformDashboardManager.getMappedRolesForDashboard(dashboard.getId());
                 List<Role> grouplist= new ArrayList<Role>();
                 for (Iterator iterator2 = setGroup.iterator(); iterator2.hasNext();) {
                     DashboardGroupMap dashboardGroupMap = (DashboardGroupMap) iterator2.next();
@@ -378,7 +378,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
             
             // Keyed by display name, so dashboards sharing a display name overwrite each other and
             // only the last one remains.
-            dashboardMap.put(dashboard2.getDisplayName(), convertDomaintoDTO);
+            dashboardMap.put(dashboard.getDisplayName(), convertDomaintoDTO);
         }
         DashboardReportDTO dto = new DashboardReportDTO();       
         dto.setDashboardMap(dashboardMap);
