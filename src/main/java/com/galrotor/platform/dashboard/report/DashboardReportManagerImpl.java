@@ -151,8 +151,8 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
     private void findRoleDashboards(DashboardUserReportDTO userDTO, User user,
             PlatformDashboardManager platformDashboardManager) {
         Map<Role,List<DashboardDTO>> userRoleMap = new HashMap<Role,List<DashboardDTO>>();
-        Set<UserRoleMap> userRoleMap2 = user.getUserRoleMap();
-        for (Iterator iterator = userRoleMap2.iterator(); iterator.hasNext();) {
+        Set<UserRoleMap> userRoleMaps = user.getUserRoleMap();
+        for (Iterator iterator = userRoleMaps.iterator(); iterator.hasNext();) {
             UserRoleMap role = (UserRoleMap) iterator.next();
             if(role.getRole().getType() == Role.ROLETYPE_GROUP) {
                 role.getId();
