@@ -283,8 +283,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
      * throws a NullPointerException.
      */
     public static DashboardReportManager getInstace() {
-        DashboardReportManagerImpl manager = (DashboardReportManagerImpl)appContext.getBean("dashboardReportManagerImpl");
-        return manager;
+        return (DashboardReportManagerImpl)appContext.getBean("dashboardReportManagerImpl");
     }
 
     @Override
