@@ -48,8 +48,7 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 	 * must match the configured bean id.
 	 */
 	public static UserSearchManager getInstance() {
-		UserSearchManager bean = (UserSearchManager) appContext.getBean("userSearchManager");
-		return bean;
+		return (UserSearchManager) appContext.getBean("userSearchManager");
 	}
 	
 	@Override
