@@ -300,8 +300,8 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 				// Collects the users of every mapped role; duplicates collapse in the set.
 				Set<UserSearchDTO> convertUserToUserSearchDTO = new HashSet<UserSearchDTO>();
 				while (iterator.hasNext()) {
-					DashboardGroupMap next = iterator.next();
-					long roleId = next.getId().getRoleId();
+					DashboardGroupMap dashboardGroupMap = iterator.next();
+					long roleId = dashboardGroupMap.getId().getRoleId();
 					List<User> usersForRole = userDao.getUsersForRole(roleId);
 					convertUserToUserSearchDTO.addAll(convertUserToUserSearchDTO(usersForRole));
 				}
