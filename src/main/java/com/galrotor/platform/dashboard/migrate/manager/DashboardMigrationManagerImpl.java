@@ -84,9 +84,9 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		setupMigration(availablePartitionIds);
 		// The table check comes after setup, so portlet deletion and sync run even when there is
 		// nothing to migrate.
-		boolean flag = checkLiferayDashboardTablesPresent();
+		boolean tablesPresent = checkLiferayDashboardTablesPresent();
 
-		if (!flag) {
+		if (!tablesPresent) {
 			throw new IllegalStateException("Unable to proceed the Dashboard upgrade: no Liferay dashboard tables in the supplied database.");
 		}
 		startDashboardMigration(availablePartitionIds);
