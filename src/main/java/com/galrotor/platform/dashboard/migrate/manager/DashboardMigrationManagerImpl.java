@@ -536,8 +536,8 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		return createSystemPortlet(name, partitionId, false);
 	}
 
-	private Map<Long, Portlet> createSystemPortlet(String name, long partitionId, boolean flag) {
-		createSystemPortletsInAllPartitions(name, partitionId, flag);
+	private Map<Long, Portlet> createSystemPortlet(String name, long partitionId, boolean enableInAllPartitions) {
+		createSystemPortletsInAllPartitions(name, partitionId, enableInAllPartitions);
 
 		Map<Long, Portlet> map = new HashMap<Long, Portlet>();
 		List<PortletImpl> findSystemPortlet = portletDAO.findSystemPortlet(name);
@@ -557,20 +557,20 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 
 	}
 
-	private void createSystemPortletsInAllPartitions(String name, long partitionId, boolean flag) {
+	private void createSystemPortletsInAllPartitions(String name, long partitionId, boolean enableInAllPartitions) {
 		DashboardManager instance = DashboardManagerImpl.getInstance();
 		List<DashboardPortlet> portletList = instance.findBysystemPortletRef(name, partitionId);
 		for (Iterator iterator = portletList.iterator(); iterator.hasNext();) {
 			DashboardPortlet dashboardPortlet = (DashboardPortlet) iterator.next();
-			if (flag) {
+			if (enableInAllPartitions) {
 				dashboardPortlet.setEnabled(true);
-				// When flag is set, the portlet is force-enabled and also enabled in every
-				// partition before its edit is saved.
+				// When enableInAllPartitions is set, the portlet is force-enabled and also enabled in
+				// every partition before its edit is saved.
 				instance.enablePortletInAllPartition(dashboardPortlet.getPortletID());
 				instance.editDashboardPortlet(dashboardPortlet);
 			} else {
-				// Without flag the enabled state is written back unchanged; only the edit is
-				// saved.
+				// Without enableInAllPartitions the enabled state is written back unchanged; only the
+				// edit is saved.
 				if (dashboardPortlet.isEnabled())
 					dashboardPortlet.setEnabled(true);
 				else
