@@ -777,8 +777,8 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		if (migrateDashboardAdminUser != null && migrateDashboardAdminUser.size() > 0) {
 			for (Iterator iterator = migrateDashboardAdminUser.iterator(); iterator.hasNext();) {
 				DashboardAdminUserMap dashboardAdminUserMap = (DashboardAdminUserMap) iterator.next();
-				long userId2 = dashboardAdminUserMap.getId().getUserId();
-				if (userId == userId2)
+				long adminUserId = dashboardAdminUserMap.getId().getUserId();
+				if (userId == adminUserId)
 					return true;
 			}
 
