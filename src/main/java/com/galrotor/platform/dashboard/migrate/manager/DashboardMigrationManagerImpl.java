@@ -487,9 +487,9 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 				// is-view defaults to 0 when the key is absent or blank. A non-numeric value makes
 				// parseLong throw.
 				if (map != null && map.containsKey("is-view")) {
-					String string = map.get("is-view");
-					if (string != null && string.trim().length() > 0)
-						isView = Long.parseLong(string);
+					String isViewValue = map.get("is-view");
+					if (isViewValue != null && isViewValue.trim().length() > 0)
+						isView = Long.parseLong(isViewValue);
 				} else {
 					isView = 0l;
 				}
