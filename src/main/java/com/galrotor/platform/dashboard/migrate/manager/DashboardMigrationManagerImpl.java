@@ -813,13 +813,13 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	}
 
 	private Set<Long> findAllUserPartitionsToCreateDashboard(Collection findUnicaUser) {
-		Set<Long> s = new HashSet<Long>();
+		Set<Long> partitionIds = new HashSet<Long>();
 		for (Iterator iterator = findUnicaUser.iterator(); iterator.hasNext();) {
 			User user = (User) iterator.next();
-			s.add(user.getPartitionId());
+			partitionIds.add(user.getPartitionId());
 		}
 
-		return s;
+		return partitionIds;
 
 	}
 
