@@ -582,8 +582,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	}
 
 	private List<PortletImpl> findSystemPortletList(String name) {
-		List<PortletImpl> findPortletByName = portletDAO.findPortletByName(name);
-		return findPortletByName;
+		return portletDAO.findPortletByName(name);
 	}
 
 	private PortletImpl migrateDashboardIframePortlet(MigrationPortletDTO migrationPortletDTO, long createBy, boolean netInsite) {
