@@ -162,8 +162,7 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 	 */
 	@Override
 	public List<String> findDashboardAdminUserNames(long liferayDashboardId) {
-		List<String> findDashboardUsers = this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_ADMIN_USER_SQL);
-		return findDashboardUsers;
+		return this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_ADMIN_USER_SQL);
 	}
 
 	/**
@@ -173,8 +172,7 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 	 */
 	@Override
 	public List<String> findDashboardUserNames(long liferayDashboardId) {
-		List<String> findDashboardUsers = this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_USER_SQL);
-		return findDashboardUsers;
+		return this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_USER_SQL);
 	}
 
 	/**
