@@ -199,8 +199,8 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 			prepareStatement.setLong(1, liferayDashboardId);
 			resultSet = prepareStatement.executeQuery();
 			while (resultSet.next()) {
-				String string = resultSet.getString("userName");
-				list.add(string);
+				String userName = resultSet.getString("userName");
+				list.add(userName);
 			}
 		} catch (SQLException e) {
 			logger.error("SQLException while listing tables" + e.getMessage());
