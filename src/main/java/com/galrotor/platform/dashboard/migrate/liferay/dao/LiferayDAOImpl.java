@@ -119,9 +119,6 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 			resultSet = prepareStatement.executeQuery();
 			while (resultSet.next()) {
 				MigrationDashboardDTO dto = new MigrationDashboardDTO();
-				// The object built on the line above is discarded; only this second instance is
-				// filled and added.
-				dto = new MigrationDashboardDTO();
 				dto.setPlid(resultSet.getLong("plid"));
 				dto.setGroupId(resultSet.getLong("groupId"));
 				dto.setXmlName(resultSet.getString("xmlName"));
