@@ -26,13 +26,11 @@ public class DashboardViewHelper implements Serializable {
 
 	public static long getUserPartitionId(){
 		// Needs an authenticated user; otherwise this call fails.
-		long userPartitionId =BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser().getUserPartitionId();
-		return userPartitionId;
+		return BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser().getUserPartitionId();
 	}
 
 	public static long getUserId(){
-		long userId=BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser().getUserId();
-		return userId;
+		return BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser().getUserId();
 	}
 
 	/**
