@@ -31,7 +31,7 @@ public class ListPageURLBuilder implements URLBuilder {
 		if (bundle != null) {
 			Enumeration<String> keys = bundle.getKeys();
 			while (keys.hasMoreElements()) {
-				String key = (String) keys.nextElement();
+				String key = keys.nextElement();
 				portletFolderMap.put(key, ((String) bundle.getObject(key)));
 			}
 		} else {
