@@ -35,7 +35,7 @@ public class QuicklinksURLBuilder implements URLBuilder {
 			Enumeration<String> keys = bundle.getKeys();
 			
 			while (keys.hasMoreElements()) {
-				String key = (String) keys.nextElement();
+				String key = keys.nextElement();
 				portletFolderMap.put(key, ((String) bundle.getObject(key)));
 			}
 		} else {
