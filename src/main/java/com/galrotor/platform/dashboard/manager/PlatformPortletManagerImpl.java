@@ -1,5 +1,6 @@
 package com.galrotor.platform.dashboard.manager;
 
+import com.galrotor.afc.security.LoginContext;
 import com.galrotor.afc.security.util.URLUTF8Encoder;
 import com.galrotor.dashboard.datamodel.DashboardPortlet;
 import com.galrotor.manager.common.ApplicationEnum;
@@ -1755,9 +1756,9 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         // and Campaign to 101. Any other category leaves appId null before ApplicationEnum.getById
         // is called.
         if ((UMO_CATEGORY).equals(category)) {
-            appId = Integer.valueOf(102);
+            appId = Integer.valueOf(LoginContext.PLAN_APP_ID);
         } else if (CAMPAIGN_CATEGORY.equals(category)) {
-            appId = Integer.valueOf(101);
+            appId = Integer.valueOf(LoginContext.CAMPAIGN_APP_ID);
         }
         return ApplicationEnum.getById(appId).getDisplayName();
     }
