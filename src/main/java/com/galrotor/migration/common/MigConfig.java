@@ -230,11 +230,11 @@ public class MigConfig
             if (conType.equals("JDBC"))
             {
                 tag = root.getChild("jdbcClassName");
-                String tagText1 = tag.getTextTrim();
-                setJdbcDriverClassName(tagText1);
+                String jdbcTagText = tag.getTextTrim();
+                setJdbcDriverClassName(jdbcTagText);
                 tag = root.getChild("jdbcUrl");
-                tagText1 = tag.getTextTrim();
-                setJdbcUrl(tagText1);
+                jdbcTagText = tag.getTextTrim();
+                setJdbcUrl(jdbcTagText);
                 //handle properties
                 Properties propsFromFile = new Properties();
                 List<?> propList = root.getChildren("jdbcProperty");
@@ -242,14 +242,14 @@ public class MigConfig
                 while (iter.hasNext())
                 {
                     Element propTag = (Element)iter.next();
-                    tagText1 = propTag.getTextTrim();
+                    jdbcTagText = propTag.getTextTrim();
                     // Each jdbcProperty holds "key=value" and is split at the first '='. For
                     // example "ssl=a=b" gives key "ssl" and value "a=b". Entries that have no '='
                     // are skipped.
-                    int idx = tagText1.indexOf('=');
+                    int idx = jdbcTagText.indexOf('=');
                     if (idx != -1)
                     {
-                        propsFromFile.put(tagText1.substring(0, idx), tagText1.substring(idx + 1));
+                        propsFromFile.put(jdbcTagText.substring(0, idx), jdbcTagText.substring(idx + 1));
                     }
                 }
                 setJdbcProperties(propsFromFile);
@@ -1274,13 +1274,13 @@ public class MigConfig
                     String strStatus = "";
                     switch (status)
                     {
-                        case 0 :
+                        case MigrationConstants.STATUS_FAILURE :
                             strStatus = "Failed";
                             break;
-                        case 1 :
+                        case MigrationConstants.STATUS_SUCCESS :
                             strStatus = "Success";
                             break;
-                        case 2 :
+                        case MigrationConstants.STATUS_NOT_RUN :
                             strStatus = "not run";
                             break;
                         default:
@@ -1893,11 +1893,11 @@ public class MigConfig
             // written as 0 (failed). The cache, though, keeps the original string.
             if ("Success".equals(taskStatus._status))
             {
-                status = 1;
+                status = MigrationConstants.STATUS_SUCCESS;
             }
             else
             {
-                status = 0;
+                status = MigrationConstants.STATUS_FAILURE;
             }
             HashMap<String, TaskStatus> taskMap = stageIDVsTaskStatusMap.get(taskStatus._stageID + "");
             // The in-memory entry is updated only after the database update succeeds, so the cache
@@ -2057,9 +2057,9 @@ public class MigConfig
       try {
         isAutoCommit = con.getAutoCommit();
         con.setAutoCommit(false);
-        //mark every task as not run (2)
+        //mark every task as not run
         String sql = "UPDATE " + TBLNAME_STATUS_FQ + " SET " + 
-                COLNAME_STATUS + " = " + 2;
+                COLNAME_STATUS + " = " + MigrationConstants.STATUS_NOT_RUN;
 
         st = con.createStatement();
         st.execute(sql);
@@ -2139,13 +2139,13 @@ public class MigConfig
   			String user;
   			try 
   			{
-  				int tmpUserId;
+  				int userId;
   	
   				while (rs.next())
   				{
   					user = rs.getString(1);
-  					tmpUserId = rs.getInt(2);
-  					userToIDMap.put(user, tmpUserId + "");
+  					userId = rs.getInt(2);
+  					userToIDMap.put(user, userId + "");
   				}
   			} catch (SQLException e) {
   				logger.error(e, e);
@@ -2251,8 +2251,7 @@ public class MigConfig
     {
       return null;
     }
-    String envValue = enVarsValueMap.get(enVarName + "");
-    return envValue;
+    return enVarsValueMap.get(enVarName + "");
   }
 
   /**

@@ -98,8 +98,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * call throws a NullPointerException.
      */
     public static PlatformDashboardManager getInstance() {
-        PlatformDashboardManager manager = (PlatformDashboardManager) appContext.getBean("PlatformDashboardManager");
-        return manager;
+        return (PlatformDashboardManager) appContext.getBean("PlatformDashboardManager");
     }
 
     /*
@@ -119,16 +118,16 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardImpl)
      */
     @Override
-    public void insert(DashboardImpl obj) throws DatamodelException {
+    public void insert(DashboardImpl dashboard) throws DatamodelException {
         try {
             // Check Dashboard Name is present in the DB.
-            checkDashboardPresentWithDisplayName(obj);
+            checkDashboardPresentWithDisplayName(dashboard);
             // Check its set to main Dashboard. By setting main Dashboard we need to remove any other dashboard which is
             // set to main dashboard.
-            if (obj.getMainDashboard() == DashboardConstants.MAIN_DASHBOARD) {
-                convertOtherDashboardAsUserOrGroup(obj.getPartitionId(), obj.getCreateBy());
+            if (dashboard.getMainDashboard() == DashboardConstants.MAIN_DASHBOARD) {
+                convertOtherDashboardAsUserOrGroup(dashboard.getPartitionId(), dashboard.getCreateBy());
             }
-            DashboardImpl impl = (DashboardImpl) dashboardDAO.insert(obj);
+            DashboardImpl impl = (DashboardImpl) dashboardDAO.insert(dashboard);
             if (logger.isDebugEnabled()) {
                 logger.debug("The dashboard successfully added with name" + impl.getDisplayName() + "] in  partition ["
                         + impl.getPartitionId() + "]");
@@ -163,9 +162,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardImpl)
      */
     @Override
-    public void update(DashboardImpl obj) {
+    public void update(DashboardImpl dashboard) {
         try {
-            dashboardDAO.update(obj);
+            dashboardDAO.update(dashboard);
         } catch (DbAccessException e) {
             logger.error("Unable to update the Dashboard" + e.getMessage());
         }
@@ -206,17 +205,17 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     /**
      * Check Dashboard Name is present in the DB. Throws Exception if dashboard is with the display name.
      * 
-     * @param obj
+     * @param dashboard
      * @throws DatamodelException
      */
-    private void checkDashboardPresentWithDisplayName(DashboardImpl obj) throws DatamodelException {
-        DashboardImpl exsisting = dashboardDAO.findbyNameAndPartitionId(obj.getPartitionId(), obj.getDisplayName());
+    private void checkDashboardPresentWithDisplayName(DashboardImpl dashboard) throws DatamodelException {
+        DashboardImpl exsisting = dashboardDAO.findbyNameAndPartitionId(dashboard.getPartitionId(), dashboard.getDisplayName());
         if (exsisting != null) {
             if (logger.isDebugEnabled()) {
-                logger.debug("The dashboard is already Present " + obj.getDisplayName() + "] with partition ["
-                        + obj.getPartitionId() + "]");
+                logger.debug("The dashboard is already Present " + dashboard.getDisplayName() + "] with partition ["
+                        + dashboard.getPartitionId() + "]");
             }
-            throw new DatamodelException(AMSExceptionEnum.MODEL_DUPNAME, new Serializable[] { obj.getDisplayName() });
+            throw new DatamodelException(AMSExceptionEnum.MODEL_DUPNAME, new Serializable[] { dashboard.getDisplayName() });
         }
     }
 
@@ -227,9 +226,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardImpl)
      */
     @Override
-    public void delete(DashboardImpl obj) {
+    public void delete(DashboardImpl dashboard) {
         try {
-            dashboardDAO.delete(obj);
+            dashboardDAO.delete(dashboard);
         } catch (DbAccessException e) {
             logger.error("Unable to Delete Dashboard" + e.getMessage());
             throw new IllegalStateException("Unable to Delete Dashboard", e);
@@ -243,16 +242,16 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * long)
      */
     @Override
-    public void removeUserFromDashboard(List<Long> userIds, long parseLong, long partitionId, long createdBy)
+    public void removeUserFromDashboard(List<Long> userIds, long dashboardId, long partitionId, long createdBy)
             throws DbAccessException {
-        DashboardImpl dashboard = findById(parseLong);
+        DashboardImpl dashboard = findById(dashboardId);
         // The snapshot is taken after the deletes, so the user map set back onto the dashboard
         // holds only the remaining users.
         for (Long userIdtoRemove : userIds) {
-            dashboardDAO.deleteUserFromDashboard(parseLong, userIdtoRemove);
+            dashboardDAO.deleteUserFromDashboard(dashboardId, userIdtoRemove);
         }
         Set<DashboardUserMap> dashboardUserMap = convertListToSet(dashboardDAO
-                .searchAlreadyAssignedDashBoardUsers(parseLong));
+                .searchAlreadyAssignedDashBoardUsers(dashboardId));
         dashboard.setDashboardUserMap(dashboardUserMap);
         dashboard.setUpdateBy(createdBy);
         dashboard.setUpdateDate(new Date());
@@ -265,12 +264,12 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * com.galrotor.platform.dashboard.manager.PlatformDashboardManager#addUsersInDashboard(java.util.List, long, long, long)
      */
     @Override
-    public void addUsersInDashboard(List<Long> userIds, long parseLong, long partitionId, long createdBy)
+    public void addUsersInDashboard(List<Long> userIds, long dashboardId, long partitionId, long createdBy)
             throws DbAccessException {
-        DashboardImpl dashboard = findById(parseLong);
+        DashboardImpl dashboard = findById(dashboardId);
         // Merges the new users into the existing mappings. Set equality decides whether a re-added
         // user becomes a duplicate.
-        Set<DashboardUserMap> dashboardUserMap = mergeUsersWithAlreadyAssigned(parseLong, userIds, createdBy);
+        Set<DashboardUserMap> dashboardUserMap = mergeUsersWithAlreadyAssigned(dashboardId, userIds, createdBy);
         dashboard.setDashboardUserMap(dashboardUserMap);
         dashboardDAO.update(dashboard);
     }
@@ -282,10 +281,10 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * long)
      */
     @Override
-    public void addAdminUsersInDashboard(List<Long> userIds, long parseLong, long partitionId, long createdBy)
+    public void addAdminUsersInDashboard(List<Long> userIds, long dashboardId, long partitionId, long createdBy)
             throws DbAccessException {
-        DashboardImpl dashboard = findById(parseLong);
-        Set<DashboardAdminUserMap> dashboardAdminUserMap = mergeAdminUsersWithAlreadyAssigned(parseLong, userIds,
+        DashboardImpl dashboard = findById(dashboardId);
+        Set<DashboardAdminUserMap> dashboardAdminUserMap = mergeAdminUsersWithAlreadyAssigned(dashboardId, userIds,
                 createdBy);
         dashboard.setDashboardAdminUserMap(dashboardAdminUserMap);
         dashboardDAO.update(dashboard);
@@ -295,7 +294,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         Set<DashboardAdminUserMap> dashboardAdminUserSet = convertAdminListToSet(dashboardDAO
                 .searchAlreadyAssignedAdminDashBoardUsers(id));
         for (Iterator<Long> iterator = users.iterator(); iterator.hasNext();) {
-            Long userId = (Long) iterator.next();
+            Long userId = iterator.next();
             DashboardAdminUserMapId newID = new DashboardAdminUserMapId(id, userId);
 
             DashboardAdminUserMap dashboardUserMap = new DashboardAdminUserMap(newID, createdBy, new Date());
@@ -329,19 +328,18 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         // The partition id is narrowed to int. Values beyond the int range wrap around.
         int iPartVal = (int) partition;
         List<Dashboard> findAllDashboardByPartition = dashboardDAO.findAllDashboardByPartition(iPartVal);
-        List<DashboardDTO> dtoList = convertDomaintoDTO(findAllDashboardByPartition);
-        return dtoList;
+        return convertDomaintoDTO(findAllDashboardByPartition);
     }
 
     @Override
     public DashboardDTO findDashboardById(long dashboardId) throws DbAccessException {
         DashboardDTO dto = null;
         try {
-            DashboardImpl obj = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            if (obj == null) {
+            DashboardImpl dashboard = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
+            if (dashboard == null) {
                 return null;
             }
-            dto = convertDomaintoDTO(obj);
+            dto = convertDomaintoDTO(dashboard);
         } catch (DbAccessException e) {
             logger.error("The requested Dashboard is deleted by the manager [" + dashboardId + "] " + e.getMessage());
         }
@@ -353,19 +351,19 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         DashboardDTO dto = null;
         String layoutName = null;
         try {
-            DashboardImpl obj = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            if (obj == null) {
+            DashboardImpl dashboard = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
+            if (dashboard == null) {
                 return null;
             }
-            if (obj != null) {
+            if (dashboard != null) {
                 dto = new DashboardDTO();
-                dto.setId(obj.getId());
-                dto.setDisplayName(obj.getDisplayName());
-                dto.setDescription(obj.getDescription());
-                dto.setCreateBy(obj.getCreated().getId());
-                dto.setStatus(obj.getStatus());
-                dto.setUserLayout(obj.getUserLayout());
-                Integer mainDashboard = obj.getMainDashboard();
+                dto.setId(dashboard.getId());
+                dto.setDisplayName(dashboard.getDisplayName());
+                dto.setDescription(dashboard.getDescription());
+                dto.setCreateBy(dashboard.getCreated().getId());
+                dto.setStatus(dashboard.getStatus());
+                dto.setUserLayout(dashboard.getUserLayout());
+                Integer mainDashboard = dashboard.getMainDashboard();
                 if (mainDashboard.equals(DashboardConstants.MAIN_DASHBOARD)) {
                     dto.setMainDashboard(true);
                 } else {
@@ -394,13 +392,13 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
 
     @Override
     public DashboardImpl findById(long id) {
-        DashboardImpl obj = null;
+        DashboardImpl dashboard = null;
         try {
-            obj = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, id);
+            dashboard = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, id);
         } catch (DbAccessException e) {
             logger.error("Unable to find the dashboard by id [" + id + "] " + e.getMessage());
         }
-        return obj;
+        return dashboard;
     }
 
     /*
@@ -414,8 +412,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         long userPartitionId = affiniumUser.getUserPartitionId();
         List<Role> returnList = new ArrayList<Role>();
         try {
-            // 103 is the group role type
-            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(103, userPartitionId);
+            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_GROUP, userPartitionId);
             Set<DashboardGroupMap> mappedRolesForDashboard = getMappedRolesForDashboard(dashboardId);
             if (mappedRolesForDashboard != null) {
                 for (Iterator iterator = allGroups.iterator(); iterator.hasNext();) {
@@ -462,8 +459,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public Set<DashboardGroupMap> getMappedRolesForDashboard(long dashboardId) throws DbAccessException {
         // Throws NullPointerException when the dashboard does not exist.
         DashboardImpl dashboardImpl = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-        Set<DashboardGroupMap> dashboardGroupMap = dashboardImpl.getDashboardGroupMap();
-        return dashboardGroupMap;
+        return dashboardImpl.getDashboardGroupMap();
     }
 
     /*
@@ -473,8 +469,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardGroupMap)
      */
     @Override
-    public void delete(DashboardGroupMap obj) {
-        dashboardDAO.delete(obj);
+    public void delete(DashboardGroupMap dashboardGroupMap) {
+        dashboardDAO.delete(dashboardGroupMap);
     }
 
     /*
@@ -484,8 +480,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * DashboardGroupMap)
      */
     @Override
-    public void insert(DashboardGroupMap obj) {
-        dashboardDAO.insert(obj);
+    public void insert(DashboardGroupMap dashboardGroupMap) {
+        dashboardDAO.insert(dashboardGroupMap);
     }
 
     /*
@@ -567,7 +563,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     private Set<DashboardAdminUserMap> convertAdminListToSet(List<DashboardAdminUserMap> alreadyAssignedAdminUsers) {
         Set<DashboardAdminUserMap> set = new HashSet<DashboardAdminUserMap>();
         for (Iterator<DashboardAdminUserMap> iterator = alreadyAssignedAdminUsers.iterator(); iterator.hasNext();) {
-            DashboardAdminUserMap dashboardUserMap = (DashboardAdminUserMap) iterator.next();
+            DashboardAdminUserMap dashboardUserMap = iterator.next();
             set.add(dashboardUserMap);
         }
         return set;
@@ -660,8 +656,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         try {
             List<Role> rolesForUser = roleDAO.getRolesForUser(userID);
             List<Dashboard> dashboards = dashboardDAO.findAllDashboardByRoles(rolesForUser);
-            List<DashboardDTO> listDto = convertDomaintoDTO(dashboards);
-            return listDto;
+            return convertDomaintoDTO(dashboards);
         } catch (DbAccessException e) {
             logger.error("Unable to find roles for user  [" + userID + "] " + e.getMessage());
             return null;
@@ -675,8 +670,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     @Override
     public List<DashboardDTO> findUserAssignedDashboard(long userID) {
         List<Dashboard> listDashboard = dashboardDAO.findAssignedDashboard(userID);
-        List<DashboardDTO> listDto = convertDomaintoDTO(listDashboard);
-        return listDto;
+        return convertDomaintoDTO(listDashboard);
     }
 
     /*
@@ -707,9 +701,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         if (findAllDashboardByPartition != null && findAllDashboardByPartition.size() > 0) {
             List<DashboardDTO> list = new ArrayList<DashboardDTO>();
             for (Iterator<Dashboard> iterator = findAllDashboardByPartition.iterator(); iterator.hasNext();) {
-                Dashboard object = iterator.next();
-                if (object != null) {
-                    list.add(convertAndCopyPreferances(object));
+                Dashboard dashboard = iterator.next();
+                if (dashboard != null) {
+                    list.add(convertAndCopyPreferances(dashboard));
                 }
             }
             return list;
@@ -717,34 +711,34 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         return null;
     }
 
-    private DashboardDTO convertAndCopyPreferances(Dashboard object) {
-        return convertDomaintoDTO(object, true);
+    private DashboardDTO convertAndCopyPreferances(Dashboard dashboard) {
+        return convertDomaintoDTO(dashboard, true);
     }
 
     @Override
-    public DashboardDTO convertDomaintoDTO(Dashboard object) {
-        return convertDomaintoDTO(object, false);
+    public DashboardDTO convertDomaintoDTO(Dashboard dashboard) {
+        return convertDomaintoDTO(dashboard, false);
     }
 
     /**
      * Throws NullPointerException if getMainDashboard or getCreated is null.
      */
-    private DashboardDTO convertDomaintoDTO(Dashboard object, boolean copyPrefs) {
-        if (object != null) {
+    private DashboardDTO convertDomaintoDTO(Dashboard dashboard, boolean copyPrefs) {
+        if (dashboard != null) {
             DashboardDTO dto = new DashboardDTO();
-            dto.setId(object.getId());
-            dto.setDisplayName(object.getDisplayName());
-            dto.setDescription(object.getDescription());
-            dto.setCreateBy(object.getCreated().getId());
-            dto.setStatus(object.getStatus());
-            dto.setUserLayout(object.getUserLayout());
-            Integer mainDashboard = object.getMainDashboard();
+            dto.setId(dashboard.getId());
+            dto.setDisplayName(dashboard.getDisplayName());
+            dto.setDescription(dashboard.getDescription());
+            dto.setCreateBy(dashboard.getCreated().getId());
+            dto.setStatus(dashboard.getStatus());
+            dto.setUserLayout(dashboard.getUserLayout());
+            Integer mainDashboard = dashboard.getMainDashboard();
             if (mainDashboard.equals(DashboardConstants.MAIN_DASHBOARD)) {
                 dto.setMainDashboard(true);
             } else {
                 dto.setMainDashboard(false);
             }
-            List<PortletDTO> convertPortletsToDTO = convertPortletsToDTO(object, dto, copyPrefs);
+            List<PortletDTO> convertPortletsToDTO = convertPortletsToDTO(dashboard, dto, copyPrefs);
             dto.setPortletList(convertPortletsToDTO);
             return dto;
         }
@@ -765,9 +759,9 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
                 Iterator<DashboardPortletPreferences> iterator = dashboardPortlets.iterator();
                 while (iterator.hasNext()) {
                     DashboardPortletPreferences portletPref = iterator.next();
-                    PortletImpl object = (PortletImpl) portletPref.getPortlet();
-                    if (object.getStatus().equals(DashboardConstants.PORTLET_ENABLED)) {
-                        PortletDTO buildPortletDTO = PlatformPortletManagerImpl.buildPortletDTO(portletPref, object,
+                    PortletImpl portlet = (PortletImpl) portletPref.getPortlet();
+                    if (portlet.getStatus().equals(DashboardConstants.PORTLET_ENABLED)) {
+                        PortletDTO buildPortletDTO = PlatformPortletManagerImpl.buildPortletDTO(portletPref, portlet,
                                 copyPrefs);
                         if (copyPrefs
                                 && portletPref.getPreferanceDashboardPortletType().equals(
@@ -795,8 +789,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public Set<DashboardUserMap> getDashboardAssignedUsers(long dashboardId, long partitionId) {
         try {
             DashboardImpl impl = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            Set<DashboardUserMap> dashboardUserMap = impl.getDashboardUserMap();
-            return dashboardUserMap;
+            return impl.getDashboardUserMap();
         } catch (DbAccessException e) {
             logger.error("Unable to find users for dashboard  [" + dashboardId + "] " + e.getMessage());
             return null;
@@ -806,8 +799,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
     public Set<DashboardAdminUserMap> getDashboardAssignedAdminUsers(long dashboardId, long partitionId) {
         try {
             DashboardImpl impl = (DashboardImpl) dashboardDAO.findByPrimaryKey(DashboardImpl.class, dashboardId);
-            Set<DashboardAdminUserMap> dashboardGroupMap = impl.getDashboardAdminUserMap();
-            return dashboardGroupMap;
+            return impl.getDashboardAdminUserMap();
         } catch (DbAccessException e) {
             logger.error("Unable to find admin users for dashboard  [" + dashboardId + "] " + e.getMessage());
             return null;
@@ -820,8 +812,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
      * com.galrotor.platform.dashboard.manager.PlatformDashboardManager#deleteAllDashboardRecords(long)
      */
     @Override
-    public void deleteAllDashboardRecords(long parseLong) {
-        DashboardImpl dashboard = findById(parseLong);
+    public void deleteAllDashboardRecords(long dashboardId) {
+        DashboardImpl dashboard = findById(dashboardId);
         PlatformPortletManager instance = PlatformPortletManagerImpl.getInstance();
         // Preferences are deleted before the dashboard itself.
         instance.deleteAllDashboardPreferances(dashboard.getId());
@@ -863,8 +855,8 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
             findById.setDisplayName(updateDashboard.getDisplayName());
             findById.setDescription(updateDashboard.getDescription());
             // handle the main dashboard
-            boolean mainDashboard2 = updateDashboard.isMainDashboard();
-            if (mainDashboard2) {
+            boolean mainDashboard = updateDashboard.isMainDashboard();
+            if (mainDashboard) {
                 findById.setMainDashboard(DashboardConstants.MAIN_DASHBOARD);
             } else {
                 findById.setMainDashboard(DashboardConstants.NOT_A_MAIN_DASHBOARD);
@@ -1308,16 +1300,16 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
         impl.setCreateDate(new Date());
         impl.setPartitionId(partitionId);
         AffiniumUser affiniumUser = BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser();
-        User user2 = affiniumUser.getUser();
-        if (user2 instanceof UserImpl) {
-            UserImpl userimpl = (UserImpl) user2;
+        User user = affiniumUser.getUser();
+        if (user instanceof UserImpl) {
+            UserImpl userimpl = (UserImpl) user;
             impl.setCreated(userimpl);
         }
         impl.setMainDashboard(DashboardConstants.NOT_A_MAIN_DASHBOARD);
-        impl.setDashboardType(0);
+        impl.setDashboardType(DashboardConstants.DASHBOARD_TYPE_PUBLIC);
         impl.setSystemDefined(DashboardConstants.ADMIN_USER_DEFINDED_DASHBOARD);
         impl.setStatus(DashboardConstants.DASHBOARD_STATUS_ENABLED);
-        impl.setUserLayout(0);
+        impl.setUserLayout(DashboardConstants.DASHBOARD_USER_LAYOUT_NO);
         return impl;
     }
 

@@ -3,6 +3,7 @@ package com.galrotor.platform.dashboard.manager;
 import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.dao.RoleDao;
 import com.galrotor.manager.security.dao.UserDao;
@@ -47,8 +48,7 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 	 * must match the configured bean id.
 	 */
 	public static UserSearchManager getInstance() {
-		UserSearchManager bean = (UserSearchManager) appContext.getBean("userSearchManager");
-		return bean;
+		return (UserSearchManager) appContext.getBean("userSearchManager");
 	}
 	
 	@Override
@@ -256,8 +256,7 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 			UserSearchDTO userSearchDTO = iterator.next();
 			long userId = userSearchDTO.getId();
 			try {
-				// 6007 is the dashboard administration global permission
-				boolean hasGlobalPermission = securityManager.hasGlobalPermission(userId, 6007L);
+				boolean hasGlobalPermission = securityManager.hasGlobalPermission(userId, DataSourcePopulator.ADMINISTER_DASHBOARDS_PERMISSION_ID);
 				if (hasGlobalPermission) {
 					newList.add(userSearchDTO);
 				}
@@ -301,8 +300,8 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 				// Collects the users of every mapped role; duplicates collapse in the set.
 				Set<UserSearchDTO> convertUserToUserSearchDTO = new HashSet<UserSearchDTO>();
 				while (iterator.hasNext()) {
-					DashboardGroupMap next = iterator.next();
-					long roleId = next.getId().getRoleId();
+					DashboardGroupMap dashboardGroupMap = iterator.next();
+					long roleId = dashboardGroupMap.getId().getRoleId();
 					List<User> usersForRole = userDao.getUsersForRole(roleId);
 					convertUserToUserSearchDTO.addAll(convertUserToUserSearchDTO(usersForRole));
 				}

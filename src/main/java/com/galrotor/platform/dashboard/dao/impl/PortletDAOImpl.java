@@ -109,15 +109,13 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
             criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.DASHBOARD_PREFERENCE));
         }
 
-        List<DashboardPortletPreferences> preferences = criteria.list();
-        return preferences;
+        return criteria.list();
     }
 
     private Criteria createPortletCriteria() {
         final Session currentSession = this.getHibernateTemplate().getSessionFactory().getCurrentSession();
 
-        final Criteria criteria = currentSession.createCriteria(PortletImpl.class);
-        return criteria;
+        return currentSession.createCriteria(PortletImpl.class);
     }
 
     /**
@@ -192,8 +190,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
 
     private Criteria createDashboardPortletPreferencesCriteria() {
         final Session currentSession = this.getHibernateTemplate().getSessionFactory().getCurrentSession();
-        final Criteria criteria = currentSession.createCriteria(DashboardPortletPreferences.class);
-        return criteria;
+        return currentSession.createCriteria(DashboardPortletPreferences.class);
     }
 
     /**
@@ -232,8 +229,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
             criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.PORTLET_PREFERENCE));
             criteria.add(Restrictions.eq("portlet.id", portletId));
         }
-        final List<DashboardPortletPreferences> list = criteria.list();
-        return list;
+        return criteria.list();
     }
 
     /**
@@ -263,8 +259,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         criteria.add(Restrictions.eq("dashboardId", dashboardId));
         criteria.add(Restrictions.eq("preferanceUserType", DashboardConstants.PORTLET_ADMIN_DEFINED.longValue()));
         criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.PORTLET_PREFERENCE));
-        final List<DashboardPortletPreferences> list = criteria.list();
-        return list;
+        return criteria.list();
     }
 
     @SuppressWarnings("unchecked")
@@ -275,8 +270,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         criteria.add(Restrictions.eq("preferanceUserType", DashboardConstants.PORTLET_ALLOWED_USER_DEFINED.longValue()));
         criteria.add(Restrictions.eq("preferanceDashboardPortletType", DashboardConstants.PORTLET_PREFERENCE));
         criteria.add(Restrictions.eq("createBy", userId));
-        final List<DashboardPortletPreferences> list = criteria.list();
-        return list;
+        return criteria.list();
     }
 
     /**
@@ -362,8 +356,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         createPortleCriteria.add(Restrictions.isNotNull("systemPortletRef"));
         createPortleCriteria.add(Restrictions.eq("partitionId", partitionId));
         createPortleCriteria.add(Restrictions.eq("status", DashboardConstants.PORTLET_ENABLED));
-        final List<PortletImpl> list = createPortleCriteria.list();
-        return list;
+        return createPortleCriteria.list();
     }
 
     /**
@@ -437,8 +430,8 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         // The outer join yields one row per preference; keep each portlet only once
         for (final Iterator iterator = list.iterator(); iterator.hasNext();) {
             final Object[] objectArr = (Object[]) iterator.next();
-            final PortletImpl usr = (PortletImpl) objectArr[0];
-            set.add(usr);
+            final PortletImpl portlet = (PortletImpl) objectArr[0];
+            set.add(portlet);
         }
         arrayList.addAll(set);
         return arrayList;
@@ -465,8 +458,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         }
         criteria.add(Restrictions.in("id.portletID", list));
         criteria.add(Restrictions.eq("id.partitionId", partitionId));
-        List portlets = criteria.list();
-        return portlets;
+        return criteria.list();
 
     }
 
@@ -558,7 +550,7 @@ public class PortletDAOImpl extends AbstractBaseDAO implements PortletDAO {
         Criteria createPortleCriteria = createPortletCriteria();
         createPortleCriteria.add(Restrictions.eq("id", portletId));
         createPortleCriteria.add(Restrictions.eq("partitionId", partitionId));
-        createPortleCriteria.add(Restrictions.eq("portletType", 3));
+        createPortleCriteria.add(Restrictions.eq("portletType", DashboardConstants.PORTLET_TYPE_QUICKLINK));
         List<PortletImpl> portletList = createPortleCriteria.list();
         if (portletList.size() > 0) {
             return portletList.get(0);

@@ -4,6 +4,7 @@ import com.galrotor.manager.security.datamodel.impl.UserImpl;
 import com.galrotor.platform.dashboard.dao.UserSearchDAO;
 import com.galrotor.platform.dashboard.datamodel.impl.DashboardAdminUserMap;
 import com.galrotor.platform.dashboard.datamodel.impl.DashboardUserMap;
+import com.galrotor.platform.dashboard.util.DashboardConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,49 +69,33 @@ public class UserSearchDAOImpl  extends HibernateDaoSupport implements UserSearc
 	@Override
 	public List<UserImpl> searchUsersToAssign(String searchTxt,
 			long dashboardId, long partitionId) {
-		List<UserImpl> list = null;
-		
 		// Pairs the plain-user query with DashboardUserMap so the map columns can be mapped to an
 		// entity.
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_UN_ASSIGNED_USERS,DashboardUserMap.class);
-			
-		return list;
 	}
 	
 	@Override
 	public List<UserImpl> searchUsersToUnAssign(String searchTxt,
 			long dashboardId, long partitionId) {
-		List<UserImpl> list = null;
-		
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_ASSIGNED_USERS,DashboardUserMap.class);
-			
-			return list;
 	}
 
 	@Override
 	public List<UserImpl> searchAdminUsersToAssign(String searchTxt,
 			long dashboardId, long partitionId) {
-		List<UserImpl> list = null;
-		
 		// The admin queries join USM_DASHBOARD_ADMIN_USER_MAP, so the map entity is
 		// DashboardAdminUserMap.
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_ADMIN_UN_ASSIGNED_USERS,DashboardAdminUserMap.class);
-			
-			return list;
 	}
 
 	@Override
 	public List<UserImpl> searchAdminUsersToUnAssign(String searchTxt, long dashboardId,
 			long partitionId) {
-		List<UserImpl> list = null;
-		
-		list  = executeSearchQuery(searchTxt ,dashboardId ,partitionId,
+		return executeSearchQuery(searchTxt ,dashboardId ,partitionId,
 				SEARCH_ADMIN_ASSIGNED_USERS,DashboardAdminUserMap.class);
-			
-			return list;
 	}
 
 	/**
@@ -138,7 +123,7 @@ public class UserSearchDAOImpl  extends HibernateDaoSupport implements UserSearc
 		
 		sql.setParameter("dashboardId", dashboardId);
 		sql.setParameter("partitionId", partitionId);
-		sql.setParameter("status", 1);
+		sql.setParameter("status", DashboardConstants.USER_ENABLED);
 		
 		if(isTextSearch)
 			sql.setParameter("text", searchTxt.toUpperCase()+"%");
@@ -168,7 +153,7 @@ public class UserSearchDAOImpl  extends HibernateDaoSupport implements UserSearc
 		final Session session = currentSession();
 		Query query = session.createQuery(SEARCH_ADMIN_PERMISSION_USERS);
         query.setParameter("partitionId", partitionId);
-        query.setParameter("status", 1);
+        query.setParameter("status", DashboardConstants.USER_ENABLED);
 		return (List<UserImpl>)query.list();
 	}
 
