@@ -395,9 +395,9 @@ public class ConfigurationElement implements Serializable, Cloneable, Localizabl
 		// base type. Any failure while dumping is ignored so that it cannot affect the copy.
 		if (logger.isDebugEnabled()) if (element_type.intValue() !=
 				ElementData.RESERVED.ordinal()) try {
-			StringWriter stuff = new StringWriter();
-			target.toXML(stuff);
-			logger.debug("Copying:\n" + stuff.toString());
+			StringWriter xml = new StringWriter();
+			target.toXML(xml);
+			logger.debug("Copying:\n" + xml.toString());
 		} catch (Exception excp) {
 			// Whatever it was, just ignore it and return the object
 		}
@@ -430,10 +430,10 @@ public class ConfigurationElement implements Serializable, Cloneable, Localizabl
 		// accepts.
 		ConfigurationElement copy = (ConfigurationElement) clone();
 		List<ConfigurationElement> childElements = this.getChildElements();
-		List<ConfigurationElement> franz = new ArrayList<ConfigurationElement>();
+		List<ConfigurationElement> childCopies = new ArrayList<ConfigurationElement>();
 		for (ConfigurationElement element : childElements)
-			franz.add(element.deepCopy()); // Recursion
-		copy.setChildElements(franz);
+			childCopies.add(element.deepCopy()); // Recursion
+		copy.setChildElements(childCopies);
 		return copy;
 	}
 
