@@ -805,8 +805,8 @@ public class ConfigurationElement implements Serializable, Cloneable, Localizabl
 		// A null or empty list is accepted and does nothing. Otherwise the error reports the type
 		// of the first child only.
 		if (kids != null && kids.size() > 0) {
-			Integer bad = ((ConfigurationElement) kids
-					.get(0)).getElement_type();
+			Integer bad = kids
+					.get(0).getElement_type();
 			throw ConfigurationElementException.wrongType(bad,
 					getElement_type()
 							.toString());
@@ -1002,7 +1002,7 @@ public class ConfigurationElement implements Serializable, Cloneable, Localizabl
 					.iterator();
 			Map.Entry<Object, Object> entry;
 			while (i.hasNext()) {
-				entry = (Map.Entry<Object, Object>) i.next();
+				entry = i.next();
 				try {
 					buffer.append(URLEncoder.encode(entry.getKey()
 							.toString(), "UTF-8"));
