@@ -111,15 +111,15 @@ public class MultivalueProperty extends Property {
 	 * @return List of String objects. If none of the possible choices are "selected," it returns an empty list.
 	 */
 	public List<String> getSelectedValues() {
-		List<String> franz = new ArrayList<String>(values.size());
+		List<String> selected = new ArrayList<String>(values.size());
 		Iterator<ConfigurationValue> valScan = values.iterator();
 		while (valScan.hasNext()) {
 			ConfigurationValue item = valScan.next();
 			if (item.isSelected()) {
-				franz.add(item.getString_value());
+				selected.add(item.getString_value());
 			}
 		}
-		return franz;
+		return selected;
 	}
 
 	/**
