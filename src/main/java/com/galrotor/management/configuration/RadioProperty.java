@@ -22,15 +22,15 @@ public class RadioProperty extends MultivalueProperty {
 	public List<String> getSelectedValues() {
 		// This has the same logic as the parent method and may return more than one value if
 		// several are selected.
-		List<String> franz = new ArrayList<String>(values.size());
+		List<String> selected = new ArrayList<String>(values.size());
 		Iterator<ConfigurationValue> valScan = values.iterator();
 		while (valScan.hasNext()) {
 			ConfigurationValue item = valScan.next();
 			if (item.isSelected()) {
-				franz.add(item.getString_value());
+				selected.add(item.getString_value());
 			}
 		}
-		return franz;
+		return selected;
 	}
 
 	/**
