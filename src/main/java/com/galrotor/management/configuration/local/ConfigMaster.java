@@ -1844,7 +1844,7 @@ public class ConfigMaster
         }
         // Then delete this element
         Integer id = dying.getId();
-        List franz = Collections.singletonList(id);
+        List ids = Collections.singletonList(id);
 
         // delete this element from the byId.
         _byId.remove(id);
@@ -1852,11 +1852,11 @@ public class ConfigMaster
         // A Property's values are deleted before the element row itself.
         if (dying instanceof Property) {
             // delete the values
-            _dbLink.deleteValues(franz);
+            _dbLink.deleteValues(ids);
             _valuesCache.removeAll(id);
         }
 
-        _dbLink.delete(franz);
+        _dbLink.delete(ids);
     }
 
     /** Delete the values of a given ConfigurationElement and its children for an environment and user. */
@@ -1876,12 +1876,12 @@ public class ConfigMaster
         Integer id = dying.getId();
         // Values are deleted only for Property nodes; other nodes are walked only to reach their
         // descendants.
-        List franz = Collections.singletonList(id);
+        List ids = Collections.singletonList(id);
 
         if (dying instanceof Property) {
             // delete the values
             _dbLink.deleteValues(
-                    franz,
+                    ids,
                     envID,
                     userID);
             _valuesCache.remove(
