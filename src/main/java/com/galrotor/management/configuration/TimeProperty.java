@@ -90,7 +90,7 @@ public class TimeProperty extends Property {
     	// if the time is less than 1 day, we only want the time in the result, otherwise
     	// we only want the date if we're in date only mode, or the date and time
 
-		if ( instance.getTime() < 86400000L) {
+		if ( instance.getTime() < ElementData.ONEDAY_MILLIS) {
 			synchronized( FormatTimeOnly) { return FormatTimeOnly.format( instance); }
 		} else if ( value.getString_value() == null) {
 			synchronized( FormatDateOnly) { return FormatDateOnly.format( instance); }
@@ -109,7 +109,7 @@ public class TimeProperty extends Property {
 		if ( instance == null) return "";
 		// Uses the same tests, in the same order, as getValue, so the pattern returned always
 		// matches the text getValue produces.
-		if ( instance.getTime() < 86400000L) {
+		if ( instance.getTime() < ElementData.ONEDAY_MILLIS) {
 			return TransferTimeOnly;
 		} else if ( value.getString_value() == null) {
 			return TransferDateOnly;
@@ -139,7 +139,7 @@ public class TimeProperty extends Property {
 			value.setString_value( null);
 		else
 			// a value on a whole local day boundary counts as date only
-			if ( (newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime())) % 86400000L == 0)
+			if ( (newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime())) % ElementData.ONEDAY_MILLIS == 0)
 			value.setString_value( null);
 		else
 			value.setString_value( hasTime);
@@ -157,7 +157,7 @@ public class TimeProperty extends Property {
 			value.setString_value( null);
 		else
 			// a value on a whole local day boundary counts as date only
-			if ( (newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime())) % 86400000L == 0)
+			if ( (newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime())) % ElementData.ONEDAY_MILLIS == 0)
 			value.setString_value( null);
 		else
 			value.setString_value( hasTime);
