@@ -7,6 +7,7 @@ import com.galrotor.management.configuration.CheckboxProperty;
 import com.galrotor.management.configuration.ConfigurationElement;
 import com.galrotor.management.configuration.ConfigurationValue;
 import com.galrotor.management.configuration.DropdownProperty;
+import com.galrotor.management.configuration.ElementData;
 import com.galrotor.management.configuration.IntegerProperty;
 import com.galrotor.management.configuration.MultivalueProperty;
 import com.galrotor.management.configuration.NumericProperty;
@@ -373,7 +374,7 @@ public class HTMLDisplay {
         Date dateValue = source.getDate_value();
         if (dateValue != null) {
             // Values within the first day of the epoch are treated as times of day.
-            if (dateValue.getTime() < 86400000L) {
+            if (dateValue.getTime() < ElementData.ONEDAY_MILLIS) {
                 sValue = I18nUtility.formatTime(dateValue).toString();
             } else if (source.isDateOnly()) {
                 sValue = I18nUtility.formatDate(dateValue).toString();
