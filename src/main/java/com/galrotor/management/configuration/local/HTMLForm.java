@@ -7,6 +7,7 @@ import com.galrotor.management.configuration.CheckboxProperty;
 import com.galrotor.management.configuration.ConfigurationElement;
 import com.galrotor.management.configuration.ConfigurationValue;
 import com.galrotor.management.configuration.DropdownProperty;
+import com.galrotor.management.configuration.ElementData;
 import com.galrotor.management.configuration.IntegerProperty;
 import com.galrotor.management.configuration.MultivalueProperty;
 import com.galrotor.management.configuration.NumericProperty;
@@ -298,7 +299,7 @@ public class HTMLForm {
         if (dateValue != null) {
             // A time earlier than one day (86400000 ms) after the epoch is treated as a time of
             // day only and is shown without a date.
-            if (dateValue.getTime() < 86400000)
+            if (dateValue.getTime() < ElementData.ONEDAY_MILLIS)
                 sValue = I18nUtility.formatTime(dateValue).toString();
             else if (source.isDateOnly())
                 sValue = I18nUtility.formatDate(dateValue).toString();
