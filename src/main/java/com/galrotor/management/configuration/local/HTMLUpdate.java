@@ -5,6 +5,7 @@ import com.galrotor.management.configuration.CheckboxProperty;
 import com.galrotor.management.configuration.ConfigurationElement;
 import com.galrotor.management.configuration.ConfigurationValue;
 import com.galrotor.management.configuration.DropdownProperty;
+import com.galrotor.management.configuration.ElementData;
 import com.galrotor.management.configuration.IntegerProperty;
 import com.galrotor.management.configuration.MultivalueProperty;
 import com.galrotor.management.configuration.NumericProperty;
@@ -149,7 +150,7 @@ public class HTMLUpdate {
 			        target.setDateOnly(true);
 				} catch (ParseException e1) {
 					Date when = I18nUtility.parseTime(formStr);
-			    	target.setDate_value(new Date( (when.getTime()%86400000)+123));
+			    	target.setDate_value(new Date( (when.getTime()%ElementData.ONEDAY_MILLIS)+123));
 			    	target.setDateOnly(false);
 				}
 			}
