@@ -165,12 +165,12 @@ public class TimeProperty extends Property {
 
 	/** Set whether the value holds a date only.
 	 * 
-	 * @param format true for a date only format, false for a date and time format
+	 * @param dateOnly true for a date only format, false for a date and time format
 	 */
-	public void setDateOnly( boolean format) {
+	public void setDateOnly( boolean dateOnly) {
 		// Only the flag changes; the stored date keeps any time part, which the date-only format
 		// then leaves out.
-		if ( format)
+		if ( dateOnly)
 			value.setString_value( null);
 		else
 			value.setString_value( hasTime);
