@@ -188,16 +188,16 @@ public abstract class Property extends ConfigurationElement {
 	/**
 	 * This method adds the specified ConfigurationValue to the property's values, after setting its owner to the property's owner.
 	 * 
-	 * @param property The value to be added to the property.
+	 * @param value The value to be added to the property.
 	 */
-	public final void addChildValue(ConfigurationValue property) {
+	public final void addChildValue(ConfigurationValue value) {
 		// The owner is set before the value is added, so the value carries the property's owner
 		// wherever it is stored.
-		property.setOwner(getOwner());
-		addChildValueInternal(property);
+		value.setOwner(getOwner());
+		addChildValueInternal(value);
 	}
 
-	protected abstract void addChildValueInternal(ConfigurationValue property);
+	protected abstract void addChildValueInternal(ConfigurationValue newChild);
 	
 	/**
 	 * This method resets the property's values by clearing them out of the property's list.
