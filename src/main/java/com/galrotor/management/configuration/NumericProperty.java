@@ -29,12 +29,12 @@ public class NumericProperty extends Property {
 	/**
 	 * This method replaces the property's single value with the specified ConfigurationValue.
 	 * 
-	 * @param property The new value of the property.
+	 * @param newChild The new value of the property.
 	 */
 	@Override
-	protected void addChildValueInternal(ConfigurationValue property) {
+	protected void addChildValueInternal(ConfigurationValue newChild) {
 		// Numeric properties contain only one configuration property value.
-		value = property;
+		value = newChild;
 	}
 
 	/**
