@@ -54,9 +54,9 @@ public interface DBInterface {
 	public ConfigurationElement load(Integer id) throws AMSCheckedException, ConfigurationElementException;
 
 	/**
-	 * Loads the elements whose owner matches the given prefix.
+	 * Loads the elements with the given internal name.
 	 */
-	public List<ConfigurationElement> load(String ownerPrefix) throws AMSCheckedException;
+	public List<ConfigurationElement> load(String name) throws AMSCheckedException;
 
 	/**
 	 * Loads the elements that belong to the listed parent ids.
@@ -70,7 +70,7 @@ public interface DBInterface {
 	/**
 	 * Deletes the elements with the listed ids.
 	 */
-	public void delete(List<Integer> elements) throws AMSCheckedException;
+	public void delete(List<Integer> ids) throws AMSCheckedException;
 
 	/**
 	 * Returns the direct child elements of the element with the given id.
@@ -88,11 +88,11 @@ public interface DBInterface {
 	public void load(Property property) throws AMSCheckedException;
 
 	/**
-	 * Returns the values of one property for the given key.
+	 * Returns the values stored for the given environment and user.
 	 */
-	public Collection<ConfigurationValue> getValues(Integer id, Long key) throws AMSCheckedException;
+	public Collection<ConfigurationValue> getValues(Integer envID, Long userID) throws AMSCheckedException;
 
-	public Collection<ConfigurationValue> getValues(Long key) throws AMSCheckedException;
+	public Collection<ConfigurationValue> getValues(Long userID) throws AMSCheckedException;
 
 	public void insert(ConfigurationValue value) throws AMSCheckedException;
 
@@ -101,9 +101,9 @@ public interface DBInterface {
 	public void deleteValues(List<Integer> ids) throws AMSCheckedException;
 
 	/**
-	 * Deletes values of the listed ids, narrowed to one property and one user.
+	 * Deletes values of the listed ids, narrowed to one environment and one user.
 	 */
-	public void deleteValues(List<Integer> ids, Integer propertyID, Long userID) throws AMSCheckedException;
+	public void deleteValues(List<Integer> ids, Integer envID, Long userID) throws AMSCheckedException;
 
 	public void deleteAllValues(List<Integer> ids) throws AMSCheckedException;
 	
