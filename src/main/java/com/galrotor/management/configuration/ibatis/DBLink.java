@@ -550,10 +550,10 @@ public class DBLink implements DBInterface {
 	private static class Key {
 		private final String connectionURL;
 		private final String user;
-		public Key(String connectionURL, String schema) {
+		public Key(String connectionURL, String user) {
 			super();
 			this.connectionURL = connectionURL;
-			this.user = schema;
+			this.user = user;
 		}
 
 		@Override
