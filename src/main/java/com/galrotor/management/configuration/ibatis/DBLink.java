@@ -515,9 +515,9 @@ public class DBLink implements DBInterface {
 	 */
 	public void deleteValues( List <Integer> ids) throws AMSCheckedException {
 		logger.trace( "Entering deleteValues(" + ids + ")...");
-		IdList listz = new IdList( ids);
+		IdList idList = new IdList( ids);
 		try {
-			sqlMap.delete( "deleteAllValuesForProperties", listz);
+			sqlMap.delete( "deleteAllValuesForProperties", idList);
 		} catch( SQLException se) {
 			throw DbAccessException.sql( "deleteValuesForProperties", se);
 		}
@@ -525,20 +525,20 @@ public class DBLink implements DBInterface {
 	}
 
 	public void deleteValues( List <Integer> ids, Integer envId, Long userId) throws AMSCheckedException {
-		IdList listz = new IdList( ids);
+		IdList idList = new IdList( ids);
 		try {
-			listz.setEnvId( envId);
-			listz.setUserId( userId);
-			sqlMap.delete( "deleteValuesForProperties", listz);
+			idList.setEnvId( envId);
+			idList.setUserId( userId);
+			sqlMap.delete( "deleteValuesForProperties", idList);
 		} catch( SQLException se) {
 			throw DbAccessException.sql( "deleteValuesForProperties", se);
 		}
 	}
 	
 	public void deleteAllValues( List <Integer> ids) throws AMSCheckedException {
-		IdList listz = new IdList( ids);
+		IdList idList = new IdList( ids);
 		try {
-			sqlMap.delete( "deleteAllValuesForProperties", listz);
+			sqlMap.delete( "deleteAllValuesForProperties", idList);
 		} catch( SQLException se) {
 			throw DbAccessException.sql( "deleteAllValuesForProperties", se);
 		}
