@@ -256,9 +256,9 @@ public class XMLLink implements XMLInterface {
                         }
                         SimpleDateFormat format = new SimpleDateFormat(pattern);
                         // Find out if this is a Date only property.
-                        boolean only = (pattern.indexOf('H') == -1);
+                        boolean dateOnly = (pattern.indexOf('H') == -1);
                         // Set this value in the target property.
-                        ((TimeProperty) target).setDateOnly(only);
+                        ((TimeProperty) target).setDateOnly(dateOnly);
                         // Try to set the date value
                         if (value == null || value.trim().length() == 0) {
                             // blank value
