@@ -182,7 +182,7 @@ public class HTMLTree {
     protected static MessageFormat getTemplateHtml() {
         // In MessageFormat, doubled single quotes give literal quotes, so ''id{0}'' produces
         // 'id42' when the id is 42.
-        MessageFormat templateHtml = new MessageFormat(
+        return new MessageFormat(
                 "<li><div><img src=\"../images/tree_empty.png\" width=\"20\" height=\"21\" alt=\""
                         + I18nUtility
                                 .createMsg("toolTip.leafNode",
@@ -192,11 +192,10 @@ public class HTMLTree {
                                 .createMsg("toolTip.template",
                                         "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\"><a href=\"#\" name=\"useNew\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div></li>");
-        return templateHtml;
     }
 
     protected static MessageFormat getLeafHtml(boolean hasProperties) {
-        MessageFormat leafHtml = new MessageFormat(
+        return new MessageFormat(
                 "<li><div><img src=\"../images/tree_empty.png\" width=\"20\" height=\"21\" alt=\""
                         + I18nUtility
                                 .createMsg("toolTip.leafNode",
@@ -208,11 +207,10 @@ public class HTMLTree {
                                 : "toolTip.notEditable",
                                 "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\"><a href=\"#\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div></li>");
-        return leafHtml;
     }
 
     protected static MessageFormat getBranchHtml(boolean hasProperties) {
-        MessageFormat branchHtml = new MessageFormat(
+        return new MessageFormat(
                 "<li><div><img onclick=\"toggleFolder(this)\" src=\"../images/tree_collapsed.png\" width=\"20\" height=\"21\" alt=\""
                         + I18nUtility
                                 .createMsg("toolTip.expandContract",
@@ -224,18 +222,16 @@ public class HTMLTree {
                                 : "toolTip.notEditable",
                                 "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\"><a href=\"#\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div>");
-        return branchHtml;
     }
 
     protected static MessageFormat getSuiteHtml(boolean hasProperties) {
-        MessageFormat suiteHtml = new MessageFormat(
+        return new MessageFormat(
                 "<ul id=\"mytree\" class=\"id{0}\" id=\"id{0}\"><li><div><img src=\"../images/config"
                         + (hasProperties ? "_edit.png\"" : ".png\"")
                         + " width=\"19\" height=\"21\" alt=\""
                         + I18nUtility.createMsg("toolTip.suite",
                                 "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
                         + "\" border=\"0\"  style=\"vertical-align: middle\"  hspace=\"0\"/><span></span><a href=\"#\" onclick=\"chooseLink(this, ''id{0}'');  return false;\"><b>{1}</b></a></div></li>");
-        return suiteHtml;
     }
 
     /**
