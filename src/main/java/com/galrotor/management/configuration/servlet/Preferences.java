@@ -158,9 +158,9 @@ public class Preferences extends HttpServlet {
 		HttpServletResponse response) throws ServletException, IOException {
 		response.setContentType("text/html; charset=UTF-8");
         String reqType = request.getParameter("request");
-        boolean flag = FormManagerRequestValidator.validateUserIDRequest(request);
+        boolean validUserID = FormManagerRequestValidator.validateUserIDRequest(request);
         
-        if(!flag){
+        if(!validUserID){
         	FormUsers myForm =  (FormUsers) request.getSession().getAttribute("Users");
         	if( myForm == null )
         		myForm = new FormUsers(request);
