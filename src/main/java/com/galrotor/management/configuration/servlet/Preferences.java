@@ -196,8 +196,8 @@ public class Preferences extends HttpServlet {
 	 */
 	protected void editRequest(HttpServletRequest request,
 		HttpServletResponse response) throws ServletException, IOException {
-        String userStr = (String)request.getParameter("userID");
-        String elemStr = (String)request.getParameter("elementID");
+        String userStr = request.getParameter("userID");
+        String elemStr = request.getParameter("elementID");
         // turn note-worthy strings into helpful numbers
         Long userId  = new Long(0);
         Integer elemId = new Integer(0);
@@ -250,7 +250,7 @@ public class Preferences extends HttpServlet {
 	 */
 	protected void loadRequest(HttpServletRequest request,
 		HttpServletResponse response) throws ServletException, IOException {
-        String userStr = (String)request.getParameter("userID");
+        String userStr = request.getParameter("userID");
         // turn note-worthy strings into helpful numbers
         Long userId  = new Long(0);
 
