@@ -206,11 +206,11 @@ public class Preferences extends HttpServlet {
         try {
             userId  = Long.valueOf(userStr);
             elemId = Integer.valueOf(elemStr.substring(2));
-        } catch (NumberFormatException bleh) {
+        } catch (NumberFormatException nfe) {
             // ignored - the default of 0 stays
-        } catch (NullPointerException usersSubmitBadness) {
+        } catch (NullPointerException npe) {
             // ignored - the default of 0 stays
-        } catch (IndexOutOfBoundsException usersSubmitBadness) {
+        } catch (IndexOutOfBoundsException ioobe) {
             // ignored - the default of 0 stays
         }
 
@@ -257,9 +257,9 @@ public class Preferences extends HttpServlet {
 		response.setContentType("text/html; charset=UTF-8");
         try {
             userId  = Long.valueOf(userStr);
-        } catch (NumberFormatException bleh) {
+        } catch (NumberFormatException nfe) {
             // ignored - the default of 0 stays
-        } catch (NullPointerException usersSubmitBadness) {
+        } catch (NullPointerException npe) {
             // ignored - the default of 0 stays
         }
 
@@ -309,9 +309,9 @@ public class Preferences extends HttpServlet {
             propForm = (FormConfigProperties)
                 request.getSession().getAttribute("ConfigPropertiesManager");
             userId = propForm.getUserId();
-        } catch (NumberFormatException bleh) {
+        } catch (NumberFormatException nfe) {
             // ignored - the default of 0 stays
-        } catch (NullPointerException usersSubmitBadness) {
+        } catch (NullPointerException npe) {
             // ignored - the default of 0 stays
         }
 
