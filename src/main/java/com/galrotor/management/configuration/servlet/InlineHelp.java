@@ -480,21 +480,21 @@ public class InlineHelp extends HttpServlet
 	/**
 	 * HTML파일중 href에 대한 tag를 filler로 채운다.
 	 */
-	private String fillHRef(String hh, String filler)
+	private String fillHRef(String line, String filler)
 	{
-		logger.trace("Entering fillHRef(" + hh + ", " + filler + ")..."); //$NON-NLS-1$
+		logger.trace("Entering fillHRef(" + line + ", " + filler + ")..."); //$NON-NLS-1$
 		// Only the first href="..." is rewritten. For example, `<?xml-stylesheet type="text/xsl"
 		// href="a.xsl"?>` with filler U becomes `... href="U"?>`. A line without a closing quote
 		// is returned unchanged.
-		String[] cc = hh.split("href\\s*=\\s*\""); //$NON-NLS-1$
-		if (cc.length > 1)
+		String[] parts = line.split("href\\s*=\\s*\""); //$NON-NLS-1$
+		if (parts.length > 1)
 		{
-			int delim = cc[1].indexOf('\"');
+			int delim = parts[1].indexOf('\"');
 			if (delim != -1)
-				return cc[0] + "href=\"" + filler + cc[1].substring(delim);
+				return parts[0] + "href=\"" + filler + parts[1].substring(delim);
 		}
 
-		return hh;
+		return line;
 	}
 
 	/**
