@@ -270,8 +270,8 @@ public class InlineHelp extends HttpServlet
 			{
 				if (applicationRoot == null)
 				{
-					String servletHome = amConfig.getApplicationRoot();
-					if(servletHome == null) {
+					String appRoot = amConfig.getApplicationRoot();
+					if(appRoot == null) {
 						applicationRoot = new File(".");
 					}else{
 						applicationRoot = new File(amConfig.getApplicationRoot());
