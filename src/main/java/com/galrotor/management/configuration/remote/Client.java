@@ -120,7 +120,7 @@ public class Client
         {
             if ( this.isHTTPS )
             {
-                HttpsURLConnection conn = (HttpsURLConnection) (HttpsURLConnection) url.openConnection();
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                 conn.setSSLSocketFactory( UnicaSSLSocketFactory.getSSLSocketFactory() );
                 return conn;
             }
