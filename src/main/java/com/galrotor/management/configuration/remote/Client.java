@@ -331,9 +331,9 @@ public class Client
                     final Class exceptionClass = Class.forName( connection.getHeaderField("exceptionType") );
                     throw (Throwable) exceptionClass.getConstructor(STRING_SIGNATURE).newInstance(connection.getHeaderField("exceptionMessage"));
                 }
-                catch ( Throwable thisWillNeverHappen )
+                catch ( Throwable exception )
                 {
-                   throw new RemoteException( thisWillNeverHappen.getMessage(), thisWillNeverHappen );
+                   throw new RemoteException( exception.getMessage(), exception );
                 }
             }
             else
@@ -361,9 +361,9 @@ public class Client
             
             client.invokeXML( new ByteArrayInputStream( "<write><hello>world</hello></write>".getBytes() ), System.out );
         }
-        catch ( Throwable theseWillNeverHappen )
+        catch ( Throwable e )
         {
-            throw new RuntimeException( theseWillNeverHappen );
+            throw new RuntimeException( e );
         }
     }
 }
