@@ -72,7 +72,7 @@ public class URLFactory
 	                    {
 	                    	stringProperty = (StringProperty) ConfigurationManager.getInstance().getElementByPath("Affinium|Manager|navigation|serverURL");
 	    					if(stringProperty !=null)
-	                    		urlTmp = (URL) new URL(stringProperty.getString_value());
+	                    		urlTmp = new URL(stringProperty.getString_value());
 	    					
 						} catch (Exception t) {
 							logger.error(t);
