@@ -171,10 +171,10 @@ public class URLFactory
     static public URL getPreferencesURL()throws AMSIOException
     {
     	logger.trace("Entering getPreferencesURL()...");
-        final URL securityURL = URLFactory.getURL( BOOTSTRAP_FILE, PREFERENCES );
-        if ( securityURL == null )
+        final URL prefURL = URLFactory.getURL( BOOTSTRAP_FILE, PREFERENCES );
+        if ( prefURL == null )
             throw AMSIOException.urlUnavailable( URLFactory.getLastError() );
-        return securityURL;
+        return prefURL;
     }
     
     static public URL getDataFilteringURL()throws AMSIOException
