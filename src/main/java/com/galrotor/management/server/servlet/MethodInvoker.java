@@ -224,7 +224,7 @@ public class MethodInvoker extends HttpServlet
 		Serializable parms[];
 
 		// get the method name
-		method = (String)request.getHeader("method");
+		method = request.getHeader("method");
 
 		// make sure they've given a method name
 		if( method == null )
