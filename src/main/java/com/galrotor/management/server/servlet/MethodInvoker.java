@@ -229,8 +229,7 @@ public class MethodInvoker extends HttpServlet
 		// make sure they've given a method name
 		if( method == null )
 		{
-			String[] s1 = { "method" };
-			parms = s1;
+			parms = new String[] { "method" };
 
 			oops = AMSCheckedException.getMessage("ams-missingParameter", parms );
 
@@ -257,8 +256,7 @@ public class MethodInvoker extends HttpServlet
 			signature = (Class<?>[])is.readObject();
 
 		} catch (ClassNotFoundException cnfe) {
-			String[] s1 = { cnfe.getMessage() };
-			parms = s1;
+			parms = new String[] { cnfe.getMessage() };
 
 			oops = AMSCheckedException.getMessage("ams-badSignature", parms);
 
@@ -273,8 +271,7 @@ public class MethodInvoker extends HttpServlet
 			args = (Object[])is.readObject();
 
 		} catch( Exception excp ) {
-			String[] s1 = { excp.getMessage() };
-			parms = s1;
+			parms = new String[] { excp.getMessage() };
 
 			oops = AMSCheckedException.getMessage("ams-badMethodArguments", parms);
 
@@ -310,8 +307,7 @@ public class MethodInvoker extends HttpServlet
 				getMethodImplementor().getClass().getName() + "." + method +
 				"(" + toString(signature) + ")";
 
-			String[] s1 = { fullName, request.getRemoteHost() };
-			parms = s1;
+			parms = new String[] { fullName, request.getRemoteHost() };
 
 			oops = AMSCheckedException.getMessage("ams-unknownMethod", parms);
 
