@@ -30,8 +30,6 @@ public class DataFilteringUtils {
 		if (value == null) {
 			return false;
 		}				
-		boolean result = Boolean.valueOf(value);
-		
-		return result;
+		return Boolean.valueOf(value);
 	}
 }
