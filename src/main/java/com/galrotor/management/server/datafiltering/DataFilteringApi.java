@@ -141,11 +141,8 @@ public class DataFilteringApi  implements DfInterface {
 	 * @throws AMSCheckedException
 	 */
 	public ArrayList getDataConfigurations() throws AMSCheckedException {
-		ArrayList result=null;
 		DataFilteringDao dao=getDataFilteringDao();
-		result=dao.getDataConfigurations();
-
-		return result;
+		return dao.getDataConfigurations();
 	}
 
 
@@ -156,11 +153,8 @@ public class DataFilteringApi  implements DfInterface {
 	 * @throws AMSCheckedException
 	 */
 	public DataConfiguration getDataConfigurationById(Long dataConfigurationId) throws AMSCheckedException {
-		DataConfiguration result=null;
 		DataFilteringDao dao=getDataFilteringDao();
-		result=dao.getDataConfigurationById(dataConfigurationId);
-
-		return result;
+		return dao.getDataConfigurationById(dataConfigurationId);
 	}
 
 
@@ -171,11 +165,8 @@ public class DataFilteringApi  implements DfInterface {
 	 * @throws AMSCheckedException
 	 */
 	public DataConfiguration getDataConfigurationByName(String dataConfigurationName) throws AMSCheckedException {
-		DataConfiguration result=null;
 		DataFilteringDao dao=getDataFilteringDao();
-		result=dao.getDataConfigurationByName(dataConfigurationName);
-
-		return result;
+		return dao.getDataConfigurationByName(dataConfigurationName);
 	}
 
 
@@ -1240,9 +1231,7 @@ public class DataFilteringApi  implements DfInterface {
 		WhereClauseBuilder builder=new WhereClauseBuilder(dataFilters, table, logicalFields);
 		// Set the logical table name to something else, if necessary
 		builder.setLogicalTableName(logicalTableName);
-		String clause=builder.getWhereClause();
-		
-		return clause;
+		return builder.getWhereClause();
 	}
 
 
@@ -1252,14 +1241,12 @@ public class DataFilteringApi  implements DfInterface {
 	 * @throws AMSCheckedException
 	 */
 	public ArrayList getDataTables() throws AMSCheckedException {
-		ArrayList result=null;
 		DataFilteringDao dao=getDataFilteringDao();
 		// Do the work
 		if (logger.isDebugEnabled()) {
 			logger.debug("retrieving data tables list from database.");
 		}
-		result=dao.getDataTables();
-		return result;
+		return dao.getDataTables();
 	}
 
 
@@ -1269,14 +1256,12 @@ public class DataFilteringApi  implements DfInterface {
 	 * @throws AMSCheckedException
 	 */
 	public ArrayList getLogicalFields() throws AMSCheckedException {
-		ArrayList result=null;
 		DataFilteringDao dao=getDataFilteringDao();
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("retrieving logical field list from database.");
 		}
-		result=dao.getLogicalFields();
-		return result;
+		return dao.getLogicalFields();
     }
 	
 	/**
@@ -1285,37 +1270,30 @@ public class DataFilteringApi  implements DfInterface {
 	 * @throws AMSCheckedException
 	 */
 	public ArrayList getAudienceTableConfigId() throws AMSCheckedException {
-		ArrayList result=null;
 		DataFilteringDao dao = getDataFilteringDao();
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("retrieving configuration id list from database.");
 		}
-		result=dao.getAudienceTableConfigId();
-		return result;
+		return dao.getAudienceTableConfigId();
 	}
 
 	public ArrayList getColumnNamesForCustomerTableToBeFiltered(String tableName)throws AMSCheckedException{
-		ArrayList result=null;
 		DataFilteringDao dao=getDataFilteringDao();
 		if (logger.isDebugEnabled()) {
 			logger.debug("retrieving getColumnNamesForCustomerTableToBeFiltered list from database.");
 		}
-		result = dao.getColumnNamesForCustomerTable(tableName);
-		return result;
+		return dao.getColumnNamesForCustomerTable(tableName);
 		
 	}
 	
 	
 	public ArrayList getListOfFilteredEntities(String logicalFieldId,ArrayList expr) throws AMSCheckedException{
-		ArrayList result=null;
 		DataFilteringDao dao=getDataFilteringDao();
 		if (logger.isDebugEnabled()) {
 			logger.debug("retrieving getListOfFilteredEntities list from database.");
 		}
-		result=dao.getListOfFilteredEntities(logicalFieldId,expr);
-		
-		return result;
+		return dao.getListOfFilteredEntities(logicalFieldId,expr);
 		
 	}
 }
