@@ -521,8 +521,6 @@ public class DataFilteringDao {
      */
     public ArrayList getAssignmentsForConfiguration(Long dataConfigurationId) throws DbAccessException
     {
-        ArrayList result = null;
-
     	if(logger.isDebugEnabled()) {
     		logger.debug("Getting Assigments for configuration id '" + dataConfigurationId + "'");
     	}
@@ -532,8 +530,7 @@ public class DataFilteringDao {
     		HashMap params = new HashMap();
 		    params.put(FieldNames.CONFIG_ID, dataConfigurationId );
 
-            result = (ArrayList)sqlMap.queryForList(QueryNames.QUERY_ASSIGNMENTSFORCONFIGURATION, params);
-            return result;
+            return (ArrayList)sqlMap.queryForList(QueryNames.QUERY_ASSIGNMENTSFORCONFIGURATION, params);
          }
          catch (SQLException ex) {
          	throw DbAccessException.sql(QueryNames.QUERY_ASSIGNMENTSFORCONFIGURATION, ex);
@@ -815,8 +812,6 @@ public class DataFilteringDao {
      */
     public ArrayList getDataFiltersForUser(Long dataConfigurationId, Long userId) throws DbAccessException
     {
-    		ArrayList result = null;
-
     	  if(logger.isDebugEnabled()) {
     		  logger.debug("Getting Data Filters for userId '" + userId + "' in configuration '" + dataConfigurationId + "'");
     	  }
@@ -828,8 +823,7 @@ public class DataFilteringDao {
 		      params.put(FieldNames.CONFIG_ID, dataConfigurationId );
     		  params.put(FieldNames.PRINCIPAL_ID, userId );
 
-      	  result = (ArrayList)sqlMap.queryForList(QueryNames.QUERY_DATAFILTERSFORUSER, params);
-      	  return result;
+      	  return (ArrayList)sqlMap.queryForList(QueryNames.QUERY_DATAFILTERSFORUSER, params);
          }
          catch (SQLException ex) {
          	throw DbAccessException.sql(QueryNames.QUERY_DATAFILTERSFORUSER, ex);
@@ -844,8 +838,6 @@ public class DataFilteringDao {
      */
     public ArrayList getDataFiltersForConfiguration(Long dataConfigurationId) throws DbAccessException
     {
-    		ArrayList result = null;
-
     		if(logger.isDebugEnabled()) {
             logger.debug("Getting Data Filters for configuration id '" + dataConfigurationId + "'");
     		}
@@ -856,8 +848,7 @@ public class DataFilteringDao {
       		HashMap params = new HashMap();
       		params.put(FieldNames.CONFIG_ID, dataConfigurationId );
 
-      		result = (ArrayList)sqlMap.queryForList(QueryNames.QUERY_DATAFILTERS_FOR_CONFIG, params);
-      		return result;
+      		return (ArrayList)sqlMap.queryForList(QueryNames.QUERY_DATAFILTERS_FOR_CONFIG, params);
 
          }
          catch (SQLException ex) {
@@ -1117,12 +1108,9 @@ public class DataFilteringDao {
     		logger.debug("Querying data referenced fields for configuration id '" + dataConfigurationId + "'");
     	}
 
-      ArrayList fieldIds = null;
-
       try
       {
-        fieldIds = (ArrayList)sqlMap.queryForList(QueryNames.QUERY_REFERENCEDFIELDIDS, new Long(dataConfigurationId) );
-        return fieldIds;
+        return (ArrayList)sqlMap.queryForList(QueryNames.QUERY_REFERENCEDFIELDIDS, new Long(dataConfigurationId) );
       }
       catch (SQLException ex) {
     	throw DbAccessException.sql(QueryNames.QUERY_REFERENCEDFIELDIDS, ex);
