@@ -64,7 +64,7 @@ public class AsmManager {
     			if (isNewPolicy) {
     				
     				//Set the policy level
-    				policy.setPolicyLevel(1L);
+    				policy.setPolicyLevel(Policy.POLICY_LEVEL_LOCAL);
     				
     				//Add the new policy
     				policyManager.addPolicy(policy);
@@ -75,7 +75,7 @@ public class AsmManager {
     					// Relies on addPolicy having filled in the policy ID; container type 2
     					// marks a policy container, matching submitRoles.
     					standardRoles[i].setContainerId((int) policy.getPolicyID());
-    					standardRoles[i].setContainerType(2);
+    					standardRoles[i].setContainerType(Role.ROLE_CONTAINER_POLICY);
     					roleManager.addRole(standardRoles[i]);
     				}   				
 				
@@ -118,7 +118,7 @@ public class AsmManager {
 						newRole.setContainerId((int) policy.getPolicyID());
 						// Roles created here are always tied to the policy container type 2,
 						// whatever the caller set.
-						newRole.setContainerType(2);
+						newRole.setContainerType(Role.ROLE_CONTAINER_POLICY);
 						roleManager.addRole(newRole);
 						
 					} else { //If role exists, update it if changed
@@ -128,7 +128,7 @@ public class AsmManager {
 							!newRole.getDescription().equals(oldRole.getDescription())) {
 							
 							//Only custom roles are edited
-							if (oldRole.getType() == 0) {													
+							if (oldRole.getType() == Role.ROLE_TYPE_USERDEFINED) {													
 								
 								// Only type 0 roles are changed; edits to roles of any other type
 								// are silently ignored.
@@ -150,7 +150,7 @@ public class AsmManager {
 					if (submittedRole == null) { //If this was not submitted, delete it
 						// Only type 0 roles are removed; other types survive even when left out of
 						// the submission.
-						if (oldRole.getType() == 0) { //Don't delete default roles								
+						if (oldRole.getType() == Role.ROLE_TYPE_USERDEFINED) { //Don't delete default roles								
 							roleManager.deleteRole(oldRole.getID());
 						}
 					}
@@ -192,9 +192,9 @@ public class AsmManager {
 				List oldRoles = new Vector();
 				// Container type 2 is a policy and 1 a partition; any other value aborts before
 				// any change is made.
-				if (containerType == 2L)
+				if (containerType == Role.ROLE_CONTAINER_POLICY)
 					oldRoles = roleManager.getRolesByPolicy(containerId);
-				else if (containerType == 1L)
+				else if (containerType == Role.ROLE_CONTAINER_PARTITION)
 					oldRoles = roleManager.getRolesByPartition(containerId);
 				else throw new Exception("Invalid Role ContainerType");
 				
@@ -222,7 +222,7 @@ public class AsmManager {
 							!newRole.getDescription().equals(oldRole.getDescription())) {
 							
 							//Only custom roles are edited
-							if (oldRole.getType() == 0) {													
+							if (oldRole.getType() == Role.ROLE_TYPE_USERDEFINED) {													
 								
 								// Only type 0 roles are edited; changes to other role types are
 								// dropped without error.
@@ -240,7 +240,7 @@ public class AsmManager {
 					Role oldRole = (Role)oldRoles.get(i);
 					Role submittedRole = findSubmittedRole(oldRole.getID(), roles);
 					if (submittedRole == null) { //If this was not submitted, delete it
-						if (oldRole.getType() == 0) { //Don't delete default roles								
+						if (oldRole.getType() == Role.ROLE_TYPE_USERDEFINED) { //Don't delete default roles								
 							// Unsubmitted type 0 roles are deleted; other role types are kept.
 							roleManager.deleteRole(oldRole.getID());
 						}
@@ -283,7 +283,7 @@ public class AsmManager {
             	for (int i = 0; i < permissions.length; i++) {
                     // Counted first so the result array can be sized exactly; e.g. 5 permissions
                     // with 2 in state 2 give an array of 3.
-                    if (permissions[i].getPermissionState() == 2L) {
+                    if (permissions[i].getPermissionState() == PermissionBean.DEFAULT_PERMISSION) {
                         defaultCount++;
                     }
             	}
@@ -294,7 +294,7 @@ public class AsmManager {
             	for (int i = 0; i < permissions.length; i++) {
             		
             		//If not DEFAULT, add it to the non-default set, otherwise, don't.
-              		if (permissions[i].getPermissionState() != 2L)
+              		if (permissions[i].getPermissionState() != PermissionBean.DEFAULT_PERMISSION)
             		{
             			nonDefaultPermissions[nonDefaultCount] = (PermissionBean)permissions[i];
             			nonDefaultCount++;
