@@ -296,7 +296,7 @@ public class AsmManager {
             		//If not DEFAULT, add it to the non-default set, otherwise, don't.
               		if (permissions[i].getPermissionState() != PermissionBean.DEFAULT_PERMISSION)
             		{
-            			nonDefaultPermissions[nonDefaultCount] = (PermissionBean)permissions[i];
+            			nonDefaultPermissions[nonDefaultCount] = permissions[i];
             			nonDefaultCount++;
             		}
             	}
