@@ -86,8 +86,8 @@ public class PolicyManager
 		// -1 marks the partition as not yet set; clonePolicy replaces it with an explicit or
 		// source partition.
 		policyImpl.setPartitionID(-1L);
-		policyImpl.setPolicyLevel(1L);
-		policyImpl.setSystemDefined(0L);
+		policyImpl.setPolicyLevel(Policy.POLICY_LEVEL_LOCAL);
+		policyImpl.setSystemDefined(Policy.USER_DEFINED);
 		
 		return policyImpl;
 	}
@@ -425,15 +425,15 @@ public class PolicyManager
 		// Both templates have container id 0 and no policy, so callers must set the container
 		// before saving.
 		role.setContainerId(0);
-		role.setContainerType(2);
+		role.setContainerType(Role.ROLE_CONTAINER_POLICY);
 		role.setCreateBy(new Long(0));
 		role.setCreateDate(new Date());
 		role.setDescription(SecurityLabels.getRoleDesc_Owner());
 		role.setName(SecurityLabels.getRoleName_Owner());
 		// Both templates are marked system-defined and created and updated by user 0. They differ
 		// only in type (1 and 2) and in their localized labels.
-		role.setSystemDefined(1);
-		role.setType(1);
+		role.setSystemDefined(Role.SYSTEM_DEFINED);
+		role.setType(Role.ROLE_TYPE_OBJECTOWNER);
 		role.setUpdateBy(new Long(0));
 		role.setUpdateDate(new Date());
 
@@ -442,13 +442,13 @@ public class PolicyManager
 		role = new RoleImpl();
 
 		role.setContainerId(0);
-		role.setContainerType(2);
+		role.setContainerType(Role.ROLE_CONTAINER_POLICY);
 		role.setCreateBy(new Long(0));
 		role.setCreateDate(new Date());
 		role.setDescription(SecurityLabels.getRoleDesc_FolderOwner());
 		role.setName(SecurityLabels.getRoleName_FolderOwner());
-		role.setSystemDefined(1);
-		role.setType(2);
+		role.setSystemDefined(Role.SYSTEM_DEFINED);
+		role.setType(Role.ROLE_TYPE_FOLDEROWNER);
 		role.setUpdateBy(new Long(0));
 		role.setUpdateDate(new Date());
 
