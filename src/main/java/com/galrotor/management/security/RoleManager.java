@@ -81,10 +81,10 @@ public class RoleManager
 		roleImpl.setUpdateDate(now);
 		
 		// Default values for type, container and system-defined flag
-		roleImpl.setType(0);
-		roleImpl.setContainerType(0);
+		roleImpl.setType(Role.ROLE_TYPE_USERDEFINED);
+		roleImpl.setContainerType(Role.ROLE_CONTAINER_NONRBAC);
 		roleImpl.setContainerId(0);
-		roleImpl.setSystemDefined(0);
+		roleImpl.setSystemDefined(Role.USER_DEFINED);
 		
 		return roleImpl;
 	}
@@ -491,7 +491,7 @@ public class RoleManager
 					// A function with no state is copied with permission value 2.
 					if( permissionsAsString == null )
 					{
-						permissions = 2;
+						permissions = PermissionBean.DEFAULT_PERMISSION;
 					}
 					else
 					{
