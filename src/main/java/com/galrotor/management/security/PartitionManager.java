@@ -78,7 +78,7 @@ public class PartitionManager {
 		partitionImpl.setCreateDate(now);
 		partitionImpl.setUpdateBy(new Long(userID));
 		partitionImpl.setUpdateDate(now);
-		partitionImpl.setSystemDefined(0);
+		partitionImpl.setSystemDefined(Partition.USER_DEFINED);
 		return partitionImpl;
 	}
 
@@ -212,7 +212,7 @@ public class PartitionManager {
             // the initial password of the admin user is the partition name.
             String password = partitionName;
             User adminUser = userManager.makeUser(adminUserName, password);
-            adminUser.setSystemDefined(new Integer(1));
+            adminUser.setSystemDefined(new Integer(User.SYSTEM_DEFINED));
             // The user must be stored first to get an ID; the user then records itself as creator
             // and updater, which editUser saves further down.
             userManager.addUser(adminUser);
@@ -233,7 +233,7 @@ public class PartitionManager {
         	GroupManager groupManager = GroupManager.getManager();
         	String groupDescription = partitionName;
 			Group adminGroup = groupManager.makeGroup(adminGroupName, groupDescription, adminUser.getUserID());
-			adminGroup.setSystemDefined(1);
+			adminGroup.setSystemDefined(Group.SYSTEM_DEFINED);
 			adminGroup.setPartitionID(partitionID);
 			groupManager.addGroup(adminGroup);
 			// The group must be added first so its generated ID exists for the membership row.
