@@ -127,8 +127,7 @@ public class PartitionManager {
 			// includeByGroups is not read: partitions reached through the user's groups, including
 			// all parent groups, are always included.
 			int[] groupIds = DaoFactory.getGroupDao().listGroupIdsForUserIncludeAllParentGroups(userID);
-			List res = partitionDao.getPartitionsForUserIncludeGroups(userID, groupIds);
-			return res;
+			return partitionDao.getPartitionsForUserIncludeGroups(userID, groupIds);
 		} catch (DbAccessException e) {
 			logger.error("error :",e);
 			throw new DbAccessException(AMSExceptionEnum.GENERIC_DB_ACCESS_ERROR);
