@@ -101,7 +101,7 @@ public class GroupManager {
         // Parent ID 0 means a root group: the parent walks below stop at any ID that is not
         // greater than zero.
         groupImpl.setParentGroupID(new Long(0L));
-        groupImpl.setSystemDefined(0);
+        groupImpl.setSystemDefined(Group.USER_DEFINED);
 
         return groupImpl;
     }
