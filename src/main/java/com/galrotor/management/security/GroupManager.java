@@ -80,19 +80,19 @@ public class GroupManager {
         }
         // A null description becomes an empty string so the stored group never carries null here;
         // blank names are rejected above, but the name is stored untrimmed.
-        String description1 = null;
+        String safeDescription = null;
         if (description == null) {
             logger.warn(this.getClass().getName()+ " called with null description.");
-            description1 = "";
+            safeDescription = "";
         } else {
-            description1 = description;
+            safeDescription = description;
         }
         Date now = new Date();
         // A new group has no stored ID yet; -1 marks it as unsaved until the DAO assigns one on
         // insert.
         groupImpl.setGroupID(-1L);
         groupImpl.setName(name);
-        groupImpl.setDescription(description1);
+        groupImpl.setDescription(safeDescription);
         groupImpl.setCreateBy(new Long(userID));
         groupImpl.setCreateDate(now);
         groupImpl.setUpdateBy(new Long(userID));
