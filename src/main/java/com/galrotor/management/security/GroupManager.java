@@ -380,11 +380,11 @@ public class GroupManager {
             // chain would loop forever.
             while (parentGroupId > 0) {
                 // Fetch the parent Group object.
-                Group curGroup2 = getGroup(parentGroupId);
+                Group parentGroup = getGroup(parentGroupId);
                 // Put the parent group into the map
-                groupMap.put(curGroup2.getIDAsString(), curGroup2);
+                groupMap.put(parentGroup.getIDAsString(), parentGroup);
                 // Proceed to the next level up
-                parentGroupId = curGroup2.getParentGroupId();
+                parentGroupId = parentGroup.getParentGroupId();
             }
         }
         // The result follows HashMap key order, so neither hierarchy nor input order is kept.
