@@ -575,16 +575,16 @@ public class UserManager {
 		// Returns true only when a new user was created. An existing login gets a password reset
 		// and returns false, but still goes through the group and role steps.
 		User restoreUser = null;
-        String password1 = null;
+        String safePassword = null;
 		
 		// password of null is acceptable
 		if (userLogin==null || userLogin.trim().equals("")) {
 			return false;
 		}
 		if (password == null) {
-			password1 = "";
+			safePassword = "";
 		} else {
-			password1 = password;
+			safePassword = password;
 		}
 
 		GroupManager groupMgr = GroupManager.getManager();
@@ -602,8 +602,8 @@ public class UserManager {
 				long userid = currentUser.getID();
 				// The password is validated before hashing. A rejected password throws out of
 				// restoreAccess before any user or group is changed.
-				PWValidater.check("restoreAccess", userLogin, password1);
-				userDao.updatePassword(userid, MessageDigest.hash(password1), Long.parseLong(UserToGroupMap.LDAP_USER_ID));
+				PWValidater.check("restoreAccess", userLogin, safePassword);
+				userDao.updatePassword(userid, MessageDigest.hash(safePassword), Long.parseLong(UserToGroupMap.LDAP_USER_ID));
 				isNewUser = false;
 				restoreUser = currentUser;
 			}
@@ -629,8 +629,8 @@ public class UserManager {
 			restoreUser.setPasswordExpirationDate(dies);
 			restoreUser.setPasswordExpirationPolicy(new Integer(0));
 			restoreUser.setAltLogin("");
-			PWValidater.check("restoreAccess", userLogin, password1);
-			restoreUser.setPassword(MessageDigest.hash(password1));
+			PWValidater.check("restoreAccess", userLogin, safePassword);
+			restoreUser.setPassword(MessageDigest.hash(safePassword));
 			restoreUser.setFailedTries(new Integer(0));
 			restoreUser.setAddress1("");
 			restoreUser.setAddress2("");
