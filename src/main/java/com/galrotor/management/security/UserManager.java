@@ -131,7 +131,7 @@ public class UserManager {
 		theUser.setPhone2("");
 		theUser.setPhone3("");
 		theUser.setPasswordReset(new Integer(0));
-		theUser.setSystemDefined(new Integer(0));	
+		theUser.setSystemDefined(new Integer(User.USER_DEFINED));	
 		
 		return theUser;
 	}
@@ -638,7 +638,7 @@ public class UserManager {
 			restoreUser.setPhone2("");
 			restoreUser.setPhone3("");
 			restoreUser.setPasswordReset(new Integer(0));
-			restoreUser.setSystemDefined(new Integer(0));
+			restoreUser.setSystemDefined(new Integer(User.USER_DEFINED));
 
 			// addUser repeats the duplicate-login check and wraps DAO failures in a generic
 			// DbAccessException.
