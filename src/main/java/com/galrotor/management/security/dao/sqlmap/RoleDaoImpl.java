@@ -327,7 +327,7 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 
 		// Only roles with container type 2 are checked for a duplicate name, and only inside the
 		// policy named by their container id. Other roles are inserted without any name check.
-		if (newRole.getContainerType() == 2) {
+		if (newRole.getContainerType() == Role.ROLE_CONTAINER_POLICY) {
 			// a User Defined Role
 			//	Validate that it does not already exist as a User Defined Role
 			List roles = getRolesByPolicy(newRole.getContainerId());
