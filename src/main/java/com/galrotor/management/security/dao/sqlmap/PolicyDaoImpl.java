@@ -280,7 +280,7 @@ public class PolicyDaoImpl extends BaseSqlMapDao implements PolicyDao {
         // Level 0 marks the partition's global policy, which may never be deleted. The lookup runs
         // before the try block, so a lookup failure surfaces as the DbAccessException thrown by
         // getPolicy itself.
-        if(policy != null && policy.getPolicyLevel() == 0L) {
+        if(policy != null && policy.getPolicyLevel() == Policy.POLICY_LEVEL_GLOBAL) {
             throw new DatamodelException(AMSExceptionEnum.MODEL_GLOBALPOLICYDELETE);
         }
 
