@@ -714,7 +714,7 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 					params.put("group_id", new Long(groupId));
 					// Only group_id and role_id are given, so the delete is not narrowed to one
 					// policy as in deleteGroupFromRole.
-					params.put("role_id", (Long) nextObject);
+					params.put("role_id", roleId);
 					
 					sqlMapExecutor.delete(DELETE_GROUP_FROM_ROLE, params);
 					
