@@ -63,7 +63,7 @@ public class DenyWinsPermissionsPolicy implements PermissionsPolicy {
         Iterator<Function> scan = fncList.iterator();
         while (scan.hasNext()) {
 
-            Function seek = (Function)scan.next();
+            Function seek = scan.next();
             Object key = null;
 
             if (roleSpecific) {
@@ -76,7 +76,7 @@ public class DenyWinsPermissionsPolicy implements PermissionsPolicy {
                 key = new Long(seek.getFunctionID());
             }
 
-            Function olde = (Function)result.get(key);
+            Function olde = result.get(key);
             // if it is not in the result yet, we must add it for sure
             if (olde == null) {
                 result.put(key, seek);
