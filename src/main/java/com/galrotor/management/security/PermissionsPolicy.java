@@ -43,20 +43,20 @@ public interface PermissionsPolicy {
      *
      * @param roles
      * @param applicationId
-     * @param autoLogin indicates whether to treat the call as an autologin.
+     * @param isFiltered whether functions are merged across roles.
      * @return a filtered list of functions.
      * @throws GeneralSecurityException
      * @throws DbAccessException
      */
-    public List<Function> getEffectiveRoleForApplication(List<Role> roles, long applicationId, boolean autoLogin) throws GeneralSecurityException, DbAccessException;
+    public List<Function> getEffectiveRoleForApplication(List<Role> roles, long applicationId, boolean isFiltered) throws GeneralSecurityException, DbAccessException;
 
     /**
      * Given an input list of functions, return a filtered set of functions.
      * typically the filter removes functions which the policy disallows.
      * @param functions the source list of functions.
-     * @param atLogin is a flag used in case the filtering should by asymmetric depending on whether
-     * the filtering is occuring at session acquisition (login) processing or later during the session.
+     * @param roleSpecific whether the key of a kept function includes its related role or only the
+     * function ID.
      * @return the resulting list of functions.
      */
-    public List<Function> filterFunctionList(List<Function> functions, boolean atLogin);
+    public List<Function> filterFunctionList(List<Function> functions, boolean roleSpecific);
 }
