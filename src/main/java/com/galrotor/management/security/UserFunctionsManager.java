@@ -70,12 +70,9 @@ public class UserFunctionsManager {
 	 */
 	public List getEffectiveFunctionsForUser(final String userName) throws GeneralSecurityException, DbAccessException, DatamodelException {
 		
-		List result = null;
 		long userId = 0; 
 		userId = UserManager.getManager().getUserID(userName);
-		result = getEffectiveFunctionsForUser(userId);
-		
-		return result;
+		return getEffectiveFunctionsForUser(userId);
 	}
 
 	
@@ -92,15 +89,11 @@ public class UserFunctionsManager {
 	 */
 	public List getEffectiveFunctionsForUser(final long userId) throws GeneralSecurityException, DbAccessException {
 			
-		List result = new ArrayList();
-		
 		// The roles come from RoleManager, whereas the per-application variant builds its own
 		// merged role set from the DAO.
 		List roles = RoleManager.getManager().getRolesForUser(userId, true);
 		
-		result = permPolicy_.getEffectiveRole(roles);
-		
-		return result;
+		return permPolicy_.getEffectiveRole(roles);
 	}
 	
 
@@ -117,12 +110,9 @@ public class UserFunctionsManager {
 	 */
 	public List getEffectiveFunctionsForUserForApp(final String userName, final long appId) throws GeneralSecurityException, DbAccessException, DatamodelException {
 		
-		List result = null;
 		long userId = 0; 
 		userId = UserManager.getManager().getUserID(userName);
-		result = getEffectiveFunctionsForUserForApp(userId, appId);
-		
-		return result;
+		return getEffectiveFunctionsForUserForApp(userId, appId);
 	}
 	
 	
@@ -138,8 +128,6 @@ public class UserFunctionsManager {
 	 */
 	public List getEffectiveFunctionsForUserForApp(final long userId, final long appId) throws GeneralSecurityException, DbAccessException {
 			
-		List result = new ArrayList();
-		
 		List roles = new ArrayList();
 		
 		// Keyed by the role's id string, so a role granted both directly and through a group is
@@ -203,9 +191,7 @@ public class UserFunctionsManager {
 		
 		// The merged, de-duplicated roles are evaluated for this one application by the
 		// permissions policy.
-		result = permPolicy_.getEffectiveRoleForApplication(roles, appId);
-		
-		return result;
+		return permPolicy_.getEffectiveRoleForApplication(roles, appId);
 	}
 	
 	
@@ -240,11 +226,7 @@ public class UserFunctionsManager {
 	 */
 	public List getEffectivePermissionsForRolesForApp(final List roleList, final long appId, final boolean isFiltered) throws GeneralSecurityException, DbAccessException {
 		
-		List result = new ArrayList();
- 
-		result = permPolicy_.getEffectiveRoleForApplication(roleList, appId,  isFiltered);
-		
-		return result;
+		return permPolicy_.getEffectiveRoleForApplication(roleList, appId,  isFiltered);
 	}
 	
 	
@@ -258,11 +240,7 @@ public class UserFunctionsManager {
 	 */
 	public List getEffectivePermissionsForRoles(final List roleList) throws GeneralSecurityException, DbAccessException {
 			
-		List result = new ArrayList();
-		
-		result = permPolicy_.getEffectiveRole(roleList);
-		
-		return result;
+		return permPolicy_.getEffectiveRole(roleList);
 	}
 	
 	
