@@ -913,7 +913,7 @@ public class UserFunctionsManager {
 		res.setObjectRequired(0);
 		res.setRelatedRoleId(0);
 		
-		return (Function)res;
+		return res;
 	}
 	
 }
