@@ -80,12 +80,10 @@ public class ApplicationManager
 	public String getApplicationName(long appId) 
 	throws DatamodelException, DbAccessException
 	{
-		String result = null;
 		try {
 			// A null application from the DAO would surface here as a NullPointerException, which
 			// neither catch block handles.
-			result = appDao.getApplication(appId).getName();
-			return result;			
+			return appDao.getApplication(appId).getName();
 		}
 		catch (DatamodelException de) {
 			logger.error("error getting application name for id: " + appId);
@@ -103,10 +101,8 @@ public class ApplicationManager
 	public List listAllApplications()
 	throws DbAccessException
 	{
-		List result = null;
 		try {
-			result = appDao.getAllApplications();
-			return result;			
+			return appDao.getAllApplications();
 		}
         catch (DbAccessException dae) {	        	
 			logger.error("error listing all applications", dae);
