@@ -387,9 +387,7 @@ public class UserDaoImpl
             params.put("since_when", new Timestamp(sinceWhen.getTime()));
             params.put("last_seen", lastSeen);
 
-            List users = getSqlMapExecutor().queryForList(LIST_UPDATED_USERS, params);
-
-            return users;
+            return getSqlMapExecutor().queryForList(LIST_UPDATED_USERS, params);
         } catch (SQLException ex) {
             throw DbAccessException.sql(LIST_UPDATED_USERS, ex);
         }
