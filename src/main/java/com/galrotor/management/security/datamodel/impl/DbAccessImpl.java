@@ -80,10 +80,7 @@ public class DbAccessImpl implements DbAccess {
    */
   public String toString() {
     // Prints only the data source and the two IDs. Login and password are left out of the output.
-    String retval = dataSource + " [UserID: " + userID + "  PartitionID: " + partitionID + "]";
-
-
-    return retval;
+    return dataSource + " [UserID: " + userID + "  PartitionID: " + partitionID + "]";
   }
 
   /**
