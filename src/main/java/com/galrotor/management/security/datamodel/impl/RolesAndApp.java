@@ -26,12 +26,12 @@ public class RolesAndApp
    * The collection must hold only Role objects, or the cast throws ClassCastException; an empty
    * collection gives an empty array.
    */
-  public RolesAndApp(Collection c, long appID)
+  public RolesAndApp(Collection roles, long appID)
   {
-    Iterator i = c.iterator();
+    Iterator i = roles.iterator();
     // The long ID is narrowed to int, so values outside the int range wrap silently.
     applicationID = (int)appID;
-    roleIDs = new int[c.size()];
+    roleIDs = new int[roles.size()];
     int cnt = 0;
     while ( i.hasNext() )
     {
@@ -40,12 +40,12 @@ public class RolesAndApp
     }
   }
   
-  public RolesAndApp(Collection c)
+  public RolesAndApp(Collection roles)
   {
-    Iterator i = c.iterator();
+    Iterator i = roles.iterator();
     // With no application given, -1 marks the ID as unset.
     applicationID = -1;
-    roleIDs = new int[c.size()];
+    roleIDs = new int[roles.size()];
     int cnt = 0;
     while ( i.hasNext() )
     {
