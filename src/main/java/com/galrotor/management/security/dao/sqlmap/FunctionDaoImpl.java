@@ -111,7 +111,7 @@ public class FunctionDaoImpl extends BaseSqlMapDao implements FunctionDao
         logger.debug("Getting all Functions");
 
         try {
-            List result = (List) getSqlMapExecutor().queryForList(GET_ALL_FUNCTIONS,
+            List result = getSqlMapExecutor().queryForList(GET_ALL_FUNCTIONS,
                                                                    null);
             // Function display names are localized after loading. The locale comes from the call
             // context, then the configured default, then en_US.
@@ -145,7 +145,7 @@ public class FunctionDaoImpl extends BaseSqlMapDao implements FunctionDao
         }
 
         try {
-            List result = (List) getSqlMapExecutor().queryForList(GET_FUNCTIONS_FOR_ROLE,
+            List result = getSqlMapExecutor().queryForList(GET_FUNCTIONS_FOR_ROLE,
                                                                   new Long(roleID));
             Locale loc = DaoI18NHelper.getInstance().getLocale();
             DaoI18NHelper.getInstance().setDisplayNamesForList(result, loc);
@@ -185,7 +185,7 @@ public class FunctionDaoImpl extends BaseSqlMapDao implements FunctionDao
             Map params = new HashMap(2);
             params.put("roleID", new Long(roleID));
             params.put("applicationID", new Long(applicationID));
-            List result = (List) getSqlMapExecutor().
+            List result = getSqlMapExecutor().
                 queryForList(GET_FUNCTIONS_FOR_ROLE_BY_APPLICATION, params);
             Locale loc = DaoI18NHelper.getInstance().getLocale();
             DaoI18NHelper.getInstance().setDisplayNamesForList(result, loc);
@@ -232,7 +232,7 @@ public class FunctionDaoImpl extends BaseSqlMapDao implements FunctionDao
             // query covers every application.
             RolesAndApp inputData =
                 new RolesAndApp(roleObjs);
-            List result = (List) getSqlMapExecutor().
+            List result = getSqlMapExecutor().
                 queryForList(GET_FUNCTIONS_FOR_ROLES, inputData);
             Locale loc = DaoI18NHelper.getInstance().getLocale();
             DaoI18NHelper.getInstance().setDisplayNamesForList(result, loc);
@@ -278,7 +278,7 @@ public class FunctionDaoImpl extends BaseSqlMapDao implements FunctionDao
         try {
             RolesAndApp inputData =
                 new RolesAndApp(roleObjs, applicationID);
-            List result = (List) getSqlMapExecutor().
+            List result = getSqlMapExecutor().
                 queryForList(GET_FUNCTIONS_FOR_ROLES_AND_APP, inputData);
             Locale loc = DaoI18NHelper.getInstance().getLocale();
             DaoI18NHelper.getInstance().setDisplayNamesForList(result, loc);
@@ -305,7 +305,7 @@ public class FunctionDaoImpl extends BaseSqlMapDao implements FunctionDao
         try {
             // An empty map, not null, is passed as the parameter object.
             Map params = new HashMap(0);
-            List result = (List) getSqlMapExecutor().
+            List result = getSqlMapExecutor().
             queryForList(GET_FUNCTION_CATEGORIES, params);
             Locale loc = DaoI18NHelper.getInstance().getLocale();
             DaoI18NHelper.getInstance().setDisplayNamesForList(result, loc);
