@@ -16,7 +16,7 @@ public class GroupImpl extends AuditedEntityImpl implements Group
    */
   private Collection childGroups = new LinkedList();
   private Long partitionID;
-  private int systemDefined = 0;
+  private int systemDefined = USER_DEFINED;
 
   public long getGroupID() {
     return getID();
