@@ -4,7 +4,7 @@ import com.galrotor.management.security.datamodel.Partition;
 
 public class PartitionImpl extends AuditedEntityImpl implements Partition
 {
-	private int _systemDefined = 0;
+	private int _systemDefined = USER_DEFINED;
 
   	public long getPartitionID() {
     	return getID();
