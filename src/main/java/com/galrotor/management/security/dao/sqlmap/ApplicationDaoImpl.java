@@ -135,7 +135,7 @@ public class ApplicationDaoImpl extends BaseSqlMapDao implements ApplicationDao
         	if(appId == null) {
         		throw new DatamodelException(AMSExceptionEnum.MODEL_NAMENOTFOUND, new Serializable[] {appName});
         	}
-            return (long) appId;
+            return appId;
         }
         
         catch (SQLException se)
