@@ -80,19 +80,19 @@ public class GroupManager {
         }
         // A null description becomes an empty string so the stored group never carries null here;
         // blank names are rejected above, but the name is stored untrimmed.
-        String description1 = null;
+        String safeDescription = null;
         if (description == null) {
             logger.warn(this.getClass().getName()+ " called with null description.");
-            description1 = "";
+            safeDescription = "";
         } else {
-            description1 = description;
+            safeDescription = description;
         }
         Date now = new Date();
         // A new group has no stored ID yet; -1 marks it as unsaved until the DAO assigns one on
         // insert.
         groupImpl.setGroupID(-1L);
         groupImpl.setName(name);
-        groupImpl.setDescription(description1);
+        groupImpl.setDescription(safeDescription);
         groupImpl.setCreateBy(new Long(userID));
         groupImpl.setCreateDate(now);
         groupImpl.setUpdateBy(new Long(userID));
@@ -101,7 +101,7 @@ public class GroupManager {
         // Parent ID 0 means a root group: the parent walks below stop at any ID that is not
         // greater than zero.
         groupImpl.setParentGroupID(new Long(0L));
-        groupImpl.setSystemDefined(0);
+        groupImpl.setSystemDefined(Group.USER_DEFINED);
 
         return groupImpl;
     }
@@ -380,11 +380,11 @@ public class GroupManager {
             // chain would loop forever.
             while (parentGroupId > 0) {
                 // Fetch the parent Group object.
-                Group curGroup2 = getGroup(parentGroupId);
+                Group parentGroup = getGroup(parentGroupId);
                 // Put the parent group into the map
-                groupMap.put(curGroup2.getIDAsString(), curGroup2);
+                groupMap.put(parentGroup.getIDAsString(), parentGroup);
                 // Proceed to the next level up
-                parentGroupId = curGroup2.getParentGroupId();
+                parentGroupId = parentGroup.getParentGroupId();
             }
         }
         // The result follows HashMap key order, so neither hierarchy nor input order is kept.

@@ -327,7 +327,7 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 
 		// Only roles with container type 2 are checked for a duplicate name, and only inside the
 		// policy named by their container id. Other roles are inserted without any name check.
-		if (newRole.getContainerType() == 2) {
+		if (newRole.getContainerType() == Role.ROLE_CONTAINER_POLICY) {
 			// a User Defined Role
 			//	Validate that it does not already exist as a User Defined Role
 			List roles = getRolesByPolicy(newRole.getContainerId());
@@ -714,7 +714,7 @@ public class RoleDaoImpl extends BaseSqlMapDao implements RoleDao {
 					params.put("group_id", new Long(groupId));
 					// Only group_id and role_id are given, so the delete is not narrowed to one
 					// policy as in deleteGroupFromRole.
-					params.put("role_id", (Long) nextObject);
+					params.put("role_id", roleId);
 					
 					sqlMapExecutor.delete(DELETE_GROUP_FROM_ROLE, params);
 					
