@@ -104,7 +104,7 @@ public class CategoryContainer extends Describable
 
 	     int index = categoryPath.indexOf(SEPARATOR);
 	     if (index == -1) {
-		     category = (Category)categoryMap.get(categoryPath);
+		     category = categoryMap.get(categoryPath);
 		     if (category == null) {
 			     // The new Category points to this container as parent but is not added to
 			     // categoryMap, so changes to it stay detached until it is put with putCategory or
@@ -113,7 +113,7 @@ public class CategoryContainer extends Describable
 		     } 
 	     } else {
 		     String categoryName = categoryPath.substring(0, index);
-		     category = (Category)categoryMap.get(categoryName);
+		     category = categoryMap.get(categoryName);
 		     if (category == null) {
 			   	 category = new Category(categoryName, this);
 		     } 
@@ -138,10 +138,10 @@ public class CategoryContainer extends Describable
 		     if (index == -1) {
 		    	 // With a single path segment the map result is returned directly, so a missing
 		    	 // category gives null.
-		    	 return (Category)categoryMap.get(categoryPath);	 
+		    	 return categoryMap.get(categoryPath);	 
 		     } 
 		     String categoryName = categoryPath.substring(0, index);
-		     category = (Category)categoryMap.get(categoryName);
+		     category = categoryMap.get(categoryName);
 		     if (category == null) {
 		    	 return null;
 		     }
@@ -218,7 +218,7 @@ public class CategoryContainer extends Describable
 	       putCategory(category);
 	     } else {
 		     String categoryName = categoryPath.substring(0, index);
-		     Category subcategory = (Category)categoryMap.get(categoryName);
+		     Category subcategory = categoryMap.get(categoryName);
 		     // After trimming, the remaining text is always non-empty, so the else branch puts the
 		     // category under its own name, not under categoryName.
 		     if ((categoryPath.length() > index + 1)) { 
@@ -278,7 +278,7 @@ public class CategoryContainer extends Describable
 	 	  		categoryMap.remove(categoryPath);
 	 		} else {
 	 			String categoryName = categoryPath.substring(0, index);
-	 	  		category = (Category)categoryMap.get(categoryName);
+	 	  		category = categoryMap.get(categoryName);
 	 	  		if (category == null) {
 	 	    		return;
 	 	  		}
