@@ -27,7 +27,7 @@ public final class ApplicationEnum extends Enum {
 	 *     order they're declared.
 	 */
 	public static ApplicationEnum[] values() {
-		return (ApplicationEnum[]) _instances.toArray(new ApplicationEnum[_instances.size()]);
+		return _instances.toArray(new ApplicationEnum[_instances.size()]);
 	}
 
 	/**
