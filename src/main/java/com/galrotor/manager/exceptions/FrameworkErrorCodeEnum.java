@@ -18,7 +18,7 @@ public class FrameworkErrorCodeEnum extends ErrorCodeEnum
     private static List<ErrorCodeEnum> _instances   = new ArrayList<ErrorCodeEnum>();
 
     // Canned, top-level accessors.
-    public static ErrorCodeEnum[] values() { return (ErrorCodeEnum[])_instances.toArray(new ErrorCodeEnum[_instances.size()]); }
+    public static ErrorCodeEnum[] values() { return _instances.toArray(new ErrorCodeEnum[_instances.size()]); }
 
    /**
     * Method that can be used to lookup an enumerated value from its name.
