@@ -104,7 +104,7 @@ class ExceptionImpl implements Serializable, Localizable
              try {
                 // The resource key is the enum name, and the arguments fill the message
                 // placeholders.
-                retVal = I18nUtility.format(_errorCode.getResourceKey(), (Object[])_arguments, _bundleName, locale);
+                retVal = I18nUtility.format(_errorCode.getResourceKey(), _arguments, _bundleName, locale);
              }
              catch (MissingResourceException e)
              {
