@@ -101,7 +101,7 @@ public class ConfigurationServlet extends HttpServlet
 			}
 
 			// get and check command paremeter
-			String cmd = (String)request.getParameter("cmd");
+			String cmd = request.getParameter("cmd");
 
 			if (StringUtil.isEmpty(cmd))
 			{
@@ -110,7 +110,7 @@ public class ConfigurationServlet extends HttpServlet
 			}
 
 			// get and check suite name parameter
-			String suiteName = (String)request.getParameter("suiteName");
+			String suiteName = request.getParameter("suiteName");
 
 			if (StringUtil.isEmpty(suiteName))
 			{
@@ -119,7 +119,7 @@ public class ConfigurationServlet extends HttpServlet
 			}
 
 			// get target application name parameter
-			String applicationName = (String)request.getParameter("applicationName");
+			String applicationName = request.getParameter("applicationName");
 
 			// get category path
 			String categoryPath = request.getPathInfo();
