@@ -54,7 +54,7 @@ public class DeleteApplicationCategoryCommand extends PostCommand
 
     try
     {
-        Suite suite = (Suite)master.getSuite();
+        Suite suite = master.getSuite();
         Application app = (Application)suite.getChildMap().get(applicationName);
         
         if( app != null)
@@ -133,7 +133,7 @@ public class DeleteApplicationCategoryCommand extends PostCommand
     {
       instance = (Category)iter.next();
       
-      if(((String)instance.getStringProperty("guid", true)).equals(guid))
+      if(instance.getStringProperty("guid", true).equals(guid))
       {
           index = instance.getCategoryName();
 
