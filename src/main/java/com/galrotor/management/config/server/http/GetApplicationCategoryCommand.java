@@ -50,7 +50,7 @@ public class GetApplicationCategoryCommand extends GetCommand
 
         try
         {
-            Suite suite = (Suite)master.getSuite();
+            Suite suite = master.getSuite();
 
             logger.info("applicationName: " + applicationName);
 
