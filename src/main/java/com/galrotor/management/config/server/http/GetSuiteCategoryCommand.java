@@ -31,7 +31,7 @@ public class GetSuiteCategoryCommand extends GetCommand
     private Category convertPartitionCategory(IConfigMaster master) throws AMSCheckedException, ConfigurationElementException
     {
         //must get the elements below Partitions, and move them into the old-style Category tree.
-        Iterator partScan = ((ConfigurationElement)master.getElementByPath("suite|partitions")).getChildElements().iterator();
+        Iterator partScan = master.getElementByPath("suite|partitions").getChildElements().iterator();
 
         Category outputCat = new Category(this.categoryPath);
 
