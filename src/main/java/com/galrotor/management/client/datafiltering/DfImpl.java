@@ -42,11 +42,11 @@ public class DfImpl implements DfInterface {
 		}
 
 		if (cause instanceof AMSCheckedException) {
-			throw (AMSCheckedException) (AMSCheckedException) cause;
+			throw (AMSCheckedException) cause;
 		}
 
 		if (cause instanceof RuntimeException) {
-			throw (RuntimeException) (RuntimeException) cause;
+			throw (RuntimeException) cause;
 		}
 		
 		throw new RuntimeException(cause);
