@@ -368,7 +368,7 @@ public class I18nUtility implements FrameworkFilterConstants {
     */
    protected static DateFormat fourDigitYear( DateFormat df ) {
       try {
-         SimpleDateFormat simple = (SimpleDateFormat)(SimpleDateFormat)df;
+         SimpleDateFormat simple = (SimpleDateFormat)df;
          String pattern = simple.toPattern();
          if ( pattern.indexOf( "yyyy" ) >= 0 ) {
             return df;
@@ -387,7 +387,7 @@ public class I18nUtility implements FrameworkFilterConstants {
     */
    protected static DateFormat noSeconds( DateFormat df ) {
       try {
-         SimpleDateFormat simple = (SimpleDateFormat)(SimpleDateFormat)df;
+         SimpleDateFormat simple = (SimpleDateFormat)df;
          String pattern = simple.toPattern();
 
          return new SimpleDateFormat(pattern.replaceAll(".ss", ""), simple.getDateFormatSymbols());
@@ -534,7 +534,7 @@ public class I18nUtility implements FrameworkFilterConstants {
          }
          return locale;
       } else {
-         Locale locale = (Locale)SYSTEM_LOCALES.get( localeString );
+         Locale locale = SYSTEM_LOCALES.get( localeString );
          if ( locale != null ) {
             if ( logger.isDebugEnabled() ) {
                logger.debug("locale: " + locale );
