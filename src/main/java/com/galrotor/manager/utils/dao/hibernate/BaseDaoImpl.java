@@ -71,7 +71,7 @@ public abstract class BaseDaoImpl<E, ID extends Serializable> extends HibernateD
 			logger.debug("Updating entity of type: [" + getEntityClass() + "]");
 		}
 		try {
-			result = (E)getHibernateTemplate().merge(obj);
+			result = getHibernateTemplate().merge(obj);
 			// The flush pushes the merged changes to the database now, so constraint errors show
 			// up here rather than at commit.
 			getHibernateTemplate().flush();
