@@ -1,5 +1,7 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
+
 import javax.servlet.ServletException;
 
 import org.apache.log4j.Logger;
@@ -40,7 +42,7 @@ public class CommandFactory
 		} else
 		{
 			// Invalid command.
-			throw new ConfigurationServletException ("Command '" + cmd + "' is unknown.", 451);
+			throw new ConfigurationServletException ("Command '" + cmd + "' is unknown.", ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNKNOWN_CMD);
 		}
 
 		return command;

@@ -1,5 +1,6 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
@@ -97,7 +98,7 @@ public class ConfigurationServlet extends HttpServlet
 			catch (JDOMException je)
 			{
 				je.printStackTrace();
-				throw new ConfigurationServletException(je.getMessage(), 450);
+				throw new ConfigurationServletException(je.getMessage(), ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 			}
 
 			// get and check command paremeter
@@ -106,7 +107,7 @@ public class ConfigurationServlet extends HttpServlet
 			if (StringUtil.isEmpty(cmd))
 			{
 				// Fail if no command was specified
-				throw new ConfigurationServletException("Missing command (cmd) in request.", 452);
+				throw new ConfigurationServletException("Missing command (cmd) in request.", ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_MISSING_CMD);
 			}
 
 			// get and check suite name parameter
@@ -115,7 +116,7 @@ public class ConfigurationServlet extends HttpServlet
 			if (StringUtil.isEmpty(suiteName))
 			{
 				// Fail if no suite name was specified
-				throw new ConfigurationServletException("Missing suite name (suiteName) in request.", 453);
+				throw new ConfigurationServletException("Missing suite name (suiteName) in request.", ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_MISSING_SUITE_NAME);
 			}
 
 			// get target application name parameter
@@ -137,7 +138,7 @@ public class ConfigurationServlet extends HttpServlet
 		}
 		catch (ConfigurationException ce)
 		{
-			throw new ConfigurationServletException(ce.getMessage(), 450);
+			throw new ConfigurationServletException(ce.getMessage(), ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.management.config.Category;
 import com.galrotor.management.configuration.Application;
 import com.galrotor.management.configuration.IConfigMaster;
@@ -62,7 +63,7 @@ public class DeleteApplicationCategoryCommand extends PostCommand
     }
     catch(Throwable t)
     {
-        throw new ConfigurationServletException(t.getLocalizedMessage(), t, 450);
+        throw new ConfigurationServletException(t.getLocalizedMessage(), t, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
     }
 
     return null;

@@ -1,5 +1,6 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.management.config.Category;
 import com.galrotor.management.configuration.Application;
 import com.galrotor.management.configuration.ConfigurationElement;
@@ -68,7 +69,7 @@ public class GetApplicationCategoryCommand extends GetCommand
         }
         catch(Throwable e)
         {
-            throw new ConfigurationServletException(e.getLocalizedMessage(), e, 450);
+            throw new ConfigurationServletException(e.getLocalizedMessage(), e, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
         }
 
         if( app == null )

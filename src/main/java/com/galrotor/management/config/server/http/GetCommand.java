@@ -1,5 +1,6 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.management.config.Category;
 import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.config.util.Protocol1XmlConverter;
@@ -52,7 +53,7 @@ public abstract class GetCommand extends Command
     }
     catch( ConfigurationException ce )
     {
-      throw new ConfigurationServletException(ce, 450);
+      throw new ConfigurationServletException(ce, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
     }
   }
 
@@ -80,7 +81,7 @@ public abstract class GetCommand extends Command
 		}
     catch( ConfigurationException ce )
     {
-      throw new ConfigurationServletException(ce, 450);
+      throw new ConfigurationServletException(ce, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
     }
 	}
 
@@ -108,7 +109,7 @@ public abstract class GetCommand extends Command
 		}
     catch( ConfigurationException ce )
     {
-      throw new ConfigurationServletException(ce, 450);
+      throw new ConfigurationServletException(ce, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
     }
 	}
 

@@ -1,5 +1,6 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.management.config.Category;
 import com.galrotor.management.configuration.ConfigurationElement;
 import com.galrotor.management.configuration.IConfigMaster;
@@ -146,11 +147,11 @@ public class GetSuiteCategoryCommand extends GetCommand
         }
         catch (AMSCheckedException ace)
         {
-            throw new ConfigurationServletException(ace.getMessage(), ace, 450);
+            throw new ConfigurationServletException(ace.getMessage(), ace, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
         }
         catch (ConfigurationElementException cee)
         {
-            throw new ConfigurationServletException(cee.getMessage(), cee, 450);
+            throw new ConfigurationServletException(cee.getMessage(), cee, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
         }
     }
 }

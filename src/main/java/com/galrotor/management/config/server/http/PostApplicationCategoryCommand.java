@@ -1,5 +1,6 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.management.config.Category;
 import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 import com.galrotor.management.configuration.AbstractCategory;
@@ -103,7 +104,7 @@ public class PostApplicationCategoryCommand extends PostCommand
         }
         catch (Throwable e)
         {
-            throw new ConfigurationServletException(e.getLocalizedMessage(), e, 450);
+            throw new ConfigurationServletException(e.getLocalizedMessage(), e, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
         }
  
         return null;

@@ -1,5 +1,6 @@
 package com.galrotor.management.config.server.http;
 
+import com.galrotor.management.common.configuration.ConfigurationServletStatusConstants;
 import com.galrotor.management.config.Category;
 import com.galrotor.manager.configuration.utils.Protocol2XmlConverter;
 import com.galrotor.management.configuration.Application;
@@ -54,7 +55,7 @@ public class RegisterApplicationCategoryCommand extends PostCommand {
 		} catch (Throwable t) {
 			// Any failure, including errors thrown by conversion or the bootstrap client, is
 			// reported to the client with status code 450.
-			throw new ConfigurationServletException(t.getLocalizedMessage(), t, 450);
+			throw new ConfigurationServletException(t.getLocalizedMessage(), t, ConfigurationServletStatusConstants.STATUS_CODE_ERROR_CLIENT_UNEXPECTED_ERROR);
 		}
 	} // execute
 	
