@@ -30,14 +30,14 @@ public class Category extends CategoryContainer
 
    /**The Hidden flag indicates whether the category is hidden from view in the config editor.
 	*/	
-    private int hidden=0;
+    private int hidden=UNSPECIFIED;
 
 	/**
 	 * The ReadOnly flag indicates whether the category is read-only in the config editor.
 	 * isReadOnly() methods return true for 1 or 2; false otherwise.
 	 * getReadOnly() methods returns real value
 	 */
-    private int readOnly=0;
+    private int readOnly=UNSPECIFIED;
 
 
 	/**
@@ -1043,7 +1043,7 @@ public class Category extends CategoryContainer
 	 */
 	public boolean isHidden() {
         // Values other than 1 and 2, including negative values, count as not hidden.
-        return hidden == 2 || hidden == 1;
+        return hidden == SPECIFIED_TRUE || hidden == INHERITED_TRUE;
 	}
 
 	/**
@@ -1066,7 +1066,7 @@ public class Category extends CategoryContainer
 	public boolean isReadOnly() {
         // Values other than 1 and 2 count as not read-only, but getReadOnly still returns the raw
         // value.
-        return readOnly == 2 || readOnly == 1;
+        return readOnly == SPECIFIED_TRUE || readOnly == INHERITED_TRUE;
 	}
 
 	/**
