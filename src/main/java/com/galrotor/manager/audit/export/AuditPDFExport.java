@@ -216,7 +216,7 @@ public class AuditPDFExport extends AbstractAuditExport {
         PDPageContentStream pageContentStream = new PDPageContentStream(doc, page);
         addHeaderToPageStream(pageContentStream);
         pageContentStream.setNonStrokingColor(Color.black);
-        int noOfCols = 6;
+        int noOfCols = MAX_TABULAR_COLS;
         float[] headerRowWidth = new float[noOfCols];
                
         headerRowWidth[0] = 70;
