@@ -43,9 +43,7 @@ public class GetInstalledApplicationsCategoryCommand extends GetCommand
             
         try
         {
-            Category installedApplicationsCategory = Adapter.getInstalledApps(master);
-
-            return installedApplicationsCategory;
+            return Adapter.getInstalledApps(master);
         }
         catch (AMSCheckedException ace)
         {
