@@ -143,8 +143,7 @@ public abstract class AbstractConfigurationClient implements ConfigurationClient
     public URL getConfigurationServerBaseURL() {
     	// The false argument marks the setting as not required, so the result may be null when
     	// bootstrap lacks it; callers that dereference it will then fail.
-    	final URL result = _localConfiguration.getBootstrapCategory().getURLProperty(SETTING_CONFIGURATION_SERVER_BASE_URL, false);
-    	return result;
+    	return _localConfiguration.getBootstrapCategory().getURLProperty(SETTING_CONFIGURATION_SERVER_BASE_URL, false);
     }
 
     /**
