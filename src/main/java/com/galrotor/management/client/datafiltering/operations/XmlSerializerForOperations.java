@@ -45,9 +45,7 @@ public class XmlSerializerForOperations extends XmlSerializer {
     public static Object Decode(InputStream input) {
         XStream decoder = createXStream(new DomDriver());
 
-        Object result = decoder.fromXML(input);
-
-        return result;
+        return decoder.fromXML(input);
     }
 
     /**
