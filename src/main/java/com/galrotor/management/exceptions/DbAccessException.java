@@ -140,8 +140,7 @@ public class DbAccessException extends AMSCheckedException {
             return null;
         }
         RuntimeException cause = translateToRuntimeException(t.getCause());
-        RuntimeException rte = new RuntimeException(t.getMessage(), cause);
-        return rte;
+        return new RuntimeException(t.getMessage(), cause);
     }
 
 }
