@@ -120,7 +120,6 @@ public class DbAccessException extends AMSCheckedException {
         // its rebuilt cause. The depth of the recursion equals the length of the chain.
         RuntimeException cause = translateToRuntimeException(t.getCause());
         // Only the message survives; the stack trace and exception type of each link are dropped.
-        RuntimeException rte = new RuntimeException(t.getMessage(), cause);
-        return rte;
+        return new RuntimeException(t.getMessage(), cause);
     }
 }
