@@ -134,8 +134,7 @@ public class AMSCheckedException extends BaseCheckedException {
 			// MessageFormat fills {0}, {1}, ... from arguments in order; for example the template
 			// "missing {0}" with {"user"} gives "missing user". The cast passes the array as the
 			// varargs list itself rather than as one element.
-			String formattedMsg = MessageFormat.format( formatString, (Object[])arguments );
-			return formattedMsg;
+			return MessageFormat.format( formatString, (Object[])arguments );
 		} catch ( MissingResourceException oops ) {
 			// A key missing from an existing bundle also falls back to the key itself.
 			return exceptionCode;
