@@ -95,8 +95,7 @@ public class AMSCheckedException extends BaseCheckedException {
             // The cast spreads the array as MessageFormat arguments; a null array leaves
             // placeholders such as {0} unfilled. Example: pattern "Missing {0}" with {"name"}
             // gives "Missing name".
-            String formattedMsg = MessageFormat.format(formatString, (Object[]) arguments);
-            return formattedMsg;
+            return MessageFormat.format(formatString, (Object[]) arguments);
         } catch (MissingResourceException oops) {
             // A key absent from the bundle also falls back to the key itself rather than throwing.
             return key;
