@@ -205,8 +205,7 @@ public class ListenerConfiguration {
 	   */
 	  public String getlog4jInfo() {
 	    ICategory loggingCategory = this.getApplicationCategory(LOGGING, Integer.MAX_VALUE);
-	    String log4jConfigPath = loggingCategory.getStringProperty("log4jConfig");
-	    return log4jConfigPath;
+	    return loggingCategory.getStringProperty("log4jConfig");
 	  }
 
 	  public String getConfigurationData(String partitionName) throws JSONException {
