@@ -329,8 +329,7 @@ public class ManagerDatasourceHandler extends AbstractResourceHandler {
     public String getlog4jInfo() {
     	String categoryPath = LOGGING;
     	ICategory loggingCategory = getApplicationCategory(categoryPath, Integer.MAX_VALUE);
-    	final String log4jConfigPath = loggingCategory.getStringProperty("log4jConfig");
-    	return log4jConfigPath;
+    	return loggingCategory.getStringProperty("log4jConfig");
     }
 
 }
