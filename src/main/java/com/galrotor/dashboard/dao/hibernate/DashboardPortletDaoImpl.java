@@ -144,8 +144,7 @@ public class DashboardPortletDaoImpl extends HibernateDaoSupport implements Dash
 	        	criteria.add(Restrictions.eq("id.partitionId", partitionId));
 			}
 	        
-	        List list = criteria.list();
-	        return list;
+	        return criteria.list();
 	}
 
 	/**
@@ -164,8 +163,7 @@ public class DashboardPortletDaoImpl extends HibernateDaoSupport implements Dash
 		// Sorted by application id so callers get a stable order.
 		criteria.addOrder(Order.asc("applicationID")); 
 		
-		List list = criteria.list();
-		return list;
+		return criteria.list();
 	}
 
 	@Override
