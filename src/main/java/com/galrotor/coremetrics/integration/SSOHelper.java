@@ -126,9 +126,7 @@ public class SSOHelper {
         byte[] raw = md.digest();
 
         // convert the bytes to uppercase hex
-        String hash = new String(toHexChars(raw));
-
-        return hash;
+        return new String(toHexChars(raw));
     }
 
     /**
