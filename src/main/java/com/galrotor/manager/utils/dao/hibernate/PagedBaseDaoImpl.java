@@ -27,8 +27,7 @@ public abstract class PagedBaseDaoImpl<E,ID extends Serializable > extends BaseD
 		DetachedCriteria crit = getDetachedCriteria(criteria, sort);
 		// The start offset and maximum row count go to findByCriteria unchanged, so a page of 20
 		// starting at row 40 is (40, 20).
-		List<E> results = (List<E>) getHibernateTemplate().findByCriteria(crit, firstResult, numResult);
-		return results;
+		return (List<E>) getHibernateTemplate().findByCriteria(crit, firstResult, numResult);
 	}
 	
 
