@@ -307,8 +307,7 @@ public abstract class BaseDaoImpl<E, ID extends Serializable> extends HibernateD
 	public List<E> getAll(final ICondition criteria, SortInfo[] order)
 																			throws DbAccessException {
 		DetachedCriteria crit = getDetachedCriteria(criteria, order);
-		List<E> results = (List<E>) getHibernateTemplate().findByCriteria(crit);
-		return results;
+		return (List<E>) getHibernateTemplate().findByCriteria(crit);
 	}
 
 	/**
