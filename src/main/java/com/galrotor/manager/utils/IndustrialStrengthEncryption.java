@@ -165,8 +165,7 @@ public class IndustrialStrengthEncryption
 
         // Encrypt and base-64-encode the result.
         byte[] result = cipher.doFinal(plaintextPassword.getBytes("UTF8"));
-        String output = Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(result) + System.lineSeparator();
-        return output;
+        return Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(result) + System.lineSeparator();
     }
 
     /**
