@@ -239,8 +239,7 @@ public class PasswordManager {
 			logger.trace("Entering PasswordManager.decrypt([" + encryptedPassword + "])...");
 		}
 		
-		String decryptedPassword = getPbeStringEncryptor().decrypt(encryptedPassword);
-		return decryptedPassword;
+		return getPbeStringEncryptor().decrypt(encryptedPassword);
 	}
 	
 	/**
@@ -484,8 +483,7 @@ public class PasswordManager {
 		// Retrieve the key from the key manager
 		Key key = keyManager.retrieveKey(managerHomeFolder);
 		
-		String decryptedDatabasePassword = decryptPassword(key, encryptedDatabasePassword);
-		return decryptedDatabasePassword;
+		return decryptPassword(key, encryptedDatabasePassword);
 		
 	}
 	
@@ -550,8 +548,7 @@ public class PasswordManager {
 		// Retrieve the key from the key manager
 		Key key = keyManager.retrieveKey(managerHomeFolder);
 		
-		String decryptedKeystorePassword = decryptPassword(key, encryptedKeystorePassword);
-		return decryptedKeystorePassword;
+		return decryptPassword(key, encryptedKeystorePassword);
 		
 	}
 	
