@@ -68,8 +68,7 @@ public class DbResourceBundleDaoImpl extends HibernateDaoSupport implements DbRe
                     rbQuery.setParameter("name", name.toLowerCase());
                     // uniqueResult returns null when nothing matches and fails if the named query
                     // yields more than one row.
-                    DbResourceBundle rb = (DbResourceBundle) rbQuery.uniqueResult();
-                    return rb;
+                    return (DbResourceBundle) rbQuery.uniqueResult();
                 }
             });
             return dbResourceBundle;
