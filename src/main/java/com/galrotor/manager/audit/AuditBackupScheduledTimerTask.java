@@ -136,7 +136,6 @@ public class AuditBackupScheduledTimerTask extends ScheduledExecutorTask {
 	}
 
 	public long getLastRun() {
-		long lastRun = AuditUtil.getLastSuccessfulBackupTime();
-		return lastRun;
+		return AuditUtil.getLastSuccessfulBackupTime();
 	}
 }
