@@ -56,8 +56,7 @@ public class ConfigurationClientFactory {
 					logger.debug("Instantiating ConfigurationClient impl class '" + cls.getName() + "'");
 				// The implementation class must declare a public constructor matching
 				// CONSTRUCTOR_SIGNATURE exactly, in that order.
-				Constructor constructor = cls.getConstructor(CONSTRUCTOR_SIGNATURE);
-				tmpConstructor = constructor;
+				tmpConstructor = cls.getConstructor(CONSTRUCTOR_SIGNATURE);
 				logger.debug("ConfigurationClient instantiated");
 			} catch (SecurityException se) {
 				logger.error("Cannot instantiate, cause: " + se.getMessage());
