@@ -330,13 +330,13 @@ public class ConfigurationClientHTTP extends AbstractConfigurationClient {
         // The root template is built with no parent container, so it is a standalone tree that is
         // not attached to any configuration.
         templateCategory = new Category("7.0", (CategoryContainer)null);
-        Category rootCategory = new Category("Databases", templateCategory);
+        Category databasesCategory = new Category("Databases", templateCategory);
         // The child is both created with its parent and registered on it; the tree needs both
         // links.
-        templateCategory.setCategory(rootCategory, rootCategory.getCategoryName());
+        templateCategory.setCategory(databasesCategory, databasesCategory.getCategoryName());
         {
-        	Category i = new Category("SQLServer", rootCategory);
-        	rootCategory.setCategory(i, i.getCategoryName());
+        	Category i = new Category("SQLServer", databasesCategory);
+        	databasesCategory.setCategory(i, i.getCategoryName());
         	i.setStringProperty("isLeaf", "true");
         	i.setStringProperty("JndiName", "[CHANGE ME]");
         	i.setStringProperty("Type", "SQLServer");
