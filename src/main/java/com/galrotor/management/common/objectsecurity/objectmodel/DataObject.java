@@ -30,11 +30,8 @@ public class DataObject implements Serializable{
 		return namespaceId;
 	}
 
-	/**
-	 * The parameter is named policyId but sets namespaceId.
-	 */
-	public void setNamespaceId(long policyId) {
-		this.namespaceId = policyId;
+	public void setNamespaceId(long namespaceId) {
+		this.namespaceId = namespaceId;
 	}
 
 	public String getTag() {
