@@ -49,8 +49,8 @@ public class Assignment implements Serializable{
 	/**
 	 * The value may be a user, group or role id, as chosen by principalType.
 	 */
-	public void setPrincipalId(long userId) {
-		this.principalId = userId;
+	public void setPrincipalId(long principalId) {
+		this.principalId = principalId;
 	}
 
 	/**
