@@ -48,8 +48,8 @@ public class AddDataFilters extends Operation {
         FieldConstraint fieldConstraint = (FieldConstraint) fieldConstraints.get(iFieldConstraint);
 
         // logicalFieldId
-        long logicalField = lookupActualId(LogicalField.class, fieldConstraint.getLogicalFieldId());
-        fieldConstraint.setLogicalFieldId(logicalField);
+        long logicalFieldId = lookupActualId(LogicalField.class, fieldConstraint.getLogicalFieldId());
+        fieldConstraint.setLogicalFieldId(logicalFieldId);
       }
     }
 
