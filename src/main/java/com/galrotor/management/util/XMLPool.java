@@ -66,7 +66,7 @@ public class XMLPool extends SAXBuilder {
 
    public static XMLPool getBuilder() {
       XMLPool pool = null;
-      boolean tookTooLong = false;
+      boolean interruption = false;
       long deadline = System.currentTimeMillis() + WAIT_MILLIS;
       synchronized (builders) {
          // Loops so that a waiting thread wakes up to take a released builder,
@@ -83,7 +83,7 @@ public class XMLPool extends SAXBuilder {
                builders.wait(remaining);
             }
             catch (Exception e) {
-               tookTooLong = true;
+               interruption = true;
                Thread.currentThread().interrupt();
                break;
             }
@@ -104,7 +104,7 @@ public class XMLPool extends SAXBuilder {
       }
       else
       {
-         if (tookTooLong) {
+         if (interruption) {
             logger.error("Interrupted while waiting for a builder.  Returning null.");
          } else {
             logger.error("Waited " + Long.toString(WAIT_MILLIS/1000) +  " seconds for a builder.  Returning null.");
