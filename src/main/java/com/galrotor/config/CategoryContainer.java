@@ -58,8 +58,8 @@ public class CategoryContainer {
 	public void setParent(CategoryContainer parentCategoryContainer) {
 		// The new parent is a fresh container built only from the given parent's name. It is not
 		// the parent's existing wrapped container.
-		com.galrotor.management.config.CategoryContainer newCategoryContainer2 = new com.galrotor.management.config.CategoryContainer(parentCategoryContainer.getName());
-		newCategoryContainer.setParent(newCategoryContainer2);
+		com.galrotor.management.config.CategoryContainer newParentCategoryContainer = new com.galrotor.management.config.CategoryContainer(parentCategoryContainer.getName());
+		newCategoryContainer.setParent(newParentCategoryContainer);
 	}
 
 	public void setCategory(Category category, String categoryPath) {
