@@ -351,10 +351,10 @@ public class AuditListener implements ApplicationListener {
                             }
                         } else {
                             if(AuditUtil.isGlobalAuditingEnabled() && !AMConfigDB.getInstance().isAuditEventDisabled("loginEvent")) {
-                                String severity1 = AMConfigDB.getInstance().getAuditEventSeverityLevel("loginEvent");
+                                String loginSeverity = AMConfigDB.getInstance().getAuditEventSeverityLevel("loginEvent");
                                 String sessionDestroyedDetail = "audit.sessionDestroyedDetail";
                                 Audit.getInstance().logEvent(J_S_SEC_LOGOUT, remoteIpAddress, N_A,
-                                        namePartition, severity1, "LogoutDesc", sessionDestroyedDetail, "Logout", 4,
+                                        namePartition, loginSeverity, "LogoutDesc", sessionDestroyedDetail, "Logout", 4,
                                         affUser.getUserPartitionId());
                                 if (logger.isDebugEnabled())
                                     logger.debug("The logout event captured for user (" + namePartition + ")");
