@@ -362,10 +362,10 @@ public class AuditListener implements ApplicationListener {
                         }
                     } else{
                         if(AuditUtil.isGlobalAuditingEnabled() && !AMConfigDB.getInstance().isAuditEventDisabled("loginEvent")) {
-                            String severity2 = AMConfigDB.getInstance().getAuditEventSeverityLevel("loginEvent");
+                            String loginSeverity = AMConfigDB.getInstance().getAuditEventSeverityLevel("loginEvent");
                             String httpUserSessionDestroyed = "audit.sessionDestroyedDetail";
                             Audit.getInstance().logEvent(J_S_SEC_LOGOUT, remoteIpAddress, N_A,
-                                    N_A, severity2, httpUserSessionDestroyed, "HttpUserSessionDestroyed", 8,
+                                    N_A, loginSeverity, httpUserSessionDestroyed, "HttpUserSessionDestroyed", 8,
                                     -1L);
                         }
                     }
