@@ -223,8 +223,8 @@ public class ListenerConfiguration {
 	      Long totalListenerCount = Long.valueOf((long)listenerinfo.getListenerInfo().size());
 	      logger.debug("DataSources total Count :"+totalDSNCount);
 	      logger.debug("Listeners total Count :"+totalListenerCount);
-	      ObjectMapper Obj = new ObjectMapper();
-	      String jsonStr = Obj.writeValueAsString(configurationInfo);
+	      ObjectMapper mapper = new ObjectMapper();
+	      String jsonStr = mapper.writeValueAsString(configurationInfo);
 	      JSONObject res = new JSONObject();
 	      res.put("ListenerConfiguration", new JSONObject(jsonStr));
 	      res.put("count", totalListenerCount);
