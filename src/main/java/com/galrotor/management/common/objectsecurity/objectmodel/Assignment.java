@@ -29,11 +29,8 @@ public class Assignment implements Serializable{
 		return namespaceId;
 	}
 
-	/**
-	 * The parameter is named policyId but sets namespaceId.
-	 */
-	public void setNamespaceId(long policyId) {
-		this.namespaceId = policyId;
+	public void setNamespaceId(long namespaceId) {
+		this.namespaceId = namespaceId;
 	}
 	
 	public long getDataObjectId() {
@@ -52,8 +49,8 @@ public class Assignment implements Serializable{
 	/**
 	 * The value may be a user, group or role id, as chosen by principalType.
 	 */
-	public void setPrincipalId(long userId) {
-		this.principalId = userId;
+	public void setPrincipalId(long principalId) {
+		this.principalId = principalId;
 	}
 
 	/**
