@@ -19,7 +19,7 @@ public final class ApplicationEnum extends com.galrotor.afc.pattern.Enum {
      */
     public static ApplicationEnum[] values() {
         // Lists only the instances constructed so far, in the order they were constructed.
-        return (ApplicationEnum[])_instances.toArray(new ApplicationEnum[_instances.size()]);
+        return _instances.toArray(new ApplicationEnum[_instances.size()]);
     }
 
     /**
