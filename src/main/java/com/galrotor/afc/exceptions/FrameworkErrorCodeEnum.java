@@ -28,7 +28,7 @@ public class FrameworkErrorCodeEnum extends ErrorCodeEnum
     * Returns a new array each call, so callers cannot change the registered list through it.
     */
    public static ErrorCodeEnum[] values() {
-      return (ErrorCodeEnum[])_instances.toArray(new ErrorCodeEnum[_instances.size()]);
+      return _instances.toArray(new ErrorCodeEnum[_instances.size()]);
    }
    /**
     * Looks a code up by the string form built from app and appCode, matched against all registered
