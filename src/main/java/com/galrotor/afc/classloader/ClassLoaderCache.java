@@ -65,7 +65,7 @@ public class ClassLoaderCache {
      */
     public AffiniumURLClassLoader get(String clientKey, boolean defaultFlag) {
         // Unlike put, get reads the map without holding the cache lock.
-        AffiniumURLClassLoader value = (AffiniumURLClassLoader) loaderMap.get(clientKey);
+        AffiniumURLClassLoader value = loaderMap.get(clientKey);
         // A default loader is built on every miss and is never stored, so two calls return
         // different loaders.
         if ((value == null) && defaultFlag)
