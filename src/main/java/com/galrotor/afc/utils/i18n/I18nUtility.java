@@ -648,7 +648,7 @@ public class I18nUtility implements FrameworkFilterConstants {
 	 */
 	protected static DateFormat fourDigitYear(DateFormat df) {
 		try {
-			SimpleDateFormat simple = (SimpleDateFormat) (SimpleDateFormat) df;
+			SimpleDateFormat simple = (SimpleDateFormat) df;
 			String pattern = simple.toPattern();
 
 			if (pattern.indexOf("yyyy") >= 0) {
@@ -669,7 +669,7 @@ public class I18nUtility implements FrameworkFilterConstants {
 	 */
 	protected static DateFormat noSeconds(DateFormat df) {
 		try {
-			SimpleDateFormat simple = (SimpleDateFormat) (SimpleDateFormat) df;
+			SimpleDateFormat simple = (SimpleDateFormat) df;
 			String pattern = simple.toPattern();
 
 			return new SimpleDateFormat(pattern.replaceAll(".ss", ""), simple.getDateFormatSymbols());
