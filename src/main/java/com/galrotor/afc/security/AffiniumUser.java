@@ -201,7 +201,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
 	    		Map propList =  ((Category) userPrefs).getChildMap();
 	    		MultivalueProperty usrLang = (MultivalueProperty) propList.get(PREF_LANG);
 	            if (usrLang != null) {
-	            	String usrLangStr = (String)usrLang.getSelectedValues().get(0);
+	            	String usrLangStr = usrLang.getSelectedValues().get(0);
 	            	// Keeps only the text after the last dot, e.g. "a.b.en_US" gives "en_US"; a
 	            	// value without a dot is used whole.
 	            	usrLangStr = usrLangStr.substring((usrLangStr.lastIndexOf(".")) + 1);
@@ -381,7 +381,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
     	if (_properties == null) { return null; }
     	// go
     	Object res = _properties.get(key);
-    	return (Object)res;
+    	return res;
     }
 
     /**
