@@ -126,7 +126,7 @@ public class LoginContext {
     public PolicyRole getPolicy(long policyID) {
 
 	for (int i = 0; i < policies.size(); i++) {
-	    PolicyRole polRole = (PolicyRole) policies.elementAt(i);
+	    PolicyRole polRole = policies.elementAt(i);
 
 	    if (policyID == polRole.getPolicyID()) {
 		return polRole;
@@ -150,7 +150,7 @@ public class LoginContext {
         }
 
         for (int i = 0; i < policies.size(); i++) {
-            PolicyRole polRole = (PolicyRole) policies.elementAt(i);
+            PolicyRole polRole = policies.elementAt(i);
 
             if(logger.isDebugEnabled()) {
                 logger.debug("policyRole: "+polRole);
@@ -177,7 +177,7 @@ public class LoginContext {
 
 	    Iterator<HashMap<String, Object>> iter = permVector.iterator();
 	    while (iter.hasNext()) {
-		HashMap<String, Object> thisPerm = (HashMap<String, Object>) iter.next();
+		HashMap<String, Object> thisPerm = iter.next();
 		long policyId = Long.parseLong((String) thisPerm.get("policy_id"));
 		long policyLevel = Long.parseLong((String) thisPerm.get("policy_level"));
 		String policyName = (String) thisPerm.get("policy_name");
@@ -274,7 +274,7 @@ public class LoginContext {
         }
 
         for (int j = 0; j < policies.size(); j++) {
-            PolicyRole polRole = (PolicyRole) policies.elementAt(j);
+            PolicyRole polRole = policies.elementAt(j);
 
             if (hasPolicyAuthorization(secFunc, polRole, includeMembers)) {
                 return true;
@@ -497,7 +497,7 @@ public class LoginContext {
         ArrayList<PolicyRole> policyList = new ArrayList<PolicyRole>();
 
         for (int j = 0; j < policies.size(); j++) {
-            PolicyRole polRole = (PolicyRole) policies.elementAt(j);
+            PolicyRole polRole = policies.elementAt(j);
 
             if (hasPolicyAuthorization(secFunc, polRole, true)) {
                 policyList.add(polRole);
@@ -518,7 +518,7 @@ public class LoginContext {
         Vector<Long> v = new Vector<Long>();
 
         for (int j = 0; j < this.policies.size(); j++) {
-            PolicyRole polRole = (PolicyRole) this.policies.elementAt(j);
+            PolicyRole polRole = this.policies.elementAt(j);
             for (int i = 0; i < secFunctions.size(); i++) {
                 if (hasPolicyAuthorization(secFunctions.get(i), polRole, true)) {
                     v.add(new Long(polRole.getPolicyID()));
@@ -551,7 +551,7 @@ public class LoginContext {
 
         Iterator<SecurityFunction> iterator = allFunctions.iterator();
         while (iterator.hasNext()) {
-            SecurityFunction secFunc = (SecurityFunction)iterator.next();
+            SecurityFunction secFunc = iterator.next();
 
             if (CONTAINER_TYPE_POLICY == secFunc.getContainerType()) {
 
@@ -639,7 +639,7 @@ public class LoginContext {
         if (policies.size() > 0) {
             infoSb.append("Policies:").append("\n");
             for (int i = 0; i < policies.size(); i++) {
-                PolicyRole polRole = (PolicyRole) policies.elementAt(i);
+                PolicyRole polRole = policies.elementAt(i);
                 infoSb.append(polRole).append("; ");
             }
         } else {
@@ -694,7 +694,7 @@ public class LoginContext {
         if (policies.size() > 0) {
             System.out.println("Policies:");
             for (int i = 0; i < policies.size(); i++) {
-                PolicyRole polRole = (PolicyRole) policies.elementAt(i);
+                PolicyRole polRole = policies.elementAt(i);
                 polRole.print();
             }
         } else {
