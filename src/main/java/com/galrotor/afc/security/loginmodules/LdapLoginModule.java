@@ -146,7 +146,7 @@ public class LdapLoginModule implements LoginModule {
                 _options.putAll(_moduleOptions);
                 // Pushes the module options back into the login context so that later states see
                 // them as well.
-                _loginCtx.putContextParams((Map) _moduleOptions);
+                _loginCtx.putContextParams(_moduleOptions);
                 logger.debug("options: " + _moduleOptions.keySet());
 
                 String httpsPort = (String) (_options.get(LdapConstants.KEY_LDAP_WEBAPPSSLPORT));
