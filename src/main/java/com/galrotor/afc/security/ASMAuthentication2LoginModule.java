@@ -139,7 +139,7 @@ public class ASMAuthentication2LoginModule implements LoginModule {
 		String usrId = null;
 		try
                 {
-		    _usrPrincipal = authenticate(_request, (HashMap)_configOptions);
+		    _usrPrincipal = authenticate(_request, _configOptions);
 		    usrLogin = _usrPrincipal.getProperty("userLogin");
 		    usrId = _usrPrincipal.getProperty("userId");
 		    logger.debug("User: " + usrLogin + " authenticated");
