@@ -156,13 +156,13 @@ public class SecurityConfiguration {
                 .getElementByPath(SecurityConfiguration.ELEMENT_SECURITY);
     
             // Get the current mode
-            Property prop = (Property) ((Category) secureCat).getElementByPath(PROP_CURRENTLOGINMODE);
+            Property prop = (Property) secureCat.getElementByPath(PROP_CURRENTLOGINMODE);
     
             // figure out what mode is currently being used
             String mode = prop.getValue();
             
             // retrieve that category from the configuration
-            Category modeCat = (Category) ((Category) secureCat)
+            Category modeCat = (Category) secureCat
                 .getElementByPath(SecurityConfiguration.ELEMENT_LOGINMODES + "|" + mode);
             
             // copy the properties from the category into the locally saved map.
