@@ -150,7 +150,7 @@ public class ResponseUtils {
 		Enumeration propNames = sysProps.propertyNames();
 		while (propNames.hasMoreElements()) {
 			String key = (String) propNames.nextElement();
-			String val = (String) sysProps.getProperty(key);
+			String val = sysProps.getProperty(key);
 			res.append(escapeHtml(key) + "=" + escapeHtml(val) + "<br>");
 		}
 		return res.toString();
