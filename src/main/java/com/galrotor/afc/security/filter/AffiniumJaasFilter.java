@@ -64,7 +64,7 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 		getParameterDefaults(_initParams);
 		_initParams.putAll( FilterUtils.getInitParamMap(config) );
 		
-		String appNameInAppContext = (String) config.getServletContext().getInitParameter("applicationSeedName"); 
+		String appNameInAppContext = config.getServletContext().getInitParameter("applicationSeedName"); 
 		if (appNameInAppContext != null) {
 			_initParams.put("applicationSeedName", appNameInAppContext);
 		}
@@ -223,9 +223,9 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 				logger.debug("authenticating request");
 				try {
 					subject = authenticate(request, response, loginCtx);
-					AffiniumUser usr = ((AffiniumUserPrincipal) subject
+					AffiniumUser usr = subject
 							.getPrincipals(AffiniumUserPrincipal.class)
-							.iterator().next()).getAffiniumUser();
+							.iterator().next().getAffiniumUser();
 
 					logger.debug("request authentication successful");
 
