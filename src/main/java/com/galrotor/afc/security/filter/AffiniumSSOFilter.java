@@ -391,8 +391,8 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
                             .equalToNullOrEmpty(externalApplicationSeedName)) {
                         externalApplicationSeedName = externalApplicationName;
                     }
-                    setUsername(((Principal) affiniumSubject.getPrincipals()
-                            .iterator().next()).getName());
+                    setUsername(affiniumSubject.getPrincipals()
+                            .iterator().next().getName());
                     final USMToken token = processOutGoingApplicationInvocation(
                             getUsername(), getPassword(),
                             externalApplicationSeedName);
