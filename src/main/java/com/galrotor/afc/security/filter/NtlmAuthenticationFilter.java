@@ -196,7 +196,7 @@ public class NtlmAuthenticationFilter implements Filter,
 
 		try {
 			String errorPage = req.getContextPath()
-					+ (String) _initParams.get("errorPage");
+					+ _initParams.get("errorPage");
 
 			req.getSession().setAttribute("errorMessage", e.getMessage());
 
