@@ -58,7 +58,7 @@ public class AutoBeanDeclarer implements ApplicationListener {
 			String currentAppSeedName="";
 			if(applicationEvent.getSource() instanceof WebApplicationContext) {
 				WebApplicationContext webContext = (WebApplicationContext)applicationEvent.getSource();
-				currentAppSeedName = (String)webContext.getServletContext().getInitParameter("applicationSeedName");
+				currentAppSeedName = webContext.getServletContext().getInitParameter("applicationSeedName");
 				if(StringUtils.isEmpty(currentAppSeedName)) {
 					throw new RuntimeException("applicationSeedName context parameter has to be set in Web.xml");
 				}
