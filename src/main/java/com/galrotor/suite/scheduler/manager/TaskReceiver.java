@@ -115,7 +115,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                             Object aQueued = queued.get(i);
                             // Each row from the status queries is an Object array whose first
                             // element is the Run.
-                            Object[] objects = (Object[]) (Object[]) aQueued;
+                            Object[] objects = (Object[]) aQueued;
                             Run run = (Run) objects[0];
 
                             // Only the exact string "true" enables asynchronous starts; any other
@@ -164,7 +164,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
         for (Object aRunning : running) {
             // A new SimpleDateFormat for every row, because the class is not thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy:HH:mm:ss");
-            Object[] objects = (Object[]) (Object[]) aRunning;
+            Object[] objects = (Object[]) aRunning;
             Run run = (Run) objects[0];
             Task task = run.getTask();
             long pollInterval = getStatusPollInterval(task.getObjectType(), task.getProductId());
