@@ -162,7 +162,7 @@ public class TaskDao extends HibernateDaoSupport {
 			
 			// Sorting by displayName orders by the user's first name, then last name.
 			for (String sortProperty : sortCriteria.keySet()) {
-				Boolean sortPropertyOrder = (Boolean) sortCriteria
+				Boolean sortPropertyOrder = sortCriteria
 						.get(sortProperty);
 
 				if (sortProperty.equalsIgnoreCase("displayName")) {
@@ -309,7 +309,7 @@ public class TaskDao extends HibernateDaoSupport {
 	}
 	
 	public Task getTask(long id) {
-		Task aTask = (Task) getHibernateTemplate().get(Task.class, new Long(id));
+		Task aTask = getHibernateTemplate().get(Task.class, new Long(id));
 		if (aTask != null) {
 			convertToHashSet(aTask);
 		}
@@ -564,7 +564,7 @@ public class TaskDao extends HibernateDaoSupport {
 	// Replaces the task's trigger and dependency sets with plain HashSet copies.
 	private void convertToHashSet(Task aTask)
 	{
-		Set<TriggerEventMap> triggerSet= (Set<TriggerEventMap>) aTask.getTriggers();
+		Set<TriggerEventMap> triggerSet= aTask.getTriggers();
 		if(triggerSet!=null){
 			HashSet<TriggerEventMap> newTriggerSet = new HashSet<TriggerEventMap>(triggerSet);
 			aTask.setTriggers(newTriggerSet);
