@@ -139,7 +139,7 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 				// just failed is not added either.
 				LOG.error("Reached backlog threshold for Scheduler Status Messages purging status cache backlog");
 				for (int i = 0; i < statusBacklog.size(); i++) {
-					Status status1 = (Status) statusBacklog.get(i);
+					Status status1 = statusBacklog.get(i);
 					LOG.error("Failed updating status for run " + status1.getRunId() +  
 							" Status= " + status1.getStatus(), je);
 				}
@@ -164,7 +164,7 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 		// The loop reads the list without the lock; statuses added meanwhile may or may not be
 		// retried this pass.
 		for (int i = 0; i < statusBacklog.size(); i++) {
-			Status backLoggedStatus = (Status) statusBacklog.get(i);
+			Status backLoggedStatus = statusBacklog.get(i);
 			try {
 			   ISchedulerClientAPI schedulerClientAPI = SchedulerClientAPIImpl.getInstance();			
 				
@@ -214,7 +214,7 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 				// The count of failed polls so far. With a limit of 5, the first unknown report
 				// stores 1; reports two to five raise it to 5; the sixth reaches the limit and the
 				// run is marked unknownlimitreached.
-				Long pollCount = (Long)unknownStatusPollCountForRun.get(new Long(status.getRunId()));
+				Long pollCount = unknownStatusPollCountForRun.get(new Long(status.getRunId()));
 				
 				/// check if still below threshold						
 				if (pollCount.longValue() >= MAX_UNKNOWN_POLL_COUNT) {
