@@ -382,7 +382,7 @@ public class RunDao extends HibernateDaoSupport{
 	}
 
 	public Run getRunById(long id) {
-		return (Run)getHibernateTemplate().get(Run.class, new Long(id));
+		return getHibernateTemplate().get(Run.class, new Long(id));
 	}
 	
 	/**
