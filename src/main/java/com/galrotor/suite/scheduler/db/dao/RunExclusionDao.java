@@ -110,7 +110,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
    */
   public RunExclusion getRunExclusion(long exclusionId) {
     // Hibernate get returns null when no row has this id.
-    return (RunExclusion) getHibernateTemplate().get(RunExclusion.class, new Long(exclusionId));
+    return getHibernateTemplate().get(RunExclusion.class, new Long(exclusionId));
   }
 
   /**
