@@ -199,7 +199,7 @@ public class SPSSClientUtils {
     public static boolean isSPSSAdmin(AffiniumUser affUser) {
         boolean isAdmin = false;
         // The admin key counts only when its permission state is 1, as in isSpssUser.
-        Permission adminPermission = affUser != null ? (Permission) affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID) : null;
+        Permission adminPermission = affUser != null ? affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID) : null;
         if (adminPermission != null && adminPermission.getPermissionState() == 1) {
              isAdmin = true;
         }
@@ -477,7 +477,7 @@ public class SPSSClientUtils {
                 UniformInterfaceException uie = (UniformInterfaceException) e;
                 message = message + ". Status code : " + uie.getResponse().getClientResponseStatus().getStatusCode();
                 message = message + ". Reason phrase : " + uie.getResponse().getClientResponseStatus().getReasonPhrase();
-                message = message + ". Reason detail : " + (String) (uie.getResponse().getEntity(String.class)) + ". ";
+                message = message + ". Reason detail : " + uie.getResponse().getEntity(String.class) + ". ";
             }
         	LOG.error(message,e);
 			throw new SPSSConfigurationException(message, e);
@@ -497,8 +497,8 @@ public class SPSSClientUtils {
     	 }
     	 // Either permission counts only when its state is 1. A present entry with any other state
     	 // does not grant access.
-    	 Permission adminPermission = (Permission) affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID);
-    	 Permission userPermission = (Permission) affUser.getUserPartitionEffectivePermissions().get(USER_ACCESS_PERMISSION_ID);
+    	 Permission adminPermission = affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID);
+    	 Permission userPermission = affUser.getUserPartitionEffectivePermissions().get(USER_ACCESS_PERMISSION_ID);
     	 return affUser != null && ((adminPermission != null && adminPermission.getPermissionState() == 1) || (userPermission != null && userPermission.getPermissionState() == 1)); 
     }
 
