@@ -62,7 +62,7 @@ public class PersonalizationDaoImpl extends BaseDaoImpl<Personalization, Long> i
 				return null;
 			}
 			// If several rows match, only the first is returned.
-			return (Personalization) personalizations.get(0);
+			return personalizations.get(0);
 		} catch (DataAccessException dae)
 		{
 			logger.error("error :" , dae);
