@@ -510,7 +510,7 @@ public class VersionRegistrar
                     {
                         // The existing category is copied and its children replaced so its parent
                         // and order are kept.
-                        prior = (Category)((Category)prior).copyElement();
+                        prior = (Category)prior.copyElement();
                         prior.setChildElements( new ArrayList<ConfigurationElement>(cat.getChildren()) );
                         // Resetting the id makes the replace store the copy as a new element in
                         // the old one's place.
