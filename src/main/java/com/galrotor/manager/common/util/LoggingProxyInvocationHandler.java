@@ -156,7 +156,7 @@ public class LoggingProxyInvocationHandler implements Serializable, InvocationHa
 		getInterfaces(interfaces, cls);
 		
 		// Convert the set to an array of classes.
-		return (Class[])((Class[])interfaces.toArray(EMPTY_CLASS_ARRAY));
+		return (Class[])interfaces.toArray(EMPTY_CLASS_ARRAY);
 	}
 	
 	/**
