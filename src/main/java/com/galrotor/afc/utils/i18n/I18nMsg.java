@@ -38,51 +38,40 @@ public class I18nMsg {
   }
 
   public static Object createMsg(String key) {
-    String msg = I18nUtility.createMsg(key);
-    return msg;
+    return I18nUtility.createMsg(key);
   }
 
   public static Object createMsg(String key, Object arg0) {
-    String msg = I18nUtility.createMsg(key, arg0);
-    return msg;
+    return I18nUtility.createMsg(key, arg0);
   }
 
   public static Object createMsg(String key, Object arg0, Object arg1) {
-    String msg = I18nUtility.createMsg(key, arg0, arg1);
-    return msg;
+    return I18nUtility.createMsg(key, arg0, arg1);
   }
 
   public static Object createMsg(String key, Object arg0, Object arg1, Object arg2) {
     Object[] args = new Object[] {arg0, arg1, arg2};
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
   }
 
   public static Object createMsg(String key, Object arg0, Object arg1, Object arg2, Object arg3) {
     Object[] args = new Object[] {arg0, arg1, arg2, arg3};
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
   }
 
   public static Object createMsg(String key, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
     Object[] args = new Object[] {arg0, arg1, arg2, arg3, arg4};
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
   }
 
   public static Object createMsg(String key, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4,
       Object arg5) {
     Object[] args = new Object[] {arg0, arg1, arg2, arg3, arg4, arg5};
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
 
   }
 
@@ -90,18 +79,14 @@ public class I18nMsg {
       Object arg5, Object arg6) {
     Object[] args = new Object[] {arg0, arg1, arg2, arg3, arg4, arg5, arg6};
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
   }
 
   public static Object createMsg(String key, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4,
       Object arg5, Object arg6, Object arg7) {
     Object[] args = new Object[] {arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7};
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
 
   }
 
@@ -109,9 +94,7 @@ public class I18nMsg {
       Object arg5, Object arg6, Object arg7, Object arg8) {
     Object[] args = new Object[] {arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8};
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
   }
 
   public static Object createMsg(String key, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4,
@@ -119,16 +102,12 @@ public class I18nMsg {
     Object[] args = new Object[] {arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9
     };
 
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
 
   }
 
   public static Object createMsg(String key, Object[] args) {
-    String msg = I18nUtility.createMsg(key, args);
-
-    return msg;
+    return I18nUtility.createMsg(key, args);
   }
 
   public static Object createMsg(final String key, final Object[] args, boolean evaluateOnceOnly) {
@@ -177,8 +156,7 @@ public class I18nMsg {
 
   public static StringBuffer format(String key, Object args[]) {
       String msg = I18nUtility.format(key, args);
-      StringBuffer msgBuffer = new StringBuffer(msg);
-    return msgBuffer;
+    return new StringBuffer(msg);
   }
 
   public static StringBuffer format(String key, Object args[], StringBuffer result, MessageFormat fmt) {
