@@ -268,8 +268,8 @@ public class I18nMsg {
     // Bundles are searched in the order of messageBundlePaths, and the first one that defines the
     // key wins. A missing key in one bundle throws, and that is recorded so the next bundle can
     // still be tried.
-    for (Iterator iter2 = bundles.iterator(); iter2.hasNext();) {
-      final ResourceBundle messages = (ResourceBundle) iter2.next();
+    for (Iterator iter = bundles.iterator(); iter.hasNext();) {
+      final ResourceBundle messages = (ResourceBundle) iter.next();
 
       try {
         msg = messages.getString(key);
