@@ -380,8 +380,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
     	if (key == null) 		{ return null; }
     	if (_properties == null) { return null; }
     	// go
-    	Object res = _properties.get(key);
-    	return res;
+    	return _properties.get(key);
     }
 
     /**
@@ -396,8 +395,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
     	if (property == null) 		{ return null; }
     	if (_properties == null) { return null; }
     	// go
-    	String res = (String)_properties.get(property);
-    	return res;
+    	return (String)_properties.get(property);
     }
 
  
