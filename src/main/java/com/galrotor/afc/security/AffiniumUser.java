@@ -604,8 +604,8 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
 			}
 			
 	    	// Available partitions list every partition, not only the user's own.
-	    	Collection pList2 = asm.listAllPartitions();
-	    	pIt = pList2.iterator();
+	    	Collection allPartitions = asm.listAllPartitions();
+	    	pIt = allPartitions.iterator();
 			while (pIt.hasNext()) {
 			    curPart = (Partition)pIt.next();
 			    _availablePartitions.add(curPart.getName());
