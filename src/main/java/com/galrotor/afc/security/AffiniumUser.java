@@ -305,7 +305,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
 		        String val = (String)entry.getValue();
 		        addProperty(key,val,override);
 	        }
-	        catch (ClassCastException nsq) {
+	        catch (ClassCastException cce) {
 	        	// Not a string hash. Whatever. Do nothing
 	        }
         }
