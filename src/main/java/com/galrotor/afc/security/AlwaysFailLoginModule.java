@@ -86,15 +86,13 @@ public class AlwaysFailLoginModule implements LoginModule {
            { 
                logger.error("callback error");
                logger.debug("Stack Trace\n", ioe);
-               LoginException le = new LoginException("login failed");
-               throw le; 
+               throw new LoginException("login failed");
            } 
            catch (UnsupportedCallbackException ue) 
            { 
                logger.error("callback error");
                logger.debug("Stack Trace\n", ue);
-               LoginException le = new LoginException("login failed");
-               throw le; 
+               throw new LoginException("login failed");
            } 
        }
        
@@ -105,8 +103,7 @@ public class AlwaysFailLoginModule implements LoginModule {
            _request.setAttribute("loginpage","/jsp/ntlmloginerror.jsp");
        }
        // Thrown on every path, so the module never authenticates anyone.
-       LoginException le = new FailedLoginException("login failed");
-       throw le;
+       throw new FailedLoginException("login failed");
    }
 
    /**
