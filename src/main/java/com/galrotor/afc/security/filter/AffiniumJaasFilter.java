@@ -420,9 +420,7 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 		lc = new LoginContext(loginModule, cbh);
 		lc.login();
 
-		Subject s = lc.getSubject();
-
-		return s;
+		return lc.getSubject();
 	}
 
 	public void destroy() {
@@ -549,8 +547,7 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 		HashMap<String, Object> options = new HashMap<String, Object>(
 				filterConfig);
 
-		AffiniumLoginContext ctx = new AffiniumLoginContext(options);
-		return ctx;
+		return new AffiniumLoginContext(options);
 	}
 	
 	
