@@ -171,13 +171,13 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 				caught = ase;
 				logger.error("error initializing login context");
 			} catch (RuntimeException re) {
-				String myName = re.getClass().getName();
-				if (myName.indexOf("com.galrotor") < 0) {
+				String exceptionClassName = re.getClass().getName();
+				if (exceptionClassName.indexOf("com.galrotor") < 0) {
 					throw re;
 				}
 				caught = re;
 				logger.error("Unica generated RunTimeException detected: "
-						+ myName);
+						+ exceptionClassName);
 
 			}
 			if (caught != null) {
