@@ -544,12 +544,10 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
     protected USMToken processOutGoingApplicationInvocation(
             final String username, final String password,
             final String destApplicationName) throws AffiniumException {
-        USMToken usmToken = null;
         logger.info("Destination Application Name" + destApplicationName);
         try {
-            usmToken = getAuth().getToken(username, password,
+            return getAuth().getToken(username, password,
                     destApplicationName);
-            return usmToken;
         } catch (final AuthorizationException ae) {
             logger.error(ae);
             throw new AffiniumException(2,
