@@ -350,7 +350,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
                         if (!this.authenticateUser(getUsername(), getPassword())) {
                             // password is passed but not authenticated, so
                             // send error message
-                            throw new AffiniumException(2,
+                            throw new AffiniumException(AffiniumException.WARNING,
                                     "affinium.asm.authenticationFailure");
                         }
                     }
@@ -424,7 +424,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
             } catch (final AffiniumException ae) {
                 // if exception type is VALIDATION error then redirect
                 // to error page.
-                if (ae.getExceptionType() == 1) {
+                if (ae.getExceptionType() == AffiniumException.ERROR) {
                     request.setAttribute("errorMessage", ae.getMessage());
                     gotoPage((String) currentApplicationURLs
                             .get("affiniumErrorURL"), request, response);
@@ -496,7 +496,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
             lc = new LoginContext(getCurrentApplicatonID(), cbh);
         } catch (final LoginException le) {
             authorized = false;
-            throw new AffiniumException(1,
+            throw new AffiniumException(AffiniumException.ERROR,
                     "affinium.login.context.init.error");
         }
         // authenticate
@@ -504,7 +504,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
             lc.login();
         } catch (final LoginException le) {
             authorized = false;
-            throw new AffiniumException(2,
+            throw new AffiniumException(AffiniumException.WARNING,
                     le.getMessage());
         }
         authorized = true;
@@ -518,7 +518,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
             getSession().setAttribute("AffiniumUser", afUsr);
         } catch (final Exception e) {
             authorized = false;
-            throw new AffiniumException(2,
+            throw new AffiniumException(AffiniumException.WARNING,
                     e.getMessage());
         }
         return authorized;
@@ -550,11 +550,11 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
                     destApplicationName);
         } catch (final AuthorizationException ae) {
             logger.error(ae);
-            throw new AffiniumException(2,
+            throw new AffiniumException(AffiniumException.WARNING,
                     CodeTranslator.getText(ae.getErrorCode()));
         } catch (final Exception e) {
             logger.error(e);
-            throw new AffiniumException(1,
+            throw new AffiniumException(AffiniumException.ERROR,
                     "affinium.authentication.resource.error");
         }
     }
@@ -584,11 +584,11 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
                     .validateToken(tokenID, username, destApplicationName);
         } catch (final AuthorizationException ae) {
             logger.warn(CodeTranslator.getText(ae.getErrorCode()));
-            throw new AffiniumException(2,
+            throw new AffiniumException(AffiniumException.WARNING,
                     CodeTranslator.getText(ae.getErrorCode()));
         } catch (final Exception e) {
             logger.error(e);
-            throw new AffiniumException(1,
+            throw new AffiniumException(AffiniumException.ERROR,
                     "affinium.authentication.resource.error");
         }
         logger.info("Token Validation Successful");
@@ -670,7 +670,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
         final String fileName = getConfig().getInitParameter(
                 "affiniumSignOnFilterConfig");
         if (fileName == null) {
-            throw new AffiniumException(1,
+            throw new AffiniumException(AffiniumException.ERROR,
                     "affinium.filter.signon.initFailure");
         }
         // the configuration file is resolved relative to AFFINIUM_HOME
