@@ -98,9 +98,9 @@ public class SecurityConfiguration {
         // Get the configuration server
         try {
             master = (IConfigMaster) ImplFactory.getImplInstance(IConfigMaster.class, URLFactory.getConfigurationURL());
-        } catch (AMSIOException oops) {
+        } catch (AMSIOException e) {
             logger_.error("Error communicating with Manager");
-            throw new AfcSecurityException(FrameworkErrorCodeEnum.SECURITY_CONFIG_ERROR, oops);
+            throw new AfcSecurityException(FrameworkErrorCodeEnum.SECURITY_CONFIG_ERROR, e);
         } catch (ClassNotFoundException e) {
             throw new AfcSecurityException(FrameworkErrorCodeEnum.SECURITY_CONFIG_ERROR, e);
         }
@@ -179,11 +179,11 @@ public class SecurityConfiguration {
             // null.
             currentMode_ = mode;
             
-        } catch (AMSCheckedException oops) {
+        } catch (AMSCheckedException e) {
             throw new AfcSecurityException(FrameworkErrorCodeEnum.SECURITY_CONFIG_ERROR);
-        } catch (ConfigurationElementException oops) {
+        } catch (ConfigurationElementException e) {
             throw new AfcSecurityException(FrameworkErrorCodeEnum.SECURITY_CONFIG_ERROR);
-        } catch(NullPointerException oops) {
+        } catch(NullPointerException e) {
             throw new AfcSecurityException(FrameworkErrorCodeEnum.SECURITY_MISSING_SECURITY_CAT);
         }
     }
