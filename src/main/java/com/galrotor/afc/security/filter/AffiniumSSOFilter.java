@@ -796,7 +796,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
         appURL = incomingURL;
         try {
             return queryString + URLEncoder.encode(appURL, "UTF-8");
-        } catch (final UnsupportedEncodingException oops) {
+        } catch (final UnsupportedEncodingException e) {
             return "";
         }
     }
