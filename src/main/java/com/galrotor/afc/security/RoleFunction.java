@@ -47,7 +47,7 @@ class RoleFunction {
 			if (functionPerm.getApplicationID() == applicationId) {
 				// A permission value of 1 grants access; any other value on a matching application
 				// is skipped, not denied.
-				if (functionPerm.getPermission() == 1) {
+				if (functionPerm.getPermission() == LoginContext.PERMISSION_ALLOWED) {
 					return true;
 				}
 			}
