@@ -200,7 +200,7 @@ public class SPSSClientUtils {
         boolean isAdmin = false;
         // The admin key counts only when its permission state is 1, as in isSpssUser.
         Permission adminPermission = affUser != null ? affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID) : null;
-        if (adminPermission != null && adminPermission.getPermissionState() == 1) {
+        if (adminPermission != null && adminPermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
              isAdmin = true;
         }
         return isAdmin;
@@ -499,7 +499,7 @@ public class SPSSClientUtils {
     	 // does not grant access.
     	 Permission adminPermission = affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID);
     	 Permission userPermission = affUser.getUserPartitionEffectivePermissions().get(USER_ACCESS_PERMISSION_ID);
-    	 return affUser != null && ((adminPermission != null && adminPermission.getPermissionState() == 1) || (userPermission != null && userPermission.getPermissionState() == 1)); 
+    	 return affUser != null && ((adminPermission != null && adminPermission.getPermissionState() == Permission.PERMISSION_ALLOWED) || (userPermission != null && userPermission.getPermissionState() == Permission.PERMISSION_ALLOWED)); 
     }
 
 }
