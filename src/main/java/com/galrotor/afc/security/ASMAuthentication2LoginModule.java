@@ -9,6 +9,7 @@ import com.galrotor.afc.security.filter.securelogin.AffiniumRequestException;
 import com.galrotor.management.common.ASMAccessFactory;
 import com.galrotor.management.common.IASMAccess;
 import com.pridaria.auth.server.CodeTranslator;
+import com.pridaria.auth.server.RequestInterface;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -246,13 +247,13 @@ public class ASMAuthentication2LoginModule implements LoginModule {
 			    // Handle the return code
 			    switch (asmRetCode) // check errcode
 			    {
-			    	case 0: break; // authentication succeeded
-				case -1005:
-				case -1028:
+			    	case RequestInterface.CODE_SUCCESS: break; // authentication succeeded
+				case RequestInterface.CODE_PASSWORD_EXPIRED:
+				case RequestInterface.CODE_PASSWORD_RESET:
 					// password change required
 					_changePwd = true;
 					break;
-				case -1023:
+				case RequestInterface.CODE_AUTHENTICATION_CONFIGURED_FOR_LDAP_ONLY:
 					// prefer a message already in the shared state
 					String msg = (String) _sharedState.get("authN_message");
 					if(msg == null){
