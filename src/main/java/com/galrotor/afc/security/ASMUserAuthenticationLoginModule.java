@@ -4,6 +4,7 @@ import com.galrotor.management.common.ASMAccessFactory;
 import com.galrotor.management.common.IASMAccess;
 import com.pridaria.auth.forms.ProcessUsers;
 import com.pridaria.auth.server.CodeTranslator;
+import com.pridaria.auth.server.RequestInterface;
 
 import java.io.IOException;
 import java.util.Map;
@@ -330,11 +331,11 @@ public class ASMUserAuthenticationLoginModule implements LoginModule, AffiniumUs
 
 	    switch(asmRetCode)
 	    {
-        	case 0:
+        	case RequestInterface.CODE_SUCCESS:
 
 				break;
 
-        	case -1005:
+        	case RequestInterface.CODE_PASSWORD_EXPIRED:
 
         	  // password expired: just keep going, but set this property
 				_passwordExpire = true;
