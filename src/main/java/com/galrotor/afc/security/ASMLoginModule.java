@@ -5,6 +5,7 @@ import com.galrotor.management.common.IASMAccess;
 import com.pridaria.auth.data.USMFunction;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.CodeTranslator;
+import com.pridaria.auth.server.RequestInterface;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -244,7 +245,7 @@ public class ASMLoginModule implements LoginModule
 
       int asmRetCode = auth.authenticate( userName, password );
       _convertedMessage = CodeTranslator.getText( asmRetCode ); // Translate a USMMessage code to a locale-dependent code
-      if( asmRetCode == 0 ) { // no error message
+      if( asmRetCode == RequestInterface.CODE_SUCCESS ) { // no error message
       USMUser user = auth.getUserObject( userName );
         // Get userid
 	    c = new AffiniumCredential();
