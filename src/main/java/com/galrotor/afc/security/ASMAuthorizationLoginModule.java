@@ -224,7 +224,7 @@ public class ASMAuthorizationLoginModule implements LoginModule, AffiniumUserCon
 		//check user status
 		String status = _userPrincipal.getProperty("userStatus");
         if (_userPrincipal.hasApplicationAccess() == false ||
-            status.equals("2"))
+            status.equals(STATUS_DISABLED))
         {
             throw new Exception("user " + usr + "not authorized for application");
         }
