@@ -157,7 +157,7 @@ public class ASMAuthorization2LoginModule implements LoginModule {
             // Deny authorization if the user status is missing or 2
             boolean authorized = true;
             String status = principal.getProperty("userStatus");
-            if ((status==null) || (status.equals("2"))) {
+            if ((status==null) || (status.equals(AffiniumUserConstants.STATUS_DISABLED))) {
                 authorized = false;
             }
             
