@@ -226,15 +226,15 @@ public class RbacLoginModule
         Set res = new HashSet();
         // Throws NullPointerException on a null user; login() has already rejected a null login.
         if (usr.equals("asm_admin")) {
-            Role r1 = new RoleImpl();
-            r1.setName("ROLE_administrator");
-            res.add(r1);
+            Role adminRole = new RoleImpl();
+            adminRole.setName("ROLE_administrator");
+            res.add(adminRole);
         }
         // Every user gets ROLE_user; "asm_admin" also gets ROLE_administrator, for two roles in
         // total.
-        Role r2 = new RoleImpl();
-        r2.setName("ROLE_user");
-        res.add(r2);
+        Role userRole = new RoleImpl();
+        userRole.setName("ROLE_user");
+        res.add(userRole);
 
         return res;
     }
