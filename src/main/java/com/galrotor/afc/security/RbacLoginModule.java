@@ -246,13 +246,13 @@ public class RbacLoginModule
         // ROLE_administrator maps to two functions ("admin" and "user"); every other role maps
         // only to "user".
         if (roleName.equals("ROLE_administrator")) {
-            Function f1 = new FunctionImpl();
-            f1.setName("FUNCTION_admin");
-            res.put("admin", f1);
+            Function adminFunction = new FunctionImpl();
+            adminFunction.setName("FUNCTION_admin");
+            res.put("admin", adminFunction);
         }
-        Function f2 = new FunctionImpl();
-        f2.setName("FUNCTION_user");
-        res.put("user", f2);
+        Function userFunction = new FunctionImpl();
+        userFunction.setName("FUNCTION_user");
+        res.put("user", userFunction);
 
         return res;
     }
