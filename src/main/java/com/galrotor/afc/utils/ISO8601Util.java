@@ -291,13 +291,13 @@ public class ISO8601Util {
 	 * @return the ISO 8601 compliant date and time stamp in local time with the time zone as an ISO offset.
 	 */
 	public static String local(Date when) {
-		String thyme = null;
+		String formatted = null;
 		
 		synchronized(_localFormat) {
-			thyme = _localFormat.format(when);
+			formatted = _localFormat.format(when);
 		}
 		
-		return thyme;
+		return formatted;
 	}
 
 	/**
@@ -308,13 +308,13 @@ public class ISO8601Util {
 	 * @return the ISO 8601 compliant date and time stamp in UTC time.
 	 */
 	public static String utc(Date when) {
-		String thyme = null;
+		String formatted = null;
 		
 		synchronized(_utcFormat) {
-			thyme = _utcFormat.format(when);
+			formatted = _utcFormat.format(when);
 		}
 		
-		return thyme;
+		return formatted;
 	}
 	
 	// ***
