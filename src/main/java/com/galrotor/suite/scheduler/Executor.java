@@ -23,42 +23,42 @@ public interface Executor {
 	 * Starts the execution of the object for the implementing product and
 	 * returns the resulting Status.
 	 * 
-	 * @param taskId
-	 *            : id for task
+	 * @param runId
+	 *            : id for run
 	 * @param runBy
 	 *            : id of the user the task runs as
-	 * @param productId
-	 *            : the id for the product
 	 * @param objectId
 	 *            : the id for object
 	 * @param objectName
 	 *            : name of the object i.e. flowchart
 	 * @param objectType
 	 *            : object type
+	 * @param payload
+	 *            : payload of the run
 	 * @return status
 	 */
-	public Status execute(long taskId, long runBy, String productId,
-			                String objectId, String objectName, String objectType);
+	public Status execute(long runId, long runBy, String objectId,
+			                String objectName, String objectType, String payload);
 
 	/**
 	 * This method is similar to the execute method but will be called to get
 	 * the current Status of the execution.
 	 * 
-	 * @param taskId
-	 *            : id for task
+	 * @param runId
+	 *            : id for run
 	 * @param runBy
 	 *            : id of the user the task runs as
-	 * @param productId
-	 *            : the id for the product
 	 * @param objectId
 	 *            : the id for object
 	 * @param objectName
 	 *            : name of the object i.e. flowchart
 	 * @param objectType
 	 *            : object type
+	 * @param payload
+	 *            : payload of the run
 	 * @return status
 	 */
-	public Status getStatus(long taskId, long runBy, String productId,
-			                  String objectId, String objectName, String objectType);
+	public Status getStatus(long runId, long runBy, String objectId,
+			                  String objectName, String objectType, String payload);
 
 }
