@@ -33,11 +33,8 @@ public class SchedulerAPIRequest {
 		return requestingUserLogin;
 	}
 
-	/**
-	 * The parameter is named as an id, but it is stored as the login.
-	 */
-	public void setRequestingUserLogin(String requestingUserId) {
-		this.requestingUserLogin = requestingUserId;
+	public void setRequestingUserLogin(String requestingUserLogin) {
+		this.requestingUserLogin = requestingUserLogin;
 	}
 
 	public TaskVO getTaskVo() {
