@@ -136,7 +136,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
     Connection conn = null;
     PreparedStatement stmt = null;
     long runExclusionId = 0;
-    List<Long> taskIds = new ArrayList<Long>();
+    List<Long> runExclusionIds = new ArrayList<Long>();
     Session session = getSessionFactory().openSession();
     SessionImpl sessionImpl = (SessionImpl) session;
     try {
@@ -146,7 +146,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
       ResultSet rs = stmt.executeQuery();
       while (rs.next()) {
         runExclusionId = rs.getLong("RUNEXCLUSION_ID");
-        taskIds.add(runExclusionId);
+        runExclusionIds.add(runExclusionId);
       }
     } catch (SQLException se) {
       logger.error("Error getting runExclusions from DB for the task" + se);
@@ -171,7 +171,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
         session.close();
       }
     }
-    return taskIds;
+    return runExclusionIds;
   }
 
   /**
