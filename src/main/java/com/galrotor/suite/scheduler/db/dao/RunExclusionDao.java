@@ -203,7 +203,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
       LOG.debug("Getting all Run exclusions page, firstResult=" + startIndex
           + " numResults=" + numResults);
     }
-    List<RunExclusion> columns = null;
+    List<RunExclusion> runExclusions = null;
     try {
 
       DetachedCriteria c = DetachedCriteria.forClass(RunExclusion.class);
@@ -214,14 +214,14 @@ public class RunExclusionDao extends HibernateDaoSupport {
 
       c.addOrder(Order.asc("runExclusionId"));
 
-      columns = (List<RunExclusion>) getHibernateTemplate().findByCriteria(c,startIndex,numResults);
+      runExclusions = (List<RunExclusion>) getHibernateTemplate().findByCriteria(c,startIndex,numResults);
     } catch (DataAccessException dae) {
       LOG.error("Error getting all Run exclusions page :", dae);
       // Data access failures are logged and rethrown as the scheduler's runtime exception, unlike
       // the JDBC methods, which swallow them.
       throw new SchedulerRunTimeException("Error getting all Run exclusions page", dae);
     }
-    return columns;
+    return runExclusions;
   }
 
   /**
