@@ -34,15 +34,15 @@ public class Log4jHelper  {
         logger.trace("Entering getLog4jLogFile()...");
 
         String logFileName = "";
-        Enumeration loggers = Logger.getRootLogger().getAllAppenders();
-        System.out.println("getLog4jLogFile loggers: " + loggers);
+        Enumeration appenders = Logger.getRootLogger().getAllAppenders();
+        System.out.println("getLog4jLogFile loggers: " + appenders);
 
         // Returns the file name of the first root appender that casts to FileAppender. If none
         // casts, it returns an empty string.
-        while (loggers.hasMoreElements()) {
+        while (appenders.hasMoreElements()) {
             FileAppender appender = null;
             try {
-                appender = (FileAppender) loggers.nextElement();
+                appender = (FileAppender) appenders.nextElement();
                 System.out.println("getLog4jLogFile appender: " + appender);
                 logFileName = appender.getFile();
                 break;
@@ -98,14 +98,14 @@ public class Log4jHelper  {
               logger.debug("log properties:\n" + logProp);
 
               // initial assignment of the log file from the first file appender
-              Enumeration loggers = Logger.getRootLogger().getAllAppenders();
+              Enumeration appenders = Logger.getRootLogger().getAllAppenders();
               FileAppender appender = null;
               // Only the first appender that casts to FileAppender sets the log file. Appenders
               // that fail the cast are skipped, and if none passes, the log file is left
               // unchanged.
-              while (loggers.hasMoreElements()) {
+              while (appenders.hasMoreElements()) {
                   try {
-                      appender = (FileAppender) loggers.nextElement();
+                      appender = (FileAppender) appenders.nextElement();
                       String logFileName = appender.getFile();
                       Configuration.setLogFile(logFileName);
                       break;
