@@ -344,8 +344,8 @@ public class DialectEditor extends PropertyEditorSupport {
                 						int bracketCloseIndex = hostRemainderString.indexOf("]");
                 						host = hostRemainderString.substring(0,bracketCloseIndex);
                 					}
-                					int portString = dbUrl.toLowerCase().indexOf("port=") + 5;
-                					String portRemainderString = dbUrl.substring(portString);
+                					int portIndex = dbUrl.toLowerCase().indexOf("port=") + 5;
+                					String portRemainderString = dbUrl.substring(portIndex);
                 					int portSemicolonIndex = portRemainderString.indexOf(";");
                 					if (portSemicolonIndex > 0) {
                 						port = portRemainderString.substring(0, portSemicolonIndex);
