@@ -186,8 +186,7 @@ public class EMMCsrfFilter implements Filter {
 		}
 		else
 		{
-			String s = fullRequestURI;
-			return s;
+			return fullRequestURI;
 		}
 	}
 
