@@ -456,7 +456,7 @@ public class EMMCsrfFilter implements Filter {
 		}
 		Map<String,String[]> reqParameterMap = new HashMap<String, String[]>();
 		reqParameterMap.putAll(httpRequest.getParameterMap());
-		boolean flag=false;
+		boolean multipleSubmit=false;
 		Object attribute = httpRequest.getSession().getAttribute("LAST_REQ_MAP");
 		if(attribute==null)
 		{
@@ -464,7 +464,7 @@ public class EMMCsrfFilter implements Filter {
 			{
 				logger.debug("attribute map is null");
 			}
-			flag = false;
+			multipleSubmit = false;
 		}
 		else
 		{
@@ -491,7 +491,7 @@ public class EMMCsrfFilter implements Filter {
 							{
 								logger.debug("Current request and previous request csrf token is same. Hence forwarding user to DoublePostGet Page. ");
 							}
-							flag=true;
+							multipleSubmit=true;
 						}
 					}
 					else
@@ -519,7 +519,7 @@ public class EMMCsrfFilter implements Filter {
 			}
 		}
 		httpRequest.getSession().setAttribute("LAST_REQ_MAP", reqParameterMap);
-		return flag;
+		return multipleSubmit;
 	
 	}
 	private boolean compareValues(Map<String, String[]> reqParameterMap,
