@@ -281,10 +281,10 @@ public class EMMCsrfFilter implements Filter {
 					if(containsAll)
 					{
 						boolean allValMatch=true;
-						Iterator<String> iterator2 = configParameterMap.keySet().iterator();
-						while(iterator2.hasNext())
+						Iterator<String> paramNameIterator = configParameterMap.keySet().iterator();
+						while(paramNameIterator.hasNext())
 						{
-							String paraName = iterator2.next();
+							String paraName = paramNameIterator.next();
 							String ParaValue = configParameterMap.get(paraName);
 							if(reqParameterMap.get(paraName)==null)
 							{
