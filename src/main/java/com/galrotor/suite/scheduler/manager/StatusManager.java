@@ -139,9 +139,9 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 				// just failed is not added either.
 				LOG.error("Reached backlog threshold for Scheduler Status Messages purging status cache backlog");
 				for (int i = 0; i < statusBacklog.size(); i++) {
-					Status status1 = statusBacklog.get(i);
-					LOG.error("Failed updating status for run " + status1.getRunId() +  
-							" Status= " + status1.getStatus(), je);
+					Status purgedStatus = statusBacklog.get(i);
+					LOG.error("Failed updating status for run " + purgedStatus.getRunId() +  
+							" Status= " + purgedStatus.getStatus(), je);
 				}
 				synchronized (statusLock) {
 					// Replacing the list, not clearing it, means a thread still iterating the old
