@@ -456,18 +456,18 @@ public class VersionRegistrar
             // only register the first time the application is seen
             if (!knownApps.contains(applicationGuid))
             {        
-                String other1 = other;
+                String otherOrEmpty = other;
                 // A null "other" is stored as an empty string; a null server is passed on
                 // unchanged.
                 if(other == null)
                 { 
-                	other1 = ""; 
+                	otherOrEmpty = ""; 
                 }
                             
                 Category cat =
                     createAboutCategory( 
                         applicationGuid, applicationVersion, displayName, 
-                        copyright, server, other1 );
+                        copyright, server, otherOrEmpty );
                     
                 try
                 {
