@@ -15,12 +15,12 @@ public class SchedulerRemoteServiceImpl extends RemoteServiceServlet
 {
 	public List getAllNames() 
 	{
-		List test = new ArrayList();
+		List names = new ArrayList();
 
-		test.add("Unica");
-		test.add("Technologies");
+		names.add("Unica");
+		names.add("Technologies");
 
-		return test;
+		return names;
 	}
 
 	/**
