@@ -46,8 +46,8 @@ public class ClassLoaderCache {
      */
     public synchronized void put(String clientKey, AffiniumURLClassLoader affiniumClassLoader, boolean errorOnDuplicate) throws AffiniumDuplicateEntryException {
         // A key mapped to null counts as absent here, so put never throws for it.
-        AffiniumURLClassLoader obj = loaderMap.get(clientKey);
-    	if(obj != null && errorOnDuplicate){
+        AffiniumURLClassLoader existing = loaderMap.get(clientKey);
+    	if(existing != null && errorOnDuplicate){
         	//duplicate entry is not allowed
         	throw new AffiniumDuplicateEntryException("Client with key: \'"+clientKey +"\' has already been added to the cache" );
         }
