@@ -222,13 +222,13 @@ public class UAPDocumentUtils {
   public static String removeChars(String str, char chrToRemove) {
     int len = str.length();
     char[] chr = str.toCharArray();
-    StringBuffer temp = new StringBuffer(len);
+    StringBuffer result = new StringBuffer(len);
     for (int i=0; i < len; i++) {
       if (chr[i] != chrToRemove) {
-        temp.append(chr[i]);
+        result.append(chr[i]);
       }
     }
-    return(temp.toString());
+    return(result.toString());
   }
 
   /**
