@@ -106,8 +106,7 @@ public class SchedulerUtil {
 				return;
 			}
 
-			String amServerURL = amServerUrl;
-			SchedulerUtil.amEditPageUrl = amServerURL + "/" + amSchedulerEditUrl.getValue();
+			SchedulerUtil.amEditPageUrl = amServerUrl + "/" + amSchedulerEditUrl.getValue();
 			LOG.debug(" Computed AM URL = " + SchedulerUtil.amEditPageUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init AM edit link. ", e);
@@ -135,8 +134,7 @@ public class SchedulerUtil {
 				LOG.debug("optimizeSchedulerEditPageURI Property not found. Edit link for Optimize would not be rendered. ");
 				return;
 			}
-			String campaignURL = campaignServerUrl;
-			SchedulerUtil.optimizeEditPageUrl = campaignURL + "/" + optimizeSchedulerEditUrlProperty.getValue();
+			SchedulerUtil.optimizeEditPageUrl = campaignServerUrl + "/" + optimizeSchedulerEditUrlProperty.getValue();
 			LOG.debug(" Computed Optimize edit page URL = " + SchedulerUtil.optimizeEditPageUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init optimize edit link. ", e);
@@ -162,8 +160,7 @@ public class SchedulerUtil {
 				LOG.debug("Campaign Scheduler URL not found. Edit link for Campaign would not be rendered. ");
 				return;
 			}
-			String campaignURL = campaignServerUrl;
-			SchedulerUtil.campaignEditPageUrl = campaignURL + "/" + campaignSchedulerEditUrlProperty.getValue();
+			SchedulerUtil.campaignEditPageUrl = campaignServerUrl + "/" + campaignSchedulerEditUrlProperty.getValue();
 			LOG.debug("Campaign Scheduler Edit URL : " + SchedulerUtil.campaignEditPageUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init flowchart link. ", e);
@@ -188,10 +185,9 @@ public class SchedulerUtil {
 				LOG.debug("Campaign Destination URL not found. Campaign listing page would not be rendered. ");
 				return;
 			}
-			String campaignURL = campaignServerUrl;
 			// Listing page URIs are appended to the base URL with no "/", unlike the detail and
 			// edit links, so the configured value must start with "/".
-			SchedulerUtil.campaignListingPageUrl = campaignURL +campaignListingPageUrlProperty.getValue();
+			SchedulerUtil.campaignListingPageUrl = campaignServerUrl +campaignListingPageUrlProperty.getValue();
 			LOG.debug("Campaign Listing Page URL : " + SchedulerUtil.campaignListingPageUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init Campaign listing page.", e);
@@ -217,8 +213,7 @@ public class SchedulerUtil {
 				LOG.debug("Optimize Destination URL not found. Optimize listing page would not be rendered. ");
 				return;
 			}
-			String campaignURL = campaignServerUrl;
-			SchedulerUtil.optimizeListingPageUrl = campaignURL +optimizeListingPageUrlProperty.getValue();
+			SchedulerUtil.optimizeListingPageUrl = campaignServerUrl +optimizeListingPageUrlProperty.getValue();
 			LOG.debug("Optimize Listing Page URL : " + SchedulerUtil.optimizeListingPageUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init optimize listing link. ", e);
@@ -244,8 +239,7 @@ public class SchedulerUtil {
 				LOG.debug("Deliver Destination URL not found. Deliver mailings listing page would not be rendered. ");
 				return;
 			}
-			String campaignURL = campaignServerUrl;
-			SchedulerUtil.emessageListingPageUrl = campaignURL +emessageListingPageUrlProperty.getValue();
+			SchedulerUtil.emessageListingPageUrl = campaignServerUrl +emessageListingPageUrlProperty.getValue();
 			LOG.debug("Deliver Listing Page URL : " + SchedulerUtil.emessageListingPageUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init Deliver mailings listing page.", e);
@@ -273,8 +267,7 @@ public class SchedulerUtil {
 				LOG.debug("Plan Destination URL not found. Plan setting page would not be rendered. ");
 				return;
 			}
-			String planURL = planServerUrl;
-			SchedulerUtil.planListingPageUrl = planURL + planListingPageUrlProperty.getValue();
+			SchedulerUtil.planListingPageUrl = planServerUrl + planListingPageUrlProperty.getValue();
 			LOG.debug("Plan setting Page URL : " + SchedulerUtil.planListingPageUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init Plan setting page.", e);
@@ -302,8 +295,7 @@ public class SchedulerUtil {
 				logMessage("Campaign", "optimize");
 				return;
 			}
-			String campaignURL = campaignServerUrl;
-			SchedulerUtil.optimizeUrl = campaignURL + "/" + optimizeUrlProperty.getValue();
+			SchedulerUtil.optimizeUrl = campaignServerUrl + "/" + optimizeUrlProperty.getValue();
 			LOG.debug(" Computed Optimize URL = " + SchedulerUtil.optimizeUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init Optimize link. ", e);
@@ -368,8 +360,7 @@ public class SchedulerUtil {
 				logMessage("Campaign", "flowchart");
 				return;
 			}
-			String campaignURL = campaignServerUrl;
-			SchedulerUtil.campaignFlowchartUrl = campaignURL + "/" + campaignFlowchartUrlProperty.getValue();
+			SchedulerUtil.campaignFlowchartUrl = campaignServerUrl + "/" + campaignFlowchartUrlProperty.getValue();
 			LOG.debug(" Computed Campaign flowchart URL = " + SchedulerUtil.campaignFlowchartUrl);
 		} catch (ConfigurationElementException e) {
 			LOG.error("Could not init flowchart link. ", e);
