@@ -482,8 +482,7 @@ public class SchedulerUtil {
 		long[] longArray = new long[arrStr.length];
 		for (int index = 0; index < arrStr.length; index++) {
 			try {
-				long l = Long.parseLong(arrStr[index]);
-				longArray[index] = l;
+				longArray[index] = Long.parseLong(arrStr[index]);
 			} catch (NumberFormatException nfe) {
 				LOG.warn("ignoring numberformat exception during notice id value parsing", nfe);
 				// ignore.
