@@ -1499,8 +1499,8 @@ public class SchedulerUtil {
 		            	 for (int i =0;i<ArrMatchedKey.length;i++) {
 		            		 // One unmatched parameter name ends the whole check with false,
 		            		 // without trying the remaining keys.
-		            		 Boolean b = Arrays.asList(ArrKey).contains(ArrMatchedKey[i]);
-		            		 if(!b) return false;// if any key is not matching
+		            		 Boolean keyMatches = Arrays.asList(ArrKey).contains(ArrMatchedKey[i]);
+		            		 if(!keyMatches) return false;// if any key is not matching
 		                 }
 		            	//All keys are matching
 		                 return true;
