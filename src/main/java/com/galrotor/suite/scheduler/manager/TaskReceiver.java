@@ -318,8 +318,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                 Class executorClass = Class.forName(execClassName);
                 if (Executor.class.isAssignableFrom(executorClass)) {
                     Object object = executorClass.newInstance();
-                    Executor executor = ((Executor) object);
-                    return executor;
+                    return (Executor) object;
                 } else {
                     throw new SchedulerRunTimeException("Class not instance of interface" + Executor.class.getName());
                 }
