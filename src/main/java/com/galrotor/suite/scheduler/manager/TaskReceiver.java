@@ -124,7 +124,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                             if(asynchExecutionEnabled!=null && asynchExecutionEnabled.equals("true")){
                                 // Copies into final locals so the anonymous Runnable can capture
                                 // them.
-                                final Run run1=run;
+                                final Run queuedRun=run;
                                 final int index=i;
                                 // SimpleAsyncTaskExecutor starts a new thread for each task, so a
                                 // batch of 10 creates 10 threads.
@@ -132,9 +132,9 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                                 executor.execute(new Runnable(){
                                     @Override
                                     public void run() {
-                                        receiveTask(run1);
+                                        receiveTask(queuedRun);
                                         LOG.debug("---------------------------------------------------------------------------------------------------------------------");
-                                        LOG.debug("Executing Run : "+index+" asynchronously run for runId :"+run1.getRunId()+ "and taskId "+run1.getTaskId());
+                                        LOG.debug("Executing Run : "+index+" asynchronously run for runId :"+queuedRun.getRunId()+ "and taskId "+queuedRun.getTaskId());
                                         LOG.debug("---------------------------------------------------------------------------------------------------------------------");
                                     }
                                 });
