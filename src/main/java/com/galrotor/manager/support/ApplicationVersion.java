@@ -54,8 +54,7 @@ public class ApplicationVersion
                 // Only the first line is read; an empty file gives a null line, which Version
                 // parsing does not accept.
                 String firstLine = reader.readLine();
-                Version version = new Version(firstLine);
-                return version;
+                return new Version(firstLine);
             }
             catch(IOException ioe)
             {
@@ -119,8 +118,7 @@ public class ApplicationVersion
             try
             {
                 String firstLine = reader.readLine();
-                Version version = new Version(firstLine);
-                return version;
+                return new Version(firstLine);
             }
             catch(IOException ioe)
             {
