@@ -30,8 +30,7 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 		DataAccessException
 	{
 		try{
-			String encryptedPassword = MessageDigest.hash(s);
-			return encryptedPassword;
+			return MessageDigest.hash(s);
 		}catch(NoSuchAlgorithmException e){
 			LOG.error(e);
 			throw new RuntimeException("Error encrypting password "+e);
@@ -81,8 +80,7 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 		sb.append(s);
 		
 		try{
-			String encryptedPassword = MessageDigest.hash(sb.toString());
-			return encryptedPassword;
+			return MessageDigest.hash(sb.toString());
 		}catch(NoSuchAlgorithmException e){
 			LOG.error(e);
 			throw new RuntimeException("Error encrypting password "+e);
