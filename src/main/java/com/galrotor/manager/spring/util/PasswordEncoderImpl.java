@@ -17,20 +17,20 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 	/**
 	 * Encodes a password.
 	 *
-	 * @param s
+	 * @param rawPassword
 	 *            password to be encoded
 	 * @param o
 	 *            salt, unused in this implementation
 	 * @return String encoded password using Message Digest class
 	 */
 	public String encodePassword(
-		String s,
+		String rawPassword,
 		Object o)
 	throws
 		DataAccessException
 	{
 		try{
-			return MessageDigest.hash(s);
+			return MessageDigest.hash(rawPassword);
 		}catch(NoSuchAlgorithmException e){
 			LOG.error(e);
 			throw new RuntimeException("Error encrypting password "+e);
@@ -72,12 +72,12 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 	}
 
 	@Override
-	public String encode(CharSequence s) {
+	public String encode(CharSequence rawPassword) {
 		
 		// Appending a null CharSequence adds the text null, so encode(null) hashes the four
 		// characters null rather than failing here.
 		StringBuilder sb = new StringBuilder();
-		sb.append(s);
+		sb.append(rawPassword);
 		
 		try{
 			return MessageDigest.hash(sb.toString());
