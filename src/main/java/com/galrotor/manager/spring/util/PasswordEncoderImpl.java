@@ -19,13 +19,13 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 	 *
 	 * @param rawPassword
 	 *            password to be encoded
-	 * @param o
+	 * @param salt
 	 *            salt, unused in this implementation
 	 * @return String encoded password using Message Digest class
 	 */
 	public String encodePassword(
 		String rawPassword,
-		Object o)
+		Object salt)
 	throws
 		DataAccessException
 	{
@@ -44,14 +44,14 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 	 *            encoded password
 	 * @param plainPassword
 	 *            raw password
-	 * @param o
+	 * @param salt
 	 *            salt, unused by this implementation
 	 * @return true if the passwords match false otherwise
 	 */
 	public boolean isPasswordValid(
 		String encodedPassword,
 		String plainPassword,
-		Object o)
+		Object salt)
 	throws
 		DataAccessException
 	{
