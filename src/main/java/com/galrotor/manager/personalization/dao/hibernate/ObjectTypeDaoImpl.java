@@ -37,8 +37,7 @@ public class ObjectTypeDaoImpl extends BaseDaoImpl<ObjectType, Long> implements 
                 // The query binds the numeric application id, not the enum name.
                 q.setInteger("appId", application.getAppId());
                 q.setString("name", name);
-                List<Long> list = q.list();
-                return list;
+                return q.list();
             }
         });
         if (ObjectTypeList == null || ObjectTypeList.size() == 0) {
