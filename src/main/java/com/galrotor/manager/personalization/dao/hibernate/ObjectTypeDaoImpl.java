@@ -30,7 +30,7 @@ public class ObjectTypeDaoImpl extends BaseDaoImpl<ObjectType, Long> implements 
         ObjectType resultObjectType = null;
         try {
         HibernateTemplate template = getHibernateTemplate();
-        List<ObjectType> ObjectTypeList = (List<ObjectType>) template.execute(new HibernateCallback() {
+        List<ObjectType> objectTypes = (List<ObjectType>) template.execute(new HibernateCallback() {
             @Override
             public Object doInHibernate(Session session) throws HibernateException {
                 Query q = session.getNamedQuery(QUERY_REF_GET_ENTRY);
@@ -40,11 +40,11 @@ public class ObjectTypeDaoImpl extends BaseDaoImpl<ObjectType, Long> implements 
                 return q.list();
             }
         });
-        if (ObjectTypeList == null || ObjectTypeList.size() == 0) {
+        if (objectTypes == null || objectTypes.size() == 0) {
             resultObjectType = null;
         } else {
             // Only the first match is used when several types share an application and name.
-            resultObjectType = ObjectTypeList.get(0);
+            resultObjectType = objectTypes.get(0);
         }
         }catch(DataAccessException dae){
             logger.error("Error :", dae);
