@@ -18,15 +18,12 @@ public class ObjectAttributeDaoImpl extends BaseDaoImpl<ObjectAttribute, Long> i
 	
 	
 	public List<ObjectAttribute> getPersonalizableAttributes(int objectTypeId){
-		List<ObjectAttribute> results;
-
 		HibernateTemplate template = getHibernateTemplate();
 		// The named query must declare a parameter called objectTypeId; the id is boxed to Integer
 		// to match it.
-		results = (List<ObjectAttribute>) (template.findByNamedQueryAndNamedParam(
+		return (List<ObjectAttribute>) (template.findByNamedQueryAndNamedParam(
 				QUERY_REF_GET_ENTRY,
 				"objectTypeId", Integer.valueOf(objectTypeId)));
-		return results;
 	}
 	
 
