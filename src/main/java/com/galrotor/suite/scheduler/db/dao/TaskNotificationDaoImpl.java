@@ -83,8 +83,7 @@ public class TaskNotificationDaoImpl extends
 
 		try {
 			HibernateTemplate template = getHibernateTemplate();
-			List<TaskNotification> result = (List<TaskNotification>) template.loadAll(getEntityClass());
-			return result;
+			return (List<TaskNotification>) template.loadAll(getEntityClass());
 
 		} catch (DataAccessException dae) {
 			logger.error("Error :",dae);
@@ -108,9 +107,7 @@ public class TaskNotificationDaoImpl extends
 			criteria.add(Restrictions.eq("status", "Active"));
             criteria.add(Restrictions.eq("processing", EmailAlertDao.Status.QUEUED.name()));
 			
-			List<TaskNotification> list = criteria.list();
-
-			return list;
+			return criteria.list();
 
 		} catch (DataAccessException dae) {
 			logger.error("Error :",dae);
@@ -151,10 +148,8 @@ public class TaskNotificationDaoImpl extends
 		      criteria.addOrder(Order.asc("id"));
 			
 			// Start is the first row index and count the maximum rows returned.
-			List<TaskNotification> list = (List<TaskNotification>) getHibernateTemplate().findByCriteria
+			return (List<TaskNotification>) getHibernateTemplate().findByCriteria
 			(criteria, start, count);
-			
-			return list;
 
 		} catch (DataAccessException dae) {
 			logger.error("Error :",dae);
