@@ -39,9 +39,7 @@ public class DeliverRunNotificationDaoImpl extends BaseDaoImpl<DeliveredRunNotif
 			criteria.add(Restrictions.eq("taskNotificationId", taskNotificationId));
 			criteria.add(Restrictions.eq("runId", runId));
 
-			List<DeliveredRunNotification> list =  criteria.list();
-
-			return list;
+			return criteria.list();
 
 		} catch (DataAccessException dae) {
 			logger.error("Error :", dae);
