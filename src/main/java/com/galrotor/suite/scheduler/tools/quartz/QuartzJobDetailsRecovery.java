@@ -78,7 +78,7 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
 	
 	private static String SCHEDULER_BEAN_NAME = "scheduler";
 
-    private static final String DATASHOURCE_BEAN_NAME = "dataSource";
+    private static final String DATASOURCE_BEAN_NAME = "dataSource";
     
     /**
 	 * Short tool name, returned as the command name
@@ -114,7 +114,7 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
 		logger.debug("Application context intialized.");
 
         /* Get dataSource object from application context */
-        DataSource dataSource = (DataSource)applicationContext.getBean(DATASHOURCE_BEAN_NAME);
+        DataSource dataSource = (DataSource)applicationContext.getBean(DATASOURCE_BEAN_NAME);
 
         /* Intializing Quartz prperties */
         logger.debug("Intializing quartz properties...");
@@ -229,7 +229,7 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
      */
     private static void initializeQuartzContext(Properties quartzProperties, DataSource dataSource) {
         MutablePropertyValues schedulerFactoryProperties = new MutablePropertyValues();
-        schedulerFactoryProperties.addPropertyValue(DATASHOURCE_BEAN_NAME, dataSource);
+        schedulerFactoryProperties.addPropertyValue(DATASOURCE_BEAN_NAME, dataSource);
         // Auto startup is off, so the startup delay does not apply and no jobs are fired while
         // the update loop runs.
         schedulerFactoryProperties.addPropertyValue("startupDelay", "10");
