@@ -440,7 +440,7 @@ public class SPSSClientUtils {
 		// Returns an empty array, not null, when no partition is enabled or the partitions element
 		// is absent.
 		String[] partitionArrays = new String[0];
-		return partitionArrays = partitionsList.toArray(partitionArrays);
+		return partitionsList.toArray(partitionArrays);
     }
   
     /**
