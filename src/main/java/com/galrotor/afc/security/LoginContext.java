@@ -515,19 +515,19 @@ public class LoginContext {
 
         // This version sees if the user can do any of given list of securityfunctions
 
-        Vector<Long> v = new Vector<Long>();
+        Vector<Long> policyIDs = new Vector<Long>();
 
         for (int j = 0; j < this.policies.size(); j++) {
             PolicyRole polRole = this.policies.elementAt(j);
             for (int i = 0; i < secFunctions.size(); i++) {
                 if (hasPolicyAuthorization(secFunctions.get(i), polRole, true)) {
-                    v.add(new Long(polRole.getPolicyID()));
+                    policyIDs.add(new Long(polRole.getPolicyID()));
                     break;
                 }
             }
         }
 
-        return v;
+        return policyIDs;
     }
 
     /**
