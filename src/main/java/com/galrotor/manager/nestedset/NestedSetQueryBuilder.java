@@ -566,7 +566,7 @@ public class NestedSetQueryBuilder
          // break down the path to it's individual elements
          String[] pathElements = pathSplitter.split(nodePath);
          int pathSize = pathElements.length;
-         int pathSize1 = pathSize - 1;
+         int lastNodeIndex = pathSize - 1;
 
          // identify tables that need SQL joins
          String entityTableName = getEntityTableName();
@@ -574,14 +574,14 @@ public class NestedSetQueryBuilder
          
          // select from the parent tree table, the last config node
          // ie. NODE1_ALIAS + pathSize-1
-         query.append("SELECT ").append(NODE1_ALIAS).append(pathSize1).append(".*");
+         query.append("SELECT ").append(NODE1_ALIAS).append(lastNodeIndex).append(".*");
          
          // the main select query starts with the first path element
          query.append(" FROM ").append(entityTableName).append(" ").append(NODE1_ALIAS).append("0");
          // Alias n1 plus i + 1 is concatenated into names like n10, n11 and so on. Each joined
          // table is a child of the previous one, which fixes consecutive path elements as parent
          // then child.
-         for (int i = 0; i < pathSize1; i++)
+         for (int i = 0; i < lastNodeIndex; i++)
          {
              // define nested node table aliases eq. nodes n1, n2 and so on
              query.append(" LEFT JOIN ").append(entityTableName).append(" ").append(NODE1_ALIAS).append(i + 1);
