@@ -153,7 +153,7 @@ public class Scheduler implements EntryPoint{
 		    
 		    Widget widg = null;
 		    
-		    String tmp = null;
+		    String widgetValue = null;
 		    
 		    int counter = 0;
 		    // The count covers text boxes only, so the separator rule ignores list boxes.
@@ -166,14 +166,14 @@ public class Scheduler implements EntryPoint{
 		      
 		      if(widg instanceof TextBox){
 		        ++counter;
-		        tmp = ((TextBox)widg).getText().trim();
+		        widgetValue = ((TextBox)widg).getText().trim();
 		        
 		        if(validateContent){
-		          if(validateText(tmp) == false)
+		          if(validateText(widgetValue) == false)
 		            throw new IllegalArgumentException("A textbox had invalid content such as a blank entry.");
 		        }
 		        
-		        buf.append(tmp);
+		        buf.append(widgetValue);
 		        // No trailing space after the last text box; list box values get no separator at
 		        // all.
 		        if(counter != _size) buf.append(" ");
@@ -181,8 +181,8 @@ public class Scheduler implements EntryPoint{
 		      {
 		    	  ++counter;  
 		          // Throws if nothing is selected, since the index is -1.
-		          tmp=((ListBox)widg).getValue(((ListBox)widg).getSelectedIndex());
-		          buf.append(tmp);
+		          widgetValue=((ListBox)widg).getValue(((ListBox)widg).getSelectedIndex());
+		          buf.append(widgetValue);
 		      }
 		    }
 		    
