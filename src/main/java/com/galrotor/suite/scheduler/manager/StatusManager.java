@@ -4,6 +4,7 @@ import com.galrotor.manager.amconfig.AMConfigDB;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.suite.scheduler.beans.Run;
 import com.galrotor.suite.scheduler.beans.Status;
 import com.galrotor.suite.scheduler.beans.Task;
@@ -336,7 +337,7 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 		long partitionId = BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser().getUserPartitionId();
 		try{
 			if(BaseSecurityManager.getInstance().isPlatformAdmin(BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser())){
-				partitionId = -1L;
+				partitionId = Role.PLATFORM_ADMINISTRATOR_PARTITION_ID;
 			}
 		}catch(SuiteSecurityException e){
 		} 
