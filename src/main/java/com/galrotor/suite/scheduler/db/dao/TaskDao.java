@@ -1,5 +1,6 @@
 package com.galrotor.suite.scheduler.db.dao;
 
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.suite.scheduler.beans.Task;
 import com.galrotor.suite.scheduler.beans.TriggerEventMap;
 import com.galrotor.suite.scheduler.exceptions.SchedulerRunTimeException;
@@ -127,7 +128,7 @@ public class TaskDao extends HibernateDaoSupport {
 	
 	@SuppressWarnings("unchecked")
 	public List<Task> getTasks(int startIndex, int numResults, Map<String, Boolean> sortCriteria, String product,String objectType, String objectId, long partitionId) {
-		boolean isPlaformAdmin = (partitionId == -1L) ? true : false;
+		boolean isPlaformAdmin = (partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID) ? true : false;
 		
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("Getting all Tasks page, firstResult=" + startIndex
@@ -195,7 +196,7 @@ public class TaskDao extends HibernateDaoSupport {
 	}
 		
 	public int getAllTaskCount(long partitionId) {
-		boolean isPlaformAdmin = (partitionId == -1L) ? true : false;
+		boolean isPlaformAdmin = (partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID) ? true : false;
 		
 		if(isPlaformAdmin) {
 			return DataAccessUtils.intResult((List<?>) getHibernateTemplate().find("select count(*) from Task t ",new Object[] {}));
@@ -210,7 +211,7 @@ public class TaskDao extends HibernateDaoSupport {
 			return getAllTaskCount(partitionId);
 		}
 		else {
-			if (partitionId == -1L) {
+			if (partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID) {
 				return DataAccessUtils.intResult((List<?>) getHibernateTemplate().find("select count(*) from Task t where t.productId = ?0 and t.objectType = ?1 and t.objectId = ?2 and t.status = ?3 ",new Object[] {product, objectType, objectId, "scheduled"}));
 			}
 			return DataAccessUtils.intResult((List<?>) getHibernateTemplate().find("select count(*) from Task t where t.partitionId = ?0 and t.productId = ?1 and t.objectType = ?2 and t.objectId = ?3 and t.status = ?4 ",new Object[] {partitionId, product, objectType, objectId, "scheduled"}));
@@ -228,7 +229,7 @@ public class TaskDao extends HibernateDaoSupport {
 		else {
 			LOG.info("enter the else loop");
 			DetachedCriteria c = DetachedCriteria.forClass(Task.class, "task");
-			if (partitionId != -1L)
+			if (partitionId != Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 				c.add(Restrictions.eq("task." + "partitionId", partitionId));
 
 			//Add in product id restriction
@@ -266,7 +267,7 @@ public class TaskDao extends HibernateDaoSupport {
 	public List<Task> getTasks(String[] tags, String filterQueryOtherCriteria, String product,String objectType, String objectId, long partitionId){
 		LOG.info("enter the getTasks");
 		DetachedCriteria c = DetachedCriteria.forClass(Task.class, "task");
-		if (partitionId != -1L)
+		if (partitionId != Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 		{
 			LOG.info("enter the partition");
 			c.add(Restrictions.eq("task." + "partitionId", partitionId));
