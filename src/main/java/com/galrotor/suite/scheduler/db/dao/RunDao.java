@@ -2,6 +2,7 @@ package com.galrotor.suite.scheduler.db.dao;
 
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.suite.scheduler.beans.Run;
 import com.galrotor.suite.scheduler.beans.Task;
 import com.galrotor.suite.scheduler.exceptions.SchedulerRunTimeException;
@@ -89,7 +90,7 @@ public class RunDao extends HibernateDaoSupport{
 	}
 
 	public List getAllRuns(long partitionId) {
-		if(partitionId==-1)
+		if(partitionId==Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 			return getAllRuns();
 		Run run = new Run();
 		Task task=new Task();
@@ -117,7 +118,7 @@ public class RunDao extends HibernateDaoSupport{
 
 	public int getAllRunCount(long partitionId) {
 		
-		if(partitionId == -1)
+		if(partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 			return DataAccessUtils.intResult(getHibernateTemplate().find("select count(*) from Run r where r.task.isHidden= ?0", new Object[] {"FALSE"}));
 		return DataAccessUtils.intResult(getHibernateTemplate().find("select count(*) from Run r where  r.task.partitionId= ?0 and r.task.isHidden= ?1", new Object[] {partitionId, "FALSE" }));	
 	}
@@ -173,7 +174,7 @@ public class RunDao extends HibernateDaoSupport{
 				c.add(Restrictions.eq("task.objectType", objectType));
 			if(StringUtils.isNotEmpty(objectId))
 				c.add(Restrictions.eq("task.objectId", objectId));
-			if (partitionId != -1)
+			if (partitionId != Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 				c.add(Restrictions.eq("task.partitionId", partitionId));
 			c.add(Restrictions.eq("task.isHidden", "FALSE"));
 			c.setResultTransformer(Criteria.ROOT_ENTITY);
@@ -192,7 +193,7 @@ public class RunDao extends HibernateDaoSupport{
 		
 		DetachedCriteria c = DetachedCriteria.forClass(Run.class);
 		c.createAlias("task", "task");
-		if(partitionId!=-1)
+		if(partitionId!=Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 			c.add(Restrictions.eq("task.partitionId", partitionId));	
 		if(startDate!=null && endDate !=null){
 			c.add(Restrictions.ge("lastUpdate", startDate));
@@ -221,7 +222,7 @@ public class RunDao extends HibernateDaoSupport{
 		
 		DetachedCriteria c = DetachedCriteria.forClass(Run.class);
 		c.createAlias("task", "task");
-		if(partitionId!=-1)
+		if(partitionId!=Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 			c.add(Restrictions.eq("task.partitionId", partitionId));		
 		
 		if(startDate!=null && endDate !=null){
@@ -295,7 +296,7 @@ public class RunDao extends HibernateDaoSupport{
 				c.add(Restrictions.eq("task.objectType", objectType));
 			if(StringUtils.isNotEmpty(objectId))
 				c.add(Restrictions.eq("task.objectId", objectId));			
-			if(partitionId!=-1)
+			if(partitionId!=Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
 				c.add(Restrictions.eq("task.partitionId", partitionId));
 			c.add(Restrictions.eq("task.isHidden", "FALSE"));
 			for (String sortProperty : sortCriteria.keySet()) {
