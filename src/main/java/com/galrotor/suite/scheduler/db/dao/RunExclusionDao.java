@@ -1,5 +1,6 @@
 package com.galrotor.suite.scheduler.db.dao;
 
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.suite.scheduler.beans.RunExclusion;
 import com.galrotor.suite.scheduler.exceptions.SchedulerRunTimeException;
 import com.galrotor.suite.scheduler.util.SchedulerUtil;
@@ -180,7 +181,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
    */
   public int getTaskCount(long partitionId){
     // partition id -1 denotes the platform admin, who sees all partitions
-    boolean isPlaformAdmin = partitionId == -1L;
+    boolean isPlaformAdmin = partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID;
     if (isPlaformAdmin) {
       return DataAccessUtils.intResult(getHibernateTemplate().find(
           "select count(*) from RunExclusion re "));
@@ -197,7 +198,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
    * the partition filter.
    */
   public List<RunExclusion> getRunExclusions(int startIndex, int numResults, Map<String, Boolean> sortCriteria, long partitionId) {
-    boolean isPlaformAdmin = partitionId == -1L;
+    boolean isPlaformAdmin = partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID;
 
     if (LOG.isDebugEnabled()) {
       LOG.debug("Getting all Run exclusions page, firstResult=" + startIndex
