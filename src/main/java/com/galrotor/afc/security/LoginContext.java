@@ -163,7 +163,7 @@ public class LoginContext {
 
         logger.debug("No global policy found!");
 
-        return -1;
+        return PolicyRole.INVALID_POLICY_ID;
     }
 
     // builds the permissions from a collection of hashmaps containing the permissions data
