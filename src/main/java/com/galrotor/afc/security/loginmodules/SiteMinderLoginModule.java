@@ -53,12 +53,12 @@ public class SiteMinderLoginModule implements LoginModule {
      * initialize the LoginModule: store the subject, the callback handler,
      * the shared state map and the module options for later use.
      */
-    public void initialize(Subject s,
+    public void initialize(Subject subject,
             CallbackHandler cbh,
             Map sharedState,
             Map options) {
-        logger.trace("Entering LdapLoginModule.initialize(" + s + "cbh, " + sharedState + ", " + options + ")...");
-        this._subject = s;
+        logger.trace("Entering LdapLoginModule.initialize(" + subject + "cbh, " + sharedState + ", " + options + ")...");
+        this._subject = subject;
         this._cbh = cbh;
         this._sharedState = sharedState;
         this._moduleOptions = options;
