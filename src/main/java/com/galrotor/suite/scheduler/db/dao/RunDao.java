@@ -53,32 +53,32 @@ public class RunDao extends HibernateDaoSupport{
 		if(logger.isDebugEnabled())
 			logger.debug("Updating Run: " + run);
 
-		Run tempRun = new Run();
+		Run storedRun = new Run();
 
-		tempRun.setRunId(run.getRunId());
-		getHibernateTemplate().refresh(tempRun);
+		storedRun.setRunId(run.getRunId());
+		getHibernateTemplate().refresh(storedRun);
 				
 		// Check whether the update is already done
-		if("completed".equalsIgnoreCase(tempRun.getTaskState()) && 
-			!tempRun.getStatus().equalsIgnoreCase("unknown")){
+		if("completed".equalsIgnoreCase(storedRun.getTaskState()) && 
+			!storedRun.getStatus().equalsIgnoreCase("unknown")){
 			
 			LOG.info("Run already marked Complete " + run);
-			tempRun = null;
+			storedRun = null;
 		}else{
 		
-			if(!tempRun.getTaskState().equals(run.getTaskState()) )
-				tempRun.setStatusChangedDate(new Date());
+			if(!storedRun.getTaskState().equals(run.getTaskState()) )
+				storedRun.setStatusChangedDate(new Date());
 		
-			tempRun.setTaskState(run.getTaskState());
+			storedRun.setTaskState(run.getTaskState());
 
-			tempRun.setStatus(run.getStatus());
-			tempRun.setStatusDetail(run.getStatusDetail());			
-			tempRun.setLastUpdate(Calendar.getInstance().getTime());
+			storedRun.setStatus(run.getStatus());
+			storedRun.setStatusDetail(run.getStatusDetail());			
+			storedRun.setLastUpdate(Calendar.getInstance().getTime());
 
-			getHibernateTemplate().update(tempRun);
+			getHibernateTemplate().update(storedRun);
 		}
 		
-		return tempRun;
+		return storedRun;
 	}
 	
 	public List getRuns(String state){
