@@ -101,7 +101,6 @@ public class SPSSServerUtils
 	 */
 	public static String getPassword(AffiniumUser affUser) throws SPSSConfigurationException
 	{
-		String passWord = null;
 		try {
 			USMDBAccess spss_cred_dbaccess = BaseSecurityManager.getInstance()
 					.getDbAccess(affUser.getUserName(), SPSSClientUtils.SPSS_CRED_DS);
@@ -109,8 +108,7 @@ public class SPSSServerUtils
 				throw new SPSSConfigurationException(I18nUtility.createMsg("spssDataSourceException",
 						new Object[] { affUser.getUserName() }, "resourcebundles.com.unica.manager.configuration.SPSS"));
 			}
-			passWord = spss_cred_dbaccess.getDecryptedDbPassword();
-			return passWord;
+			return spss_cred_dbaccess.getDecryptedDbPassword();
 		} catch (SuiteSecurityException e) {
 			throw new SPSSConfigurationException(I18nUtility.createMsg("spssDataSourceException",
 					new Object[] { affUser.getUserName() }, "resourcebundles.com.unica.manager.configuration.SPSS"), e);
