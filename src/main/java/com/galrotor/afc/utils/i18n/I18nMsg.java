@@ -314,7 +314,7 @@ public class I18nMsg {
   }
 
   public static Object formatInteger(int value) {
-    return I18nUtility.formatInteger(new Integer(value).intValue());
+    return I18nUtility.formatInteger(value);
   }
 
   public static Object formatNumber(Object value) {
