@@ -297,7 +297,7 @@ public class I18nMsg {
   }
 
   public static Object formatCurrency(double value) {
-    return I18nUtility.formatCurrency(new Double(value));
+    return I18nUtility.formatCurrency(value);
   }
 
   public static Object formatPercent(Object value) {
@@ -305,7 +305,7 @@ public class I18nMsg {
   }
 
   public static Object formatPercent(double value) {
-    return I18nUtility.formatPercent(new Double(value));
+    return I18nUtility.formatPercent(value);
   }
 
   public static Object formatInteger(Object value) {
