@@ -46,8 +46,8 @@ public class ClassLoaderCache {
      */
     public synchronized void put(String clientKey, AffiniumURLClassLoader affiniumClassLoader, boolean errorOnDuplicate) throws AffiniumDuplicateEntryException {
         // A key mapped to null counts as absent here, so put never throws for it.
-        AffiniumURLClassLoader obj = loaderMap.get(clientKey);
-    	if(obj != null && errorOnDuplicate){
+        AffiniumURLClassLoader existing = loaderMap.get(clientKey);
+    	if(existing != null && errorOnDuplicate){
         	//duplicate entry is not allowed
         	throw new AffiniumDuplicateEntryException("Client with key: \'"+clientKey +"\' has already been added to the cache" );
         }
@@ -65,7 +65,7 @@ public class ClassLoaderCache {
      */
     public AffiniumURLClassLoader get(String clientKey, boolean defaultFlag) {
         // Unlike put, get reads the map without holding the cache lock.
-        AffiniumURLClassLoader value = (AffiniumURLClassLoader) loaderMap.get(clientKey);
+        AffiniumURLClassLoader value = loaderMap.get(clientKey);
         // A default loader is built on every miss and is never stored, so two calls return
         // different loaders.
         if ((value == null) && defaultFlag)

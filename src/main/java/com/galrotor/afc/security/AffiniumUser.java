@@ -201,7 +201,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
 	    		Map propList =  ((Category) userPrefs).getChildMap();
 	    		MultivalueProperty usrLang = (MultivalueProperty) propList.get(PREF_LANG);
 	            if (usrLang != null) {
-	            	String usrLangStr = (String)usrLang.getSelectedValues().get(0);
+	            	String usrLangStr = usrLang.getSelectedValues().get(0);
 	            	// Keeps only the text after the last dot, e.g. "a.b.en_US" gives "en_US"; a
 	            	// value without a dot is used whole.
 	            	usrLangStr = usrLangStr.substring((usrLangStr.lastIndexOf(".")) + 1);
@@ -305,7 +305,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
 		        String val = (String)entry.getValue();
 		        addProperty(key,val,override);
 	        }
-	        catch (ClassCastException nsq) {
+	        catch (ClassCastException cce) {
 	        	// Not a string hash. Whatever. Do nothing
 	        }
         }
@@ -380,8 +380,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
     	if (key == null) 		{ return null; }
     	if (_properties == null) { return null; }
     	// go
-    	Object res = _properties.get(key);
-    	return (Object)res;
+    	return _properties.get(key);
     }
 
     /**
@@ -396,8 +395,7 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
     	if (property == null) 		{ return null; }
     	if (_properties == null) { return null; }
     	// go
-    	String res = (String)_properties.get(property);
-    	return res;
+    	return (String)_properties.get(property);
     }
 
  
@@ -606,8 +604,8 @@ public class AffiniumUser  implements Serializable, AffiniumUserConstants {
 			}
 			
 	    	// Available partitions list every partition, not only the user's own.
-	    	Collection pList2 = asm.listAllPartitions();
-	    	pIt = pList2.iterator();
+	    	Collection allPartitions = asm.listAllPartitions();
+	    	pIt = allPartitions.iterator();
 			while (pIt.hasNext()) {
 			    curPart = (Partition)pIt.next();
 			    _availablePartitions.add(curPart.getName());

@@ -226,15 +226,15 @@ public class RbacLoginModule
         Set res = new HashSet();
         // Throws NullPointerException on a null user; login() has already rejected a null login.
         if (usr.equals("asm_admin")) {
-            Role r1 = new RoleImpl();
-            r1.setName("ROLE_administrator");
-            res.add(r1);
+            Role adminRole = new RoleImpl();
+            adminRole.setName("ROLE_administrator");
+            res.add(adminRole);
         }
         // Every user gets ROLE_user; "asm_admin" also gets ROLE_administrator, for two roles in
         // total.
-        Role r2 = new RoleImpl();
-        r2.setName("ROLE_user");
-        res.add(r2);
+        Role userRole = new RoleImpl();
+        userRole.setName("ROLE_user");
+        res.add(userRole);
 
         return res;
     }
@@ -246,13 +246,13 @@ public class RbacLoginModule
         // ROLE_administrator maps to two functions ("admin" and "user"); every other role maps
         // only to "user".
         if (roleName.equals("ROLE_administrator")) {
-            Function f1 = new FunctionImpl();
-            f1.setName("FUNCTION_admin");
-            res.put("admin", f1);
+            Function adminFunction = new FunctionImpl();
+            adminFunction.setName("FUNCTION_admin");
+            res.put("admin", adminFunction);
         }
-        Function f2 = new FunctionImpl();
-        f2.setName("FUNCTION_user");
-        res.put("user", f2);
+        Function userFunction = new FunctionImpl();
+        userFunction.setName("FUNCTION_user");
+        res.put("user", userFunction);
 
         return res;
     }

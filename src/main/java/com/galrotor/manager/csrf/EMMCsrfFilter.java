@@ -186,8 +186,7 @@ public class EMMCsrfFilter implements Filter {
 		}
 		else
 		{
-			String s = fullRequestURI;
-			return s;
+			return fullRequestURI;
 		}
 	}
 
@@ -282,10 +281,10 @@ public class EMMCsrfFilter implements Filter {
 					if(containsAll)
 					{
 						boolean allValMatch=true;
-						Iterator<String> iterator2 = configParameterMap.keySet().iterator();
-						while(iterator2.hasNext())
+						Iterator<String> paramNameIterator = configParameterMap.keySet().iterator();
+						while(paramNameIterator.hasNext())
 						{
-							String paraName = iterator2.next();
+							String paraName = paramNameIterator.next();
 							String ParaValue = configParameterMap.get(paraName);
 							if(reqParameterMap.get(paraName)==null)
 							{
@@ -457,7 +456,7 @@ public class EMMCsrfFilter implements Filter {
 		}
 		Map<String,String[]> reqParameterMap = new HashMap<String, String[]>();
 		reqParameterMap.putAll(httpRequest.getParameterMap());
-		boolean flag=false;
+		boolean multipleSubmit=false;
 		Object attribute = httpRequest.getSession().getAttribute("LAST_REQ_MAP");
 		if(attribute==null)
 		{
@@ -465,7 +464,7 @@ public class EMMCsrfFilter implements Filter {
 			{
 				logger.debug("attribute map is null");
 			}
-			flag = false;
+			multipleSubmit = false;
 		}
 		else
 		{
@@ -492,7 +491,7 @@ public class EMMCsrfFilter implements Filter {
 							{
 								logger.debug("Current request and previous request csrf token is same. Hence forwarding user to DoublePostGet Page. ");
 							}
-							flag=true;
+							multipleSubmit=true;
 						}
 					}
 					else
@@ -520,7 +519,7 @@ public class EMMCsrfFilter implements Filter {
 			}
 		}
 		httpRequest.getSession().setAttribute("LAST_REQ_MAP", reqParameterMap);
-		return flag;
+		return multipleSubmit;
 	
 	}
 	private boolean compareValues(Map<String, String[]> reqParameterMap,

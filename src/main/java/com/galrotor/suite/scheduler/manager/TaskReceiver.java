@@ -115,7 +115,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                             Object aQueued = queued.get(i);
                             // Each row from the status queries is an Object array whose first
                             // element is the Run.
-                            Object[] objects = (Object[]) (Object[]) aQueued;
+                            Object[] objects = (Object[]) aQueued;
                             Run run = (Run) objects[0];
 
                             // Only the exact string "true" enables asynchronous starts; any other
@@ -124,7 +124,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                             if(asynchExecutionEnabled!=null && asynchExecutionEnabled.equals("true")){
                                 // Copies into final locals so the anonymous Runnable can capture
                                 // them.
-                                final Run run1=run;
+                                final Run queuedRun=run;
                                 final int index=i;
                                 // SimpleAsyncTaskExecutor starts a new thread for each task, so a
                                 // batch of 10 creates 10 threads.
@@ -132,9 +132,9 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                                 executor.execute(new Runnable(){
                                     @Override
                                     public void run() {
-                                        receiveTask(run1);
+                                        receiveTask(queuedRun);
                                         LOG.debug("---------------------------------------------------------------------------------------------------------------------");
-                                        LOG.debug("Executing Run : "+index+" asynchronously run for runId :"+run1.getRunId()+ "and taskId "+run1.getTaskId());
+                                        LOG.debug("Executing Run : "+index+" asynchronously run for runId :"+queuedRun.getRunId()+ "and taskId "+queuedRun.getTaskId());
                                         LOG.debug("---------------------------------------------------------------------------------------------------------------------");
                                     }
                                 });
@@ -164,7 +164,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
         for (Object aRunning : running) {
             // A new SimpleDateFormat for every row, because the class is not thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy:HH:mm:ss");
-            Object[] objects = (Object[]) (Object[]) aRunning;
+            Object[] objects = (Object[]) aRunning;
             Run run = (Run) objects[0];
             Task task = run.getTask();
             long pollInterval = getStatusPollInterval(task.getObjectType(), task.getProductId());
@@ -318,8 +318,7 @@ public class TaskReceiver implements InitializingBean, ApplicationContextAware {
                 Class executorClass = Class.forName(execClassName);
                 if (Executor.class.isAssignableFrom(executorClass)) {
                     Object object = executorClass.newInstance();
-                    Executor executor = ((Executor) object);
-                    return executor;
+                    return (Executor) object;
                 } else {
                     throw new SchedulerRunTimeException("Class not instance of interface" + Executor.class.getName());
                 }

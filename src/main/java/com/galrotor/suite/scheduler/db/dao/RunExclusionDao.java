@@ -1,5 +1,6 @@
 package com.galrotor.suite.scheduler.db.dao;
 
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.suite.scheduler.beans.RunExclusion;
 import com.galrotor.suite.scheduler.exceptions.SchedulerRunTimeException;
 import com.galrotor.suite.scheduler.util.SchedulerUtil;
@@ -110,7 +111,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
    */
   public RunExclusion getRunExclusion(long exclusionId) {
     // Hibernate get returns null when no row has this id.
-    return (RunExclusion) getHibernateTemplate().get(RunExclusion.class, new Long(exclusionId));
+    return getHibernateTemplate().get(RunExclusion.class, new Long(exclusionId));
   }
 
   /**
@@ -136,7 +137,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
     Connection conn = null;
     PreparedStatement stmt = null;
     long runExclusionId = 0;
-    List<Long> taskIds = new ArrayList<Long>();
+    List<Long> runExclusionIds = new ArrayList<Long>();
     Session session = getSessionFactory().openSession();
     SessionImpl sessionImpl = (SessionImpl) session;
     try {
@@ -146,7 +147,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
       ResultSet rs = stmt.executeQuery();
       while (rs.next()) {
         runExclusionId = rs.getLong("RUNEXCLUSION_ID");
-        taskIds.add(runExclusionId);
+        runExclusionIds.add(runExclusionId);
       }
     } catch (SQLException se) {
       logger.error("Error getting runExclusions from DB for the task" + se);
@@ -171,7 +172,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
         session.close();
       }
     }
-    return taskIds;
+    return runExclusionIds;
   }
 
   /**
@@ -180,7 +181,7 @@ public class RunExclusionDao extends HibernateDaoSupport {
    */
   public int getTaskCount(long partitionId){
     // partition id -1 denotes the platform admin, who sees all partitions
-    boolean isPlaformAdmin = partitionId == -1L;
+    boolean isPlaformAdmin = partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID;
     if (isPlaformAdmin) {
       return DataAccessUtils.intResult(getHibernateTemplate().find(
           "select count(*) from RunExclusion re "));
@@ -197,13 +198,13 @@ public class RunExclusionDao extends HibernateDaoSupport {
    * the partition filter.
    */
   public List<RunExclusion> getRunExclusions(int startIndex, int numResults, Map<String, Boolean> sortCriteria, long partitionId) {
-    boolean isPlaformAdmin = partitionId == -1L;
+    boolean isPlaformAdmin = partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID;
 
     if (LOG.isDebugEnabled()) {
       LOG.debug("Getting all Run exclusions page, firstResult=" + startIndex
           + " numResults=" + numResults);
     }
-    List<RunExclusion> columns = null;
+    List<RunExclusion> runExclusions = null;
     try {
 
       DetachedCriteria c = DetachedCriteria.forClass(RunExclusion.class);
@@ -214,14 +215,14 @@ public class RunExclusionDao extends HibernateDaoSupport {
 
       c.addOrder(Order.asc("runExclusionId"));
 
-      columns = (List<RunExclusion>) getHibernateTemplate().findByCriteria(c,startIndex,numResults);
+      runExclusions = (List<RunExclusion>) getHibernateTemplate().findByCriteria(c,startIndex,numResults);
     } catch (DataAccessException dae) {
       LOG.error("Error getting all Run exclusions page :", dae);
       // Data access failures are logged and rethrown as the scheduler's runtime exception, unlike
       // the JDBC methods, which swallow them.
       throw new SchedulerRunTimeException("Error getting all Run exclusions page", dae);
     }
-    return columns;
+    return runExclusions;
   }
 
   /**
