@@ -158,7 +158,7 @@ public class ResultSetXmlOutputter
                 		{
                 			// On failure the original Date is kept and written using toString.
                 			value = FormatData.formatDateBaseToASM(
-                			(Object)value);
+                			value);
                 		}
                 		catch ( Exception e )
                 		{
