@@ -17,7 +17,7 @@ public class ReqGetUserObjectById extends RequestInterface
 
     public String process( final HashMap parameters )  throws Exception
     {
-        final String userIdStr = (String)(String) parameters.get( "user_id" );
+        final String userIdStr = (String) parameters.get( "user_id" );
         final long id = Long.parseLong( userIdStr );
         final User user = UserManager.getManager().getUser( id );
         final List userList = new ArrayList();
