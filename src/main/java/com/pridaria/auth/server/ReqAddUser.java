@@ -27,7 +27,7 @@ public class ReqAddUser extends  RequestInterface
         logger.trace("Entering ReqAddUser.process(" + parameters
                                 + ")...");
         UserControl.controlParameters( parameters, "AddUser" );
-        String cValue = (String)(String) parameters.get( "pw_expiration" );        
+        String cValue = (String) parameters.get( "pw_expiration" );        
         Date now = new Date();
         Date dies = null;
         if( cValue.trim().length() > 0 )
@@ -65,7 +65,7 @@ public class ReqAddUser extends  RequestInterface
         newUser.setEmail( (String) parameters.get( "user_email" ));
         newUser.setCreateDate( now );
         newUser.setUpdateDate( now );
-        String idNum = (String)(String) parameters.get( "create_by" );
+        String idNum = (String) parameters.get( "create_by" );
         newUser.setCreateBy( new Long(idNum ));
         newUser.setUpdateBy( new Long(idNum )); 
         
