@@ -910,7 +910,7 @@ public class LDAPConf implements ILDAPConfiguration {
 		}
 		NodeList nl = nodeList.item(0).getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
-			Node n = (Node) nl.item(i);
+			Node n = nl.item(i);
 			if (n.getNodeType() == Node.ELEMENT_NODE) {
 				String name = n.getNodeName();
 				String value = null;
@@ -941,7 +941,7 @@ public class LDAPConf implements ILDAPConfiguration {
 		}
 		NodeList nl = nodeList.item(0).getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
-			Node n = (Node) nl.item(i);
+			Node n = nl.item(i);
 			if (n.getNodeType() == Node.ELEMENT_NODE) {
 				String asmUserAttrName = n.getNodeName();
 				String ldapUserAttrName = null;
@@ -970,7 +970,7 @@ public class LDAPConf implements ILDAPConfiguration {
 		// Only the direct child elements of this tag are looked at.
 		NodeList nl = nodeList.item(0).getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
-			Node node = (Node) nl.item(i);
+			Node node = nl.item(i);
 			// An element with no children has no CDATA to read and is skipped. Elements of any
 			// name are accepted here, not only ldap_reference.
 			if (node.getNodeType() == Node.ELEMENT_NODE && node.hasChildNodes()) {
@@ -997,7 +997,7 @@ public class LDAPConf implements ILDAPConfiguration {
 		}
 		NodeList nl = nodeList.item(0).getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
-			Node n = (Node) nl.item(i);
+			Node n = nl.item(i);
 			// Text and comment nodes between the map elements fail this name test and are ignored.
 			// The match ignores case, so "MAP" is also accepted.
 			if (n.getNodeName().equalsIgnoreCase(ELEMENT_MAP)) {
@@ -1007,7 +1007,7 @@ public class LDAPConf implements ILDAPConfiguration {
 				// one of each wins. A missing one is stored as null.
 				for (int y = 0; y < n.getChildNodes().getLength(); y++) {
 					// values are taken from the child nodes' CDATA
-					Node childNode = (Node) n.getChildNodes().item(y);
+					Node childNode = n.getChildNodes().item(y);
 					if (childNode.getNodeName().equalsIgnoreCase(ELEMENT_LDAP_REFERENCE)) {
 						ldapReference = getCDATA(childNode);
 					} else if (childNode.getNodeName().equalsIgnoreCase(ELEMENT_ASM_GROUP)) {
