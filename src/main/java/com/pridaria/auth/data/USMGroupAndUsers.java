@@ -61,7 +61,7 @@ public class USMGroupAndUsers
     usersArray = new String[_users.size()][4];
 
     for (int i=0;i<_users.size();i++)
-      usersArray[i] = (String[])_users.elementAt(i);
+      usersArray[i] = _users.elementAt(i);
 
     // Sort column 3 is the last name, matching the layout built in setUsersData.
     int[] arrayOrder = { 3 };
@@ -88,10 +88,10 @@ public class USMGroupAndUsers
     String[] userInfo = new String[4];
 
     // user fields
-    userInfo[0] = (String)user.get("user_id");
-    userInfo[1] = (String)user.get("user_login");
-    userInfo[2] = (String)user.get("first_name");
-    userInfo[3] = (String)user.get("last_name");
+    userInfo[0] = user.get("user_id");
+    userInfo[1] = user.get("user_login");
+    userInfo[2] = user.get("first_name");
+    userInfo[3] = user.get("last_name");
 
     _users.addElement(userInfo);
   }
@@ -106,9 +106,9 @@ public class USMGroupAndUsers
   {
     if (groupData != null && groupData.size() > 0)
     {
-      _groupId = (String)groupData.get(USMGroup.COL_GROUP_ID);
-      _groupName = (String)groupData.get(USMGroup.COL_GROUP_NAME);
-      _parentId = (String)groupData.get(USMGroup.COL_PARENT_GROUP);
+      _groupId = groupData.get(USMGroup.COL_GROUP_ID);
+      _groupName = groupData.get(USMGroup.COL_GROUP_NAME);
+      _parentId = groupData.get(USMGroup.COL_PARENT_GROUP);
 
       // The group map is also read as a user row, so each call adds one entry to _users using its
       // user_id, user_login, first_name and last_name keys.
