@@ -744,7 +744,7 @@ public class ConfigurationTool extends AbstractCliTools {
 
          // See if we can recreate the command line with a locale arg
          if (cmd.hasOption("L")) {
-            String arg = (String) cmd.getOptionValue("L");
+            String arg = cmd.getOptionValue("L");
             if (arg != null) {
                String[] localeParts = arg.split("_", 3);
                _locale = new Locale(localeParts[0], (localeParts.length > 1) ? localeParts[1] : "", (localeParts.length > 2) ? localeParts[2] : "");
@@ -758,7 +758,7 @@ public class ConfigurationTool extends AbstractCliTools {
          }
 
          if (cmd.hasOption("l")) {
-            String logLevel = (String) cmd.getOptionValue("l");
+            String logLevel = cmd.getOptionValue("l");
             setLogLevel(logLevel);
          }
          if (cmd.hasOption("v"))
@@ -778,7 +778,7 @@ public class ConfigurationTool extends AbstractCliTools {
             // Append the ".xml" extension if required
             if (!cmd.hasOption(SHORT_FILE_OPTION))
                throw new ParseException("-" + SHORT_EXPORT_OPTION + " requires -" + SHORT_FILE_OPTION + "<FILE> -" + SHORT_PATH_OPTION + "<PATH>");
-            exportFile = (String) cmd.getOptionValue(SHORT_FILE_OPTION);
+            exportFile = cmd.getOptionValue(SHORT_FILE_OPTION);
             // The ".xml" suffix is added only when missing, so "conf" and "conf.xml" both write
             // "conf.xml".
             if (!exportFile.endsWith(".xml"))
@@ -793,7 +793,7 @@ public class ConfigurationTool extends AbstractCliTools {
          
             mode = EXPORT_MODE;
             if (cmd.hasOption(SHORT_PATH_OPTION)) {
-               _path = (String) cmd.getOptionValue(SHORT_PATH_OPTION);
+               _path = cmd.getOptionValue(SHORT_PATH_OPTION);
                if (_path == null)
                   _path = "Affinium";  
             }
@@ -803,7 +803,7 @@ public class ConfigurationTool extends AbstractCliTools {
          } else if (cmd.hasOption(SHORT_IMPORT_OPTION)) {
             if (!cmd.hasOption(SHORT_FILE_OPTION))
                throw new ParseException("-" + SHORT_IMPORT_OPTION + " requires -" + SHORT_FILE_OPTION + "<FILE> -" + SHORT_PATH_OPTION + "<PATH>");
-            importFile = (String) cmd.getOptionValue(SHORT_FILE_OPTION);
+            importFile = cmd.getOptionValue(SHORT_FILE_OPTION);
             // On import, the name is first tried as given and then inside the xml folder. The
             // second candidate is used even when it also does not exist, and XMLread reports it.
             if (!importFile.endsWith(".xml"))
@@ -814,20 +814,20 @@ public class ConfigurationTool extends AbstractCliTools {
 
             mode = IMPORT_MODE;
             if (cmd.hasOption(SHORT_PATH_OPTION))
-               _path = (String) cmd.getOptionValue(SHORT_PATH_OPTION);
+               _path = cmd.getOptionValue(SHORT_PATH_OPTION);
          
          } else if (cmd.hasOption(SHORT_DELETE_OPTION)) {
             if (!cmd.hasOption(SHORT_PATH_OPTION))
                throw new ParseException("-" + SHORT_DELETE_OPTION + " requires -" + SHORT_PATH_OPTION + "<PATH>");
-            _path = (String) cmd.getOptionValue(SHORT_PATH_OPTION);
+            _path = cmd.getOptionValue(SHORT_PATH_OPTION);
             mode = DELETE_MODE;
          } else if (cmd.hasOption(SHORT_LDAP_OPTION)) {
-            ldapConfFilename = (String) cmd.getOptionValue(SHORT_LDAP_OPTION);
+            ldapConfFilename = cmd.getOptionValue(SHORT_LDAP_OPTION);
             if (ldapConfFilename==null)
                throw new ParseException("Arguments to migrate LDAP are: -" + SHORT_LDAP_OPTION + "<LDAP_CONF_FILE> -" + SHORT_MANAGER_HOME_OPTION + "<MANAGER_HOME_DIR>");
             if (!cmd.hasOption(SHORT_MANAGER_HOME_OPTION))
                throw new ParseException("Arguments to migrate LDAP are: -" + SHORT_LDAP_OPTION + "<LDAP_CONF_FILE> -" + SHORT_MANAGER_HOME_OPTION + "<MANAGER_HOME_DIR>");
-            managerHomeDir =  (String) cmd.getOptionValue(SHORT_MANAGER_HOME_OPTION);
+            managerHomeDir =  cmd.getOptionValue(SHORT_MANAGER_HOME_OPTION);
             logger.debug("Manager home dir: " + managerHomeDir);
             mode = LDAP_MODE;
          } else {
@@ -840,7 +840,7 @@ public class ConfigurationTool extends AbstractCliTools {
                return;
             }
             if (cmd.hasOption(R_OPTION)) {
-               appId =  (String) cmd.getOptionValue(R_OPTION);
+               appId =  cmd.getOptionValue(R_OPTION);
                logger.debug("appID: " + appId);
                force = cmd.hasOption(F_OPTION);
                logger.debug("force: " + force);
@@ -848,14 +848,14 @@ public class ConfigurationTool extends AbstractCliTools {
                   throw new ParseException("-" + R_OPTION + " requires -" + SHORT_FILE_OPTION + "<FILE>");
                // Unlike import, no ".xml" is added. The raw argument, not the resolved _xmlFile,
                // is passed to registerApplication.
-               importFile = (String) cmd.getOptionValue(SHORT_FILE_OPTION);
+               importFile = cmd.getOptionValue(SHORT_FILE_OPTION);
                _xmlFile = new File(importFile);
                if (!_xmlFile.isFile() || !_xmlFile.canRead())
                _xmlFile = new File(_xmlDir, importFile);
                mode = REGISTER_MODE;
 
             } else if (cmd.hasOption(U_OPTION)) {
-               appId =  (String) cmd.getOptionValue(U_OPTION);
+               appId =  cmd.getOptionValue(U_OPTION);
                logger.debug("appID: " + appId);
                mode = UNREGISTER_MODE;
             } else {
