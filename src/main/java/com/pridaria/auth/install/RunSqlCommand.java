@@ -299,7 +299,7 @@ public class RunSqlCommand extends AbstractCliTools
       }
       else
       {
-        Node paramNode = (Node) testNodeList.item(0);
+        Node paramNode = testNodeList.item(0);
         Element paramElem = ( Element ) paramNode;
         if ( paramElem != null )
         {
@@ -308,7 +308,7 @@ public class RunSqlCommand extends AbstractCliTools
           int maxValues = valuesList.getLength();
           for (int i = 0; i < maxValues; i++)
           {
-            Node paramValuesNode = (Node)valuesList.item(i);
+            Node paramValuesNode = valuesList.item(i);
             String paramValuesStr = paramValuesNode.getFirstChild().getNodeValue().trim();
             // Each paramValues text is a comma-separated list, for example "1, abc, ${f}" becomes
             // ["1", "abc", "${f}"] before function substitution.
@@ -415,7 +415,7 @@ public class RunSqlCommand extends AbstractCliTools
         throw new ConfigurationException("found multiple definitions for [" + functionId + "]");
       else
       {
-        Node sqlNode = (Node) testNodeList.item(0);
+        Node sqlNode = testNodeList.item(0);
         Element sqlElem = ( Element ) sqlNode;
         String sqlId=functionId;
 
@@ -909,7 +909,7 @@ public class RunSqlCommand extends AbstractCliTools
         throw new ConfigurationException("found multiple definitions for [" + cmdId + "]");
       else
       {
-        Node cmdNode = (Node) testNodeList.item(0);
+        Node cmdNode = testNodeList.item(0);
         String sqlRefStr = cmdNode.getFirstChild().getNodeValue().trim();
         addSqlTupletToCollection(sqlRefStr, result);
         return result;
@@ -954,7 +954,7 @@ public class RunSqlCommand extends AbstractCliTools
         }
         else
         {
-          sqlNode = (Node) sqlNodeList.item(0);
+          sqlNode = sqlNodeList.item(0);
         }
   
         Element sqlElem = (Element)sqlNode;
@@ -981,7 +981,7 @@ public class RunSqlCommand extends AbstractCliTools
             int maxSub = subSqlList.getLength();
             for (int i = 0; i < maxSub; i++)
             {
-              Node sqlRefNode = (Node)subSqlList.item(i);
+              Node sqlRefNode = subSqlList.item(i);
               String sqlRefStr = sqlRefNode.getFirstChild().getNodeValue().trim();
               addSqlTupletToCollection(sqlRefStr, c);
             }
