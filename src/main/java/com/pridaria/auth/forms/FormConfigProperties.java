@@ -166,11 +166,11 @@ public class FormConfigProperties extends Form {
       if( element == null )
          out.write( this.createMsg("NotFound", elementId.toString()) );
       else if( element instanceof Suite ) {
-        return htmlDisp.displayBody((Suite) (Suite) element, out, indent, userId.longValue()); 
+        return htmlDisp.displayBody((Suite) element, out, indent, userId.longValue()); 
       } else if( element instanceof Application ) {
-        return htmlDisp.displayBody((Application) (Application) element, out, indent, userId.longValue()); 
+        return htmlDisp.displayBody((Application) element, out, indent, userId.longValue()); 
       } else if( element instanceof Category ) {
-        return htmlDisp.displayBody((Category) (Category) element, out, indent, userId.longValue()); 
+        return htmlDisp.displayBody((Category) element, out, indent, userId.longValue()); 
       }
       return false;
    }
@@ -191,11 +191,11 @@ public class FormConfigProperties extends Form {
       if( element == null )
          out.write( this.createMsg("NotFound", elementId.toString()) );
       else if( element instanceof Suite ) { 
-        htmlForm.formBody((Suite) (Suite) element, out, indent, userId.longValue());
+        htmlForm.formBody((Suite) element, out, indent, userId.longValue());
       } else if( element instanceof Application ) {
-        htmlForm.formBody((Application) (Application) element, out, indent, userId.longValue());
+        htmlForm.formBody((Application) element, out, indent, userId.longValue());
       } else if( element instanceof Category ) {
-        htmlForm.formBody((Category) (Category) element, out, indent, userId.longValue());
+        htmlForm.formBody((Category) element, out, indent, userId.longValue());
       }
    }
    
