@@ -308,7 +308,7 @@ public class ProcessConfig extends ProcessBase
                     if ((sects==null) || (!sects.hasNext()))
                         break;
                     else
-                        props = ((Section)((Section)sects.next())).getChildProperties().iterator();
+                        props = ((Section)sects.next()).getChildProperties().iterator();
                 }
             }
             // If any field failed, nothing is written to the store and the edit page shows the
