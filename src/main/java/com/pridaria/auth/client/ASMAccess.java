@@ -293,8 +293,7 @@ public class ASMAccess implements IASMAccess {
             HashMap row = (HashMap) rows.elementAt(0);
             String userIdAsString = (String) row.get("user_id");
             if( userIdAsString != null && userIdAsString.trim().length() != 0 ){
-                long userId = Long.parseLong(userIdAsString);
-                return userId;
+                return Long.parseLong(userIdAsString);
             }
             else
                 return 0;
@@ -320,8 +319,7 @@ public class ASMAccess implements IASMAccess {
             HashMap row = (HashMap) rows.elementAt(0);
             String groupIdAsString = (String) row.get("group_id");
             if( groupIdAsString != null && groupIdAsString.trim().length() != 0 ){
-                long groupId = Long.parseLong(groupIdAsString) ;
-                return groupId;
+                return Long.parseLong(groupIdAsString);
             }
             else
                 return 0;
@@ -1542,8 +1540,7 @@ public class ASMAccess implements IASMAccess {
             logger.trace("Entering listAllGroupsInXML()...");
         }
 
-        String result = _sendHttp.send(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
-        return result;
+        return _sendHttp.send(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
     }
     
     public USMGroup getGroupById(long id) throws Exception {
