@@ -32,7 +32,6 @@ public class RoleFunctionConverter {
      * Placeholder which converts Function Map to Role Map
      */	
 	public static Map convertFunctionToRole(Map function) {
-		Map result = null;
-		return result;
+		return null;
 	}
 }
