@@ -125,8 +125,7 @@ public class FormConfigProperties extends Form {
    
    public String getDescription() {
       this.retrieve();
-      String description = "";
-      return description;
+      return "";
    }
 
    public String getDisplayName() {
