@@ -55,8 +55,7 @@ public class FormUtils {
        if (value==null) {
        	return false;
        }
-       boolean result = Boolean.valueOf(value).booleanValue();
-       return result;
+       return Boolean.valueOf(value).booleanValue();
 	}
 	
 }
