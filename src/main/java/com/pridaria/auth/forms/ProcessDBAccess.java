@@ -38,8 +38,7 @@ public class ProcessDBAccess extends ProcessBase {
      */
     protected String getHTMLEnd() 
     {
-        String s = "</body></html>";
-        return s; 
+        return "</body></html>";
     }
 
     /**
