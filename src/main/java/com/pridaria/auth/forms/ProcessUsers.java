@@ -821,11 +821,9 @@ public class ProcessUsers extends ProcessBase {
 				pwdAsLogin = I18nUtility.createMsg(KEY_PREFIX + "PwdRuleNo", "resourcebundles/formMessages").toString();
 			}
 
-			String textAlert = I18nUtility.createMsg(KEY_PREFIX + "PwdRulesText",
+			return I18nUtility.createMsg(KEY_PREFIX + "PwdRulesText",
 					new Object[] { minimumLength, minimumAlpha, minimumNumeric, blanckAllowed, pwdAsLogin },
 					"resourcebundles/formMessages").toString();
-
-			return textAlert;
 		} catch (Exception e) {
 			logger.error("Failed to get the password rules");
 			return I18nUtility.createMsg(KEY_PREFIX + "PwdRuleNoDisplay", "resourcebundles/formMessages").toString();
