@@ -2056,8 +2056,7 @@ public class UIAccess extends ASMAccess implements IUIAccess
                                         _localeStr));
 
         // The status is returned as is. No exception is raised for a failed reset.
-        int statusCode = MessageUtil.getStatusCode(_docBuilder, xmlResult);
-        return statusCode;
+        return MessageUtil.getStatusCode(_docBuilder, xmlResult);
     }
     
     @Override
@@ -2081,8 +2080,7 @@ public class UIAccess extends ASMAccess implements IUIAccess
                                         _localeStr));
 
         // The status is returned as is. This overload sends no update_by parameter.
-        int statusCode = MessageUtil.getStatusCode(_docBuilder, xmlResult);
-        return statusCode;
+        return MessageUtil.getStatusCode(_docBuilder, xmlResult);
     }
     
     @Override
