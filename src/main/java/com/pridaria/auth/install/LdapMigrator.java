@@ -843,8 +843,7 @@ public class LdapMigrator {
 		// This looks up the shared config master for the "Affinium" suite and returns the element
 		// at suite|security|ldapSynchronization, without changing it.
 		ConfigMaster configMaster = ConfigMaster.getInstance("Affinium");
-		ConfigurationElement ldapSynchronizationElement = configMaster.getElementByPath(getPath());
-		return ldapSynchronizationElement;
+		return configMaster.getElementByPath(getPath());
 	}
 
 	/**
