@@ -460,8 +460,7 @@ public class RunSqlCommand extends AbstractCliTools
         Iterator colIt = cols.iterator();
         if ( !colIt.hasNext() )
           throw new SQLException("no data returned for function: " + sqlId);
-        String fVal = (String)colIt.next();
-        return fVal;
+        return (String)colIt.next();
       }
     }
     catch (TransformerException te)
