@@ -463,8 +463,7 @@ public class LDAPAccess {
 
         // get LDAP groups, which in turn are used to get the LDAP users
         NamingEnumeration ldapResults = getLdapGroups(ldapReference, null);
-        List users = getUsersFromGroups(ldapResults, lastSync);
-        return users;
+        return getUsersFromGroups(ldapResults, lastSync);
     }
 
 
@@ -567,10 +566,7 @@ public class LDAPAccess {
             }
             searchBase = searchBase.substring(0, index);
         }
-        NamingEnumeration ldapGroups =
-                search(searchBase.trim(), filterExpr.trim(), filterArgs, searchControls);
-
-        return ldapGroups;
+        return search(searchBase.trim(), filterExpr.trim(), filterArgs, searchControls);
     }
 
     //____________________________________________________________________________
