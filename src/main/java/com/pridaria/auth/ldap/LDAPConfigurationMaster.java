@@ -381,8 +381,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getSyncScope() throws Exception {
 		logger.trace("Entering getSyncScope()...");
-		String syncScope = getSyncScope(null);
-		return syncScope;
+		return getSyncScope(null);
 	}
 
 	/**
@@ -410,8 +409,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getSyncDetailScope() throws Exception {
 		logger.trace("Entering getSyncDetailScope()...");
-		String syncScope = getSyncDetailScope(null);
-		return syncScope;
+		return getSyncDetailScope(null);
 	}
 
 	/**
@@ -449,8 +447,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public boolean isSSLEnabled() throws Exception {
 		logger.trace("Entering isSSLEnabled()...");
-		boolean syncEnabled = getBooleanValueByPath(LDAP_SSL_ENABLED_PATH);
-		return syncEnabled;
+		return getBooleanValueByPath(LDAP_SSL_ENABLED_PATH);
 	}
 
 	/**
@@ -462,8 +459,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getLdapConfigAmGroupDelimiter() throws Exception {
 		logger.trace("Entering getLdapConfigAmGroupDelimiter()...");
-		String ldapConfigAmGroupDelimiter = getStringValueByPath(LDAP_CONFIG_AM_GROUP_DELIMITER_PATH);
-		return ldapConfigAmGroupDelimiter;
+		return getStringValueByPath(LDAP_CONFIG_AM_GROUP_DELIMITER_PATH);
 	}
 
 	/**
@@ -475,8 +471,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getLdapReferenceConfigDelimiter() throws Exception {
 		logger.trace("Entering getLdapReferenceConfigDelimiter()...");
-		String ldapReferenceConfigDelimiter = getStringValueByPath(LDAP_REFERENCE_CONFIG_DELIMITER_PATH);
-		return ldapReferenceConfigDelimiter;
+		return getStringValueByPath(LDAP_REFERENCE_CONFIG_DELIMITER_PATH);
 	}
 
 	/**
@@ -502,8 +497,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getLdapIdInAm() throws Exception {
 		logger.trace("Entering getLdapIdInAm()...");
-		String ldapIdInAm = getStringValueByPath(LDAP_ID_IN_AM_PATH);
-		return ldapIdInAm;
+		return getStringValueByPath(LDAP_ID_IN_AM_PATH);
 	}
 
 	/**
@@ -550,8 +544,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getLdapUserReferenceAttributeName() throws Exception {
 		logger.trace("Entering getLdapUserReferenceAttributeName()...");
-		String ldapUserReferenceAttributeName = getStringValueByPath(LDAP_USER_REF_ATTR_NAME_PATH);
-		return ldapUserReferenceAttributeName;
+		return getStringValueByPath(LDAP_USER_REF_ATTR_NAME_PATH);
 	}
 
 	/**
@@ -600,8 +593,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getUserLogin() throws Exception {
 		logger.trace("Entering getUserLogin()...");
-		String userLogin = getStringValueByPath(USER_LOGIN_PATH);
-		return userLogin;
+		return getStringValueByPath(USER_LOGIN_PATH);
 	}
 
 	/**
@@ -613,8 +605,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getFirstName() throws Exception {
 		logger.trace("Entering getFirstName()...");
-		String firstName = getStringValueByPath(FIRST_NAME_PATH);
-		return firstName;
+		return getStringValueByPath(FIRST_NAME_PATH);
 	}
 
 	/**
@@ -643,8 +634,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getLastName() throws Exception {
 		logger.trace("Entering getLastName()...");
-		String lastName = getLastName(null);
-		return lastName;
+		return getLastName(null);
 	}
 
 	/**
@@ -672,8 +662,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getUserTitle() throws Exception {
 		logger.trace("Entering getUserTitle()...");
-		String userTitle = getUserTitle(null);
-		return userTitle;
+		return getUserTitle(null);
 	}
 
 	/**
@@ -701,8 +690,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getDepartment() throws Exception {
 		logger.trace("Entering getDepartment()...");
-		String department = getDepartment(null);
-		return department;
+		return getDepartment(null);
 	}
 
 	/**
@@ -730,8 +718,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getOrganization() throws Exception {
 		logger.trace("Entering getOrganization()...");
-		String organization = getOrganization(null);
-		return organization;
+		return getOrganization(null);
 	}
 
 	/**
@@ -759,8 +746,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getCountry() throws Exception {
 		logger.trace("Entering getCountry()...");
-		String country = getCountry(null);
-		return country;
+		return getCountry(null);
 	}
 
 	/**
@@ -788,8 +774,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getUserEmail() throws Exception {
 		logger.trace("Entering getUserEmail()...");
-		String userEmail = getUserEmail(null);
-		return userEmail;
+		return getUserEmail(null);
 	}
 
 	/**
@@ -817,8 +802,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getAddress1() throws Exception {
 		logger.trace("Entering getAddress1()...");
-		String address1 = getAddress1(null);
-		return address1;
+		return getAddress1(null);
 	}
 
 	/**
@@ -846,8 +830,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getAddress2() throws Exception {
 		logger.trace("Entering getAddress2()...");
-		String address2 = getAddress2(null);
-		return address2;
+		return getAddress2(null);
 	}
 
 	/**
@@ -876,8 +859,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getPhone1() throws Exception {
 		logger.trace("Entering getPhone1()...");
-		String phone1 = getPhone1(null);
-		return phone1;
+		return getPhone1(null);
 	}
 
 	/**
@@ -905,8 +887,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getPhone2() throws Exception {
 		logger.trace("Entering getPhone2()...");
-		String phone2 = getPhone2(null);
-		return phone2;
+		return getPhone2(null);
 	}
 
 	/**
@@ -934,8 +915,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getPhone3() throws Exception {
 		logger.trace("Entering getPhone3()...");
-		String phone3 = getPhone3(null);
-		return phone3;
+		return getPhone3(null);
 	}
 
 	/**
@@ -963,8 +943,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 	 */
 	public String getAlternateLogin() throws Exception {
 		logger.trace("Entering getAlternateLogin()...");
-		String alternateLogin = getAlternateLogin(null);
-		return alternateLogin;
+		return getAlternateLogin(null);
 	}
 
 	/**
@@ -1216,8 +1195,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 		// The element must be a RadioProperty. A null selected value is returned as is, and
 		// getSyncScope(String) relies on that to apply its default.
 		RadioProperty radioProperty = (RadioProperty) element;
-		String selectedValue = radioProperty.getSelectedValue();
-		return selectedValue;
+		return radioProperty.getSelectedValue();
 	}
 
 	/**
@@ -1242,8 +1220,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration {
 		// The stored value must be a plain decimal integer; a blank, padded or non-numeric value
 		// throws NumberFormatException, and a null value also fails, so getSyncInterval has no
 		// default.
-		int intValue = new Integer(stringValue).intValue();
-		return intValue;
+		return new Integer(stringValue).intValue();
 	}
 
 	/**
