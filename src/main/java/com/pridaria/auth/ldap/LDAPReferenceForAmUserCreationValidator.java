@@ -32,8 +32,6 @@ public class LDAPReferenceForAmUserCreationValidator
     
         logger.trace("Entering " + 
         		"LDAPReferenceForAmUserCreationValidator.validate(configMaster, element, arguments)...");
-        List exceptionList = new ArrayList();
-       
-        return exceptionList;
+        return new ArrayList();
     }
 }
