@@ -230,8 +230,7 @@ public class ASMLocalAccess implements IASMAccess {
             if (rows == null || rows.size() == 0)
             	return null;
             // Only the first row is used; any further rows are ignored.
-            USMToken retVal = USMToken.createInstance((HashMap)rows.elementAt(0));
-            return retVal;
+            return USMToken.createInstance((HashMap)rows.elementAt(0));
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "GetToken");
         }
@@ -257,8 +256,7 @@ public class ASMLocalAccess implements IASMAccess {
             if(userIdAsString==null||userIdAsString.trim().length()==0) {
                 return 0;
             }
-            long userId = Long.parseLong(userIdAsString);
-            return userId;
+            return Long.parseLong(userIdAsString);
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "GetUserID");
         }
@@ -282,8 +280,7 @@ public class ASMLocalAccess implements IASMAccess {
             if(groupIdAsString==null||groupIdAsString.trim().length()==0) {
                 return 0;
             }
-            long groupId = Long.parseLong(groupIdAsString); 
-            return groupId;
+            return Long.parseLong(groupIdAsString);
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "GetGroupID");
         }
@@ -305,8 +302,7 @@ public class ASMLocalAccess implements IASMAccess {
             // failure and raises code -1021.
             if (rows == null || rows.size() == 0)
                 throw new AuthorizationException(CodeTranslator.getText(-1021), -1021, "ValidateToken");
-            USMUser retVal = USMUser.createInstance((HashMap)rows.elementAt(0));
-            return retVal;
+            return USMUser.createInstance((HashMap)rows.elementAt(0));
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "ValidateToken");
         }
@@ -1190,8 +1186,7 @@ public class ASMLocalAccess implements IASMAccess {
        }
        // The returned rows may be null when the response has no result set; there is no
        // empty-collection substitute.
-       Vector rows = futility.extractResultSet();
-       return rows;
+       return futility.extractResultSet();
    }
  
    public Collection listMemberRolePermissions (String partitionName, String appName) throws Exception
@@ -1207,8 +1202,7 @@ public class ASMLocalAccess implements IASMAccess {
          throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
        }
        // May return null, the same as listUserRolePermissions.
-       Vector rows = futility.extractResultSet();
-       return rows;
+       return futility.extractResultSet();
    }
    
     
