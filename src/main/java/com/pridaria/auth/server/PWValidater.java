@@ -267,8 +267,7 @@ public class PWValidater
             // The L suffixes make this long arithmetic, so large day counts do not overflow int;
             // 90 days gives 7,776,000,000 ms.
             long offSet = daysToExpire * 24L * 60L * 60L * 1000L; //calculate miliseconds in specified days
-            Date d = new Date(timeToday + offSet);
-            return d;
+            return new Date(timeToday + offSet);
         }
         return new Date(new java.util.Date().getTime());
     }
