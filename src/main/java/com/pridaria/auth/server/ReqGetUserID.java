@@ -56,9 +56,7 @@ public class ReqGetUserID extends RequestInterface
             list.add( parameters );
             _xmlCreator.init( list );
             _xmlCreator.setRootName( getAction() );
-            final String xmlString = _xmlCreator.getXML();
-            
-            return xmlString;
+            return _xmlCreator.getXML();
         }
         finally
         {
