@@ -545,8 +545,7 @@ public class UILocalAccess extends ASMLocalAccess implements IUIAccess {
 	                                                     parameters,
 	                                                     _id,
 	                                                     _callerUserName, _callerPartitionName, false, _localeStr));
-		int code = MessageUtil.getStatusCode(_docBuilder, result);
-		return code;
+		return MessageUtil.getStatusCode(_docBuilder, result);
 	}
 	
 	public void addGroup(USMGroup group)
