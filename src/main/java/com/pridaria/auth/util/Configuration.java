@@ -33,8 +33,7 @@ public class Configuration {
      * Returns null when the key is absent; none of the getters below supplies a default.
      */
     public static String getValue(String configName) {
-        String value = _configMap.getProperty(configName);
-        return value;
+        return _configMap.getProperty(configName);
     }
 
     public static void setValue(String configName, String configValue) {
@@ -54,8 +53,7 @@ public class Configuration {
     }
 
     public static String getApplicationRoot() {
-        String applicationRoot = getValue("uasm.root_dir");
-        return applicationRoot;
+        return getValue("uasm.root_dir");
     }
 
     public static void setApplicationRoot(String applicationRoot) {
@@ -69,8 +67,7 @@ public class Configuration {
 
     public static String getLdapConfigFile() {
         logger.trace("Entering getLdapConfigFile()...");
-        String ldapConfigFile = getValue("uasm.ldap_config_file");
-        return ldapConfigFile;
+        return getValue("uasm.ldap_config_file");
     }
 
     public static void setLdapConfigFile(String ldapConfigFile) {
@@ -78,8 +75,7 @@ public class Configuration {
     }
 
     public static String getLog4jConfig() {
-        String configFile = getValue("uasm.log4jconfig");
-        return configFile;
+        return getValue("uasm.log4jconfig");
     }
 
     public static void setLog4jConfig(String log4jConfigFile) {
@@ -141,8 +137,7 @@ public class Configuration {
     }
 
     public static String getKeyFile() {
-        String keyFile = getValue("uasm.key_file");
-        return keyFile;
+        return getValue("uasm.key_file");
     }
 
     public static void setKeyFile(String keyFile) {
@@ -150,8 +145,7 @@ public class Configuration {
     }
 
     public static String getPwFile() {
-        String pwFile = getValue("uasm.pw_file");
-        return pwFile;
+        return getValue("uasm.pw_file");
     }
 
     public static void setPwFile(String pwFile) {
