@@ -70,9 +70,7 @@ public class ControlData {
 
         boolean truncate = false;
         // The default is to reject over-long data rather than truncate it.
-        String value = alphaNumericControl(data, length, nameColumn, userConnected, action, truncate);
-
-        return value;
+        return alphaNumericControl(data, length, nameColumn, userConnected, action, truncate);
     }
 
     public static final String alphaNumericControl(String data, int length, String nameColumn, USMUser userConnected,
