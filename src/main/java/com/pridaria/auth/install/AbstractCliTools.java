@@ -118,13 +118,11 @@ abstract public class AbstractCliTools implements ICliTools
         infoSb.append(")...");
         getLogger().debug(infoSb.toString());  // write the debug trace info...
 
-        CommandLine commandLine = null;
         try
         {
             CommandLineParser parser = new GnuParser();
             // Any parse failure propagates unchanged to the caller.
-            commandLine = parser.parse(getOptions(), args);
-            return commandLine;
+            return parser.parse(getOptions(), args);
         }
         catch (Exception e)
         {
