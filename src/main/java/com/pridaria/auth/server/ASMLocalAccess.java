@@ -1473,9 +1473,7 @@ public class ASMLocalAccess implements IASMAccess {
    * ordinary XML.
    */
   public String listAllGroupsInXML() throws Exception {
-        String result;  
-        result = handler.process(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
-        return result;
+        return handler.process(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
   }
 
   public USMGroup getGroupById (long id) throws Exception
