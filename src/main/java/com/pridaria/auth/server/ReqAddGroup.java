@@ -31,8 +31,6 @@ public class ReqAddGroup extends RequestInterface
         logger.trace("Entering ReqAddGroup.process("
             + parameters
             + ")..");
-        String xmlString;
-        
         GroupControl.controlParameters(parameters, "AddGroup");
 
         Group newGroup = new GroupImpl();
@@ -75,7 +73,6 @@ public class ReqAddGroup extends RequestInterface
         // The tree is regenerated after each addition so that it includes the new group.
         gxt.generateTree();
         
-        xmlString = ResponseUtils.getSuccessMessage(this.getAction());
-        return xmlString;
+        return ResponseUtils.getSuccessMessage(this.getAction());
     }
 }
