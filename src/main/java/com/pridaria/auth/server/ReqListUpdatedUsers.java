@@ -84,9 +84,7 @@ public class ReqListUpdatedUsers extends ReqAction
       List userList = userMgr. listUpdatedUsers (role, appName, sinceWhen, lastSeen);
 
       // wanted caps how many rows go into the XML.
-      parm = ResultSetXmlOutputter.getResultSetXML (getAction(),userList,wanted);
-
-      return parm;
+      return ResultSetXmlOutputter.getResultSetXML (getAction(),userList,wanted);
    }
 
 }
