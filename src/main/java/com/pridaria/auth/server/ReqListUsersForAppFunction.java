@@ -21,8 +21,6 @@ public class ReqListUsersForAppFunction extends RequestInterface
     */
    public String process (HashMap parameters) throws Exception
    {
-      String result = "";
-
       String function = (String) parameters.get ("func_name");
       String app      = (String) parameters.get ("app_name");
 
@@ -30,8 +28,6 @@ public class ReqListUsersForAppFunction extends RequestInterface
 
       List l = userMgr.getUsersForSingleFunctionRole (function, app);
 
-      result = ResultSetXmlOutputter.getResultSetXML(getAction(), l);
-
-      return result;
+      return ResultSetXmlOutputter.getResultSetXML(getAction(), l);
    }
 }
