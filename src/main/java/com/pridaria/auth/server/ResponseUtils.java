@@ -14,7 +14,6 @@ public class ResponseUtils {
         final String PREFIX = "<";
         final String STATUS = "><statusCode>0</statusCode><statusMessage></statusMessage></";
         final String POSTFIX = ">";
-        String msg;
         String value = method;
         // A null action becomes an empty element name, "<><statusCode>0...</>", rather than
         // throwing.
@@ -22,8 +21,7 @@ public class ResponseUtils {
             value = "";
         }
 
-        msg = new StringBuffer().append(PREFIX).append(value).append(STATUS).append(value).append(POSTFIX).toString();        
-        return msg;
+        return new StringBuffer().append(PREFIX).append(value).append(STATUS).append(value).append(POSTFIX).toString();
     }
     public static String getMessageForCode(final String method, final int code) {
         final String PREFIX = "<";
@@ -31,20 +29,17 @@ public class ResponseUtils {
         // "<statusCode>-1010</statusCode>" inside the action element.
         final String STATUS = "><statusCode>" + code + "</statusCode><statusMessage></statusMessage></";
         final String POSTFIX = ">";
-        String msg;
         String value = method;
         if (value == null) {
             value = "";
         }
         
-        msg =  new StringBuffer().append(PREFIX)
+        return new StringBuffer().append(PREFIX)
                 .append(value)
                 .append(STATUS)
                 .append(value)
                 .append(POSTFIX)
                 .toString();
-                        
-        return msg;
     }
 
 }
