@@ -66,7 +66,7 @@ public class ReqAddDBAccess extends RequestInterface {
 					&& (objProperty.getValue(row).toString().compareToIgnoreCase(dataSource) == 0)) {
 					// A duplicate returns the -1004 message instead of throwing, and nothing is
 					// added.
-					return ResponseUtils.getMessageForCode(getAction(), -1004);
+					return ResponseUtils.getMessageForCode(getAction(), CODE_OBJECT_ALREADY_EXISTS);
 				}
 			}
 		}
