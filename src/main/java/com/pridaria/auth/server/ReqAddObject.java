@@ -38,7 +38,7 @@ public class ReqAddObject extends RequestInterface
             if (rs != null && rs.next())
             {
                 throw new AuthorizationException("Object already exists",
-                                                 -1004,
+                                                 CODE_OBJECT_ALREADY_EXISTS,
                                                  this.getAction());
             }
             parameters.put("table_name", "usm_object");
@@ -54,7 +54,7 @@ public class ReqAddObject extends RequestInterface
             if (rs == null)
             {
                 throw new AuthorizationException("Could not get a unique id for " +
-                    "inserting new Object", -1002,
+                    "inserting new Object", CODE_INSERT_FAILURE,
                         this.getAction());
             }
             rs.next();
