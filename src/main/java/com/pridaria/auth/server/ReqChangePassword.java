@@ -50,22 +50,22 @@ public class ReqChangePassword extends RequestInterface
             if( rs == null )
             {
                 throw new AuthorizationException(
-                                CodeTranslator.getText( -1001 ),
-                                -1001, getAction() );
+                                CodeTranslator.getText( CODE_INVALID_LOGIN ),
+                                CODE_INVALID_LOGIN, getAction() );
             }
             if( !rs.next() )
             {
                 throw new AuthorizationException(
-                                CodeTranslator.getText( -1001 ),
-                                -1001, getAction() );
+                                CodeTranslator.getText( CODE_INVALID_LOGIN ),
+                                CODE_INVALID_LOGIN, getAction() );
             }
             
             userStatus = rs.getInt( "user_status" );
             if( userStatus == 2 )
             {
                 throw new AuthorizationException(
-                                CodeTranslator.getText( -1015 ),
-                                -1015, getAction() );
+                                CodeTranslator.getText( CODE_USER_DISABLED ),
+                                CODE_USER_DISABLED, getAction() );
             }
             failedAttempts = rs.getInt( "pw_failed_tries" );
             userId = rs.getString( "user_id" );
@@ -79,8 +79,8 @@ public class ReqChangePassword extends RequestInterface
             {
                 PWValidater.addFailedAttempt( getAction(), userId, failedAttempts, conn.conn, _sqlCaller );
                 throw new AuthorizationException(
-                                CodeTranslator.getText( -1019 ),
-                                -1019, getAction() );
+                                CodeTranslator.getText( CODE_PW_ATTEMPT_FAILED ),
+                                CODE_PW_ATTEMPT_FAILED, getAction() );
             }
             PWValidater.resetFailedAttemptsCount( getAction(), userId, conn.conn, _sqlCaller );
             String newPassword = (String) parameters.get( "new_password" );        
