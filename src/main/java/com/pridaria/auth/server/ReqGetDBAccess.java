@@ -35,8 +35,8 @@ public class ReqGetDBAccess extends RequestInterface
             if (rs == null || !rs.next())
             {
                 throw new AuthorizationException(
-                    CodeTranslator.getText(-1001),
-                    -1001,
+                    CodeTranslator.getText(CODE_INVALID_LOGIN),
+                    CODE_INVALID_LOGIN,
                     "GetUserID");
             }
             String userId = rs.getString("user_id");
