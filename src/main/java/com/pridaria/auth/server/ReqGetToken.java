@@ -43,15 +43,15 @@ public class ReqGetToken extends RequestInterface
             if( rs == null )
             {
                 throw new AuthorizationException(
-                                CodeTranslator.getText( -1001 ),
-                                -1001, "GetUserID" );
+                                CodeTranslator.getText( CODE_INVALID_LOGIN ),
+                                CODE_INVALID_LOGIN, "GetUserID" );
             }
 
             if( !rs.next() )
             {
                 throw new AuthorizationException(
-                                CodeTranslator.getText( -1001 ),
-                                -1001, "GetUserID" );
+                                CodeTranslator.getText( CODE_INVALID_LOGIN ),
+                                CODE_INVALID_LOGIN, "GetUserID" );
             }
 
             // Now, generate a token and store it in the database.
