@@ -46,8 +46,8 @@ public class ReqGetUserID extends RequestInterface
             if( rs == null || !rs.next() )
             {
                 throw new AuthorizationException(
-                                CodeTranslator.getText( -1001 ),
-                                -1001, "GetUserID" );
+                                CodeTranslator.getText( CODE_INVALID_LOGIN ),
+                                CODE_INVALID_LOGIN, "GetUserID" );
             }
             String userId = rs.getString( "user_id" );
             parameters.put( "user_id", userId );
