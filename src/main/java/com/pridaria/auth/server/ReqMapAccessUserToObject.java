@@ -37,19 +37,19 @@ public class ReqMapAccessUserToObject extends RequestInterface
          // and rolls everything back.
          ResultSet rs = _sqlCaller.execute ( Configuration.getApiXml (), conn.conn, "GetMapByID", parameters);
          if (rs == null || (!rs.next()))
-            throw new AuthorizationException ( "Could not figure out who is making map request", -1003, getAction() );
+            throw new AuthorizationException ( "Could not figure out who is making map request", CODE_ACCESS_MAP_FAILURE, getAction() );
          String mapBy = rs.getString("map_by");
          parameters.put("map_by", mapBy);
                                    
          rs = _sqlCaller.execute ( Configuration.getApiXml (), conn.conn, "GetObjectID", parameters);
          if (rs == null || (!rs.next()))
-            throw new AuthorizationException ( "Could not figure out object to map access to", -1003, getAction() );
+            throw new AuthorizationException ( "Could not figure out object to map access to", CODE_ACCESS_MAP_FAILURE, getAction() );
          String objId = rs.getString("obj_id");
          parameters.put("obj_id", objId);
 
          rs = _sqlCaller.execute ( Configuration.getApiXml (), conn.conn, "GetUserID", parameters);
          if (rs == null || (!rs.next()))
-            throw new AuthorizationException ( "Could not figure out who to map object access to", -1003, getAction() );
+            throw new AuthorizationException ( "Could not figure out who to map object access to", CODE_ACCESS_MAP_FAILURE, getAction() );
          String userId = rs.getString("user_id");
          parameters.put("user_id", userId);
          
