@@ -46,7 +46,7 @@ public class ReqMapGroupsToFunction extends RequestInterface
 
 				rs = _sqlCaller.execute (Configuration.getApiXml(), conn.conn, "GetMapByID", parameters);
 				if (rs == null || (!rs.next()))
-					throw new AuthorizationException("Could not figure out who is making map request", -1003, getAction());
+					throw new AuthorizationException("Could not figure out who is making map request", CODE_ACCESS_MAP_FAILURE, getAction());
 				String mapBy = rs.getString("map_by");
 				parameters.put("map_by",mapBy);
                
