@@ -36,7 +36,7 @@ public class ReqMapGroupsToUser extends RequestInterface
          // the user's group set instead of adding to it; all of it commits or rolls back together.
          ResultSet rs = _sqlCaller.execute (Configuration.getApiXml (), conn.conn, "GetUserID", parameters);
          if (rs == null || (!rs.next ()))
-            throw new AuthorizationException ( "Could not figure out who to map object access to", -1003, getAction() );
+            throw new AuthorizationException ( "Could not figure out who to map object access to", CODE_ACCESS_MAP_FAILURE, getAction() );
          String userId = rs.getString ("user_id");
          parameters.put ("user_id", userId);
 
