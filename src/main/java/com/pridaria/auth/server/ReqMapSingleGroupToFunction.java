@@ -36,7 +36,7 @@ public class ReqMapSingleGroupToFunction extends RequestInterface {
 				String mapBy = rs.getString("map_by");  
 				parameters.put("map_by", mapBy);
 			} else {
-				throw new AuthorizationException("Could not figure out who is making map request", -1003, getAction());
+				throw new AuthorizationException("Could not figure out who is making map request", CODE_ACCESS_MAP_FAILURE, getAction());
 			}
 			
 			// Existing mappings are removed first, so a blank or "0" group_id leaves the function
