@@ -39,7 +39,7 @@ public class ReqMapUsersToGroup extends RequestInterface {
 				String groupId = rs.getString("group_id"); 
 				parameters.put("group_id", groupId);
 			} else {
-				throw new AuthorizationException("Could not figure out who to map object access to", -1003, getAction());
+				throw new AuthorizationException("Could not figure out who to map object access to", CODE_ACCESS_MAP_FAILURE, getAction());
 			}
 			
 			parameters.put("map_date", new Timestamp((new Date()).getTime()));
