@@ -35,7 +35,7 @@ public class ReqSubmitPolicy extends RequestInterface {
 		    asmManager.submitPolicyWithItsRoles(policy, roles);
 		}catch(DuplicateNameException ex){
 		    // Duplicate names are reported with error code -1024.
-		    throw new AuthorizationException(ex.getMessage(), -1024, getAction());
+		    throw new AuthorizationException(ex.getMessage(), CODE_DUPLICATE_NAME, getAction());
 		}
 
 		ResultContainer result = new ResultContainer(null, this.getAction(), 0, "OK");
