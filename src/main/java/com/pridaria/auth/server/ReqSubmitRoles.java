@@ -39,7 +39,7 @@ public class ReqSubmitRoles extends RequestInterface {
 		    asmManager.submitRoles(containerType, containerId, roles);
 		}catch(DuplicateNameException ex){
 		    // Duplicate names are reported with error code -1024.
-		    throw new AuthorizationException(ex.getMessage(), -1024, getAction());
+		    throw new AuthorizationException(ex.getMessage(), CODE_DUPLICATE_NAME, getAction());
 		}
 
 		ResultContainer result = new ResultContainer(null, this.getAction(), 0, "OK");
