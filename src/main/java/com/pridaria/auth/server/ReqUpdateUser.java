@@ -72,7 +72,7 @@ public class ReqUpdateUser extends RequestInterface {
 					com.pridaria.auth.util.Configuration.getApiXml(),
 					conn.conn, "CheckIfUserExistsWithOtherId", lParam);
 			if (rs != null && rs.next()) {
-				throw new AuthorizationException(("User already exists"), -1004,
+				throw new AuthorizationException(("User already exists"), CODE_OBJECT_ALREADY_EXISTS,
 						getAction());
 			}
 
@@ -113,7 +113,7 @@ public class ReqUpdateUser extends RequestInterface {
 			boolean comply = PWValidater.isEncryptedPwAndUserLoginComplyWithEqualAllowedRule(userLogin, encryptedPassword);
 			if (!comply) {
                 throw new AuthorizationException(
-                        CodeTranslator.getText(-1013), -1013, getAction());
+                        CodeTranslator.getText(CODE_PW_SAME_AS_LOGIN), CODE_PW_SAME_AS_LOGIN, getAction());
             }
 
 			// prepare database and getting result
