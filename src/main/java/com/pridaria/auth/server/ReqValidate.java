@@ -42,14 +42,14 @@ public class ReqValidate extends RequestInterface
             boolean pwMatch = false;
             if (rs == null){
                 // user does not exist
-                throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, getAction());
+                throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, getAction());
             }
 
             if (rs != null && rs.next()) {
                 userStatus = rs.getInt("user_status");
                 if (userStatus == 2) {
                     // status is disabled
-                    throw new AuthorizationException(CodeTranslator.getText(-1015), -1015, getAction());
+                    throw new AuthorizationException(CodeTranslator.getText(CODE_USER_DISABLED), CODE_USER_DISABLED, getAction());
                 }
 
                 failedAttempts = rs.getInt("pw_failed_tries");
@@ -64,13 +64,13 @@ public class ReqValidate extends RequestInterface
                 if (!pwMatch) {
                     //Password does not match, add failed attempt and throw exception
                     PWValidater.addFailedAttempt(getAction(), userId, failedAttempts, conn.conn, _sqlCaller);
-                    throw new AuthorizationException(CodeTranslator.getText(-1019), -1019, getAction());
+                    throw new AuthorizationException(CodeTranslator.getText(CODE_PW_ATTEMPT_FAILED), CODE_PW_ATTEMPT_FAILED, getAction());
                 }
 
                 systemDefined = rs.getInt("system_defined");
                 if (systemDefined == 2) {
                     // system level account is not allowed to access front end
-                    throw new AuthorizationException(CodeTranslator.getText(-1023), -1023, getAction());
+                    throw new AuthorizationException(CodeTranslator.getText(CODE_AUTHENTICATION_CONFIGURED_FOR_LDAP_ONLY), CODE_AUTHENTICATION_CONFIGURED_FOR_LDAP_ONLY, getAction());
                 }
 
                 //Check password expiration
@@ -78,7 +78,7 @@ public class ReqValidate extends RequestInterface
             }
 
             if (!pwMatch) {
-                throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, getAction());
+                throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, getAction());
             }
 
             //Reset failed attempts count for the account
