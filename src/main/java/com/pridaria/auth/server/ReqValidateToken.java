@@ -45,8 +45,8 @@ public class ReqValidateToken extends RequestInterface
             ResultSet rs = _sqlCaller.execute(Configuration.getApiXml(), conn.conn, "SelectToken", parameters);
 
             if (rs == null || !rs.next()) {
-                throw new AuthorizationException(CodeTranslator.getText(-1021),
-                        -1021,
+                throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_TOKEN),
+                        CODE_INVALID_TOKEN,
                         "SelectToken");
             }
 
@@ -61,8 +61,8 @@ public class ReqValidateToken extends RequestInterface
             int maxLifeTime = 1000 * AMConfigFactory.getInstance().getTokenLifetime();
 
             if (now - createTime > maxLifeTime) {
-                throw new AuthorizationException(CodeTranslator.getText(-1022),
-                        -1022,
+                throw new AuthorizationException(CodeTranslator.getText(CODE_EXPIRED_TOKEN),
+                        CODE_EXPIRED_TOKEN,
                         "SelectToken");
             }
 
