@@ -19,6 +19,7 @@ import com.pridaria.auth.data.USMToken;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.server.CodeTranslator;
+import com.pridaria.auth.server.RequestInterface;
 import com.pridaria.auth.util.HTTPPost;
 
 import java.util.ArrayList;
@@ -343,8 +344,8 @@ public class ASMAccess implements IASMAccess {
         int code = MessageUtil.getStatusCode(_docBuilder, result);
         if (code == 0) {
             Vector rows = MessageUtil.extractResultSet(_docBuilder, result);
-            if (rows == null || rows.size() == 0) throw new AuthorizationException(CodeTranslator.getText(-1021),
-                    -1021, "ValidateToken");
+            if (rows == null || rows.size() == 0) throw new AuthorizationException(CodeTranslator.getText(RequestInterface.CODE_INVALID_TOKEN),
+                    RequestInterface.CODE_INVALID_TOKEN, "ValidateToken");
             return USMUser.createInstance((HashMap) (rows.elementAt(0)));
         }
 
