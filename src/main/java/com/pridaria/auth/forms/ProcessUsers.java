@@ -9,6 +9,7 @@ import com.pridaria.auth.data.USMGroup;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.server.CodeTranslator;
+import com.pridaria.auth.server.RequestInterface;
 import com.pridaria.auth.util.ControlData;
 import com.galrotor.manager.web.auth.util.FormatData;
 import com.pridaria.auth.util.URLReWrite;
@@ -538,7 +539,7 @@ public class ProcessUsers extends ProcessBase {
 					myForm.setDBInfo(uiAccess.ListDbAccessForUser(myForm.getCurrentUser().getUserId()));
 					myForm.setMessage(I18nUtility.createMsg(DBKEY_PREFIX + "DBSaveSuccessful",
 							"resourcebundles/formMessages").toString());
-				} else if (code == -1004) {
+				} else if (code == RequestInterface.CODE_OBJECT_ALREADY_EXISTS) {
 					myForm.setMessage(I18nUtility.createMsg(DBKEY_PREFIX + "DatasourceAlreadyExists",
 							"resourcebundles/formMessages").toString());
 				} else {
