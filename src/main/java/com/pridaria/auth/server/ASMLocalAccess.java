@@ -301,7 +301,7 @@ public class ASMLocalAccess implements IASMAccess {
             // Unlike the lookup methods that return null, an empty result here is treated as a
             // failure and raises code -1021.
             if (rows == null || rows.size() == 0)
-                throw new AuthorizationException(CodeTranslator.getText(-1021), -1021, "ValidateToken");
+                throw new AuthorizationException(CodeTranslator.getText(RequestInterface.CODE_INVALID_TOKEN), RequestInterface.CODE_INVALID_TOKEN, "ValidateToken");
             return USMUser.createInstance((HashMap)rows.elementAt(0));
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "ValidateToken");
