@@ -176,7 +176,7 @@ public class PWValidater
                    // the current or previous passwords
                    MessageDigest.oldCompare(pw, encryptedPW)) {
                     throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                        getLanguageLocaleForCurrentUser(), -1014), -1014, action);
+                        getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PW_RECENTLY_USED), RequestInterface.CODE_PW_RECENTLY_USED, action);
                 }
             }
             // A full history drops the row at the last examined sequence number before the new one
@@ -222,7 +222,7 @@ public class PWValidater
         // A reset flag of 1 forces a password change, whatever the expiration date.
         if(resetflag == 1) {
             throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                getLanguageLocaleForCurrentUser(), -1028), -1028, action);
+                getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PASSWORD_RESET), RequestInterface.CODE_PASSWORD_RESET, action);
         }
         // A validity period that is not positive turns expiration checking off.
         if((pwValid = String.valueOf(amConfig.getPwValidityInDays())) != null
@@ -235,13 +235,13 @@ public class PWValidater
             // password.
             if(date == null) {
                 throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                getLanguageLocaleForCurrentUser(), -1005), -1005, action);
+                getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PASSWORD_EXPIRED), RequestInterface.CODE_PASSWORD_EXPIRED, action);
             }
             java.util.Date now = new java.util.Date();
             java.util.Date exp = new java.util.Date(date.getTime());
             if(now.after(exp)) {
                 throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                getLanguageLocaleForCurrentUser(), -1005), -1005, action);
+                getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PASSWORD_EXPIRED), RequestInterface.CODE_PASSWORD_EXPIRED, action);
             }
         }
     }
@@ -289,7 +289,7 @@ public class PWValidater
         // A null password is always rejected, even where blank passwords are allowed.
         if(pw == null) {
             throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                getLanguageLocaleForCurrentUser(), -1020), -1020, action);
+                getLanguageLocaleForCurrentUser(), RequestInterface.CODE_SYSTEM_ERROR), RequestInterface.CODE_SYSTEM_ERROR, action);
         }
 
         // The checks below run unless blank passwords are allowed and the password is empty, so an
@@ -301,7 +301,7 @@ public class PWValidater
             // Reached with an empty password only when blank passwords are not allowed.
             if(pw.length() == 0) {
                 throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                getLanguageLocaleForCurrentUser(), -1018), -1018, action);
+                getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PW_BLANK), RequestInterface.CODE_PW_BLANK, action);
             }
 
             // Checked before length and character counts, so a password equal to the login reports
@@ -310,7 +310,7 @@ public class PWValidater
 
              if (comply == false) {
                 throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                    getLanguageLocaleForCurrentUser(), -1013), -1013, action);
+                    getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PW_SAME_AS_LOGIN), RequestInterface.CODE_PW_SAME_AS_LOGIN, action);
             }
 
             String pwLengthMinimum = String.valueOf(amConfig.getPwLengthMinimum());
@@ -318,7 +318,7 @@ public class PWValidater
                 int min = Integer.parseInt(pwLengthMinimum);
                 if(pw.length() < min) {
                     throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                    getLanguageLocaleForCurrentUser(), -1006), -1006, action);
+                    getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PASSWORD_LENGTH_TOO_SHORT), RequestInterface.CODE_PASSWORD_LENGTH_TOO_SHORT, action);
                 }
             }
 
@@ -341,7 +341,7 @@ public class PWValidater
                 int min = Integer.parseInt(pwNumericMin);
                 if(numericCount < min) {
                     throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                    getLanguageLocaleForCurrentUser(), -1012), -1012, action);
+                    getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PW_MISSING_NUMERIC_MIN), RequestInterface.CODE_PW_MISSING_NUMERIC_MIN, action);
                 }
             }
             String pwAlphaMin = String.valueOf(amConfig.getPwAlphaMinimum());
@@ -349,7 +349,7 @@ public class PWValidater
                 int min = Integer.parseInt(pwAlphaMin);
                 if(letterCount < min) {
                     throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(I18nUtility.
-                    getLanguageLocaleForCurrentUser(), -1016), -1016, action);
+                    getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PW_MISSING_ALPHA_MIN), RequestInterface.CODE_PW_MISSING_ALPHA_MIN, action);
                 }
             }
         }
