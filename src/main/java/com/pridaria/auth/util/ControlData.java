@@ -4,6 +4,7 @@ import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.manager.web.auth.client.ClientCodeTranslator;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
+import com.pridaria.auth.server.RequestInterface;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,7 +49,7 @@ public class ControlData {
                 logger.error("error parsing date: " + e.getMessage());
                 // Parse failures become error code -1026, localized for the current user.
                 throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(
-                        I18nUtility.getLanguageLocaleForCurrentUser(), -1026), -1026, action);
+                        I18nUtility.getLanguageLocaleForCurrentUser(), RequestInterface.CODE_INCORRECT_DATE_FORMAT), RequestInterface.CODE_INCORRECT_DATE_FORMAT, action);
 
             }
         }
@@ -93,8 +94,8 @@ public class ControlData {
                 // Over-length data becomes error code -1025. nameColumn must not be null, because
                 // it is upper-cased in the log line first.
                 throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(
-                    I18nUtility.getLanguageLocaleForCurrentUser(), -1025), 
-                    -1025, action);
+                    I18nUtility.getLanguageLocaleForCurrentUser(), RequestInterface.CODE_DATA_TOO_LONG), 
+                    RequestInterface.CODE_DATA_TOO_LONG, action);
 
             } else {
                 // For example, with length 3, "abcdef" becomes "abc".
@@ -145,8 +146,8 @@ public class ControlData {
                     // retain error
                     logger.error(columnName + ", numeric format:" + lBorne);
                     throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(
-                        I18nUtility.getLanguageLocaleForCurrentUser(), -1027), 
-                        -1027, action);
+                        I18nUtility.getLanguageLocaleForCurrentUser(), RequestInterface.CODE_INCORRECT_NUMBER_FORMAT), 
+                        RequestInterface.CODE_INCORRECT_NUMBER_FORMAT, action);
 
                 }
             } catch (NumberFormatException e) {
@@ -155,8 +156,8 @@ public class ControlData {
                 // Non-integers, decimals and values beyond the long range all map to code -1027,
                 // the same code as an oversized number.
                 throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(
-                    I18nUtility.getLanguageLocaleForCurrentUser(), -1027),
-                    -1027, action);
+                    I18nUtility.getLanguageLocaleForCurrentUser(), RequestInterface.CODE_INCORRECT_NUMBER_FORMAT),
+                    RequestInterface.CODE_INCORRECT_NUMBER_FORMAT, action);
             }
         }
     }
