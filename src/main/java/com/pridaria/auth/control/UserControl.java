@@ -51,7 +51,7 @@ public class UserControl
          String methodName) throws AuthorizationException
    {
       // first control parameter alphanumerics
-      ControlData.alphaNumericControl((String) ip.get("user_login"), 200,
+      ControlData.alphaNumericControl((String) ip.get("user_login"), USMUser.COL_USER_LOGIN_LENGTH,
             "user_login", // parameter
             // to be
             // checked
@@ -59,7 +59,7 @@ public class UserControl
             methodName); // method name which this function is called,
              
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("user_id"), 10, "user_id", // parameter
+      ControlData.numericControl((String) ip.get("user_id"), USMUser.COL_USER_ID_LENGTH, "user_id", // parameter
             // to be
             // checked
             null, // log bean
@@ -67,7 +67,7 @@ public class UserControl
 
       // From here on the same limits as the truncating overload apply, for example country 64 and
       // department 80; change both overloads together.
-      ControlData.alphaNumericControl((String) ip.get("country"), 64,
+      ControlData.alphaNumericControl((String) ip.get("country"), USMUser.COL_COUNTRY_LENGTH,
             "country", // parameter
             // to be
             // checked
@@ -75,7 +75,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Department allows 80 characters.
-      ControlData.alphaNumericControl((String) ip.get("department"), 80,
+      ControlData.alphaNumericControl((String) ip.get("department"), USMUser.COL_DEPARTMENT_LENGTH,
             "department", // parameter
             // to be
             // checked
@@ -83,7 +83,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // First name is limited to 64 and last name to 80, so the two limits differ.
-      ControlData.alphaNumericControl((String) ip.get("first_name"), 64,
+      ControlData.alphaNumericControl((String) ip.get("first_name"), USMUser.COL_FIRST_NAME_LENGTH,
             "first_name", // parameter
             // to be
             // checked
@@ -91,7 +91,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Last name allows 80 characters.
-      ControlData.alphaNumericControl((String) ip.get("last_name"), 80,
+      ControlData.alphaNumericControl((String) ip.get("last_name"), USMUser.COL_LAST_NAME_LENGTH,
             "last_name", // parameter
             // to be
             // checked
@@ -99,7 +99,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Organization allows 80 characters.
-      ControlData.alphaNumericControl((String) ip.get("organization"), 80,
+      ControlData.alphaNumericControl((String) ip.get("organization"), USMUser.COL_ORGANIZATION_LENGTH,
             "organization", // parameter
             // to be
             // checked
@@ -107,7 +107,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Email allows 100 characters.
-      ControlData.alphaNumericControl((String) ip.get("user_email"), 100,
+      ControlData.alphaNumericControl((String) ip.get("user_email"), USMUser.COL_USER_EMAIL_LENGTH,
             "user_email", // parameter
             // to be
             // checked
@@ -115,7 +115,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("user_status"), 5,
+      ControlData.numericControl((String) ip.get("user_status"), USMUser.COL_USER_STATUS_LENGTH,
             "user_status", // parameter
             // to be
             // checked
@@ -123,7 +123,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // control parameter alphanumerics
-      ControlData.alphaNumericControl((String) ip.get("user_title"), 80,
+      ControlData.alphaNumericControl((String) ip.get("user_title"), USMUser.COL_USER_TITLE_LENGTH,
             "user_title", // parameter
             // to be
             // checked
@@ -131,7 +131,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("pw_failed_tries"), 10,
+      ControlData.numericControl((String) ip.get("pw_failed_tries"), USMUser.COL_FAILED_TRIES_LENGTH,
             "pw_failed_tries", // parameter
             // to be
             // checked
@@ -139,7 +139,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // control parameter alphanumerics
-      ControlData.alphaNumericControl((String) ip.get("alternate_login"), 20,
+      ControlData.alphaNumericControl((String) ip.get("alternate_login"), USMUser.COL_ALTERNATE_LOGIN_LENGTH,
             "alternate_login", // parameter
             // to be
             // checked
@@ -147,7 +147,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Password is limited to 100 characters, the same limit used in controlChangePassword.
-      ControlData.alphaNumericControl((String) ip.get("password"), 100,
+      ControlData.alphaNumericControl((String) ip.get("password"), USMUser.COL_PASSWORD_LENGTH,
             "password", // parameter
             // to be
             // checked
@@ -155,7 +155,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Each address line allows up to 128 characters.
-      ControlData.alphaNumericControl((String) ip.get("address1"), 128,
+      ControlData.alphaNumericControl((String) ip.get("address1"), USMUser.COL_ADDRESS1_LENGTH,
             "address1", // parameter
             // to be
             // checked
@@ -163,7 +163,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Second address line, also limited to 128 characters.
-      ControlData.alphaNumericControl((String) ip.get("address2"), 128,
+      ControlData.alphaNumericControl((String) ip.get("address2"), USMUser.COL_ADDRESS2_LENGTH,
             "address2", // parameter
             // to be
             // checked
@@ -171,28 +171,28 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // Each of the three phone numbers allows 20 characters.
-      ControlData.alphaNumericControl((String) ip.get("phone1"), 20, "phone1", // parameter
+      ControlData.alphaNumericControl((String) ip.get("phone1"), USMUser.COL_PHONE1_LENGTH, "phone1", // parameter
             // to be
             // checked
             null, // log bean 
             methodName); // method name which this function is called,
 
       // Second phone number, limit 20.
-      ControlData.alphaNumericControl((String) ip.get("phone2"), 20, "phone2", // parameter
+      ControlData.alphaNumericControl((String) ip.get("phone2"), USMUser.COL_PHONE2_LENGTH, "phone2", // parameter
             // to be
             // checked
             null, // log bean 
             methodName); // method name which this function is called,
 
       // Third phone number, limit 20.
-      ControlData.alphaNumericControl((String) ip.get("phone3"), 20, "phone3", // parameter
+      ControlData.alphaNumericControl((String) ip.get("phone3"), USMUser.COL_PHONE3_LENGTH, "phone3", // parameter
             // to be
             // checked
             null, // log bean 
             methodName); // method name which this function is called,
 
       // partition_id is checked as alphanumeric here, unlike user_id, which is checked as numeric.
-      ControlData.alphaNumericControl((String) ip.get("partition_id"), 10,
+      ControlData.alphaNumericControl((String) ip.get("partition_id"), USMUser.COL_PARTITION_ID_LENGTH,
             "partition_id", // parameter
             // to be
             // checked 
@@ -209,7 +209,7 @@ public class UserControl
          throws AuthorizationException
    {
       // first control parameter alphanumerics
-      ControlData.alphaNumericControl((String) ip.get("user_login"), 200,
+      ControlData.alphaNumericControl((String) ip.get("user_login"), USMUser.COL_USER_LOGIN_LENGTH,
             "user_login", // parameter
             // to be
             // checked
@@ -217,7 +217,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("user_id"), 10, "user_id", // parameter
+      ControlData.numericControl((String) ip.get("user_id"), USMUser.COL_USER_ID_LENGTH, "user_id", // parameter
             // to be
             // checked
             null, // log bean
@@ -226,7 +226,7 @@ public class UserControl
       // The value returned by ControlData is always put back under the same key, so with
       // truncation on the map ends up holding the shortened text.
       String country = ControlData.alphaNumericControl((String) ip
-            .get("country"), 64, "country", // parameter
+            .get("country"), USMUser.COL_COUNTRY_LENGTH, "country", // parameter
             // to be
             // checked
             null, // log bean
@@ -235,7 +235,7 @@ public class UserControl
       ip.put("country", country);
       // Department is written back after the check, like every free-text field in this method.
       String department = ControlData.alphaNumericControl((String) ip
-            .get("department"), 80, "department", // parameter
+            .get("department"), USMUser.COL_DEPARTMENT_LENGTH, "department", // parameter
             // to be
             // checked
             null, // log bean
@@ -245,7 +245,7 @@ public class UserControl
 
       // First name, limit 64, written back.
       String first_name = ControlData.alphaNumericControl((String) ip
-            .get("first_name"), 64, "first_name", // parameter
+            .get("first_name"), USMUser.COL_FIRST_NAME_LENGTH, "first_name", // parameter
             // to be
             // checked
             null, // log bean
@@ -255,7 +255,7 @@ public class UserControl
 
       // Last name, limit 80, written back.
       String last_name = ControlData.alphaNumericControl((String) ip
-            .get("last_name"), 80, "last_name", // parameter
+            .get("last_name"), USMUser.COL_LAST_NAME_LENGTH, "last_name", // parameter
             // to be
             // checked
             null, // log bean
@@ -265,7 +265,7 @@ public class UserControl
 
       // Organization, limit 80, written back.
       String organization = ControlData.alphaNumericControl((String) ip
-            .get("organization"), 80, "organization", // parameter
+            .get("organization"), USMUser.COL_ORGANIZATION_LENGTH, "organization", // parameter
             // to be
             // checked
             null, // log bean
@@ -276,7 +276,7 @@ public class UserControl
       // Email is also truncated when requested, so a 120-character address would be stored as its
       // first 100 characters.
       String user_email = ControlData.alphaNumericControl((String) ip
-            .get("user_email"), 100, "user_email", // parameter
+            .get("user_email"), USMUser.COL_USER_EMAIL_LENGTH, "user_email", // parameter
             // to be
             // checked
             null, // log bean
@@ -285,7 +285,7 @@ public class UserControl
       ip.put("user_email", user_email);
 
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("user_status"), 5,
+      ControlData.numericControl((String) ip.get("user_status"), USMUser.COL_USER_STATUS_LENGTH,
             "user_status", // parameter
             // to be
             // checked
@@ -294,7 +294,7 @@ public class UserControl
 
       // control parameter alphanumerics
       String user_title = ControlData.alphaNumericControl((String) ip
-            .get("user_title"), 80, "user_title", // parameter
+            .get("user_title"), USMUser.COL_USER_TITLE_LENGTH, "user_title", // parameter
             // to be
             // checked
             null, // log bean
@@ -303,7 +303,7 @@ public class UserControl
       ip.put("user_title", user_title);
 
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("pw_failed_tries"), 10,
+      ControlData.numericControl((String) ip.get("pw_failed_tries"), USMUser.COL_FAILED_TRIES_LENGTH,
             "pw_failed_tries", // parameter
             // to be
             // checked
@@ -311,7 +311,7 @@ public class UserControl
             methodName); // method name which this function is called,
 
       // control parameter alphanumerics
-      ControlData.alphaNumericControl((String) ip.get("alternate_login"), 20,
+      ControlData.alphaNumericControl((String) ip.get("alternate_login"), USMUser.COL_ALTERNATE_LOGIN_LENGTH,
             "alternate_login", // parameter
             // to be 
             // checked 
@@ -320,7 +320,7 @@ public class UserControl
 
       // Password and alternate_login are only checked and never truncated or written back, so an
       // over-long value still reaches the check's failure path.
-      ControlData.alphaNumericControl((String) ip.get("password"), 100,
+      ControlData.alphaNumericControl((String) ip.get("password"), USMUser.COL_PASSWORD_LENGTH,
             "password", // parameter
             // to be
             // checked
@@ -329,7 +329,7 @@ public class UserControl
 
       // Address lines are truncated to 128 characters when requested.
       String address1 = ControlData.alphaNumericControl((String) ip
-            .get("address1"), 128, "address1", // parameter
+            .get("address1"), USMUser.COL_ADDRESS1_LENGTH, "address1", // parameter
             // to be
             // checked
             null, // log bean
@@ -339,7 +339,7 @@ public class UserControl
       
       // Second address line, limit 128, written back.
       String address2 = ControlData.alphaNumericControl((String) ip
-            .get("address2"), 128, "address2", // parameter
+            .get("address2"), USMUser.COL_ADDRESS2_LENGTH, "address2", // parameter
             // to be
             // checked
             null, // log bean
@@ -348,7 +348,7 @@ public class UserControl
       ip.put("address2", address2);
       
       // Phones are truncated to 20 characters when requested and written back.
-      String phone1 = ControlData.alphaNumericControl((String) ip.get("phone1"), 20, "phone1", // parameter
+      String phone1 = ControlData.alphaNumericControl((String) ip.get("phone1"), USMUser.COL_PHONE1_LENGTH, "phone1", // parameter
             // to be 
             // checked 
             null, // log bean
@@ -356,7 +356,7 @@ public class UserControl
       // called,
       ip.put("phone1", phone1);
       // Second phone number, limit 20, written back.
-      String phone2 = ControlData.alphaNumericControl((String) ip.get("phone2"), 20, "phone2", // parameter
+      String phone2 = ControlData.alphaNumericControl((String) ip.get("phone2"), USMUser.COL_PHONE2_LENGTH, "phone2", // parameter
             // to be
             // checked
             null, // log bean
@@ -364,7 +364,7 @@ public class UserControl
       // called,
       ip.put("phone2", phone2);
       // Third phone number, limit 20, written back.
-      String phone3 = ControlData.alphaNumericControl((String) ip.get("phone3"), 20, "phone3", // parameter
+      String phone3 = ControlData.alphaNumericControl((String) ip.get("phone3"), USMUser.COL_PHONE3_LENGTH, "phone3", // parameter
             // to be
             // checked
             null, // log bean
@@ -373,7 +373,7 @@ public class UserControl
       ip.put("phone3", phone3);
       // partition_id passes through the truncating path as well, with a limit of 10.
       String partitionID = ControlData.alphaNumericControl((String) ip.get("partition_id"),
-            10, "partition_id", // parameter
+            USMUser.COL_PARTITION_ID_LENGTH, "partition_id", // parameter
             // to be
             // checked
             null, // log bean
@@ -393,14 +393,14 @@ public class UserControl
    {
 
       // Login allows up to 200 characters.
-      ControlData.alphaNumericControl((String) ip.get("user_login"), 200,
+      ControlData.alphaNumericControl((String) ip.get("user_login"), USMUser.COL_USER_LOGIN_LENGTH,
             "user_login", // parameter
             // to be
             // checked
             null, // log bean
             methodName); // method name which this function is called,
       // Password allows up to 100 characters.
-      ControlData.alphaNumericControl((String) ip.get("password"), 100,
+      ControlData.alphaNumericControl((String) ip.get("password"), USMUser.COL_PASSWORD_LENGTH,
             "password", // parameter
             // to be
             // checked
