@@ -1,5 +1,6 @@
 package com.pridaria.auth.control;
 
+import com.pridaria.auth.data.USMGroup;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.util.ControlData;
@@ -34,7 +35,7 @@ public class GroupControl
          String methodName) throws AuthorizationException
    {
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("group_id"), 10, "group_id",
+      ControlData.numericControl((String) ip.get("group_id"), USMGroup.COL_GROUP_ID_LENGTH, "group_id",
             // parameter
             // to be
             // checked
@@ -42,7 +43,7 @@ public class GroupControl
             methodName); // method name which this function is called,
 
       // The parent group id is checked with the same 10-character numeric limit as group_id.
-      ControlData.numericControl((String) ip.get("parent_group_id"), 10,
+      ControlData.numericControl((String) ip.get("parent_group_id"), USMGroup.COL_PARENT_GROUP_LENGTH,
             "parent_group_id", // parameter
             // to be
             // checked
@@ -50,14 +51,14 @@ public class GroupControl
             methodName); // method name which this function is called,
 
       // control parameter alphanumerics
-      ControlData.alphaNumericControl((String) ip.get("group_name"), 64,
+      ControlData.alphaNumericControl((String) ip.get("group_name"), USMGroup.COL_GROUP_NAME_LENGTH,
             "group_name", // parameter
             // to be
             // checked
             null, // log bean
             methodName); // method name which this function is called,
       // The description allows 256 characters, four times the 64 allowed for the name.
-      ControlData.alphaNumericControl((String) ip.get("group_desc"), 256,
+      ControlData.alphaNumericControl((String) ip.get("group_desc"), USMGroup.COL_GROUP_DESC_LENGTH,
             "group_desc", // parameter
             // to be
             // checked
@@ -66,7 +67,7 @@ public class GroupControl
 
       // The deactivated flag is checked as alphanumeric text of at most 5 characters, not as a
       // number.
-      ControlData.alphaNumericControl((String) ip.get("deactivated"), 5,
+      ControlData.alphaNumericControl((String) ip.get("deactivated"), USMGroup.COL_DEACTIVATED_LENGTH,
             "deactivated", // parameter
             // to be
             // checked
