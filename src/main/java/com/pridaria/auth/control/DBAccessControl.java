@@ -1,5 +1,6 @@
 package com.pridaria.auth.control;
 
+import com.pridaria.auth.data.USMDBAccess;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.util.ControlData;
@@ -32,7 +33,7 @@ public class DBAccessControl
          String methodName) throws AuthorizationException
    {
       // first control parameter alphanumerics
-      ControlData.alphaNumericControl((String) ip.get("db_login"), 200,
+      ControlData.alphaNumericControl((String) ip.get("db_login"), USMDBAccess.COL_DB_LOGIN_LENGTH,
             "db_login", // parameter
             // to
             // be
@@ -41,7 +42,7 @@ public class DBAccessControl
             methodName); // method name which this function is called,
 
       // control parameter numerics
-      ControlData.numericControl((String) ip.get("user_id"), 10, "user_id", // parameter
+      ControlData.numericControl((String) ip.get("user_id"), USMUser.COL_USER_ID_LENGTH, "user_id", // parameter
             // to
             // be
             // checked
@@ -49,7 +50,7 @@ public class DBAccessControl
             methodName); // method name which this function is called,
 
       // Data source allows up to 250 characters, longer than the 200 allowed for the login.
-      ControlData.alphaNumericControl((String) ip.get("data_source"), 250,
+      ControlData.alphaNumericControl((String) ip.get("data_source"), USMDBAccess.COL_DATA_SOURCE_LENGTH,
             "data_source", // parameter
             // to
             // be
@@ -58,7 +59,7 @@ public class DBAccessControl
             methodName); // method name which this function is called,
 
       // The password is only checked here, never rewritten back into the map.
-      ControlData.alphaNumericControl((String) ip.get("db_password"), 255,
+      ControlData.alphaNumericControl((String) ip.get("db_password"), USMDBAccess.COL_DB_PASSWORD_LENGTH,
             "db_password", // parameter
             // to
             // be
