@@ -6,6 +6,7 @@ import com.galrotor.manager.audit.utils.AuditUtil;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.User;
 import com.pridaria.auth.control.UserControl;
+import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
@@ -61,7 +62,7 @@ public class ReqChangePassword extends RequestInterface
             }
             
             userStatus = rs.getInt( "user_status" );
-            if( userStatus == 2 )
+            if( userStatus == USMUser.STATUS_DISABLED )
             {
                 throw new AuthorizationException(
                                 CodeTranslator.getText( CODE_USER_DISABLED ),
