@@ -1,5 +1,6 @@
 package com.pridaria.auth.server;
 
+import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.dbaccess.DBConnection;
 import com.pridaria.auth.dbaccess.DBConnector;
 import com.pridaria.auth.dbaccess.SQLCaller;
@@ -47,7 +48,7 @@ public class ReqValidate extends RequestInterface
 
             if (rs != null && rs.next()) {
                 userStatus = rs.getInt("user_status");
-                if (userStatus == 2) {
+                if (userStatus == USMUser.STATUS_DISABLED) {
                     // status is disabled
                     throw new AuthorizationException(CodeTranslator.getText(CODE_USER_DISABLED), CODE_USER_DISABLED, getAction());
                 }
