@@ -561,12 +561,12 @@ public class LDAPSyncUserManager
                 // Only users synced from LDAP (system_defined 2) that are not already status 3 are
                 // marked deleted when their login is gone from LDAP; internal users are never
                 // touched here.
-                if(	existingUser.getSystemDefinedAsInt()==2
+                if(	existingUser.getSystemDefinedAsInt()==USMUser.SystemDefined.SYNCHED
                      && ! ldapUsersMap.containsKey(existingUser.getUserLogin().toUpperCase())
-                     && existingUser.getUserStatusAsInt() !=3)
+                     && existingUser.getUserStatusAsInt() !=USMUser.STATUS_DELETED_FROM_LDAP)
                 {
                     logger.debug("External user [" + existingUser.getUserLogin() + "] deleted from LDAP directory");
-                    existingUser.setUserStatusAsInt(3);
+                    existingUser.setUserStatusAsInt(USMUser.STATUS_DELETED_FROM_LDAP);
                     _updateUsersList.add(existingUser);
                     _deleteGroupAndUsers.addUser(existingUser);
                 }
@@ -656,7 +656,7 @@ public class LDAPSyncUserManager
                     else
                     {
                         // it is external, check if recreated
-                        if(existingUser.getUserStatusAsInt()==3)
+                        if(existingUser.getUserStatusAsInt()==USMUser.STATUS_DELETED_FROM_LDAP)
                         {
                             logger.debug("Recreated LDAP user ["+existingUser.getUserLogin()+" ] ");
                             existingUserAttrs.put("user_status", "1");
@@ -689,7 +689,7 @@ public class LDAPSyncUserManager
             }
             else
             {
-                ldapUser.setUserStatusAsInt(1);
+                ldapUser.setUserStatusAsInt(USMUser.STATUS_ACTIVE);
                 _insertUsersList.add(ldapUser);
                 _insertGroupAndUsers.addUser(ldapUser); // for mapping new users to "ALL USERS" group
                 // Adding the new user here makes it visible as existing to the later group-mapping
