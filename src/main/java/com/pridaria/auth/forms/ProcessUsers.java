@@ -353,8 +353,8 @@ public class ProcessUsers extends ProcessBase {
 				String newUserStatus = request.getParameter("user_status");
 
 				//when User Status changes from Locked (2) to Active (1) we reset the number of failed logins status
-				if ((newUserStatus != null && Integer.parseInt(newUserStatus) == 1)
-					&& (oldUserStatus != null && !oldUserStatus.equals("") && Integer.parseInt(oldUserStatus) == 2)) {
+				if ((newUserStatus != null && Integer.parseInt(newUserStatus) == USMUser.STATUS_ACTIVE)
+					&& (oldUserStatus != null && !oldUserStatus.equals("") && Integer.parseInt(oldUserStatus) == USMUser.STATUS_DISABLED)) {
 					user.setNbFailedLogin("0");
 				}
 
