@@ -173,12 +173,12 @@ public class GroupsXMLTree {
 			return "";
 		// Recursion stops at the Groups root because it has no groupId attribute.
 		if (n.getAttributes() != null && n.getAttributes().getNamedItem(ATTR_ID) != null) {
-			StringBuffer result2 = new StringBuffer();
-			result2.append(n.getAttributes().getNamedItem(ATTR_ID).getNodeValue());
-			result2.append(",");
-			Node daddy = n.getParentNode();
-			result2.append(_getGroupIdReverse(daddy));
-			return result2.toString();
+			StringBuffer result = new StringBuffer();
+			result.append(n.getAttributes().getNamedItem(ATTR_ID).getNodeValue());
+			result.append(",");
+			Node parent = n.getParentNode();
+			result.append(_getGroupIdReverse(parent));
+			return result.toString();
 		}
 		else 
 			return "";
