@@ -27,27 +27,27 @@ public class ReqAddUser extends  RequestInterface
         logger.trace("Entering ReqAddUser.process(" + parameters
                                 + ")...");
         UserControl.controlParameters( parameters, "AddUser" );
-        String cValue = (String) parameters.get( "pw_expiration" );        
+        String pwExpiration = (String) parameters.get( "pw_expiration" );        
         Date now = new Date();
-        Date dies = null;
-        if( cValue.trim().length() > 0 )
+        Date pwExpirationDate = null;
+        if( pwExpiration.trim().length() > 0 )
         {
             try
             {
-                dies = FormatData.formatDateASMToBase(cValue);
+                pwExpirationDate = FormatData.formatDateASMToBase(pwExpiration);
             }
             catch (Exception e)
             {                
-                logger.warn("Invalid value of '" + cValue + "' given for '" +
+                logger.warn("Invalid value of '" + pwExpiration + "' given for '" +
                                 "pw_expiration" + "'.");
                 throw e;
             }
         }
 
-        if( dies == null )
+        if( pwExpirationDate == null )
         {
             // No expiration given: the password is treated as already expired.
-            dies = new Date( now.getTime() - 157766400000L );
+            pwExpirationDate = new Date( now.getTime() - 157766400000L );
         }
 
         User newUser = new UserImpl();
@@ -69,7 +69,7 @@ public class ReqAddUser extends  RequestInterface
         newUser.setCreateBy( new Long(idNum ));
         newUser.setUpdateBy( new Long(idNum )); 
         
-        newUser.setPasswordExpirationDate( dies );
+        newUser.setPasswordExpirationDate( pwExpirationDate );
         newUser.setPasswordExpirationPolicy( new Integer( 0 ));
         newUser.setAltLogin( (String) parameters.get( "alternate_login" ));
         String password = (String) parameters.get( "password" );
