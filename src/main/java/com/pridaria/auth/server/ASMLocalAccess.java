@@ -1179,14 +1179,14 @@ public class ASMLocalAccess implements IASMAccess {
        String result = handler.process(MessageUtil.generateRequest("ListUserRolePermissions", params, _id, _callerUserName, _callerPartitionName, false, _localeStr));  
        // The response is parsed once into a MessageUtil instance, which then serves the status,
        // the message and the rows.
-       MessageUtil futility = MessageUtil.getInstance(result);
-       int code = futility.getStatusCode();
+       MessageUtil messageUtil = MessageUtil.getInstance(result);
+       int code = messageUtil.getStatusCode();
        if (code != 0) {
-         throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+         throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
        }
        // The returned rows may be null when the response has no result set; there is no
        // empty-collection substitute.
-       return futility.extractResultSet();
+       return messageUtil.extractResultSet();
    }
  
    public Collection listMemberRolePermissions (String partitionName, String appName) throws Exception
@@ -1196,13 +1196,13 @@ public class ASMLocalAccess implements IASMAccess {
        params.put("partition_name", partitionName);
        params.put("app_name", appName);
        String result = handler.process(MessageUtil.generateRequest("ListMemberRolePermissions", params, _id, _callerUserName, _callerPartitionName, false, _localeStr));  
-       MessageUtil futility = MessageUtil.getInstance(result);
-       int code = futility.getStatusCode();
+       MessageUtil messageUtil = MessageUtil.getInstance(result);
+       int code = messageUtil.getStatusCode();
        if (code != 0) {
-         throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+         throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
        }
        // May return null, the same as listUserRolePermissions.
-       return futility.extractResultSet();
+       return messageUtil.extractResultSet();
    }
    
     
