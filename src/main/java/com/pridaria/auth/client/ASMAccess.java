@@ -1271,12 +1271,12 @@ public class ASMAccess implements IASMAccess {
         params.put("app_name", appName);
         String result = _sendHttp.send(MessageUtil.generateRequest("ListUserRolePermissions", params, _id, _callerUserName, _callerPartitionName,
                     false, _localeStr));
-        MessageUtil futility = MessageUtil.getInstance(result);
-        int code = futility.getStatusCode();
+        MessageUtil messageUtil = MessageUtil.getInstance(result);
+        int code = messageUtil.getStatusCode();
         if (0 != code) {
-            throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+            throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
         }
-        Vector rows = futility.extractResultSet();
+        Vector rows = messageUtil.extractResultSet();
         logger.debug("listUserRolesPermission(): rows: " + rows);
         return rows;
     }
@@ -1291,12 +1291,12 @@ public class ASMAccess implements IASMAccess {
         params.put("app_name", appName);
         String result = _sendHttp.send(MessageUtil.generateRequest("ListMemberRolePermissions", params, _id, _callerUserName, _callerPartitionName,
                     false, _localeStr));
-        MessageUtil futility = MessageUtil.getInstance(result);
-        int code = futility.getStatusCode();
+        MessageUtil messageUtil = MessageUtil.getInstance(result);
+        int code = messageUtil.getStatusCode();
         if (0 != code) {
-            throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+            throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
         }
-        Vector rows = futility.extractResultSet();
+        Vector rows = messageUtil.extractResultSet();
         logger.debug("listMemberRolePermissions(): rows: " + rows);
         return rows;
     }
