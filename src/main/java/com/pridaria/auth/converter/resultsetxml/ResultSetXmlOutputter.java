@@ -57,10 +57,10 @@ public class ResultSetXmlOutputter
      * 
      * @param rsAlias the root tag name
      * @param dataModelObjects the Collection of datamodel objects
-     * @param getNum the maximum number of rows to write
+     * @param maxRows the maximum number of rows to write
      * @return the XML for an ASM Resultset
      */
-    public static String getResultSetXML(String rsAlias, Collection dataModelObjects, int getNum)
+    public static String getResultSetXML(String rsAlias, Collection dataModelObjects, int maxRows)
     {
         // Collects the whole document in memory.
         StringBuffer builder = new StringBuffer();
@@ -85,8 +85,8 @@ public class ResultSetXmlOutputter
 
         // generate all of the row elements
         Iterator rowScan = dataModelObjects.iterator();
-        // getNum counts down once per row; zero or a negative value yields an empty rows element.
-        for( ; rowScan.hasNext() && getNum > 0; --getNum)
+        // maxRows counts down once per row; zero or a negative value yields an empty rows element.
+        for( ; rowScan.hasNext() && maxRows > 0; --maxRows)
         {
         	
             // The next object to write.
