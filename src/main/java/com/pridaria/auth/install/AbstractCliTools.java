@@ -305,19 +305,19 @@ abstract public class AbstractCliTools implements ICliTools
 		// A null value counts as "low". Then "high" maps to DEBUG, "medium" to INFO and "low" to
 		// WARN. Any other name goes through Level.toLevel, e.g. "error" gives ERROR and an unknown
 		// name gives INFO. The level is set on the root logger, so it affects every logger.
-		String logLevel1 = (null == logLevel) ? "low" : logLevel
+		String levelName = (null == logLevel) ? "low" : logLevel
 				.trim().toLowerCase();
 
 	    Level level = null;		
 
-		if (logLevel1.equals("high")) {
+		if (levelName.equals("high")) {
 			level = Level.DEBUG;
-		} else if (logLevel1.equals("medium")) {
+		} else if (levelName.equals("medium")) {
 			level = Level.INFO;
-		} else if (logLevel1.equals("low")) {
+		} else if (levelName.equals("low")) {
 			level = Level.WARN;
 		} else { // support a wider range of log4j string values
-			level = Level.toLevel(logLevel1, Level.INFO);
+			level = Level.toLevel(levelName, Level.INFO);
 			System.out.println("Log level (Log4J) set to: " + level);
 		}
 		
