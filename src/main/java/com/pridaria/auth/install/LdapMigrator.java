@@ -786,14 +786,14 @@ public class LdapMigrator {
 			asmGroup.addChildValue(value);
 
 
-			Category category1 = new Category();
+			Category category = new Category();
 			// These names are also 1-based in list order, for example LDAP_reference_to_am_group1.
-			category1.setInternal_name("LDAP_reference_to_am_group"+(i+1));
-			category1.addProperty(ldapReferenceMap);
-			category1.addProperty(asmGroup);
-			category1.setRemovable(true);
+			category.setInternal_name("LDAP_reference_to_am_group"+(i+1));
+			category.addProperty(ldapReferenceMap);
+			category.addProperty(asmGroup);
+			category.setRemovable(true);
 
-			ldapReferenceToAsmGroup.addCategory(category1);
+			ldapReferenceToAsmGroup.addCategory(category);
 
 		}	
 
