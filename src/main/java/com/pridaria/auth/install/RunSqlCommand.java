@@ -596,22 +596,22 @@ public class RunSqlCommand extends AbstractCliTools
         {
           // A TIMESTAMP with a blank or unparseable value is bound as the current time; parsing
           // uses SimpleDateFormat's default pattern for the default locale.
-          Date tock = new Date();
+          Date dateValue = new Date();
           if(curVal!=null&&curVal.trim().length()>0)
           {
             try 
             {
               SimpleDateFormat sd = new SimpleDateFormat();
-              tock=sd.parse(curVal);
+              dateValue=sd.parse(curVal);
             }
             catch(java.text.ParseException ex)
             {
               logger.debug("Bad datetime string: '"+curVal+"', substituting current time");
             }
           }
-          Timestamp tick = new Timestamp(tock.getTime());
+          Timestamp timestamp = new Timestamp(dateValue.getTime());
           // JDBC parameter indexes start at 1, hence i + 1.
-          st.setTimestamp(i + 1, tick);
+          st.setTimestamp(i + 1, timestamp);
         }
         else if (curVal == null)
         {
