@@ -1342,7 +1342,7 @@ public class ASMAccess implements IASMAccess {
 
     public Role getRoleById(long id) throws Exception {
         if (logger.isTraceEnabled()) {
-            logger.trace("Entering getPogetRoleByIdlicyById(" + id + ")...");
+            logger.trace("Entering getRoleById(" + id + ")...");
         }
 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
