@@ -193,19 +193,19 @@ public class ArraySort {
     /**
      * Inverte two objects in the table
      * 
-     * @param pEntryTab
+     * @param pTabIndex
      *            the table
      * @param i1
      *            Index of the first element
      * @param i2
      *            Index of the second element
      */
-    private static void exchange(int[] pEntryTab, int i1, int i2) {
+    private static void exchange(int[] pTabIndex, int i1, int i2) {
         // Echange les elements i1 et i2 dans le tableau
-        int temp = pEntryTab[i1];
+        int temp = pTabIndex[i1];
         // Swaps index entries only; the row arrays themselves are never touched.
-        pEntryTab[i1] = pEntryTab[i2];
-        pEntryTab[i2] = temp;
+        pTabIndex[i1] = pTabIndex[i2];
+        pTabIndex[i2] = temp;
     }
 
 }
