@@ -157,9 +157,9 @@ public class SQLResultToXML extends XMLCreator {
 							meta.getColumnType(x+1)==java.sql.Types.TIMESTAMP ||
 							meta.getColumnType(x+1)==java.sql.Types.TIME) {
 	                        
-							Timestamp tick= _rs.getTimestamp(x+1);
-							if (tick!=null && !_rs.wasNull()){
-								String lDateFormatScreen = FormatData.formatDateBaseToASM(tick);
+							Timestamp timestamp= _rs.getTimestamp(x+1);
+							if (timestamp!=null && !_rs.wasNull()){
+								String lDateFormatScreen = FormatData.formatDateBaseToASM(timestamp);
 								_xmlString.append(lDateFormatScreen);
 							}
 						} else {
