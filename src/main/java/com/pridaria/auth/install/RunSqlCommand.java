@@ -299,7 +299,7 @@ public class RunSqlCommand extends AbstractCliTools
       }
       else
       {
-        Node paramNode = (Node) testNodeList.item(0);
+        Node paramNode = testNodeList.item(0);
         Element paramElem = ( Element ) paramNode;
         if ( paramElem != null )
         {
@@ -308,7 +308,7 @@ public class RunSqlCommand extends AbstractCliTools
           int maxValues = valuesList.getLength();
           for (int i = 0; i < maxValues; i++)
           {
-            Node paramValuesNode = (Node)valuesList.item(i);
+            Node paramValuesNode = valuesList.item(i);
             String paramValuesStr = paramValuesNode.getFirstChild().getNodeValue().trim();
             // Each paramValues text is a comma-separated list, for example "1, abc, ${f}" becomes
             // ["1", "abc", "${f}"] before function substitution.
@@ -415,7 +415,7 @@ public class RunSqlCommand extends AbstractCliTools
         throw new ConfigurationException("found multiple definitions for [" + functionId + "]");
       else
       {
-        Node sqlNode = (Node) testNodeList.item(0);
+        Node sqlNode = testNodeList.item(0);
         Element sqlElem = ( Element ) sqlNode;
         String sqlId=functionId;
 
@@ -460,8 +460,7 @@ public class RunSqlCommand extends AbstractCliTools
         Iterator colIt = cols.iterator();
         if ( !colIt.hasNext() )
           throw new SQLException("no data returned for function: " + sqlId);
-        String fVal = (String)colIt.next();
-        return fVal;
+        return (String)colIt.next();
       }
     }
     catch (TransformerException te)
@@ -597,22 +596,22 @@ public class RunSqlCommand extends AbstractCliTools
         {
           // A TIMESTAMP with a blank or unparseable value is bound as the current time; parsing
           // uses SimpleDateFormat's default pattern for the default locale.
-          Date tock = new Date();
+          Date dateValue = new Date();
           if(curVal!=null&&curVal.trim().length()>0)
           {
             try 
             {
               SimpleDateFormat sd = new SimpleDateFormat();
-              tock=sd.parse(curVal);
+              dateValue=sd.parse(curVal);
             }
             catch(java.text.ParseException ex)
             {
               logger.debug("Bad datetime string: '"+curVal+"', substituting current time");
             }
           }
-          Timestamp tick = new Timestamp(tock.getTime());
+          Timestamp timestamp = new Timestamp(dateValue.getTime());
           // JDBC parameter indexes start at 1, hence i + 1.
-          st.setTimestamp(i + 1, tick);
+          st.setTimestamp(i + 1, timestamp);
         }
         else if (curVal == null)
         {
@@ -909,7 +908,7 @@ public class RunSqlCommand extends AbstractCliTools
         throw new ConfigurationException("found multiple definitions for [" + cmdId + "]");
       else
       {
-        Node cmdNode = (Node) testNodeList.item(0);
+        Node cmdNode = testNodeList.item(0);
         String sqlRefStr = cmdNode.getFirstChild().getNodeValue().trim();
         addSqlTupletToCollection(sqlRefStr, result);
         return result;
@@ -954,7 +953,7 @@ public class RunSqlCommand extends AbstractCliTools
         }
         else
         {
-          sqlNode = (Node) sqlNodeList.item(0);
+          sqlNode = sqlNodeList.item(0);
         }
   
         Element sqlElem = (Element)sqlNode;
@@ -981,7 +980,7 @@ public class RunSqlCommand extends AbstractCliTools
             int maxSub = subSqlList.getLength();
             for (int i = 0; i < maxSub; i++)
             {
-              Node sqlRefNode = (Node)subSqlList.item(i);
+              Node sqlRefNode = subSqlList.item(i);
               String sqlRefStr = sqlRefNode.getFirstChild().getNodeValue().trim();
               addSqlTupletToCollection(sqlRefStr, c);
             }
