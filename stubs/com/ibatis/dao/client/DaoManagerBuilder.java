@@ -1,6 +1,7 @@
 /*
- * Stand-in for the iBatis DAO framework (com.ibatis.dao.client.DaoManagerBuilder), which no package registry
- * serves. Reads a DAO configuration (dao.xml) of the form
+ * Stand-in for the iBatis DAO framework (com.ibatis.dao.client.DaoManagerBuilder), which iBatis 2.3 left out
+ * (the registry's last build, ibatis2-dao 2.1.7, does not compile against ibatis-sqlmap 2.3.4).
+ * Reads a DAO configuration (dao.xml) of the form
  *   <daoConfig><context>
  *     <transactionManager type="SQLMAP">
  *       <property name="SqlMapConfigResource" value="..."/>   (or SqlMapConfigURL)

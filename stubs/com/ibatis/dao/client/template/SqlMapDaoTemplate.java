@@ -1,6 +1,7 @@
 /*
- * Stand-in for the iBatis DAO framework (com.ibatis.dao.client.template.SqlMapDaoTemplate), which no package
- * registry serves. Base class of DAOs working on the SQL map client (ibatis-sqlmap) of their DaoManager; the
+ * Stand-in for the iBatis DAO framework (com.ibatis.dao.client.template.SqlMapDaoTemplate), which iBatis 2.3 left out
+ * (the registry's last build, ibatis2-dao 2.1.7, does not compile against ibatis-sqlmap 2.3.4).
+ * Base class of DAOs working on the SQL map client (ibatis-sqlmap) of their DaoManager; the
  * convenience methods run the named statement and turn an SQLException into a DaoException.
  */
 package com.ibatis.dao.client.template;

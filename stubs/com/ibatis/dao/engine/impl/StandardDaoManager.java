@@ -1,6 +1,7 @@
 /*
- * Stand-in for the iBatis DAO framework (com.ibatis.dao.engine.impl.StandardDaoManager), which no package
- * registry serves. Keeps one instance of each configured DAO and runs the transactions of the current thread
+ * Stand-in for the iBatis DAO framework (com.ibatis.dao.engine.impl.StandardDaoManager), which iBatis 2.3 left out
+ * (the registry's last build, ibatis2-dao 2.1.7, does not compile against ibatis-sqlmap 2.3.4).
+ * Keeps one instance of each configured DAO and runs the transactions of the current thread
  * on the SQL map client of ibatis-sqlmap.
  */
 package com.ibatis.dao.engine.impl;
