@@ -7,8 +7,8 @@ import java.util.List;
 public interface USMOptimisticLockDao
 {
 	USMOptimisticLock getOptimisticLockByKey(String lockKey);
-	long save(USMOptimisticLock arg0);
-	void update(USMOptimisticLock arg0);
+	long save(USMOptimisticLock lock);
+	void update(USMOptimisticLock lock);
 	List<USMOptimisticLock> getOptimisticLockByLockStatus(int status);
 	List<USMOptimisticLock> getOptimisticLockAquiredBy(String aquiredBy);
 }

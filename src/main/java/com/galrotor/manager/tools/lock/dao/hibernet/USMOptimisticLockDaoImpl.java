@@ -19,13 +19,13 @@ public class USMOptimisticLockDaoImpl extends HibernateDaoSupport implements USM
 	}
 
 	@Override
-	public long save(USMOptimisticLock arg0) {
-		return (Long)getHibernateTemplate().save(arg0);
+	public long save(USMOptimisticLock lock) {
+		return (Long)getHibernateTemplate().save(lock);
 	}
 	
 	@Override
-	public void update(USMOptimisticLock arg0) {
-		getHibernateTemplate().update(arg0);
+	public void update(USMOptimisticLock lock) {
+		getHibernateTemplate().update(lock);
 	}
 
 	@Override
