@@ -32,18 +32,16 @@ public class USMOptimisticLockDaoImpl extends HibernateDaoSupport implements USM
 	@SuppressWarnings("unchecked")
 	public List<USMOptimisticLock> getOptimisticLockByLockStatus(int status)
 	{
-		List<USMOptimisticLock> listLock = (List<USMOptimisticLock>) getHibernateTemplate().find(
+		return (List<USMOptimisticLock>) getHibernateTemplate().find(
 				"from USMOptimisticLock r where r.lockStatus=?0", status);
-		return listLock;
 	}
 	
 	@Override
 	@SuppressWarnings("unchecked")
 	public List<USMOptimisticLock> getOptimisticLockAquiredBy(String aquiredBy)
 	{
-		List<USMOptimisticLock> listLock = (List<USMOptimisticLock>) getHibernateTemplate().find(
+		return (List<USMOptimisticLock>) getHibernateTemplate().find(
 				"from USMOptimisticLock r where r.aquiredBy=?0", aquiredBy);
-		return listLock;
 	
 	}
 }
