@@ -300,10 +300,10 @@ public class USMHttpHelper {
 	}
 
 	private static HttpDelete createHttpDeleteRequest(String url,
-			String contentType, String bererToken) {
+			String contentType, String bearerToken) {
 		HttpDelete request = new HttpDelete(url);
-		if (bererToken != null) {
-			request.setHeader("Authorization", "Bearer " + bererToken);
+		if (bearerToken != null) {
+			request.setHeader("Authorization", "Bearer " + bearerToken);
 		}
 		if (contentType != null) {
 			request.setHeader("Content-Type", contentType);
@@ -319,10 +319,10 @@ public class USMHttpHelper {
 	}
 
 	private static HttpGet createHttpGetRequest(String url, String contentType,
-			String bererToken) {
+			String bearerToken) {
 		HttpGet request = new HttpGet(url);
-		if (bererToken != null) {
-			request.setHeader("Authorization", "Bearer " + bererToken);
+		if (bearerToken != null) {
+			request.setHeader("Authorization", "Bearer " + bearerToken);
 		}
 		if (contentType != null) {
 			request.setHeader("Content-Type", contentType);
