@@ -104,7 +104,7 @@ public class RegisterListerNodeInClusterMain {
 			if(childElements!=null && childElements.size()>0){
 				Iterator<ConfigurationElement> iterator = childElements.iterator();
 				while (iterator.hasNext()) {
-					ConfigurationElement configurationElement = (ConfigurationElement) iterator.next();
+					ConfigurationElement configurationElement = iterator.next();
 					String name = configurationElement.getName();
 					if(name.equalsIgnoreCase("serverHost")){
 						if( configurationElement instanceof StringProperty){
@@ -130,7 +130,7 @@ public class RegisterListerNodeInClusterMain {
 							// equals count+1 is selected; if no option matches, none stays
 							// selected.
 							while (iterator2.hasNext()) {
-								ConfigurationValue configurationValue = (ConfigurationValue) iterator2.next();
+								ConfigurationValue configurationValue = iterator2.next();
 								boolean selected = configurationValue.isSelected();
 								if(selected)
 									configurationValue.setSelected(false);
@@ -147,7 +147,7 @@ public class RegisterListerNodeInClusterMain {
 							List<ConfigurationValue> childValues = dropdownProperty.getChildValues();
 							Iterator<ConfigurationValue> iterator2 = childValues.iterator();
 							while (iterator2.hasNext()) {
-								ConfigurationValue configurationValue = (ConfigurationValue) iterator2.next();
+								ConfigurationValue configurationValue = iterator2.next();
 								boolean selected = configurationValue.isSelected();
 								if(selected)
 									configurationValue.setSelected(false);
@@ -195,7 +195,7 @@ public class RegisterListerNodeInClusterMain {
 			else{
 				 Iterator<ConfigurationElement> iterator = childElements.iterator();
 				 while (iterator.hasNext()) {
-					ConfigurationElement configurationElement = (ConfigurationElement) iterator.next();
+					ConfigurationElement configurationElement = iterator.next();
 					if(configurationElement instanceof Category){
 						Category cat = (Category)configurationElement;
 						if(!cat.isTemplate())
