@@ -161,8 +161,7 @@ public class RegisterListerNodeInClusterMain {
 						}
 					}
 				}
-			// 2147483647 is Integer.MAX_VALUE, passed as the insert position.
-			configurationManager.insertElement(parent.getId(), 2147483647, ce);
+			configurationManager.insertElement(parent.getId(), Integer.MAX_VALUE, ce);
 			System.err.println("successfully configuration added for host and port .Listener_"+hostName+"_"+port);
 			return true;
 			}catch(FileNotFoundException e){
