@@ -51,11 +51,9 @@ public class CheckDB2IsUpMain {
 	    {
 			String jdbcClassName= "com.ibm.db2.jcc.DB2Driver";
 	    	String url = "jdbc:db2://"+hostName+":"+port+"/"+databasename;
-	        String user = username;
-	        String password = dbPassword;
 	        Connection connection = null;
 	        Class.forName(jdbcClassName);
-	        connection = DriverManager.getConnection( url, user, password );
+	        connection = DriverManager.getConnection( url, username, dbPassword );
 	        Statement st = connection.createStatement();
 	        // The query only proves that the catalog can be read; its rows are never fetched.
 	        String myQuery = "Select varchar(tabname,40) from syscat.tables";
