@@ -832,7 +832,7 @@ public class ConfigurationTool extends AbstractCliTools {
 	            		boolean doPropertyUpdate = false;
 	            		// Simple properties take their first value in sort order as the value to
 	            		// edit. This assumes getValues() is a SortedSet that is not empty.
-	            		cv = (ConfigurationValue)(((SortedSet<ConfigurationValue>)ce.getValues()).first()); 		
+	            		cv = ((SortedSet<ConfigurationValue>)ce.getValues()).first(); 		
 	            		if (ce instanceof StringProperty || ce instanceof TextProperty) {
 	            			cv.setString_value(value);
 	            			doPropertyUpdate = true;
@@ -1196,7 +1196,7 @@ public class ConfigurationTool extends AbstractCliTools {
 					// parent orders have no gaps. For example, if four siblings remain, they get
 					// orders 4, 3, 2 and 1 by list index, scanning from the end.
 					for(int scan = siblings.size() - 1; scan >= 0; scan-- ) {
-						ConfigurationElement sibling = (ConfigurationElement)siblings.get(scan);
+						ConfigurationElement sibling = siblings.get(scan);
 						sibling.setParent_order(scan + 1);
 					}
 				}
@@ -1343,7 +1343,7 @@ public class ConfigurationTool extends AbstractCliTools {
 					// If nothing was selected before, the first XML value in set order becomes the
 					// selected one.
 					if (!selectFound && !childElemValues.isEmpty())
-						((ConfigurationValue)childElemValues.iterator().next()).setSelected(Boolean.TRUE);
+						childElemValues.iterator().next().setSelected(Boolean.TRUE);
 
 					// A fresh sorted set replaces the old collection, since the old values were
 					// deleted from storage above.
@@ -1424,7 +1424,7 @@ public class ConfigurationTool extends AbstractCliTools {
 					// When no selection existed, the first value in set order is selected.
 					if (!selectFound && !existingElemValues.isEmpty()){
 						logger.debug("No selected value found. Setting the first value as selected value.");
-						((ConfigurationValue)existingElemValues.iterator().next()).setSelected(Boolean.TRUE);
+						existingElemValues.iterator().next().setSelected(Boolean.TRUE);
 						isElementChanged = Boolean.TRUE;
 					}
 				}
