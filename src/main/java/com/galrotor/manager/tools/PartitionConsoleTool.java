@@ -333,13 +333,13 @@ public class PartitionConsoleTool extends AbstractCliTools {
                                 roleManager.setTargetPartition(partitionExist);
                             }
 
-                            User userI = null;
+                            User adminUser = null;
                             if (adminUserName != null) {
                             	UserManager userManager = UserManager.getInstance();
                             	// The user is looked up only to pick the wording of the message
                             	// below. The clone call still receives the user name, not this
                             	// object.
-                            	userI = userManager.getUserByName(adminUserName);
+                            	adminUser = userManager.getUserByName(adminUserName);
                            }
 
                             clonePartition = cloneCommand(sourceName, partitionName, description, adminGroupName, adminUserName, namePostfix);
@@ -365,7 +365,7 @@ public class PartitionConsoleTool extends AbstractCliTools {
                         }
                             //End Dashboarding
                             
-                            if(partitionExist != null && userI !=null){
+                            if(partitionExist != null && adminUser !=null){
                               writer.println("Successfully updated the following partition:\n\tName:        " + partitionName + "\n\tDescription: "
                                                 + description);
                             }else{
