@@ -205,21 +205,21 @@ public class PartitionConsoleTool extends AbstractCliTools {
     @Override
     public void setSpecificOptions() {
         // -c
-        Option sOption;
+        Option option;
         // The -c option is a flag with no argument; the other options take one value each.
         Option cloneOption = new Option(OPTION_CLONE, OPTION_CLONE, false,
                                         local(PARTITION_CONSOLE_TOOL_CLONE_OPTION));
         _options.addOption(cloneOption);
 
         // -s
-        sOption = new Option(OPTION_SOURCE, SOURCE_ARG, ICliTools.HAS_ARGUMENT,
+        option = new Option(OPTION_SOURCE, SOURCE_ARG, ICliTools.HAS_ARGUMENT,
                              local(PARTITION_CONSOLE_TOOL_SOURCE_OPTION));
-        _options.addOption(sOption);
+        _options.addOption(option);
 
         // -n
-        sOption = new Option(OPTION_NAME, NAME_ARG, ICliTools.HAS_ARGUMENT,
+        option = new Option(OPTION_NAME, NAME_ARG, ICliTools.HAS_ARGUMENT,
                              local(PartitionConsoleTool.PARTITION_CONSOLE_TOOL_NAME_OPTION));
-        _options.addOption(sOption);
+        _options.addOption(option);
 
         // -d
         OptionBuilder.withArgName(DESCRIPTION_ARG);
@@ -229,19 +229,19 @@ public class PartitionConsoleTool extends AbstractCliTools {
         _options.addOption(dOption);
 
         // -g
-        sOption = new Option(OPTION_GROUP, GROUP_ARG, ICliTools.HAS_ARGUMENT,
+        option = new Option(OPTION_GROUP, GROUP_ARG, ICliTools.HAS_ARGUMENT,
                              local(PARTITION_CONSOLE_TOOL_GROUP_OPTION));
-        _options.addOption(sOption);
+        _options.addOption(option);
 
         // -u
-        sOption = new Option(OPTION_USER, USER_ARG, ICliTools.HAS_ARGUMENT,
+        option = new Option(OPTION_USER, USER_ARG, ICliTools.HAS_ARGUMENT,
                              local(PARTITION_CONSOLE_TOOL_USER_OPTION));
-        _options.addOption(sOption);
+        _options.addOption(option);
 
         // -a
-        sOption = new Option(OPTION_APPLICATION, APPLICATION_ARG, ICliTools.HAS_ARGUMENT,
+        option = new Option(OPTION_APPLICATION, APPLICATION_ARG, ICliTools.HAS_ARGUMENT,
                              local(PARTITION_CONSOLE_TOOL_APPLICATION_OPTION));
-        _options.addOption(sOption);
+        _options.addOption(option);
     }
 
     @Override
