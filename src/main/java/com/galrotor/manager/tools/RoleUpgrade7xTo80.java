@@ -163,9 +163,8 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
         runSql(CLEANUP_ROLE_PERMISSION_MAP);
         runSql(SET_PERMISSION_TYPES);
 
-        // 100 is the partition role type
         @SuppressWarnings("unchecked")
-        List<Role> partitions = roleManager.getAllRolesForType(100);
+        List<Role> partitions = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
         for    (Iterator iterator = partitions.iterator(); iterator.hasNext();) {
             Role partition = (Role) iterator.next();
             roleManager.updateNodePathForMeAndAllDescendants(partition.getId());
@@ -301,8 +300,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
                 oldID = rs.getInt(type + "_id");
                 displayName = rs.getString(type + "_name");
                 systemDefined = rs.getInt("system_defined");
-                // 103 is the group role type, 100 the partition role type, 101 the policy role type
-                newRole = roleManager.makeRole((RoleType.group == type)? 103 : (RoleType.partition == type)? 100 : 101, -1, 0, 0, displayName, displayName, systemDefined);
+                newRole = roleManager.makeRole((RoleType.group == type)? Role.ROLETYPE_GROUP : (RoleType.partition == type)? Role.ROLETYPE_PARTITION : Role.ROLETYPE_POLICY_GLOBAL, -1, 0, 0, displayName, displayName, systemDefined);
                 newRole.setCreateBy(rs.getInt("create_by"));
                 newRole.setDescription(rs.getString(type + "_desc"));
                 roleManager.addRole(newRole);
