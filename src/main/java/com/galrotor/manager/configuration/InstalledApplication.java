@@ -66,8 +66,7 @@ public class InstalledApplication
     public boolean isDaemon() {
 		// Any value other than "false" (case-insensitive) counts as a daemon. A missing property
 		// defaults to "false".
-		boolean isDaemon = !(this.category.getRadioProperty(PROPERTY_IS_DAEMON, "false").equalsIgnoreCase("false"));
-		return isDaemon;
+		return !(this.category.getRadioProperty(PROPERTY_IS_DAEMON, "false").equalsIgnoreCase("false"));
 	}
 
 	public int getHttpPort() {
