@@ -13,15 +13,15 @@ public class NamingException  extends ConfigurationCheckedException {
 	    super(errcode);
 	  }
 	  
-	  public NamingException(ErrorCodeEnum errcode, Object[] o){
-		super(errcode, o);
+	  public NamingException(ErrorCodeEnum errcode, Object[] arguments){
+		super(errcode, arguments);
 	  }
 
 	  public NamingException(ErrorCodeEnum errcode, Throwable cause) {
 	    super(errcode, cause);
 	  }
 
-	  public NamingException(ErrorCodeEnum errcode, Object[] o, Throwable cause){
-		super(errcode, o, cause);
+	  public NamingException(ErrorCodeEnum errcode, Object[] arguments, Throwable cause){
+		super(errcode, arguments, cause);
 	  }
 }
