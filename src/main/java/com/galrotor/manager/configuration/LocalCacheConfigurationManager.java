@@ -44,11 +44,11 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		cachePath.add("Affinium|Campaign|monitoring");
 		cachePath.add("Affinium|Campaign|navigation");
 		cachePath.add("Affinium|Campaign|navigation|serverURL");
-		// Partition paths come from the roles of type 100 read once when the class loads, so
+		// Partition paths come from the partition roles read once when the class loads, so
 		// partitions added later are never cached until a restart.
 		List<Role> roleList = null;
 		try {
-			roleList = RoleManager.getInstance().getAllRolesForType(100);
+			roleList = RoleManager.getInstance().getAllRolesForType(Role.ROLETYPE_PARTITION);
 		} catch (DbAccessException e) {
 			e.printStackTrace();
 		}
