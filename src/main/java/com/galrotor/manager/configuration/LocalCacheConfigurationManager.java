@@ -154,7 +154,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public ConfigurationElement getElementHierarchyByPath(String path,int nLevels) throws AMSCheckedException{
-		if (isCashingAllowed(path)){
+		if (isCachingAllowed(path)){
 			return getCacheElementHierarchyByPath(path,nLevels);
 		}else{
 			return super.getElementHierarchyByPath(path,nLevels);
@@ -191,7 +191,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public ConfigurationElement getElementHierarchyByPath(String path) throws AMSCheckedException{
-		if (isCashingAllowed(path)){
+		if (isCachingAllowed(path)){
 			return getCacheElementHierarchyByPath(path);
 		}else{
 			return super.getElementHierarchyByPath(path);
@@ -223,7 +223,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public ConfigurationElement getElementByPath(String path) throws AMSCheckedException {
-		if (isCashingAllowed(path)){
+		if (isCachingAllowed(path)){
 			return getCashElementObject(path);
 		}else{
 			return super.getElementByPath(path);
@@ -232,7 +232,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public String getProductBaseURL(String product) {
-		if (isCashingAllowed(product)){
+		if (isCachingAllowed(product)){
 			// A null base URL is stored as null, so get keeps returning null and the superclass is
 			// asked again on every call; no "NULL" marker is used here.
 			Object object = getCached(product);
@@ -277,7 +277,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		}
 	}
 	
-	private boolean isCashingAllowed(String path) {
+	private boolean isCachingAllowed(String path) {
 		// Linear search of the list, in the order the paths were added.
 		return cachePath.contains(path);
 	}
