@@ -224,7 +224,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	@Override
 	public ConfigurationElement getElementByPath(String path) throws AMSCheckedException {
 		if (isCachingAllowed(path)){
-			return getCashElementObject(path);
+			return getCachedElementObject(path);
 		}else{
 			return super.getElementByPath(path);
 		}
@@ -253,7 +253,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		}
 	}
 	
-	private ConfigurationElement getCashElementObject(String path) throws AMSCheckedException{
+	private ConfigurationElement getCachedElementObject(String path) throws AMSCheckedException{
 		Object element = getCached(path);
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
