@@ -227,22 +227,22 @@ public interface IConfigurationManager extends IConfigMaster {
     void exportToXmlFile(ConfigurationElement element, String xmlFilePath) throws AMSCheckedException, IOException;
 
     /**
-     * @param xmlFilePath
      * @param targetCategoryPath
+     * @param xmlFilePath
      * @throws FileNotFoundException
      * @throws ConfigurationElementException
      */
-    ConfigurationElement importFromXmlFile(String xmlFilePath, String targetCategoryPath)
+    ConfigurationElement importFromXmlFile(String targetCategoryPath, String xmlFilePath)
             throws AMSCheckedException, FileNotFoundException, ConfigurationElementException;
 
     /**
-     * @param xmlFilePath
      * @param targetCategoryPath
+     * @param xmlFilePath
      * @param overwrite
      * @throws FileNotFoundException
      * @throws ConfigurationElementException
      */
-    ConfigurationElement importFromXmlFile(String xmlFilePath, String targetCategoryPath, boolean overwrite)
+    ConfigurationElement importFromXmlFile(String targetCategoryPath, String xmlFilePath, boolean overwrite)
             throws AMSCheckedException, FileNotFoundException, ConfigurationElementException;
 
     /**
