@@ -8,7 +8,7 @@ public class DropdownProperty extends MultivalueProperty {
 	private static final long serialVersionUID = 7L;
 
 	public DropdownProperty() {
-		super(11);
+		super(ElementData.DROPDOWN_PROPERTY_ELEMENT);
 	}
 
 	public String getType() {
