@@ -11,7 +11,7 @@ public class CheckboxProperty extends MultivalueProperty {
 	
 	private static final long serialVersionUID = 7L;
 	public CheckboxProperty() {
-		super(10);
+		super(ElementData.CHECKBOX_PROPERTY_ELEMENT);
 	}
 	
 	public List<String> getSelectedValues() {
