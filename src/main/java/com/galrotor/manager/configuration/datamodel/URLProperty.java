@@ -8,8 +8,8 @@ public class URLProperty extends StringProperty {
 	private static final long serialVersionUID = 7L;
 
 	public URLProperty() {
-		// Type code 14 marks a URL property; handling is otherwise inherited from StringProperty.
-		element_type = 14;
+		// The type code marks a URL property; handling is otherwise inherited from StringProperty.
+		element_type = ElementData.URL_PROPERTY_ELEMENT;
 	}
 
 	/**
