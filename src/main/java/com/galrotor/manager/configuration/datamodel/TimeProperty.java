@@ -26,8 +26,7 @@ public class TimeProperty extends Property {
 	protected static SimpleDateFormat FormatTimeOnly = new SimpleDateFormat(TransferTimeOnly);
 
 	public TimeProperty() {
-		// Type code 7 marks a time property.
-		element_type = 7;
+		element_type = ElementData.TIME_PROPERTY_ELEMENT;
 		ConfigurationValue timeValue = new ConfigurationValue();
 		values.add(timeValue);
 		timeValue.setParent(this);
