@@ -15,7 +15,7 @@ public class Application extends AbstractCategory {
 
     public Application() {
         super();
-        element_type = 2;
+        element_type = ElementData.APPLICATION_ELEMENT;
     }
 
     public String tag() {
@@ -41,7 +41,7 @@ public class Application extends AbstractCategory {
     protected static final Set<Integer> ALLOWED_PARENT_TYPES;
 
     static {
-        ALLOWED_PARENT_TYPES = Collections.singleton(1);
+        ALLOWED_PARENT_TYPES = Collections.singleton(ElementData.SUITE_ELEMENT);
     }
 
     /**
