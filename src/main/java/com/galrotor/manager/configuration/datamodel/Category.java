@@ -17,7 +17,7 @@ public class Category extends AbstractCategory {
 
 	public Category() {
 		super();
-		element_type = 3;
+		element_type = ElementData.CATEGORY_ELEMENT;
 	}
 
 	public String tag() {
@@ -29,7 +29,7 @@ public class Category extends AbstractCategory {
 			boolean template, Date update_time) {
 		// This constructor does not call super() with explicit fields, so element_type is set here
 		// too.
-		element_type = 3;
+		element_type = ElementData.CATEGORY_ELEMENT;
 		this.internal_name = internal_name;
 		this.hidden = hidden;
 		this.read_only = read_only;
@@ -49,7 +49,7 @@ public class Category extends AbstractCategory {
 	 */
 	public List<ConfigurationElement> getChildSections() {
 		List<ConfigurationElement> sectionsList = getOrderedChildrenListByType(
-				this, 4);
+				this, ElementData.SECTION_ELEMENT);
 		return sectionsList;
 	}
 
@@ -81,9 +81,9 @@ public class Category extends AbstractCategory {
 
 	static {
 		Set<Integer> allowedChildrenTypes = new HashSet<Integer>();
-		allowedChildrenTypes.add(3);
-		allowedChildrenTypes.add(2);
-		allowedChildrenTypes.add(1);
+		allowedChildrenTypes.add(ElementData.CATEGORY_ELEMENT);
+		allowedChildrenTypes.add(ElementData.APPLICATION_ELEMENT);
+		allowedChildrenTypes.add(ElementData.SUITE_ELEMENT);
 		ALLOWED_PARENT_TYPES = Collections
 				.unmodifiableSet(allowedChildrenTypes);
 	}
