@@ -218,7 +218,7 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 			// Matches on the display name, ignoring case. The internal name is not used, and the
 			// first match wins.
 			if (ce.getName().equalsIgnoreCase(categoryName)
-					&& ce.getElement_type() == 3) {
+					&& ce.getElement_type() == ElementData.CATEGORY_ELEMENT) {
 				return (Category) ce;
 			}
 		}
