@@ -8,6 +8,7 @@ import com.galrotor.manager.configuration.datamodel.Category;
 import com.galrotor.manager.configuration.datamodel.CheckboxProperty;
 import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
+import com.galrotor.manager.configuration.datamodel.ElementData;
 import com.galrotor.manager.configuration.datamodel.ICategory;
 import com.galrotor.manager.configuration.datamodel.MultivalueProperty;
 import com.galrotor.manager.configuration.datamodel.NumericProperty;
@@ -1595,7 +1596,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 	private void resetOwner(ConfigurationElement ce, String owner) throws AMSCheckedException {
 		String currentOwner = owner;
 		if ((null == owner) || (owner.trim().length() == 0)) {
-			if ((ce.getElement_type().intValue() == 2) || (ce.getElement_type().intValue() == 1))
+			if ((ce.getElement_type().intValue() == ElementData.APPLICATION_ELEMENT) || (ce.getElement_type().intValue() == ElementData.SUITE_ELEMENT))
 				currentOwner = ce.getInternal_name();
 			else
 				currentOwner = getElementOwner(ce);
