@@ -15,17 +15,17 @@ public class CheckboxProperty extends MultivalueProperty {
 	}
 	
 	public List<String> getSelectedValues() {
-		List<String> franz = new ArrayList<String>(values.size());
+		List<String> selectedValues = new ArrayList<String>(values.size());
 		
 		Iterator<ConfigurationValue> i = values.iterator();
 		while(i.hasNext()) {
 			ConfigurationValue item = (ConfigurationValue) i.next();
 			if(item.isSelected()) {
-				franz.add(item.getString_value());
+				selectedValues.add(item.getString_value());
 			}
 		}
 		
-		return franz;
+		return selectedValues;
 	}
 	
 	/**
