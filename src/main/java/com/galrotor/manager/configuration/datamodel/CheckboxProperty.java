@@ -19,7 +19,7 @@ public class CheckboxProperty extends MultivalueProperty {
 		
 		Iterator<ConfigurationValue> i = values.iterator();
 		while(i.hasNext()) {
-			ConfigurationValue item = (ConfigurationValue) i.next();
+			ConfigurationValue item = i.next();
 			if(item.isSelected()) {
 				selectedValues.add(item.getString_value());
 			}
@@ -37,7 +37,7 @@ public class CheckboxProperty extends MultivalueProperty {
 		
 		Iterator<ConfigurationValue> i = values.iterator();
 		while(i.hasNext()) {
-			ConfigurationValue item = (ConfigurationValue) i.next();
+			ConfigurationValue item = i.next();
 			if(item.isSelected()) {
 				value = item.getString_value();
 				break;
