@@ -31,14 +31,14 @@ public class RadioProperty extends MultivalueProperty {
         ConfigurationValue item;
         // Any number of values may be selected, although this property is named for a single
         // choice. Nothing here limits the selection to one.
-        List<String> franz = new ArrayList<String>(values.size());
+        List<String> selectedValues = new ArrayList<String>(values.size());
 
         for (Iterator valScan = values.iterator(); valScan.hasNext();) {
             item = (ConfigurationValue) valScan.next();
             if (item.isSelected())
-                franz.add(item.getString_value());
+                selectedValues.add(item.getString_value());
         }
-        return franz;
+        return selectedValues;
     }
 
     /**
