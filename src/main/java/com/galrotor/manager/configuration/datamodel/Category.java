@@ -48,9 +48,8 @@ public class Category extends AbstractCategory {
 	 * @return list of sections wrapped by ConfigurationElement
 	 */
 	public List<ConfigurationElement> getChildSections() {
-		List<ConfigurationElement> sectionsList = getOrderedChildrenListByType(
+		return getOrderedChildrenListByType(
 				this, ElementData.SECTION_ELEMENT);
-		return sectionsList;
 	}
 
 	/**
