@@ -60,9 +60,8 @@ public class Suite extends AbstractCategory {
      * @return the child applications, RETURNS EMPTY LIST if no childApplications
      */
     public List<ConfigurationElement> getChildApplications() {
-        List<ConfigurationElement> applicationsList = getOrderedChildrenListByType(
+        return getOrderedChildrenListByType(
                 this, ElementData.APPLICATION_ELEMENT);
-        return applicationsList;
     }
 
     /* (non-Javadoc)
