@@ -526,7 +526,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 	public static boolean isDefault(Long envId, Long userId) {
 		if (logger.isTraceEnabled())
 			logger.trace("Entering isDefault(" + envId + ", " + userId + ")...");
-		return 0 == (long) envId.longValue() && 0 == (long) userId.longValue();
+		return 0 == envId.longValue() && 0 == userId.longValue();
 	}
 
 	public ConfigurationElement importFromXmlFile(String path, String xmlFile) throws AMSCheckedException, FileNotFoundException, ConfigurationElementException {
@@ -821,7 +821,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		// Sibling names must differ ignoring case. This check runs before validation so a
 		// duplicate reports the existing sibling's path.
 		for (int scan = siblings.size() - 1; scan >= 0; scan--) {
-			ConfigurationElement sibling = (ConfigurationElement) siblings.get(scan);
+			ConfigurationElement sibling = siblings.get(scan);
 			if (child.getInternal_name().equalsIgnoreCase(sibling.getInternal_name())) {
 				throw ConfigurationElementException.duplicatePath(getPathName(sibling));
 			}
@@ -836,7 +836,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		// stops at the first lower order, so the siblings must be sorted by parent order. Example:
 		// orders 1,2,3 with myspot 2 become 1,3,4.
 		for (int scan = siblings.size() - 1; scan >= 0; scan--) {
-			ConfigurationElement sibling = (ConfigurationElement) siblings.get(scan);
+			ConfigurationElement sibling = siblings.get(scan);
 			int spot = sibling.getParent_order();
 			if (spot < myspot)
 				break;
@@ -882,7 +882,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		// Finds the same-named sibling, ignoring case. oldElement stays null when there is no
 		// match.
 		for (int scan = 0; scan < siblings.size(); scan++) {
-			oldElement = (ConfigurationElement) siblings.get(scan);
+			oldElement = siblings.get(scan);
 			if (child.getInternal_name().equalsIgnoreCase(oldElement.getInternal_name())) {
 				break;
 			} else {
@@ -923,7 +923,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		}
 
 		for (int scan = siblings.size() - 1; scan >= 0; scan--) {
-			ConfigurationElement sibling = (ConfigurationElement) siblings.get(scan);
+			ConfigurationElement sibling = siblings.get(scan);
 			int spot = sibling.getParent_order();
 			if (spot < myspot)
 				break;
@@ -1654,7 +1654,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		}
 		Iterator<ConfigurationElement> scan = testing.getChildElements().iterator();
 		while (scan.hasNext()) {
-			ConfigurationElement kid = (ConfigurationElement) scan.next();
+			ConfigurationElement kid = scan.next();
 			validator(kid, exceptions);
 		}
 	}
@@ -2013,14 +2013,14 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 					CheckboxProperty oldProp = (CheckboxProperty) oldProperty;
 					if (StringUtils.isEmpty(oldVal) && StringUtils.isEmpty(newVal)) {
 						if (oldProp.getChildValues().iterator().hasNext()) {
-							if (((ConfigurationValue) oldProp.getChildValues().iterator().next()).isSelected()) {
+							if (oldProp.getChildValues().iterator().next().isSelected()) {
 								oldVal = "(enabled)";
 							} else {
 								oldVal = "(disabled)";
 							}
 						}
 						if (newProp.getChildValues().iterator().hasNext()) {
-							if (((ConfigurationValue) newProp.getChildValues().iterator().next()).isSelected()) {
+							if (newProp.getChildValues().iterator().next().isSelected()) {
 								newVal = "(enabled)";
 							} else {
 								newVal = "(disabled)";
