@@ -261,7 +261,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 
 		ConfigurationElement ce = configurationDao.getConfigurationElementHierarchyByPath(path, userId, nLevels);
 
-		long envId = 0;
+		long envId = DEFAULT_ENV_ID;
 
 		// The environment is fixed at 0, so only a non-zero user triggers localization or
 		// personalization.
@@ -526,7 +526,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 	public static boolean isDefault(Long envId, Long userId) {
 		if (logger.isTraceEnabled())
 			logger.trace("Entering isDefault(" + envId + ", " + userId + ")...");
-		return 0 == envId.longValue() && 0 == userId.longValue();
+		return DEFAULT_ENV_ID == envId.longValue() && DEFAULT_USER_ID == userId.longValue();
 	}
 
 	public ConfigurationElement importFromXmlFile(String path, String xmlFile) throws AMSCheckedException, FileNotFoundException, ConfigurationElementException {
@@ -750,7 +750,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		ConfigurationElement configurationElement;
 		configurationElement = configurationDao.getConfigurationElementHierarchyByPath(path, userId.longValue(), Integer.MAX_VALUE);
 
-		long envId = 0;
+		long envId = DEFAULT_ENV_ID;
 
 		// Personalization is skipped for the shared defaults (user 0). The environment is always 0
 		// here.
@@ -988,7 +988,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 			startTime = System.currentTimeMillis();
 		}
 		ConfigurationElement configurationElement = configurationDao.getConfigurationElementHierarchy(id, userId, nLevels);
-		long envId = 0;
+		long envId = DEFAULT_ENV_ID;
 		if (null != configurationElement && !isDefault(envId, userId)) {
 			personalize(configurationElement, envId, userId);
 		}
@@ -1022,7 +1022,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 			// fall back to the values shared by all users
 			if (property.getValues().size() == 0) {
 				for (ConfigurationValue value : allValues) {
-					if (value.getUser_id().longValue() == 0L && value.getEnvironment_id().intValue() == envId) {
+					if (value.getUser_id().longValue() == DEFAULT_USER_ID && value.getEnvironment_id().intValue() == envId) {
 						property.addChildValue((ConfigurationValue) value.clone());
 					}
 				}
@@ -1284,7 +1284,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 				// The default locale is en_US unless a selected value for user 0 exists. Locale
 				// text is taken after the first '.'. Example: "x.fr_FR" gives "fr_FR". With no
 				// '.', indexOf gives -1 and the whole string is used.
-				if (value.isSelected() && (value.getUser_id().longValue() == 0L)) {
+				if (value.isSelected() && (value.getUser_id().longValue() == DEFAULT_USER_ID)) {
 					String localeString = value.getString_value();
 					localeString = localeString.substring(localeString.indexOf('.') + 1);
 					defaultLocale = I18nUtility.getLocale(localeString);
