@@ -168,20 +168,20 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     private static HashMap<Object, Class<?>> classMap = new HashMap<Object, Class<?>>();
 
     static {
-        registerType(2, ElementData.APPLICATION.name(), Application.class);
-        registerType(3, ElementData.CATEGORY.name(), Category.class);
-        registerType(10, ElementData.CHECKBOX_PROPERTY.name(), CheckboxProperty.class);
-        registerType(11, ElementData.DROPDOWN_PROPERTY.name(), DropdownProperty.class);
-        registerType(9, ElementData.MULTIVALUE_PROPERTY.name(), MultivalueProperty.class);
-        registerType(6, ElementData.NUMERIC_PROPERTY.name(), NumericProperty.class);
-        registerType(12, ElementData.RADIO_PROPERTY.name(), RadioProperty.class);
-        registerType(4, ElementData.SECTION.name(), Section.class);
-        registerType(5, ElementData.STRING_PROPERTY.name(), StringProperty.class);
-        registerType(1, ElementData.SUITE.name(), Suite.class);
-        registerType(8, ElementData.TEXT_PROPERTY.name(), TextProperty.class);
-        registerType(7, ElementData.TIME_PROPERTY.name(), TimeProperty.class);
-        registerType(14, ElementData.URL_PROPERTY.name(), URLProperty.class);
-        registerType(15, ElementData.INTEGER_PROPERTY.name(), IntegerProperty.class);
+        registerType(ElementData.APPLICATION_ELEMENT, ElementData.APPLICATION.name(), Application.class);
+        registerType(ElementData.CATEGORY_ELEMENT, ElementData.CATEGORY.name(), Category.class);
+        registerType(ElementData.CHECKBOX_PROPERTY_ELEMENT, ElementData.CHECKBOX_PROPERTY.name(), CheckboxProperty.class);
+        registerType(ElementData.DROPDOWN_PROPERTY_ELEMENT, ElementData.DROPDOWN_PROPERTY.name(), DropdownProperty.class);
+        registerType(ElementData.MULTIVALUE_PROPERTY_ELEMENT, ElementData.MULTIVALUE_PROPERTY.name(), MultivalueProperty.class);
+        registerType(ElementData.NUMERIC_PROPERTY_ELEMENT, ElementData.NUMERIC_PROPERTY.name(), NumericProperty.class);
+        registerType(ElementData.RADIO_PROPERTY_ELEMENT, ElementData.RADIO_PROPERTY.name(), RadioProperty.class);
+        registerType(ElementData.SECTION_ELEMENT, ElementData.SECTION.name(), Section.class);
+        registerType(ElementData.STRING_PROPERTY_ELEMENT, ElementData.STRING_PROPERTY.name(), StringProperty.class);
+        registerType(ElementData.SUITE_ELEMENT, ElementData.SUITE.name(), Suite.class);
+        registerType(ElementData.TEXT_PROPERTY_ELEMENT, ElementData.TEXT_PROPERTY.name(), TextProperty.class);
+        registerType(ElementData.TIME_PROPERTY_ELEMENT, ElementData.TIME_PROPERTY.name(), TimeProperty.class);
+        registerType(ElementData.URL_PROPERTY_ELEMENT, ElementData.URL_PROPERTY.name(), URLProperty.class);
+        registerType(ElementData.INTEGER_PROPERTY_ELEMENT, ElementData.INTEGER_PROPERTY.name(), IntegerProperty.class);
     }
 
     /*
