@@ -1451,11 +1451,11 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     public static int getGenericType(int type) {
         // Find whether element is category or property
         // (otherwise it cannot have order)
-        if ((type > 5) && (type <= 15)) {
+        if ((type > ElementData.FIRST_PROPERTY_ELEMENT) && (type <= ElementData.LAST_PROPERTY_ELEMENT)) {
             // Element is property:
             // we need to count it like checkbox/radio/dropdown/etc
             // so assign it the same property value
-            return 5;
+            return ElementData.FIRST_PROPERTY_ELEMENT;
         }
         // Element is category
         return type;
@@ -1543,11 +1543,11 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
             int element1GenericType = element1.element_type.intValue();
             int element2GenericType = element2.element_type.intValue();
 
-            if ((element1GenericType > 5) && (element1GenericType <= 15)) { //if element is property
-                element1GenericType = 5; //group with checkbox/radio/dropdown/etc properties
+            if ((element1GenericType > ElementData.FIRST_PROPERTY_ELEMENT) && (element1GenericType <= ElementData.LAST_PROPERTY_ELEMENT)) { //if element is property
+                element1GenericType = ElementData.FIRST_PROPERTY_ELEMENT; //group with checkbox/radio/dropdown/etc properties
             }
-            if ((element2GenericType > 5) && (element2GenericType <= 15)) {
-                element2GenericType = 5;
+            if ((element2GenericType > ElementData.FIRST_PROPERTY_ELEMENT) && (element2GenericType <= ElementData.LAST_PROPERTY_ELEMENT)) {
+                element2GenericType = ElementData.FIRST_PROPERTY_ELEMENT;
             }
 
             int compareOrder = element1GenericType - element2GenericType;
