@@ -307,7 +307,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     /**
      * The set of <em>child elements</em> for this element object.
      */
-    protected Set<ConfigurationElement> children = (Set<ConfigurationElement>) Collections.synchronizedSortedSet(new TreeSet<ConfigurationElement>(orderComparator));
+    protected Set<ConfigurationElement> children = Collections.synchronizedSortedSet(new TreeSet<ConfigurationElement>(orderComparator));
 
     /**
      * The set of <em>values</em> which are owned by this configuration.
@@ -531,7 +531,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
         // Each child is copied deeply and the whole list is handed to setChildElements; in this
         // base class any non-empty list throws, so only subclasses that accept children can deep
         // copy a populated tree.
-        ConfigurationElement n = (ConfigurationElement) ((ConfigurationElement) this).clone();
+        ConfigurationElement n = (ConfigurationElement) this.clone();
         List<ConfigurationElement> franz = new ArrayList<ConfigurationElement>();
         Set<ConfigurationElement> children = this.children;
         ConfigurationElement element = null;
@@ -857,7 +857,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     public void setChildElements(List<ConfigurationElement> kids) throws com.galrotor.manager.exceptions.ConfigurationElementException {
         if ((kids != null) && (kids.size() > 0)) {
             // The first element's type is reported in the error, whatever the others hold.
-            Integer bad = ((ConfigurationElement) kids.get(0)).getElement_type();
+            Integer bad = kids.get(0).getElement_type();
             throw ConfigurationElementException.wrongType(bad, getElement_type().toString());
         }
     }
@@ -1040,7 +1040,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
             Iterator<Map.Entry<Object, Object>> i = arguments.entrySet().iterator();
 
             while (i.hasNext()) {
-                Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) i.next();
+                Map.Entry<Object, Object> entry = i.next();
                 try {
                     buffer.append(URLEncoder.encode(entry.getKey().toString(), "UTF-8"));
                     // A null value writes only the key, which validate reads back as a null value.
