@@ -519,8 +519,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
      * Copies this element.  Children and values are skipped.
      */
     public ConfigurationElement copyElement() {
-        ConfigurationElement target = (ConfigurationElement) this.clone();
-        return target;
+        return (ConfigurationElement) this.clone();
     }
 
     /**
@@ -1254,8 +1253,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     public String getLocalizedDisplayName() {
         // apply locale of user to localize the display label
         Locale locale = I18nUtility.getLanguageLocaleForCurrentUser();
-        String localizedDisplayName = getLocalizedDisplayName(locale);
-        return localizedDisplayName;
+        return getLocalizedDisplayName(locale);
     }
 
     @Override
