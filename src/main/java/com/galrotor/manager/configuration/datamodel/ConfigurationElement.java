@@ -531,16 +531,16 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
         // base class any non-empty list throws, so only subclasses that accept children can deep
         // copy a populated tree.
         ConfigurationElement n = (ConfigurationElement) this.clone();
-        List<ConfigurationElement> franz = new ArrayList<ConfigurationElement>();
+        List<ConfigurationElement> childCopies = new ArrayList<ConfigurationElement>();
         Set<ConfigurationElement> children = this.children;
         ConfigurationElement element = null;
         Iterator<ConfigurationElement> i = children.iterator();
         while (i.hasNext()) {
             element = i.next();
-            franz.add(element.deepCopy());
+            childCopies.add(element.deepCopy());
         }
         //  At this point, we are obliged to the types involved having this mutator property
-        n.setChildElements(franz);
+        n.setChildElements(childCopies);
         return n;
     }
 
