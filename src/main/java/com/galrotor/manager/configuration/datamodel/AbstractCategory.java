@@ -25,8 +25,8 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 			super();
 			// Types 6 to 15 are folded into 5, so every property subtype sorts together with plain
 			// properties. For example, keys (12, 3) and (5, 3) compare equal.
-			if (typeOrdinal > 5 && typeOrdinal <= 15) {
-				this.typeOrdinal = 5;
+			if (typeOrdinal > ElementData.FIRST_PROPERTY_ELEMENT && typeOrdinal <= ElementData.LAST_PROPERTY_ELEMENT) {
+				this.typeOrdinal = ElementData.FIRST_PROPERTY_ELEMENT;
 			} else {
 				this.typeOrdinal = typeOrdinal;
 			}
@@ -63,43 +63,43 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 	}
 
 	protected static final CategoryKey BEGIN_APPLICATIONS = new CategoryKey(
-			2, Integer.MIN_VALUE);
+			ElementData.APPLICATION_ELEMENT, Integer.MIN_VALUE);
 	protected static final CategoryKey END_APPLICATIONS = new CategoryKey(
-			2, Integer.MAX_VALUE);
+			ElementData.APPLICATION_ELEMENT, Integer.MAX_VALUE);
 
 	protected static final CategoryKey BEGIN_CATEGORIES = new CategoryKey(
-			3, Integer.MIN_VALUE);
+			ElementData.CATEGORY_ELEMENT, Integer.MIN_VALUE);
 	protected static final CategoryKey END_CATEGORIES = new CategoryKey(
-			3, Integer.MAX_VALUE);
+			ElementData.CATEGORY_ELEMENT, Integer.MAX_VALUE);
 
 	protected static final CategoryKey BEGIN_SECTIONS = new CategoryKey(
-			4, Integer.MIN_VALUE);
+			ElementData.SECTION_ELEMENT, Integer.MIN_VALUE);
 	protected static final CategoryKey END_SECTIONS = new CategoryKey(
-			4, Integer.MAX_VALUE);
+			ElementData.SECTION_ELEMENT, Integer.MAX_VALUE);
 
 	protected static final CategoryKey BEGIN_PROPERTIES = new CategoryKey(
-			5, Integer.MIN_VALUE);
+			ElementData.FIRST_PROPERTY_ELEMENT, Integer.MIN_VALUE);
 	protected static final CategoryKey END_PROPERTIES = new CategoryKey(
-			5, Integer.MAX_VALUE);
+			ElementData.FIRST_PROPERTY_ELEMENT, Integer.MAX_VALUE);
 
 	protected static final CategoryKey BEGIN_STRING_PROPERTY = new CategoryKey(
-			5, Integer.MIN_VALUE);
+			ElementData.STRING_PROPERTY_ELEMENT, Integer.MIN_VALUE);
 	protected static final CategoryKey END_STRING_PROPERTY = new CategoryKey(
-			5, Integer.MAX_VALUE);
+			ElementData.STRING_PROPERTY_ELEMENT, Integer.MAX_VALUE);
 
 	/**
 	 * Because of the folding in the constructor, this pair equals the STRING_PROPERTY and
 	 * PROPERTIES bounds. The same holds for the radio pair below.
 	 */
 	protected static final CategoryKey BEGIN_INTEGER_PROPERTY = new CategoryKey(
-			15, Integer.MIN_VALUE);
+			ElementData.INTEGER_PROPERTY_ELEMENT, Integer.MIN_VALUE);
 	protected static final CategoryKey END_INTEGER_PROPERTY = new CategoryKey(
-			15, Integer.MAX_VALUE);
+			ElementData.INTEGER_PROPERTY_ELEMENT, Integer.MAX_VALUE);
 
 	protected static final CategoryKey BEGIN_RADIO_PROPERTY = new CategoryKey(
-			12, Integer.MIN_VALUE);
+			ElementData.RADIO_PROPERTY_ELEMENT, Integer.MIN_VALUE);
 	protected static final CategoryKey END_RADIO_PROPERTY = new CategoryKey(
-			12, Integer.MAX_VALUE);
+			ElementData.RADIO_PROPERTY_ELEMENT, Integer.MAX_VALUE);
 
 	/**
 	 * Get list of child properties
@@ -108,7 +108,7 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 	 */
 	public List<ConfigurationElement> getChildProperties() {
 		List<ConfigurationElement> propertiesList = getOrderedChildrenListByType(
-				this, 5);
+				this, ElementData.FIRST_PROPERTY_ELEMENT);
 		return propertiesList;
 	}
 
@@ -184,7 +184,7 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 	 */
 	public List<Category> getChildCategories() {
 		List<ConfigurationElement> categories = getOrderedChildrenListByType(
-				this, 3);
+				this, ElementData.CATEGORY_ELEMENT);
 		// Skip template categories
 		List<Category> nonTemplateCategories = new ArrayList<Category>(
 				categories.size());
@@ -204,7 +204,7 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 	 */
 	public List<Category> getAllChildCategories() {
 		List categories = getOrderedChildrenListByType(this,
-				3);
+				ElementData.CATEGORY_ELEMENT);
 		return categories;
 	}
 
@@ -263,7 +263,7 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 	 */
 	public String getStringProperty(String propertyName, String defaultValue) {
 		String value = null;
-		int propertyType = 5;
+		int propertyType = ElementData.FIRST_PROPERTY_ELEMENT;
 		for (ConfigurationElement ce : children) {
 			if (ce.getName().equalsIgnoreCase(propertyName)
 					&& getGenericType(ce.getElement_type()) == propertyType) {
