@@ -107,9 +107,8 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 	 * @return list of properties wrapped by ConfigurationElement
 	 */
 	public List<ConfigurationElement> getChildProperties() {
-		List<ConfigurationElement> propertiesList = getOrderedChildrenListByType(
+		return getOrderedChildrenListByType(
 				this, ElementData.FIRST_PROPERTY_ELEMENT);
-		return propertiesList;
 	}
 
 	/**
@@ -155,9 +154,8 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 	public List<ConfigurationElement> getChildList(ConfigurationElement member)
 			throws ConfigurationElementException {
 		int type = member.getElement_type();
-		List<ConfigurationElement> childrenList = getOrderedChildrenListByType(
+		return getOrderedChildrenListByType(
 				this, type);
-		return childrenList;
 	}
 
 	/**
