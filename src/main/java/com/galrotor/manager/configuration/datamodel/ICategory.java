@@ -43,14 +43,14 @@ public interface ICategory {
      * Asserts that this node is a directory node, and returns its children in
      * order.
      * 
-     * @param parent
-     *            the parent
+     * @param member
+     *            an element of the type whose children are listed
      * @return the child list
      * @throws ConfigurationElementException
      *             the configuration element exception
      */
     public List<ConfigurationElement> getChildList(
-            ConfigurationElement parent) throws ConfigurationElementException;
+            ConfigurationElement member) throws ConfigurationElementException;
 
     /**
      * Get a map of node names to nodes for the children. This is a live map,
