@@ -99,7 +99,7 @@ public class TimeProperty extends Property {
 		if (date == null) {
 			// if no value, return null
 			return null;
-		} else if (date.getTime() < (24 * 60 * 60 * 1000)) {
+		} else if (date.getTime() < ElementData.ONEDAY_MILLIS) {
 			// anything less than a day then we have a time
 			synchronized (FormatTimeOnly) {
 				return FormatTimeOnly.format(date);
@@ -131,7 +131,7 @@ public class TimeProperty extends Property {
 		if (date == null) {
 			// if no value, return an empty pattern
 			return "";
-		} else if (date.getTime() < (24 * 60 * 60 * 1000)) {
+		} else if (date.getTime() < ElementData.ONEDAY_MILLIS) {
 			// time is < a day
 			return TransferTimeOnly;
 		} else if (value.getString_value() == null) {
@@ -161,7 +161,7 @@ public class TimeProperty extends Property {
 		
 			if (newValue == null) {
 				value.setString_value(null);
-			} else if ((newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime()))%(24 * 60 * 60 * 1000) == 0) {
+			} else if ((newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime()))%ElementData.ONEDAY_MILLIS == 0) {
 				//whenever we hit a full day, we are in date-only mode
 				value.setString_value(null);
 			} else {
@@ -183,7 +183,7 @@ public class TimeProperty extends Property {
 		
 			if (newValue == null) {
 				value.setString_value(null);
-			} else if ((newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime()))%(24 * 60 * 60 * 1000) == 0) {
+			} else if ((newValue.getTime() + TimeZone.getDefault().getOffset(newValue.getTime()))%ElementData.ONEDAY_MILLIS == 0) {
 				value.setString_value(null);
 			} else {
 				value.setString_value(hasTime);
