@@ -201,6 +201,6 @@ public class ElementData extends ValuedEnum {
     protected com.galrotor.manager.pattern.Enum[] getInstances() {
         // The order of the array is the iteration order of the HashSet, not the code order, so
         // callers must not rely on its position.
-        return (ElementData[]) (ElementData[]) instances.toArray(template);
+        return (ElementData[]) instances.toArray(template);
     }
 } // End of class ElementData
