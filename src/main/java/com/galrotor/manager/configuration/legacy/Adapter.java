@@ -85,12 +85,12 @@ public class Adapter
      * Builds an empty category named after the last path segment, for example "a/b/c" gives "c". A
      * path with no '/' is used whole, and null gives null.
      */
-    public static Category createOldSkeleton(String s)
+    public static Category createOldSkeleton(String path)
     {
-        if(s == null)
+        if(path == null)
             return null;
         else
-            return new Category(s.substring(s.lastIndexOf('/') + 1, s.length() ));
+            return new Category(path.substring(path.lastIndexOf('/') + 1, path.length() ));
     }
 
     /**
