@@ -94,18 +94,18 @@ public class Adapter
     }
 
     /**
-     * Fills acc_ from a legacy category and returns acc_. A null c gives null and leaves acc_
+     * Fills target from a legacy category and returns target. A null c gives null and leaves target
      * untouched.
      */
-    public static AbstractCategory convertToNew(AbstractCategory acc_, Category c)
+    public static AbstractCategory convertToNew(AbstractCategory target, Category c)
     throws ConfigurationElementException
     {
         if(c == null)
             return null;
 
-        acc_.setInternal_name(c.getCategoryName());
-        acc_.setHidden(c.isHidden());
-        acc_.setRead_only(c.isReadOnly());
+        target.setInternal_name(c.getCategoryName());
+        target.setHidden(c.isHidden());
+        target.setRead_only(c.isReadOnly());
 
 	    // hmm, need to preserve order and don't see a good way to do this
 	    // other than sort by property key.  Or maybe an assumption that
@@ -125,7 +125,7 @@ public class Adapter
             sp.setInternal_name((String)e.getKey());
             sp.setParent_order(new Integer(i));
             sp.addChildValue(cv);
-            acc_.addProperty(sp);
+            target.addProperty(sp);
             ++i;
         }
 
@@ -138,11 +138,11 @@ public class Adapter
             AbstractCategory ac = convertToNew(new com.galrotor.manager.configuration.datamodel.Category(), (Category) iter.next());
 
             ac.setParent_order(new Integer(i));
-            acc_.addAbstractCategory(ac);
+            target.addAbstractCategory(ac);
             ++i;
         }
 
-        return acc_;
+        return target;
     }
 
     /**
