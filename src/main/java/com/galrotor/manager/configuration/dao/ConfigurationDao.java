@@ -46,7 +46,7 @@ public interface ConfigurationDao {
      * A value is addressed by element, environment, user and parent order together, the same
      * fields ConfigurationValue uses for equality.
      */
-    public ConfigurationValue getConfigurationValueById(long elementId, int environmentId, long userId, int parentOrder)
+    public ConfigurationValue getConfigurationValueById(long elementId, int parentOrder, long userId, int environmentId)
             throws AMSCheckedException;
 
     public void addConfigurationValue(ConfigurationValue currentValue) throws AMSCheckedException;
