@@ -35,12 +35,12 @@ public interface ConfigurationDao {
     public List<ConfigurationElement> getChildren(long id) throws AMSCheckedException;
 
     /**
-     * Values of one element restricted to one environment; the overload below without an
+     * Values of one user restricted to one environment; the overload below without an
      * environment returns values across all environments.
      */
-    public List<ConfigurationValue> getConfigurationValue(long elementId, int environmentId) throws AMSCheckedException;
+    public List<ConfigurationValue> getConfigurationValue(long userId, int environmentId) throws AMSCheckedException;
 
-    public List<ConfigurationValue> getConfigurationValue(long elementId) throws AMSCheckedException;
+    public List<ConfigurationValue> getConfigurationValue(long userId) throws AMSCheckedException;
 
     /**
      * A value is addressed by element, environment, user and parent order together, the same
