@@ -68,9 +68,10 @@ public interface ConfigurationDao {
     public ConfigurationElement getConfigurationElementHierarchy(long cte_id, int maxDepth) throws AMSCheckedException;
 
     /**
-     * Same as above, but the element is resolved relative to the element with id rootCte_id.
+     * Same as above, but preference properties keep only the values of the user userId (or of
+     * user 0 when that user has none).
      */
-    public ConfigurationElement getConfigurationElementHierarchy(long cte_id, long rootCte_id, int maxDepth) throws AMSCheckedException;
+    public ConfigurationElement getConfigurationElementHierarchy(long cte_id, long userId, int maxDepth) throws AMSCheckedException;
 
     public ConfigurationElement getConfigurationElementByPath(String path) throws AMSCheckedException;
     /**
@@ -79,11 +80,11 @@ public interface ConfigurationDao {
      */
     public List<ConfigurationElement> getConfigurationElementsByPathPattern(String path) throws AMSCheckedException;
     
-    public ConfigurationElement getConfigurationElementByPath(String path, long rootCte_id) throws AMSCheckedException;
+    public ConfigurationElement getConfigurationElementByPath(String path, long userId) throws AMSCheckedException;
 
     public ConfigurationElement getConfigurationElementHierarchyByPath(String path, int maxDepth) throws AMSCheckedException;
 
-    public ConfigurationElement getConfigurationElementHierarchyByPath(String path, long rootCte_id, int maxDepth)
+    public ConfigurationElement getConfigurationElementHierarchyByPath(String path, long userId, int maxDepth)
             throws AMSCheckedException;
 
     public String getPathToConfigurationElement(ConfigurationElement child) throws AMSCheckedException;
