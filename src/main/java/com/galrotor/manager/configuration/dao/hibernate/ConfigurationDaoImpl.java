@@ -229,10 +229,10 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 					
 					// The lower-cased dialect class name tells the query builder which SQL form to
 					// produce.
-					String dbDIalect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
+					String dbDialect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
 			    	
 					NestedSetQueryBuilder nsQuery = new NestedSetQueryBuilder(null, "ConfigurationElement",
-							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDIalect);
+							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDialect);
 
 					Query nestedSetQuery = session.createSQLQuery(nsQuery.getNodeByPathSQLQuery(path))
 												  .addEntity(ConfigurationElement.class);
@@ -286,10 +286,10 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 				@Override
 				public Object doInHibernate(Session session) throws HibernateException {
 					
-					String dbDIalect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
+					String dbDialect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
 			    	
 					NestedSetQueryBuilder nsQuery = new NestedSetQueryBuilder(null, "ConfigurationElement",
-							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDIalect);
+							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDialect);
 
 					Query nestedSetQuery = session.createSQLQuery(nsQuery.getNodesByPathPatternSQLQuery(pathPattern))
 												  .addEntity(ConfigurationElement.class);
