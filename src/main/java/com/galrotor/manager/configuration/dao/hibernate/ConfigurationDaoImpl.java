@@ -342,8 +342,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 					"Configuration Element with path=" + path);
 		}
 		
-		ConfigurationElement ce = getConfigurationElementHierarchyByPath(path, 0, nLevels);
-		return ce;
+		return getConfigurationElementHierarchyByPath(path, 0, nLevels);
 	}
 
 
@@ -369,8 +368,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 			if (ce instanceof Property) {
 				return ce;
 			}
-			ConfigurationElement ceh = getConfigurationElementHierarchy(ce.getId(), userId, nLevels);
-			return ceh;
+			return getConfigurationElementHierarchy(ce.getId(), userId, nLevels);
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(GET_CONFIGURATION_ELEMENT_HIERARCHY_BY_PATH, dae);
@@ -1014,14 +1012,12 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 		}
 		
 		try {
-			List<ConfigurationValue> list = 
+			return
 				(List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 						GET_CONFIGURATION_VALUE_FOR_USER_AND_ENV,
 						new String[] {"userId", "envId"}, 
 						new Long[] {new Long(userId), new Long(envId)}
 					);
-			
-			return list;
 				
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
@@ -1067,11 +1063,9 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 			logger.debug("Getting configuration values for userId=" + userId); 
 		}
 		try {
-			List<ConfigurationValue> list = (List) getHibernateTemplate().findByNamedQueryAndNamedParam(
+			return (List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 					GET_CONFIGURATION_VALUE_FOR_USER, 
 					"userId", new Long(userId));
-			
-			return list;
 				
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
@@ -1317,8 +1311,7 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 			logger.debug("Bulk Update with queryString: " + queryString + " and values:" + values);
 		}
 		try {
-			int itemCount = getHibernateTemplate().bulkUpdate(queryString, values);
-			return itemCount;
+			return getHibernateTemplate().bulkUpdate(queryString, values);
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(BULK_UPDATE, dae);	
