@@ -1,5 +1,6 @@
 package com.galrotor.manager.configuration.dao.hibernate;
 
+import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.dao.ConfigurationDao;
 import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
@@ -244,7 +245,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 						// A userId of -1 skips preference filtering. The path overloads that take
 						// no user pass 0, so they keep only the user-0 values of preference
 						// properties.
-						if (userId != -1 && prop.isPreference()) {
+						if (userId != IConfigurationManager.NO_USER_CHECK_ID && prop.isPreference()) {
 							// The filter works on a copy of the value set, so the session-managed
 							// entity keeps the values of every user.
 							prop.setValues(new TreeSet<ConfigurationValue>((SortedSet<ConfigurationValue>)values));
@@ -303,7 +304,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 						if (ce != null && ce instanceof Property) {
 							Property prop = (Property)ce;
 							Set<ConfigurationValue> values = prop.getValues();
-							if (userId != -1 && prop.isPreference()) {
+							if (userId != IConfigurationManager.NO_USER_CHECK_ID && prop.isPreference()) {
 								prop.setValues(new TreeSet<ConfigurationValue>((SortedSet<ConfigurationValue>)values));
 								processPreferences(prop, userId);
 							}
