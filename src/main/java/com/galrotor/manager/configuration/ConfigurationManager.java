@@ -1274,8 +1274,8 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 	public Map<Long, Locale> getLocales(Collection<Long> userIds) throws AMSCheckedException {
 		if (logger.isTraceEnabled())
 			logger.trace("Entering getLocales(" + userIds + ")...");
-		// The user id -1 passed here is used as given.
-		MultivalueProperty regionSettings = (MultivalueProperty) configurationDao.getConfigurationElementByPath("Affinium|suite|regionSetting", -1L);
+		// No user check: the values of all users are kept.
+		MultivalueProperty regionSettings = (MultivalueProperty) configurationDao.getConfigurationElementByPath("Affinium|suite|regionSetting", NO_USER_CHECK_ID);
 		if (null != regionSettings) {
 			Map<Long, Locale> resultMap = new LinkedHashMap<Long, Locale>(userIds.size());
 			Set<ConfigurationValue> localeValues = regionSettings.getValues();
