@@ -69,7 +69,7 @@ public class XMLLink implements XMLInterface {
 
 			if (source instanceof Property) {
 				target.write(" type=\""
-						+ ((Property) (Property) source).getType() + "\"");
+						+ ((Property) source).getType() + "\"");
 				target.write(" width=\"" + source.getDisplay_width() + "\"");
 			}
 
@@ -109,18 +109,18 @@ public class XMLLink implements XMLInterface {
 			scan = source.getChildElements().iterator();
 
 			while (scan.hasNext()) {
-				toXML((ConfigurationElement) (ConfigurationElement) scan.next(),
+				toXML((ConfigurationElement) scan.next(),
 						target, indent + "\t");
 			}
 
 			// Write any and all subvalues
 			if (source instanceof MultivalueProperty) {
-				scan = ((MultivalueProperty) (MultivalueProperty) source)
+				scan = ((MultivalueProperty) source)
 						.getChildValues().iterator();
 
 				while (scan.hasNext()) {
 					writeValue(
-							(ConfigurationValue) (ConfigurationValue) scan
+							(ConfigurationValue) scan
 									.next(), target, indent + "\t");
 				}
 			} else if (source instanceof NumericProperty) {
@@ -143,7 +143,7 @@ public class XMLLink implements XMLInterface {
 					target.write(nValue + "</" + "defaultValue" + ">\n");
 				}
 
-				Number nValue = ((NumericProperty) (NumericProperty) source)
+				Number nValue = ((NumericProperty) source)
 						.getNumeric_value();
 
 				if (nValue != null) {
@@ -155,9 +155,9 @@ public class XMLLink implements XMLInterface {
 					target.write(nValue + "</" + "value" + ">\n");
 				}
 			} else if (source instanceof TimeProperty) {
-				String value = ((TimeProperty) (TimeProperty) source)
+				String value = ((TimeProperty) source)
 						.getValue();
-				String pattern = ((TimeProperty) (TimeProperty) source)
+				String pattern = ((TimeProperty) source)
 						.getTransferPattern();
 
 				if (null == value) {
@@ -176,7 +176,7 @@ public class XMLLink implements XMLInterface {
 					target.write("</defaultValueKey>\n");
 				}
 
-				value = ((StringProperty) (StringProperty) source)
+				value = ((StringProperty) source)
 						.getString_value();
 
 				if (value != null && value.length() > 0) {
@@ -237,7 +237,7 @@ public class XMLLink implements XMLInterface {
 		int cnt = 1;
 
 		while (scan.hasNext()) {
-			Element input = (Element) (Element) scan.next();
+			Element input = (Element) scan.next();
 			String value = input.getTextNormalize();
 
 			if (target instanceof MultivalueProperty) {
@@ -248,7 +248,7 @@ public class XMLLink implements XMLInterface {
 				newChild.setParent_order(cnt);
 				newChild.setSelected(selected);
 				newChild.setString_value(value);
-				((MultivalueProperty) (MultivalueProperty) target)
+				((MultivalueProperty) target)
 						.addChildValue(newChild);
 			} else {
 				// Only a multivalue property may carry several value elements; for every other
@@ -270,17 +270,17 @@ public class XMLLink implements XMLInterface {
 					// A pattern without an 'H' is treated as date-only, so "yyyy-MM-dd" gives
 					// dateOnly=true and "yyyy-MM-dd HH:mm" gives false.
 					boolean dateOnly = pattern.indexOf('H') == -1;
-					((TimeProperty) (TimeProperty) target)
+					((TimeProperty) target)
 							.setDateOnly(dateOnly);
 
 					if ((value == null) || (value.trim().length() == 0)) {
-						((TimeProperty) (TimeProperty) target)
+						((TimeProperty) target)
 								.setDate_value(null);
 					} else {
 
 						try {
 							Date date = format.parse(value);
-							((TimeProperty) (TimeProperty) target)
+							((TimeProperty) target)
 									.setDate_value(date);
 						} catch (ParseException pe) {
 							throw ConfigurationElementException.notValidated(
@@ -290,7 +290,7 @@ public class XMLLink implements XMLInterface {
 					}
 				} else if (target instanceof NumericProperty) {
 					if ((value == null) || (value.trim().length() == 0)) {
-						((NumericProperty) (NumericProperty) target)
+						((NumericProperty) target)
 								.setNumeric_value(null);
 					} else {
 
@@ -303,7 +303,7 @@ public class XMLLink implements XMLInterface {
 								throw ConfigurationElementException.notValidated(target, "Double", "Double", null);
 							}
 
-							((NumericProperty) (NumericProperty) target)
+							((NumericProperty) target)
 									.setNumeric_value(number);
 
 							// The default is read only when a non-blank value is present, so a
@@ -328,7 +328,7 @@ public class XMLLink implements XMLInterface {
 					// Set on every value element, but the single-value rule above means this runs
 					// at most once.
 					target.setDefault_key(source.getChildTextTrim("defaultValueKey"));
-					((StringProperty) (StringProperty) target).setString_value(value);
+					((StringProperty) target).setString_value(value);
 				}
 			}
 
@@ -352,10 +352,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addProperty((Property) (Property) newChild);
+				target.addProperty((Property) newChild);
 				cnt++;
 			}
 		}
@@ -377,10 +377,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addProperty((Property) (Property) newChild);
+				target.addProperty((Property) newChild);
 				cnt++;
 			}
 		}
@@ -393,10 +393,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addSection((Section) (Section) newChild);
+				target.addSection((Section) newChild);
 				cnt++;
 			}
 		}
@@ -409,10 +409,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addCategory((Category) (Category) newChild);
+				target.addCategory((Category) newChild);
 				cnt++;
 			}
 		}
@@ -433,10 +433,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addProperty((Property) (Property) newChild);
+				target.addProperty((Property) newChild);
 				cnt++;
 			}
 		}
@@ -449,10 +449,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addCategory((Category) (Category) newChild);
+				target.addCategory((Category) newChild);
 				cnt++;
 			}
 		}
@@ -473,10 +473,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addProperty((Property) (Property) newChild);
+				target.addProperty((Property) newChild);
 				cnt++;
 			}
 		}
@@ -489,10 +489,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addCategory((Category) (Category) newChild);
+				target.addCategory((Category) newChild);
 				cnt++;
 			}
 		}
@@ -505,10 +505,10 @@ public class XMLLink implements XMLInterface {
 			int cnt = 1;
 
 			while (scan.hasNext()) {
-				newChild = fromXML((Element) (Element) scan.next());
+				newChild = fromXML((Element) scan.next());
 				newChild.setParent(target.getParent());
 				newChild.setParent_order(cnt);
-				target.addApplication((Application) (Application) newChild);
+				target.addApplication((Application) newChild);
 				cnt++;
 			}
 		}
@@ -642,15 +642,15 @@ public class XMLLink implements XMLInterface {
 			// Suite, Application, Category and Section are tested in this order, so a type that
 			// matches more than one of them is handled by the first match.
 			if (target instanceof Suite) {
-				suiteChildren(source, (Suite) (Suite) target);
+				suiteChildren(source, (Suite) target);
 			} else if (target instanceof Application) {
-				appChildren(source, (Application) (Application) target);
+				appChildren(source, (Application) target);
 			} else if (target instanceof Category) {
-				catChildren(source, (Category) (Category) target);
+				catChildren(source, (Category) target);
 			} else if (target instanceof Section) {
-				sectionChildren(source, (Section) (Section) target);
+				sectionChildren(source, (Section) target);
 			} else if (target instanceof Property) {
-				propValues(source, (Property) (Property) target);
+				propValues(source, (Property) target);
 			}
 
 			return target;
