@@ -61,8 +61,7 @@ public class UnicaLdapAuthenticationProvider extends LdapAuthenticationProvider 
 					logger.debug("User (" + databaseUser
 							+ ") Sync status is being checked");
 
-				// 2 marks a user synchronized from ldap
-				if (2 != databaseUser.getSystemDefined()) {
+				if (User.SYNCHED != databaseUser.getSystemDefined()) {
 					if (logger.isDebugEnabled())
 						logger.debug("User (" + databaseUser
 								+ ") value for databaseUser.getSystemDefined() is ("
