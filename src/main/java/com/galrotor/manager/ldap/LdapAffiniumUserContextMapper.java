@@ -29,7 +29,7 @@ public  class LdapAffiniumUserContextMapper implements UserDetailsContextMapper
 		{
 			logger.debug("LdapAffiniumUserContextMapper.mapUserFromContext(): " +"userDetails: " + user);
 		}
-		return (UserDetails) user;
+		return user;
 	}
 
 	public void mapUserToContext(UserDetails user, DirContextAdapter ctx)
