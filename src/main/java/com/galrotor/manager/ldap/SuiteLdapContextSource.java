@@ -28,7 +28,7 @@ public class SuiteLdapContextSource extends LdapContextSource implements
 	 * Default batch size, pushed into every context environment as Context.BATCHSIZE; the factory
 	 * never changes it.
 	 */
-	private int pageSize = 1000;
+	private int pageSize = PAGE_SIZE;
 
 	private boolean isAnonymous;
 
