@@ -147,7 +147,6 @@ public class LdapSpringAccess {
 				  return adapter.getStringAttributes("member");
 			  }			
 		  };
-		  String []userList = (String[])ldapTemplate.lookup(dn, groupContextMapper);
-		  return userList;
+		  return (String[])ldapTemplate.lookup(dn, groupContextMapper);
 	  }
 }
