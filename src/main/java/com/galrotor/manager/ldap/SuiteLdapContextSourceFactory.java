@@ -137,8 +137,7 @@ public class SuiteLdapContextSourceFactory implements SuiteLdapContext,
 			isAnonymous = false;
 			instance.setLdapContextSourceType(ldapContextSourceType);
 
-			// 0 selects the authentication context source
-			if (ldapContextSourceType == 0) {
+			if (ldapContextSourceType == LDAP_AUTHENTICATION_CONTEXT_SOURCE) {
 				providerUrl = amConfigDb.getLdapServer();
 			} else {
 				providerUrl = ldapConfiguration.getLdapProviderUrl();
@@ -151,7 +150,7 @@ public class SuiteLdapContextSourceFactory implements SuiteLdapContext,
 
 				boolean isSslEnabled = false;
 
-				if (ldapContextSourceType == 0) {
+				if (ldapContextSourceType == LDAP_AUTHENTICATION_CONTEXT_SOURCE) {
 
 					if (logger.isDebugEnabled())
 						logger.debug("Processing the "
