@@ -215,7 +215,7 @@ public class SuiteSingleLdapContext extends SingleContextSource implements
 
 					contextRootDse
 							.setRequestControls(new Control[] { new PagedResultsControl(
-									1000, true) });
+									PAGE_SIZE, true) });
 
 					// Only the success of this search is used; its results are not read.
 					result = contextRootDse.search(searchBase, filter,
