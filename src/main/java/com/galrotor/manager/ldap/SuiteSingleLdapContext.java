@@ -153,10 +153,10 @@ public class SuiteSingleLdapContext extends SingleContextSource implements
 						isPagedResultsSupported = false;
 						if (null != supportedControl) {
 
-							NamingEnumeration enum1 = supportedControl.getAll();
+							NamingEnumeration supportedControls = supportedControl.getAll();
 
-							while (enum1.hasMore()) {
-								String c = enum1.next().toString();
+							while (supportedControls.hasMore()) {
+								String c = supportedControls.next().toString();
 								if (logger.isDebugEnabled())
 									logger.debug("SUPPORTED_CONTROL_ATTR:-" + c);
 
