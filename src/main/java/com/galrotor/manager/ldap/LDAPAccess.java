@@ -440,7 +440,7 @@ public class LDAPAccess {
 
         for (int i = 0; i < userGroupsList.size(); i++) {
 
-            String userGroup = (String) userGroupsList.get(i);
+            String userGroup = userGroupsList.get(i);
             if (logger.isDebugEnabled()) {
                 logger.debug("LDAPUserGroupList.getUsers(): userGroup: " + userGroup);
             }
@@ -456,7 +456,7 @@ public class LDAPAccess {
                         + userGroup);
                 }
                 for (int j = 0; j < users.size(); j++) {
-                    User u = (User) users.get(j);
+                    User u = users.get(j);
                     // keyed by the upper-cased user name to prevent duplicates
                     ldapUsersMap.put(u.getName().toUpperCase(), u);
                 }
@@ -554,7 +554,7 @@ public class LDAPAccess {
     		//'user unique name' ('user_login' or the value provided for ldapUserRefAttrName).
     		
     		// assume that the only field, is the First field, the searchbase
-    		searchBase = (String) st.nextToken();
+    		searchBase = st.nextToken();
     		
     		String columnName = ldapConfiguration.getLdapUserReferenceAttributeName();
     		if (columnName == null || columnName.trim().length() == 0) {
@@ -576,8 +576,8 @@ public class LDAPAccess {
     	else
     	{
     		// assume that the first field is the searchbase, and the second field is the filter
-    		searchBase = (String) st.nextToken();
-    		memberFilter = (String) st.nextToken();
+    		searchBase = st.nextToken();
+    		memberFilter = st.nextToken();
     	}
     	
     	SearchControls searchControls = new SearchControls();
@@ -776,7 +776,7 @@ public class LDAPAccess {
                 boolean groupFound = false;
                 // iterate through all the found groups
                 while (ldapGroups != null && ldapGroups.hasMore()) {
-                    SearchResult sr = (SearchResult) ldapGroups.next();
+                    SearchResult sr = ldapGroups.next();
                     groupFound = true;
                     Attributes ldapAttrs = sr.getAttributes();
 
@@ -898,7 +898,7 @@ public class LDAPAccess {
                                      * Return and store the list of filtered LDAP users.
                                      */
 
-                                    sr = (SearchResult) members.next();
+                                    sr = members.next();
                                     ldapAttrs = sr.getAttributes();
                                     asmUserAttributesMap = getLDAPAttributes(ldapAttrs, userAttributesMap);
 
@@ -999,7 +999,7 @@ public class LDAPAccess {
             searchControls.setSearchScope(detailScopeInt);
             // iterate through all the found groups
             while (ldapGroups != null && ldapGroups.hasMore()) {
-                SearchResult sr = (SearchResult) ldapGroups.next();
+                SearchResult sr = ldapGroups.next();
                 Attributes ldapAttrs = sr.getAttributes();
                 // Without a userKey, every entry found by the reference is itself treated as a
                 // user entry, not as a group.
@@ -1095,7 +1095,7 @@ public class LDAPAccess {
                                 /*
                                  * Return and store the list of filtered LDAP users.
                                  */
-                                sr = (SearchResult) members.next();
+                                sr = members.next();
                                 ldapAttrs = sr.getAttributes();
                                 asmUserAttributesMap = getLDAPAttributes(ldapAttrs, userAttributesMap);
                                 if (isReturnId)
@@ -1159,7 +1159,7 @@ public class LDAPAccess {
         ArrayList<String> groups = new ArrayList<String>();
 
         while (ldapGroups != null && ldapGroups.hasMore()) {
-            SearchResult searchResult = (SearchResult) ldapGroups.next();
+            SearchResult searchResult = ldapGroups.next();
             Attributes ldapAttributes = searchResult.getAttributes();
             Attribute dnAttribute = ldapAttributes.get("dn");
 
@@ -1442,7 +1442,7 @@ public class LDAPAccess {
         }
         // The lookup ignores case: "subtree" and "SubTree" both map to SUBTREE_SCOPE. Unknown
         // names log a warning and use the default.
-        Integer found = (Integer)SCOPE_MAP.get(scopeString.toUpperCase());
+        Integer found = SCOPE_MAP.get(scopeString.toUpperCase());
         if ( found == null )
         {
             logger.warn("Scope not defined correctly - using default value");
