@@ -799,7 +799,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 					String desc= "audit.ldapUserRemovedDesc-@@-" + userName + "-##-" + groupName;
 					logger.debug("Auditing removal of user " + userName + " from Group " + groupName);
                     Audit.getInstance().logEvent("N/A", severity, desc, "UsersRemovedFromGroupOnLDAPServer",
-                            (Integer) 19, user.getPartitionId());
+                            19, user.getPartitionId());
 				} catch (DbAccessException excp) {
 					logger.error("Error accessing user information for auditing.", excp);
 					// On the first lookup failure the remaining entries are not audited; the
@@ -843,7 +843,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                  }
                  logger.trace("Auditing removing of users " + actualUserObjectIds.size() + " from all Groups");
                  Audit.getInstance().logEvent("N/A", severity, desc, detail, "UsersRemovedFromLDAPServerGroup",
-                         (Integer) 17, partitionId);
+                         17, partitionId);
         	}
         }
 		
@@ -905,7 +905,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                      detail = detail.substring(0, 2000);
                  }
                  Audit.getInstance().logEvent("N/A", severity, desc, detail, "UsersAddedToGroupOnLDAPServer",
-                         (Integer) 18, partitionId);
+                         18, partitionId);
         	 }
          }
 		
@@ -1000,7 +1000,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
             String ldapUserName = ldapUser.getName().toUpperCase();
             if (existingUsersMap.containsKey(ldapUserName)) {
 
-                User existingUser = (User) existingUsersMap.get(ldapUserName);
+                User existingUser = existingUsersMap.get(ldapUserName);
                 /*
                  * locks the internal user to change the status of user as a synced user
                  */
@@ -1085,7 +1085,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 
                 // Keys are uppercase, so names that differ only in case collapse into one entry
                 // and the last one read wins.
-                existingUsersMap.put(user.getName().toUpperCase(), (User) user);
+                existingUsersMap.put(user.getName().toUpperCase(), user);
             }
         } catch (Exception e) {
             logger.error("LDAPSyncUserManager.buildExistingUsersList(): Cannot get all users", e);
@@ -1708,7 +1708,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
     			// that contains the user.
     			String groupName = amGroups.get(0);
     			groupName=groupName.toUpperCase();
-    			Role groupObject = (Role) groupFilter.getGroupMap().get(groupName);
+    			Role groupObject = groupFilter.getGroupMap().get(groupName);
     			return groupObject.getPartitionId();
     		}
     	}
