@@ -528,9 +528,8 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                 // Status 1 is the active status used throughout this class; 3 marks a user that is
                 // no longer found in LDAP.
                 user.setStatus(1);
-                // The systemDefined value 2 marks a user as synchronized from LDAP; the full-sync
-                // deletion check only looks at users with this value.
-                user.setSystemDefined(2);
+                // The full-sync deletion check only looks at users of this type.
+                user.setSystemDefined(User.SYNCHED);
             }
             // Persist external users into Unica DB
             if(insertUsersList.size() > 0)
@@ -966,7 +965,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                     User existingUser = existingUsersMap.get(key);
                     // only the external users (used for updation and deletion
                     // from ldap)
-                    if (existingUser.getSystemDefined() == 2) {
+                    if (existingUser.getSystemDefined() == User.SYNCHED) {
                         if (!ldapUsersMap.containsKey(existingUser.getName().toUpperCase())) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("External user [" + existingUser.getName() + "] deleted from LDAP directory");
@@ -1014,7 +1013,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                     int existingUserAttr = existingUser.getSystemDefined();
                     // An existing external user counts as changed only when it comes back from
                     // status 3 or a mapped attribute differs.
-                    if (existingUserAttr == 2 ) {
+                    if (existingUserAttr == User.SYNCHED ) {
                         if (existingUser.getStatus() == 3) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("Recreated LDAP user [" + existingUser.getName() + " ] ");
@@ -1032,7 +1031,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                         existingUser.setPasswordReset(0);
                         existingUser.setPasswordExpirationDate(now);                  
                         existingUser.setStatus(1);
-                        existingUser.setSystemDefined(2);
+                        existingUser.setSystemDefined(User.SYNCHED);
                         if (logger.isDebugEnabled()) {
                             logger.debug("user [" + existingUser.getName() + " ]type changed to synched user");
                         }
