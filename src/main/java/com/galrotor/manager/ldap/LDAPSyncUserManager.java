@@ -11,6 +11,7 @@ import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.UserRoleMap;
 import com.galrotor.manager.security.datamodel.impl.UserRoleMapId;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.util.NameValidator;
 
 import java.util.ArrayList;
@@ -525,9 +526,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                 user.setPassword("");
                 user.setPasswordExpirationDate(d);
                 user.setPasswordExpirationPolicy(0);
-                // Status 1 is the active status used throughout this class; 3 marks a user that is
-                // no longer found in LDAP.
-                user.setStatus(1);
+                user.setStatus(USMUser.STATUS_ACTIVE);
                 // The full-sync deletion check only looks at users of this type.
                 user.setSystemDefined(User.SYNCHED);
             }
@@ -970,10 +969,10 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                             if (logger.isDebugEnabled()) {
                                 logger.debug("External user [" + existingUser.getName() + "] deleted from LDAP directory");
                             }
-                            // Users already at status 3 are not updated again, but they are still
+                            // Users already marked deleted are not updated again, but they are still
                             // deassigned from all groups on each full sync.
-                            if (existingUser.getStatus() != 3) {
-                                existingUser.setStatus(3);
+                            if (existingUser.getStatus() != USMUser.STATUS_DELETED_FROM_LDAP) {
+                                existingUser.setStatus(USMUser.STATUS_DELETED_FROM_LDAP);
                                 updateUsersList.add(existingUser);
                             }
                             deleteGroupAndUsers.add(existingUser.getId());
@@ -1012,14 +1011,14 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 	                }
                     int existingUserAttr = existingUser.getSystemDefined();
                     // An existing external user counts as changed only when it comes back from
-                    // status 3 or a mapped attribute differs.
+                    // STATUS_DELETED_FROM_LDAP or a mapped attribute differs.
                     if (existingUserAttr == User.SYNCHED ) {
-                        if (existingUser.getStatus() == 3) {
+                        if (existingUser.getStatus() == USMUser.STATUS_DELETED_FROM_LDAP) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("Recreated LDAP user [" + existingUser.getName() + " ] ");
                             }
                           entryChanged = true;
-                          existingUser.setStatus(1);
+                          existingUser.setStatus(USMUser.STATUS_ACTIVE);
                         }
                     }else{
                         // locks the user account to internal to synced user
@@ -1030,7 +1029,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                         existingUser.setFailedTries(0);
                         existingUser.setPasswordReset(0);
                         existingUser.setPasswordExpirationDate(now);                  
-                        existingUser.setStatus(1);
+                        existingUser.setStatus(USMUser.STATUS_ACTIVE);
                         existingUser.setSystemDefined(User.SYNCHED);
                         if (logger.isDebugEnabled()) {
                             logger.debug("user [" + existingUser.getName() + " ]type changed to synched user");
@@ -1044,7 +1043,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
             } else {
                 // New users are also added to existingUsersMap so that mapUsersToGroups can find
                 // them once they have IDs after insert.
-                ldapUser.setStatus(1);
+                ldapUser.setStatus(USMUser.STATUS_ACTIVE);
                 insertUsersList.add(ldapUser);
                 existingUsersMap.put(ldapUserName, ldapUser);
             }
