@@ -1358,7 +1358,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 
         // One LDAP context is shared by all queries in this call and destroyed once at the end. It
         // is not destroyed if an exception escapes before that.
-        SuiteSingleLdapContext ldapContext = new SuiteSingleLdapContext(SuiteLdapContextSourceFactory.getInstance(1));
+        SuiteSingleLdapContext ldapContext = new SuiteSingleLdapContext(SuiteLdapContextSourceFactory.getInstance(LDAP_SYNCHRONIZATION_CONTEXT_SOURCE));
 
         // A periodical sync with a known last date queries only changes since that date; a full
         // sync or a null date falls through to the full per-reference query.
