@@ -430,11 +430,11 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
         if (logger.isTraceEnabled()) {
             logger.trace("Entering LdapConfigurationMaster.isSSLEnabled()...");
         }
-        boolean syncEnabled = getBooleanValueByPath(LDAP_SSL_ENABLED_PATH);
+        boolean sslEnabled = getBooleanValueByPath(LDAP_SSL_ENABLED_PATH);
         if (logger.isDebugEnabled()) {
-            logger.debug("isSSLEnabled(): syncEnabled: " + syncEnabled);
+            logger.debug("isSSLEnabled(): syncEnabled: " + sslEnabled);
         }
-        return syncEnabled;
+        return sslEnabled;
     }
 
     /**
