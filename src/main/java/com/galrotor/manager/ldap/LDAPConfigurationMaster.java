@@ -954,7 +954,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
             Category category = (Category)ldapReferencesElementtemp;
             if (!(category.isTemplate())) {
 
-                Map<String, ConfigurationElement> ldapReferenceMap = ((Category)category).getChildMap();
+                Map<String, ConfigurationElement> ldapReferenceMap = category.getChildMap();
                 // A category without an ldapReference child gives a null property, and getValue
                 // then throws NullPointerException. A null value itself is added to the list as
                 // is.
@@ -1001,7 +1001,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
             Category category = (Category)ldapReferencesElementtemp;
             if (!(category.isTemplate())) {
                 // get the property within the category
-                Map<String, ConfigurationElement> ldapAMReferenceMap = ((Category)category).getChildMap();
+                Map<String, ConfigurationElement> ldapAMReferenceMap = category.getChildMap();
                 StringProperty ldapReferenceProp = (StringProperty)ldapAMReferenceMap
                         .get(LDAP_REFERENCE_TO_AM_GROUP_LDAP_REFERENCE_INTERNAL_NAME);
                 // A missing ldapReference property is reported as a missing database entry instead
