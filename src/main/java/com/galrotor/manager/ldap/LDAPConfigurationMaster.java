@@ -950,8 +950,8 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 
         // Each child must be a Category, or the cast throws. Template categories are skipped, so
         // only configured instances contribute references.
-        for (ConfigurationElement ldapReferencesElementtemp : elements) {
-            Category category = (Category)ldapReferencesElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             if (!(category.isTemplate())) {
 
                 Map<String, ConfigurationElement> ldapReferenceMap = category.getChildMap();
@@ -997,8 +997,8 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 
 		List<ConfigurationElement> elements = ldapReferencesElement.getChildElements();
 
-        for (ConfigurationElement ldapReferencesElementtemp : elements) {
-            Category category = (Category)ldapReferencesElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             if (!(category.isTemplate())) {
                 // get the property within the category
                 Map<String, ConfigurationElement> ldapAMReferenceMap = category.getChildMap();
@@ -1057,8 +1057,8 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 
 		String amGroup = null;
 
-        for (ConfigurationElement ldapReferenceElementtemp : elements) {
-            Category category = (Category)ldapReferenceElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             if (!(category.isTemplate())) {
                 Map<String, ConfigurationElement> ldapAMReferenceMap = category.getChildMap();
                 StringProperty ldapReferenceProp = (StringProperty)ldapAMReferenceMap
@@ -1134,8 +1134,8 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 		String amGroup = null;
 		String ldapRef = null;
 
-        for (ConfigurationElement ldapReferenceElementtemp : elements) {
-            Category category = (Category)ldapReferenceElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             // A fresh list is made for each category, so groups never carry over from one
             // reference to the next. It is created before the template check, so template
             // categories simply leave it unused.
