@@ -11,5 +11,5 @@ public interface INoticeService {
 	 * permission ids.
 	 */
 	public void broadcast(Notice n) throws NotificationException;
-	public void multicastByPermission(Notice n, List<Long> application) throws NotificationException;
+	public void multicastByPermission(Notice n, List<Long> permissionIds) throws NotificationException;
 }
