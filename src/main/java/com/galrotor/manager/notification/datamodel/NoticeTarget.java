@@ -30,11 +30,11 @@ public interface NoticeTarget {
 		{
 			TargetAccessClassEnum result = null;
 			
-			for(TargetAccessClassEnum clazzz : TargetAccessClassEnum.values())
+			for(TargetAccessClassEnum accessClass : TargetAccessClassEnum.values())
 			{
-				if (clazzz.getId() == targetAccessClassId)
+				if (accessClass.getId() == targetAccessClassId)
 				{
-					result = clazzz;
+					result = accessClass;
 					break;
 				}
 			}
