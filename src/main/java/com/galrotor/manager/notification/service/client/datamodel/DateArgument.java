@@ -17,8 +17,7 @@ public class DateArgument implements Argument {
 		// A new formatter on each call keeps this free of shared SimpleDateFormat state, which is
 		// not thread-safe.
 		DateFormat sdf = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.FULL, SimpleDateFormat.FULL, loc);
-		String s = sdf.format(value);
-		return s;
+		return sdf.format(value);
 	}
 	private Date value;
 }
