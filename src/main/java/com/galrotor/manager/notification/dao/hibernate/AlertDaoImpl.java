@@ -46,8 +46,7 @@ public class AlertDaoImpl extends BaseDaoImpl<Alert, Long> implements AlertDao {
                 public Object doInHibernate(Session session) throws HibernateException {
                     Query q = session.getNamedQuery(QUERY_REF_PURGE_OLDER_ENTRIES);
                     q.setTimestamp("cutOffDate", cutOffDate);
-                    List<Alert> olderAlertsList = q.list();
-                    return olderAlertsList;
+                    return q.list();
                 }
             });
             //deleting all child email alerts first
@@ -84,15 +83,13 @@ public class AlertDaoImpl extends BaseDaoImpl<Alert, Long> implements AlertDao {
     private List<EmailAlertImpl> getEmailAlertByalertId(final Long alertId) {
         HibernateTemplate template = getHibernateTemplate();
 
-        final List<EmailAlertImpl> EmaiilAlertList = (List<EmailAlertImpl>) template.execute(new HibernateCallback() {
+        return (List<EmailAlertImpl>) template.execute(new HibernateCallback() {
             public Object doInHibernate(Session session) throws HibernateException {
                 Query q = session.getNamedQuery(QUERY_REF_PURGE_EMAIL_OLDER_ENTRIES);
                 q.setLong("alertId", alertId);
-                final List<EmailAlertImpl> olderAlertsList = q.list();
-                return olderAlertsList;
+                return q.list();
             }
         });
-        return EmaiilAlertList;
     }
 
     @Override
