@@ -45,8 +45,7 @@ public class EmailAlertDaoImpl extends BaseDaoImpl<EmailAlert, UserAlertMapId> i
         try {
             HibernateTemplate template = getHibernateTemplate();
             // The named query receives maxRetry as its retryCutOff parameter.
-            List<EmailAlert> results = (List<EmailAlert>) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_UNDELIVERED, "retryCutOff", maxRetry);
-            return results;
+            return (List<EmailAlert>) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_UNDELIVERED, "retryCutOff", maxRetry);
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);
             throw DbAccessException.sql("getUndeliveredAlerts", dae);
