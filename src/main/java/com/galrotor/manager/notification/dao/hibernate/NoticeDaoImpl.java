@@ -64,8 +64,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
         }
         try {
             HibernateTemplate template = getHibernateTemplate();
-            List<Notice> result = (List<Notice>) template.findByNamedQueryAndNamedParam(NAMED_QUERY_GET_BY_APP_TOKEN, new String[]{"appId", "appToken"}, new Object[]{applicationId, appToken});
-            return result;
+            return (List<Notice>) template.findByNamedQueryAndNamedParam(NAMED_QUERY_GET_BY_APP_TOKEN, new String[]{"appId", "appToken"}, new Object[]{applicationId, appToken});
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);
             throw DbAccessException.sql("getNoticeByAppToken", dae);
@@ -79,8 +78,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
         }
         try {
             HibernateTemplate template = getHibernateTemplate();
-            List<Notice> result = (List<Notice>) template.loadAll(getEntityClass());
-            return result;
+            return (List<Notice>) template.loadAll(getEntityClass());
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);
             throw DbAccessException.sql("getNotice", dae);
@@ -102,8 +100,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
             // time. A notice with no expiry date does not match.
             criteria.add(Restrictions.gt("expiryDate", new Date()));
             criteria.add(Restrictions.eq("active", 1));
-            List<Notice> list = criteria.list();
-            return list;
+            return criteria.list();
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);
             throw DbAccessException.sql("getNotice", dae);
@@ -137,8 +134,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
             }
             // start is the first result index and count is the maximum number of rows. For
             // example, start 20 and count 10 returns rows 21 to 30.
-            List<Notice> list = (List<Notice>) getHibernateTemplate().findByCriteria(criteria, start, count);
-            return list;
+            return (List<Notice>) getHibernateTemplate().findByCriteria(criteria, start, count);
         } catch (DataAccessException dae) {
             logger.error("Error :", dae);
             throw DbAccessException.sql("getNotice", dae);
@@ -159,8 +155,7 @@ public class NoticeDaoImpl extends BaseDaoImpl<Notice, Long> implements NoticeDa
                 public Object doInHibernate(Session session) throws HibernateException {
                     Query q = session.getNamedQuery(NAMED_QUERY_DELETE_OLD);
                     q.setTimestamp("cutOffDate", cutOffDate);
-                    List<Notice> oldNoticeList = q.list();
-                    return oldNoticeList;
+                    return q.list();
                 }
             });
             this.deleteAll(oldNoticeList);
