@@ -84,9 +84,7 @@ public class SuiteAlertDaoImpl extends
 			
 			// start is the first row offset and count is the page size. For example, start=20 and
 			// count=10 returns rows 21 to 30.
-			List<SuiteAlert> results = (List<SuiteAlert>) template.findByCriteria(c, start, count);
-			
-			return results;
+			return (List<SuiteAlert>) template.findByCriteria(c, start, count);
 		}
 		catch (DataAccessException dae) {
 			logger.error("Error :",dae);
@@ -105,9 +103,7 @@ public class SuiteAlertDaoImpl extends
 			
 			// The named query is expected to return exactly one aggregate row. An empty result
 			// list throws IndexOutOfBoundsException.
-			Long result = (Long) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_COUNT_FOR_USER, "userId", userId).get(0);
-			
-			return result;
+			return (Long) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_COUNT_FOR_USER, "userId", userId).get(0);
 		}
 		catch (DataAccessException dae) {
 			logger.error("Error :",dae);
@@ -126,9 +122,7 @@ public class SuiteAlertDaoImpl extends
 			HibernateTemplate template = getHibernateTemplate();
 			
 			// The named query is read as a single Long count, so it must return one row.
-			Long result = (Long) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_UNREAD_COUNT_FOR_USER, "userId", userId).get(0);
-			
-			return result;
+			return (Long) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_UNREAD_COUNT_FOR_USER, "userId", userId).get(0);
 		}
 		catch (DataAccessException dae) {
 			logger.error("Error :",dae);
@@ -147,9 +141,7 @@ public class SuiteAlertDaoImpl extends
 			HibernateTemplate template = getHibernateTemplate();
 			
 			// The named query is read as a single Long count, so it must return one row.
-			Long result = (Long) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_IMPORTANT_UNREAD_COUNT_FOR_USER, "userId", userId).get(0);
-			
-			return result;
+			return (Long) template.findByNamedQueryAndNamedParam(NAMED_QUERY_REF_GET_ALERT_IMPORTANT_UNREAD_COUNT_FOR_USER, "userId", userId).get(0);
 		}
 		catch (DataAccessException dae) {
 			logger.error("Error :",dae);
