@@ -271,8 +271,7 @@ public class MarkupMessageHelper {
 	}
 	
 	private Element createElement(String name) {
-		Element elem = new Element(name);
-		return elem;
+		return new Element(name);
 	}
 	
 	private void resetIndex() {
@@ -326,8 +325,7 @@ public class MarkupMessageHelper {
 
 	// currently returns the input unchanged
 	private String xmlEscape(String inputStr) {
-		String result = inputStr;
-		return result;
+		return inputStr;
 	}
 	
 	private String LINK_ELEMENT = "ln";
