@@ -202,8 +202,7 @@ public class AlertConfigManager implements ApplicationContextAware, Initializing
      * @return the org.jdom. element
      */
     private Element createElement(String name) {
-        Element elem = new Element(name);
-        return elem;
+        return new Element(name);
     }
 
     /**
@@ -218,9 +217,7 @@ public class AlertConfigManager implements ApplicationContextAware, Initializing
         // Writes only the root element, so the config's application and alert types are not part
         // of the output.
         Element rootElement = createElement(ALERT_CONFIG_ROOT_ELEMENT);
-        Document doc = new Document(rootElement);
-
-        return doc;
+        return new Document(rootElement);
     }
 
     /**
