@@ -88,7 +88,7 @@ public class AlertManager implements ApplicationContextAware {
 		result.setAlertId(sa.getId().getAlertId());
 		result.setUserId(sa.getId().getUserId());
 		// A null read flag maps to unread instead of failing on unboxing.
-		result.setRead(sa.getRead() != null && 1 == sa.getRead());
+		result.setRead(sa.getRead() != null && READ == sa.getRead());
 		convertToVO(result, sa.getAlert());
 		return result;
 	}
