@@ -8,6 +8,7 @@ import com.galrotor.manager.configuration.datamodel.Category;
 import com.galrotor.manager.configuration.datamodel.CheckboxProperty;
 import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
+import com.galrotor.manager.configuration.datamodel.ElementData;
 import com.galrotor.manager.configuration.datamodel.ICategory;
 import com.galrotor.manager.configuration.datamodel.MultivalueProperty;
 import com.galrotor.manager.configuration.datamodel.NumericProperty;
@@ -260,7 +261,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 
 		ConfigurationElement ce = configurationDao.getConfigurationElementHierarchyByPath(path, userId, nLevels);
 
-		long envId = 0;
+		long envId = DEFAULT_ENV_ID;
 
 		// The environment is fixed at 0, so only a non-zero user triggers localization or
 		// personalization.
@@ -525,7 +526,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 	public static boolean isDefault(Long envId, Long userId) {
 		if (logger.isTraceEnabled())
 			logger.trace("Entering isDefault(" + envId + ", " + userId + ")...");
-		return 0 == (long) envId.longValue() && 0 == (long) userId.longValue();
+		return DEFAULT_ENV_ID == envId.longValue() && DEFAULT_USER_ID == userId.longValue();
 	}
 
 	public ConfigurationElement importFromXmlFile(String path, String xmlFile) throws AMSCheckedException, FileNotFoundException, ConfigurationElementException {
@@ -749,7 +750,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		ConfigurationElement configurationElement;
 		configurationElement = configurationDao.getConfigurationElementHierarchyByPath(path, userId.longValue(), Integer.MAX_VALUE);
 
-		long envId = 0;
+		long envId = DEFAULT_ENV_ID;
 
 		// Personalization is skipped for the shared defaults (user 0). The environment is always 0
 		// here.
@@ -820,7 +821,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		// Sibling names must differ ignoring case. This check runs before validation so a
 		// duplicate reports the existing sibling's path.
 		for (int scan = siblings.size() - 1; scan >= 0; scan--) {
-			ConfigurationElement sibling = (ConfigurationElement) siblings.get(scan);
+			ConfigurationElement sibling = siblings.get(scan);
 			if (child.getInternal_name().equalsIgnoreCase(sibling.getInternal_name())) {
 				throw ConfigurationElementException.duplicatePath(getPathName(sibling));
 			}
@@ -835,7 +836,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		// stops at the first lower order, so the siblings must be sorted by parent order. Example:
 		// orders 1,2,3 with myspot 2 become 1,3,4.
 		for (int scan = siblings.size() - 1; scan >= 0; scan--) {
-			ConfigurationElement sibling = (ConfigurationElement) siblings.get(scan);
+			ConfigurationElement sibling = siblings.get(scan);
 			int spot = sibling.getParent_order();
 			if (spot < myspot)
 				break;
@@ -881,7 +882,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		// Finds the same-named sibling, ignoring case. oldElement stays null when there is no
 		// match.
 		for (int scan = 0; scan < siblings.size(); scan++) {
-			oldElement = (ConfigurationElement) siblings.get(scan);
+			oldElement = siblings.get(scan);
 			if (child.getInternal_name().equalsIgnoreCase(oldElement.getInternal_name())) {
 				break;
 			} else {
@@ -922,7 +923,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		}
 
 		for (int scan = siblings.size() - 1; scan >= 0; scan--) {
-			ConfigurationElement sibling = (ConfigurationElement) siblings.get(scan);
+			ConfigurationElement sibling = siblings.get(scan);
 			int spot = sibling.getParent_order();
 			if (spot < myspot)
 				break;
@@ -987,7 +988,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 			startTime = System.currentTimeMillis();
 		}
 		ConfigurationElement configurationElement = configurationDao.getConfigurationElementHierarchy(id, userId, nLevels);
-		long envId = 0;
+		long envId = DEFAULT_ENV_ID;
 		if (null != configurationElement && !isDefault(envId, userId)) {
 			personalize(configurationElement, envId, userId);
 		}
@@ -1021,7 +1022,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 			// fall back to the values shared by all users
 			if (property.getValues().size() == 0) {
 				for (ConfigurationValue value : allValues) {
-					if (value.getUser_id().longValue() == 0L && value.getEnvironment_id().intValue() == envId) {
+					if (value.getUser_id().longValue() == DEFAULT_USER_ID && value.getEnvironment_id().intValue() == envId) {
 						property.addChildValue((ConfigurationValue) value.clone());
 					}
 				}
@@ -1273,8 +1274,8 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 	public Map<Long, Locale> getLocales(Collection<Long> userIds) throws AMSCheckedException {
 		if (logger.isTraceEnabled())
 			logger.trace("Entering getLocales(" + userIds + ")...");
-		// The user id -1 passed here is used as given.
-		MultivalueProperty regionSettings = (MultivalueProperty) configurationDao.getConfigurationElementByPath("Affinium|suite|regionSetting", -1L);
+		// No user check: the values of all users are kept.
+		MultivalueProperty regionSettings = (MultivalueProperty) configurationDao.getConfigurationElementByPath("Affinium|suite|regionSetting", NO_USER_CHECK_ID);
 		if (null != regionSettings) {
 			Map<Long, Locale> resultMap = new LinkedHashMap<Long, Locale>(userIds.size());
 			Set<ConfigurationValue> localeValues = regionSettings.getValues();
@@ -1283,7 +1284,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 				// The default locale is en_US unless a selected value for user 0 exists. Locale
 				// text is taken after the first '.'. Example: "x.fr_FR" gives "fr_FR". With no
 				// '.', indexOf gives -1 and the whole string is used.
-				if (value.isSelected() && (value.getUser_id().longValue() == 0L)) {
+				if (value.isSelected() && (value.getUser_id().longValue() == DEFAULT_USER_ID)) {
 					String localeString = value.getString_value();
 					localeString = localeString.substring(localeString.indexOf('.') + 1);
 					defaultLocale = I18nUtility.getLocale(localeString);
@@ -1595,7 +1596,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 	private void resetOwner(ConfigurationElement ce, String owner) throws AMSCheckedException {
 		String currentOwner = owner;
 		if ((null == owner) || (owner.trim().length() == 0)) {
-			if ((ce.getElement_type().intValue() == 2) || (ce.getElement_type().intValue() == 1))
+			if ((ce.getElement_type().intValue() == ElementData.APPLICATION_ELEMENT) || (ce.getElement_type().intValue() == ElementData.SUITE_ELEMENT))
 				currentOwner = ce.getInternal_name();
 			else
 				currentOwner = getElementOwner(ce);
@@ -1653,7 +1654,7 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 		}
 		Iterator<ConfigurationElement> scan = testing.getChildElements().iterator();
 		while (scan.hasNext()) {
-			ConfigurationElement kid = (ConfigurationElement) scan.next();
+			ConfigurationElement kid = scan.next();
 			validator(kid, exceptions);
 		}
 	}
@@ -2012,14 +2013,14 @@ public class ConfigurationManager implements IConfigurationManager, ApplicationC
 					CheckboxProperty oldProp = (CheckboxProperty) oldProperty;
 					if (StringUtils.isEmpty(oldVal) && StringUtils.isEmpty(newVal)) {
 						if (oldProp.getChildValues().iterator().hasNext()) {
-							if (((ConfigurationValue) oldProp.getChildValues().iterator().next()).isSelected()) {
+							if (oldProp.getChildValues().iterator().next().isSelected()) {
 								oldVal = "(enabled)";
 							} else {
 								oldVal = "(disabled)";
 							}
 						}
 						if (newProp.getChildValues().iterator().hasNext()) {
-							if (((ConfigurationValue) newProp.getChildValues().iterator().next()).isSelected()) {
+							if (newProp.getChildValues().iterator().next().isSelected()) {
 								newVal = "(enabled)";
 							} else {
 								newVal = "(disabled)";

@@ -430,11 +430,11 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
         if (logger.isTraceEnabled()) {
             logger.trace("Entering LdapConfigurationMaster.isSSLEnabled()...");
         }
-        boolean syncEnabled = getBooleanValueByPath(LDAP_SSL_ENABLED_PATH);
+        boolean sslEnabled = getBooleanValueByPath(LDAP_SSL_ENABLED_PATH);
         if (logger.isDebugEnabled()) {
-            logger.debug("isSSLEnabled(): syncEnabled: " + syncEnabled);
+            logger.debug("isSSLEnabled(): syncEnabled: " + sslEnabled);
         }
-        return syncEnabled;
+        return sslEnabled;
     }
 
     /**
@@ -950,11 +950,11 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 
         // Each child must be a Category, or the cast throws. Template categories are skipped, so
         // only configured instances contribute references.
-        for (ConfigurationElement ldapReferencesElementtemp : elements) {
-            Category category = (Category)ldapReferencesElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             if (!(category.isTemplate())) {
 
-                Map<String, ConfigurationElement> ldapReferenceMap = ((Category)category).getChildMap();
+                Map<String, ConfigurationElement> ldapReferenceMap = category.getChildMap();
                 // A category without an ldapReference child gives a null property, and getValue
                 // then throws NullPointerException. A null value itself is added to the list as
                 // is.
@@ -997,11 +997,11 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 
 		List<ConfigurationElement> elements = ldapReferencesElement.getChildElements();
 
-        for (ConfigurationElement ldapReferencesElementtemp : elements) {
-            Category category = (Category)ldapReferencesElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             if (!(category.isTemplate())) {
                 // get the property within the category
-                Map<String, ConfigurationElement> ldapAMReferenceMap = ((Category)category).getChildMap();
+                Map<String, ConfigurationElement> ldapAMReferenceMap = category.getChildMap();
                 StringProperty ldapReferenceProp = (StringProperty)ldapAMReferenceMap
                         .get(LDAP_REFERENCE_TO_AM_GROUP_LDAP_REFERENCE_INTERNAL_NAME);
                 // A missing ldapReference property is reported as a missing database entry instead
@@ -1057,8 +1057,8 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 
 		String amGroup = null;
 
-        for (ConfigurationElement ldapReferenceElementtemp : elements) {
-            Category category = (Category)ldapReferenceElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             if (!(category.isTemplate())) {
                 Map<String, ConfigurationElement> ldapAMReferenceMap = category.getChildMap();
                 StringProperty ldapReferenceProp = (StringProperty)ldapAMReferenceMap
@@ -1134,8 +1134,8 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
 		String amGroup = null;
 		String ldapRef = null;
 
-        for (ConfigurationElement ldapReferenceElementtemp : elements) {
-            Category category = (Category)ldapReferenceElementtemp;
+        for (ConfigurationElement child : elements) {
+            Category category = (Category)child;
             // A fresh list is made for each category, so groups never carry over from one
             // reference to the next. It is created before the template check, so template
             // categories simply leave it unused.

@@ -11,6 +11,7 @@ import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.UserRoleMap;
 import com.galrotor.manager.security.datamodel.impl.UserRoleMapId;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.util.NameValidator;
 
 import java.util.ArrayList;
@@ -525,12 +526,9 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                 user.setPassword("");
                 user.setPasswordExpirationDate(d);
                 user.setPasswordExpirationPolicy(0);
-                // Status 1 is the active status used throughout this class; 3 marks a user that is
-                // no longer found in LDAP.
-                user.setStatus(1);
-                // The systemDefined value 2 marks a user as synchronized from LDAP; the full-sync
-                // deletion check only looks at users with this value.
-                user.setSystemDefined(2);
+                user.setStatus(USMUser.STATUS_ACTIVE);
+                // The full-sync deletion check only looks at users of this type.
+                user.setSystemDefined(User.SYNCHED);
             }
             // Persist external users into Unica DB
             if(insertUsersList.size() > 0)
@@ -799,7 +797,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 					String desc= "audit.ldapUserRemovedDesc-@@-" + userName + "-##-" + groupName;
 					logger.debug("Auditing removal of user " + userName + " from Group " + groupName);
                     Audit.getInstance().logEvent("N/A", severity, desc, "UsersRemovedFromGroupOnLDAPServer",
-                            (Integer) 19, user.getPartitionId());
+                            19, user.getPartitionId());
 				} catch (DbAccessException excp) {
 					logger.error("Error accessing user information for auditing.", excp);
 					// On the first lookup failure the remaining entries are not audited; the
@@ -843,7 +841,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                  }
                  logger.trace("Auditing removing of users " + actualUserObjectIds.size() + " from all Groups");
                  Audit.getInstance().logEvent("N/A", severity, desc, detail, "UsersRemovedFromLDAPServerGroup",
-                         (Integer) 17, partitionId);
+                         17, partitionId);
         	}
         }
 		
@@ -905,7 +903,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                      detail = detail.substring(0, 2000);
                  }
                  Audit.getInstance().logEvent("N/A", severity, desc, detail, "UsersAddedToGroupOnLDAPServer",
-                         (Integer) 18, partitionId);
+                         18, partitionId);
         	 }
          }
 		
@@ -966,15 +964,15 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                     User existingUser = existingUsersMap.get(key);
                     // only the external users (used for updation and deletion
                     // from ldap)
-                    if (existingUser.getSystemDefined() == 2) {
+                    if (existingUser.getSystemDefined() == User.SYNCHED) {
                         if (!ldapUsersMap.containsKey(existingUser.getName().toUpperCase())) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("External user [" + existingUser.getName() + "] deleted from LDAP directory");
                             }
-                            // Users already at status 3 are not updated again, but they are still
+                            // Users already marked deleted are not updated again, but they are still
                             // deassigned from all groups on each full sync.
-                            if (existingUser.getStatus() != 3) {
-                                existingUser.setStatus(3);
+                            if (existingUser.getStatus() != USMUser.STATUS_DELETED_FROM_LDAP) {
+                                existingUser.setStatus(USMUser.STATUS_DELETED_FROM_LDAP);
                                 updateUsersList.add(existingUser);
                             }
                             deleteGroupAndUsers.add(existingUser.getId());
@@ -1000,7 +998,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
             String ldapUserName = ldapUser.getName().toUpperCase();
             if (existingUsersMap.containsKey(ldapUserName)) {
 
-                User existingUser = (User) existingUsersMap.get(ldapUserName);
+                User existingUser = existingUsersMap.get(ldapUserName);
                 /*
                  * locks the internal user to change the status of user as a synced user
                  */
@@ -1013,14 +1011,14 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 	                }
                     int existingUserAttr = existingUser.getSystemDefined();
                     // An existing external user counts as changed only when it comes back from
-                    // status 3 or a mapped attribute differs.
-                    if (existingUserAttr == 2 ) {
-                        if (existingUser.getStatus() == 3) {
+                    // STATUS_DELETED_FROM_LDAP or a mapped attribute differs.
+                    if (existingUserAttr == User.SYNCHED ) {
+                        if (existingUser.getStatus() == USMUser.STATUS_DELETED_FROM_LDAP) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("Recreated LDAP user [" + existingUser.getName() + " ] ");
                             }
                           entryChanged = true;
-                          existingUser.setStatus(1);
+                          existingUser.setStatus(USMUser.STATUS_ACTIVE);
                         }
                     }else{
                         // locks the user account to internal to synced user
@@ -1031,8 +1029,8 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
                         existingUser.setFailedTries(0);
                         existingUser.setPasswordReset(0);
                         existingUser.setPasswordExpirationDate(now);                  
-                        existingUser.setStatus(1);
-                        existingUser.setSystemDefined(2);
+                        existingUser.setStatus(USMUser.STATUS_ACTIVE);
+                        existingUser.setSystemDefined(User.SYNCHED);
                         if (logger.isDebugEnabled()) {
                             logger.debug("user [" + existingUser.getName() + " ]type changed to synched user");
                         }
@@ -1045,7 +1043,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
             } else {
                 // New users are also added to existingUsersMap so that mapUsersToGroups can find
                 // them once they have IDs after insert.
-                ldapUser.setStatus(1);
+                ldapUser.setStatus(USMUser.STATUS_ACTIVE);
                 insertUsersList.add(ldapUser);
                 existingUsersMap.put(ldapUserName, ldapUser);
             }
@@ -1085,7 +1083,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 
                 // Keys are uppercase, so names that differ only in case collapse into one entry
                 // and the last one read wins.
-                existingUsersMap.put(user.getName().toUpperCase(), (User) user);
+                existingUsersMap.put(user.getName().toUpperCase(), user);
             }
         } catch (Exception e) {
             logger.error("LDAPSyncUserManager.buildExistingUsersList(): Cannot get all users", e);
@@ -1360,7 +1358,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
 
         // One LDAP context is shared by all queries in this call and destroyed once at the end. It
         // is not destroyed if an exception escapes before that.
-        SuiteSingleLdapContext ldapContext = new SuiteSingleLdapContext(SuiteLdapContextSourceFactory.getInstance(1));
+        SuiteSingleLdapContext ldapContext = new SuiteSingleLdapContext(SuiteLdapContextSourceFactory.getInstance(LDAP_SYNCHRONIZATION_CONTEXT_SOURCE));
 
         // A periodical sync with a known last date queries only changes since that date; a full
         // sync or a null date falls through to the full per-reference query.
@@ -1708,7 +1706,7 @@ public class LDAPSyncUserManager implements SuiteLdapContext, ApplicationContext
     			// that contains the user.
     			String groupName = amGroups.get(0);
     			groupName=groupName.toUpperCase();
-    			Role groupObject = (Role) groupFilter.getGroupMap().get(groupName);
+    			Role groupObject = groupFilter.getGroupMap().get(groupName);
     			return groupObject.getPartitionId();
     		}
     	}

@@ -11,21 +11,21 @@ public class CheckboxProperty extends MultivalueProperty {
 	
 	private static final long serialVersionUID = 7L;
 	public CheckboxProperty() {
-		super(10);
+		super(ElementData.CHECKBOX_PROPERTY_ELEMENT);
 	}
 	
 	public List<String> getSelectedValues() {
-		List<String> franz = new ArrayList<String>(values.size());
+		List<String> selectedValues = new ArrayList<String>(values.size());
 		
 		Iterator<ConfigurationValue> i = values.iterator();
 		while(i.hasNext()) {
-			ConfigurationValue item = (ConfigurationValue) i.next();
+			ConfigurationValue item = i.next();
 			if(item.isSelected()) {
-				franz.add(item.getString_value());
+				selectedValues.add(item.getString_value());
 			}
 		}
 		
-		return franz;
+		return selectedValues;
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class CheckboxProperty extends MultivalueProperty {
 		
 		Iterator<ConfigurationValue> i = values.iterator();
 		while(i.hasNext()) {
-			ConfigurationValue item = (ConfigurationValue) i.next();
+			ConfigurationValue item = i.next();
 			if(item.isSelected()) {
 				value = item.getString_value();
 				break;

@@ -168,20 +168,20 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     private static HashMap<Object, Class<?>> classMap = new HashMap<Object, Class<?>>();
 
     static {
-        registerType(2, ElementData.APPLICATION.name(), Application.class);
-        registerType(3, ElementData.CATEGORY.name(), Category.class);
-        registerType(10, ElementData.CHECKBOX_PROPERTY.name(), CheckboxProperty.class);
-        registerType(11, ElementData.DROPDOWN_PROPERTY.name(), DropdownProperty.class);
-        registerType(9, ElementData.MULTIVALUE_PROPERTY.name(), MultivalueProperty.class);
-        registerType(6, ElementData.NUMERIC_PROPERTY.name(), NumericProperty.class);
-        registerType(12, ElementData.RADIO_PROPERTY.name(), RadioProperty.class);
-        registerType(4, ElementData.SECTION.name(), Section.class);
-        registerType(5, ElementData.STRING_PROPERTY.name(), StringProperty.class);
-        registerType(1, ElementData.SUITE.name(), Suite.class);
-        registerType(8, ElementData.TEXT_PROPERTY.name(), TextProperty.class);
-        registerType(7, ElementData.TIME_PROPERTY.name(), TimeProperty.class);
-        registerType(14, ElementData.URL_PROPERTY.name(), URLProperty.class);
-        registerType(15, ElementData.INTEGER_PROPERTY.name(), IntegerProperty.class);
+        registerType(ElementData.APPLICATION_ELEMENT, ElementData.APPLICATION.name(), Application.class);
+        registerType(ElementData.CATEGORY_ELEMENT, ElementData.CATEGORY.name(), Category.class);
+        registerType(ElementData.CHECKBOX_PROPERTY_ELEMENT, ElementData.CHECKBOX_PROPERTY.name(), CheckboxProperty.class);
+        registerType(ElementData.DROPDOWN_PROPERTY_ELEMENT, ElementData.DROPDOWN_PROPERTY.name(), DropdownProperty.class);
+        registerType(ElementData.MULTIVALUE_PROPERTY_ELEMENT, ElementData.MULTIVALUE_PROPERTY.name(), MultivalueProperty.class);
+        registerType(ElementData.NUMERIC_PROPERTY_ELEMENT, ElementData.NUMERIC_PROPERTY.name(), NumericProperty.class);
+        registerType(ElementData.RADIO_PROPERTY_ELEMENT, ElementData.RADIO_PROPERTY.name(), RadioProperty.class);
+        registerType(ElementData.SECTION_ELEMENT, ElementData.SECTION.name(), Section.class);
+        registerType(ElementData.STRING_PROPERTY_ELEMENT, ElementData.STRING_PROPERTY.name(), StringProperty.class);
+        registerType(ElementData.SUITE_ELEMENT, ElementData.SUITE.name(), Suite.class);
+        registerType(ElementData.TEXT_PROPERTY_ELEMENT, ElementData.TEXT_PROPERTY.name(), TextProperty.class);
+        registerType(ElementData.TIME_PROPERTY_ELEMENT, ElementData.TIME_PROPERTY.name(), TimeProperty.class);
+        registerType(ElementData.URL_PROPERTY_ELEMENT, ElementData.URL_PROPERTY.name(), URLProperty.class);
+        registerType(ElementData.INTEGER_PROPERTY_ELEMENT, ElementData.INTEGER_PROPERTY.name(), IntegerProperty.class);
     }
 
     /*
@@ -307,7 +307,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     /**
      * The set of <em>child elements</em> for this element object.
      */
-    protected Set<ConfigurationElement> children = (Set<ConfigurationElement>) Collections.synchronizedSortedSet(new TreeSet<ConfigurationElement>(orderComparator));
+    protected Set<ConfigurationElement> children = Collections.synchronizedSortedSet(new TreeSet<ConfigurationElement>(orderComparator));
 
     /**
      * The set of <em>values</em> which are owned by this configuration.
@@ -519,8 +519,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
      * Copies this element.  Children and values are skipped.
      */
     public ConfigurationElement copyElement() {
-        ConfigurationElement target = (ConfigurationElement) this.clone();
-        return target;
+        return (ConfigurationElement) this.clone();
     }
 
     /**
@@ -531,17 +530,17 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
         // Each child is copied deeply and the whole list is handed to setChildElements; in this
         // base class any non-empty list throws, so only subclasses that accept children can deep
         // copy a populated tree.
-        ConfigurationElement n = (ConfigurationElement) ((ConfigurationElement) this).clone();
-        List<ConfigurationElement> franz = new ArrayList<ConfigurationElement>();
+        ConfigurationElement n = (ConfigurationElement) this.clone();
+        List<ConfigurationElement> childCopies = new ArrayList<ConfigurationElement>();
         Set<ConfigurationElement> children = this.children;
         ConfigurationElement element = null;
         Iterator<ConfigurationElement> i = children.iterator();
         while (i.hasNext()) {
             element = i.next();
-            franz.add(element.deepCopy());
+            childCopies.add(element.deepCopy());
         }
         //  At this point, we are obliged to the types involved having this mutator property
-        n.setChildElements(franz);
+        n.setChildElements(childCopies);
         return n;
     }
 
@@ -857,7 +856,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     public void setChildElements(List<ConfigurationElement> kids) throws com.galrotor.manager.exceptions.ConfigurationElementException {
         if ((kids != null) && (kids.size() > 0)) {
             // The first element's type is reported in the error, whatever the others hold.
-            Integer bad = ((ConfigurationElement) kids.get(0)).getElement_type();
+            Integer bad = kids.get(0).getElement_type();
             throw ConfigurationElementException.wrongType(bad, getElement_type().toString());
         }
     }
@@ -1040,7 +1039,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
             Iterator<Map.Entry<Object, Object>> i = arguments.entrySet().iterator();
 
             while (i.hasNext()) {
-                Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) i.next();
+                Map.Entry<Object, Object> entry = i.next();
                 try {
                     buffer.append(URLEncoder.encode(entry.getKey().toString(), "UTF-8"));
                     // A null value writes only the key, which validate reads back as a null value.
@@ -1254,8 +1253,7 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     public String getLocalizedDisplayName() {
         // apply locale of user to localize the display label
         Locale locale = I18nUtility.getLanguageLocaleForCurrentUser();
-        String localizedDisplayName = getLocalizedDisplayName(locale);
-        return localizedDisplayName;
+        return getLocalizedDisplayName(locale);
     }
 
     @Override
@@ -1451,11 +1449,11 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
     public static int getGenericType(int type) {
         // Find whether element is category or property
         // (otherwise it cannot have order)
-        if ((type > 5) && (type <= 15)) {
+        if ((type > ElementData.FIRST_PROPERTY_ELEMENT) && (type <= ElementData.LAST_PROPERTY_ELEMENT)) {
             // Element is property:
             // we need to count it like checkbox/radio/dropdown/etc
             // so assign it the same property value
-            return 5;
+            return ElementData.FIRST_PROPERTY_ELEMENT;
         }
         // Element is category
         return type;
@@ -1543,11 +1541,11 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
             int element1GenericType = element1.element_type.intValue();
             int element2GenericType = element2.element_type.intValue();
 
-            if ((element1GenericType > 5) && (element1GenericType <= 15)) { //if element is property
-                element1GenericType = 5; //group with checkbox/radio/dropdown/etc properties
+            if ((element1GenericType > ElementData.FIRST_PROPERTY_ELEMENT) && (element1GenericType <= ElementData.LAST_PROPERTY_ELEMENT)) { //if element is property
+                element1GenericType = ElementData.FIRST_PROPERTY_ELEMENT; //group with checkbox/radio/dropdown/etc properties
             }
-            if ((element2GenericType > 5) && (element2GenericType <= 15)) {
-                element2GenericType = 5;
+            if ((element2GenericType > ElementData.FIRST_PROPERTY_ELEMENT) && (element2GenericType <= ElementData.LAST_PROPERTY_ELEMENT)) {
+                element2GenericType = ElementData.FIRST_PROPERTY_ELEMENT;
             }
 
             int compareOrder = element1GenericType - element2GenericType;
