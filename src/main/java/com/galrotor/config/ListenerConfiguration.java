@@ -205,8 +205,7 @@ public class ListenerConfiguration {
 	   */
 	  public String getlog4jInfo() {
 	    ICategory loggingCategory = this.getApplicationCategory(LOGGING, Integer.MAX_VALUE);
-	    String log4jConfigPath = loggingCategory.getStringProperty("log4jConfig");
-	    return log4jConfigPath;
+	    return loggingCategory.getStringProperty("log4jConfig");
 	  }
 
 	  public String getConfigurationData(String partitionName) throws JSONException {
@@ -224,8 +223,8 @@ public class ListenerConfiguration {
 	      Long totalListenerCount = Long.valueOf((long)listenerinfo.getListenerInfo().size());
 	      logger.debug("DataSources total Count :"+totalDSNCount);
 	      logger.debug("Listeners total Count :"+totalListenerCount);
-	      ObjectMapper Obj = new ObjectMapper();
-	      String jsonStr = Obj.writeValueAsString(configurationInfo);
+	      ObjectMapper mapper = new ObjectMapper();
+	      String jsonStr = mapper.writeValueAsString(configurationInfo);
 	      JSONObject res = new JSONObject();
 	      res.put("ListenerConfiguration", new JSONObject(jsonStr));
 	      res.put("count", totalListenerCount);

@@ -44,11 +44,11 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		cachePath.add("Affinium|Campaign|monitoring");
 		cachePath.add("Affinium|Campaign|navigation");
 		cachePath.add("Affinium|Campaign|navigation|serverURL");
-		// Partition paths come from the roles of type 100 read once when the class loads, so
+		// Partition paths come from the partition roles read once when the class loads, so
 		// partitions added later are never cached until a restart.
 		List<Role> roleList = null;
 		try {
-			roleList = RoleManager.getInstance().getAllRolesForType(100);
+			roleList = RoleManager.getInstance().getAllRolesForType(Role.ROLETYPE_PARTITION);
 		} catch (DbAccessException e) {
 			e.printStackTrace();
 		}
@@ -154,7 +154,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public ConfigurationElement getElementHierarchyByPath(String path,int nLevels) throws AMSCheckedException{
-		if (isCashingAllowed(path)){
+		if (isCachingAllowed(path)){
 			return getCacheElementHierarchyByPath(path,nLevels);
 		}else{
 			return super.getElementHierarchyByPath(path,nLevels);
@@ -191,7 +191,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public ConfigurationElement getElementHierarchyByPath(String path) throws AMSCheckedException{
-		if (isCashingAllowed(path)){
+		if (isCachingAllowed(path)){
 			return getCacheElementHierarchyByPath(path);
 		}else{
 			return super.getElementHierarchyByPath(path);
@@ -223,8 +223,8 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public ConfigurationElement getElementByPath(String path) throws AMSCheckedException {
-		if (isCashingAllowed(path)){
-			return getCashElementObject(path);
+		if (isCachingAllowed(path)){
+			return getCachedElementObject(path);
 		}else{
 			return super.getElementByPath(path);
 		}
@@ -232,7 +232,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	
 	@Override
 	public String getProductBaseURL(String product) {
-		if (isCashingAllowed(product)){
+		if (isCachingAllowed(product)){
 			// A null base URL is stored as null, so get keeps returning null and the superclass is
 			// asked again on every call; no "NULL" marker is used here.
 			Object object = getCached(product);
@@ -253,7 +253,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		}
 	}
 	
-	private ConfigurationElement getCashElementObject(String path) throws AMSCheckedException{
+	private ConfigurationElement getCachedElementObject(String path) throws AMSCheckedException{
 		Object element = getCached(path);
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
@@ -277,7 +277,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		}
 	}
 	
-	private boolean isCashingAllowed(String path) {
+	private boolean isCachingAllowed(String path) {
 		// Linear search of the list, in the order the paths were added.
 		return cachePath.contains(path);
 	}

@@ -254,9 +254,9 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		
 		// Get the application name from the seed name environment parameter and check its value.
 		ServletContext sc = ((WebApplicationContext) appContext).getServletContext();
-    	// The cast below throws ClassCastException if the application context is not a
+    	// The cast above throws ClassCastException if the application context is not a
     	// WebApplicationContext.
-    	String applicationName = (String) sc.getInitParameter("applicationSeedName");
+    	String applicationName = sc.getInitParameter("applicationSeedName");
     	
     	// An empty or missing seed name skips the enum lookup and leaves the ID at 0, rather than
     	// letting valueOf throw.
@@ -443,11 +443,11 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		
         // Get principal only if authentication is successful
         if (authentication != null) {
-        	Object obj = authentication.getPrincipal();
+        	Object authenticatedPrincipal = authentication.getPrincipal();
         	
-        	// check the type of obj
-        	if (obj != null && obj instanceof AffiniumUser){ 
-        		principal = (AffiniumUser) obj;  
+        	// check the type of authenticatedPrincipal
+        	if (authenticatedPrincipal != null && authenticatedPrincipal instanceof AffiniumUser){ 
+        		principal = (AffiniumUser) authenticatedPrincipal;  
         		if (logger.isDebugEnabled()) {
         			logger.debug("AbstractSuiteSecurityManager.getAuthenticatedAffiniumUser(): principal: " + principal);
         		}
@@ -755,7 +755,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		List<Role> roles = null;
 		
         try {
-        	roles = roleManager.getAllRolesForType(100);
+        	roles = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
 		}
 		catch(Exception e) {
 			logger.error("error :", e);
@@ -789,7 +789,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		List<Role> roles = null;
 		
         try {
-        	roles = roleManager.getAllRolesForType(100);
+        	roles = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
 		}
 		catch(Exception e) {
 			logger.error("error :", e);
@@ -893,7 +893,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			// A fixed early date serves as the "updated since" bound so that every user qualifies.
 			// SimpleDateFormat is created per call because it is not thread safe.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-			Date updatedSince = (Date)formatter.parse("1980/01/01");
+			Date updatedSince = formatter.parse("1980/01/01");
 			users = userManager.getUsersForRolesPage(roleIds, updatedSince, firstResult, numResults);
 		}
 		catch(Exception e) {
@@ -1013,7 +1013,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> policies = roleManager.getAllRolesForType(102);
+			List<Role> policies = roleManager.getAllRolesForType(Role.ROLETYPE_POLICY);
 			
 			if (logger.isDebugEnabled()) {
 				logger.debug("policies: " + policies);
@@ -1043,21 +1043,21 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		Iterator<Role> it = roleCache.values().iterator();
 
 		while (it.hasNext()) {
-			Role role = (Role) it.next();
+			Role role = it.next();
 			// Check type
-			if (role.getType() != 102 &&
-			    role.getType() != 101) {
+			if (role.getType() != Role.ROLETYPE_POLICY &&
+			    role.getType() != Role.ROLETYPE_POLICY_GLOBAL) {
 				continue;
 			}
 
 			Iterator<SecurityFunctionPermission> itSFP = permissions.iterator();
 			
 			while (itSFP.hasNext()) {
-				SecurityFunctionPermission p = (SecurityFunctionPermission) itSFP.next();
+				SecurityFunctionPermission p = itSFP.next();
 
 				// Only permissions of container type 2 are tested, because the policy check throws
 				// IllegalArgumentException for any other type.
-				if (p.getContainerType() == 2) {
+				if (p.getContainerType() == Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 					if (hasPolicyAuthorization(affiniumUser, p, role, true)) {
 						policyList.add(new Long(role.getId()));
 						// One matching permission is enough for a policy, so the inner loop stops
@@ -1096,16 +1096,16 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		Iterator<Role> it = roleCache.values().iterator();
 
 		while (it.hasNext()) {
-			Role role = (Role) it.next();
+			Role role = it.next();
 			// Check type
-			if (role.getType() != 102 &&
-			    role.getType() != 101) {
+			if (role.getType() != Role.ROLETYPE_POLICY &&
+			    role.getType() != Role.ROLETYPE_POLICY_GLOBAL) {
 				continue;
 			}
 
 			// When the permission is not of container type 2, no policy is tested and the result
 			// is an empty list.
-			if (permission.getContainerType() == 2) {
+			if (permission.getContainerType() == Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 				if (hasPolicyAuthorization(affiniumUser, permission, role, true)) {
 					policyList.add(role);
 				}
@@ -1131,8 +1131,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> groups = roleManager.getAllGroups();
-			return groups;
+			return roleManager.getAllGroups();
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1152,8 +1151,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<User> users = roleManager.getUsersForGroup(groupId);
-			return users;
+			return roleManager.getUsersForGroup(groupId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1173,8 +1171,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> groups = roleManager.getGroupsForUser(userId);
-			return groups;
+			return roleManager.getGroupsForUser(userId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1194,8 +1191,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> groups = roleManager.getGroupsForRole(roleId);
-			return groups;
+			return roleManager.getGroupsForRole(roleId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1215,8 +1211,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 		
 		try {
-			List<Role> roles = roleManager.getRolesForGroup(groupId);
-			return roles;
+			return roleManager.getRolesForGroup(groupId);
 		} catch (Exception e) {
 			logger.error("error :", e);
 			throw new SuiteSecurityException(AMSExceptionEnum.ROLE_ACCESS_ERROR, e);
@@ -1364,7 +1359,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 			// Get the partition
 			for (Role r : userRoles) {
-				if (r.getType() == 100) {
+				if (r.getType() == Role.ROLETYPE_PARTITION) {
 					partition = r;
 					break;
 				}
@@ -1377,14 +1372,14 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			}
 
 			// Then get child roles of the partition
-			List<Role> allPartitionRoles = rm.getChildrenForRoleByType(partition.getId(), 0);
+			List<Role> allPartitionRoles = rm.getChildrenForRoleByType(partition.getId(), Role.ROLETYPE_USERDEFINED);
 			
 			// We now have all roles in this partition.
 			// Filter the users role list.
 			for (Role r : userRoles) {
 				int roleType = r.getType();
 				
-				if (roleType == 0) {
+				if (roleType == Role.ROLETYPE_USERDEFINED) {
 					// Keeps the user's type 0 roles that belong to this partition. The set removes
 					// duplicates when the same role appears twice.
 					for (Role rr : allPartitionRoles) {
@@ -1447,14 +1442,14 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return							the new effective permission state
 	 */
 	public static int getEffectivePermissionDenyWins(int currentPermissionState, int newPermissionState) {
-		if (newPermissionState == 0) {
-			return 0;
-		} else if (newPermissionState == 1) {
-			if (currentPermissionState == 0) {
-				return 0;
+		if (newPermissionState == Permission.PERMISSION_DENIED) {
+			return Permission.PERMISSION_DENIED;
+		} else if (newPermissionState == Permission.PERMISSION_ALLOWED) {
+			if (currentPermissionState == Permission.PERMISSION_DENIED) {
+				return Permission.PERMISSION_DENIED;
 			}
 			
-			return 1;
+			return Permission.PERMISSION_ALLOWED;
 		}
 		
 		return currentPermissionState;
@@ -1554,8 +1549,8 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return				true if authorization is granted, false otherwise
 	 */
 	protected boolean hasAuthorization(AffiniumUser affiniumUser, SecurityFunctionPermission permission) {
-		if (permission.getContainerType() != 1 ||
-			permission.getObjectRequired() != 0) {
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_PARTITION ||
+			permission.getObjectRequired() != SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED) {
 	        throw new IllegalArgumentException("Internal Error: Invalid function used to check admin access; fid=" + permission.getId());
 		} 
 		
@@ -1566,7 +1561,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			// or instance-check flag does not match the requested one.
 			validatePermission(permission, functionPermission);
 			
-            if (functionPermission.getPermissionState() == 1) {
+            if (functionPermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
                 return true;
             }
         }
@@ -1655,7 +1650,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		}
 	
 		// Only policy permissions (container type 2) can be checked against an entity.
-		if (permission.getContainerType() != 2) {
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 			throw new IllegalArgumentException("Internal Error: Invalid permission used to check entity access; pid=[" + permission.getId() + "]");
 		}
 	                
@@ -1713,7 +1708,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		// For object-independent permissions, an entity with no folder or one being created in the
 		// root is checked against its policy alone. Any other case needs the entity itself to be a
 		// folder.
-		if (permission.getObjectRequired() == 0) {
+		if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED) {
 			if (parentFolder == null ||
 				(parentFolder.isRootFolder() && object.isCreating())) {
 				return hasPolicyAuthorization(affiniumUser, permission, roleId, false);
@@ -1724,7 +1719,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		            throw new IllegalArgumentException("Internal Error: Need folder entity to check access; pid=" + permission.getId());
 				}
 			}
-		} else if (permission.getObjectRequired() == 1) {
+		} else if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_REQUIRED) {
 			if (isFolder) {
 				return hasFolderAuthorization(affiniumUser, permission, (SecurableFolder)object);
 			} else {
@@ -1808,7 +1803,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return				true if authorization is granted, false otherwise
 	 */
 	protected boolean hasPolicyAuthorization(AffiniumUser affiniumUser, SecurityFunctionPermission permission, long rolePolicyId, boolean checkMemberRoles) {
-		if (permission.getContainerType() != 2) {
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY) {
 			throw new IllegalArgumentException("Internal Error: Invalid permission (security function) used to check policy access; permission id=" + permission.getId());
 		}
 
@@ -1824,9 +1819,9 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if (effectivePermission != null) {
 			validatePermission(permission, effectivePermission);
 			
-			if (effectivePermission.getPermissionState() == 0) {
+			if (effectivePermission.getPermissionState() == Permission.PERMISSION_DENIED) {
 	            return false;
-	        } else if (effectivePermission.getPermissionState() == 1) {
+	        } else if (effectivePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 	            return true;
 	        }
 		}
@@ -1842,7 +1837,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		// When the property is set and there is an effective permission whose state is not 2,
 		// neither branch grants access, so the result is false.
 		if (effectivePermission != null && !StringUtils.isEmpty(permissionNGR) && permissionNGR.equalsIgnoreCase("true")) {
-			if (effectivePermission.getPermissionState() == 2) {
+			if (effectivePermission.getPermissionState() == Permission.PERMISSION_INHERITED) {
 				return false	;
 			}
 		}
@@ -1853,23 +1848,23 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 			// validMemberRoleTypes is a bit mask: bit 2 selects member-role type 2 and bit 1
 			// selects type 1. Each enabled type can grant on its own.
-			if ((validMemberRoleTypes & 2) > 0) {
-				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 2, permissionId);
+			if ((validMemberRoleTypes & Permission.MEMBER_ROLE_TYPE_FOLDER) > 0) {
+				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_FOLDEROWNER, permissionId);
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
 					
-					if (memberRolePermission.getPermissionState() == 1) {
+					if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 						return true;
 					}						
 				}
 			}
 
-			if ((validMemberRoleTypes & 1) > 0) {
-				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 1, permissionId);
+			if ((validMemberRoleTypes & Permission.MEMBER_ROLE_TYPE_OBJECT) > 0) {
+				memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_OBJECTOWNER, permissionId);
 				if (memberRolePermission != null) {
 					validatePermission(permission, memberRolePermission);
 					
-					if (memberRolePermission.getPermissionState() == 1) {
+					if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 						return true;
 					}
 				}
@@ -1889,8 +1884,8 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * @return				true if authorization is granted for all entities in the list, false otherwise
 	 */
 	public boolean hasPolicyAuthorization(AffiniumUser affiniumUser, SecurityFunctionPermission permission, Collection<Securable> entities) {
-		if (permission.getContainerType() != 2 ||
-				permission.getObjectRequired() != 1) { 
+		if (permission.getContainerType() != Permission.PERMISSION_WITH_CONTAINER_TYPE_ROLE_POLICY ||
+				permission.getObjectRequired() != SecurityFunctionPermission.OBJECT_IS_REQUIRED) { 
 			throw new IllegalArgumentException("Internal Error: Invalid permission (security function) used to check entity access; fid=" + permission.getId());
 		} 
 		
@@ -1900,7 +1895,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		
 		Iterator<Securable> entityIter = entities.iterator();
 		while (entityIter.hasNext()) {
-			Securable entity = (Securable) entityIter.next();
+			Securable entity = entityIter.next();
 			
 			if (!hasPolicyAuthorization(affiniumUser, permission, entity)) {
 				return false;
@@ -1937,9 +1932,9 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if (perm != null) {
 			validatePermission(permission, perm);
 			
-			if (perm.getPermissionState() == 0) {
+			if (perm.getPermissionState() == Permission.PERMISSION_DENIED) {
 	            return false;
-	        } else if (perm.getPermissionState() == 1) {
+	        } else if (perm.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 	            return true;
 	        }
 	        
@@ -1951,11 +1946,11 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if (affiniumUser.getUserId() == object.getCreateBy()) {
 			// The permission ID is narrowed to int here but passed as long in
 			// hasFolderAuthorization.
-			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 1, (int)permissionId);
+			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_OBJECTOWNER, (int)permissionId);
 			if (memberRolePermission != null) {
 				validatePermission(permission, memberRolePermission);
 				
-				if (memberRolePermission.getPermissionState() == 1) {
+				if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 					return true;
 				}						
 			}
@@ -1965,12 +1960,12 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		if ( (parentFolder != null) && 
 				(parentFolder.isRootFolder() == false) &&
 				(affiniumUser.getUserId() == parentFolder.getCreateBy()) ) {
-			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, 2, (int)permissionId);
+			memberRolePermission = affiniumUser.getPolicyMemberRolePermissionByType(rolePolicyId, Role.ROLETYPE_FOLDEROWNER, (int)permissionId);
 			if (memberRolePermission != null) {
 				// Check for permission state
 				validatePermission(permission, memberRolePermission);
 				
-				if (memberRolePermission.getPermissionState() == 1) {
+				if (memberRolePermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 					return true;
 				}
 			}
@@ -1999,17 +1994,17 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 		//Checking role
 		Permission perm = affiniumUser.getEffectivePermission(folderRoleId, permissionId, false);
 		if (perm != null) {
-			if (perm.getPermissionState() == 0) {
+			if (perm.getPermissionState() == Permission.PERMISSION_DENIED) {
 	            return false;
-	        } else if (perm.getPermissionState() == 1) {
+	        } else if (perm.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 	            return true;
 	        }
 		}
 
 		// Creator permission
 		if (affiniumUser.getUserId() == folder.getCreateBy()) {
-			perm = affiniumUser.getPolicyMemberRolePermissionByType(folderRoleId, 2, permissionId);
-			if (perm != null && perm.getPermissionState() == 1) {
+			perm = affiniumUser.getPolicyMemberRolePermissionByType(folderRoleId, Role.ROLETYPE_FOLDEROWNER, permissionId);
+			if (perm != null && perm.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 				return true;
 			}
 		}
@@ -2069,7 +2064,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 			}
 			
 			// If the object required flag of permission is false, ensure that caller also sets the objectinstance check flag to false
-			if (permission.getObjectRequired() == 0 && existingPermission.getObjectInstanceCheck() != 0) {
+			if (permission.getObjectRequired() == SecurityFunctionPermission.OBJECT_IS_NOT_REQUIRED && existingPermission.getObjectInstanceCheck() != Permission.NO_OBJECT_INSTANCE_CHECK) {
 				throw new IllegalArgumentException("Security data integrity error: Mismatch in object instance check field; permission id=" + permission.getId());
 			}
 		}
@@ -2087,7 +2082,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 				Integer appId = p.getApplication();
 				
 				if (appId != null && appId.intValue() == applicationId &&
-					p.getPermissionState() == 1) {
+					p.getPermissionState() == Permission.PERMISSION_ALLOWED) {
 					return true;
 				}
 			}

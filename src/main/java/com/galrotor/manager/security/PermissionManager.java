@@ -168,8 +168,7 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 		// Delegates with no operation name, type and instance check of -1, and no valid member
 		// role types. The permissionId check in the overload still applies, so an id of 0 or below
 		// is rejected.
-		Permission permission = makePermission(name, objectName, (String)null, -1, -1, permissionId, 0);
-		return permission;
+		return makePermission(name, objectName, null, -1, -1, permissionId, 0);
 	}
 
     /**
@@ -232,7 +231,7 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 		permImpl.setCreateDate(now);
 		permImpl.setUpdateDate(now);
 		// Permissions built here are always marked as not system defined.
-		permImpl.setSystemDefined(0);
+		permImpl.setSystemDefined(Permission.USER_DEFINED);
 
 		return permImpl;
 	}
@@ -484,9 +483,9 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 
         // only roles of types 0, 1 and 2 can be mapped to permissions
         int roleTypefromDB = this.roleDao.getRole(roleId).getType();
-        if (roleTypefromDB != 0 &&
-        		roleTypefromDB != 2 &&
-        		roleTypefromDB != 1)
+        if (roleTypefromDB != Role.ROLETYPE_USERDEFINED &&
+        		roleTypefromDB != Role.ROLETYPE_FOLDEROWNER &&
+        		roleTypefromDB != Role.ROLETYPE_OBJECTOWNER)
         {
         	throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
         }
@@ -527,9 +526,9 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 
         // only roles of types 0, 1 and 2 can be mapped to permissions
         int roleTypefromDB = this.roleDao.getRole(roleId).getType();
-        if (roleTypefromDB != 0 &&
-        		roleTypefromDB != 2 &&
-        		roleTypefromDB != 1)
+        if (roleTypefromDB != Role.ROLETYPE_USERDEFINED &&
+        		roleTypefromDB != Role.ROLETYPE_FOLDEROWNER &&
+        		roleTypefromDB != Role.ROLETYPE_OBJECTOWNER)
         {
         	throw new SuiteSecurityException(AMSExceptionEnum.ROLE_TYPE_ERROR);
         }
@@ -595,9 +594,9 @@ public class PermissionManager implements ApplicationContextAware, InitializingB
 		// Status 2 maps to not granted and 0 to denied. Any other value, including 1, is recorded
 		// as granted.
 		String operation = "afc.securitygui.tooltip.granted";
-		if (grantedStatus == 2) {
+		if (grantedStatus == Permission.PERMISSION_INHERITED) {
 			operation = "afc.securitygui.tooltip.notGranted";
-		} else if (grantedStatus == 0) {
+		} else if (grantedStatus == Permission.PERMISSION_DENIED) {
 			// permission state is internally stored as '0' for Denied 
 			operation = "afc.securitygui.tooltip.denied";
 		}

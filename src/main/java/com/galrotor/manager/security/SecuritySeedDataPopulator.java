@@ -181,42 +181,42 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	       logger.debug("Creating the Partition roles...");
 	       Role globalPartitionAdminRole = addPartitionRole("Admin", 
 	                                                                 "Admin", 
-				                                          		  0,
+				                                          		  Role.ROLETYPE_USERDEFINED,
 				                                          		  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		  globalPartitionRoleId, 
-				                                          		  0,
+				                                          		  Role.ROLE_ACTIVE,
 				                                          		  "Admin", 
-				                                          		  1); 
+				                                          		  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionAdminRole.getId());
 	                        
 	       Role globalPartitionExecuteRole = addPartitionRole("Execute", 
 	                                                                    "Execute", 
-				                                          		     0,
+				                                          		     Role.ROLETYPE_USERDEFINED,
 				                                          		     SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		     globalPartitionRoleId, 
-				                                          		     0,
+				                                          		     Role.ROLE_ACTIVE,
 				                                          		     "Execute", 
-				                                          		     1); 
+				                                          		     Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionExecuteRole.getId());
 	                                
 	       Role globalPartitionDesignRole = addPartitionRole("Design", 
 		                                                               "Design", 
-							                                          	  0,
+							                                          	  Role.ROLETYPE_USERDEFINED,
 							                                          	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 							                                          	  globalPartitionRoleId, 
-							                                          	  0,
+							                                          	  Role.ROLE_ACTIVE,
 							                                          	  "Design", 
-							                                          	  1); 
+							                                          	  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionDesignRole.getId());
 	
 	       Role globalPartitionReviewRole = addPartitionRole("Review", 
 		                                                               "Review", 
-						                                          	  0,
+						                                          	  Role.ROLETYPE_USERDEFINED,
 						                                          	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 						                                   		      globalPartitionRoleId, 
-						                                   		      0,
+						                                   		      Role.ROLE_ACTIVE,
 						                                   		      "Review", 
-						                                   		      1); 
+						                                   		      Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPartitionRole.getId(), globalPartitionReviewRole.getId());
 
 	       // If permission 1566 is not present yet, the permissions are migrated below
@@ -240,63 +240,63 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 		   logger.debug("Creating the Global Policy roles...");
 		   Role globalPolicyFolderOwnerRole = addGlobalPolicyRole("Folder Owner", 
                                                                                   "Folder Owner", 
-                                                                                  2,
+                                                                                  Role.ROLETYPE_FOLDEROWNER,
                                                                                   SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                                                   globalPartitionRoleId, 
-                                                                                  0,
+                                                                                  Role.ROLE_ACTIVE,
                                                                                   "Folder Owner", 
-                                                                                  1); 
+                                                                                  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyFolderOwnerRole.getId());
 
 	       Role globalPolicyOwnerRole = addGlobalPolicyRole("Owner", 
 		                                                                "Owner", 
-						                                          	    1,
+						                                          	    Role.ROLETYPE_OBJECTOWNER,
 						                                          	    SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                                             globalPartitionRoleId, 
-                                                                            0,
+                                                                            Role.ROLE_ACTIVE,
                                                                             "Owner", 
-                                                                            1);
+                                                                            Role.SYSTEM_DEFINED);
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyOwnerRole.getId());
 	       
 	       Role globalPolicyAdminRole = addGlobalPolicyRole("Admin", 
                                                                         "Admin", 
-					                                             0,
+					                                             Role.ROLETYPE_USERDEFINED,
 					                                             SuiteSecurityManager.CAMPAIGN_APP_ID, 
 					                                             globalPartitionRoleId, 
-					                                             0,
+					                                             Role.ROLE_ACTIVE,
 					                                             "Admin", 
-					                                             1);
+					                                             Role.SYSTEM_DEFINED);
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyAdminRole.getId());
 
 	       Role globalPolicyExecuteRole = addGlobalPolicyRole("Execute", 
                                                                         "Execute", 
-				                                          		     0,
+				                                          		     Role.ROLETYPE_USERDEFINED,
 				                                          		     SuiteSecurityManager.CAMPAIGN_APP_ID, 
 				                                          		     globalPartitionRoleId, 
-				                                          		     0,
+				                                          		     Role.ROLE_ACTIVE,
 				                                          		     "Execute", 
-				                                                     1); 
+				                                                     Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyExecuteRole.getId());
                         
 	       
 	       Role globalPolicyDesignRole = addGlobalPolicyRole("Design", 
                                                                        "Design", 
-	                                              	  0,
+	                                              	  Role.ROLETYPE_USERDEFINED,
 	                                              	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
 	                                              	  globalPartitionRoleId, 
-	                                              	  0,
+	                                              	  Role.ROLE_ACTIVE,
 	                                              	  "Design", 
-	                                              	  1); 
+	                                              	  Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyDesignRole.getId());
 	
 	       Role globalPolicyReviewRole = addGlobalPolicyRole("Review", 
                                                                        "Review", 
-		                                              	  0,
+		                                              	  Role.ROLETYPE_USERDEFINED,
 		                                              	  SuiteSecurityManager.CAMPAIGN_APP_ID, 
                                                           globalPartitionRoleId, 
-                                                          0,
+                                                          Role.ROLE_ACTIVE,
                                                           "Review", 
-                                                          1); 
+                                                          Role.SYSTEM_DEFINED); 
 	       addRoleInheritance(globalPolicyRole.getId(), globalPolicyReviewRole.getId());
 	 
 	       // Assign the permissions to the Global Policy Roles
@@ -353,14 +353,14 @@ public class SecuritySeedDataPopulator implements InitializingBean, ApplicationC
 	   LinkedList<Long> roleIds = new LinkedList<Long>();
 	   
 	   // get all roles of type 101
-	   List<Role> roles = rm.getAllRolesForType(101);
+	   List<Role> roles = rm.getAllRolesForType(Role.ROLETYPE_POLICY_GLOBAL);
 	   
 	   for (int i = 0; i < roles.size(); i++)
 	   {
-		   Role role = (Role)roles.get(i);
+		   Role role = roles.get(i);
 		   
 		   // if its a type 101 or 102 then get the children of the role 
-		   if (role.getType() == 101 || role.getType() == 102)
+		   if (role.getType() == Role.ROLETYPE_POLICY_GLOBAL || role.getType() == Role.ROLETYPE_POLICY)
 		   {
 			   roles.addAll(rm.getChildrenForRole(role.getId()));
 		   }
@@ -390,9 +390,9 @@ protected void migratePermissions(LinkedList<Long> roleIds, int sourcePermission
 	    	 if (sourceRolePermissionMap != null)
 	    	 {
 	    		 int permissionState = sourceRolePermissionMap.getPermissionState();
-	    		 if (permissionState == 0 
+	    		 if (permissionState == Permission.PERMISSION_DENIED 
 	    				 ||
-	    				 permissionState == 1)
+	    				 permissionState == Permission.PERMISSION_ALLOWED)
 	    		 {
 	    			addRoleToPermission(roleId, targetPermissionId, permissionState);
 	    		 }
@@ -1997,7 +1997,7 @@ protected void migratePermissions(LinkedList<Long> roleIds, int sourcePermission
 		expirationCalendar.add(Calendar.DAY_OF_YEAR, pwValidity);
 		logger.debug("expirationCalendar: " + expirationCalendar);
 		user.setPasswordExpirationDate(expirationCalendar.getTime());
-		user.setPasswordReset(1);
+		user.setPasswordReset(User.RESET_PASSWORD);
 		
 		um.addUser(user); 
 		if (logger.isDebugEnabled()) {

@@ -2,8 +2,10 @@ package com.galrotor.manager.security;
 
 import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 
 import org.apache.log4j.Logger;
 import org.springframework.security.authentication.BadCredentialsException;
@@ -60,7 +62,7 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 					User user =((AffiniumUser)userDetails).getUser();
 
 					// 2 marks an external (LDAP) user
-					if(user.getSystemDefined() == 2)
+					if(user.getSystemDefined() == User.SYNCHED)
 					{
 						logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: Check password failed tries status for LDAP user: " + userDetails.getUsername());
 						PWValidater pwValidater = PWValidater.getInstance();
@@ -75,17 +77,17 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 							// deleted-from-directory message; any other status falls through to
 							// rethrow the original failure.
 							int updatedStatus = user.getStatus(); 
-							if (updatedStatus == 2)
+							if (updatedStatus == USMUser.STATUS_DISABLED)
 							{
 								logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: Disabling LDAP user: " + userDetails.getUsername() + " after maximum failed tries");					
 								logger.error("User :" + user.getName() + " is DISABLED.");
-								throw new BadCredentialsException( CodeTranslator.getText( -1015 ) );	
+								throw new BadCredentialsException( CodeTranslator.getText( RequestInterface.CODE_USER_DISABLED ) );	
 							}
-							else  if (updatedStatus == 3)
+							else  if (updatedStatus == USMUser.STATUS_DELETED_FROM_LDAP)
 		                    {
 		                        logger.debug("UnicaDaoAuthenticationProvider.additionalAuthenticationChecks: LDAP user is deleted from ldap : " + userDetails.getUsername());                  
 		                        logger.error("User :" + user.getName() + " is STATUS_DELETED_FROM_LDAP.");
-		                        throw new BadCredentialsException( CodeTranslator.getText( -1001 ) );
+		                        throw new BadCredentialsException( CodeTranslator.getText( RequestInterface.CODE_INVALID_LOGIN ) );
 		                    }
 						}
 						catch(DbAccessException e)
@@ -140,7 +142,7 @@ public class UnicaDaoAuthenticationProvider extends DaoAuthenticationProvider
 		}
 		// An external user whose password matched the stored one is still refused and charged one
 		// failed try.
-		if (user.getSystemDefined() == 2)
+		if (user.getSystemDefined() == User.SYNCHED)
 		{			
 		  	logger.error("Note: External user cannot authenticate against database, make sure the user is internal");
 		  	logger.error("Or the password for the external user is blank.. failed to authenticate on ldap server");

@@ -18,9 +18,11 @@ import com.galrotor.manager.tools.count.CountException;
 import com.galrotor.manager.tools.count.LicenseManager;
 import com.galrotor.manager.tools.count.datamodel.ProductDetails;
 import com.galrotor.manager.utils.PasswordManager;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.AuthorizationException;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 import com.galrotor.manager.web.auth.util.MailAddress;
 
 import java.io.Serializable;
@@ -271,7 +273,7 @@ public class UserManager implements InitializingBean,
 		Date now = new Date();
 		userImpl.setName(name);
 		// New users start with status 1, which elsewhere counts as enabled, and systemDefined 0.
-		userImpl.setStatus(1);
+		userImpl.setStatus(USMUser.STATUS_ACTIVE);
 		// empty title by default
 		userImpl.setTitle("");
 		userImpl.setCreateDate(now);
@@ -286,8 +288,8 @@ public class UserManager implements InitializingBean,
 					+ encodedPassword + "]");
 		userImpl.setPassword(encodedPassword);
 		userImpl.setFailedTries(0);
-		userImpl.setPasswordReset(0);
-		userImpl.setSystemDefined(0);
+		userImpl.setPasswordReset(User.RESET_PASSWORD_NOT_NECESSARY);
+		userImpl.setSystemDefined(User.USER_DEFINED);
 		if (logger.isDebugEnabled())
 			logger.debug("UserManager.makeUser(): userImpl: " + userImpl);
 		return userImpl;
@@ -356,9 +358,7 @@ public class UserManager implements InitializingBean,
 	 */
 	public List<User> getAllUsers() throws DbAccessException {
 		logger.trace("Entering UserManager.getAllUsers()...");
-		List<User> users = null;
-		users = userDao.getAllUsers();
-		return users;
+		return userDao.getAllUsers();
 	}
 
 	/**
@@ -368,8 +368,8 @@ public class UserManager implements InitializingBean,
 	 */
 	public List<User> getNonDeletedUsers() throws DbAccessException {
 		logger.trace("Entering UserManager.getAllNonDeletedUsers()...");
-		return userDao.getAllUsersByStatus(1,
-				2);
+		return userDao.getAllUsersByStatus(USMUser.STATUS_ACTIVE,
+				USMUser.STATUS_DISABLED);
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class UserManager implements InitializingBean,
 			}
 
 			return userDao.getUserCountByStatus(partitionId, searchText,
-					Integer.valueOf(1), Integer.valueOf(2));
+					Integer.valueOf(USMUser.STATUS_ACTIVE), Integer.valueOf(USMUser.STATUS_DISABLED));
 		} else {
 			return 0;
 		}
@@ -419,10 +419,8 @@ public class UserManager implements InitializingBean,
 
 		if (logger.isTraceEnabled())
 			logger.trace("Entering userManager.getAllUsersPage()...");
-		List result = null;
-		result = userDao.getAllUsersPage(firstResult, numResults, propertyName,
+		return userDao.getAllUsersPage(firstResult, numResults, propertyName,
 				ascending, null, null, status);
-		return result;
 	}
 
 	/**
@@ -516,7 +514,7 @@ public class UserManager implements InitializingBean,
 		for (Role r : roles)
 			roleIds.add(r.getId());
 		return userDao.getUsersForRolesByPartitionAndStatus(roleIds,
-				partitionId, 1);
+				partitionId, USMUser.STATUS_ACTIVE);
 	}
 
 	/**
@@ -553,7 +551,7 @@ public class UserManager implements InitializingBean,
 		while (userIterator.hasNext()) {
 			User user = userIterator.next();
 			if (groupPartitionId != user.getPartitionId().longValue()
-					|| user.getStatus().intValue() == 3) {
+					|| user.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
 				userIterator.remove();
 			}
 		}
@@ -895,7 +893,7 @@ public class UserManager implements InitializingBean,
 						+ user.getName();
 				String severity = AMConfigDB.getInstance()
 						.getAuditEventSeverityLevel("accountStatusEvent");
-				if (user.getStatus().intValue() == 1) {
+				if (user.getStatus().intValue() == USMUser.STATUS_ACTIVE) {
 					eventType = 9;
 					eventName = "AccountEnabled";
 					description = "audit.accountEnabledDesc-@@-"
@@ -920,7 +918,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.editUsers(" + users + ")...");
 		for (Iterator<User> iterator = users.iterator(); iterator.hasNext();) {
-			User user = (User) iterator.next();
+			User user = iterator.next();
 			userDao.editUser(user);
 		}
 	}
@@ -951,7 +949,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.deleteUsers(" + users + ")...");
 		for (Iterator<User> iterator = users.iterator(); iterator.hasNext();) {
-			User user = (User) iterator.next();
+			User user = iterator.next();
 			userDao.deleteUser(user.getId());
 		}
 		// Deleting users to update license count.
@@ -1003,7 +1001,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.changePassword(****, ****)...");
 		// To get the AffiniumUser Object and get userName from it.
-		AffiniumUser authenticatedUser = (AffiniumUser) BaseSecurityManager
+		AffiniumUser authenticatedUser = BaseSecurityManager
 				.getInstance().getAuthenticatedAffiniumUser();
 		if (authenticatedUser == null) {
 			throw new AccessDeniedException(
@@ -1025,7 +1023,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.changeUserPassword(****, ****)...");
 		// To get the AffiniumUser Object and get userName from it.
-		AffiniumUser authenticatedUser = (AffiniumUser) BaseSecurityManager
+		AffiniumUser authenticatedUser = BaseSecurityManager
 				.getInstance().getAuthenticatedAffiniumUser();
 		if (authenticatedUser == null) {
 			throw new AccessDeniedException(
@@ -1083,7 +1081,7 @@ public class UserManager implements InitializingBean,
 		PWValidater.checkHistory("changePassword", user.getId(), newPassword,
 				encryptedPassword);
 		user.setPassword(encryptedPassword);
-		user.setPasswordReset(0);
+		user.setPasswordReset(User.RESET_PASSWORD_NOT_NECESSARY);
 		user.setPasswordExpirationDate(PWValidater.getInstance()
 				.getExpirationDate());
 		// updatedByUserName must exist; a null lookup fails on the next line after the checks but
@@ -1161,7 +1159,7 @@ public class UserManager implements InitializingBean,
 			if (newPasswordExpDate != null) {
 				user.setPasswordExpirationDate(newPasswordExpDate);
 			}
-			user.setPasswordReset(1);
+			user.setPasswordReset(User.RESET_PASSWORD);
 			if (logger.isDebugEnabled())
 				logger.debug("UserManager.resetPassword(): user: "
 						+ user.getName());
@@ -1275,7 +1273,7 @@ public class UserManager implements InitializingBean,
 			user.setPassword(userDetails.getPassword());
 
 			if (userDetails.isEnabled()) {
-				user.setStatus(2);
+				user.setStatus(USMUser.STATUS_DISABLED);
 			}
 			userDao.editUser(user);
 		} catch (Exception e) {
@@ -1390,21 +1388,21 @@ public class UserManager implements InitializingBean,
 
 			if (user == null)
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1001));
+						CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN));
 
 			// Under SAML or OpenID Connect login, a disabled user (status 2) is rejected here
 			// before any password handling, and the attempt is counted as failed.
 			if ("SAMLLogin".equals(currentLoginMode)
 					|| "OpenIdConnect"
 							.equals(currentLoginMode)) {
-				if (user.getStatus().intValue() == 2) {
+				if (user.getStatus().intValue() == USMUser.STATUS_DISABLED) {
 					logger.error("UserManager.createAffiniumUser: user status is in disable mode. Hence throw an exception even if password entered is correct. User "
 							+ user.getName());
 					logger.error("User " + user.getName() + " is DISABLED.");
 					PWValidater.getInstance().addFailedAttempt(userName,
 							user.getFailedTries());
 					throw new BadCredentialsException(
-							CodeTranslator.getText(-1015));
+							CodeTranslator.getText(RequestInterface.CODE_USER_DISABLED));
 				}
 			}
 
@@ -1412,7 +1410,7 @@ public class UserManager implements InitializingBean,
 			// marker is cleared before throwing so it does not leak into the next request.
 			String formLoginForWil = NtlmHelper.getFormLoginForWIL();
 			if ((formLoginForWil != null && formLoginForWil.length() > 0)
-					&& user.getSystemDefined() == 2) {
+					&& user.getSystemDefined() == User.SYNCHED) {
 				logger.debug("UserManager.createAffiniumUser : Dont allow WIL user from Form Login");
 				NtlmHelper.setFormLoginForWIL(null);
 				throw new BadCredentialsException(
@@ -1429,26 +1427,26 @@ public class UserManager implements InitializingBean,
 			// Validate the provided password and flag a required password
 			// reset. Not done for WIL users.
 			if (validate && providedPassword != null
-					&& user.getSystemDefined() != 2) {
+					&& user.getSystemDefined() != User.SYNCHED) {
 				try {
 					validateCredentials(user, providedPassword);
 				} catch (AuthorizationException ae) {
 					int errorCode = ae.getErrorCode();
-					if (errorCode == -1005) {
+					if (errorCode == RequestInterface.CODE_PASSWORD_EXPIRED) {
 						// if the password for that user is expired, then
 						// do not return 'badcredentials'
 						// continue and set 'passwordReset' = true
 						passwordReset = true;
-					} else if (errorCode == -1028) {
+					} else if (errorCode == RequestInterface.CODE_PASSWORD_RESET) {
 						passwordReset = true;
-					} else if (errorCode == -1015) {
+					} else if (errorCode == RequestInterface.CODE_USER_DISABLED) {
 						enabled = false;
 					}
 				}
 
 				// A reset flag stored on the user forces passwordReset even when the credentials
 				// were valid.
-				if (user.getPasswordReset() != null && user.getPasswordReset().intValue() == 1) {
+				if (user.getPasswordReset() != null && user.getPasswordReset().intValue() == User.RESET_PASSWORD) {
 					passwordReset = true;
 				}
 			}
@@ -1456,24 +1454,24 @@ public class UserManager implements InitializingBean,
 			// For systemDefined 2 users the status is checked here whatever the validate flag.
 			// Status 2 (disabled) fails with -1015 and status 3 fails with -1001, and both count
 			// as a failed attempt.
-			if (user.getSystemDefined() == 2
-					&& user.getStatus().intValue() == 2) {
+			if (user.getSystemDefined() == User.SYNCHED
+					&& user.getStatus().intValue() == USMUser.STATUS_DISABLED) {
 				logger.error("UserManager.createAffiniumUser: user status is in disable mode. Hence throw an exception even if password entered is correct. User "
 						+ user.getName());
 				logger.error("User " + user.getName() + " is DISABLED.");
 				PWValidater.getInstance().addFailedAttempt(userName,
 						user.getFailedTries());
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1015));
-			} else if (user.getSystemDefined() == 2
-					&& user.getStatus().intValue() == 3) {
+						CodeTranslator.getText(RequestInterface.CODE_USER_DISABLED));
+			} else if (user.getSystemDefined() == User.SYNCHED
+					&& user.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
 				// A deleted WIL user must not be able to login from Platform.
 				logger.debug("UserManager.createAffiniumUser: user status is in delete mode. Hence throw an exception");
 				logger.error("User " + user.getName()
 						+ " is USMUser STATUS_DELETED_FROM_LDAP ");
 				PWValidater.getInstance().addFailedAttempt(userName, user.getFailedTries());
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1001));
+						CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN));
 			}
 
 			// create the array of roles for the user.
@@ -1483,7 +1481,7 @@ public class UserManager implements InitializingBean,
 
 			for (Role r : userRoles) {
 				int roleType = r.getType();
-				if (roleType == 0)
+				if (roleType == Role.ROLETYPE_USERDEFINED)
 					dbAuthsSet.add(r.getName());
 
 			}
@@ -1494,7 +1492,7 @@ public class UserManager implements InitializingBean,
 				logger.error("User {" + userName
 						+ "} has no role (GrantedAuthority)");
 				throw new BadCredentialsException(
-						CodeTranslator.getText(-1010));
+						CodeTranslator.getText(RequestInterface.CODE_ACTION_NOT_SUPPORTED));
 			}
 
 			Set<GrantedAuthority> arrayAuths = new HashSet<GrantedAuthority>(
@@ -1592,7 +1590,7 @@ public class UserManager implements InitializingBean,
 					+ actualFailedAttempts + ")...");
 		User user = userDao.getUserByName(userName);
 		user.setFailedTries(actualFailedAttempts);
-		user.setStatus(2);
+		user.setStatus(USMUser.STATUS_DISABLED);
 		userDao.editUser(user);
 
 		// Audit --> account locked.
@@ -1631,7 +1629,7 @@ public class UserManager implements InitializingBean,
 		boolean userDisabled = false;
 		User user = userDao.getUserByName(userName);
 		int status = user.getStatus();
-		if (status == 2) {
+		if (status == USMUser.STATUS_DISABLED) {
 			userDisabled = true;
 		} else {
 			userDisabled = false;
@@ -1760,7 +1758,7 @@ public class UserManager implements InitializingBean,
 			newUser.setName(userLogin);
 			newUser.setFirstName("RestoreAccess");
 			newUser.setLastName("User");
-			newUser.setStatus(1);
+			newUser.setStatus(USMUser.STATUS_ACTIVE);
 			newUser.setTitle("");
 			newUser.setDepartment("");
 			newUser.setOrganization("");
@@ -1780,12 +1778,12 @@ public class UserManager implements InitializingBean,
 			newUser.setPhone2("");
 			newUser.setPhone3("");
 			// The restore user must change the password at first login.
-			newUser.setPasswordReset(1);
+			newUser.setPasswordReset(User.RESET_PASSWORD);
 
 			long defaultPartitionId = RoleManager.getInstance()
 					.getDefaultPartitionId();
 			newUser.setPartitionId(defaultPartitionId);
-			newUser.setSystemDefined(0);
+			newUser.setSystemDefined(User.USER_DEFINED);
 
 			// adds the user.
 			userDao.addUser(newUser);
@@ -1835,7 +1833,7 @@ public class UserManager implements InitializingBean,
 					+ userId);
 		// try to get the partitionIds using database query
 		List<Role> allAncestorRolesForUserByType = roleDao
-				.getAllAncestorRolesForUserByType(userId, 100);
+				.getAllAncestorRolesForUserByType(userId, Role.ROLETYPE_PARTITION);
 		if ((allAncestorRolesForUserByType == null)
 				|| (allAncestorRolesForUserByType.size() == 0)) {
 			if (logger.isTraceEnabled()) {
@@ -1945,24 +1943,24 @@ public class UserManager implements InitializingBean,
 					// Status is checked only after the password matches, so a wrong password on a
 					// disabled account still reports -1001 through the first branch. The catch
 					// then turns it into -1015.
-					if (userStatus == 2) {
+					if (userStatus == USMUser.STATUS_DISABLED) {
 						logger.error("User " + user.getName()
 								+ " is DISABLED.");
 
 						throw new AuthorizationException(
 								CodeTranslator
-										.getText(-1015),
-								-1015, "authenticate");
+										.getText(RequestInterface.CODE_USER_DISABLED),
+								RequestInterface.CODE_USER_DISABLED, "authenticate");
 					}
 
 					// Status 3 reuses the disabled code -1015 rather than a separate one.
-					if (userStatus == 3) {
+					if (userStatus == USMUser.STATUS_DELETED_FROM_LDAP) {
 						logger.error("User " + user.getName()
 								+ " is STATUS_DELETED_FROM_LDAP.");
 						throw new AuthorizationException(
 								CodeTranslator
-										.getText(-1015),
-								-1015, "authenticate");
+										.getText(RequestInterface.CODE_USER_DISABLED),
+								RequestInterface.CODE_USER_DISABLED, "authenticate");
 
 					} else
 						pwValidater.checkExpiration("authenticate",
@@ -1980,26 +1978,26 @@ public class UserManager implements InitializingBean,
 				} else {
 					throw new AuthorizationException(
 							CodeTranslator
-									.getText(-1001),
-							-1001, "authenticate");
+									.getText(RequestInterface.CODE_INVALID_LOGIN),
+							RequestInterface.CODE_INVALID_LOGIN, "authenticate");
 				}
 			} else {
 				throw new AuthorizationException(
-						CodeTranslator.getText(-1001),
-						-1001, "authenticate");
+						CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN),
+						RequestInterface.CODE_INVALID_LOGIN, "authenticate");
 			}
 
 		} catch (AuthorizationException e) {
 			// bad credentials!! increment failedtries
-			if (e.getErrorCode() == -1001)
+			if (e.getErrorCode() == RequestInterface.CODE_INVALID_LOGIN)
 				pwValidater.addFailedAttempt(user.getName(), user.getFailedTries());
 			int userStatus = user.getStatus();
-			if (userStatus == 2) {
+			if (userStatus == USMUser.STATUS_DISABLED) {
 				logger.error("User " + user.getName() + " is DISABLED.");
 				throw new AuthorizationException(
 						CodeTranslator
-								.getText(-1015),
-						-1015, "authenticate");
+								.getText(RequestInterface.CODE_USER_DISABLED),
+						RequestInterface.CODE_USER_DISABLED, "authenticate");
 
 			} else
 				throw e;
@@ -2160,7 +2158,7 @@ public class UserManager implements InitializingBean,
 	 */
 	protected long getPartitionTobeAssignedToUser()
 			throws SuiteSecurityException, DbAccessException {
-		AffiniumUser authenticatedUser = (AffiniumUser) BaseSecurityManager
+		AffiniumUser authenticatedUser = BaseSecurityManager
 				.getInstance().getAuthenticatedAffiniumUser();
 		long partitionId;
 
@@ -2180,7 +2178,7 @@ public class UserManager implements InitializingBean,
 		if (logger.isTraceEnabled())
 			logger.trace("Entering UserManager.getAllUsersByPartition("
 					+ partitionName + ")...");
-		List<Role> allRolesForType = RoleManager.getInstance().getAllRolesForType(100);
+		List<Role> allRolesForType = RoleManager.getInstance().getAllRolesForType(Role.ROLETYPE_PARTITION);
 		
 		// The first type-100 role whose name matches exactly gives the partition. No match throws
 		// a plain Exception.

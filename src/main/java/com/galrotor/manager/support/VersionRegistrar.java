@@ -456,18 +456,18 @@ public class VersionRegistrar
             // only register the first time the application is seen
             if (!knownApps.contains(applicationGuid))
             {        
-                String other1 = other;
+                String otherOrEmpty = other;
                 // A null "other" is stored as an empty string; a null server is passed on
                 // unchanged.
                 if(other == null)
                 { 
-                	other1 = ""; 
+                	otherOrEmpty = ""; 
                 }
                             
                 Category cat =
                     createAboutCategory( 
                         applicationGuid, applicationVersion, displayName, 
-                        copyright, server, other1 );
+                        copyright, server, otherOrEmpty );
                     
                 try
                 {
@@ -510,7 +510,7 @@ public class VersionRegistrar
                     {
                         // The existing category is copied and its children replaced so its parent
                         // and order are kept.
-                        prior = (Category)((Category)prior).copyElement();
+                        prior = (Category)prior.copyElement();
                         prior.setChildElements( new ArrayList<ConfigurationElement>(cat.getChildren()) );
                         // Resetting the id makes the replace store the copy as a new element in
                         // the old one's place.

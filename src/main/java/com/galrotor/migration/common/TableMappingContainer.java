@@ -408,11 +408,11 @@ public class TableMappingContainer {
             // Starts from the built-in table list keyed by upper-case name; AMSUtility then
             // updates these entries and audienceList from the configuration.
             HashMap<String, TableInfo> systemTableMap = populateDefaultTableMappingForBarcelona(); 
-            amsUtil.updateSystemTableMap2(systemTableMap,audienceList,this);
+            amsUtil.updateSystemTableMap(systemTableMap,audienceList,this);
 
             Iterator<TableInfo> infoIter =  systemTableMap.values().iterator();
             while ( infoIter.hasNext() ) {
-                TableInfo info = (TableInfo) infoIter.next();
+                TableInfo info = infoIter.next();
                 // Stored mapped names are kept unqualified; formatTableName adds the prefix again
                 // when the name is used.
                 info.mappedTableName = unformatTableName(info.mappedTableName);
@@ -516,9 +516,9 @@ public class TableMappingContainer {
      */
     public boolean mapSQL(StringBuffer sb) {
         // The buffer is edited in place while searching continues in this unchanging copy, so
-        // every match index from tmp must be shifted by stringToBufferOffset before it is applied
+        // every match index from originalSql must be shifted by stringToBufferOffset before it is applied
         // to sb.
-        String tmp = sb.toString();
+        String originalSql = sb.toString();
         int stringToBufferOffset = 0;
         String exprStart = "{" + kwprefix + ".";
         int exprStartLen = exprStart.length();
@@ -539,12 +539,12 @@ public class TableMappingContainer {
         boolean stat = true;
 
         try {
-            exprStartIdx = tmp.indexOf(exprStart);
+            exprStartIdx = originalSql.indexOf(exprStart);
             while (exprStartIdx != -1) {
                 currExpr++;
                 // The closing brace is searched from just past the opening brace; a missing one
                 // ends mapping with the buffer possibly half processed.
-                exprEndIdx = tmp.indexOf("}", exprStartIdx + 1);
+                exprEndIdx = originalSql.indexOf("}", exprStartIdx + 1);
                 if (exprEndIdx == -1) {
                     logger.l7dlog( Level.ERROR, "mapper.syntaxErrorExprOpen", null );
                     parseError( currExpr, exprStartIdx );
@@ -552,7 +552,7 @@ public class TableMappingContainer {
                 }
 
                 // get sub string that is the relevant keyword
-                expr = tmp.substring(exprStartIdx + exprStartLen, exprEndIdx);
+                expr = originalSql.substring(exprStartIdx + exprStartLen, exprEndIdx);
                 expr = (expr.trim());
 
                 // we may have a column name delimited by a period
@@ -639,9 +639,9 @@ public class TableMappingContainer {
 
                 // morph this as the next search point
                 stringToBufferOffset += (replacement.length()) - (exprEndIdx - exprStartIdx + 1);
-                // Searching resumes in tmp past the closing brace, so text inserted by a
+                // Searching resumes in originalSql past the closing brace, so text inserted by a
                 // replacement is never scanned again for keywords.
-                exprStartIdx = tmp.indexOf(exprStart, exprEndIdx + 1);
+                exprStartIdx = originalSql.indexOf(exprStart, exprEndIdx + 1);
             }
         }
         catch ( IndexOutOfBoundsException e1 )
@@ -791,8 +791,8 @@ public class TableMappingContainer {
         TableInfo info = getTableInfo(tableName);
 
         if (info != null) {
-            // Assumes getColumns returns an ArrayList; removals below change that list directly.
-            list = (ArrayList<String>)info.getColumns();
+            // The removals below change the list that getColumns returned.
+            list = info.getColumns();
             if ((excludeNames != null) && (excludeNames.length != 0)) {
                 // Sorts the caller's array in place; the match itself is a linear case-insensitive
                 // scan.
@@ -882,9 +882,7 @@ public class TableMappingContainer {
     public TableInfo getTableInfo(String tableName) {
         // Throws NullPointerException on a null name.
         String tableNameLC = tableName.toLowerCase();
-        TableInfo info = null;
-        info = tableMap.get(tableNameLC);
-        return info;
+        return tableMap.get(tableNameLC);
     }
 
      /**

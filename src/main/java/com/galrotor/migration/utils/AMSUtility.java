@@ -83,8 +83,7 @@ public class AMSUtility {
 
 	public Category getCategory(String categoryPath) {
 
-		Category category = configClient.getApplicationCategory(categoryPath);
-		return category;
+		return configClient.getApplicationCategory(categoryPath);
 	}
 
 	public boolean setProperties(String categoryPath,
@@ -124,8 +123,7 @@ public class AMSUtility {
 
 		Category category = getCategory(categoryPath);
 		if (category != null) {
-			Properties prop = category.getProperties();
-			return prop;
+			return category.getProperties();
 		} else {
 			return null;
 		}
@@ -161,15 +159,15 @@ public class AMSUtility {
 				mappedTableName = (String) prop.getValue();
 				// Keys are upper-cased so later lookups do not depend on the case of the stored
 				// name.
-				String tmp = new String(systemTableName).toUpperCase();
-				map.put(new String(tmp).toUpperCase(),mappedTableName);
-				DisplayMessage.print(tmp+"<---->Map: "+mappedTableName);
+				String tableNameUC = new String(systemTableName).toUpperCase();
+				map.put(new String(tableNameUC).toUpperCase(),mappedTableName);
+				DisplayMessage.print(tableNameUC+"<---->Map: "+mappedTableName);
 			}
 		}
 	}
 
 
-	public void updateSystemTableMap2(HashMap<String, TableInfo> map, 
+	public void updateSystemTableMap(HashMap<String, TableInfo> map, 
 										ArrayList<AudienceLevel> audienceList,
 										TableMappingContainer tableMapper) 
 	{

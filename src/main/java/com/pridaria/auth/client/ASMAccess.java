@@ -19,6 +19,7 @@ import com.pridaria.auth.data.USMToken;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.server.CodeTranslator;
+import com.pridaria.auth.server.RequestInterface;
 import com.pridaria.auth.util.HTTPPost;
 
 import java.util.ArrayList;
@@ -293,8 +294,7 @@ public class ASMAccess implements IASMAccess {
             HashMap row = (HashMap) rows.elementAt(0);
             String userIdAsString = (String) row.get("user_id");
             if( userIdAsString != null && userIdAsString.trim().length() != 0 ){
-                long userId = Long.parseLong(userIdAsString);
-                return userId;
+                return Long.parseLong(userIdAsString);
             }
             else
                 return 0;
@@ -320,8 +320,7 @@ public class ASMAccess implements IASMAccess {
             HashMap row = (HashMap) rows.elementAt(0);
             String groupIdAsString = (String) row.get("group_id");
             if( groupIdAsString != null && groupIdAsString.trim().length() != 0 ){
-                long groupId = Long.parseLong(groupIdAsString) ;
-                return groupId;
+                return Long.parseLong(groupIdAsString);
             }
             else
                 return 0;
@@ -345,8 +344,8 @@ public class ASMAccess implements IASMAccess {
         int code = MessageUtil.getStatusCode(_docBuilder, result);
         if (code == 0) {
             Vector rows = MessageUtil.extractResultSet(_docBuilder, result);
-            if (rows == null || rows.size() == 0) throw new AuthorizationException(CodeTranslator.getText(-1021),
-                    -1021, "ValidateToken");
+            if (rows == null || rows.size() == 0) throw new AuthorizationException(CodeTranslator.getText(RequestInterface.CODE_INVALID_TOKEN),
+                    RequestInterface.CODE_INVALID_TOKEN, "ValidateToken");
             return USMUser.createInstance((HashMap) (rows.elementAt(0)));
         }
 
@@ -1272,12 +1271,12 @@ public class ASMAccess implements IASMAccess {
         params.put("app_name", appName);
         String result = _sendHttp.send(MessageUtil.generateRequest("ListUserRolePermissions", params, _id, _callerUserName, _callerPartitionName,
                     false, _localeStr));
-        MessageUtil futility = MessageUtil.getInstance(result);
-        int code = futility.getStatusCode();
+        MessageUtil messageUtil = MessageUtil.getInstance(result);
+        int code = messageUtil.getStatusCode();
         if (0 != code) {
-            throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+            throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
         }
-        Vector rows = futility.extractResultSet();
+        Vector rows = messageUtil.extractResultSet();
         logger.debug("listUserRolesPermission(): rows: " + rows);
         return rows;
     }
@@ -1292,12 +1291,12 @@ public class ASMAccess implements IASMAccess {
         params.put("app_name", appName);
         String result = _sendHttp.send(MessageUtil.generateRequest("ListMemberRolePermissions", params, _id, _callerUserName, _callerPartitionName,
                     false, _localeStr));
-        MessageUtil futility = MessageUtil.getInstance(result);
-        int code = futility.getStatusCode();
+        MessageUtil messageUtil = MessageUtil.getInstance(result);
+        int code = messageUtil.getStatusCode();
         if (0 != code) {
-            throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+            throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
         }
-        Vector rows = futility.extractResultSet();
+        Vector rows = messageUtil.extractResultSet();
         logger.debug("listMemberRolePermissions(): rows: " + rows);
         return rows;
     }
@@ -1343,7 +1342,7 @@ public class ASMAccess implements IASMAccess {
 
     public Role getRoleById(long id) throws Exception {
         if (logger.isTraceEnabled()) {
-            logger.trace("Entering getPogetRoleByIdlicyById(" + id + ")...");
+            logger.trace("Entering getRoleById(" + id + ")...");
         }
 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
@@ -1542,8 +1541,7 @@ public class ASMAccess implements IASMAccess {
             logger.trace("Entering listAllGroupsInXML()...");
         }
 
-        String result = _sendHttp.send(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
-        return result;
+        return _sendHttp.send(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
     }
     
     public USMGroup getGroupById(long id) throws Exception {

@@ -9,6 +9,7 @@ import com.pridaria.auth.data.USMGroup;
 import com.pridaria.auth.data.USMUser;
 import com.pridaria.auth.server.AuthorizationException;
 import com.pridaria.auth.server.CodeTranslator;
+import com.pridaria.auth.server.RequestInterface;
 import com.pridaria.auth.util.ControlData;
 import com.galrotor.manager.web.auth.util.FormatData;
 import com.pridaria.auth.util.URLReWrite;
@@ -352,8 +353,8 @@ public class ProcessUsers extends ProcessBase {
 				String newUserStatus = request.getParameter("user_status");
 
 				//when User Status changes from Locked (2) to Active (1) we reset the number of failed logins status
-				if ((newUserStatus != null && Integer.parseInt(newUserStatus) == 1)
-					&& (oldUserStatus != null && !oldUserStatus.equals("") && Integer.parseInt(oldUserStatus) == 2)) {
+				if ((newUserStatus != null && Integer.parseInt(newUserStatus) == USMUser.STATUS_ACTIVE)
+					&& (oldUserStatus != null && !oldUserStatus.equals("") && Integer.parseInt(oldUserStatus) == USMUser.STATUS_DISABLED)) {
 					user.setNbFailedLogin("0");
 				}
 
@@ -538,7 +539,7 @@ public class ProcessUsers extends ProcessBase {
 					myForm.setDBInfo(uiAccess.ListDbAccessForUser(myForm.getCurrentUser().getUserId()));
 					myForm.setMessage(I18nUtility.createMsg(DBKEY_PREFIX + "DBSaveSuccessful",
 							"resourcebundles/formMessages").toString());
-				} else if (code == -1004) {
+				} else if (code == RequestInterface.CODE_OBJECT_ALREADY_EXISTS) {
 					myForm.setMessage(I18nUtility.createMsg(DBKEY_PREFIX + "DatasourceAlreadyExists",
 							"resourcebundles/formMessages").toString());
 				} else {
@@ -821,11 +822,9 @@ public class ProcessUsers extends ProcessBase {
 				pwdAsLogin = I18nUtility.createMsg(KEY_PREFIX + "PwdRuleNo", "resourcebundles/formMessages").toString();
 			}
 
-			String textAlert = I18nUtility.createMsg(KEY_PREFIX + "PwdRulesText",
+			return I18nUtility.createMsg(KEY_PREFIX + "PwdRulesText",
 					new Object[] { minimumLength, minimumAlpha, minimumNumeric, blanckAllowed, pwdAsLogin },
 					"resourcebundles/formMessages").toString();
-
-			return textAlert;
 		} catch (Exception e) {
 			logger.error("Failed to get the password rules");
 			return I18nUtility.createMsg(KEY_PREFIX + "PwdRuleNoDisplay", "resourcebundles/formMessages").toString();

@@ -230,8 +230,7 @@ public class ASMLocalAccess implements IASMAccess {
             if (rows == null || rows.size() == 0)
             	return null;
             // Only the first row is used; any further rows are ignored.
-            USMToken retVal = USMToken.createInstance((HashMap)rows.elementAt(0));
-            return retVal;
+            return USMToken.createInstance((HashMap)rows.elementAt(0));
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "GetToken");
         }
@@ -257,8 +256,7 @@ public class ASMLocalAccess implements IASMAccess {
             if(userIdAsString==null||userIdAsString.trim().length()==0) {
                 return 0;
             }
-            long userId = Long.parseLong(userIdAsString);
-            return userId;
+            return Long.parseLong(userIdAsString);
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "GetUserID");
         }
@@ -282,8 +280,7 @@ public class ASMLocalAccess implements IASMAccess {
             if(groupIdAsString==null||groupIdAsString.trim().length()==0) {
                 return 0;
             }
-            long groupId = Long.parseLong(groupIdAsString); 
-            return groupId;
+            return Long.parseLong(groupIdAsString);
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "GetGroupID");
         }
@@ -304,9 +301,8 @@ public class ASMLocalAccess implements IASMAccess {
             // Unlike the lookup methods that return null, an empty result here is treated as a
             // failure and raises code -1021.
             if (rows == null || rows.size() == 0)
-                throw new AuthorizationException(CodeTranslator.getText(-1021), -1021, "ValidateToken");
-            USMUser retVal = USMUser.createInstance((HashMap)rows.elementAt(0));
-            return retVal;
+                throw new AuthorizationException(CodeTranslator.getText(RequestInterface.CODE_INVALID_TOKEN), RequestInterface.CODE_INVALID_TOKEN, "ValidateToken");
+            return USMUser.createInstance((HashMap)rows.elementAt(0));
         } else {
             throw new AuthorizationException(MessageUtil.getStatusMessage(_docBuilder, result), code, "ValidateToken");
         }
@@ -1183,15 +1179,14 @@ public class ASMLocalAccess implements IASMAccess {
        String result = handler.process(MessageUtil.generateRequest("ListUserRolePermissions", params, _id, _callerUserName, _callerPartitionName, false, _localeStr));  
        // The response is parsed once into a MessageUtil instance, which then serves the status,
        // the message and the rows.
-       MessageUtil futility = MessageUtil.getInstance(result);
-       int code = futility.getStatusCode();
+       MessageUtil messageUtil = MessageUtil.getInstance(result);
+       int code = messageUtil.getStatusCode();
        if (code != 0) {
-         throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+         throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
        }
        // The returned rows may be null when the response has no result set; there is no
        // empty-collection substitute.
-       Vector rows = futility.extractResultSet();
-       return rows;
+       return messageUtil.extractResultSet();
    }
  
    public Collection listMemberRolePermissions (String partitionName, String appName) throws Exception
@@ -1201,14 +1196,13 @@ public class ASMLocalAccess implements IASMAccess {
        params.put("partition_name", partitionName);
        params.put("app_name", appName);
        String result = handler.process(MessageUtil.generateRequest("ListMemberRolePermissions", params, _id, _callerUserName, _callerPartitionName, false, _localeStr));  
-       MessageUtil futility = MessageUtil.getInstance(result);
-       int code = futility.getStatusCode();
+       MessageUtil messageUtil = MessageUtil.getInstance(result);
+       int code = messageUtil.getStatusCode();
        if (code != 0) {
-         throw new AuthorizationException(futility.getStatusMessage(), code, "ListAppFunctionsForRole");
+         throw new AuthorizationException(messageUtil.getStatusMessage(), code, "ListAppFunctionsForRole");
        }
        // May return null, the same as listUserRolePermissions.
-       Vector rows = futility.extractResultSet();
-       return rows;
+       return messageUtil.extractResultSet();
    }
    
     
@@ -1479,9 +1473,7 @@ public class ASMLocalAccess implements IASMAccess {
    * ordinary XML.
    */
   public String listAllGroupsInXML() throws Exception {
-        String result;  
-        result = handler.process(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
-        return result;
+        return handler.process(MessageUtil.generateRequest("ListGroupsInXML", null, _id, _callerUserName, _callerPartitionName, false, _localeStr));
   }
 
   public USMGroup getGroupById (long id) throws Exception

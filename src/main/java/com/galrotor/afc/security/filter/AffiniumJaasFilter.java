@@ -64,7 +64,7 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 		getParameterDefaults(_initParams);
 		_initParams.putAll( FilterUtils.getInitParamMap(config) );
 		
-		String appNameInAppContext = (String) config.getServletContext().getInitParameter("applicationSeedName"); 
+		String appNameInAppContext = config.getServletContext().getInitParameter("applicationSeedName"); 
 		if (appNameInAppContext != null) {
 			_initParams.put("applicationSeedName", appNameInAppContext);
 		}
@@ -171,13 +171,13 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 				caught = ase;
 				logger.error("error initializing login context");
 			} catch (RuntimeException re) {
-				String myName = re.getClass().getName();
-				if (myName.indexOf("com.galrotor") < 0) {
+				String exceptionClassName = re.getClass().getName();
+				if (exceptionClassName.indexOf("com.galrotor") < 0) {
 					throw re;
 				}
 				caught = re;
 				logger.error("Unica generated RunTimeException detected: "
-						+ myName);
+						+ exceptionClassName);
 
 			}
 			if (caught != null) {
@@ -223,9 +223,9 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 				logger.debug("authenticating request");
 				try {
 					subject = authenticate(request, response, loginCtx);
-					AffiniumUser usr = ((AffiniumUserPrincipal) subject
+					AffiniumUser usr = subject
 							.getPrincipals(AffiniumUserPrincipal.class)
-							.iterator().next()).getAffiniumUser();
+							.iterator().next().getAffiniumUser();
 
 					logger.debug("request authentication successful");
 
@@ -420,9 +420,7 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 		lc = new LoginContext(loginModule, cbh);
 		lc.login();
 
-		Subject s = lc.getSubject();
-
-		return s;
+		return lc.getSubject();
 	}
 
 	public void destroy() {
@@ -549,8 +547,7 @@ public class AffiniumJaasFilter implements Filter, FrameworkFilterConstants,Fram
 		HashMap<String, Object> options = new HashMap<String, Object>(
 				filterConfig);
 
-		AffiniumLoginContext ctx = new AffiniumLoginContext(options);
-		return ctx;
+		return new AffiniumLoginContext(options);
 	}
 	
 	

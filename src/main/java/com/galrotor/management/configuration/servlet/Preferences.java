@@ -158,9 +158,9 @@ public class Preferences extends HttpServlet {
 		HttpServletResponse response) throws ServletException, IOException {
 		response.setContentType("text/html; charset=UTF-8");
         String reqType = request.getParameter("request");
-        boolean flag = FormManagerRequestValidator.validateUserIDRequest(request);
+        boolean validUserID = FormManagerRequestValidator.validateUserIDRequest(request);
         
-        if(!flag){
+        if(!validUserID){
         	FormUsers myForm =  (FormUsers) request.getSession().getAttribute("Users");
         	if( myForm == null )
         		myForm = new FormUsers(request);
@@ -196,8 +196,8 @@ public class Preferences extends HttpServlet {
 	 */
 	protected void editRequest(HttpServletRequest request,
 		HttpServletResponse response) throws ServletException, IOException {
-        String userStr = (String)request.getParameter("userID");
-        String elemStr = (String)request.getParameter("elementID");
+        String userStr = request.getParameter("userID");
+        String elemStr = request.getParameter("elementID");
         // turn note-worthy strings into helpful numbers
         Long userId  = new Long(0);
         Integer elemId = new Integer(0);
@@ -206,11 +206,11 @@ public class Preferences extends HttpServlet {
         try {
             userId  = Long.valueOf(userStr);
             elemId = Integer.valueOf(elemStr.substring(2));
-        } catch (NumberFormatException bleh) {
+        } catch (NumberFormatException nfe) {
             // ignored - the default of 0 stays
-        } catch (NullPointerException usersSubmitBadness) {
+        } catch (NullPointerException npe) {
             // ignored - the default of 0 stays
-        } catch (IndexOutOfBoundsException usersSubmitBadness) {
+        } catch (IndexOutOfBoundsException ioobe) {
             // ignored - the default of 0 stays
         }
 
@@ -250,16 +250,16 @@ public class Preferences extends HttpServlet {
 	 */
 	protected void loadRequest(HttpServletRequest request,
 		HttpServletResponse response) throws ServletException, IOException {
-        String userStr = (String)request.getParameter("userID");
+        String userStr = request.getParameter("userID");
         // turn note-worthy strings into helpful numbers
         Long userId  = new Long(0);
 
 		response.setContentType("text/html; charset=UTF-8");
         try {
             userId  = Long.valueOf(userStr);
-        } catch (NumberFormatException bleh) {
+        } catch (NumberFormatException nfe) {
             // ignored - the default of 0 stays
-        } catch (NullPointerException usersSubmitBadness) {
+        } catch (NullPointerException npe) {
             // ignored - the default of 0 stays
         }
 
@@ -309,9 +309,9 @@ public class Preferences extends HttpServlet {
             propForm = (FormConfigProperties)
                 request.getSession().getAttribute("ConfigPropertiesManager");
             userId = propForm.getUserId();
-        } catch (NumberFormatException bleh) {
+        } catch (NumberFormatException nfe) {
             // ignored - the default of 0 stays
-        } catch (NullPointerException usersSubmitBadness) {
+        } catch (NullPointerException npe) {
             // ignored - the default of 0 stays
         }
 

@@ -334,8 +334,8 @@ public class APISecurityFilter implements Filter {
 	    	URL url= null;
 		try {
 			
-			ConfigurationElement openidIssuerURLElement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|OpenIdConnectLogin|blueidIntrospectionEndpointURL");
-			openidIntrospectURL = ((StringProperty)openidIssuerURLElement).getValue();
+			ConfigurationElement openidIntrospectURLElement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|OpenIdConnectLogin|blueidIntrospectionEndpointURL");
+			openidIntrospectURL = ((StringProperty)openidIntrospectURLElement).getValue();
 			
 			
 		} catch (ConfigurationElementException e) {
@@ -372,7 +372,7 @@ public class APISecurityFilter implements Filter {
 
 	    int status_code= conn.getResponseCode();
 	    logger.debug("APISecurityFilter.Validating Blueid Token" + status_code);
-	    if ( status_code == 200)
+	    if ( status_code == HttpURLConnection.HTTP_OK)
 	    {
 		    InputStream is = conn.getInputStream();
 		    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -391,8 +391,8 @@ public class APISecurityFilter implements Filter {
 		    JsonParser parser = new JsonParser();
 		    JsonObject introspectJsonObj = parser.parse(jsonresp).getAsJsonObject();
 
-		             JsonElement accessToken = introspectJsonObj.get("active");
-		             String activeStatus = accessToken.getAsString();
+		             JsonElement activeElement = introspectJsonObj.get("active");
+		             String activeStatus = activeElement.getAsString();
 
 		        return activeStatus;
 	    }
@@ -600,8 +600,8 @@ public class APISecurityFilter implements Filter {
 	private boolean isAPIOneTimeTokenEnabled() {
 		boolean oneTimeToken = false;
 		try {
-			ConfigurationElement apiSessionBasedElement = configurationManager.getElementByPath("Affinium|suite|security|apiSecurity|apiOneTimeToken");
-			oneTimeToken = AMConfigDB.getInstance().isCheckboxEnabled((CheckboxProperty) apiSessionBasedElement);
+			ConfigurationElement apiOneTimeTokenElement = configurationManager.getElementByPath("Affinium|suite|security|apiSecurity|apiOneTimeToken");
+			oneTimeToken = AMConfigDB.getInstance().isCheckboxEnabled((CheckboxProperty) apiOneTimeTokenElement);
 		} catch (Exception e) {
 			logger.error("APISecurityFilter.doFilter(ServletRequest, ServletResponse, FilterChain): Unable to read configuration value for apiOneTimeToken",
 					e);

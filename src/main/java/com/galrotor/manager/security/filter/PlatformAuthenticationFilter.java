@@ -12,6 +12,7 @@ import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.utils.UIUtil;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.forms.RegisterPageHelper;
 import com.galrotor.manager.web.auth.server.PWValidater;
 
@@ -159,7 +160,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 			if (logger.isDebugEnabled()) {
 				logger.debug("Validating that request is coming from the valid referrer...");
 			}
-			if (!UIUtil.isValidReferer((HttpServletRequest)request)) {
+			if (!UIUtil.isValidReferer(request)) {
 				logger.error("Valid referrer not found in the request. Hence forwarding the request to access denied page...");
 				response.sendRedirect(ConfigurationManager.getInstance().getProductBaseURL(IConfigurationManager.MANAGER_NAME) + URL_NO_PERMISSIONS);
 				return;
@@ -214,7 +215,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 					}
 				}
 				//For LDAP users, only reset the failed tries
-				if(affiniumUser.getUserSystemDefined() == 2){
+				if(affiniumUser.getUserSystemDefined() == User.SYNCHED){
 					updatePasswordFaileTries(affiniumUser, request, requestURI);
 				}else{
 					// Clear any previous error message
@@ -238,7 +239,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 								int userStatus = user.getStatus();
 								
 								// 2 means the user is disabled
-								if (userStatus == 2) {
+								if (userStatus == USMUser.STATUS_DISABLED) {
 									logger.error("User :" + user.getName() + " is DISABLED at the time of change password mode.");
 									
 									request.setAttribute("errorMessage", "User is DISABLED.");
@@ -425,7 +426,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 					logger.debug("PlatformAuthenticationFilter.updatePasswordFaileTries: " +
 							"Check password failed tries count are >= 0 after successful login for LDAP user: "+user.getName());
 				}
-				if(user.getFailedTries().intValue() != 0 && user.getSystemDefined()==2){
+				if(user.getFailedTries().intValue() != 0 && user.getSystemDefined()==User.SYNCHED){
 					user.setFailedTries(0);
 					try {
 						if(logger.isDebugEnabled())
@@ -472,7 +473,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
 			String userId = request.getParameter("user_id");
 			if (StringUtils.isEmpty(userId)) {
 				logger.debug("PlatformAuthenticationFilter.verifyUserIdRequest user_id parameter not found...");
-				userId = (String)request.getParameter("userId");
+				userId = request.getParameter("userId");
 			}
 
 			if(isPlatformAdmin || isManagerAdmin ) {

@@ -49,7 +49,7 @@ public class LDAPAuthentication
         DirContext dirContext = null;
         try
         {
-            String userName = (String) authentication.getName();
+            String userName = authentication.getName();
             if(logger.isDebugEnabled())
                 logger.debug("Authenticating User :-" + userName);
             AMConfigDB amConfigDb = AMConfigDB.getInstance();
@@ -70,20 +70,16 @@ public class LDAPAuthentication
             // joined into the filter string.
             NamingEnumeration resultsEnum = dirContext.search(searchBaseDn, ldapSearchFilter, new String[] { userName }, searchControls);
             Set results = new HashSet();
-            label0:
-            {
                 try
                 {
-                    do
+                    while(resultsEnum.hasMore())
                     {
-                        if(!resultsEnum.hasMore())
-                            break label0;
                         SearchResult searchResult = (SearchResult) resultsEnum.next();
                         DistinguishedName dn = new DistinguishedName(new CompositeName(searchResult.getName()));
                         if(logger.isDebugEnabled())
                             logger.debug("Found DN: " + dn);
                         results.add(new DirContextAdapter(searchResult.getAttributes(), dn, searchBaseDn));
-                    } while(true);
+                    }
                 }
                 catch(PartialResultException e)
                 {
@@ -91,7 +87,6 @@ public class LDAPAuthentication
                     if(logger.isInfoEnabled())
                         logger.info("Ignoring PartialResultException");
                 }
-            }
             // The user must match exactly one entry: zero or several matches are both rejected
             // before any bind is attempted.
             if(results.size() == 0)
@@ -106,7 +101,7 @@ public class LDAPAuthentication
             String password;
             DirContext ctx;
             Attributes attrs;
-            DirContextAdapter result1;
+            DirContextAdapter userContext;
             ctxSource = contextSource;
             stringUserDn = null;
             next = (DirContextOperations) results.iterator().next();
@@ -129,10 +124,10 @@ public class LDAPAuthentication
                 if(logger.isDebugEnabled())
                     logger.debug("Retrieving attributes...");
                 attrs = ctx.getAttributes(userDn, null);
-                result1 = new DirContextAdapter(attrs, userDn, ctxSource.getBaseLdapPath());
+                userContext = new DirContextAdapter(attrs, userDn, ctxSource.getBaseLdapPath());
                 if(logger.isDebugEnabled())
                     logger.debug("User is successfully authenticated :-" + userName);
-                return result1;
+                return userContext;
             }
             catch(NamingException e)
             {

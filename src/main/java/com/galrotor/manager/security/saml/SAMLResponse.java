@@ -220,19 +220,19 @@ public class SAMLResponse
 		Assertion assertion = getAssertion(responseObject);
 		validateAssertion(assertion);
 		
-		Map<String, String> resutls = new HashMap<String, String>();
+		Map<String, String> results = new HashMap<String, String>();
 		if (assertion != null) 
 		{
 			String subject = assertion.getSubject().getNameID().getValue();
-			resutls.put(PROP_SAML_Subject, subject);
+			results.put(PROP_SAML_Subject, subject);
 			List<AttributeStatement> attributeStatementList = assertion.getAttributeStatements();
 			if (attributeStatementList != null) 
 			{
 				Iterator<AttributeStatement> attribStatIter = attributeStatementList.iterator();
 				while (attribStatIter.hasNext())
 				{
-					AttributeStatement statment = attribStatIter.next();
-					Iterator<Attribute> attributes = statment.getAttributes().iterator();
+					AttributeStatement statement = attribStatIter.next();
+					Iterator<Attribute> attributes = statement.getAttributes().iterator();
 					while (attributes.hasNext()) 
 					{
 						Attribute attribute = attributes.next();
@@ -241,7 +241,7 @@ public class SAMLResponse
 						String attributeValue = value.getTextContent();
 						
 						// Only the first value is kept; a repeated attribute name overwrites the earlier entry
-						resutls.put(attribute.getName(), attributeValue);
+						results.put(attribute.getName(), attributeValue);
 					}
 				}
 			}	
@@ -254,7 +254,7 @@ public class SAMLResponse
 			}
 		}
 
-		return resutls;
+		return results;
 	}
 	
 	private void validateAssertion(Assertion assertion) throws Exception
@@ -413,14 +413,14 @@ public class SAMLResponse
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Looking for KeyStore Location from configuration: ");
 		//Get KeyStore password, certificate and location from configuration
 		ConfigurationElement keyStorePathelement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|SAMLLogin|sharedSecretKey");
-		String keyStorePath = (String) ((StringProperty)keyStorePathelement).getValue();
+		String keyStorePath = ((StringProperty)keyStorePathelement).getValue();
 		
 		String keyStorePassword = "";
 		keyStorePassword = (getKeyStorePassword() == null)? "" : getKeyStorePassword();
 		
 		String certAlias = "";
 		ConfigurationElement certAliasPathelement = configurationManager.getElementByPath("Affinium|suite|security|loginModes|SAMLLogin|certificateAlias");
-		certAlias = (String) ((StringProperty)certAliasPathelement).getValue();
+		certAlias = ((StringProperty)certAliasPathelement).getValue();
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Getting the password  from configuration");
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Getting the Certificate  from configuration : " + certAlias);
 		logger.debug("SAMLResponse.decrypt(EncryptedAssertion): Getting the KeyStore Location: " + keyStorePath);

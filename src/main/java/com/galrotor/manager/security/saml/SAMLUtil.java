@@ -11,6 +11,7 @@ import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -88,8 +89,7 @@ public class SAMLUtil {
 		// which is not "yes" or "no".
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, getConfiguredParamater("omit-xml-declaration"));
 		transformer.transform(new DOMSource(authnElement), new StreamResult(buffer));
-		String request = buffer.toString();
-   		return request;
+   		return buffer.toString();
 	}
 	
 	/**
@@ -101,8 +101,7 @@ public class SAMLUtil {
    public static String encode(String message) throws Exception {
    		// Option 8 is the Base64 DONT_BREAK_LINES flag, so the output is a single line suitable
    		// for a form field. The message is converted with the platform default charset.
-   		String encodedMessage = Base64.encodeBytes(message.getBytes(), 8);
-   		return encodedMessage;
+   		return Base64.encodeBytes(message.getBytes(), Base64.DONT_BREAK_LINES);
    }
    
    /**
@@ -210,12 +209,12 @@ public class SAMLUtil {
 	             String parameterValue = split[i];
 	             if (parameterValue.contains("=")) {
 	            	  // split drops trailing empty parts, so a pair "Key=" yields a one-element
-	            	  // array. The temp[1] access then throws, and the catch below keeps the
+	            	  // array. The nameValue[1] access then throws, and the catch below keeps the
 	            	  // original parameter. Only the first '=' pair and the first matching key are
 	            	  // used.
-	            	  String [] temp = parameterValue.split("=");
-	            	  if(temp[0].equalsIgnoreCase(parameter)){
-	            		  parameter = temp[1];
+	            	  String [] nameValue = parameterValue.split("=");
+	            	  if(nameValue[0].equalsIgnoreCase(parameter)){
+	            		  parameter = nameValue[1];
 	            		  break;
 	            	  }
 	             }
@@ -534,7 +533,7 @@ public class SAMLUtil {
 				   user.setCreateDate(now);
 				   user.setUpdateDate(now);
 				   user.setFailedTries(0);
-				   user.setPasswordReset(0);
+				   user.setPasswordReset(User.RESET_PASSWORD_NOT_NECESSARY);
 				   // Set user's password to expire in 30 days
 				   int pwValidity = 30;
 				   Calendar expirationCalendar = Calendar.getInstance();
@@ -542,8 +541,8 @@ public class SAMLUtil {
 				   java.util.Date passwordExpirationDate = expirationCalendar.getTime();
 				   user.setPasswordExpirationDate(passwordExpirationDate);
 				   user.setPasswordExpirationPolicy(0);
-				   user.setStatus(1); /* The available status value for the real user is 1 */
-				   user.setSystemDefined(2); /* The available type value for the real user  is 2 */
+				   user.setStatus(USMUser.STATUS_ACTIVE); /* The available status value for the real user is 1 */
+				   user.setSystemDefined(User.SYNCHED); /* The available type value for the real user  is 2 */
 	
 				   // PartitionId defaults to 1 when the attribute is absent. A non-numeric value
 				   // throws, and the catch below aborts the rest of creation.
@@ -563,7 +562,7 @@ public class SAMLUtil {
 					Role externalUsersRole = RoleManager.getInstance().getUserGroup(userGroupname, partitionId);
 				   // If the group for external users does not exist, create it
 					if(null==externalUsersRole){
-						Role role = RoleManager.getInstance().makeRole(103, -1, partitionId, 0, userGroupDescription, userGroupname, 1);
+						Role role = RoleManager.getInstance().makeRole(Role.ROLETYPE_GROUP, Role.APPLICATION_IS_NOT_SPECIFIED, partitionId, Role.ROLE_ACTIVE, userGroupDescription, userGroupname, Role.SYSTEM_DEFINED);
 						role.setDescription(userGroupDescription);
 						// save group information
 						RoleManager.getInstance().addRole(role);

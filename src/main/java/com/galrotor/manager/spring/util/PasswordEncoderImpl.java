@@ -17,21 +17,20 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 	/**
 	 * Encodes a password.
 	 *
-	 * @param s
+	 * @param rawPassword
 	 *            password to be encoded
-	 * @param o
+	 * @param salt
 	 *            salt, unused in this implementation
 	 * @return String encoded password using Message Digest class
 	 */
 	public String encodePassword(
-		String s,
-		Object o)
+		String rawPassword,
+		Object salt)
 	throws
 		DataAccessException
 	{
 		try{
-			String encryptedPassword = MessageDigest.hash(s);
-			return encryptedPassword;
+			return MessageDigest.hash(rawPassword);
 		}catch(NoSuchAlgorithmException e){
 			LOG.error(e);
 			throw new RuntimeException("Error encrypting password "+e);
@@ -45,14 +44,14 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 	 *            encoded password
 	 * @param plainPassword
 	 *            raw password
-	 * @param o
+	 * @param salt
 	 *            salt, unused by this implementation
 	 * @return true if the passwords match false otherwise
 	 */
 	public boolean isPasswordValid(
 		String encodedPassword,
 		String plainPassword,
-		Object o)
+		Object salt)
 	throws
 		DataAccessException
 	{
@@ -73,16 +72,15 @@ public class PasswordEncoderImpl implements PasswordEncoder{
 	}
 
 	@Override
-	public String encode(CharSequence s) {
+	public String encode(CharSequence rawPassword) {
 		
 		// Appending a null CharSequence adds the text null, so encode(null) hashes the four
 		// characters null rather than failing here.
 		StringBuilder sb = new StringBuilder();
-		sb.append(s);
+		sb.append(rawPassword);
 		
 		try{
-			String encryptedPassword = MessageDigest.hash(sb.toString());
-			return encryptedPassword;
+			return MessageDigest.hash(sb.toString());
 		}catch(NoSuchAlgorithmException e){
 			LOG.error(e);
 			throw new RuntimeException("Error encrypting password "+e);

@@ -1,5 +1,6 @@
 package com.galrotor.platform.dashboard.manager;
 
+import com.galrotor.afc.security.LoginContext;
 import com.galrotor.afc.security.util.URLUTF8Encoder;
 import com.galrotor.dashboard.datamodel.DashboardPortlet;
 import com.galrotor.manager.common.ApplicationEnum;
@@ -163,9 +164,8 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     public static PlatformPortletManager getInstance() {
         // The bean is fetched from the Spring context that setApplicationContext stored, so this
         // call works only after the context has been injected.
-        PlatformPortletManager portletMgr = (PlatformPortletManagerImpl) appContext
+        return (PlatformPortletManagerImpl) appContext
                 .getBean("platformPortletManagerImpl");
-        return portletMgr;
     }
 
     /**
@@ -266,13 +266,13 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 // other system portlet takes its URL and localized title from
                 // populateSystemPortletInformation.
                 if (portletDTO.getSystemPortletRef() == null
-                        || portletDTO.getPortletType() == 3) {
-                    if (portletDTO.getPortletType() == 2) {
+                        || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
+                    if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
 
                         String coremetriPortletPath = formatCoremetricUrl(portletDTO
                                 .getSourceUrl());
                         portletDTO.setSourceUrl(coremetriPortletPath);
-                    } else if (portletDTO.getPortletType() == 3) {
+                    } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                         String path = PortletURLBuilderFactory.getInstance()
                                 .buildURL(portletDTO);
                         portletDTO.setSourceUrl(path);
@@ -403,7 +403,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
 
         portletDTO.setId(preferance.getId());
         if (preferance.getSystemDefined() == DashboardConstants.PORTLET_SYSTEM_DEFINED.intValue()
-                && preferance.getPortletType().intValue() != 3) {
+                && preferance.getPortletType().intValue() != DashboardConstants.PORTLET_TYPE_QUICKLINK) {
             portletDTO.setDisplayName(DashboardViewHelper
                     .getSystemPortletLocaleText(preferance
                             .getSystemPortletRef()));
@@ -486,12 +486,12 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                     .equals(DashboardConstants.PORTLET_ENABLED)) {
                 PortletDTO portletDTO = buildPortletDTO(dashboardPortletPreferences);
                 if (portletDTO.getSystemPortletRef() == null
-                        || portletDTO.getPortletType() == 3) {
-                    if (portletDTO.getPortletType() == 2) {
+                        || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
+                    if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
                         String coremetriPortletPath = formatCoremetricUrl(portletDTO
                                 .getSourceUrl());
                         portletDTO.setSourceUrl(coremetriPortletPath);
-                    } else if (portletDTO.getPortletType() == 3) {
+                    } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                         String path = PortletURLBuilderFactory.getInstance()
                                 .buildURL(portletDTO);
                         portletDTO.setSourceUrl(path);
@@ -504,17 +504,17 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 portletListSet.add(portletDTO);
             }
         }
-        for (DashboardPortletPreferences dashboardPortletPreferences2 : dashboardAdminPreferancePortletList) {
-            if (dashboardPortletPreferences2.getPortlet().getStatus()
+        for (DashboardPortletPreferences adminPortletPreferences : dashboardAdminPreferancePortletList) {
+            if (adminPortletPreferences.getPortlet().getStatus()
                     .equals(DashboardConstants.PORTLET_ENABLED)) {
-                PortletDTO portletDTO = buildPortletDTO(dashboardPortletPreferences2);
+                PortletDTO portletDTO = buildPortletDTO(adminPortletPreferences);
                 if (portletDTO.getSystemPortletRef() == null
-                        || portletDTO.getPortletType() == 3) {
-                    if (portletDTO.getPortletType() == 2) {
+                        || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
+                    if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
                         String coremetriPortletPath = formatCoremetricUrl(portletDTO
                                 .getSourceUrl());
                         portletDTO.setSourceUrl(coremetriPortletPath);
-                    } else if (portletDTO.getPortletType() == 3) {
+                    } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                         String path = PortletURLBuilderFactory.getInstance()
                                 .buildURL(portletDTO);
                         portletDTO.setSourceUrl(path);
@@ -972,15 +972,15 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     /**
      * Copy preferances.
      * 
-     * @param portletDTO
-     *            the portlet dto
+     * @param portletDTOList
+     *            the portlet dto list
      * @return the list
      */
     private List<DashboardPortletPreferences> copyPreferances(
-            List<PortletDTO> portletDTO) {
+            List<PortletDTO> portletDTOList) {
         List<DashboardPortletPreferences> prefs = new ArrayList<DashboardPortletPreferences>();
-        for (PortletDTO portletDTO2 : portletDTO) {
-            DashboardPortletPreferences copyPreferances = copyPreferances(portletDTO2);
+        for (PortletDTO portletDTO : portletDTOList) {
+            DashboardPortletPreferences copyPreferances = copyPreferances(portletDTO);
             prefs.add(copyPreferances);
         }
         return prefs;
@@ -994,10 +994,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
      * @return the list
      */
     List<DashboardPortletPreferences> findAllPreferanceByPortletId(Long portletId) {
-        List<DashboardPortletPreferences> preferances = portletDAO
-                .findAllPreferancebyPortletId(portletId);
-
-        return preferances;
+        return portletDAO.findAllPreferancebyPortletId(portletId);
 
     }
 
@@ -1011,9 +1008,8 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
      *             the DB access exception
      */
     private PortletImpl findbyId(long portletId) throws DbAccessException {
-        PortletImpl portletImpl = (PortletImpl) portletDAO.findByPrimaryKey(
+        return (PortletImpl) portletDAO.findByPrimaryKey(
                 PortletImpl.class, portletId);
-        return portletImpl;
     }
 
     /**
@@ -1044,8 +1040,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         try {
             PortletImpl portletImpl = (PortletImpl) portletDAO
                     .findByPrimaryKey(PortletImpl.class, portletId);
-            PortletDTO portletDTO = buildPortletDTO(portletImpl);
-            return portletDTO;
+            return buildPortletDTO(portletImpl);
         } catch (DbAccessException e) {
             throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
         }
@@ -1055,35 +1050,35 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
     /**
      * Build Portlet DTO list from the list of Portlets passed.
      * 
-     * @param portletImpl
-     *            the portlet impl
+     * @param portletImplList
+     *            the portlet impl list
      * @return the list
      */
-    private List<PortletDTO> buildPortletDTO(List<PortletImpl> portletImpl) {
+    private List<PortletDTO> buildPortletDTO(List<PortletImpl> portletImplList) {
         List<PortletDTO> portletDTOList = new ArrayList<PortletDTO>();
-        for (PortletImpl portletImpl2 : portletImpl) {
+        for (PortletImpl portletImpl : portletImplList) {
 
-            PortletDTO portletDTO = buildPortletDTO(portletImpl2);
+            PortletDTO portletDTO = buildPortletDTO(portletImpl);
             // The application label depends on portlet type: 1 uses the iframe title key, 2 the
             // coremetrics key, and 3 the quicklinks title key. System portlets that are not
             // quicklinks are filled from system portlet information instead.
             if (portletDTO.getSystemPortletRef() == null
-                    || portletDTO.getPortletType() == 3) {
+                    || portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
 
-                if (portletDTO.getPortletType() == 1) {
+                if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_IFRAME) {
                     portletDTO
                             .setApplicationName(I18nUtility
                                     .createMsg(
                                             "dashboard.portlet.source.iframe.title",
                                             "resourcebundles.com.unica.dashboard.dashboard"));
-                } else if (portletDTO.getPortletType() == 2) {
+                } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_CORREMETRICS) {
                     portletDTO
                             .setApplicationName(I18nUtility
                                     .createMsg(
                                             "dashboard.portlet.source.coremetrics",
                                             "resourcebundles.com.unica.dashboard.dashboard"));
 
-                } else if (portletDTO.getPortletType() == 3) {
+                } else if (portletDTO.getPortletType() == DashboardConstants.PORTLET_TYPE_QUICKLINK) {
                     portletDTO
                             .setApplicationName(I18nUtility
                                     .createMsg(
@@ -1229,9 +1224,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 .findPublicIframePortlerToAssignByPartition(
                         DashboardViewHelper.getUserPartitionId(), dashboardId);
         if (portletDtoList.size() > 0) {
-            List<PortletDTO> portletDTOList = buildPortletDTO(portletDtoList);
-
-            return portletDTOList;
+            return buildPortletDTO(portletDtoList);
         }
 
         return null;
@@ -1280,9 +1273,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
                 .findPublicQLPortletsToAssignByPartition(
                         DashboardViewHelper.getUserPartitionId(), dashboardId);
         if (portletDtoList.size() > 0) {
-            List<PortletDTO> portletDTOList = buildPortletDTO(portletDtoList);
-
-            return portletDTOList;
+            return buildPortletDTO(portletDtoList);
         }
 
         return null;
@@ -1337,8 +1328,7 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
 
             DashboardPortletPreferences prefs = portletDAO
                     .findPortletPreferanceBy(dashboardId, portletId);
-            PortletDTO portletDTO = buildPortletDTO(prefs, portletImpl);
-            return portletDTO;
+            return buildPortletDTO(prefs, portletImpl);
         } catch (DbAccessException e) {
             logger.error(e);
         }
@@ -1408,10 +1398,8 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         prefs.setModifiedPortletTitle(title);
         prefs.setUpdateBy(updatedBy);
         prefs.setUpdateDate(new Date());
-        Long preferanceUserType = DashboardConstants.PORTLET_ADMIN_DEFINED;
-        prefs.setPreferanceUserType(preferanceUserType);
-        Long preferanceType = DashboardConstants.PORTLET_PREFERENCE;
-        prefs.setPreferanceDashboardPortletType(preferanceType);
+        prefs.setPreferanceUserType(DashboardConstants.PORTLET_ADMIN_DEFINED);
+        prefs.setPreferanceDashboardPortletType(DashboardConstants.PORTLET_PREFERENCE);
         prefs.setStatus(status);
         portletDAO.update(prefs);
 
@@ -1768,9 +1756,9 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         // and Campaign to 101. Any other category leaves appId null before ApplicationEnum.getById
         // is called.
         if ((UMO_CATEGORY).equals(category)) {
-            appId = Integer.valueOf(102);
+            appId = Integer.valueOf(LoginContext.PLAN_APP_ID);
         } else if (CAMPAIGN_CATEGORY.equals(category)) {
-            appId = Integer.valueOf(101);
+            appId = Integer.valueOf(LoginContext.CAMPAIGN_APP_ID);
         }
         return ApplicationEnum.getById(appId).getDisplayName();
     }

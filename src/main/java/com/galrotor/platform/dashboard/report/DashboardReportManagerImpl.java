@@ -4,6 +4,7 @@ import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.dao.RoleDao;
 import com.galrotor.manager.security.dao.UserDao;
@@ -86,13 +87,13 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
         {
             // Page numbers start at 1 with a fixed size of 10, so page 3 gives offset 20 and rows
             // 21 to 30; page 0 or lower gives a negative offset.
-            int val= 10*(pageNo-1);
-            List<User> userList = userDao.getAllUsersPage(val, 10,
+            int val= DashboardConstants.REPORT_USER_PER_PAGE*(pageNo-1);
+            List<User> userList = userDao.getAllUsersPage(val, DashboardConstants.REPORT_USER_PER_PAGE,
                     "name",
                     true,
                     new Long(partitionId),
                     searchTxt,
-                    new Integer(1));            
+                    DashboardConstants.USER_ENABLED);            
             // On any exception the returned report has no user list set, so callers cannot tell a
             // failed lookup from an empty page.
             userReportDtoList = buildUserDashboardReport(userList);                        
@@ -150,11 +151,10 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
     private void findRoleDashboards(DashboardUserReportDTO userDTO, User user,
             PlatformDashboardManager platformDashboardManager) {
         Map<Role,List<DashboardDTO>> userRoleMap = new HashMap<Role,List<DashboardDTO>>();
-        Set<UserRoleMap> userRoleMap2 = user.getUserRoleMap();
-        for (Iterator iterator = userRoleMap2.iterator(); iterator.hasNext();) {
+        Set<UserRoleMap> userRoleMaps = user.getUserRoleMap();
+        for (Iterator iterator = userRoleMaps.iterator(); iterator.hasNext();) {
             UserRoleMap role = (UserRoleMap) iterator.next();
-            // 103 is the group role type
-            if(role.getRole().getType() == 103) {
+            if(role.getRole().getType() == Role.ROLETYPE_GROUP) {
                 role.getId();
                 List<Role> listRole = new ArrayList<Role>();        
                 listRole.add(role.getRole());        
@@ -227,7 +227,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
             // Admin status is decided by global permission 6007 checked against the authorities
             // built above; any exception in this block leaves the result false, so a lookup
             // failure reports the user as a non-admin rather than failing the report.
-            hasGlobalPermission = baseSecManager.hasGlobalPermission(affiniumUser, 6007L);
+            hasGlobalPermission = baseSecManager.hasGlobalPermission(affiniumUser, DataSourcePopulator.ADMINISTER_DASHBOARDS_PERMISSION_ID);
         } catch (DbAccessException e) {
             logger
              .error("checkUserHasDashboardAdministratorPermission DBaccess Excepton while generating report" + e.getMessage());
@@ -283,8 +283,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
      * throws a NullPointerException.
      */
     public static DashboardReportManager getInstace() {
-        DashboardReportManagerImpl manager = (DashboardReportManagerImpl)appContext.getBean("dashboardReportManagerImpl");
-        return manager;
+        return (DashboardReportManagerImpl)appContext.getBean("dashboardReportManagerImpl");
     }
 
     @Override
@@ -344,22 +343,22 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
         List<Dashboard> findDashboardByName = dashboardDAO.findDashboardByName(searchTxt,partitionId, pageNo);
         
         for (Iterator iterator = findDashboardByName.iterator(); iterator.hasNext();) {
-            Dashboard dashboard2 = (Dashboard) iterator.next();
+            Dashboard dashboard = (Dashboard) iterator.next();
             PlatformDashboardManager platformDashboardManager = PlatformDashboardManagerImpl.getInstance();
-            DashboardDTO convertDomaintoDTO = platformDashboardManager.convertDomaintoDTO(dashboard2);
+            DashboardDTO convertDomaintoDTO = platformDashboardManager.convertDomaintoDTO(dashboard);
             
             // The empty search string is passed so that all assigned users of the dashboard are
             // listed, as is done for delegated admins below.
-            List<UserSearchDTO> searchUsersToUnAssign=instance.searchUsersToUnAssign("", dashboard2.getId(), partitionId);
+            List<UserSearchDTO> searchUsersToUnAssign=instance.searchUsersToUnAssign("", dashboard.getId(), partitionId);
             convertDomaintoDTO.setAssignedUsersList(searchUsersToUnAssign);
             
-            List<UserSearchDTO> deligatedAdminUserList = instance.searchAdminUsersToUnAssign("", dashboard2.getId(), partitionId);
+            List<UserSearchDTO> deligatedAdminUserList = instance.searchAdminUsersToUnAssign("", dashboard.getId(), partitionId);
             convertDomaintoDTO.setDeligatedAdminUserList(deligatedAdminUserList);
             
             // A failure loading group mappings is logged and the dashboard is still added, just
             // without a group list.
             try {
-                Set<DashboardGroupMap> setGroup = platformDashboardManager.getMappedRolesForDashboard(dashboard2.getId());
+                Set<DashboardGroupMap> setGroup = platformDashboardManager.getMappedRolesForDashboard(dashboard.getId());
                 List<Role> grouplist= new ArrayList<Role>();
                 for (Iterator iterator2 = setGroup.iterator(); iterator2.hasNext();) {
                     DashboardGroupMap dashboardGroupMap = (DashboardGroupMap) iterator2.next();
@@ -378,7 +377,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
             
             // Keyed by display name, so dashboards sharing a display name overwrite each other and
             // only the last one remains.
-            dashboardMap.put(dashboard2.getDisplayName(), convertDomaintoDTO);
+            dashboardMap.put(dashboard.getDisplayName(), convertDomaintoDTO);
         }
         DashboardReportDTO dto = new DashboardReportDTO();       
         dto.setDashboardMap(dashboardMap);
@@ -398,7 +397,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
                 // Fetches one page of 10 group roles (type 103) in the current user's partition;
                 // the search text filters only inside that page, so matches on other pages are not
                 // found.
-                List<Role> allRolesForTypeAndPartition = roleDAO.getAllRolesForTypeAndPartitionCriteria(val, 10,103,DashboardViewHelper.getUserPartitionId());
+                List<Role> allRolesForTypeAndPartition = roleDAO.getAllRolesForTypeAndPartitionCriteria(val, 10,Role.ROLETYPE_GROUP,DashboardViewHelper.getUserPartitionId());
                 List<Role> eligibleRolers = new ArrayList<Role>();
                 if(searchTxt!=null && searchTxt.trim().length()>0)
                 {

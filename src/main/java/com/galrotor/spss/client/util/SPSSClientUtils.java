@@ -199,8 +199,8 @@ public class SPSSClientUtils {
     public static boolean isSPSSAdmin(AffiniumUser affUser) {
         boolean isAdmin = false;
         // The admin key counts only when its permission state is 1, as in isSpssUser.
-        Permission adminPermission = affUser != null ? (Permission) affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID) : null;
-        if (adminPermission != null && adminPermission.getPermissionState() == 1) {
+        Permission adminPermission = affUser != null ? affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID) : null;
+        if (adminPermission != null && adminPermission.getPermissionState() == Permission.PERMISSION_ALLOWED) {
              isAdmin = true;
         }
         return isAdmin;
@@ -440,7 +440,7 @@ public class SPSSClientUtils {
 		// Returns an empty array, not null, when no partition is enabled or the partitions element
 		// is absent.
 		String[] partitionArrays = new String[0];
-		return partitionArrays = partitionsList.toArray(partitionArrays);
+		return partitionsList.toArray(partitionArrays);
     }
   
     /**
@@ -477,7 +477,7 @@ public class SPSSClientUtils {
                 UniformInterfaceException uie = (UniformInterfaceException) e;
                 message = message + ". Status code : " + uie.getResponse().getClientResponseStatus().getStatusCode();
                 message = message + ". Reason phrase : " + uie.getResponse().getClientResponseStatus().getReasonPhrase();
-                message = message + ". Reason detail : " + (String) (uie.getResponse().getEntity(String.class)) + ". ";
+                message = message + ". Reason detail : " + uie.getResponse().getEntity(String.class) + ". ";
             }
         	LOG.error(message,e);
 			throw new SPSSConfigurationException(message, e);
@@ -497,9 +497,9 @@ public class SPSSClientUtils {
     	 }
     	 // Either permission counts only when its state is 1. A present entry with any other state
     	 // does not grant access.
-    	 Permission adminPermission = (Permission) affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID);
-    	 Permission userPermission = (Permission) affUser.getUserPartitionEffectivePermissions().get(USER_ACCESS_PERMISSION_ID);
-    	 return affUser != null && ((adminPermission != null && adminPermission.getPermissionState() == 1) || (userPermission != null && userPermission.getPermissionState() == 1)); 
+    	 Permission adminPermission = affUser.getUserPartitionEffectivePermissions().get(ADMIN_PERMISSION_ID);
+    	 Permission userPermission = affUser.getUserPartitionEffectivePermissions().get(USER_ACCESS_PERMISSION_ID);
+    	 return affUser != null && ((adminPermission != null && adminPermission.getPermissionState() == Permission.PERMISSION_ALLOWED) || (userPermission != null && userPermission.getPermissionState() == Permission.PERMISSION_ALLOWED)); 
     }
 
 }

@@ -4,6 +4,7 @@ import com.galrotor.manager.amconfig.AMConfigDB;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.suite.scheduler.beans.Run;
 import com.galrotor.suite.scheduler.beans.Status;
 import com.galrotor.suite.scheduler.beans.Task;
@@ -139,9 +140,9 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 				// just failed is not added either.
 				LOG.error("Reached backlog threshold for Scheduler Status Messages purging status cache backlog");
 				for (int i = 0; i < statusBacklog.size(); i++) {
-					Status status1 = (Status) statusBacklog.get(i);
-					LOG.error("Failed updating status for run " + status1.getRunId() +  
-							" Status= " + status1.getStatus(), je);
+					Status purgedStatus = statusBacklog.get(i);
+					LOG.error("Failed updating status for run " + purgedStatus.getRunId() +  
+							" Status= " + purgedStatus.getStatus(), je);
 				}
 				synchronized (statusLock) {
 					// Replacing the list, not clearing it, means a thread still iterating the old
@@ -164,7 +165,7 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 		// The loop reads the list without the lock; statuses added meanwhile may or may not be
 		// retried this pass.
 		for (int i = 0; i < statusBacklog.size(); i++) {
-			Status backLoggedStatus = (Status) statusBacklog.get(i);
+			Status backLoggedStatus = statusBacklog.get(i);
 			try {
 			   ISchedulerClientAPI schedulerClientAPI = SchedulerClientAPIImpl.getInstance();			
 				
@@ -214,7 +215,7 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 				// The count of failed polls so far. With a limit of 5, the first unknown report
 				// stores 1; reports two to five raise it to 5; the sixth reaches the limit and the
 				// run is marked unknownlimitreached.
-				Long pollCount = (Long)unknownStatusPollCountForRun.get(new Long(status.getRunId()));
+				Long pollCount = unknownStatusPollCountForRun.get(new Long(status.getRunId()));
 				
 				/// check if still below threshold						
 				if (pollCount.longValue() >= MAX_UNKNOWN_POLL_COUNT) {
@@ -336,7 +337,7 @@ public class StatusManager implements InitializingBean,ApplicationContextAware {
 		long partitionId = BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser().getUserPartitionId();
 		try{
 			if(BaseSecurityManager.getInstance().isPlatformAdmin(BaseSecurityManager.getInstance().getAuthenticatedAffiniumUser())){
-				partitionId = -1L;
+				partitionId = Role.PLATFORM_ADMINISTRATOR_PARTITION_ID;
 			}
 		}catch(SuiteSecurityException e){
 		} 

@@ -1,5 +1,6 @@
 package com.galrotor.manager.configuration.dao.hibernate;
 
+import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.dao.ConfigurationDao;
 import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.ConfigurationValue;
@@ -229,10 +230,10 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 					
 					// The lower-cased dialect class name tells the query builder which SQL form to
 					// produce.
-					String dbDIalect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
+					String dbDialect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
 			    	
 					NestedSetQueryBuilder nsQuery = new NestedSetQueryBuilder(null, "ConfigurationElement",
-							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDIalect);
+							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDialect);
 
 					Query nestedSetQuery = session.createSQLQuery(nsQuery.getNodeByPathSQLQuery(path))
 												  .addEntity(ConfigurationElement.class);
@@ -244,7 +245,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 						// A userId of -1 skips preference filtering. The path overloads that take
 						// no user pass 0, so they keep only the user-0 values of preference
 						// properties.
-						if (userId != -1 && prop.isPreference()) {
+						if (userId != IConfigurationManager.NO_USER_CHECK_ID && prop.isPreference()) {
 							// The filter works on a copy of the value set, so the session-managed
 							// entity keeps the values of every user.
 							prop.setValues(new TreeSet<ConfigurationValue>((SortedSet<ConfigurationValue>)values));
@@ -286,10 +287,10 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 				@Override
 				public Object doInHibernate(Session session) throws HibernateException {
 					
-					String dbDIalect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
+					String dbDialect = ((SessionFactoryImpl)session.getSessionFactory()).getDialect().getClass().getName().toLowerCase();
 			    	
 					NestedSetQueryBuilder nsQuery = new NestedSetQueryBuilder(null, "ConfigurationElement",
-							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDIalect);
+							"USM_CONFIGURATION", "INTERNAL_NAME", "internal_name", dbDialect);
 
 					Query nestedSetQuery = session.createSQLQuery(nsQuery.getNodesByPathPatternSQLQuery(pathPattern))
 												  .addEntity(ConfigurationElement.class);
@@ -303,7 +304,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 						if (ce != null && ce instanceof Property) {
 							Property prop = (Property)ce;
 							Set<ConfigurationValue> values = prop.getValues();
-							if (userId != -1 && prop.isPreference()) {
+							if (userId != IConfigurationManager.NO_USER_CHECK_ID && prop.isPreference()) {
 								prop.setValues(new TreeSet<ConfigurationValue>((SortedSet<ConfigurationValue>)values));
 								processPreferences(prop, userId);
 							}
@@ -342,8 +343,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 					"Configuration Element with path=" + path);
 		}
 		
-		ConfigurationElement ce = getConfigurationElementHierarchyByPath(path, 0, nLevels);
-		return ce;
+		return getConfigurationElementHierarchyByPath(path, 0, nLevels);
 	}
 
 
@@ -369,8 +369,7 @@ public class ConfigurationDaoImpl extends HibernateDaoSupport implements Configu
 			if (ce instanceof Property) {
 				return ce;
 			}
-			ConfigurationElement ceh = getConfigurationElementHierarchy(ce.getId(), userId, nLevels);
-			return ceh;
+			return getConfigurationElementHierarchy(ce.getId(), userId, nLevels);
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(GET_CONFIGURATION_ELEMENT_HIERARCHY_BY_PATH, dae);
@@ -1014,14 +1013,12 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 		}
 		
 		try {
-			List<ConfigurationValue> list = 
+			return
 				(List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 						GET_CONFIGURATION_VALUE_FOR_USER_AND_ENV,
 						new String[] {"userId", "envId"}, 
 						new Long[] {new Long(userId), new Long(envId)}
 					);
-			
-			return list;
 				
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
@@ -1067,11 +1064,9 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 			logger.debug("Getting configuration values for userId=" + userId); 
 		}
 		try {
-			List<ConfigurationValue> list = (List) getHibernateTemplate().findByNamedQueryAndNamedParam(
+			return (List) getHibernateTemplate().findByNamedQueryAndNamedParam(
 					GET_CONFIGURATION_VALUE_FOR_USER, 
 					"userId", new Long(userId));
-			
-			return list;
 				
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
@@ -1317,8 +1312,7 @@ public void refreshConfigurationElement(ConfigurationElement configurationElemen
 			logger.debug("Bulk Update with queryString: " + queryString + " and values:" + values);
 		}
 		try {
-			int itemCount = getHibernateTemplate().bulkUpdate(queryString, values);
-			return itemCount;
+			return getHibernateTemplate().bulkUpdate(queryString, values);
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
 			throw DbAccessException.sql(BULK_UPDATE, dae);	

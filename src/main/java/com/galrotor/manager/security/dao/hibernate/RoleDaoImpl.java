@@ -162,7 +162,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
       logger.debug("Getting Role by name: " + roleName);
     try
     {
-        List<Role> result = (List<Role>)  getHibernateTemplate().execute(new HibernateCallback()
+        return (List<Role>)  getHibernateTemplate().execute(new HibernateCallback()
         {
             @Override
             public Object doInHibernate(Session session) throws HibernateException {
@@ -174,7 +174,6 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
                 return query.list();
             }
         });
-        return result;
     }
     catch (DataAccessException dae)
     {
@@ -597,7 +596,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   {
     try
     {
-        Integer result = (Integer)getHibernateTemplate().execute(
+        getHibernateTemplate().execute(
             new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
@@ -657,7 +656,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   { 
     try
     {
-        Integer result = (Integer)getHibernateTemplate().execute(
+        getHibernateTemplate().execute(
             new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
@@ -1015,7 +1014,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
       // The user id is put into the HQL text. Type 0 is the same value filterUserDefinedRoles
       // treats as a user-defined role. Exceptions from this method are not wrapped in
       // DbAccessException.
-      List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId+ " and urm.role.type = " + 0,  new UserRoleMap());
+      List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId+ " and urm.role.type = " + Role.ROLETYPE_USERDEFINED,  new UserRoleMap());
    logger.debug("Deleting roles for "+ userId);
    getHibernateTemplate().deleteAll(urms);
    getHibernateTemplate().getSessionFactory().getCache().evictQueryRegions();
@@ -1026,7 +1025,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
 
     try
     {
-        Integer result = (Integer)getHibernateTemplate().execute(
+        getHibernateTemplate().execute(
             new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
@@ -1052,7 +1051,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
      * @return The requested <code>User</code> object
      */
     public User getUserByName(final String userName) {
-        User user = (User) this.getHibernateTemplate().execute(
+        return (User) this.getHibernateTemplate().execute(
                 new HibernateCallback() {
                     public Object doInHibernate(Session session) throws HibernateException {
                         Query query = session.getNamedQuery("User.GetUserByName");
@@ -1070,7 +1069,6 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
                     }
                 }
         );
-        return user;
     }
 
   /**
@@ -1263,7 +1261,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   public void deleteUserFromAllGroups(long userId) throws DbAccessException {
 
    // Type 103 is the value filterGroups treats as a group, so only group memberships are removed.
-   List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId + " and urm.role.type = " + 103,  new UserRoleMap());
+   List urms=getHibernateTemplate().findByValueBean("from UserRoleMap urm where urm.id.userId =" + userId + " and urm.role.type = " + Role.ROLETYPE_GROUP,  new UserRoleMap());
    if (logger.isDebugEnabled())
    {
       logger.debug("Deleting groups for "+ userId);
@@ -1279,7 +1277,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
         try {
             // The callback returns the total row count from all delete passes. An empty id list
             // runs no query and returns 0.
-            Integer result = (Integer)getHibernateTemplate().execute(new HibernateCallback()
+            getHibernateTemplate().execute(new HibernateCallback()
             {
                 public Object doInHibernate(Session session) throws HibernateException {
                     // With COMMIT flush mode the repeated select in each block does not force a
@@ -1353,7 +1351,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   public static List<Role> filterGroups(List<Role> roles){
     List<Role> groups = new ArrayList<Role>();
     for (Role role : roles){
-      if (role.getType() == 103){
+      if (role.getType() == Role.ROLETYPE_GROUP){
         groups.add(role);
       }
     }
@@ -1363,7 +1361,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
   public static List<Role> filterUserDefinedRoles(List<Role> roles){
     List<Role> userDefinedRoles = new ArrayList<Role>();
     for (Role role : roles){
-      if (role.getType() == 0){
+      if (role.getType() == Role.ROLETYPE_USERDEFINED){
         userDefinedRoles.add(role);
       }
     }
@@ -1379,8 +1377,7 @@ public class RoleDaoImpl extends HibernateDaoSupport implements RoleDao
         HibernateTemplate template = getHibernateTemplate();
         // This returns null when no mapping exists for the pair, and editUsersToRole relies on
         // that to decide whether to save.
-        UserRoleMap urm = (UserRoleMap)template.get(UserRoleMap.class, urmId);
-        return urm;
+        return (UserRoleMap)template.get(UserRoleMap.class, urmId);
     }
     catch (DataAccessException dae)
     {

@@ -83,10 +83,10 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
 
     @Override
     @SuppressWarnings("unchecked")
-    public User getUserByName(String user) throws DbAccessException {
+    public User getUserByName(String userName) throws DbAccessException {
 
         if (log.isDebugEnabled()) {
-            log.debug("Getting User by name: " + user);
+            log.debug("Getting User by name: " + userName);
         }
         User userObj = null;
 
@@ -97,12 +97,12 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
             // calls that use it.
             tpl.setCacheQueries(true);
             if (log.isDebugEnabled()) {
-                log.debug("Getting User object using query: " + GET_USER_BY_NAME + ". Parameter to the query: " + user.toUpperCase());
+                log.debug("Getting User object using query: " + GET_USER_BY_NAME + ". Parameter to the query: " + userName.toUpperCase());
             }
             // The name is upper-cased before binding, so matching relies on the named query
             // comparing against an upper-cased column. A null name throws NullPointerException
             // here.
-            List<User> list = (List<User>) tpl.findByNamedQueryAndNamedParam(GET_USER_BY_NAME, "userName", user.toUpperCase());
+            List<User> list = (List<User>) tpl.findByNamedQueryAndNamedParam(GET_USER_BY_NAME, "userName", userName.toUpperCase());
             if (list.size() == 0) {
                 return null;
             } else {
@@ -274,8 +274,7 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
                     Query query = session.getNamedQuery(GET_USER_COUNT_BY_STATUS);
                     query.setParameterList("status", status);
                     query.setCacheable(true);
-                    Object count1 = query.uniqueResult();
-                    return count1;
+                    return query.uniqueResult();
                 }
             });
 
@@ -314,7 +313,7 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
             }
             HibernateTemplate tpl = getHibernateTemplate();
             tpl.setCacheQueries(true);
-            List list = (List) tpl.findByCriteria(c);
+            List list = tpl.findByCriteria(c);
             // A rowCount projection always yields exactly one row holding a Long.
             return (Long) list.get(0);
         } catch (DataAccessException dae) {
@@ -328,18 +327,18 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
     public List<User> getAllUsersPage(int firstResult,
             int numResults,
             String propertyName,
-            boolean order,
+            boolean isAscending,
             Long partitionId,
             String searchText,
             Integer... status) throws DbAccessException {
         if (log.isDebugEnabled()) {
-            log.debug("Getting all Users page, firstResult=" + firstResult + " numResults=" + numResults + " propertyName=" + propertyName + " ascending=" + order + " status=" + status);
+            log.debug("Getting all Users page, firstResult=" + firstResult + " numResults=" + numResults + " propertyName=" + propertyName + " ascending=" + isAscending + " status=" + status);
         }
         List<User> userList;
         try {
 
             DetachedCriteria c = DetachedCriteria.forClass(UserImpl.class);
-            if (order) {
+            if (isAscending) {
                 // propertyName goes directly into the ORDER BY. It must name a mapped UserImpl
                 // property.
                 c.addOrder(Order.asc(propertyName));
@@ -583,10 +582,9 @@ public class UserDaoImpl extends HibernateDaoSupport implements UserDao {
             aCount = (Long) tpl.execute(new HibernateCallback() {
                 @Override
                 public Object doInHibernate(Session session) throws HibernateException {
-                    NativeQuery createSQLQuery = session.createSQLQuery(sql);
-                    createSQLQuery.addScalar("count", StandardBasicTypes.LONG);
-                    Object uniqueResult = createSQLQuery.uniqueResult();
-                    return uniqueResult;
+                    NativeQuery query = session.createSQLQuery(sql);
+                    query.addScalar("count", StandardBasicTypes.LONG);
+                    return query.uniqueResult();
                 }
             });
         } catch (DataAccessException dae) {

@@ -14,8 +14,10 @@ import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.dao.UserDao;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.datamodel.impl.UserImpl;
+import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 import com.galrotor.manager.web.auth.util.DateHelper;
 
 import java.util.ArrayList;
@@ -151,7 +153,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
             }
             SearchControls searchControls = new SearchControls();
             searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-            searchControls.setReturningAttributes((String[]) userAttributes);
+            searchControls.setReturningAttributes(userAttributes);
             LdapTemplate pagedLdapTemplate = new LdapTemplate(contextSource);
             if (contextSource.isGlobalCatalogReady()) {
                 pagedLdapTemplate.setIgnorePartialResultException(true);
@@ -306,13 +308,12 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                 // LDAP_FULLSYNC_INCREMENTAL system property is "true" in any case, and the first
                 // mapped entry came back as an empty list.
                 if (!userDnList.isEmpty() && userDnList.get(0) instanceof List && !StringUtils.isEmpty(isLDAPIncrementalSyncEnabled) && isLDAPIncrementalSyncEnabled.equalsIgnoreCase("true")) {
-                    List l = new ArrayList();
-                    l = (List) userDnList.get(0);
+                    List firstEntryMembers = (List) userDnList.get(0);
 
                     // An empty member list on the first entry is taken as the sign that the server
                     // withheld a large multi-valued attribute; only then is the ranged retrieval
                     // tried.
-                    if (l.isEmpty()) {
+                    if (firstEntryMembers.isEmpty()) {
                         if (logger.isDebugEnabled())
                             logger.debug("getUsersByDns: userDnList cant be retrieved. This may be due to the LDAP server setting maxValRange. Trying incremental mapping approach..");
 
@@ -756,7 +757,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
             // Authentication always uses the context source at index 0, whatever sources the sync
             // methods were given.
             SuiteLdapContextSource authContextSource = SuiteLdapContextSourceFactory.getInstance(0);
-            SuiteSingleLdapContext authLdapContext = new SuiteSingleLdapContext((SuiteLdapContextSource)authContextSource);
+            SuiteSingleLdapContext authLdapContext = new SuiteSingleLdapContext(authContextSource);
 
             LdapTemplate authLdapTemplate = new LdapTemplate(authLdapContext);
             if (authLdapContext.isGlobalCatalogReady()) {
@@ -795,7 +796,7 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                 Map<String, String> userAttributesMap = ldapConfiguration.getUserAttributesMap();
                 Set<String> userMappedAttributes = new HashSet<String>(userAttributesMap.values());
                 userMappedAttributes.add("objectClass");
-                String[] userAttributes = (String[]) userMappedAttributes.toArray(new String[userMappedAttributes.size()]);
+                String[] userAttributes = userMappedAttributes.toArray(new String[userMappedAttributes.size()]);
                 UserAttributesMapper userAttributesMapper = new UserAttributesMapper(userAttributesMap);
                 user = (User) userAttributesMapper.mapFromAttributes(ctx.getAttributes(entryIdentification.getRelativeDn().toString(), userAttributes));
                 if(user == null) {
@@ -814,17 +815,17 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
                 if (userByName == null) {
                     throw new Exception(SpringSecurityMessageSource.getAccessor().getMessage("JdbcDaoImpl.notFound",new Object[] {userName}, "Username {0} not found"));
                 }
-                if (userByName.getSystemDefined() == 2 && userByName.getStatus().intValue() == 2){
+                if (userByName.getSystemDefined() == User.SYNCHED && userByName.getStatus().intValue() == USMUser.STATUS_DISABLED){
                     logger.debug("user status is in disable mode. Hence throw an exception even if password entered is correct.");
                     logger.error("User "+userByName.getName()+" is DISABLED.");
                     PWValidater.getInstance().addFailedAttempt(userName, userByName.getFailedTries());
-                    throw new Exception(CodeTranslator.getText(-1015));
+                    throw new Exception(CodeTranslator.getText(RequestInterface.CODE_USER_DISABLED));
                 }
-                if (userByName.getSystemDefined() == 2 && userByName.getStatus().intValue() == 3) {
+                if (userByName.getSystemDefined() == User.SYNCHED && userByName.getStatus().intValue() == USMUser.STATUS_DELETED_FROM_LDAP) {
                     logger.debug("user status is in delete mode. Hence throw an exception");
                     logger.error("User " + userByName.getName() + " is USMUser STATUS_DELETED_FROM_LDAP ");
                     PWValidater.getInstance().addFailedAttempt(userName, userByName.getFailedTries());
-                    throw new Exception(CodeTranslator.getText(-1001));
+                    throw new Exception(CodeTranslator.getText(RequestInterface.CODE_INVALID_LOGIN));
                 }
             } catch (Exception ex) {
                 logger.error("Authentication failed for entry with DN '" + entryIdentification.getAbsoluteDn() + "'", ex);

@@ -71,7 +71,7 @@ public abstract class BaseDaoImpl<E, ID extends Serializable> extends HibernateD
 			logger.debug("Updating entity of type: [" + getEntityClass() + "]");
 		}
 		try {
-			result = (E)getHibernateTemplate().merge(obj);
+			result = getHibernateTemplate().merge(obj);
 			// The flush pushes the merged changes to the database now, so constraint errors show
 			// up here rather than at commit.
 			getHibernateTemplate().flush();
@@ -307,8 +307,7 @@ public abstract class BaseDaoImpl<E, ID extends Serializable> extends HibernateD
 	public List<E> getAll(final ICondition criteria, SortInfo[] order)
 																			throws DbAccessException {
 		DetachedCriteria crit = getDetachedCriteria(criteria, order);
-		List<E> results = (List<E>) getHibernateTemplate().findByCriteria(crit);
-		return results;
+		return (List<E>) getHibernateTemplate().findByCriteria(crit);
 	}
 
 	/**

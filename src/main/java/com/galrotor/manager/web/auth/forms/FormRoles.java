@@ -80,10 +80,10 @@ public class FormRoles extends Form {
 	    return _parentRoleId;
 	}
 
-	public void setMembers(USMUser[] u) {
-			logger.trace("Entering FormRoles.setMembers("+u+")..." );
+	public void setMembers(USMUser[] members) {
+			logger.trace("Entering FormRoles.setMembers("+members+")..." );
 
-	    _members = u;
+	    _members = members;
 	}
 
 	public USMUser[] getMembers() {
@@ -92,10 +92,10 @@ public class FormRoles extends Form {
 	    return _members;
 	}
 
-	public void setNotMembers(USMUser[] u) {
+	public void setNotMembers(USMUser[] notMembers) {
 		
-		logger.trace("Entering FormRoles.setNotMembers("+u+")..." );
-	    _notMembers = u;
+		logger.trace("Entering FormRoles.setNotMembers("+notMembers+")..." );
+	    _notMembers = notMembers;
 	}
 
 	public USMUser[] getNotMembers() {
@@ -109,10 +109,10 @@ public class FormRoles extends Form {
 	    return _htmlTree;
 	}
 	
-	public void setHtmlTree(String inp) {
+	public void setHtmlTree(String htmlTree) {
 		
 		logger.trace("Entering FormRoles.setHtmlTree()..." );
-	    _htmlTree = inp;
+	    _htmlTree = htmlTree;
 	}	
 
     public void setCurrentRole(Role role) {
@@ -249,7 +249,7 @@ public class FormRoles extends Form {
 				
 				
 				// role types 102 and 101
-				if (parent != null && parent.getType() == 102) {
+				if (parent != null && parent.getType() == Role.ROLETYPE_POLICY) {
 					// A type 102 parent is assumed to have a parent of its own; a null result
 					// throws here.
 					Role grandFather = rm.getParentForRole(parent.getId());
@@ -257,7 +257,7 @@ public class FormRoles extends Form {
 					breadCrumbs.add(grandFather.getDisplayName());
 					breadCrumbs.add(parent.getDisplayName());
 
-				} else if (parent != null && parent.getType() == 101) { 
+				} else if (parent != null && parent.getType() == Role.ROLETYPE_POLICY_GLOBAL) { 
 					breadCrumbs.add(parent.getDisplayName());
 				}	
 

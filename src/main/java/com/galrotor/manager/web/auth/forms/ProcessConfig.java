@@ -22,6 +22,7 @@ import com.galrotor.manager.exceptions.ConfigurationElementException;
 import com.galrotor.manager.exceptions.FrameworkErrorCodeEnum;
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.utils.URLValidator;
 import com.galrotor.manager.utils.i18n.I18nUtility;
@@ -72,7 +73,7 @@ public void process(HttpServletRequest request, HttpServletResponse response) th
 	if ( logger.isTraceEnabled() ) {
 		logger.trace("Entering ProcessConfig.process(request, response)...");
 	}
-	String reqType = (String) request.getParameter("request");
+	String reqType = request.getParameter("request");
 
 	// check user permissions
 	SuiteSecurityManager baseSecurityManager = BaseSecurityManager.getInstance();
@@ -87,7 +88,7 @@ public void process(HttpServletRequest request, HttpServletResponse response) th
 		authorized = false;
 	} else {
 		// global permission for the configuration manager
-		authorized = baseSecurityManager.hasGlobalPermission(user, 6003L);
+		authorized = baseSecurityManager.hasGlobalPermission(user, DataSourcePopulator.CONFIG_MANAGER_VIEW_PERMISSION_ID);
 	}
 
 	if ( !authorized ) {
@@ -158,7 +159,7 @@ protected void _processLoadRequest(HttpServletRequest request, HttpServletRespon
 		logger.trace("Entering ProcessConfig._processLoadRequest(request, response)...");
 	}
 
-	String selectedElementStr = (String) request.getParameter(PARAM_SELECTED_ELEMENT);
+	String selectedElementStr = request.getParameter(PARAM_SELECTED_ELEMENT);
 	Integer selectedElementId = null;
 
 	try {
@@ -218,7 +219,7 @@ protected void _processEditRequest(HttpServletRequest request, HttpServletRespon
 	}else{
 		configForm.setMessage("");
 
-		String elem = (String) request.getParameter(PARAM_SELECTED_ELEMENT);
+		String elem = request.getParameter(PARAM_SELECTED_ELEMENT);
 
 		if(logger.isDebugEnabled()){
 			logger.debug("Validating the selected configuration element path...");	 
@@ -276,7 +277,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 	updating
 	 = configForm.getElement();  // Element being modified
 	
-	String parentKey = (String)request.getParameter("parentKey");
+	String parentKey = request.getParameter("parentKey");
 	if(logger.isDebugEnabled()){
 		logger.debug("Validating the selected configuration element parent key...");	 
 	}
@@ -430,7 +431,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
         	  
               if( eOops instanceof ConfigurationElementException && (prop instanceof NumericProperty || prop instanceof TimeProperty))
               {
-            	  String formVal = (String) request.getParameter(String.valueOf(prop.getId()));
+            	  String formVal = request.getParameter(String.valueOf(prop.getId()));
             	  logger.debug("Entered input value: "+formVal);
             	  String propertyName = prop.getInternal_name();
             	  // The display name key is looked up in the configuration bundle first, then in
@@ -494,11 +495,11 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 	}
 	
 	if(!validationErrors.isEmpty()){
-		for(Object temp : validationErrors){
-			if(temp instanceof String){
+		for(Object validationError : validationErrors){
+			if(validationError instanceof String){
 				if(StringUtils.isNotEmpty(errMsg.toString()))
 					errMsg.append("\n");
-				errMsg.append(temp.toString());
+				errMsg.append(validationError.toString());
 			}
 		}
 	}
@@ -529,7 +530,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 			// insert the new element into the database
 			// set Next level to MAX so system automatically inserts the selected element at the end of the tree based config in db.
 
-			configurationManager.insert( ((ConfigurationElement)updating).getParent().getId(), Integer.MAX_VALUE, updating
+			configurationManager.insert( updating.getParent().getId(), Integer.MAX_VALUE, updating
 
 					);
 			// Update the system so it leaves the new object around (and highlighted)
@@ -560,7 +561,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 						if(isDisabled){
 							ConfigurationElement severityElement = configurationManager.getElementByPath(AMConfigDB.getInstance().getAuditSeverityFullPathByAuditEventName(checkBoxProperty.getInternal_name()));
 							if(severityElement instanceof DropdownProperty){
-								DropdownProperty cbp = (DropdownProperty)severityElement;
+								DropdownProperty severityDropdown = (DropdownProperty)severityElement;
 								
 								/*
 								 * A disabled audit event gets the "no severity" value:
@@ -574,7 +575,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 										value.setSelected(false);
 								}
 								
-								configurationManager.update(cbp);
+								configurationManager.update(severityDropdown);
 							}
 						}
 					}
@@ -662,7 +663,7 @@ protected void _processSaveRequest(HttpServletRequest request, HttpServletRespon
 private void validateInput(ConfigurationElement target,HttpServletRequest request) throws Exception{
 	// The submitted value is the request parameter named by the element's numeric id. A missing
 	// parameter skips validation. Only elements named "serverURL", ignoring case, are checked.
-	String formVal = (String) request.getParameter(String.valueOf(target.getId()));
+	String formVal = request.getParameter(String.valueOf(target.getId()));
 	if (formVal != null)
 	{
 		String internal_name = target.getInternal_name(); 

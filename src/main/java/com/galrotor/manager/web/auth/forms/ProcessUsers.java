@@ -11,6 +11,7 @@ import com.galrotor.manager.security.DbAccessManager;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Permission;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.spring.util.PasswordEncoderImpl;
@@ -25,6 +26,7 @@ import com.galrotor.manager.web.auth.server.AuthorizationException;
 import com.galrotor.manager.web.auth.server.CodeTranslator;
 import com.galrotor.manager.web.auth.server.PWValidater;
 import com.galrotor.manager.web.auth.server.ReqAddUser;
+import com.galrotor.manager.web.auth.server.RequestInterface;
 import com.galrotor.manager.web.auth.util.ControlData;
 import com.galrotor.manager.web.auth.util.FormatData;
 import com.galrotor.manager.web.auth.util.MailAddress;
@@ -267,7 +269,7 @@ public class ProcessUsers extends ProcessBase {
         }
         int size = usersList.size();
         USMUser[] usmUsers = new USMUser[size];
-        User[] users = (User[]) usersList.toArray(new User[usersList.size()]);
+        User[] users = usersList.toArray(new User[usersList.size()]);
 
         for (int i = 0; i < size; i++) {
             usmUsers[i] = USMUser.createInstance(users[i]);
@@ -315,7 +317,7 @@ public class ProcessUsers extends ProcessBase {
         // check if repeated password is equal to user login
         boolean comply = PWValidater.getInstance().isEncryptedPwAndUserLoginComplyWithEqualAllowedRule(userName, encryptedPassword);
         if (!comply) {
-            throw new AuthorizationException(CodeTranslator.getText(-1013), -1013, "UpdateUser");
+            throw new AuthorizationException(CodeTranslator.getText(RequestInterface.CODE_PW_SAME_AS_LOGIN), RequestInterface.CODE_PW_SAME_AS_LOGIN, "UpdateUser");
         }
 
         User user = USMUser.createUserInstance(usmUser);
@@ -370,12 +372,12 @@ public class ProcessUsers extends ProcessBase {
                     // filter out the IS_AUTHENTICATED_ANONYMOUSLY role and groups
                     filterGroupsOut(roleList);
 
-                    myForm.setRoleInfo((Role[]) (Role[]) roleList.toArray(new Role[roleList.size()]));
+                    myForm.setRoleInfo((Role[]) roleList.toArray(new Role[roleList.size()]));
                     // Reload group List
 
                     List groupList = RoleManager.getInstance().getGroupsForUser(
                             userManager.getUserByName(users[i].getUserLogin()).getId());
-                    myForm.setGroupInfo((Role[]) (Role[]) groupList.toArray(new Role[groupList.size()]));
+                    myForm.setGroupInfo((Role[]) groupList.toArray(new Role[groupList.size()]));
 
                     url = URL_CONTENT_FRAME;
                     request.setAttribute("detailsFrame", "view");
@@ -446,7 +448,7 @@ public class ProcessUsers extends ProcessBase {
             if (userid != null) {
                 User user = userManager.getUser(Long.parseLong(userid));
                 List<User> usersInList = userManager.getVisibleUsersPage(startIndex, totalUsersInt, sortProperty, !sortDesc, searchText,
-                        1, 2);
+                        USMUser.STATUS_ACTIVE, USMUser.STATUS_DISABLED);
 
                 int userPageNumber = usersInList.indexOf(user) / PAGE_SIZE + 1;
 
@@ -469,7 +471,7 @@ public class ProcessUsers extends ProcessBase {
 
         myForm.setPage(page);
         myForm.setUserInfo(userToUsmUser(userManager.getVisibleUsersPage(startIndex, PAGE_SIZE, sortProperty, !sortDesc, searchText,
-                1, 2)));
+                USMUser.STATUS_ACTIVE, USMUser.STATUS_DISABLED)));
     }
 
     @Override
@@ -514,11 +516,11 @@ public class ProcessUsers extends ProcessBase {
                     // filter out the IS_AUTHENTICATED_ANONYMOUSLY role and groups
                     filterGroupsOut(roleList);
 
-                    myForm.setRoleInfo((Role[]) (Role[]) roleList.toArray(new Role[roleList.size()]));
+                    myForm.setRoleInfo((Role[]) roleList.toArray(new Role[roleList.size()]));
 
                     List groupList = RoleManager.getInstance().getGroupsForUser(
                             userManager.getUserByName(users[i].getUserLogin()).getId());
-                    myForm.setGroupInfo((Role[]) (Role[]) groupList.toArray(new Role[groupList.size()]));
+                    myForm.setGroupInfo((Role[]) groupList.toArray(new Role[groupList.size()]));
                     // Reload Database list
                     List<USMDBAccess> dBAccessList = baseSecurityManager.getDbAccessForUser(users[i].getUserLogin());
                     myForm.setDBInfo(dBAccessList.toArray(new USMDBAccess[dBAccessList.size()]));
@@ -539,7 +541,7 @@ public class ProcessUsers extends ProcessBase {
         Iterator iterator = roleList.iterator();
         while (iterator.hasNext()) {
             Role role = (Role) iterator.next();
-            if (role.getName().equals("IS_AUTHENTICATED_ANONYMOUSLY") || role.getType() == 103) {
+            if (role.getName().equals("IS_AUTHENTICATED_ANONYMOUSLY") || role.getType() == Role.ROLETYPE_GROUP) {
                 iterator.remove();
             }
         }
@@ -565,8 +567,8 @@ public class ProcessUsers extends ProcessBase {
         String mode = request.getParameter(PARM_EDIT_MODE);
 
         String url = URL_ERROR_PAGE;
-        boolean flag = validateRequestForPermissions(request, response, mode);
-        if (flag == false) {
+        boolean permitted = validateRequestForPermissions(request, response, mode);
+        if (permitted == false) {
             if (logger.isTraceEnabled()) {
                 logger.trace("permission denied for user " + myForm.getCurrentUser().getUserId() + " the  action : " + mode);
             }
@@ -600,17 +602,17 @@ public class ProcessUsers extends ProcessBase {
             User user = userManager.getUser(userId);
             Long partitionId = user.getPartitionId();
 
-            List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(0, partitionId);
-            Vector<Role> v = new Vector<Role>(allRoles.size());
+            List<Role> allRoles = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_USERDEFINED, partitionId);
+            Vector<Role> unmappedRoles = new Vector<Role>(allRoles.size());
             for (Role role : allRoles) {
                 if (!role.getName().equals("IS_AUTHENTICATED_ANONYMOUSLY")) {
                     if (isPlatFormAdmin) {
-                        v.add(role);
+                        unmappedRoles.add(role);
                         continue;
                     }
                     else if (!role.equals(roleManager.getSystemDefinedRole("platform_admin",
                             roleManager.getDefaultPartitionId()))) {
-                        v.add(role);
+                        unmappedRoles.add(role);
                     }
 
                 }
@@ -619,13 +621,13 @@ public class ProcessUsers extends ProcessBase {
             Role[] mappedRoles = myForm.getRoleInfo();
             if (mappedRoles != null) {
                 for (int i = 0; i < mappedRoles.length; i++) {
-                    if (v.contains(mappedRoles[i])) {
-                        v.remove(mappedRoles[i]);
+                    if (unmappedRoles.contains(mappedRoles[i])) {
+                        unmappedRoles.remove(mappedRoles[i]);
                     }
                 }
             }
 
-            myForm.setUnmappedRoles(v);
+            myForm.setUnmappedRoles(unmappedRoles);
 
             url = URL_EDIT_ROLE_MAP;
             myForm.setCancelURL(URL_VIEW_USER);
@@ -636,21 +638,21 @@ public class ProcessUsers extends ProcessBase {
             }
             long userId = Long.parseLong(myForm.getCurrentUser().getUserId());
             User user = userManager.getUser(userId);
-            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(103, user.getPartitionId());
+            List<Role> allGroups = roleManager.getAllRolesByTypeAndPartition(Role.ROLETYPE_GROUP, user.getPartitionId());
 
-            Vector<Role> v = new Vector<Role>(allGroups.size());
-            v.addAll(allGroups);
+            Vector<Role> unmappedGroups = new Vector<Role>(allGroups.size());
+            unmappedGroups.addAll(allGroups);
 
             Role[] mappedGroups = myForm.getGroupInfo();
             if (mappedGroups != null) {
                 for (int i = 0; i < mappedGroups.length; i++) {
-                    if (v.contains(mappedGroups[i])) {
-                        v.remove(mappedGroups[i]);
+                    if (unmappedGroups.contains(mappedGroups[i])) {
+                        unmappedGroups.remove(mappedGroups[i]);
                     }
                 }
             }
 
-            myForm.setUnmappedGroups(v);
+            myForm.setUnmappedGroups(unmappedGroups);
 
             url = URL_EDIT_GROUP_MAP;
             myForm.setCancelURL(URL_VIEW_USER);
@@ -956,7 +958,7 @@ public class ProcessUsers extends ProcessBase {
             user.setUserTitle(FormatData.formatAlphanumeric(request.getParameter("user_title")));
             user.setUserStatus(request.getParameter("user_status"));
             user.setCreateBy(FormLogin.getLoggedInUser(request).getUserId());
-            user.setSystemDefined(Integer.toString(0));
+            user.setSystemDefined(Integer.toString(USMUser.SystemDefined.USER_DEFINED));
 
             String partitionIdStr = request.getParameter("partition_id");
             AffiniumUser authUser = baseSecurityManager.getAuthenticatedAffiniumUser();
@@ -1140,8 +1142,8 @@ public class ProcessUsers extends ProcessBase {
 
                 if (!oldPasswordMatch) {
                     throw new AuthorizationException(ClientCodeTranslator.getInstance().getLocalizedMessage(
-                            I18nUtility.getLanguageLocaleForCurrentUser(), -1019),
-                            -1019, "changePassword");
+                            I18nUtility.getLanguageLocaleForCurrentUser(), RequestInterface.CODE_PW_ATTEMPT_FAILED),
+                            RequestInterface.CODE_PW_ATTEMPT_FAILED, "changePassword");
                 }
 
                 PWValidater.getInstance().check("changePassword", userLogin, oldPw, newPw);
@@ -1309,8 +1311,8 @@ public class ProcessUsers extends ProcessBase {
             List<USMDBAccess> dBAccessList = baseSecurityManager.getDbAccessForUser(myForm.getCurrentUser().getUserLogin());
             boolean isDataSourceExist = false;
 
-            for (USMDBAccess usmdbAccess2 : dBAccessList) {
-                if (dataSource.equalsIgnoreCase(usmdbAccess2.getDataSource())) {
+            for (USMDBAccess usmdbAccess : dBAccessList) {
+                if (dataSource.equalsIgnoreCase(usmdbAccess.getDataSource())) {
                     isDataSourceExist = true;
                     break;
                 }
@@ -1385,10 +1387,10 @@ public class ProcessUsers extends ProcessBase {
 
                 long userId = userManager.getUserByName(userName).getId();
                 String[] roleIds = roles.split(",");
-                int platFormAdminPer = 6005;
-                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
+                int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
+                Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
                         (long) platFormAdminPer);
-                if (!platAdminole) {
+                if (!isPlatformAdmin) {
                     logger.debug("Validating that all the roles recevied from request belongs to the user partition: "
                             + currentUser.getPartitionId() + "...");
                     String stringPartId = currentUser.getPartitionId();
@@ -1408,7 +1410,7 @@ public class ProcessUsers extends ProcessBase {
 
                 // get old roles
                 List oldRoleList = roleManager.getAllRolesForUser(userManager.getUserByName(myForm.getCurrentUser().getUserLogin()).getId());
-                Role[] oldRoleArray = (Role[]) (Role[]) oldRoleList.toArray(new Role[oldRoleList.size()]);
+                Role[] oldRoleArray = (Role[]) oldRoleList.toArray(new Role[oldRoleList.size()]);
                 if (isSystemDefinedMembershipRemoved(convertStringIdsToLongIds(roleIds), oldRoleArray, currentUser)) {
                     myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "CannotRemoveDefinedPrivileges",
                             "resourcebundles/formMessages").toString());
@@ -1440,7 +1442,7 @@ public class ProcessUsers extends ProcessBase {
                     filterGroupsOut(roleList);
                 }
 
-                Role[] newRoleArray = (Role[]) (Role[]) roleList.toArray(new Role[roleList.size()]);
+                Role[] newRoleArray = (Role[]) roleList.toArray(new Role[roleList.size()]);
                 myForm.setRoleInfo(newRoleArray);
                 myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "GroupMapSuccessful", "resourcebundles/formMessages")
                         .toString());
@@ -1471,11 +1473,11 @@ public class ProcessUsers extends ProcessBase {
                 long userId = userManager.getUserByName(userName).getId();
                 String[] groupIds = groups.split(",");
 
-                int platFormAdminPer = 6005;
-                Boolean platAdminole = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
+                int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
+                Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
                         (long) platFormAdminPer);
 
-                if (!platAdminole) {
+                if (!isPlatformAdmin) {
                     logger.debug("Validating that all the groups recevied from request belongs to the user partition: "
                             + currentUser.getPartitionId() + "...");
                     String stringPartId = currentUser.getPartitionId();
@@ -1547,9 +1549,9 @@ public class ProcessUsers extends ProcessBase {
             // Check: Manipulated user but still editing the old data source ?
             USMDBAccess currentDbInfo = myForm.getCurrentDbInfo();
             if (currentDbInfo != null) {
-                String dataSource2 = currentDbInfo.getDataSource();
+                String currentDataSource = currentDbInfo.getDataSource();
                 for (USMDBAccess usmdbAccess : dBAccessList) {
-                    if (usmdbAccess.getDataSource().equalsIgnoreCase(dataSource2)) {
+                    if (usmdbAccess.getDataSource().equalsIgnoreCase(currentDataSource)) {
                         logger.error("Datasource: " + dataSource + " still editing the current loaded");
                         found = Boolean.TRUE;
                         break;
@@ -1669,7 +1671,7 @@ public class ProcessUsers extends ProcessBase {
 
         String url = URL_CONTENT_FRAME;
         if (myForm.getCancelURL() != null && myForm.getCancelURL().length() > 0) {
-            url = (String) myForm.getCancelURL();
+            url = myForm.getCancelURL();
             if (URL_EDIT_DB_LIST.equals(url)) {
                 myForm.setCancelURL(URL_VIEW_USER);
             }
@@ -1729,8 +1731,7 @@ public class ProcessUsers extends ProcessBase {
      * @throws Exception
      */
     private boolean isSelectedGroupsValid(String[] groupNameArray) throws Exception {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -1825,7 +1826,7 @@ public class ProcessUsers extends ProcessBase {
         logger.debug("Validating the values for user_status property...");
         if (!StringUtils.isEmpty(userStatus) && StringUtils.isNumeric(userStatus)) {
             int userStatInt = Integer.parseInt(userStatus);
-            if ((userStatInt != 1) && (userStatInt != 2) && (userStatInt != 3)) {
+            if ((userStatInt != USMUser.STATUS_ACTIVE) && (userStatInt != USMUser.STATUS_DISABLED) && (userStatInt != USMUser.STATUS_DELETED_FROM_LDAP)) {
                 invalidValueFor = "user_status";
             }
         }
@@ -1838,7 +1839,7 @@ public class ProcessUsers extends ProcessBase {
         if (StringUtils.isEmpty(invalidValueFor)) {
             if (!StringUtils.isEmpty(systemDefined) && StringUtils.isNumeric(systemDefined)) {
                 int sysDefInt = Integer.parseInt(systemDefined);
-                if ((sysDefInt != 1) && (sysDefInt != 2) && (sysDefInt != 0)) {
+                if ((sysDefInt != USMUser.SystemDefined.INSTALLED) && (sysDefInt != USMUser.SystemDefined.SYNCHED) && (sysDefInt != USMUser.SystemDefined.USER_DEFINED)) {
                     invalidValueFor = "system_defined";
                 }
             }

@@ -5,6 +5,7 @@ import com.galrotor.manager.audit.Audit;
 import com.galrotor.manager.audit.utils.AuditUtil;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.User;
+import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.util.HashMap;
 
@@ -57,15 +58,15 @@ public class ReqChangePassword extends RequestInterface
         User user = userManager.getUserByName(userLogin);
         if(user == null)
         {
-        	throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, getAction());
+        	throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, getAction());
         }
         
         int userStatus = user.getStatus();
-        if(userStatus == 2)
+        if(userStatus == USMUser.STATUS_DISABLED)
         {
         	// User is DISABLED
         	logger.error("User "+user.getName()+" is DISABLED.");
-        	throw new AuthorizationException(CodeTranslator.getText(-1015), -1015, getAction());
+        	throw new AuthorizationException(CodeTranslator.getText(CODE_USER_DISABLED), CODE_USER_DISABLED, getAction());
         }
         
         String newPassword = (String)parameters.get( "new_password" );

@@ -52,15 +52,14 @@ public class ReqGetToken extends RequestInterface
                 list.add(parms);
                 _xmlCreator.init(list);
                 _xmlCreator.setRootName(getAction());
-                String result = _xmlCreator.getXML();
-                return result;
+                return _xmlCreator.getXML();
             } else
             {
-                throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, "GetToken");
+                throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, "GetToken");
             }
         } else
         {
-            throw new AuthorizationException(CodeTranslator.getText(-1001), -1001, "GetToken");
+            throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN), CODE_INVALID_LOGIN, "GetToken");
         }
     }
 }

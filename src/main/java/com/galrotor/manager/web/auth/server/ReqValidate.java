@@ -23,17 +23,16 @@ public class ReqValidate extends RequestInterface {
 		
 		SuiteSecurityManager sm = BaseSecurityManager.getInstance();
 		
-		String userName = (String) (String) req_par_table.get("user_login");
-		String password = (String) (String) req_par_table.get("password");
+		String userName = (String) req_par_table.get("user_login");
+		String password = (String) req_par_table.get("password");
 		
 		// A null user means the credentials were rejected; nothing else is returned.
 		User user = sm.authenticate(userName,password);
 		
 		if (user==null) {
-			throw new AuthorizationException(CodeTranslator.getText(-1001),-1001,getAction());
+			throw new AuthorizationException(CodeTranslator.getText(CODE_INVALID_LOGIN),CODE_INVALID_LOGIN,getAction());
 		}
 		
-		String result = ResultSetXmlOutputter.getResultSetXML(getAction(), Collections.emptyList());
-		return result;
+		return ResultSetXmlOutputter.getResultSetXML(getAction(), Collections.emptyList());
 	}
 }

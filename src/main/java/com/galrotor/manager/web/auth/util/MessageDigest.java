@@ -300,8 +300,7 @@ public class MessageDigest {
         if (text != null && text.length() > 0) {
             md.update(text.getBytes());
         }
-        String hash = base64Encode(randomSalt, md.digest());
-        return hash;
+        return base64Encode(randomSalt, md.digest());
     }
 
     /**
@@ -366,8 +365,8 @@ public class MessageDigest {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance(OLD_ALGORITHM);
             md.update(salt);
             md.update(plain.getBytes());
-            byte[] digest2 = md.digest();
-            return java.security.MessageDigest.isEqual(digest, digest2);
+            byte[] computedDigest = md.digest();
+            return java.security.MessageDigest.isEqual(digest, computedDigest);
         } else if (hashedString.length() == 0) {
             return plain.equals(hashedString);
         } else {

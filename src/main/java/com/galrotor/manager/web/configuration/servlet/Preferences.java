@@ -145,8 +145,8 @@ public class Preferences extends HttpServlet {
 		}
 		// When validation fails, a FormConfig is still stored in the session before forwarding, so
 		// the no-permission page always finds one under "ConfigManager".
-		boolean flag =FormManagerRequestValidator.validateUserIDRequest(request);
-		if(!flag){
+		boolean userIdAccepted =FormManagerRequestValidator.validateUserIDRequest(request);
+		if(!userIdAccepted){
 			FormConfig myForm = (FormConfig) request.getSession().getAttribute("ConfigManager");
 			if (myForm == null) {
 				// No form in the session yet:
@@ -208,23 +208,23 @@ public class Preferences extends HttpServlet {
 			"editRequest IndexOutOfBoundsException Ther request elemId, userId is not valid in load request");
 		}
 		try {
-			boolean flag = false;
+			boolean permitted = false;
 			// Only the root "Affinium" element or "Affinium|suite" may be edited here. Any other
 			// id is sent to the no-permission page before the user is checked.
-			flag =isaffiniumElement((long)elemId);
+			permitted =isaffiniumElement((long)elemId);
 
-			if(!flag){
-				flag =isSuiteElement((long)elemId);
+			if(!permitted){
+				permitted =isSuiteElement((long)elemId);
 			}
-			if(!flag) {
+			if(!permitted) {
 				logger.error("Preferences elemId is not proper");
 				request.getRequestDispatcher(URLReWrite.encode(response, URL_NO_PERMISSIONS)).forward(request, response);
 				return;
 			}
 			// The element check runs before the user check, and a failure in either forwards to
 			// the same no-permission page.
-			flag= validateRequestUserId(userId, request, response);
-			if(!flag){
+			permitted= validateRequestUserId(userId, request, response);
+			if(!permitted){
 				logger.error("Preferences editRequest user is not authorize");
 				request.getRequestDispatcher(URLReWrite.encode(response, URL_NO_PERMISSIONS)).forward(request, response);
 				return;
@@ -264,7 +264,7 @@ public class Preferences extends HttpServlet {
 	private boolean validateElementID(
 			HttpServletRequest request, String elemId) {
 
-		FormConfig myForm = (FormConfig) (FormConfig) request.getSession()
+		FormConfig myForm = (FormConfig) request.getSession()
 		.getAttribute("ConfigManager");
 		if (myForm != null) {
 			String htmlTree = myForm.getHTMLTree();
@@ -352,7 +352,7 @@ public class Preferences extends HttpServlet {
 	}
 
 	private boolean isaffiniumElement(Long elmId) {
-		boolean isSuite = false;
+		boolean isAffinium = false;
 		try {
 
 			IConfigurationManager configMgr = ConfigurationManager.getInstance();
@@ -360,7 +360,7 @@ public class Preferences extends HttpServlet {
 
 			ce = configMgr.getElementByPath("Affinium");
 			if (elmId != null && elmId.equals(ce.getId())) {
-				isSuite = true;
+				isAffinium = true;
 			}
 
 		} catch (ConfigurationElementException e) {
@@ -368,7 +368,7 @@ public class Preferences extends HttpServlet {
 		} catch (AMSCheckedException e) {
 			logger.error("isManagerElement: exception occurred:" + e);
 		}
-		return isSuite;
+		return isAffinium;
 	}
 
 
@@ -401,13 +401,13 @@ public class Preferences extends HttpServlet {
 			if (userId.longValue() != 0) {
 				User user = UserManager.getInstance().getUser(userId);
 				Long platFormAdminPer = 6005L;
-				Boolean platAdminole = baseSecurityManager.hasGlobalPermission(authUser,
+				Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(authUser,
 						platFormAdminPer.longValue());
 
 				// Admin users without global permission 6005 are limited to their own partition,
 				// and those with it may load any user. Non-admin users may load only themselves.
 				if (formLogin.isAdminUser()) {
-					if (!platAdminole) {
+					if (!isPlatformAdmin) {
 						long partitionId = authUser.getUserPartitionId();
 						if (user == null
 								|| user.getPartitionId().longValue() != partitionId) {
@@ -472,7 +472,7 @@ public class Preferences extends HttpServlet {
 		FormConfigProperties propForm = null;
 
 		try {
-			propForm = (FormConfigProperties) (FormConfigProperties) request.getSession().getAttribute(
+			propForm = (FormConfigProperties) request.getSession().getAttribute(
 					"ConfigPropertiesManager");
 			// With no form in the session, a placeholder with user id 0 is used. The later check
 			// on user id 0 then reports a bad user.

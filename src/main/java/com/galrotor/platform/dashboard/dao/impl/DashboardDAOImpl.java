@@ -41,10 +41,9 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 		Criteria criteria = createCriteria();
 		criteria.add(Restrictions.eq("partitionId", partitionId));
 		// Only dashboards with type 0 are listed.
-		criteria.add(Restrictions.eq("dashboardType", 0));
+		criteria.add(Restrictions.eq("dashboardType", DashboardConstants.DASHBOARD_TYPE_PUBLIC));
 		criteria.addOrder(Order.desc("id"));
-		List<Dashboard> list = criteria.list();
-		return list;
+		return criteria.list();
 	}
 
 	
@@ -54,8 +53,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	    Criteria criteria = currentSession.createCriteria(DashboardGroupMap.class);
     	// The result holds DashboardGroupMap rows even though it is typed as a Role list.
     	criteria.add(Restrictions .eq("dashboardId", dashboardId));
-    	List<Role> list = criteria.list();
-	    return list;
+    	return criteria.list();
     }
 
 
@@ -115,8 +113,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	public List<DashboardUserMap> searchAlreadyAssignedDashBoardUsers(Long dashboardId) {
     	Criteria createCriteria = currentSession().createCriteria(DashboardUserMap.class);
     	createCriteria.add(Restrictions.eq("id.dashboardId", dashboardId));
-    	List<DashboardUserMap> list = createCriteria.list();
-	    return list;
+    	return createCriteria.list();
     }
     /**
      * {@inheritDoc}
@@ -125,8 +122,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	public List<DashboardAdminUserMap> searchAlreadyAssignedAdminDashBoardUsers(Long dashboardId) {
     	Criteria createCriteria = currentSession().createCriteria(DashboardAdminUserMap.class);
     	createCriteria.add(Restrictions.eq("id.dashboardId", dashboardId));
-    	List<DashboardAdminUserMap> list = createCriteria.list();
-	    return list;
+    	return createCriteria.list();
     }
     
     /**
@@ -213,18 +209,17 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	    List<DashboardUserMap> list = criteria.list();
 	    List<Dashboard> dashboardList = new ArrayList<Dashboard>();
 	    for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			DashboardUserMap dashboardGroupMap = (DashboardUserMap) iterator.next();
-			Dashboard dashboard = dashboardGroupMap.getDashboard();
+			DashboardUserMap dashboardUserMap = (DashboardUserMap) iterator.next();
+			Dashboard dashboard = dashboardUserMap.getDashboard();
 			 // Disabled dashboards are dropped; getStatus must not be null or this throws.
 			 if(dashboard.getStatus().equals(DashboardConstants.DASHBOARD_STATUS_ENABLED))
-				 dashboardList.add(dashboardGroupMap.getDashboard());
+				 dashboardList.add(dashboardUserMap.getDashboard());
         }
 	    return dashboardList;
     }
 	private Criteria createCriteria() {
 		Session currentSession = getHibernateTemplate().getSessionFactory().getCurrentSession();
-		Criteria criteria = currentSession.createCriteria(DashboardImpl.class);
-	    return criteria;
+		return currentSession.createCriteria(DashboardImpl.class);
     }
 	/**
 	 * {@inheritDoc}
@@ -294,8 +289,8 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 	    List<DashboardAdminUserMap> list = criteria.list();
 	    List<Dashboard> dashboardList = new ArrayList<Dashboard>();
 	    for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-	    	DashboardAdminUserMap dashboardAdminGroupMap = (DashboardAdminUserMap) iterator.next();
-			Dashboard dashboard = dashboardAdminGroupMap.getDashboard();
+	    	DashboardAdminUserMap dashboardAdminUserMap = (DashboardAdminUserMap) iterator.next();
+			Dashboard dashboard = dashboardAdminUserMap.getDashboard();
 			if(dashboard.getStatus().equals(DashboardConstants.DASHBOARD_STATUS_ENABLED))
 				 dashboardList.add(dashboard);
         }
@@ -310,8 +305,7 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     	createCriteria.add(Restrictions.eq("mainDashboard", DashboardConstants.MAIN_DASHBOARD));
     	createCriteria.add(Restrictions.eq("partitionId", partitionId));
     	createCriteria.add(Restrictions.eq("status", DashboardConstants.DASHBOARD_STATUS_ENABLED));
-    	List list = createCriteria.list();
-	    return list;
+    	return createCriteria.list();
     }
     
     @SuppressWarnings("unchecked")
@@ -346,10 +340,10 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
 			if(userId > 0){
 				for (Iterator iterator2 = adminList.iterator(); iterator2.hasNext();) {
 					DashboardAdminUserMap dashboardAdminUserMap = (DashboardAdminUserMap) iterator2.next();
-					long dashId = dashboardAdminUserMap.getId().getUserId();
+					long adminUserId = dashboardAdminUserMap.getId().getUserId();
 					// Nested scan is mapped users times admin users; for 3 users of whom 1 is also
 					// admin, the count is 2.
-					if(userId == dashId) present = true;
+					if(userId == adminUserId) present = true;
 				}
 				if(!present) count++;
 			}
@@ -384,8 +378,8 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     	createCriteria.add(Restrictions.eq("partitionId", partitionId));
     	createCriteria.addOrder(Order.desc("displayName"));
     	// pages of 5 records each
-    	createCriteria.setFirstResult((5 * (pageNo - 1)));
-		createCriteria.setMaxResults(5);
+    	createCriteria.setFirstResult((DashboardConstants.REPORT_DASHBOARD_PER_PAGE * (pageNo - 1)));
+		createCriteria.setMaxResults(DashboardConstants.REPORT_DASHBOARD_PER_PAGE);
 		return createCriteria.list();
     }
     
@@ -399,7 +393,6 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     	// Only user-defined preferences are narrowed to the requesting user; other types return
     	// every creator's rows.
     	if(defined == DashboardConstants.USER_DEFINED) criteria.add(Restrictions.eq("createBy", userId));
-    	List<DashboardPortletPreferences> list = criteria.list();
-	    return list;
+    	return criteria.list();
     }
 }

@@ -9,6 +9,7 @@ import com.galrotor.manager.exceptions.DbAccessException;
 import com.galrotor.manager.exceptions.SuiteSecurityException;
 import com.galrotor.manager.security.AbstractSuiteSecurityManager;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.DataSourcePopulator;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
@@ -31,6 +32,7 @@ import com.galrotor.platform.dashboard.dto.MigrationPortletDTO;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManager;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManagerImpl;
 import com.galrotor.platform.dashboard.migrate.liferay.dao.LiferayDAO;
+import com.galrotor.platform.dashboard.migrate.util.DashboardMigrationConstants;
 import com.galrotor.platform.dashboard.migrate.xml.LiferayXmlParserUtil;
 import com.galrotor.platform.dashboard.util.DashboardConstants;
 
@@ -66,7 +68,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	/**
 	 * The id 1 is used as the creator of everything this migration writes.
 	 */
-	long createBy = 1l;
+	long createBy = DashboardMigrationConstants.MIGRATOR_USER_ID;
 
 	/**
 	 * This map is static, so it is shared by all instances and kept across calls. It maps a system
@@ -82,9 +84,9 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		setupMigration(availablePartitionIds);
 		// The table check comes after setup, so portlet deletion and sync run even when there is
 		// nothing to migrate.
-		boolean flag = checkLiferayDashboardTablesPresent();
+		boolean tablesPresent = checkLiferayDashboardTablesPresent();
 
-		if (!flag) {
+		if (!tablesPresent) {
 			throw new IllegalStateException("Unable to proceed the Dashboard upgrade: no Liferay dashboard tables in the supplied database.");
 		}
 		startDashboardMigration(availablePartitionIds);
@@ -485,9 +487,9 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 				// is-view defaults to 0 when the key is absent or blank. A non-numeric value makes
 				// parseLong throw.
 				if (map != null && map.containsKey("is-view")) {
-					String string = map.get("is-view");
-					if (string != null && string.trim().length() > 0)
-						isView = Long.parseLong(string);
+					String isViewValue = map.get("is-view");
+					if (isViewValue != null && isViewValue.trim().length() > 0)
+						isView = Long.parseLong(isViewValue);
 				} else {
 					isView = 0l;
 				}
@@ -534,8 +536,8 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		return createSystemPortlet(name, partitionId, false);
 	}
 
-	private Map<Long, Portlet> createSystemPortlet(String name, long partitionId, boolean flag) {
-		createSystemPortletsInAllPartitions(name, partitionId, flag);
+	private Map<Long, Portlet> createSystemPortlet(String name, long partitionId, boolean enableInAllPartitions) {
+		createSystemPortletsInAllPartitions(name, partitionId, enableInAllPartitions);
 
 		Map<Long, Portlet> map = new HashMap<Long, Portlet>();
 		List<PortletImpl> findSystemPortlet = portletDAO.findSystemPortlet(name);
@@ -555,20 +557,20 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 
 	}
 
-	private void createSystemPortletsInAllPartitions(String name, long partitionId, boolean flag) {
+	private void createSystemPortletsInAllPartitions(String name, long partitionId, boolean enableInAllPartitions) {
 		DashboardManager instance = DashboardManagerImpl.getInstance();
 		List<DashboardPortlet> portletList = instance.findBysystemPortletRef(name, partitionId);
 		for (Iterator iterator = portletList.iterator(); iterator.hasNext();) {
 			DashboardPortlet dashboardPortlet = (DashboardPortlet) iterator.next();
-			if (flag) {
+			if (enableInAllPartitions) {
 				dashboardPortlet.setEnabled(true);
-				// When flag is set, the portlet is force-enabled and also enabled in every
-				// partition before its edit is saved.
+				// When enableInAllPartitions is set, the portlet is force-enabled and also enabled in
+				// every partition before its edit is saved.
 				instance.enablePortletInAllPartition(dashboardPortlet.getPortletID());
 				instance.editDashboardPortlet(dashboardPortlet);
 			} else {
-				// Without flag the enabled state is written back unchanged; only the edit is
-				// saved.
+				// Without enableInAllPartitions the enabled state is written back unchanged; only the
+				// edit is saved.
 				if (dashboardPortlet.isEnabled())
 					dashboardPortlet.setEnabled(true);
 				else
@@ -580,8 +582,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	}
 
 	private List<PortletImpl> findSystemPortletList(String name) {
-		List<PortletImpl> findPortletByName = portletDAO.findPortletByName(name);
-		return findPortletByName;
+		return portletDAO.findPortletByName(name);
 	}
 
 	private PortletImpl migrateDashboardIframePortlet(MigrationPortletDTO migrationPortletDTO, long createBy, boolean netInsite) {
@@ -696,7 +697,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	private PortletImpl buildIframePortlet(String name, String systemPortletRef, long createBy) {
 		PortletImpl impl = new PortletImpl();
 		impl.setSystemPortletRef(systemPortletRef);
-		impl.setPortletType(1);
+		impl.setPortletType(DashboardConstants.PORTLET_TYPE_IFRAME);
 		impl.setStatus(DashboardConstants.PORTLET_ENABLED);
 		impl.setSystemDefined(DashboardConstants.PORTLET_ADMIN_DEFINED.intValue());
 		impl.setDisplayName(name);
@@ -763,7 +764,7 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	private boolean checkDashboardAdminpermission(long userId) {
 		SuiteSecurityManager securityManager = BaseSecurityManager.getInstance();
 		try {
-			return securityManager.hasGlobalPermission(userId, 6007);
+			return securityManager.hasGlobalPermission(userId, DataSourcePopulator.ADMINISTER_DASHBOARDS_PERMISSION_ID);
 		} catch (SuiteSecurityException e) {
 
 		}
@@ -775,8 +776,8 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 		if (migrateDashboardAdminUser != null && migrateDashboardAdminUser.size() > 0) {
 			for (Iterator iterator = migrateDashboardAdminUser.iterator(); iterator.hasNext();) {
 				DashboardAdminUserMap dashboardAdminUserMap = (DashboardAdminUserMap) iterator.next();
-				long userId2 = dashboardAdminUserMap.getId().getUserId();
-				if (userId == userId2)
+				long adminUserId = dashboardAdminUserMap.getId().getUserId();
+				if (userId == adminUserId)
 					return true;
 			}
 
@@ -811,13 +812,13 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 	}
 
 	private Set<Long> findAllUserPartitionsToCreateDashboard(Collection findUnicaUser) {
-		Set<Long> s = new HashSet<Long>();
+		Set<Long> partitionIds = new HashSet<Long>();
 		for (Iterator iterator = findUnicaUser.iterator(); iterator.hasNext();) {
 			User user = (User) iterator.next();
-			s.add(user.getPartitionId());
+			partitionIds.add(user.getPartitionId());
 		}
 
-		return s;
+		return partitionIds;
 
 	}
 
@@ -941,13 +942,13 @@ public class DashboardMigrationManagerImpl implements DashboardMigrationManager 
 			impl.setSystemDefined(DashboardConstants.ADMIN_USER_DEFINDED_DASHBOARD);
 		}
 		impl.setStatus(DashboardConstants.DASHBOARD_STATUS_ENABLED);
-		impl.setCreateBy(1l);
+		impl.setCreateBy(DashboardMigrationConstants.MIGRATOR_USER_ID);
 		impl.setCreateDate(new Date());
-		impl.setDashboardType(0);
+		impl.setDashboardType(DashboardConstants.DASHBOARD_TYPE_PUBLIC);
 		UserImpl userimpl = new UserImpl();
-		userimpl.setId(1L);
+		userimpl.setId(DashboardMigrationConstants.MIGRATOR_USER_ID);
 		impl.setCreated(userimpl);
-		impl.setUserLayout(0);
+		impl.setUserLayout(DashboardConstants.DASHBOARD_USER_LAYOUT_NO);
 		return impl;
 	}
 

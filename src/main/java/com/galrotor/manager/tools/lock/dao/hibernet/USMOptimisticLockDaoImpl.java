@@ -19,31 +19,29 @@ public class USMOptimisticLockDaoImpl extends HibernateDaoSupport implements USM
 	}
 
 	@Override
-	public long save(USMOptimisticLock arg0) {
-		return (Long)getHibernateTemplate().save(arg0);
+	public long save(USMOptimisticLock lock) {
+		return (Long)getHibernateTemplate().save(lock);
 	}
 	
 	@Override
-	public void update(USMOptimisticLock arg0) {
-		getHibernateTemplate().update(arg0);
+	public void update(USMOptimisticLock lock) {
+		getHibernateTemplate().update(lock);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public List<USMOptimisticLock> getOptimisticLockByLockStatus(int status)
 	{
-		List<USMOptimisticLock> listLock = (List<USMOptimisticLock>) getHibernateTemplate().find(
+		return (List<USMOptimisticLock>) getHibernateTemplate().find(
 				"from USMOptimisticLock r where r.lockStatus=?0", status);
-		return listLock;
 	}
 	
 	@Override
 	@SuppressWarnings("unchecked")
 	public List<USMOptimisticLock> getOptimisticLockAquiredBy(String aquiredBy)
 	{
-		List<USMOptimisticLock> listLock = (List<USMOptimisticLock>) getHibernateTemplate().find(
+		return (List<USMOptimisticLock>) getHibernateTemplate().find(
 				"from USMOptimisticLock r where r.aquiredBy=?0", aquiredBy);
-		return listLock;
 	
 	}
 }

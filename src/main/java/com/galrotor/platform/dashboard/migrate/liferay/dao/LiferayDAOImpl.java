@@ -119,9 +119,6 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 			resultSet = prepareStatement.executeQuery();
 			while (resultSet.next()) {
 				MigrationDashboardDTO dto = new MigrationDashboardDTO();
-				// The object built on the line above is discarded; only this second instance is
-				// filled and added.
-				dto = new MigrationDashboardDTO();
 				dto.setPlid(resultSet.getLong("plid"));
 				dto.setGroupId(resultSet.getLong("groupId"));
 				dto.setXmlName(resultSet.getString("xmlName"));
@@ -162,8 +159,7 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 	 */
 	@Override
 	public List<String> findDashboardAdminUserNames(long liferayDashboardId) {
-		List<String> findDashboardUsers = this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_ADMIN_USER_SQL);
-		return findDashboardUsers;
+		return this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_ADMIN_USER_SQL);
 	}
 
 	/**
@@ -173,8 +169,7 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 	 */
 	@Override
 	public List<String> findDashboardUserNames(long liferayDashboardId) {
-		List<String> findDashboardUsers = this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_USER_SQL);
-		return findDashboardUsers;
+		return this.findDashboardUsers(liferayDashboardId, FIND_DASHBOARD_USER_SQL);
 	}
 
 	/**
@@ -201,8 +196,8 @@ public class LiferayDAOImpl extends HibernateDaoSupport implements LiferayDAO {
 			prepareStatement.setLong(1, liferayDashboardId);
 			resultSet = prepareStatement.executeQuery();
 			while (resultSet.next()) {
-				String string = resultSet.getString("userName");
-				list.add(string);
+				String userName = resultSet.getString("userName");
+				list.add(userName);
 			}
 		} catch (SQLException e) {
 			logger.error("SQLException while listing tables" + e.getMessage());
