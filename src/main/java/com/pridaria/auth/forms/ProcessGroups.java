@@ -365,7 +365,7 @@ public class ProcessGroups extends ProcessBase {
 			// A false result here means a system-defined member of a system-defined group is
 			// missing from the new selection. The name reads the other way round from what the
 			// method returns.
-			if (!isSystemDefinedUserRemoved(usersSelected.split(","), users, myForm.getCurrentGroup())) {
+			if (!areSystemDefinedUsersKept(usersSelected.split(","), users, myForm.getCurrentGroup())) {
 				myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "CannotChangeSystemDefinedGroupMembership",
 				"resourcebundles/formMessages").toString());
 				request.getSession().setAttribute("Groups", myForm);
@@ -468,8 +468,8 @@ public class ProcessGroups extends ProcessBase {
 	 * returns false at the first such login that is missing. Logins are compared exactly and
 	 * case-sensitively.
 	 */
-	private boolean isSystemDefinedUserRemoved(String[] newUserNameArray, USMUser[] oldUserArray, USMGroup group) {
-		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved(" + newUserNameArray + ", "
+	private boolean areSystemDefinedUsersKept(String[] newUserNameArray, USMUser[] oldUserArray, USMGroup group) {
+		logger.trace("Entering ProcessGroups.areSystemDefinedUsersKept(" + newUserNameArray + ", "
 				+ oldUserArray + ", " + group + ")...");
 		
 		boolean result = true;

@@ -473,7 +473,7 @@ public class ProcessGroups extends ProcessBase {
         	String[] userList = usersSelected.split(",");
         	// The method returns false when a system-defined member of a system-defined group is
         	// missing from the new list, so such memberships cannot be dropped here.
-        	if(!isSystemDefinedUserRemoved(userList, users, myForm.getCurrentGroup()))
+        	if(!areSystemDefinedUsersKept(userList, users, myForm.getCurrentGroup()))
         	{
      			myForm.setMessage(I18nUtility.createMsg(KEY_PREFIX + "CannotChangeSystemDefinedGroupMembership", "resourcebundles/formMessages").toString());
      			request.getSession().setAttribute("Groups", myForm);
@@ -907,10 +907,10 @@ public class ProcessGroups extends ProcessBase {
      * defined, and false as soon as one system-defined old member's login is absent from the new
      * list.
      */
-    private boolean isSystemDefinedUserRemoved(String[] newUserArray, USMUser[] oldUserArray, Role group)
+    private boolean areSystemDefinedUsersKept(String[] newUserArray, USMUser[] oldUserArray, Role group)
     {
     	if (logger.isTraceEnabled())
-    		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved("+newUserArray+", "+oldUserArray+", "+group+")...");
+    		logger.trace("Entering ProcessGroups.areSystemDefinedUsersKept("+newUserArray+", "+oldUserArray+", "+group+")...");
     	
     	boolean result = true;
     	
