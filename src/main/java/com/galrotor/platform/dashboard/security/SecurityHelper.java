@@ -109,25 +109,13 @@ public class SecurityHelper {
             List<Long> allowedDashboardId = new ArrayList<Long>();
             List<Long> dashboardsAdminRights = new ArrayList<Long>();
 
-            // For an admin both lists become one shared list of every given dashboard, and
-            // isAdminRightsForDashboard returns before reading it.
-            if ( dashboardUserDTO.isAdminUser()) {
-               for ( DashboardDTO dto: dtolist) {
-                  if ( dto != null) {
-                     allowedDashboardId.add( dto.getId());
-                  }
-               }
-               // Aliasing: any later add to one list shows in the other.
-               dashboardsAdminRights = allowedDashboardId;
-            } else {
-               for ( DashboardDTO dto: dtolist) {
-                  if ( dto != null) {
-                     allowedDashboardId.add( dto.getId());
-                     // A user gets admin rights on a dashboard either by explicit right or by
-                     // having created it.
-                     if ( dto.isAdminRights() || dto.getCreateBy() == userId) {
-                        dashboardsAdminRights.add( dto.getId());
-                     }
+            for ( DashboardDTO dto: dtolist) {
+               if ( dto != null) {
+                  allowedDashboardId.add( dto.getId());
+                  // A user gets admin rights on a dashboard as an admin, by explicit right or by
+                  // having created it.
+                  if ( dashboardUserDTO.isAdminUser() || dto.isAdminRights() || dto.getCreateBy() == userId) {
+                     dashboardsAdminRights.add( dto.getId());
                   }
                }
             }
