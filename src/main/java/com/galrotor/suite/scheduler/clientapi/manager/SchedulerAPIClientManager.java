@@ -20,7 +20,6 @@ import com.galrotor.suite.scheduler.clientapi.vo.StatusVO;
 import com.galrotor.suite.scheduler.clientapi.vo.TaskVO;
 import com.galrotor.suite.scheduler.exceptions.SchedulerCheckedException;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -361,16 +360,9 @@ public class SchedulerAPIClientManager {
 
 			InputStreamReader reader = new InputStreamReader(
 					urlConnection.getInputStream(), "UTF-8");
-			BufferedReader bufferedReader = new BufferedReader(reader);
-			String xml = "";
-			String temp = "";
-			// readLine strips line terminators, so a newline is appended after each line to keep
-			// line breaks inside values before the reply XML is parsed.
-			while ((temp = bufferedReader.readLine()) != null) {
-				xml += temp + "\n";
-			}
+			// The reply is parsed from the stream itself, so line breaks inside values are kept.
 			SchedulerAPIResponse apiResponse = (SchedulerAPIResponse) xstream
-					.fromXML(xml);
+					.fromXML(reader);
 			// A reply flagged as failure is turned into an exception here, so callers only ever
 			// receive successful responses.
 			processSchedulerAPIException(apiResponse);
