@@ -230,10 +230,8 @@ public class QuartzJobDetailsRecovery extends AbstractCliTools {
     private static void initializeQuartzContext(Properties quartzProperties, DataSource dataSource) {
         MutablePropertyValues schedulerFactoryProperties = new MutablePropertyValues();
         schedulerFactoryProperties.addPropertyValue(DATASOURCE_BEAN_NAME, dataSource);
-        // Auto startup is off, so the startup delay does not apply and no jobs are fired while
-        // the update loop runs.
-        schedulerFactoryProperties.addPropertyValue("startupDelay", "10");
         schedulerFactoryProperties.addPropertyValue("quartzProperties", quartzProperties);
+        // Auto startup is off, so no jobs are fired while the update loop runs.
         schedulerFactoryProperties.addPropertyValue("autoStartup", "false");
         RootBeanDefinition beanDefinition = new RootBeanDefinition(SchedulerFactoryBean.class);
         beanDefinition.setPropertyValues(schedulerFactoryProperties);
