@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 
@@ -76,7 +77,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 * Permission cache keyed by permission ID. It is filled lazily by getPermission and never
 	 * cleared, so changes to a permission's definition are not seen until restart.
 	 */
-	protected static Map<Long, Permission> permissions = new HashMap<Long, Permission>();
+	protected static Map<Long, Permission> permissions = new ConcurrentHashMap<Long, Permission>();
 	
 	/**
 	 * Read lazily from the configuration database and then kept for the life of the class; a null
@@ -2021,11 +2022,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 	 */
 	protected SecurityFunctionPermission getPermission(long permissionId) {
 		Long id = new Long(permissionId); 
-		// This read is synchronized on the plain HashMap, the same as the put below.
-		Permission permission;
-		synchronized (permissions) {
-			permission = permissions.get(id);
-		}
+		Permission permission = permissions.get(id);
 		if (permission == null) {
 			try {
 				permission = permissionManager.getPermission(permissionId);
@@ -2041,9 +2038,7 @@ public abstract class AbstractSuiteSecurityManager implements SuiteSecurityManag
 
 			// Two threads can load the same ID concurrently; the last put wins, and both
 			// permissions came from the same source.
-			synchronized (permissions) {
-				permissions.put(id, permission);
-			}
+			permissions.put(id, permission);
 		}
 		
 		return permission;
