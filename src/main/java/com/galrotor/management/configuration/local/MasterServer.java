@@ -8,10 +8,8 @@ import com.galrotor.management.server.util.HTTPProxyServlet;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
 
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -109,13 +107,7 @@ public class MasterServer extends HTTPProxyServlet {
 			return;
 		}
 
-		ObjectInputStream is = new ObjectInputStream(request.getInputStream()) {
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				if (!MethodInvoker.isAllowedClass(desc.getName()))
-					throw new InvalidClassException(desc.getName(), "class not allowed");
-				return super.resolveClass(desc);
-			}
-		};
+		ObjectInputStream is = MethodInvoker.openFilteredStream(request.getInputStream());
 		Class[] signature;
 		try {
 			signature = (Class[])is.readObject();

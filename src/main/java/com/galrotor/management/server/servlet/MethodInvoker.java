@@ -12,6 +12,7 @@ import com.galrotor.manager.web.auth.server.ResponseUtils;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -71,6 +72,27 @@ public class MethodInvoker extends HttpServlet
 		return element.startsWith( "java." ) || element.startsWith( "com.galrotor." ) ||
 			Arrays.asList( "boolean", "byte", "char", "short", "int", "long",
 				"float", "double", "void" ).contains( element );
+	}
+
+
+	/**
+	 * @param	in	the bytes of a posted invocation.
+	 * @return	a stream that reads from <code>in</code> only the classes
+	 *			<code>isAllowedClass()</code> allows.
+	 * @throws	IOException the stream header could not be read.
+	 */
+	public static ObjectInputStream openFilteredStream( InputStream in )
+		throws IOException
+	{
+		return new ObjectInputStream( in ) {
+			protected Class<?> resolveClass( ObjectStreamClass desc )
+				throws IOException, ClassNotFoundException
+			{
+				if( !isAllowedClass( desc.getName() ) )
+					throw new InvalidClassException( desc.getName(), "class not allowed" );
+				return super.resolveClass( desc );
+			}
+		};
 	}
 
 
@@ -241,15 +263,7 @@ public class MethodInvoker extends HttpServlet
 			return;
 		}
 
-		is = new ObjectInputStream( request.getInputStream() ) {
-			protected Class<?> resolveClass( ObjectStreamClass desc )
-				throws IOException, ClassNotFoundException
-			{
-				if( !isAllowedClass( desc.getName() ) )
-					throw new InvalidClassException( desc.getName(), "class not allowed" );
-				return super.resolveClass( desc );
-			}
-		};
+		is = openFilteredStream( request.getInputStream() );
 
 		// read the method signature
 		try {

@@ -2,6 +2,7 @@ package com.galrotor.management.server.util;
 
 import com.galrotor.manager.common.util.ProxyUtil;
 import com.galrotor.management.exceptions.AMSCheckedException;
+import com.galrotor.management.server.servlet.MethodInvoker;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ public abstract class HTTPProxyServlet extends HttpServlet
 		}
 		
 		Object[] args = null;
-		ObjectInputStream is = new ObjectInputStream( request.getInputStream() );
+		ObjectInputStream is = MethodInvoker.openFilteredStream( request.getInputStream() );
 		// read the invocation arguments
 		try {
 			int argCount = is.readInt();
