@@ -228,7 +228,7 @@ public class DfInvoker {
 						(Throwable) exceptionClass.getConstructor(STRING_SIGNATURE)
 							.newInstance(connection.getHeaderField("exceptionMessage"));
 				} catch(Throwable e) {
-					throw new RemoteException(e.getMessage(), e);
+					throw new RuntimeException(new RemoteException(e.getMessage(), e));
 				}
 			}
 			else {

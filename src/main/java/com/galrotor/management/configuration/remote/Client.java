@@ -328,12 +328,13 @@ public class Client
                 // rebuild the server's exception from its type and message headers, then wrap it
                 try
                 {
-                    final Class exceptionClass = Class.forName( connection.getHeaderField("exceptionType") );
+                    final Class exceptionClass = Class.forName( connection.getHeaderField("exceptionType"), false,
+                            Client.class.getClassLoader() ).asSubclass( Throwable.class );
                     throw (Throwable) exceptionClass.getConstructor(STRING_SIGNATURE).newInstance(connection.getHeaderField("exceptionMessage"));
                 }
                 catch ( Throwable exception )
                 {
-                   throw new RemoteException( exception.getMessage(), exception );
+                   throw new RuntimeException( new RemoteException( exception.getMessage(), exception ) );
                 }
             }
             else
