@@ -101,7 +101,6 @@ public class ConfigMaster
     // Time stamp of the last change
     private Date _timeStamp = new Date();
 
-    private JMSManager.SenderKey senderKey;
     private JMSManager.Publisher _jmsPublisher;
 
     private final Cache _valuesCache = new Cache();
@@ -1719,62 +1718,57 @@ public class ConfigMaster
             Destination replyTo)
             throws JMSException {
 
-        // Skips messages this master sent itself, matched on both sender ID and client ID.
-        if ((this.senderKey == null)
-                || (senderID != this.senderKey.getID())
-                || (!clientID.equals(this.senderKey.getClientID()))) {
-            String path = (String) extraProperties.get("rootNode");
-            String[] pathElements = pathSplitter.split(path);
+        String path = (String) extraProperties.get("rootNode");
+        String[] pathElements = pathSplitter.split(path);
 
-            // Only changes under this suite trigger a reload; the first path segment is compared
-            // ignoring case.
-            if (_suiteName.equalsIgnoreCase(pathElements[0])) {
-                HashMap oldById = null;
-                Suite oldSuite = null;
-                try {
-                    _lock.writeLock().lock();
-                    oldById = new HashMap(_byId);
-                    oldSuite = _suite;
+        // Only changes under this suite trigger a reload; the first path segment is compared
+        // ignoring case.
+        if (_suiteName.equalsIgnoreCase(pathElements[0])) {
+            HashMap oldById = null;
+            Suite oldSuite = null;
+            try {
+                _lock.writeLock().lock();
+                oldById = new HashMap(_byId);
+                oldSuite = _suite;
 
-                    boolean found = false;
-                    for (Iterator i = _dbLink.load(_suiteName).iterator(); i.hasNext();) {
-                        ConfigurationElement element = (ConfigurationElement) i.next();
+                boolean found = false;
+                for (Iterator i = _dbLink.load(_suiteName).iterator(); i.hasNext();) {
+                    ConfigurationElement element = (ConfigurationElement) i.next();
 
-                        if (element.getElement_type().intValue() != ElementData.SUITE.ordinal()) {
-                            continue;
-                        }
-
-                        _suite = (Suite) element;
-                        found = true;
-                        break;
+                    if (element.getElement_type().intValue() != ElementData.SUITE.ordinal()) {
+                        continue;
                     }
 
-                    // nothing to reload without a suite
-                    if (!found) {
-                        return;
-                    }
+                    _suite = (Suite) element;
+                    found = true;
+                    break;
+                }
 
-                    // Both caches are dropped before reloading, so cached user values are fetched
-                    // again later.
+                // nothing to reload without a suite
+                if (!found) {
+                    return;
+                }
+
+                // Both caches are dropped before reloading, so cached user values are fetched
+                // again later.
+                _valuesCache.clear();
+                _byId.clear();
+
+                loadKids(_suite);
+                recurseLocale(
+                        _suite,
+                        Locale.getDefault());
+                _timeStamp = new Date();
+            } catch (Exception excp) {
+                logger.error("Exception in the method receive. Cause:" + excp.getMessage(), excp);
+                if (oldById != null) {
                     _valuesCache.clear();
                     _byId.clear();
-
-                    loadKids(_suite);
-                    recurseLocale(
-                            _suite,
-                            Locale.getDefault());
-                    _timeStamp = new Date();
-                } catch (Exception excp) {
-                    logger.error("Exception in the method receive. Cause:" + excp.getMessage(), excp);
-                    if (oldById != null) {
-                        _valuesCache.clear();
-                        _byId.clear();
-                        _byId.putAll(oldById);
-                        _suite = oldSuite;
-                    }
-                } finally {
-                    _lock.writeLock().unlock();
+                    _byId.putAll(oldById);
+                    _suite = oldSuite;
                 }
+            } finally {
+                _lock.writeLock().unlock();
             }
         }
     }
