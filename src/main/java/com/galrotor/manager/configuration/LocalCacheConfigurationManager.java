@@ -12,9 +12,11 @@ import com.galrotor.manager.web.auth.server.CacheReqGetUserObject;
 import com.galrotor.manager.web.auth.server.CacheReqGetUserObjectById;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -135,7 +137,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	 * one path never share an entry. Values are a ConfigurationElement, a String base URL, or the
 	 * marker "NULL".
 	 */
-	HashMap<String,Object> cacheMap = new HashMap<String,Object>();
+	Map<String,Object> cacheMap = Collections.synchronizedMap(new HashMap<String,Object>());
 	private static Logger logger;
 	TimerTask task = null;
 	Timer timer = null;
@@ -164,7 +166,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	private ConfigurationElement getCacheElementHierarchyByPath(String path,int nLevels) throws AMSCheckedException{
 		// Example: path "Affinium|suite|domainName" with nLevels 2 is stored under
 		// "Affinium|suite|domainName--2".
-		Object element = getCached(path+"--"+nLevels);
+		Object element = cacheMap.get(path+"--"+nLevels);
 		// "NULL" marks a path already looked up without a value
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
@@ -177,10 +179,10 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 			// A missing element is stored as "NULL" rather than as a null value, since a null from
 			// get means "not cached yet" and would trigger a fresh lookup every time.
 			if(path != null && elementByPath != null){
-				putCached(path+"--"+nLevels, elementByPath);
+				cacheMap.put(path+"--"+nLevels, elementByPath);
 			}else{
 				logger.error("getCacheElementHierarchyByPath Configuration Path ("+path+"--"+nLevels+") value is null");
-				putCached(path+"--"+nLevels, "NULL");
+				cacheMap.put(path+"--"+nLevels, "NULL");
 			}
 			// On a miss this still returns the superclass result, which is null.
 			return elementByPath;
@@ -199,7 +201,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	}
 	
 	private ConfigurationElement getCacheElementHierarchyByPath(String path) throws AMSCheckedException{
-		Object element = getCached(path+"--");
+		Object element = cacheMap.get(path+"--");
 		// Same negative-cache marker as the levelled lookup, but keyed by the path with a bare "--".
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
@@ -210,10 +212,10 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 			}
 			ConfigurationElement elementByPath = super.getElementHierarchyByPath(path);
 			if(path != null && elementByPath != null){
-				putCached(path+"--", elementByPath);
+				cacheMap.put(path+"--", elementByPath);
 			}else{
 				logger.error("Configuration Path ("+path+") value is null");
-				putCached(path+"--", "NULL");
+				cacheMap.put(path+"--", "NULL");
 			}
 			return elementByPath;
 		}else{
@@ -235,13 +237,13 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 		if (isCachingAllowed(product)){
 			// A null base URL is stored as null, so get keeps returning null and the superclass is
 			// asked again on every call; no "NULL" marker is used here.
-			Object object = getCached(product);
+			Object object = cacheMap.get(product);
 			if (object == null) {
 				String productBaseURL = super.getProductBaseURL(product);
 				if (logger.isTraceEnabled()){
 					logger.trace("Product Base url ("+productBaseURL+") for product ("+product+") is eligible for local cash");
 				}
-				putCached(product, productBaseURL);
+				cacheMap.put(product, productBaseURL);
 				return productBaseURL;
 			}else{
 				// Assumes the entry under a product name is a String; a ConfigurationElement
@@ -254,7 +256,7 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	}
 	
 	private ConfigurationElement getCachedElementObject(String path) throws AMSCheckedException{
-		Object element = getCached(path);
+		Object element = cacheMap.get(path);
 		if (element instanceof String && ((String)element).equalsIgnoreCase("NULL")){
 			return null;
 		}
@@ -264,12 +266,12 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 			}
 			ConfigurationElement elementByPath = super.getElementByPath(path);
 			if(path != null && elementByPath != null){
-				putCached(path, elementByPath);
+				cacheMap.put(path, elementByPath);
 			}else{
 				// Unlike the hierarchy lookups, a missing element here is logged only at trace
 				// level.
 				logger.trace("Configuration Path ("+path+") value is null");
-				putCached(path, "NULL");
+				cacheMap.put(path, "NULL");
 			}
 			return elementByPath;
 		}else{
@@ -280,18 +282,6 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 	private boolean isCachingAllowed(String path) {
 		// Linear search of the list, in the order the paths were added.
 		return cachePath.contains(path);
-	}
-
-	private Object getCached(String key) {
-		synchronized (cacheMap) {
-			return cacheMap.get(key);
-		}
-	}
-
-	private void putCached(String key, Object value) {
-		synchronized (cacheMap) {
-			cacheMap.put(key, value);
-		}
 	}
 
 	@Override
@@ -326,11 +316,9 @@ public class LocalCacheConfigurationManager extends ConfigurationManager{
 				ApplicationContext applicationContext = getApplicationContext();
 				PermissionDaoImpl bean = (PermissionDaoImpl)applicationContext.getBean("PermissionDao");
 				bean.clearCache();
-				// Reads and puts elsewhere also lock cacheMap, so this lock orders them with the
-				// clear.
-				synchronized (cacheMap) {
-					cacheMap.clear();
-				}
+				// cacheMap is a synchronized map, so the clear is ordered with the reads and puts
+				// elsewhere.
+				cacheMap.clear();
 			}
 		};
 		// Delay 0 runs the first clear immediately; period 1000 * 60 * 60 = 3,600,000 ms, one
