@@ -1,7 +1,6 @@
 package com.galrotor.management.config.persistence;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
