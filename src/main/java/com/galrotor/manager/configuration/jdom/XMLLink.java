@@ -669,16 +669,13 @@ public class XMLLink implements XMLInterface {
 			logger.trace("Entering fromXML(" + source + ")...");
 		}
 
-		ConfigurationElement target = null;
 		Document doc = XMLPool.buildDocument(source);
 		Element ele = null;
 
 		try {
 			ele = doc.getRootElement();
 
-			target = fromXML(ele);
-
-			return target;
+			return fromXML(ele);
 		} catch (IllegalStateException ise) {
 			throw AMSParsingException.badElement(ele == null ? "unknown" : ele.getName(), ise);
 		} catch (NullPointerException npe) {
