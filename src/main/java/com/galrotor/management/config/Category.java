@@ -25,7 +25,7 @@ public class Category extends CategoryContainer
 {
 	private static Logger logger = Logger.getLogger(Category.class.getName());
 
-	private Map      properties;  // holds only Property objects
+	private Map      properties;  // holds Property objects or String values
 	private boolean isSimple = false;
 
    /**The Hidden flag indicates whether the category is hidden from view in the config editor.
