@@ -25,11 +25,7 @@ public abstract class AbstractCategory extends ConfigurationElement implements I
 			super();
 			// Types 6 to 15 are folded into 5, so every property subtype sorts together with plain
 			// properties. For example, keys (12, 3) and (5, 3) compare equal.
-			if (typeOrdinal > ElementData.FIRST_PROPERTY_ELEMENT && typeOrdinal <= ElementData.LAST_PROPERTY_ELEMENT) {
-				this.typeOrdinal = ElementData.FIRST_PROPERTY_ELEMENT;
-			} else {
-				this.typeOrdinal = typeOrdinal;
-			}
+			this.typeOrdinal = getGenericType(typeOrdinal);
 			this.positionOrdinal = positionOrdinal;
 		}
 

@@ -1538,15 +1538,8 @@ public class ConfigurationElement extends AbstractNestedSetNode<ConfigurationEle
             // Both types are folded so every property type from 6 to 15 compares as 5; e.g. a
             // NumericProperty (6) and a UrlProperty (14) tie on type and fall through to parent
             // order, while a Section (4) always sorts before either.
-            int element1GenericType = element1.element_type.intValue();
-            int element2GenericType = element2.element_type.intValue();
-
-            if ((element1GenericType > ElementData.FIRST_PROPERTY_ELEMENT) && (element1GenericType <= ElementData.LAST_PROPERTY_ELEMENT)) { //if element is property
-                element1GenericType = ElementData.FIRST_PROPERTY_ELEMENT; //group with checkbox/radio/dropdown/etc properties
-            }
-            if ((element2GenericType > ElementData.FIRST_PROPERTY_ELEMENT) && (element2GenericType <= ElementData.LAST_PROPERTY_ELEMENT)) {
-                element2GenericType = ElementData.FIRST_PROPERTY_ELEMENT;
-            }
+            int element1GenericType = getGenericType(element1.element_type.intValue());
+            int element2GenericType = getGenericType(element2.element_type.intValue());
 
             int compareOrder = element1GenericType - element2GenericType;
             if (compareOrder != 0) {
