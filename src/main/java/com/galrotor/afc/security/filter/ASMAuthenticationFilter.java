@@ -13,9 +13,7 @@ import com.galrotor.manager.security.AffiniumMessages;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.security.auth.login.LoginContext;
 import javax.servlet.Filter;
@@ -25,7 +23,6 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
@@ -118,7 +115,7 @@ public class ASMAuthenticationFilter implements Filter, FrameworkFilterConstants
         			try {
         				_logger.info("Authenticating token");
         				asmUser = authenticateUser(asmUsr, asmTok, true);
-        				renewSession(request);
+        				FilterUtils.renewSession(request);
         				userAuthenticated = true;
         				request.getSession().setAttribute("auth-n", "true");
         				request.getSession().setAttribute("AffiniumUser", asmUser);
@@ -139,7 +136,7 @@ public class ASMAuthenticationFilter implements Filter, FrameworkFilterConstants
 	            	try {
 	            		_logger.info("Authenticating user");
 	            		asmUser = authenticateUser(usr, pwd, false);
-	            		renewSession(request);
+	            		FilterUtils.renewSession(request);
 	            		userAuthenticated = true;	
 	            		request.getSession().setAttribute("auth-n", "true");
 	            		request.getSession().setAttribute("AffiniumUser", asmUser);
@@ -184,30 +181,6 @@ public class ASMAuthenticationFilter implements Filter, FrameworkFilterConstants
 
 	
 	public void destroy() {
-	}
-
-	
-	/**
-	 * Replaces the current session with a new one carrying the same attributes.
-	 * 
-	 * @param request
-	 * 			HttpServletRequest - servlet request object.
-	 */
-	private void renewSession(HttpServletRequest request) {
-		HttpSession oldSession = request.getSession(false);
-		if (oldSession == null)
-			return;
-		HashMap<String, Object> attributes = new HashMap<String, Object>();
-		Enumeration<?> names = oldSession.getAttributeNames();
-		while (names.hasMoreElements()) {
-			String name = (String)names.nextElement();
-			attributes.put(name, oldSession.getAttribute(name));
-		}
-		oldSession.invalidate();
-		HttpSession newSession = request.getSession(true);
-		for (Map.Entry<String, Object> entry : attributes.entrySet()) {
-			newSession.setAttribute(entry.getKey(), entry.getValue());
-		}
 	}
 
 	

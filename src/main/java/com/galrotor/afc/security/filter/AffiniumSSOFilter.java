@@ -1,5 +1,6 @@
 package com.galrotor.afc.security.filter;
 
+import com.galrotor.manager.security.filter.FilterUtils;
 import com.galrotor.manager.security.filter.FrameworkFilterConstants;
 import com.galrotor.afc.security.ASMLoginModule;
 import com.galrotor.afc.security.AffiniumCallbackHandler;
@@ -508,7 +509,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
                     le.getMessage());
         }
         authorized = true;
-        renewSession();
+        setSession(FilterUtils.renewSession(getHreq()));
         // add subject to session as it will hold the principal.
         getSession().setAttribute("affiniumSubject", lc.getSubject());
         final AffiniumUser afUsr;
@@ -944,23 +945,6 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
      */
     public void setUsername(final String userName) {
         usernameHolder.set(userName);
-    }
-
-    // replaces the current session with a new one holding the same attributes
-    private void renewSession() {
-        final HttpSession oldSession = getSession();
-        final HashMap<String, Object> attributes = new HashMap<String, Object>();
-        final Enumeration names = oldSession.getAttributeNames();
-        while (names.hasMoreElements()) {
-            final String name = (String) names.nextElement();
-            attributes.put(name, oldSession.getAttribute(name));
-        }
-        oldSession.invalidate();
-        final HttpSession newSession = getHreq().getSession(true);
-        for (final String name : attributes.keySet()) {
-            newSession.setAttribute(name, attributes.get(name));
-        }
-        setSession(newSession);
     }
 
     // path as mapped by the container, without path parameters

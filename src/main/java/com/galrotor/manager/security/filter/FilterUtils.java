@@ -10,10 +10,12 @@ import com.galrotor.manager.security.utils.AffiniumHelper;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.servlet.FilterConfig;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
@@ -337,6 +339,31 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Replaces the request's current session with a new one carrying the same attributes.
+	 * 
+	 * @param request
+	 * 			HttpServletRequest - servlet request object.
+	 * @return the new session, or null if the request had no session
+	 */
+	public static HttpSession renewSession(HttpServletRequest request) {
+		HttpSession oldSession = request.getSession(false);
+		if (oldSession == null)
+			return null;
+		HashMap<String, Object> attributes = new HashMap<String, Object>();
+		Enumeration<?> names = oldSession.getAttributeNames();
+		while (names.hasMoreElements()) {
+			String name = (String)names.nextElement();
+			attributes.put(name, oldSession.getAttribute(name));
+		}
+		oldSession.invalidate();
+		HttpSession newSession = request.getSession(true);
+		for (Map.Entry<String, Object> entry : attributes.entrySet()) {
+			newSession.setAttribute(entry.getKey(), entry.getValue());
+		}
+		return newSession;
 	}
 
 }
