@@ -103,23 +103,12 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 				}
 			}
 
-			int userStatus = user.getStatus();
-			if (userStatus == 2) {
-				return this.generateResponse(new Exception("User disabled after maximum failed tries."), javax.ws.rs.core.Response.Status.FORBIDDEN);
-			}
-			if (userStatus == 3) {
-				return this.generateResponse(new Exception("User is deleted from LDAP."), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
+			Response refusal = refuseByStatus(user);
+			if (refusal != null) {
+				return refusal;
 			}
 			
-			boolean validateUserNamePassword = false;
-			if(user.getSystemDefined() == 2)
-			{
-				validateUserNamePassword = ldapAuthenticate(userName, password); 
-			}				
-			else
-			{
-				validateUserNamePassword = UserManager.getInstance().validateUserNamePassword(user, password);
-			}
+			boolean validateUserNamePassword = isPasswordValid(user, userName, password);
 
 			if (!validateUserNamePassword) {
 				//update failed tries count.
@@ -187,23 +176,12 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 				return this.generateResponse(new Exception("Invalid user"), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
 			}
 
-			int userStatus = user.getStatus();
-			if (userStatus == 2) {
-				return this.generateResponse(new Exception("User disabled after maximum failed tries."), javax.ws.rs.core.Response.Status.FORBIDDEN);
-			}
-			if (userStatus == 3) {
-				return this.generateResponse(new Exception("User is deleted from LDAP."), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
+			Response refusal = refuseByStatus(user);
+			if (refusal != null) {
+				return refusal;
 			}
 			
-			boolean validateUserNamePassword = false;
-			if(user.getSystemDefined() == 2)
-			{
-				validateUserNamePassword = ldapAuthenticate(userName, password); 
-			}				
-			else
-			{
-				validateUserNamePassword = UserManager.getInstance().validateUserNamePassword(user, password);
-			}
+			boolean validateUserNamePassword = isPasswordValid(user, userName, password);
 
 			if (!validateUserNamePassword) {
 				//update failed tries count.
@@ -256,6 +234,36 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 	}	
 
 	/**
+	 * @param user
+	 * @return the refusal for a user disabled after maximum failed tries (status 2) or deleted
+	 *         from LDAP (status 3), null for any other user
+	 */
+	private Response refuseByStatus(User user) {
+		int userStatus = user.getStatus();
+		if (userStatus == 2) {
+			return this.generateResponse(new Exception("User disabled after maximum failed tries."), javax.ws.rs.core.Response.Status.FORBIDDEN);
+		}
+		if (userStatus == 3) {
+			return this.generateResponse(new Exception("User is deleted from LDAP."), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
+		}
+		return null;
+	}
+
+	/**
+	 * Checks the password against LDAP for an LDAP user (systemDefined 2), against the stored
+	 * password for any other user.
+	 * @param user
+	 * @param userName
+	 * @param password
+	 * @return true if the password is valid
+	 */
+	private boolean isPasswordValid(User user, String userName, String password) {
+		return (user.getSystemDefined() == 2)
+				? ldapAuthenticate(userName, password)
+				: UserManager.getInstance().validateUserNamePassword(user, password);
+	}
+
+	/**
 	 * <br>API to login and check for authorization
 	 * <br>permissionId is a mandatory parameter.
 	 * <br>POST rest end point to login.
@@ -295,16 +303,11 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 			// Create AffiniumUser as needed by API components.
 			AffiniumUser affiniumUser = UserManager.getInstance().createAffiniumUser(user.getName());
 
-			int userStatus = user.getStatus();
-			if (userStatus == 2) {
-				return this.generateResponse(new Exception("User disabled after maximum failed tries."), javax.ws.rs.core.Response.Status.FORBIDDEN);
+			Response refusal = refuseByStatus(user);
+			if (refusal != null) {
+				return refusal;
 			}
-			if (userStatus == 3) {
-				return this.generateResponse(new Exception("User is deleted from LDAP."), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
-			}
-			boolean validateUserNamePassword = (user.getSystemDefined() == 2)
-							? ldapAuthenticate(userName, password)
-							: UserManager.getInstance().validateUserNamePassword(user, password);
+			boolean validateUserNamePassword = isPasswordValid(user, userName, password);
 
 			if (!validateUserNamePassword) {
 				//update failed tries count.
