@@ -49,7 +49,6 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 	 */
 	private static final Logger logger = Logger.getLogger(ManagerUserHandler.class);
 	private static ApplicationContext appContext = null;
-	public static final String DEFAULT_PASSWORD = "password";
 
 	private UserManager uM = UserManager.getInstance();
 
