@@ -43,6 +43,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import org.apache.commons.json.JSONException;
 import org.apache.commons.json.JSONObject;
 import org.apache.log4j.Logger;
@@ -582,25 +583,7 @@ public class ConfigurationHandler extends AbstractResourceHandler implements Ini
     }
 
     private static String escapeJson(Object value) {
-        String s = String.valueOf(value);
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': out.append("\\\""); break;
-                case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-            }
-        }
-        return out.toString();
+        return new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(value)));
     }
 
 
