@@ -155,7 +155,7 @@ public class UAPDocumentUtils {
    * e. g. '&lt;' => '&amp;lt;'
    * @param str The string to check.
    */
-  private static String _toEntityRef(String str) throws Exception {
+  private static String _toEntityRef(String str) {
     String returnStr="";
 
     // Repeated string concatenation makes this quadratic in the input length. It is fine for short
@@ -265,7 +265,7 @@ public class UAPDocumentUtils {
       String attr_name = m.item(ii).getNodeName();
       String attr_val = m.item(ii).getNodeValue();
       // Attribute values are escaped and written inside single quotes.
-      dom.append(" " + attr_name + "='" + _escape(attr_val) + "'");
+      dom.append(" " + attr_name + "='" + _toEntityRef(attr_val) + "'");
     }
     dom.append(">");
 
@@ -279,15 +279,6 @@ public class UAPDocumentUtils {
     return dom.toString();
   }
 
-
-  private static String _escape(String str) {
-    try {
-      return _toEntityRef(str);
-    }
-    catch (Exception ex) {
-      throw new RuntimeException(ex);
-    }
-  }
 
   private static String _printTabs(int indent) {
     String tabs = "";
@@ -325,7 +316,7 @@ public class UAPDocumentUtils {
           for (int ii = 0; ii < m.getLength(); ii++) {
             String attr_name = m.item(ii).getNodeName();
             String attr_val = m.item(ii).getNodeValue();
-            dom.append(" " + attr_name + "='" + _escape(attr_val) + "'");
+            dom.append(" " + attr_name + "='" + _toEntityRef(attr_val) + "'");
           }
           dom.append(">");
           boolean empty = _printNodeList(dom, n.getChildNodes());
@@ -350,7 +341,7 @@ public class UAPDocumentUtils {
           if (val != null && val.length() > 0) {
             afterText = true;
             isEmptyTag = false;
-            dom.append(_escape(val));
+            dom.append(_toEntityRef(val));
           }
           break;
         case Node.COMMENT_NODE:
