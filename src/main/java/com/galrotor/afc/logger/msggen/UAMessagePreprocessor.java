@@ -497,7 +497,6 @@ public class UAMessagePreprocessor implements ClassWriterInterface {
     } catch (Exception e) {
       // The exception is logged with its cause and rethrown, so the run ends in failure.
       logger.error("Error while generating classes", e);
-      logger.debug("Stack trace:\n", e);
       throw e;
     }
     return;
