@@ -1,8 +1,6 @@
 package com.galrotor.afc.security.filter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Properties;
@@ -62,7 +60,7 @@ public class ResponseUtils {
 		responseStr.append("</div>");
 		responseStr.append("<div id='d_exception' class='details'>");
 		if (e != null) {
-			logger_.error(getExceptionHTMLString(e));
+			logger_.error("Affinium Security Configuration Error", e);
 			responseStr.append("See the server log for details.");
 		}
 		responseStr.append("</div>");
@@ -133,14 +131,6 @@ public class ResponseUtils {
 				"}" +
 			"}");
 		res.append("</script>");
-		return res.toString();
-	}
-	
-	private static String getExceptionHTMLString(Exception e) {
-		ByteArrayOutputStream res = new ByteArrayOutputStream();
-		if (e != null) {
-			e.printStackTrace(new PrintStream(res));
-		}
 		return res.toString();
 	}
 	
