@@ -57,7 +57,7 @@ public class SiteMinderLoginModule implements LoginModule {
             CallbackHandler cbh,
             Map sharedState,
             Map options) {
-        logger.trace("Entering LdapLoginModule.initialize(" + subject + "cbh, " + sharedState + ", " + options + ")...");
+        logger.trace("Entering SiteMinderLoginModule.initialize(" + subject + "cbh, " + sharedState + ", " + options + ")...");
         this._subject = subject;
         this._cbh = cbh;
         this._sharedState = sharedState;
