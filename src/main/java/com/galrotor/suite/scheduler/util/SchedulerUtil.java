@@ -83,7 +83,6 @@ public class SchedulerUtil {
 	public static final String REQUEST_SOURCE = "REQUEST_SOURCE";
 	public static final String PLATFORM_SCHEDULER = "PLATFORM_SCHEDULER";
 	public static final String PAYLOAD = "payload";
-	private static Map<String, List<Long>> adminViewUrls;
 	@SuppressWarnings("javadoc")
 	public enum REPEAT {
 		FIRST, SECOND, THIRD, FOURTH, FIFTH, LAST
@@ -1438,26 +1437,26 @@ public class SchedulerUtil {
 		return isSchedulerEnabled;
 	}
 	
-	public static synchronized boolean checkValidURL(String url, String objectType) {
+	public static boolean checkValidURL(String url, String objectType) {
 		
 		
-		// The allow list is reloaded from disk on every call and replaces the shared map, so edits
-		// to the file take effect without a restart; concurrent callers share that one static map.
-		initializeUrlMap(objectType);
+		// The allow list is reloaded from disk on every call into a map of this call's own, so
+		// edits to the file take effect without a restart and concurrent callers share nothing.
+		Map<String, List<Long>> adminViewUrls = initializeUrlMap(objectType);
 		
 		
 		if("externalScript".equalsIgnoreCase(objectType)){
-			return checkValidScript(url);
+			return checkValidScript(url, adminViewUrls);
 		}
 		if("externalAPI".equalsIgnoreCase(objectType)){
-			return checkValidAPI(url);
+			return checkValidAPI(url, adminViewUrls);
 		}
 		
 		// Object types other than the two handled here are always rejected.
 		return false;
 	}
 
-	private static boolean checkValidAPI(String url) {
+	private static boolean checkValidAPI(String url, Map<String, List<Long>> adminViewUrls) {
 		if (url != null) {
 			String matchedKey = url;
 		     matchedKey=matchedKey.replaceAll("%3A", ":");
@@ -1515,7 +1514,7 @@ public class SchedulerUtil {
 		return false;
 	}
 
-	private static boolean checkValidScript(String url) {
+	private static boolean checkValidScript(String url, Map<String, List<Long>> adminViewUrls) {
 		if (url != null) {
 			String matchedKey = url;
 			// A candidate passes on an exact match with a key, or, when it carries "##"-delimited
@@ -1589,10 +1588,10 @@ public class SchedulerUtil {
 		return false;
 	}
 
-	private static void initializeUrlMap(String objectType) {
-		// A fresh map is assigned before reading, so a missing or unreadable file leaves it empty
+	private static Map<String, List<Long>> initializeUrlMap(String objectType) {
+		// A fresh map is made before reading, so a missing or unreadable file leaves it empty
 		// and every check then returns false.
-		adminViewUrls = new HashMap<String, List<Long>>();
+		Map<String, List<Long>> adminViewUrls = new HashMap<String, List<Long>>();
 		BufferedReader br = null;
 		String filePath = null;
 		try {
@@ -1642,6 +1641,6 @@ public class SchedulerUtil {
 			}
 			br = null;
 		}
-		
+		return adminViewUrls;
 	}
 }
