@@ -150,18 +150,28 @@ public class ResultContainer
     }
 
     /**
+     * Decoder that accepts only the default types plus the company's own packages; both Decode
+     * variants use it.
+     */
+    private static XStream createDecoder()
+    {
+        // Uses XStream's DOM driver for parsing.
+        XStream decoder = new XStream(new DomDriver());
+        // Default security is set first, then the wildcards widen it.
+        XStream.setupDefaultSecurity(decoder);
+        // Adds the company's own packages to the allowed types.
+        decoder.allowTypesByWildcard(new String[] { "com.galrotor.**",
+                "com.pridaria.**" });
+        return decoder;
+    }
+
+    /**
      * The stream variant allows the same types as the string variant.
      */
     public static ResultContainer Decode(InputStream input)
     {
-        // Uses XStream's DOM driver for parsing.
-        XStream decoder = new XStream(new DomDriver());
-        // Applies XStream's default type permissions before parsing.
-        XStream.setupDefaultSecurity(decoder);
-        decoder.allowTypesByWildcard(new String[] { "com.galrotor.**",
-                "com.pridaria.**" });
         // Throws ClassCastException if the stream holds anything other than a ResultContainer.
-        Object result = decoder.fromXML(input);
+        Object result = createDecoder().fromXML(input);
         // Casts the parsed object to a ResultContainer.
         return (ResultContainer) result;
     }
@@ -195,15 +205,8 @@ public class ResultContainer
         // Any failure below is treated as a non-container reply.
         try
         {
-            // Decoder that accepts only the default types plus the company's own packages.
-            XStream decoder = new XStream(new DomDriver());
-            // Default security is set first, then the wildcards widen it.
-            XStream.setupDefaultSecurity(decoder);
-            // Adds the company's own packages to the allowed types.
-            decoder.allowTypesByWildcard(new String[] { "com.galrotor.**",
-                    "com.pridaria.**" });
             // Parses the string into an object.
-            resultObj = decoder.fromXML(inputString);
+            resultObj = createDecoder().fromXML(inputString);
         }
         catch (Throwable t)
         {
