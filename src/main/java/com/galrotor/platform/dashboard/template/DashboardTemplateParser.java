@@ -242,17 +242,17 @@ public class DashboardTemplateParser {
          logger.info("portletType:"+portletType+" portletName:"+portletDto.getDisplayName());
          
          // system portlet
-         if(0 == portletType)
+         if(DashboardConstants.PORTLET_TYPE_SYSTME_CONFIGURED == portletType)
          {
             DashboardManager dashboardMgr = DashboardManagerImpl.getInstance();
             logger.info("test:"+portletDto.getSystemPortletRef());
             // A portlet with no matching system portlet is not displayed.
-            List sysPortlets = dashboardMgr.findBysystemPortletRef(portletDto.getSystemPortletRef(),DashboardViewHelper.getUserPartitionId());
+            List<DashboardPortlet> sysPortlets = dashboardMgr.findBysystemPortletRef(portletDto.getSystemPortletRef(),DashboardViewHelper.getUserPartitionId());
             if(sysPortlets.isEmpty())
             {
                continue;
             }
-            DashboardPortlet sysPortlet = (DashboardPortlet) sysPortlets.get(0);
+            DashboardPortlet sysPortlet = sysPortlets.get(0);
             
             Application app = sysPortlet.getApplication();
             
@@ -269,12 +269,12 @@ public class DashboardTemplateParser {
                logger.error("Exception occurred while DashboardTemplateParser.isProductInstalled" +e.getMessage());
             }
          }         
-         else if(2 == portletType )
+         else if(DashboardConstants.PORTLET_TYPE_CORREMETRICS == portletType )
          {
             //display coremetrics portlet
             newPortlets.add(portletDto);
          }
-         else if(1 == portletType)
+         else if(DashboardConstants.PORTLET_TYPE_IFRAME == portletType)
          {
             //display url portlet
             newPortlets.add(portletDto);
