@@ -69,8 +69,8 @@ public class ReqValidate extends RequestInterface
                 }
 
                 systemDefined = rs.getInt("system_defined");
-                if (systemDefined == 2) {
-                    // system level account is not allowed to access front end
+                if (systemDefined == USMUser.SystemDefined.SYNCHED) {
+                    // an account synchronised from LDAP is not allowed to access front end
                     throw new AuthorizationException(CodeTranslator.getText(CODE_AUTHENTICATION_CONFIGURED_FOR_LDAP_ONLY), CODE_AUTHENTICATION_CONFIGURED_FOR_LDAP_ONLY, getAction());
                 }
 
