@@ -638,7 +638,7 @@ public class LDAPSyncUserManager
                     // An internal user found in LDAP is converted to a synced user: its attribute
                     // map is cleared and rebuilt, so only the keys put below and the mapped LDAP
                     // attributes reach the update.
-                    if ((existingUserAttr == null) || (!existingUserAttr.equals(Integer.toString(2))))
+                    if ((existingUserAttr == null) || (!existingUserAttr.equals(String.valueOf(USMUser.SystemDefined.SYNCHED))))
                     {
                         entryChanged=true;
                         existingUserAttrs.clear(); // remove internal user
@@ -649,8 +649,8 @@ public class LDAPSyncUserManager
                         existingUserAttrs.put("pw_failed_tries", "0");
                         existingUserAttrs.put("pw_reset", "0");
                         existingUserAttrs.put("pw_expiration", nowStr);
-                        existingUserAttrs.put("user_status", "1");
-                        existingUserAttrs.put("system_defined", "2");
+                        existingUserAttrs.put("user_status", String.valueOf(USMUser.STATUS_ACTIVE));
+                        existingUserAttrs.put("system_defined", String.valueOf(USMUser.SystemDefined.SYNCHED));
                         logger.debug("user ["+existingUser.getUserLogin()+" ]type changed to synched user");
                     }
                     else
@@ -659,7 +659,7 @@ public class LDAPSyncUserManager
                         if(existingUser.getUserStatusAsInt()==USMUser.STATUS_DELETED_FROM_LDAP)
                         {
                             logger.debug("Recreated LDAP user ["+existingUser.getUserLogin()+" ] ");
-                            existingUserAttrs.put("user_status", "1");
+                            existingUserAttrs.put("user_status", String.valueOf(USMUser.STATUS_ACTIVE));
                             // A recreated user whose mapped attributes also changed can be queued
                             // twice: once here and once below when entryChanged is set.
                             _updateUsersList.add(USMUser.createInstance(existingUserAttrs));
