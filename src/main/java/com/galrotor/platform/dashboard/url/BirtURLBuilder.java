@@ -231,7 +231,6 @@ public class BirtURLBuilder implements URLBuilder {
 			RoleManager roleManager = RoleManager.getInstance();
 			List<com.galrotor.manager.security.datamodel.Role> partitionRoles = null;
 			try {
-				// 100 is the partition role type
 				partitionRoles = roleManager.getAllRolesForType(Role.ROLETYPE_PARTITION);
 				for (Role role : partitionRoles) {
 					partitionIdNameMap.put(role.getPartitionId(), role.getDisplayName());
