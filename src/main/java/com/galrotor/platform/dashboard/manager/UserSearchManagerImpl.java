@@ -298,15 +298,15 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 			if (mappedRolesForDashboard != null && mappedRolesForDashboard.size() > 0) {
 				Iterator<DashboardGroupMap> iterator = mappedRolesForDashboard.iterator();
 				// Collects the users of every mapped role; duplicates collapse in the set.
-				Set<UserSearchDTO> convertUserToUserSearchDTO = new HashSet<UserSearchDTO>();
+				Set<UserSearchDTO> users = new HashSet<UserSearchDTO>();
 				while (iterator.hasNext()) {
 					DashboardGroupMap dashboardGroupMap = iterator.next();
 					long roleId = dashboardGroupMap.getId().getRoleId();
 					List<User> usersForRole = userDao.getUsersForRole(roleId);
-					convertUserToUserSearchDTO.addAll(convertUserToUserSearchDTO(usersForRole));
+					users.addAll(convertUserToUserSearchDTO(usersForRole));
 				}
 				List<UserSearchDTO> list = new ArrayList<UserSearchDTO>();
-				list.addAll(convertUserToUserSearchDTO);
+				list.addAll(users);
 				return list;
 			}
 		} catch (DbAccessException e) {
