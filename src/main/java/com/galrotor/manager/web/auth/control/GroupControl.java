@@ -1,5 +1,6 @@
 package com.galrotor.manager.web.auth.control;
 
+import com.galrotor.manager.web.auth.data.USMGroup;
 import com.galrotor.manager.web.auth.data.USMUser;
 import com.galrotor.manager.web.auth.server.AuthorizationException;
 import com.galrotor.manager.web.auth.util.ControlData;
@@ -27,11 +28,11 @@ public class GroupControl {
 
     // Each field is checked in turn, so the first field that fails stops validation and later
     // fields are never examined.
-    ControlData.numericControl((String) parameters.get("group_id"), 10, "group_id", null, action);
-    ControlData.numericControl((String) parameters.get("parent_group_id"), 10, "parent_group_id", null, action);
-    ControlData.alphaNumericControl((String) parameters.get("group_name"), 64, "group_name", null, action);
-    ControlData.alphaNumericControl((String) parameters.get("group_desc"), 256, "group_desc", null, action);
-    ControlData.alphaNumericControl((String) parameters.get("deactivated"), 5, "deactivated", null, action);
+    ControlData.numericControl((String) parameters.get("group_id"), USMGroup.COL_GROUP_ID_LENGTH, "group_id", null, action);
+    ControlData.numericControl((String) parameters.get("parent_group_id"), USMGroup.COL_PARENT_GROUP_LENGTH, "parent_group_id", null, action);
+    ControlData.alphaNumericControl((String) parameters.get("group_name"), USMGroup.COL_GROUP_NAME_LENGTH, "group_name", null, action);
+    ControlData.alphaNumericControl((String) parameters.get("group_desc"), USMGroup.COL_GROUP_DESC_LENGTH, "group_desc", null, action);
+    ControlData.alphaNumericControl((String) parameters.get("deactivated"), USMGroup.COL_DEACTIVATED_LENGTH, "deactivated", null, action);
 
 
   } // end of method controlParameters()
