@@ -860,8 +860,8 @@ public class ProcessUsers extends ProcessBase {
                 newUserStatus = oldUserStatus;
             }
 
-            if (newUserStatus != null && Integer.parseInt(newUserStatus) == 1 && oldUserStatus != null
-                    && !oldUserStatus.equals("") && Integer.parseInt(oldUserStatus) == 2) {
+            if (newUserStatus != null && Integer.parseInt(newUserStatus) == USMUser.STATUS_ACTIVE && oldUserStatus != null
+                    && !oldUserStatus.equals("") && Integer.parseInt(oldUserStatus) == USMUser.STATUS_DISABLED) {
                 user.setNbFailedLogin("0");
             }
 
