@@ -57,13 +57,13 @@ public class SiteMinderLoginModule implements LoginModule {
             CallbackHandler cbh,
             Map sharedState,
             Map options) {
-        logger.trace("Entering SiteMinderLoginModule.initialize(" + subject + "cbh, " + sharedState + ", " + options + ")...");
+        logger.trace("Entering SiteMinderLoginModule.initialize(" + subject + "cbh, " + sharedState + ", " + options.keySet() + ")...");
         this._subject = subject;
         this._cbh = cbh;
         this._sharedState = sharedState;
         this._moduleOptions = options;
         logger.debug("m:initialize");
-        logger.debug("module options: "+ _moduleOptions);
+        logger.debug("module options: "+ _moduleOptions.keySet());
     } // initialize
 
     /**
@@ -100,7 +100,7 @@ public class SiteMinderLoginModule implements LoginModule {
                 _options.putAll(_moduleOptions);
                 _loginCtx.putContextParams(_moduleOptions);
                 
-                logger.debug("options: " + this._options);
+                logger.debug("options: " + this._options.keySet());
 
                 // update the state machine.  if this call succeeded,
                 // it means that we're good so far.
