@@ -113,13 +113,20 @@ public class ResultContainer {
 		return(encodedResult);
 	}
 
-	public static ResultContainer Decode(InputStream input)
+	/* decoder of both Decode methods: setupDefaultSecurity limits which types XStream will build
+	 * from the input, and the company's own packages are allowed beside them.
+	 */
+	private static XStream createDecoder()
 	{
-		// setupDefaultSecurity limits which types XStream will build from the input.
 		XStream decoder									= new XStream(new DomDriver());
 		XStream.setupDefaultSecurity(decoder);
 		decoder.allowTypesByWildcard(new String[] { "com.galrotor.**", "com.pridaria.**" });
-		return (ResultContainer) decoder.fromXML(input);
+		return decoder;
+	}
+
+	public static ResultContainer Decode(InputStream input)
+	{
+		return (ResultContainer) createDecoder().fromXML(input);
 	}
 
 	/* decode the ResultContainer object from inputString, which is the XML string.
@@ -145,10 +152,7 @@ public class ResultContainer {
             Object resultObj												= null;
             try
             {
-                    XStream decoder												= new XStream(new DomDriver());
-                    XStream.setupDefaultSecurity(decoder);
-                    decoder.allowTypesByWildcard(new String[] { "com.galrotor.**", "com.pridaria.**" });
-                    resultObj													= decoder.fromXML(inputString);
+                    resultObj													= createDecoder().fromXML(inputString);
             }
             catch(Throwable t)
             {
