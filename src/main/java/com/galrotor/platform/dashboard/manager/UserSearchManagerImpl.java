@@ -276,9 +276,9 @@ public class UserSearchManagerImpl implements UserSearchManager, ApplicationCont
 	public List<UserSearchDTO> findAllDashboardAdminRoleUsers(long partitionId) {
 		// Converted with mapped=false and de-duplicated, so the order is not the DAO's order.
 		List<UserImpl> searchUsers = userSearchDAO.searchAdminRoleUsers(partitionId);
-		Set<UserSearchDTO> convertUserToUserSearchDTO = convertUserToUserSearchDTO(searchUsers, false);
+		Set<UserSearchDTO> users = convertUserToUserSearchDTO(searchUsers, false);
 		List<UserSearchDTO> list = new ArrayList<UserSearchDTO>();
-		list.addAll(convertUserToUserSearchDTO);		
+		list.addAll(users);		
 		return list;
 	}
 
