@@ -10,6 +10,8 @@ import com.galrotor.management.configuration.IntegerProperty;
 import com.galrotor.management.configuration.Property;
 import com.galrotor.management.configuration.RadioProperty;
 import com.galrotor.management.configuration.StringProperty;
+import com.galrotor.management.exceptions.AMSCheckedException;
+import com.galrotor.management.exceptions.ConfigurationElementException;
 import com.galrotor.migration.common.AbortException;
 import com.galrotor.migration.common.AbstractCommand;
 import com.galrotor.migration.common.MigrationConstants;
@@ -188,15 +190,7 @@ public class ConfigWriterTask extends AbstractCommand {
                     {
                         property.setNumeric_value(Double.valueOf(valuePair.getValue(0)));
                     }
-                    property.setDisplay_name(valuePair.getName());
-                    property.setInternal_name(valuePair.getName());
-                    property.setHidden(valuePair.isHidden());
-                    configMaster.validate(property);
-                    if(oldElement != null)
-                    {
-                        configMaster.delete(oldElement);
-                    }
-                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
+                    replaceProperty(path, property, valuePair, oldElement);
                     continue;
                 }
                 //Handle string property types appropriately.
@@ -210,15 +204,7 @@ public class ConfigWriterTask extends AbstractCommand {
                     {
                         property.setString_value(valuePair.getValue(0));
                     }
-                    property.setDisplay_name(valuePair.getName());
-                    property.setInternal_name(valuePair.getName());
-                    property.setHidden(valuePair.isHidden());
-                    configMaster.validate(property);
-                    if(oldElement != null)
-                    {
-                        configMaster.delete(oldElement);
-                    }
-                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
+                    replaceProperty(path, property, valuePair, oldElement);
                     continue;
                 }
                 //Handle radio property types appropriately.
@@ -242,15 +228,7 @@ public class ConfigWriterTask extends AbstractCommand {
                         property.addChildValue(value);
                     }
 
-                    property.setDisplay_name(valuePair.getName());
-                    property.setInternal_name(valuePair.getName());
-                    property.setHidden(valuePair.isHidden());
-                    configMaster.validate(property);
-                    if(oldElement != null)
-                    {
-                        configMaster.delete(oldElement);
-                    }
-                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
+                    replaceProperty(path, property, valuePair, oldElement);
                     continue;
                 }
                 //Handle dropdown property types appropriately.
@@ -270,15 +248,7 @@ public class ConfigWriterTask extends AbstractCommand {
                         }
                         property.addChildValue(value);
                     }
-                    property.setDisplay_name(valuePair.getName());
-                    property.setInternal_name(valuePair.getName());
-                    property.setHidden(valuePair.isHidden());
-                    configMaster.validate(property);
-                    if(oldElement != null)
-                    {
-                        configMaster.delete(oldElement);
-                    }
-                    configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
+                    replaceProperty(path, property, valuePair, oldElement);
                 }
                 // Types other than integer, string, radio and dropdown create no property and
                 // leave the old property in place.
@@ -290,6 +260,24 @@ public class ConfigWriterTask extends AbstractCommand {
         }
 
         return status;
+    }
+
+    /**
+     * Names the new property after the listed one, validates it, and only then deletes the old
+     * property (if any) and inserts the new one last under the path.
+     */
+    private void replaceProperty(String path, Property property, ConfigReader.AMPropertyValues valuePair,
+            ConfigurationElement oldElement) throws ConfigurationElementException, AMSCheckedException
+    {
+        property.setDisplay_name(valuePair.getName());
+        property.setInternal_name(valuePair.getName());
+        property.setHidden(valuePair.isHidden());
+        configMaster.validate(property);
+        if(oldElement != null)
+        {
+            configMaster.delete(oldElement);
+        }
+        configMaster.insert(path, new Integer(Integer.MAX_VALUE), property);
     }
 
 }
