@@ -183,48 +183,44 @@ public class HTMLTree {
         return any;
     }
 
+    /**
+     * The tooltip text for the key from the Affinium bundle, with each apostrophe doubled so that
+     * MessageFormat prints it instead of starting a quote.
+     */
+    private static String tooltip(String key) {
+        return I18nUtility.createMsg(key, "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''");
+    }
+
     protected static MessageFormat getTemplateHtml() {
         // In MessageFormat, doubled single quotes give literal quotes, so ''id{0}'' produces
         // 'id42' when the id is 42.
         return new MessageFormat(
                 "<li><div><img src=\"../images/tree_empty.png\" width=\"20\" height=\"21\" alt=\""
-                        + I18nUtility
-                                .createMsg("toolTip.leafNode",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
+                        + tooltip("toolTip.leafNode")
                         + "\" border=\"0\" align=\"left\" hspace=\"0\"/><img src=\"../images/config_add.png\" width=\"19\" height=\"21\" border=\"0\" hspace=\"0\" alt=\""
-                        + I18nUtility
-                                .createMsg("toolTip.template",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
+                        + tooltip("toolTip.template")
                         + "\"><a href=\"#\" name=\"useNew\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div></li>");
     }
 
     protected static MessageFormat getLeafHtml(boolean hasProperties) {
         return new MessageFormat(
                 "<li><div><img src=\"../images/tree_empty.png\" width=\"20\" height=\"21\" alt=\""
-                        + I18nUtility
-                                .createMsg("toolTip.leafNode",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
+                        + tooltip("toolTip.leafNode")
                         + "\" border=\"0\" align=\"left\" hspace=\"0\"/><img src=\"../images/"
                         + (hasProperties ? "config_edit" : "config")
                         + ".png\" width=\"19\" height=\"21\" border=\"0\" hspace=\"0\" alt=\""
-                        + I18nUtility.createMsg(hasProperties ? "toolTip.choices"
-                                : "toolTip.notEditable",
-                                "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
+                        + tooltip(hasProperties ? "toolTip.choices" : "toolTip.notEditable")
                         + "\"><a href=\"#\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div></li>");
     }
 
     protected static MessageFormat getBranchHtml(boolean hasProperties) {
         return new MessageFormat(
                 "<li><div><img onclick=\"toggleFolder(this)\" src=\"../images/tree_collapsed.png\" width=\"20\" height=\"21\" alt=\""
-                        + I18nUtility
-                                .createMsg("toolTip.expandContract",
-                                        "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
+                        + tooltip("toolTip.expandContract")
                         + "\" border=\"0\" align=\"left\" hspace=\"0\" /><img src=\"../images/"
                         + (hasProperties ? "config_edit" : "config")
                         + ".png\" width=\"19\" height=\"21\" border=\"0\" hspace=\"0\" alt=\""
-                        + I18nUtility.createMsg(hasProperties ? "toolTip.choices"
-                                : "toolTip.notEditable",
-                                "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
+                        + tooltip(hasProperties ? "toolTip.choices" : "toolTip.notEditable")
                         + "\"><a href=\"#\" onclick=\"chooseLink(this, ''id{0}''); return false;\">{1}</a></div>");
     }
 
@@ -233,8 +229,7 @@ public class HTMLTree {
                 "<ul id=\"mytree\" class=\"id{0}\" id=\"id{0}\"><li><div><img src=\"../images/config"
                         + (hasProperties ? "_edit.png\"" : ".png\"")
                         + " width=\"19\" height=\"21\" alt=\""
-                        + I18nUtility.createMsg("toolTip.suite",
-                                "resourcebundles/com/galrotor/manager/configuration/Affinium").replace("'", "''")
+                        + tooltip("toolTip.suite")
                         + "\" border=\"0\"  style=\"vertical-align: middle\"  hspace=\"0\"/><span></span><a href=\"#\" onclick=\"chooseLink(this, ''id{0}'');  return false;\"><b>{1}</b></a></div></li>");
     }
 
