@@ -24,7 +24,7 @@ public class PermUtilRunner
 	/**
 	 * Saved-permissions file name; each run places it in its own private temporary directory.
 	 */
-	private static String PERMUTIL_PERMFILE = "/tmp/savedpermissions";
+	private static String PERMUTIL_PERMFILE = "savedpermissions";
     /** target home initialized by constructor */
     protected File targetHomeDir;
     /** permUtilFile, initialized in init() */
@@ -74,10 +74,10 @@ public class PermUtilRunner
         permUtilExecArgs = new String[4];
         int permUtilExecArgsIdx = 0;
         permUtilExecArgs[permUtilExecArgsIdx++] = permUtilFile.toString();
-        // The post-increment stores 1 here and moves on to slot 2 for the permfile, which leaves
-        // opFileParamIdx at 3.
+        // The post-increment stores 1 here; slot 2 is left for the permfile that runPermUtil sets
+        // on each run, which leaves opFileParamIdx at 3.
         getSetParamIdx = permUtilExecArgsIdx++;
-        permUtilExecArgs[permUtilExecArgsIdx++] = PERMUTIL_PERMFILE;
+        permUtilExecArgsIdx++;
         opFileParamIdx = permUtilExecArgsIdx;
         return true;
     }
@@ -100,7 +100,7 @@ public class PermUtilRunner
         try {
             if(stat) {
                 permDir = Files.createTempDirectory("permutil").toFile();
-                permFile = new File(permDir, new File(PERMUTIL_PERMFILE).getName());
+                permFile = new File(permDir, PERMUTIL_PERMFILE);
                 permUtilExecArgs[getSetParamIdx + 1] = permFile.toString();
                 // The "-g" step saves the source's permissions into the saved file, and the "-s"
                 // step applies them to the target. The set step runs only if the get step
