@@ -114,18 +114,26 @@ public class GetColumnsData {
      * Appends a properly formatted table name to the given StringBuffer.
      */
     public void formatTableName(StringBuffer sb) {
+        appendTableName(sb, tableCat, tableSchem, tableName);
+    }
+
+
+    /**
+     * Appends a table name qualified by its catalog and schema to the given StringBuffer.
+     */
+    private static void appendTableName(StringBuffer sb, String cat, String schema, String table) {
     
         // A null catalog or schema is left out, giving "SCHEMA.TABLE" or just "TABLE" instead of a
         // leading "null.".
-        if (tableCat != null) {
-            sb.append(tableCat).append('.');
+        if (cat != null) {
+            sb.append(cat).append('.');
         }
 
-        if (tableSchem != null) {
-            sb.append(tableSchem).append('.');
+        if (schema != null) {
+            sb.append(schema).append('.');
         }
 
-        sb.append(tableName);
+        sb.append(table);
 
     }
 
@@ -702,16 +710,9 @@ public class GetColumnsData {
      * Formats a fully qualified table name given its components.
      */
     protected static String formatTName(String cat, String schema, String table) {
-        String fqName;
-
-        // Like formatTableName, a null schema is left out.
-        if (cat != null) {
-            fqName = cat + "." + (schema != null ? schema + "." : "") + table;
-        } else {
-            fqName = (schema != null ? schema + "." : "") + table;
-        }
-
-        return fqName;
+        StringBuffer sb = new StringBuffer(40);
+        appendTableName(sb, cat, schema, table);
+        return sb.toString();
     }
 
 
