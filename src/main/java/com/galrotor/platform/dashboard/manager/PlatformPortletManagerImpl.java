@@ -1,6 +1,5 @@
 package com.galrotor.platform.dashboard.manager;
 
-import com.galrotor.afc.security.LoginContext;
 import com.galrotor.afc.security.util.URLUTF8Encoder;
 import com.galrotor.dashboard.datamodel.DashboardPortlet;
 import com.galrotor.manager.common.ApplicationEnum;
@@ -1756,9 +1755,9 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
         // and Campaign to 101. Any other category leaves appId null before ApplicationEnum.getById
         // is called.
         if ((UMO_CATEGORY).equals(category)) {
-            appId = Integer.valueOf(LoginContext.PLAN_APP_ID);
+            appId = Integer.valueOf(ApplicationEnum.Plan.getAppId());
         } else if (CAMPAIGN_CATEGORY.equals(category)) {
-            appId = Integer.valueOf(LoginContext.CAMPAIGN_APP_ID);
+            appId = Integer.valueOf(ApplicationEnum.Campaign.getAppId());
         }
         return ApplicationEnum.getById(appId).getDisplayName();
     }
