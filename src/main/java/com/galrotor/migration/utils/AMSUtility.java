@@ -159,8 +159,8 @@ public class AMSUtility {
 				mappedTableName = (String) prop.getValue();
 				// Keys are upper-cased so later lookups do not depend on the case of the stored
 				// name.
-				String tableNameUC = new String(systemTableName).toUpperCase();
-				map.put(new String(tableNameUC).toUpperCase(),mappedTableName);
+				String tableNameUC = systemTableName.toUpperCase();
+				map.put(tableNameUC,mappedTableName);
 				DisplayMessage.print(tableNameUC+"<---->Map: "+mappedTableName);
 			}
 		}
