@@ -14,14 +14,16 @@ public class ASMObjectIDCache
 	protected static final String KEY_DELIM = "|";
 	
 	protected static HashMap _idMap = new HashMap();
-	private static final Object _lock = new Object();
     protected static boolean _initialized = false;
 		
 	public ASMObjectIDCache() throws Exception
 	{
-		if (!_initialized)
+		synchronized (ASMObjectIDCache.class)
 		{
-			init();
+			if (!_initialized)
+			{
+				init();
+			}
 		}
 	}
 
@@ -31,7 +33,7 @@ public class ASMObjectIDCache
 		DBConnection conn = null;
 		SQLCaller _sqlCaller = new SQLCaller();
 
-		synchronized (_lock)
+		synchronized (ASMObjectIDCache.class)
 		{
 			try 
 			{
@@ -78,7 +80,7 @@ public class ASMObjectIDCache
 		
 		Integer oid = new Integer(objectId);
 		
-		synchronized (_lock)
+		synchronized (ASMObjectIDCache.class)
 		{
 		// Linear scan over all keys to find the entry with this id.
 		Iterator i = _idMap.keySet().iterator();
@@ -105,7 +107,7 @@ public class ASMObjectIDCache
 		if (objectID <= 0) return;
 			
 		Integer oid = new Integer(objectID);
-		synchronized (_lock)
+		synchronized (ASMObjectIDCache.class)
 		{
 			_idMap.put(buildKey(objectName, objectType, src), oid);
 		}
@@ -113,7 +115,7 @@ public class ASMObjectIDCache
 
 	public int getObjectID(String objectName, String objectType, int src) throws Exception
 	{
-		synchronized (_lock)
+		synchronized (ASMObjectIDCache.class)
 		{
 		if (!_initialized)
 		{
