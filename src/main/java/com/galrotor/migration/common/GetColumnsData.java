@@ -6,7 +6,6 @@ import com.galrotor.migration.utils.DisplayMessage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
@@ -57,10 +56,6 @@ public class GetColumnsData {
 
 
     static MigLogger logger = (MigLogger) MigLogger.getLogger(GetColumnsData.class);
-
-    // one reader for all prompts, so lines already read ahead are kept
-    private static final BufferedReader STDIN_READER =
-            new BufferedReader(new InputStreamReader(System.in));
 
     
     /**
@@ -811,7 +806,7 @@ public class GetColumnsData {
                 wl(promptMsg + " ");
             }
 
-            BufferedReader br = STDIN_READER;
+            BufferedReader br = Prompter.stdinReader;
             try {
                 response = br.readLine().trim();
                 reprompt = false;

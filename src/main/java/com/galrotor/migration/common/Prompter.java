@@ -24,7 +24,7 @@ import org.apache.log4j.Level;
 public class Prompter
 {                          
     static MigLogger logger = (MigLogger)MigLogger.getLogger(Prompter.class);
-    private static final BufferedReader stdinReader =
+    static final BufferedReader stdinReader =
         new BufferedReader(new InputStreamReader(System.in));
 
     protected ResourceBundle stageBundle = null;
