@@ -240,24 +240,12 @@ public abstract class BaseDaoImpl<E, ID extends Serializable> extends HibernateD
 	}
 
 	public long getCount(ICondition criteria) throws DbAccessException {
-		// Null filters are accepted here and mean no restriction.
-		if (criteria != null && !(criteria instanceof HibernateConditionImpl)) {
-			throw new RuntimeException("Only Hibernate Condition implementation is supported by this Dao");
-		}
-		final HibernateConditionImpl hbc = (HibernateConditionImpl)criteria;
-		Number result = (Number)getHibernateTemplate().execute(new HibernateCallback() {
+		final DetachedCriteria crit = getDetachedCriteria(criteria, null);
+		crit.setProjection(Projections.rowCount());
+		// The native session, as in findByCriteria: getExecutableCriteria needs the session itself.
+		Number result = (Number)getHibernateTemplate().executeWithNativeSession(new HibernateCallback() {
 				public Object doInHibernate(Session session) throws HibernateException {
-					Criteria crit = session.createCriteria(getEntityClass());
-					Map<String, String> aliasMap = getAliasMap(hbc, null);
-					// Aliases are registered on this Criteria with createAlias, as in getDetachedCriteria.
-					for (String key : aliasMap.keySet()) {
-						crit.createAlias(key, aliasMap.get(key));
-					}
-					if (hbc != null) {
-						crit.add(hbc.getHibernateRestriction(aliasMap));
-					}
-					crit.setProjection(Projections.rowCount());
-					return crit.uniqueResult();
+					return crit.getExecutableCriteria(session).uniqueResult();
 				}
 			});
 		// A missing row count is reported as 0.
