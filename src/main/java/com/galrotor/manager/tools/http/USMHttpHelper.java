@@ -61,24 +61,20 @@ public class USMHttpHelper {
 	 * @return
 	 */
 	private static RequestConfig createRequestConfig(Properties serverDetails) {
+		RequestConfig.Builder builder = RequestConfig.custom()
+				.setSocketTimeout(timeoutInMilliseconds)
+				.setConnectTimeout(timeoutInMilliseconds)
+				.setConnectionRequestTimeout(timeoutInMilliseconds);
 		if ((serverDetails.containsKey("useProxy") && (serverDetails.get("useProxy") != null) && (serverDetails.getProperty("useProxy").equalsIgnoreCase("yes")))) {
 	    	String proxyHost = serverDetails.getProperty("proxyHost");
 			String proxyPort = serverDetails.getProperty("proxyPort");
 			if (proxyHost != null) {
 					HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
-					return RequestConfig.custom().setProxy(proxy)
-							.setSocketTimeout(timeoutInMilliseconds)
-							.setConnectTimeout(timeoutInMilliseconds)
-							.setConnectionRequestTimeout(timeoutInMilliseconds)
-							.build();
+					builder.setProxy(proxy);
  			}
 		}
 		
-		return RequestConfig.custom()
-				.setSocketTimeout(timeoutInMilliseconds)
-				.setConnectTimeout(timeoutInMilliseconds)
-				.setConnectionRequestTimeout(timeoutInMilliseconds)
-				.build();
+		return builder.build();
 	}
 
 	private static void closeClient(CloseableHttpClient httpClient) {
