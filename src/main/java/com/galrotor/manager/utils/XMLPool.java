@@ -55,7 +55,7 @@ public class XMLPool extends SAXBuilder {
 
 	/**
 	 * Reuses an idle builder first, creates one while under the limit, otherwise waits; returns
-	 * null after one timed wait or an interrupt.
+	 * null if none is free within 15 seconds in all or the wait is interrupted.
 	 */
 	public static XMLPool getBuilder() {
 		XMLPool builder = null;
@@ -102,19 +102,28 @@ public class XMLPool extends SAXBuilder {
 		return builder;
 	}
 
+	/**
+	 * The builder of getBuilder, or an AMSParsingException for the given source when none is
+	 * available.
+	 */
+	private static XMLPool acquireBuilder(String source) throws AMSParsingException {
+		XMLPool builder = getBuilder();
+		if (builder == null) {
+			throw AMSParsingException.xml(source, new IOException("No XML builder available"));
+		}
+		return builder;
+	}
+
 	public static org.jdom.Document buildDocument(InputStream in)
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
-		XMLPool builder = getBuilder();
+		XMLPool builder = acquireBuilder(in.toString());
 		// The mark lets the first FRAGMENT_SIZE bytes be re-read for the error message when
 		// parsing fails.
 		if (in.markSupported()) {
 			in.mark(FRAGMENT_SIZE);
 		}
 		try {
-			if (builder == null) {
-				throw new IOException("No XML builder available");
-			}
 			try {
 				doc = builder.build(in);
 			} catch (JDOMException oops) {
@@ -133,9 +142,7 @@ public class XMLPool extends SAXBuilder {
 			throw AMSParsingException.xml(in.toString(), oops);
 		} finally {
 			// Runs even when parsing throws, so the pool slot is always returned.
-			if (builder != null) {
-				builder.release();
-			}
+			builder.release();
 		}
 		return doc;
 	}
@@ -143,10 +150,7 @@ public class XMLPool extends SAXBuilder {
 	public static org.jdom.Document buildDocument(Reader in)
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
-		XMLPool builder = getBuilder();
-		if (builder == null) {
-			throw AMSParsingException.xml(in.toString(), new IOException("No XML builder available"));
-		}
+		XMLPool builder = acquireBuilder(in.toString());
 		try {
 			if (in.markSupported()) {
 				in.mark(FRAGMENT_SIZE);
@@ -175,10 +179,7 @@ public class XMLPool extends SAXBuilder {
 	public static org.jdom.Document buildDocument(File in)
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
-		XMLPool builder = getBuilder();
-		if (builder == null) {
-			throw AMSParsingException.xml(in.getAbsolutePath(), new IOException("No XML builder available"));
-		}
+		XMLPool builder = acquireBuilder(in.getAbsolutePath());
 		try {
 			doc = builder.build(in);
 		} catch (JDOMException oops) {
@@ -194,10 +195,7 @@ public class XMLPool extends SAXBuilder {
 	public static org.jdom.Document buildDocument(String in)
 		throws AMSParsingException {
 		org.jdom.Document doc = null;
-		XMLPool builder = getBuilder();
-		if (builder == null) {
-			throw AMSParsingException.xml("String", new IOException("No XML builder available"));
-		}
+		XMLPool builder = acquireBuilder("String");
 		try {
 			doc = builder.build(in);
 		} catch (JDOMException oops) {
