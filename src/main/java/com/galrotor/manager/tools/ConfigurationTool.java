@@ -1368,12 +1368,6 @@ public class ConfigurationTool extends AbstractCliTools {
 					for (ConfigurationValue newValue : childElemValues) {
 						Boolean found = Boolean.FALSE;
 						for (ConfigurationValue existingValue : existingElemValues) {
-							// The first selected existing value seen becomes the one to keep. It
-							// is normally already found by the scan before this loop.
-							if(selectedValue == null && existingValue.isSelected()){
-								selectFound = true;
-								selectedValue = existingValue;
-							}
 							// Values are compared by whichever field the new value carries,
 							// checking date first, then number, then string. A new value with no
 							// string and no date or number never matches, so it is always added.
