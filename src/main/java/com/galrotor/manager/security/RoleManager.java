@@ -2568,8 +2568,7 @@ public class RoleManager implements InitializingBean, ApplicationContextAware
 
     private boolean isSameSavedRole(Role role, Role other)
     {
-        Object id = role.getId();
-        return id != null && id.equals(other.getId());
+        return role.getId() == other.getId();
     }
 
     public Role getPartitionByName(String partitionName)
