@@ -432,7 +432,7 @@ public class LDAPConfigurationMaster implements ILDAPConfiguration, ApplicationC
         }
         boolean sslEnabled = getBooleanValueByPath(LDAP_SSL_ENABLED_PATH);
         if (logger.isDebugEnabled()) {
-            logger.debug("isSSLEnabled(): syncEnabled: " + sslEnabled);
+            logger.debug("isSSLEnabled(): sslEnabled: " + sslEnabled);
         }
         return sslEnabled;
     }
