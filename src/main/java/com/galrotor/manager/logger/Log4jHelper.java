@@ -35,7 +35,7 @@ public class Log4jHelper  {
 
         String logFileName = "";
         Enumeration appenders = Logger.getRootLogger().getAllAppenders();
-        System.out.println("getLog4jLogFile loggers: " + appenders);
+        System.out.println("getLog4jLogFile appenders: " + appenders);
 
         // Returns the file name of the first root appender that casts to FileAppender. If none
         // casts, it returns an empty string.
