@@ -82,11 +82,7 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 		// A missing app or entry throws NullPointerException.
 		Vector<String> protectedUrls = appUrls.get("protected");
 
-		if (protectedUrls.contains(url)) {
-			return true;
-		} else {
-			return false;
-		}
+		return protectedUrls.contains(url);
 	}
 
 	/**
