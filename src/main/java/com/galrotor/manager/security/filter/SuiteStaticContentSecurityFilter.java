@@ -62,7 +62,7 @@ public class SuiteStaticContentSecurityFilter implements Filter, FrameworkFilter
         
         if (url != null) {
             for (String unprotectedUrl : unprotectedUrls) {
-                if (url.startsWith(unprotectedUrl.trim())) {
+                if (url.startsWith(unprotectedUrl)) {
                     isProtected =false;
                     break;
                 }
