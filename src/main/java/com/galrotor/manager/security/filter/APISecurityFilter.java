@@ -407,8 +407,7 @@ public class APISecurityFilter implements Filter {
 
 	private boolean isAPIBlocked(HttpServletRequest httpRequest) {
 		boolean isAPIBlocked = false;
-		String pathInfo = httpRequest.getPathInfo();
-		String requestedUri = httpRequest.getServletPath() + (null == pathInfo ? "" : pathInfo);
+		String requestedUri = FilterUtils.getServletPathWithPathInfo(httpRequest);
 		if (requestedUri.endsWith("/")) {
 			requestedUri = requestedUri.substring(0, requestedUri.length() - 1);
 		}

@@ -185,6 +185,16 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 	}
 
 	/**
+	 * @param request
+	 * @return the servlet path followed by the path info, if any: the request path without the
+	 *         context path and query string
+	 */
+	public static String getServletPathWithPathInfo(HttpServletRequest request) {
+		String pathInfo = request.getPathInfo();
+		return request.getServletPath() + (pathInfo != null ? pathInfo : "");
+	}
+
+	/**
 	 * simple call to consolidate the use of StringBuffer->String call
 	 * @param request
 	 * @return full url of request or null if it fails

@@ -43,9 +43,7 @@ public class SuiteStaticContentSecurityFilter implements Filter, FrameworkFilter
         }
         
         // Check if this URL is protected or not. The JSPs which are used for login, login errors and help don't have to be protected.        
-        String pathInfo = httpRequest.getPathInfo();
-        String path = httpRequest.getServletPath() + (pathInfo != null ? pathInfo : "");
-        if (isProtectedUrl(path))
+        if (isProtectedUrl(FilterUtils.getServletPathWithPathInfo(httpRequest)))
             springFilter.doFilter(httpRequest, httpResponse, chain);
         else
             chain.doFilter(httpRequest, httpResponse);  
