@@ -754,9 +754,9 @@ public class UserDaoLdapImpl implements UserDao, SuiteLdapContext {
     public User authenticate(String userName, String password) throws DbAccessException {
         LDAPConfigurationMaster ldapConfiguration = LDAPConfigurationMaster.getInstance();
         try {
-            // Authentication always uses the context source at index 0, whatever sources the sync
-            // methods were given.
-            SuiteLdapContextSource authContextSource = SuiteLdapContextSourceFactory.getInstance(0);
+            // Authentication always uses the authentication context source, whatever sources the
+            // sync methods were given.
+            SuiteLdapContextSource authContextSource = SuiteLdapContextSourceFactory.getInstance(SuiteLdapContext.LDAP_AUTHENTICATION_CONTEXT_SOURCE);
             SuiteSingleLdapContext authLdapContext = new SuiteSingleLdapContext(authContextSource);
 
             LdapTemplate authLdapTemplate = new LdapTemplate(authLdapContext);
