@@ -300,7 +300,7 @@ public class RoleUpgrade7xTo80 extends AbstractCliTools {
                 oldID = rs.getInt(type + "_id");
                 displayName = rs.getString(type + "_name");
                 systemDefined = rs.getInt("system_defined");
-                newRole = roleManager.makeRole((RoleType.group == type)? Role.ROLETYPE_GROUP : (RoleType.partition == type)? Role.ROLETYPE_PARTITION : Role.ROLETYPE_POLICY_GLOBAL, -1, 0, 0, displayName, displayName, systemDefined);
+                newRole = roleManager.makeRole((RoleType.group == type)? Role.ROLETYPE_GROUP : (RoleType.partition == type)? Role.ROLETYPE_PARTITION : Role.ROLETYPE_POLICY_GLOBAL, Role.APPLICATION_IS_NOT_SPECIFIED, 0, Role.ROLE_ACTIVE, displayName, displayName, systemDefined);
                 newRole.setCreateBy(rs.getInt("create_by"));
                 newRole.setDescription(rs.getString(type + "_desc"));
                 roleManager.addRole(newRole);
