@@ -222,7 +222,7 @@ class HibernateConditionImpl implements ICondition {
 					throw new RuntimeException("Type mismatch");
 				}
 				break;
-			// Unhandled operators fall through and return null.
+			// Every RestrictionType has a case above, so no operator reaches the default.
 			default:
 				break;
 		}
