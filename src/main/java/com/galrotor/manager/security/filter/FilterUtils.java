@@ -84,11 +84,7 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 		// A missing app or entry throws NullPointerException.
 		Vector<String> protectedUrls = appUrls.get("protected");
 
-		if (protectedUrls.contains(url)) {
-			return true;
-		} else {
-			return false;
-		}
+		return protectedUrls.contains(url);
 	}
 
 	/**
@@ -188,6 +184,16 @@ public class FilterUtils implements AffiniumConstants, FrameworkFilterConstants 
 			result = result + "?" + qs;
 		}
 		return result;
+	}
+
+	/**
+	 * @param request
+	 * @return the servlet path followed by the path info, if any: the request path without the
+	 *         context path and query string
+	 */
+	public static String getServletPathWithPathInfo(HttpServletRequest request) {
+		String pathInfo = request.getPathInfo();
+		return request.getServletPath() + (pathInfo != null ? pathInfo : "");
 	}
 
 	/**
