@@ -3,7 +3,6 @@ package com.galrotor.manager.web.mvc;
 import com.galrotor.afc.utils.JavascriptUtil;
 
 import java.io.Serializable;
-import java.util.MissingResourceException;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -106,22 +105,7 @@ public class Form implements Serializable {
 	 * @return 備考訊息內容
 	 */
 	public String createMsg(String key) {
-		String resKey = this.getClass().getName() + "." + key;
-		String msg = null;
-		try {
-			msg = new RequestContext(request).getMessage(resKey);
-		} catch (NoSuchMessageException e) {
-			//可能是定義於Form.class
-			resKey = Form.class.getName() + "." + key;
-			try {
-				msg = new RequestContext(request).getMessage(resKey);
-			} catch (NoSuchMessageException ex) {
-				//最後，代表沒有備考訊息
-				msg = key;
-			}
-		}
-
-		return msg;
+		return createMsg(key, (Object[]) null);
 	}
 
 
@@ -138,21 +122,7 @@ public class Form implements Serializable {
 	 * @return 備考訊息內容
 	 */
 	public String createMsg(String key, String arg0) {
-		String resKey = this.getClass().getName() + "." + key;
-		String msg = null;
-		try {
-			msg = new RequestContext(request).getMessage(resKey, new Object[] {arg0});
-		} catch (NoSuchMessageException e) {
-			//可能是定義於Form.class
-			resKey = Form.class.getName() + "." + key;
-			try {
-				msg = new RequestContext(request).getMessage(resKey, new Object[] {arg0});
-			} catch (NoSuchMessageException ex) {
-				//最後，代表沒有備考訊息
-				msg = key;
-			}
-		}
-		return msg;
+		return createMsg(key, new Object[] {arg0});
 	}
 
 
@@ -173,12 +143,12 @@ public class Form implements Serializable {
 		String msg = null;
 		try {
 			msg = new RequestContext(request).getMessage(resKey, args);
-		} catch (MissingResourceException e) {
+		} catch (NoSuchMessageException e) {
 			//可能是定義於Form.class
 			resKey = Form.class.getName() + "." + key;
 			try {
 				msg = new RequestContext(request).getMessage(resKey, args);
-			} catch (MissingResourceException ex) {
+			} catch (NoSuchMessageException ex) {
 				//最後，代表沒有備考訊息
 				msg = key;
 			}
