@@ -1195,20 +1195,9 @@ public class ProcessUsers extends ProcessBase {
             List<USMDBAccess> dBAccessList = baseSecurityManager.getDbAccessForUser(myForm.getCurrentUser().getUserLogin());
 
             logger.debug("Validating that data source: " + dataSource + " is valid for the selected user...");
-            boolean validateDataSource = validateDataSource(request, response, myForm, dataSource, dBAccessList);
-            if (!validateDataSource) {
+            dataSource = validateDataSource(request, response, myForm, dataSource, dBAccessList);
+            if (dataSource == null) {
                 return;
-            }
-            boolean requestedDataSourceFound = false;
-            for (USMDBAccess usmdbAccess : dBAccessList) {
-                if (usmdbAccess.getDataSource().equalsIgnoreCase(dataSource)) {
-                    requestedDataSourceFound = true;
-                    break;
-                }
-            }
-            if (!requestedDataSourceFound) {
-                // use the current loaded datasource
-                dataSource = myForm.getCurrentDbInfo().getDataSource();
             }
 
             String oldPW = request.getParameter("OLD_PWD");
@@ -1531,18 +1520,22 @@ public class ProcessUsers extends ProcessBase {
         request.getRequestDispatcher(URLReWrite.encode(response, url)).forward(request, response);
     }
 
-    private boolean validateDataSource(HttpServletRequest request, HttpServletResponse response, FormUsers myForm, String dataSource,
+    /**
+     * Returns the data source to save to: the requested one if the user has it, else the currently loaded one
+     * if the user has that; null, after forwarding to the access denied page, if neither.
+     */
+    private String validateDataSource(HttpServletRequest request, HttpServletResponse response, FormUsers myForm, String dataSource,
             List<USMDBAccess> dBAccessList) throws ServletException, IOException {
-        Boolean found = Boolean.FALSE;
+        String found = null;
 
         for (USMDBAccess usmdbAccess : dBAccessList) {
             if (usmdbAccess.getDataSource().equalsIgnoreCase(dataSource)) {
-                found = Boolean.TRUE;
+                found = dataSource;
                 break;
             }
         }
 
-        if (!found) {
+        if (found == null) {
             // Trying to update with data source from other users or Manipulated data source in the edit mode.
             logger.error("Datasource: " + dataSource + " seems is tampered ");
 
@@ -1553,14 +1546,14 @@ public class ProcessUsers extends ProcessBase {
                 for (USMDBAccess usmdbAccess : dBAccessList) {
                     if (usmdbAccess.getDataSource().equalsIgnoreCase(currentDataSource)) {
                         logger.error("Datasource: " + dataSource + " still editing the current loaded");
-                        found = Boolean.TRUE;
+                        found = currentDataSource;
                         break;
                     }
                 }
             }
         }
 
-        if (!found) {
+        if (found == null) {
             logger.error("Datasource: " + dataSource + " is not found for the selected user:" + myForm.getCurrentUser().getUserLogin()
                     + ". May be the request is manipulated. " + "Hence forwarding the request to access denied page...");
             request.getRequestDispatcher(URLReWrite.encode(response, URL_NO_PERMISSIONS)).forward(request, response);
