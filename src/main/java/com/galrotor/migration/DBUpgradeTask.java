@@ -74,13 +74,8 @@ public class DBUpgradeTask extends AbstractCommand {
 			throw new AbortException("Unable to find target version upgrade SQL");
 		}
         configReader.setTrimmedScript(scriptFile);
-        try {
-            // If the argument build aborts, the exception is passed on and the run stops.
-            cmdArgs = getCommandArgs(scriptFile);
-        }
-        catch (AbortException ae) {
-            throw ae;
-        }
+        // If the argument build aborts, the exception is passed on and the run stops.
+        cmdArgs = getCommandArgs(scriptFile);
         status = StreamGobbler.executeCommand(cmdArgs);
 
         return status;
