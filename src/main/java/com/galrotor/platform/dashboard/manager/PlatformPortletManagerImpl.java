@@ -1970,9 +1970,6 @@ public class PlatformPortletManagerImpl implements PlatformPortletManager,
             // block. A failure while building the XML therefore skips both updates.
             portletDAO.update(portlet);
             portletDAO.updateQuicklinkPref(pref);
-        } catch (DbAccessException e) {
-            logger.error(e);
-            throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
         } catch (Exception e) {
             logger.error(e);
             throw new DatamodelException(AMSExceptionEnum.MODEL_IDNOTFOUND);
