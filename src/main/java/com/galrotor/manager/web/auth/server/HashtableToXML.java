@@ -166,8 +166,8 @@ public class HashtableToXML extends XMLCreator
                         String name = (String) element.getKey();
                         // A null value is written as empty text; values are written as their
                         // toString text inside CDATA, with any "]]>" split across two sections.
-                        Object raw = attributes.get(name);
-                        String val = (raw == null) ? "" : raw.toString().replace("]]>", "]]]]><![CDATA[>");
+                        Object raw = element.getValue();
+                        String val = (raw == null) ? "" : cdataText(raw.toString());
                         _xmlString.append(openElement("column", "name", name));
                         _xmlString.append("<![CDATA[");
                         _xmlString.append(val);

@@ -85,11 +85,6 @@ public class SQLResultToXML extends XMLCreator {
 		resultSets.add(rs);
 	}
 
-	private static String _cdataSafe(String s)
-	{
-		return s == null ? null : s.replace("]]>", "]]]]><![CDATA[>");
-	}
-
 	private void _createXML(int max)
 	throws Exception
 	{
@@ -146,9 +141,9 @@ public class SQLResultToXML extends XMLCreator {
 										}
 										else if( meta.getColumnLabel(x + 1).equalsIgnoreCase("db_password")){
 
-											_xmlString.append(_cdataSafe(PasswordManager.getInstance().decrypt(fromDB)));
+											_xmlString.append(cdataText(PasswordManager.getInstance().decrypt(fromDB)));
 										}else{
-											_xmlString.append(_cdataSafe(fromDB));
+											_xmlString.append(cdataText(fromDB));
 										}
 
 									} else

@@ -173,6 +173,15 @@ public class XMLCreator {
 		 return XML_OPEN + XML_SLASH + element + XML_CLOSE;
 	 }
 
+	 /**
+	  * Returns the text with any "]]>" split across two CDATA sections, so that it can be written
+	  * inside one; null stays null.
+	  */
+	 public static String cdataText(String text)
+	 {
+		 return text == null ? null : text.replace("]]>", "]]]]><![CDATA[>");
+	 }
+
 	 protected static String openElement(String element, String attrName,
 			 String attrVal)
 	 {

@@ -5,6 +5,7 @@ import com.galrotor.management.security.datamodel.impl.PolicyImpl;
 import com.galrotor.management.security.datamodel.impl.RoleImpl;
 import com.galrotor.management.security.datamodel.impl.RolePermissionsBean;
 import com.galrotor.manager.web.auth.server.CallContext;
+import com.galrotor.manager.web.auth.server.XMLCreator;
 import com.galrotor.manager.web.auth.util.FormatData;
 
 import java.util.Collection;
@@ -153,7 +154,7 @@ public class ResultSetXmlOutputter
                 		// Values go into CDATA with any CDATA end sequence split across sections, and
                 		// the element and column names are concatenated as given, so they must
                 		// already be valid XML names.
-                		builder.append("><![CDATA["+value.toString().replace("]]>", "]]]]><![CDATA[>")+"]]></column>");
+                		builder.append("><![CDATA["+XMLCreator.cdataText(value.toString())+"]]></column>");
                 	}
                 }
             }
@@ -277,7 +278,7 @@ public class ResultSetXmlOutputter
             	// A null value writes nothing between its separators, so null and empty string
             	// look the same here. A value containing ";" shifts every later column.
             	if(value!=null){
-            		builder.append(value.toString().replace("]]>", "]]]]><![CDATA[>"));
+            		builder.append(XMLCreator.cdataText(value.toString()));
             	}
                 	
                 if(it2.hasNext()){
