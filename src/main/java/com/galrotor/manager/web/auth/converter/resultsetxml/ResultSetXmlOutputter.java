@@ -128,8 +128,7 @@ public class ResultSetXmlOutputter
                 DbColumn col = (DbColumn) item.getValue();
                 String dbColumnName = col.getColumnName();
                 // Skip the columns older output versions don't know about
-                if(!(noDisplayName && dbColumnName.equals(DISPLAY_NAME)) &&
-                		!(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
+                if(!isSuppressed(dbColumnName, noDisplayName, noPolicyDisplay))
                 {
                 	builder.append("<column name=\""+dbColumnName+"\" datatype=\""+col.getDataType()+"\"");
                 
@@ -223,8 +222,7 @@ public class ResultSetXmlOutputter
                 DbColumn col = (DbColumn) item.getValue();
                 String dbColumnName = col.getColumnName();
                 // Skip the columns older output versions don't know about
-                if(!(noDisplayName && dbColumnName.equals(DISPLAY_NAME)) &&
-                		!(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
+                if(!isSuppressed(dbColumnName, noDisplayName, noPolicyDisplay))
                 {
                 	// The header skips the suppressed columns, and the rows below skip the same
                 	// ones.
@@ -261,8 +259,7 @@ public class ResultSetXmlOutputter
                 ObjectProperty op = (ObjectProperty) item.getKey();
                 DbColumn col = (DbColumn) item.getValue();
                 String dbColumnName = col.getColumnName();
-                if((noDisplayName && dbColumnName.equals(DISPLAY_NAME)) ||
-                		(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
+                if(isSuppressed(dbColumnName, noDisplayName, noPolicyDisplay))
                 {
                 	continue;
                 }
@@ -296,5 +293,15 @@ public class ResultSetXmlOutputter
             logger.trace("ResultSetXmlOutputter.getResultSetXML(): builder: " + builder);
         }
         return builder.toString();
+    }
+
+    /*
+     * Whether a column is left out for older output versions: display_name when noDisplayName,
+     * policyDisplayName when noPolicyDisplay.
+     */
+    private static boolean isSuppressed(String column, boolean noDisplayName, boolean noPolicyDisplay)
+    {
+        return (noDisplayName && column.equals(DISPLAY_NAME)) ||
+        		(noPolicyDisplay && column.equals(POLICYDISPLAY_NAME));
     }
 }
