@@ -75,8 +75,7 @@ public class GroupsXMLTree
     {
         // The tree is built once per visibility, not per instance; later calls reuse the cached
         // static element until something resets it or the visibility changes.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         return convert(_currentElement);
     }
@@ -98,6 +97,15 @@ public class GroupsXMLTree
             logger.error(exc);
             throw new RuntimeException(exc);
         }
+    }
+
+    /**
+     * Generates the tree unless it is built for the current visibility already.
+     */
+    private void _ensureTree() throws Exception
+    {
+        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
+            generateTree();
     }
 
     private static String _visibilityKey() throws Exception
@@ -122,8 +130,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         // Get the group object for the specified group name.
         Node start = getMeNodeWithAttr(_currentElement, groupName);
@@ -153,8 +160,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         // Get the group object for the specified group name.
         Node start = getMeNodeWithAttr(_currentElement, groupName);
@@ -180,8 +186,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         // Get the group object for the specified group name.
         Node start = getMeNodeWithAttr(_currentElement, groupName);
