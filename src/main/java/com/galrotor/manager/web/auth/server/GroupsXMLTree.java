@@ -1,5 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
+import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.datamodel.Role;
@@ -111,9 +112,10 @@ public class GroupsXMLTree
     private static String _visibilityKey() throws Exception
     {
         BaseSecurityManager sm = BaseSecurityManager.getInstance();
-        if(sm.isPlatformAdmin(sm.getAuthenticatedAffiniumUser()))
+        AffiniumUser user = sm.getAuthenticatedAffiniumUser();
+        if(sm.isPlatformAdmin(user))
             return "*";
-        return String.valueOf(sm.getAuthenticatedAffiniumUser().getUserPartitionId());
+        return String.valueOf(user.getUserPartitionId());
     }
 
     /**
