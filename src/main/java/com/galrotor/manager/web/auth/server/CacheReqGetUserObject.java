@@ -6,12 +6,14 @@ import com.galrotor.manager.security.legacy.SecurityAdapter;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CacheReqGetUserObject extends RequestInterface
 {
-	private static HashMap<String, String> map = new HashMap<String, String>();
+	private static Map<String, String> map = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	public CacheReqGetUserObject()
 	{
@@ -24,7 +26,7 @@ public class CacheReqGetUserObject extends RequestInterface
 		String resultSetXML = null;
 		String userName = (String)parameters.get("user_login");
 
-		synchronized (map) { resultSetXML = map.get(userName); }
+		resultSetXML = map.get(userName);
 		if (resultSetXML != null)
 			return resultSetXML;
 
@@ -38,13 +40,13 @@ public class CacheReqGetUserObject extends RequestInterface
 		userList.add(user);
 		
 		resultSetXML = ResultSetXmlOutputter.getResultSetXML(getAction(), userList);
-		synchronized (map) { map.put(userName, resultSetXML); }
+		map.put(userName, resultSetXML);
 		
 		return resultSetXML;
 	}
 	
 	public static void clearCache()
 	{
-		synchronized (map) { map.clear(); }
+		map.clear();
 	}
 }
