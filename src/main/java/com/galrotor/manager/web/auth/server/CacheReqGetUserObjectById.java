@@ -6,12 +6,14 @@ import com.galrotor.manager.security.legacy.SecurityAdapter;
 import com.galrotor.manager.web.auth.converter.resultsetxml.ResultSetXmlOutputter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CacheReqGetUserObjectById extends RequestInterface 
 {
-	private static HashMap<Long, String> map = new HashMap<Long, String>();
+	private static Map<Long, String> map = Collections.synchronizedMap(new HashMap<Long, String>());
 
 	public CacheReqGetUserObjectById()
 	{
@@ -25,11 +27,7 @@ public class CacheReqGetUserObjectById extends RequestInterface
 		String userIdStr = (String)parameters.get("user_id");
 		long id = Long.parseLong(userIdStr);
 		
-		String resultSetXML;
-		synchronized (map)
-		{
-			resultSetXML = map.get(id);
-		}
+		String resultSetXML = map.get(id);
 		if (resultSetXML != null)
 			return resultSetXML;
 		
@@ -49,18 +47,12 @@ public class CacheReqGetUserObjectById extends RequestInterface
 
 		resultSetXML = ResultSetXmlOutputter.getResultSetXML(getAction(), userList);
 		// insert into map
-		synchronized (map)
-		{
-			map.put(id, resultSetXML);
-		}
+		map.put(id, resultSetXML);
 		return resultSetXML;
 	}
 	
 	public static void clearCache()
 	{
-		synchronized (map)
-		{
-			map.clear();
-		}
+		map.clear();
 	}	
 }
