@@ -15,8 +15,10 @@ import com.galrotor.manager.web.auth.data.USMUser;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -26,7 +28,7 @@ public class CacheReqGetDBAccess extends RequestInterface
 
 	private static RoleManager roleManager = RoleManager.getInstance();
 	private static UserManager userManager = UserManager.getInstance();
-	private static HashMap<String, String> map = new HashMap<String, String>();
+	private static Map<String, String> map = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	public CacheReqGetDBAccess()
 	{
@@ -41,11 +43,7 @@ public class CacheReqGetDBAccess extends RequestInterface
 		String userName = (String)parameters.get("user_login");
 		String partitionName = (String)parameters.get("partition_name");
 		String dsName = (String)parameters.get("data_source");
-		String resultSetXML;
-		synchronized (map)
-		{
-			resultSetXML = map.get(userName+"#%#%#"+partitionName+"#%#%#"+dsName);
-		}
+		String resultSetXML = map.get(userName+"#%#%#"+partitionName+"#%#%#"+dsName);
 		
 		if (resultSetXML != null)
 		{
@@ -110,18 +108,12 @@ public class CacheReqGetDBAccess extends RequestInterface
 			}
 		}
 		
-		synchronized (map)
-		{
-			map.put(userName+"#%#%#"+partitionName+"#%#%#"+dsName, resultSetXML);
-		}
+		map.put(userName+"#%#%#"+partitionName+"#%#%#"+dsName, resultSetXML);
 		return resultSetXML;
 	}
 	
 	public static void clearCache()
 	{
-		synchronized (map)
-		{
-			map.clear();
-		}
+		map.clear();
 	}
 }
