@@ -43,7 +43,8 @@ public class CacheReqGetDBAccess extends RequestInterface
 		String userName = (String)parameters.get("user_login");
 		String partitionName = (String)parameters.get("partition_name");
 		String dsName = (String)parameters.get("data_source");
-		String resultSetXML = map.get(userName+"#%#%#"+partitionName+"#%#%#"+dsName);
+		String cacheKey = userName+"#%#%#"+partitionName+"#%#%#"+dsName;
+		String resultSetXML = map.get(cacheKey);
 		
 		if (resultSetXML != null)
 		{
@@ -108,7 +109,7 @@ public class CacheReqGetDBAccess extends RequestInterface
 			}
 		}
 		
-		map.put(userName+"#%#%#"+partitionName+"#%#%#"+dsName, resultSetXML);
+		map.put(cacheKey, resultSetXML);
 		return resultSetXML;
 	}
 	
