@@ -17,6 +17,7 @@ import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
 import com.galrotor.manager.security.SuiteSecurityManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Permission;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.security.utils.UIUtil;
 import com.galrotor.manager.web.auth.forms.Form;
@@ -400,9 +401,8 @@ public class Preferences extends HttpServlet {
 			/* Validating current logged in user */
 			if (userId.longValue() != 0) {
 				User user = UserManager.getInstance().getUser(userId);
-				Long platFormAdminPer = 6005L;
 				Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(authUser,
-						platFormAdminPer.longValue());
+						Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID);
 
 				// Admin users without global permission 6005 are limited to their own partition,
 				// and those with it may load any user. Non-admin users may load only themselves.
