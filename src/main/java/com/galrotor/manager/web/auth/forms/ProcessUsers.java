@@ -1376,9 +1376,8 @@ public class ProcessUsers extends ProcessBase {
 
                 long userId = userManager.getUserByName(userName).getId();
                 String[] roleIds = roles.split(",");
-                int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
                 Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
-                        (long) platFormAdminPer);
+                        Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID);
                 if (!isPlatformAdmin) {
                     logger.debug("Validating that all the roles recevied from request belongs to the user partition: "
                             + currentUser.getPartitionId() + "...");
@@ -1462,9 +1461,8 @@ public class ProcessUsers extends ProcessBase {
                 long userId = userManager.getUserByName(userName).getId();
                 String[] groupIds = groups.split(",");
 
-                int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
                 Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(baseSecurityManager.getAuthenticatedAffiniumUser(),
-                        (long) platFormAdminPer);
+                        Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID);
 
                 if (!isPlatformAdmin) {
                     logger.debug("Validating that all the groups recevied from request belongs to the user partition: "
