@@ -505,9 +505,8 @@ public class ProcessGroups extends ProcessBase {
             		{
             			// Users holding global permission 6005 may join a group in any partition;
             			// everyone else must share the group's partition.
-            			int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
             			long userId = userByName.getId(); 
-            			Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId,Long.valueOf(platFormAdminPer).longValue());
+            			Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId,Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID);
             			if(!isPlatformAdmin && userByName.getPartitionId().longValue() != groupPartitionId.longValue())
             			{	
                 			valid = Boolean.FALSE;
