@@ -487,10 +487,9 @@ public class ProcessRoles extends ProcessBase {
 					valid = Boolean.FALSE;
 					break;
 				}
-				int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
 				long userId = userByName.getId();
-				Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId, Long.valueOf(platFormAdminPer).longValue());
-				// A user holding the platFormAdminPer global permission may join a role in any
+				Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId, Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID);
+				// A user holding the platform administrator global permission may join a role in any
 				// partition; every other user must share the current role's partition. One failing
 				// name rejects the whole save.
 				if(!isPlatformAdmin && myForm.getCurrentRole().getPartitionId().longValue() != userByName.getPartitionId().longValue() ) {
