@@ -40,21 +40,21 @@ public class ReqAddUser extends RequestInterface
       UserManager userManager = UserManager.getInstance();
 	  RoleManager.getInstance();
       
-	  Date dies = null;
+	  Date pwExpirationDate = null;
 
-	  String cValue = (String) parameters.get("pw_expiration");
+	  String pwExpiration = (String) parameters.get("pw_expiration");
 	  Date now = new Date();
 	  
 	  // Update Password Expiration date
-	  if (cValue != null && cValue.trim().length() > 0)
+	  if (pwExpiration != null && pwExpiration.trim().length() > 0)
 	  {
 	        try
 	        {
-	            dies = FormatData.formatDateASMToBase(cValue);
+	            pwExpirationDate = FormatData.formatDateASMToBase(pwExpiration);
 	        }
 	        catch (Exception e)
 	        {
-	            logger.warn("Invalid value of '" + cValue + "' given for '" + "pw_expiration" + "'.");
+	            logger.warn("Invalid value of '" + pwExpiration + "' given for '" + "pw_expiration" + "'.");
 	            throw e;
 	        }
 	  }
@@ -68,18 +68,18 @@ public class ReqAddUser extends RequestInterface
 				logger.debug("expirationCalendar: "+expirationCalendar);
 			}
 			
-			dies = expirationCalendar.getTime();
+			pwExpirationDate = expirationCalendar.getTime();
 	  }
 	  
 	  if(logger.isDebugEnabled())
 	  {
-		  logger.debug("dies: "+dies);
+		  logger.debug("dies: "+pwExpirationDate);
 	  }
 	  
-      if(dies == null)
+      if(pwExpirationDate == null)
       {
         // No expiration date available: use one about five years in the past.
-        dies = new Date(now.getTime() - 157766400000L);
+        pwExpirationDate = new Date(now.getTime() - 157766400000L);
       }
 
       User newUser = new UserImpl();
@@ -108,7 +108,7 @@ public class ReqAddUser extends RequestInterface
 	  newUser.setUpdateDate(now);
 	  String idNum = (String) parameters.get("create_by");
 	  newUser.setCreateBy(new Long(idNum));
-	  newUser.setPasswordExpirationDate(dies);
+	  newUser.setPasswordExpirationDate(pwExpirationDate);
 	  newUser.setPasswordExpirationPolicy(new Integer(0));
 	  newUser.setAltLogin((String) parameters.get("alternate_login"));
 	  
