@@ -148,10 +148,10 @@ public class SQLResultToXML extends XMLCreator {
 
 									} else
 									{
-										java.sql.Timestamp tick = _rs.getTimestamp(x+1);
-										if( tick != null && !_rs.wasNull())
+										java.sql.Timestamp timestamp = _rs.getTimestamp(x+1);
+										if( timestamp != null && !_rs.wasNull())
 										{
-											String lDateFormatScreen = FormatData.formatDateBaseToASM( tick);
+											String lDateFormatScreen = FormatData.formatDateBaseToASM( timestamp);
 											_xmlString.append(lDateFormatScreen);
 										}
 									}
