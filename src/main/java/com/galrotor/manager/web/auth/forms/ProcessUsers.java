@@ -251,11 +251,9 @@ public class ProcessUsers extends ProcessBase {
 
             String allowedSpecialChars = PWValidater.getInstance().getAllowedSpecialCharacters();
 
-            String textAlert = I18nUtility.createMsg(KEY_PREFIX + "PwdRulesText", new Object[] { minimumLengthStr, maximumLengthStr,
+            return I18nUtility.createMsg(KEY_PREFIX + "PwdRulesText", new Object[] { minimumLengthStr, maximumLengthStr,
                     minimumAlphaStr, minimumLowercaseStr, minimumUppercaseStr, minimumNumericStr, minimumSpecialStr, allowedSpecialChars,
                     blanckAllowed, pwdAsLogin }, "resourcebundles/formMessages").toString();
-
-            return textAlert;
         }
         catch (Exception e) {
             logger.error("Failed to get the password rules");
