@@ -629,7 +629,7 @@ public class ProcessGroups extends ProcessBase {
 	 * @return true if name is a valid name.
 	 */
 	protected boolean isStringXMLSafe(String name) throws Exception {
-		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved(" + name + ")...");
+		logger.trace("Entering ProcessGroups.isStringXMLSafe(" + name + ")...");
 
 		// matches() requires the whole name to fit the pattern. A name that starts with a space,
 		// or holds any character outside the set, fails. A null name would throw here.
@@ -684,7 +684,7 @@ public class ProcessGroups extends ProcessBase {
 	 */
 	@Override
 	protected void _processCancelRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved(request, response)...");
+		logger.trace("Entering ProcessGroups._processCancelRequest(request, response)...");
 		FormGroups myForm = (FormGroups) request.getSession().getAttribute("Groups");
 		if (myForm == null) {
 			myForm = new FormGroups(request);

@@ -810,7 +810,7 @@ public class ProcessGroups extends ProcessBase {
     protected void _processCancelRequest(HttpServletRequest request,HttpServletResponse response) 
     throws Exception {
     	if (logger.isTraceEnabled()) {
-			logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved(request, response)...");
+			logger.trace("Entering ProcessGroups._processCancelRequest(request, response)...");
 		}
     	FormGroups myForm = (FormGroups)request.getSession().getAttribute("Groups");
         if (myForm == null) {
@@ -894,7 +894,7 @@ public class ProcessGroups extends ProcessBase {
     protected boolean isStringXMLSafe(final String name) throws Exception
     {
     	if (logger.isTraceEnabled())
-    		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved("+name+")...");
+    		logger.trace("Entering ProcessGroups.isStringXMLSafe("+name+")...");
     	
     	// The name must start with a word character or one of ' - @ / ( ) : ; and may then also
     	// contain spaces; a null name throws.
