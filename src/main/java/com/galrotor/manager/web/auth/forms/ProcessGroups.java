@@ -505,9 +505,8 @@ public class ProcessGroups extends ProcessBase {
             		{
             			// Users holding global permission 6005 may join a group in any partition;
             			// everyone else must share the group's partition.
-            			int platFormAdminPer = Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID;
             			long userId = userByName.getId(); 
-            			Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId,Long.valueOf(platFormAdminPer).longValue());
+            			Boolean isPlatformAdmin = baseSecurityManager.hasGlobalPermission(userId,Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID);
             			if(!isPlatformAdmin && userByName.getPartitionId().longValue() != groupPartitionId.longValue())
             			{	
                 			valid = Boolean.FALSE;
@@ -811,7 +810,7 @@ public class ProcessGroups extends ProcessBase {
     protected void _processCancelRequest(HttpServletRequest request,HttpServletResponse response) 
     throws Exception {
     	if (logger.isTraceEnabled()) {
-			logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved(request, response)...");
+			logger.trace("Entering ProcessGroups._processCancelRequest(request, response)...");
 		}
     	FormGroups myForm = (FormGroups)request.getSession().getAttribute("Groups");
         if (myForm == null) {
@@ -895,7 +894,7 @@ public class ProcessGroups extends ProcessBase {
     protected boolean isStringXMLSafe(final String name) throws Exception
     {
     	if (logger.isTraceEnabled())
-    		logger.trace("Entering ProcessGroups.isSystemDefinedUserRemoved("+name+")...");
+    		logger.trace("Entering ProcessGroups.isStringXMLSafe("+name+")...");
     	
     	// The name must start with a word character or one of ' - @ / ( ) : ; and may then also
     	// contain spaces; a null name throws.

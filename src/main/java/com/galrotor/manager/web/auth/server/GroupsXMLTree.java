@@ -1,5 +1,6 @@
 package com.galrotor.manager.web.auth.server;
 
+import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.datamodel.Role;
@@ -75,8 +76,7 @@ public class GroupsXMLTree
     {
         // The tree is built once per visibility, not per instance; later calls reuse the cached
         // static element until something resets it or the visibility changes.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         return convert(_currentElement);
     }
@@ -100,12 +100,22 @@ public class GroupsXMLTree
         }
     }
 
+    /**
+     * Generates the tree unless it is built for the current visibility already.
+     */
+    private void _ensureTree() throws Exception
+    {
+        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
+            generateTree();
+    }
+
     private static String _visibilityKey() throws Exception
     {
         BaseSecurityManager sm = BaseSecurityManager.getInstance();
-        if(sm.isPlatformAdmin(sm.getAuthenticatedAffiniumUser()))
+        AffiniumUser user = sm.getAuthenticatedAffiniumUser();
+        if(sm.isPlatformAdmin(user))
             return "*";
-        return String.valueOf(sm.getAuthenticatedAffiniumUser().getUserPartitionId());
+        return String.valueOf(user.getUserPartitionId());
     }
 
     /**
@@ -122,8 +132,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         // Get the group object for the specified group name.
         Node start = getMeNodeWithAttr(_currentElement, groupName);
@@ -153,8 +162,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         // Get the group object for the specified group name.
         Node start = getMeNodeWithAttr(_currentElement, groupName);
@@ -180,8 +188,7 @@ public class GroupsXMLTree
             return "";
 
         // Check the groups are available or not.
-        if(!_initialized || _currentElement == null || !_visibilityKey().equals(_treeKey))
-            generateTree();
+        _ensureTree();
 
         // Get the group object for the specified group name.
         Node start = getMeNodeWithAttr(_currentElement, groupName);

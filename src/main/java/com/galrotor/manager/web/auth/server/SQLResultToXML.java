@@ -85,11 +85,6 @@ public class SQLResultToXML extends XMLCreator {
 		resultSets.add(rs);
 	}
 
-	private static String _cdataSafe(String s)
-	{
-		return s == null ? null : s.replace("]]>", "]]]]><![CDATA[>");
-	}
-
 	private void _createXML(int max)
 	throws Exception
 	{
@@ -146,17 +141,17 @@ public class SQLResultToXML extends XMLCreator {
 										}
 										else if( meta.getColumnLabel(x + 1).equalsIgnoreCase("db_password")){
 
-											_xmlString.append(_cdataSafe(PasswordManager.getInstance().decrypt(fromDB)));
+											_xmlString.append(cdataText(PasswordManager.getInstance().decrypt(fromDB)));
 										}else{
-											_xmlString.append(_cdataSafe(fromDB));
+											_xmlString.append(cdataText(fromDB));
 										}
 
 									} else
 									{
-										java.sql.Timestamp tick = _rs.getTimestamp(x+1);
-										if( tick != null && !_rs.wasNull())
+										java.sql.Timestamp timestamp = _rs.getTimestamp(x+1);
+										if( timestamp != null && !_rs.wasNull())
 										{
-											String lDateFormatScreen = FormatData.formatDateBaseToASM( tick);
+											String lDateFormatScreen = FormatData.formatDateBaseToASM( timestamp);
 											_xmlString.append(lDateFormatScreen);
 										}
 									}

@@ -5,6 +5,7 @@ import com.galrotor.management.security.datamodel.impl.PolicyImpl;
 import com.galrotor.management.security.datamodel.impl.RoleImpl;
 import com.galrotor.management.security.datamodel.impl.RolePermissionsBean;
 import com.galrotor.manager.web.auth.server.CallContext;
+import com.galrotor.manager.web.auth.server.XMLCreator;
 import com.galrotor.manager.web.auth.util.FormatData;
 
 import java.util.Collection;
@@ -127,8 +128,7 @@ public class ResultSetXmlOutputter
                 DbColumn col = (DbColumn) item.getValue();
                 String dbColumnName = col.getColumnName();
                 // Skip the columns older output versions don't know about
-                if(!(noDisplayName && dbColumnName.equals(DISPLAY_NAME)) &&
-                		!(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
+                if(!isSuppressed(dbColumnName, noDisplayName, noPolicyDisplay))
                 {
                 	builder.append("<column name=\""+dbColumnName+"\" datatype=\""+col.getDataType()+"\"");
                 
@@ -153,7 +153,7 @@ public class ResultSetXmlOutputter
                 		// Values go into CDATA with any CDATA end sequence split across sections, and
                 		// the element and column names are concatenated as given, so they must
                 		// already be valid XML names.
-                		builder.append("><![CDATA["+value.toString().replace("]]>", "]]]]><![CDATA[>")+"]]></column>");
+                		builder.append("><![CDATA["+XMLCreator.cdataText(value.toString())+"]]></column>");
                 	}
                 }
             }
@@ -222,8 +222,7 @@ public class ResultSetXmlOutputter
                 DbColumn col = (DbColumn) item.getValue();
                 String dbColumnName = col.getColumnName();
                 // Skip the columns older output versions don't know about
-                if(!(noDisplayName && dbColumnName.equals(DISPLAY_NAME)) &&
-                		!(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
+                if(!isSuppressed(dbColumnName, noDisplayName, noPolicyDisplay))
                 {
                 	// The header skips the suppressed columns, and the rows below skip the same
                 	// ones.
@@ -260,8 +259,7 @@ public class ResultSetXmlOutputter
                 ObjectProperty op = (ObjectProperty) item.getKey();
                 DbColumn col = (DbColumn) item.getValue();
                 String dbColumnName = col.getColumnName();
-                if((noDisplayName && dbColumnName.equals(DISPLAY_NAME)) ||
-                		(noPolicyDisplay && dbColumnName.equals(POLICYDISPLAY_NAME)))
+                if(isSuppressed(dbColumnName, noDisplayName, noPolicyDisplay))
                 {
                 	continue;
                 }
@@ -277,7 +275,7 @@ public class ResultSetXmlOutputter
             	// A null value writes nothing between its separators, so null and empty string
             	// look the same here. A value containing ";" shifts every later column.
             	if(value!=null){
-            		builder.append(value.toString().replace("]]>", "]]]]><![CDATA[>"));
+            		builder.append(XMLCreator.cdataText(value.toString()));
             	}
                 	
                 if(it2.hasNext()){
@@ -295,5 +293,15 @@ public class ResultSetXmlOutputter
             logger.trace("ResultSetXmlOutputter.getResultSetXML(): builder: " + builder);
         }
         return builder.toString();
+    }
+
+    /*
+     * Whether a column is left out for older output versions: display_name when noDisplayName,
+     * policyDisplayName when noPolicyDisplay.
+     */
+    private static boolean isSuppressed(String column, boolean noDisplayName, boolean noPolicyDisplay)
+    {
+        return (noDisplayName && column.equals(DISPLAY_NAME)) ||
+        		(noPolicyDisplay && column.equals(POLICYDISPLAY_NAME));
     }
 }
