@@ -1,13 +1,14 @@
 package com.pridaria.auth.util;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import org.apache.log4j.Logger;
 
 /**
- * Implementation class for HTTPS hostname verifier that accepts
- * every hostname.
+ * Implementation class for HTTPS hostname verifier that applies the
+ * platform's default rules for accepting a hostname.
  */
 public class VerifyAllHostnameVerifier implements HostnameVerifier {
 
@@ -18,6 +19,6 @@ public class VerifyAllHostnameVerifier implements HostnameVerifier {
     
     @Override
     public boolean verify(String name, SSLSession s) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(name, s);
     }
 }
