@@ -303,7 +303,8 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
         }
         final Vector currentUnProtectedURLs = (Vector) currentApplicationURLs
                 .get("protected");
-        // decoded and normalized path of the resource the container serves
+        // decoded and normalized path in the context of the resource the
+        // container serves
         String requestPath = getRequestPath(hreq);
         // check for the blank url and set it to onload page of the
         // application
@@ -701,7 +702,7 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
         // found return true.
         for (int i = 0; i < unProtectedURLs.size(); i++) {
             final String tempURL = (String) unProtectedURLs.get(i);
-            if (incomingUrls.indexOf(tempURL) != -1) {
+            if (incomingUrls.equals(tempURL)) {
                 return true;
             }
         }
@@ -947,10 +948,10 @@ public class AffiniumSSOFilter extends AffiniumHelper implements Filter,
         usernameHolder.set(userName);
     }
 
-    // path as mapped by the container, without path parameters
+    // path in the context as mapped by the container, without path parameters
     private String getRequestPath(final HttpServletRequest request) {
         final String pathInfo = request.getPathInfo();
-        return request.getContextPath() + request.getServletPath()
+        return request.getServletPath()
                 + (pathInfo == null ? "" : pathInfo);
     }
 

@@ -2,6 +2,7 @@ package com.galrotor.afc.security.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galrotor.afc.security.AffiniumUser;
 import com.galrotor.afc.security.SecurityConfiguration;
@@ -89,5 +90,32 @@ public class ASMAuthenticationFilterTest extends ManagerContextTestBase {
         assertNull(send(request, response).getRequest());
         assertEquals("/jsp/frameworklogin.jsp", response.getForwardedUrl());
         assertEquals("affinium.asm.authenticationFailure", request.getAttribute("errorMessage"));
+    }
+
+    /** AffiniumSSOFilter passes a page of its unprotected list, not another path that only holds its text. */
+    @Test
+    public void signOnFilterPassesOnlyTheUnprotectedPage() throws Exception {
+        MockFilterConfig config = new MockFilterConfig(new MockServletContext());
+        config.addInitParameter("home-application", "Manager");
+        config.addInitParameter("affiniumSignOnFilterConfig", "conf/affiniumSignOnFilterConfig.xml");
+        AffiniumSSOFilter sso = new AffiniumSSOFilter();
+        sso.init(config);
+
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/unica/jsp/frameworkerror.jsp");
+        request.setContextPath("/unica");
+        request.setServletPath("/jsp/frameworkerror.jsp");
+        MockFilterChain chain = new MockFilterChain();
+        sso.doFilter(request, new MockHttpServletResponse(), chain);
+        assertEquals(request, chain.getRequest());
+
+        request = new MockHttpServletRequest("GET", "/unica/servlet/Reports/jsp/frameworkerror.jsp");
+        request.setContextPath("/unica");
+        request.setServletPath("/servlet/Reports");
+        request.setPathInfo("/jsp/frameworkerror.jsp");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        chain = new MockFilterChain();
+        sso.doFilter(request, response, chain);
+        assertNull(chain.getRequest());
+        assertTrue(response.getForwardedUrl(), response.getForwardedUrl().startsWith("/jsp/frameworklogin.jsp"));
     }
 }
