@@ -660,7 +660,10 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
                     }
                     
                     String[] urlArray = strUrl.split("##");
-                    String keyUrl = urlArray[0];
+                    if(urlArray.length < 2) {
+                        continue;
+                    }
+                    String keyUrl = urlArray[0].trim();
                     String[] urlPermissions = urlArray[1].split(",");
                     if(logger.isDebugEnabled()) {
                         logger.debug("urlArray:" + urlArray);
@@ -669,7 +672,7 @@ public class PlatformAuthenticationFilter extends GenericFilterBean implements F
                     }
                     List<Long> valuePermissions = new ArrayList<Long>();
                     for(int i=0; i < urlPermissions.length; i++){
-                    	valuePermissions.add(Long.valueOf(urlPermissions[i]));
+                    	valuePermissions.add(Long.valueOf(urlPermissions[i].trim()));
                     }
                     adminViewUrls.put(keyUrl, valuePermissions);
                     if(logger.isDebugEnabled()) {
