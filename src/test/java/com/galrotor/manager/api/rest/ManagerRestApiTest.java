@@ -124,6 +124,17 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertEquals("dbsecret", login.getString("db_password"));
     }
 
+    /** A user's token does not read the data source login of another user named in the request. */
+    @Test
+    public void dataSourceLoginOfAnotherUserIsRefused() throws Exception {
+        String source = unique("ds");
+        BaseSecurityManager.getInstance().addDbAccess("asm_admin", source, "dbuser",
+                PasswordManager.getInstance().encrypt("dbsecret"));
+        Response response = call("GET", "/datasource", null, "m_tokenId", signIn("demo"),
+                "m_user_name", "asm_admin", "api_auth_mode", "manager", "dsName", source);
+        assertEquals(response.body, 401, response.status);
+    }
+
     /** The data sources and listener of a Campaign of the suite, as its configuration registers them. */
     @Test
     public void campaignDataSourcesAreListed() throws Exception {
@@ -278,4 +289,5 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
             keyServer.stop(0);
         }
     }
+
 }

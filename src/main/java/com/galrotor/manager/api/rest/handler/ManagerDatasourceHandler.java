@@ -74,8 +74,14 @@ public class ManagerDatasourceHandler extends AbstractResourceHandler {
 				throw new Exception("tokenId is missing in request.");
 			}
 
+			Response refusal = getResponse(validateToken(tokenId, sso_destapp));
+			if (null != refusal) {
+				return refusal;
+			}
+
+			// the token must be the named user's own
 			User user = UserManager.getInstance().getUserByName(userName);
-			if (null==user)
+			if (null==user || user.getId() != token.getUserId())
 			{
 				return generateResponse(new Exception(
 						"Invalid user name or password."), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
