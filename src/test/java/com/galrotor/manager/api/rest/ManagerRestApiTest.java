@@ -230,6 +230,18 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertEquals(response.body, 403, response.status);
     }
 
+    /** The application client details go to a platform administrator only, not to an ordinary user. */
+    @Test
+    public void applicationDetailsNeedAPlatformAdministrator() throws Exception {
+        Response response = call("POST", "/authentication/appauthdetails", null,
+                "m_user_name", "demo", "m_user_password", "password");
+        assertEquals(response.body, 403, response.status);
+        response = call("POST", "/authentication/appauthdetails", null,
+                "m_user_name", "platform_admin", "m_user_password", "password");
+        assertEquals(response.body, 200, response.status);
+        assertTrue(response.body, response.body.contains("CLIENT_SECRET"));
+    }
+
     @Test
     public void policiesAndRolesPermissionsAreListed() throws Exception {
         Response response = asAdmin("GET", "/policy/partitions/partition1/policies", null);

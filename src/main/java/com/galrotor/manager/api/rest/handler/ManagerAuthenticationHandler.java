@@ -144,7 +144,7 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 	
 	
 	/**
-	 * <br>POST rest end point returning the application client details for a valid user.
+	 * <br>POST rest end point returning the application client details for a valid platform administrator.
 	 * 
 	 * @return Response
 	 */
@@ -188,6 +188,11 @@ public class ManagerAuthenticationHandler extends AbstractResourceHandler {
 				PWValidater.getInstance().addFailedAttempt(user.getName(), user.getFailedTries());
 				return this.generateResponse(new Exception(
 						responseData.toString()), javax.ws.rs.core.Response.Status.UNAUTHORIZED);
+			}
+
+			// the platform's client secret is given to a platform administrator only
+			if (!BaseSecurityManager.getInstance().hasGlobalPermission(user.getId(), Permission.PERMISSION_PLATFORM_ADMINISTRATOR_ID)) {
+				return this.generateResponse(new Exception("User is not a platform administrator."), javax.ws.rs.core.Response.Status.FORBIDDEN);
 			}
 
 			Map<String, String> clientDetailsForSlavePlatform = 
