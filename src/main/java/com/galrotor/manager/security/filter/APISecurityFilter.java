@@ -202,7 +202,7 @@ public class APISecurityFilter implements Filter {
 							logger.debug("APISecurityFilter.Access Token coming from blue id is present: " + (tokenId != null));
 							logger.debug("APISecurityFilter.Logged in user coming in the header  is  " + userId);
 							if (!StringUtil.isEmpty(clientID) && !StringUtil.isEmpty(clientSecret)) {
-								if ("true".equals(validateBlueIDToken(tokenId, clientID, clientSecret))) {
+								if ("true".equals(validateBlueIDToken(tokenId, clientID, clientSecret, userId))) {
 									httpRequest.setAttribute("USER_NAME_STRING",userId);
 									chain.doFilter(request, response);
 								} else {
@@ -328,7 +328,7 @@ public class APISecurityFilter implements Filter {
 		return principal;
 	}
 
-	public String validateBlueIDToken(String accesstoken,String clientId,String clientSecret) {
+	public String validateBlueIDToken(String accesstoken,String clientId,String clientSecret,String userName) {
 	    try {
 	    	String openidIntrospectURL = null;
 	    	URL url= null;
@@ -393,6 +393,11 @@ public class APISecurityFilter implements Filter {
 
 		             JsonElement activeElement = introspectJsonObj.get("active");
 		             String activeStatus = activeElement.getAsString();
+		             // the token is valid only for its subject, the user name as at the OpenID Connect sign-in
+		             JsonElement subjectElement = introspectJsonObj.get("sub");
+		             if (subjectElement == null || !subjectElement.getAsString().equals(userName)) {
+		            	 return null;
+		             }
 
 		        return activeStatus;
 	    }

@@ -302,4 +302,31 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         }
     }
 
+    /** In blueid mode the user named in m_user_name must be the subject of the access token. */
+    @Test
+    public void blueidTokenActsOnlyForItsSubject() throws Exception {
+        byte[] answer = "{\"active\":true,\"sub\":\"demo\"}".getBytes("UTF-8");
+        HttpServer provider = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        provider.createContext("/introspect", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        provider.start();
+        String category = "Affinium|suite|security|loginModes|OpenIdConnectLogin";
+        ConfigurationTestSupport.importAt(category, "blueidIntrospectionEndpointURL",
+                "<property name=\"blueidIntrospectionEndpointURL\" type=\"string\"><value></value></property>");
+        ConfigurationManager.getInstance().changeStringProperty(category, "blueidIntrospectionEndpointURL",
+                "http://127.0.0.1:" + provider.getAddress().getPort() + "/introspect");
+        try {
+            assertEquals(200, call("GET", "/applications", null, "api_auth_mode", "blueid",
+                    "m_blueid_token", "access-token", "m_user_name", "demo").status);
+            assertEquals(401, call("GET", "/applications", null, "api_auth_mode", "blueid",
+                    "m_blueid_token", "access-token", "m_user_name", "asm_admin").status);
+        } finally {
+            ConfigurationManager.getInstance().changeStringProperty(category, "blueidIntrospectionEndpointURL", "");
+            provider.stop(0);
+        }
+    }
 }
