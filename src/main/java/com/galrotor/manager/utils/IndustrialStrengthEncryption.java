@@ -160,6 +160,7 @@ public class IndustrialStrengthEncryption
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding",
                 SecurityProvider.systemJCEProvider);
 
+        KeyManager.setPlatformHome(getPlatformHome());
         Key key = KeyManager.getInstance().retrieveKey();
         cipher.init(Cipher.ENCRYPT_MODE, key);
 

@@ -6,6 +6,8 @@ import org.junit.Test;
 
 import com.galrotor.manager.security.datamodel.DbAccess;
 import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.galrotor.manager.utils.IndustrialStrengthEncryption;
+import com.galrotor.manager.utils.KeyManager;
 
 public class DbAccessManagerTest extends ManagerContextTestBase
 {
@@ -31,6 +33,17 @@ public class DbAccessManagerTest extends ManagerContextTestBase
 
         access.deleteDbAccess("demo", ds);
         assertNull(access.getDbAccess("demo", ds));
+    }
+
+    /**
+     * The request API's AddDBAccess encrypts the password of a data source login before anything
+     * decrypted one (the key manager's home not set yet, as after a start).
+     */
+    @Test
+    public void dataSourcePasswordEncryptedFirstDecryptsAgain() throws Exception
+    {
+        KeyManager.setPlatformHome(null);
+        assertEquals("secret1", IndustrialStrengthEncryption.decrypt(IndustrialStrengthEncryption.encrypt("secret1")));
     }
 
     private static int countFor(DbAccessManager access, String ds) throws Exception
