@@ -55,7 +55,7 @@ public class PasswordManager {
 
 	public static String platformHome;
 
-	private static KeyManager keyManager;
+	private static KeyManager keyManager = KeyManager.getInstance();
 	
 	private static String datasourceLogin;
 	

@@ -2,12 +2,16 @@ package com.galrotor.manager.security;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 import com.galrotor.manager.security.datamodel.DbAccess;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.utils.IndustrialStrengthEncryption;
 import com.galrotor.manager.utils.KeyManager;
+import com.galrotor.manager.utils.PasswordManager;
 
 public class DbAccessManagerTest extends ManagerContextTestBase
 {
@@ -44,6 +48,17 @@ public class DbAccessManagerTest extends ManagerContextTestBase
     {
         KeyManager.setPlatformHome(null);
         assertEquals("secret1", IndustrialStrengthEncryption.decrypt(IndustrialStrengthEncryption.encrypt("secret1")));
+    }
+
+    /** A keystore password put into the pfile of a home is read back from it. */
+    @Test
+    public void keystorePasswordOfThePfileReadsBack() throws Exception
+    {
+        File home = Files.createTempDirectory("home").toFile();
+        new File(home, "conf").mkdir();
+        PasswordManager passwords = new PasswordManager();
+        passwords.encryptKeystorePw(home.getPath() + File.separator, "keystore1");
+        assertEquals("keystore1", passwords.getKeystorePassword(home.getPath() + File.separator));
     }
 
     private static int countFor(DbAccessManager access, String ds) throws Exception
