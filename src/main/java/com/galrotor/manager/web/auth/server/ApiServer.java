@@ -151,11 +151,14 @@ public class ApiServer extends HttpServlet
 			
 			int incomingPort = url.getPort();
 			String proto = url.getProtocol();
-			int configuredPort = 7001;
-			String taFlag = "false";
+			// the trusted-appserver setting (uasm.trusted_app_flag); unset counts as "false"
+			String taFlag = amConfig.getTrustedAppFlag();
 			
-			if (taFlag.trim().equalsIgnoreCase("true")) 
+			if (taFlag != null && taFlag.trim().equalsIgnoreCase("true")) 
 			{
+				// the configured port (uasm.api_server_port); unset or not a number refuses the request
+				int configuredPort = Integer.parseInt(amConfig.getApiServerPort());
+				
 				if (!proto.equalsIgnoreCase("https")) 
 				{
 					// the service port must be an HTTPS port

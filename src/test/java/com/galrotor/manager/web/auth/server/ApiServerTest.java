@@ -1,6 +1,7 @@
 package com.galrotor.manager.web.auth.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galrotor.manager.security.AffiniumUser;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.servlet.ServletException;
 
 import org.eclipse.jetty.plus.jndi.Resource;
 import org.junit.BeforeClass;
@@ -219,6 +222,37 @@ public class ApiServerTest extends ManagerContextTestBase {
         addGroup(group, "0");
         assertEquals(0, post("MapUsersToGroup", params("group_name", group, "user_login", member)).getStatusCode());
         assertEquals("1", first(post("ListUsersOfGroup", params("group_name", group)), "partition_id"));
+    }
+
+    /** Whether a POST of this URL is served. */
+    private static boolean served(String url) {
+        try {
+            ApiServer.testIncomingUrl(url);
+            return true;
+        } catch (ServletException e) {
+            return false;
+        }
+    }
+
+    /** The trusted-appserver setting: when on, only HTTPS on the configured port is served. */
+    @Test
+    public void trustedAppServerServesOnlyHttpsOnItsPort() throws Exception {
+        String path = "/unica/servlet/com.galrotor.manager.web.auth.server.ApiServer";
+        String flag = Configuration.getTrustedAppFlag(), port = Configuration.getApiServerPort1();
+        Configuration._configMap.remove("uasm.trusted_app_flag");
+        try {
+            assertTrue(served("http://localhost:8443" + path));
+            Configuration.setTrustedAppFlag("true");
+            Configuration.setApiServerPort("8443");
+            assertTrue(served("https://localhost:8443" + path));
+            assertFalse(served("http://localhost:8443" + path));
+            assertFalse(served("https://localhost:7001" + path));
+        } finally {
+            Configuration._configMap.remove("uasm.trusted_app_flag");
+            Configuration._configMap.remove("uasm.api_server_port");
+            if (flag != null) Configuration.setTrustedAppFlag(flag);
+            if (port != null) Configuration.setApiServerPort(port);
+        }
     }
 
     @Test
