@@ -129,7 +129,6 @@ public class ApiServer extends HttpServlet {
 	 * accepted; otherwise any URL that parses passes.
 	 */
 	public static void testIncomingUrl(String urlStr) throws ServletException{
-		int configuredPort;
 		int incomingPort;
 		String proto;
 		String taFlag;
@@ -146,16 +145,14 @@ public class ApiServer extends HttpServlet {
 			incomingPort = url.getPort();
 			proto = url.getProtocol();
 			
-			// A non-numeric configured port throws, and the general catch turns it into a
-			// ServletException.
-			configuredPort = Integer.parseInt(amConfig.getApiServerPort());
-	
 			//Get Trusted Application Flag
 			taFlag = amConfig.getTrustedAppFlag();
 		
-			// A null flag throws here and is also reported as a ServletException.
-			if(taFlag.trim().equalsIgnoreCase("true") && 
-				(!proto.equalsIgnoreCase("https") || incomingPort != configuredPort))
+			// An unset flag counts as "false". The configured port is read only when the flag is
+			// on; a missing or non-numeric one throws, and the general catch turns it into a
+			// ServletException.
+			if(taFlag != null && taFlag.trim().equalsIgnoreCase("true") && 
+				(!proto.equalsIgnoreCase("https") || incomingPort != Integer.parseInt(amConfig.getApiServerPort())))
 					throw new ServletException("ASM server not available at URL: "+urlStr);
 
 		}catch(MalformedURLException me){

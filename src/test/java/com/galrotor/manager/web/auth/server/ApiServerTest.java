@@ -224,14 +224,21 @@ public class ApiServerTest extends ManagerContextTestBase {
         assertEquals("1", first(post("ListUsersOfGroup", params("group_name", group)), "partition_id"));
     }
 
-    /** Whether a POST of this URL is served. */
+    /** Whether a POST of this URL is served, by the servlet of each tier alike. */
     private static boolean served(String url) {
+        boolean served = true, twinServed = true;
         try {
             ApiServer.testIncomingUrl(url);
-            return true;
         } catch (ServletException e) {
-            return false;
+            served = false;
         }
+        try {
+            com.pridaria.auth.server.ApiServer.testIncomingUrl(url);
+        } catch (ServletException e) {
+            twinServed = false;
+        }
+        assertEquals(url, served, twinServed);
+        return served;
     }
 
     /** The trusted-appserver setting: when on, only HTTPS on the configured port is served. */
