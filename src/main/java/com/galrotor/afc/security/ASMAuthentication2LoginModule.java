@@ -323,7 +323,7 @@ public class ASMAuthentication2LoginModule implements LoginModule {
 				IASMAccess asm = ASMAccessFactory.newInstance(asmUrl, appSeed);
 			    
 				// construct a principal object
-				String newPwd = request.getParameter("affiniumOldPassword");
+				String newPwd = request.getParameter("j_password");
 				if (newPwd==null)
 					throw new ChangePasswordFailedLoginException("");
 				

@@ -2,9 +2,14 @@ package com.galrotor.afc.security.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.galrotor.afc.security.ASMAuthentication2LoginModule;
+import com.galrotor.afc.security.AffiniumServletCallback;
 import com.galrotor.afc.security.AffiniumUser;
 import com.galrotor.afc.security.SecurityConfiguration;
+import com.galrotor.afc.security.filter.securelogin.AffiniumLoginContext;
+import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.web.auth.util.InitConfig;
 
@@ -12,7 +17,10 @@ import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.HashMap;
 import java.util.Properties;
+
+import javax.security.auth.Subject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +31,8 @@ import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * ASMAuthenticationFilter as an application of the suite puts it before its pages, on the
@@ -89,5 +99,38 @@ public class ASMAuthenticationFilterTest extends ManagerContextTestBase {
         assertNull(send(request, response).getRequest());
         assertEquals("/jsp/frameworklogin.jsp", response.getForwardedUrl());
         assertEquals("affinium.asm.authenticationFailure", request.getAttribute("errorMessage"));
+    }
+
+    /**
+     * ASMAuthentication2LoginModule given the change-password form sent after an expired password
+     * (current password, new one in j_password); the platform changes it for its signed-in user.
+     */
+    @Test
+    public void expiredPasswordIsChangedToTheNewOne() throws Exception {
+        String login = addUser("expired");
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/jsp/index.jsp");
+        request.setAttribute("hostApplication", "Campaign");
+        request.getSession().setAttribute("ASM_User", login);
+        request.getSession().setAttribute("ASMxxx", "Secret#12");
+        request.addParameter("password", "Secret#12");
+        request.addParameter("j_password", "Secret#34");
+        AffiniumLoginContext context = new AffiniumLoginContext();
+        context.setCurrentState("filter.state.credsExpired");
+        context.setContextParam(AffiniumLoginContext.CTX_PARAM_UPDATE_STATUS, AffiniumLoginContext.STATUS_CONTINUE);
+        ASMAuthentication2LoginModule module = new ASMAuthentication2LoginModule();
+        module.initialize(new Subject(), callbacks -> {
+            ((AffiniumServletCallback) callbacks[0]).setRequest(request);
+            ((AffiniumServletCallback) callbacks[0]).setLoginContext(context);
+        }, new HashMap(), new HashMap());
+        UserManager users = UserManager.getInstance();
+        com.galrotor.manager.security.AffiniumUser signedIn = users.createAffiniumUser(login);
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken(signedIn, null, signedIn.getAuthorities()));
+        try {
+            assertTrue(module.login());
+            assertTrue(users.validatePassword(users.getUserByName(login), "Secret#34"));
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 }
