@@ -1270,7 +1270,10 @@ public class UserManager implements InitializingBean,
 		try {
 			User user = userDao.getUserByName(userDetails.getUsername());
 			user.setName(userDetails.getUsername());
-			user.setPassword(userDetails.getPassword());
+			// a raw password is encoded as in createUser; the stored encoded one, as the details
+			// of loadUserByUsername carry it, is kept as it is
+			String password = userDetails.getPassword();
+			user.setPassword(password.equals(user.getPassword()) ? password : encodePassword(password));
 
 			if (userDetails.isEnabled()) {
 				user.setStatus(USMUser.STATUS_DISABLED);

@@ -41,4 +41,21 @@ public class UserRoleManagerTest extends ManagerContextTestBase
         users.deleteUser(read.getId());
         assertNull(users.getUserByName(name));
     }
+
+    /** updateUser takes a raw password as createUser does, and the stored one as loadUserByUsername gives it. */
+    @Test
+    public void updateUserEncodesARawPasswordAndKeepsTheStoredOne() throws Exception
+    {
+        UserManager users = UserManager.getInstance();
+        String name = unique("u");
+        users.createUser(new org.springframework.security.core.userdetails.User(name, "Secret123", Collections.emptyList()));
+
+        users.updateUser(new org.springframework.security.core.userdetails.User(name, "Secret456", Collections.emptyList()));
+        User read = users.getUserByName(name);
+        assertTrue(users.validatePassword(read, "Secret456"));
+
+        users.updateUser(new org.springframework.security.core.userdetails.User(name, read.getPassword(), Collections.emptyList()));
+        assertTrue(users.validatePassword(users.getUserByName(name), "Secret456"));
+        users.deleteUser(read.getId());
+    }
 }
