@@ -1275,7 +1275,7 @@ public class UserManager implements InitializingBean,
 			String password = userDetails.getPassword();
 			user.setPassword(password.equals(user.getPassword()) ? password : encodePassword(password));
 
-			if (userDetails.isEnabled()) {
+			if (!userDetails.isEnabled()) {
 				user.setStatus(USMUser.STATUS_DISABLED);
 			}
 			userDao.editUser(user);

@@ -58,4 +58,21 @@ public class UserRoleManagerTest extends ManagerContextTestBase
         assertTrue(users.validatePassword(users.getUserByName(name), "Secret456"));
         users.deleteUser(read.getId());
     }
+
+    /** updateUser leaves an enabled user active and disables one whose details say disabled. */
+    @Test
+    public void updateUserDisablesOnlyADisabledUser() throws Exception
+    {
+        UserManager users = UserManager.getInstance();
+        String name = unique("u");
+        users.createUser(new org.springframework.security.core.userdetails.User(name, "Secret123", Collections.emptyList()));
+
+        users.updateUser(new org.springframework.security.core.userdetails.User(name, "Secret123", Collections.emptyList()));
+        assertEquals(1, users.getUserByName(name).getStatus().intValue());
+
+        users.updateUser(new org.springframework.security.core.userdetails.User(name, "Secret123", false, true, true, true, Collections.emptyList()));
+        User read = users.getUserByName(name);
+        assertEquals(2, read.getStatus().intValue());
+        users.deleteUser(read.getId());
+    }
 }
