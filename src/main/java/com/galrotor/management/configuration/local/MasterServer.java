@@ -1,9 +1,9 @@
 package com.galrotor.management.configuration.local;
 
 import com.galrotor.management.configuration.IConfigMaster;
+import com.galrotor.management.configuration.remote.Client;
 import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.management.exceptions.AMSSecurityException;
-import com.galrotor.management.server.servlet.MethodInvoker;
 import com.galrotor.management.server.util.HTTPProxyServlet;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
 
@@ -19,6 +19,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.log4j.Logger;
 
 /**
@@ -107,7 +108,7 @@ public class MasterServer extends HTTPProxyServlet {
 			return;
 		}
 
-		ObjectInputStream is = MethodInvoker.openFilteredStream(request.getInputStream());
+		ObjectInputStream is = new ValidatingObjectInputStream(request.getInputStream()).accept(Client.MESSAGE_CLASSES);
 		Class[] signature;
 		try {
 			signature = (Class[])is.readObject();

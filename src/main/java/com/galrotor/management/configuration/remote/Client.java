@@ -22,6 +22,8 @@ import java.rmi.RemoteException;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
+
 /**
  * Simple HTTP client that provides method and XML invocation services.
  */
@@ -35,6 +37,38 @@ public class Client
     static final public Class[] EMPTY_SIGNATURE = new Class[ 0 ];
     static final public Object[] NO_ARGS        = new Object[ 0 ];
     static final public Class[] STRING_SIGNATURE = { String.class };
+    
+    /**
+     * The classes that calls of the configuration master (IConfigMaster, as MasterServer serves them), their results
+     * and their exceptions carry: the answers of a server and, in MasterServer, the posted calls are read through a
+     * stream that refuses any other class.
+     */
+    static final public String[] MESSAGE_CLASSES = {
+        "[Ljava.lang.Class;", "[Ljava.lang.Object;", "[Ljava.io.Serializable;", "[Ljava.lang.StackTraceElement;",
+        "java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Double",
+        "java.util.Collection", "java.util.Map", "java.util.ArrayList", "java.util.HashMap", "java.util.LinkedHashMap",
+        "java.util.TreeMap", "java.util.TreeSet", "java.util.Collections$EmptyMap", "java.util.Collections$EmptyList",
+        "java.util.Locale", "java.util.Date", "java.sql.Timestamp",
+        "com.galrotor.management.configuration.ConfigurationElement", "com.galrotor.management.configuration.AbstractCategory",
+        "com.galrotor.management.configuration.AbstractCategory$CategoryKey", "com.galrotor.management.configuration.Suite",
+        "com.galrotor.management.configuration.Application", "com.galrotor.management.configuration.Category",
+        "com.galrotor.management.configuration.Section", "com.galrotor.management.configuration.Property",
+        "com.galrotor.management.configuration.StringProperty", "com.galrotor.management.configuration.TextProperty",
+        "com.galrotor.management.configuration.URLProperty", "com.galrotor.management.configuration.NumericProperty",
+        "com.galrotor.management.configuration.IntegerProperty", "com.galrotor.management.configuration.TimeProperty",
+        "com.galrotor.management.configuration.MultivalueProperty", "com.galrotor.management.configuration.CheckboxProperty",
+        "com.galrotor.management.configuration.DropdownProperty", "com.galrotor.management.configuration.RadioProperty",
+        "com.galrotor.management.configuration.ConfigurationValue",
+        "com.galrotor.management.configuration.ConfigurationValue$OrderComparator",
+        "java.lang.Throwable", "java.lang.Exception", "java.lang.RuntimeException", "java.lang.IllegalArgumentException",
+        "java.lang.NullPointerException", "java.lang.StackTraceElement",
+        "com.galrotor.afc.exceptions.BaseCheckedException", "com.galrotor.afc.exceptions.FrameworkCheckedException",
+        "com.galrotor.afc.configuration.ConfigurationCheckedException", "com.galrotor.afc.exceptions.ExceptionImpl",
+        "com.galrotor.afc.pattern.Enum", "com.galrotor.afc.exceptions.ErrorCodeEnum",
+        "com.galrotor.afc.exceptions.FrameworkErrorCodeEnum", "com.galrotor.afc.exceptions.ApplicationEnum",
+        "com.galrotor.management.exceptions.AMSCheckedException", "com.galrotor.management.exceptions.AMSExceptionEnum",
+        "com.galrotor.management.exceptions.ConfigurationElementException"
+    };
     
     //-----------------------------------------------------------------------------------------------------------------
     // Instance data
@@ -221,7 +255,7 @@ public class Client
                     return null;
                 else
                 {
-                    final ObjectInputStream   is            = new ObjectInputStream( connection.getInputStream() );
+                    final ObjectInputStream   is            = new ValidatingObjectInputStream( connection.getInputStream() ).accept( MESSAGE_CLASSES );
                     final Object              returnedValue = is.readObject();
                     is.close();
                 
@@ -230,7 +264,7 @@ public class Client
             }
             else if ( "exception".equalsIgnoreCase( status ) )
             {
-                final ObjectInputStream   is  = new ObjectInputStream( connection.getInputStream() );
+                final ObjectInputStream   is  = new ValidatingObjectInputStream( connection.getInputStream() ).accept( MESSAGE_CLASSES );
                 final Throwable           exception  = (Throwable) is.readObject();
                 is.close();
             

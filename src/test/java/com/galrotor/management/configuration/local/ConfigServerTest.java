@@ -8,13 +8,21 @@ import com.galrotor.management.configuration.Property;
 import com.galrotor.management.configuration.StringProperty;
 import com.galrotor.management.configuration.Suite;
 import com.galrotor.management.configuration.remote.Client;
+import com.galrotor.management.exceptions.AMSIOException;
 import com.galrotor.manager.tools.ServletHttpServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.Properties;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +31,8 @@ import org.junit.Test;
 /**
  * The configuration server: remote.Client posts IConfigMaster calls to /servlet/ConfigServer
  * (MasterServer, on the configuration master that ConfigMasterImplFactory hands out), which reads
- * an element and the suite and writes a value.
+ * an element and the suite and writes a value; a call or an answer carrying a class outside the
+ * configuration master's messages is refused.
  */
 public class ConfigServerTest {
 
@@ -84,6 +93,39 @@ public class ConfigServerTest {
             throw new AssertionError("unknown method run");
         } catch (RuntimeException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("400"));
+        }
+    }
+
+    @Test
+    public void callOfAClassOutsideTheProtocolIsRefused() throws Exception {
+        try {
+            client.invoke("getElementByPath", Client.STRING_SIGNATURE, new Object[] { new File("Affinium") });
+            throw new AssertionError("call read");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("400") && e.getMessage().contains("java.io.File"));
+        }
+    }
+
+    @Test
+    public void answerOfAClassOutsideTheProtocolIsRefused() throws Exception {
+        HttpServer other = ServletHttpServer.start("/unica/servlet/ConfigServer", new HttpServlet() {
+            @Override
+            protected void doPost(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException {
+                response.setContentType("application/java-serialized-object");
+                response.setHeader("status", "return");
+                try (ObjectOutputStream os = new ObjectOutputStream(response.getOutputStream())) {
+                    os.writeObject(new File("Affinium"));
+                }
+            }
+        });
+        try {
+            Client.createClient(new URL("http://127.0.0.1:" + other.getAddress().getPort() + "/unica/servlet/ConfigServer"))
+                    .invoke("getSuite", null, null);
+            throw new AssertionError("answer read");
+        } catch (AMSIOException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidClassException);
+        } finally {
+            other.stop(0);
         }
     }
 }
