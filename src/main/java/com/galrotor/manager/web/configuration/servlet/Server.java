@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
@@ -165,8 +166,8 @@ public class Server extends HttpServlet
           return;
        }
 
-       ObjectInputStream is = new ObjectInputStream(
-            request.getInputStream());
+       ObjectInputStream is = new ValidatingObjectInputStream(
+            request.getInputStream()).accept(Class[].class, Object[].class);
 
        Class[] signature;
        try

@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.galrotor.manager.configuration.ConfigurationTestSupport;
 import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.galrotor.manager.web.configuration.servlet.Server;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import javax.servlet.http.HttpServlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +23,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /**
  * The configuration servlet that the products read their settings from: GetApplicationCategory
  * gives the category of an application with its properties; a request without command or suite
- * name, or with an unknown command, is refused with an error naming the fault.
+ * name, or with an unknown command, is refused with an error naming the fault. The invocation
+ * servlets of both tiers run a posted call of strings and refuse one carrying another class.
  */
 public class ConfigurationServletTest extends ManagerContextTestBase {
 
@@ -81,5 +91,31 @@ public class ConfigurationServletTest extends ManagerContextTestBase {
     private static void assertRefused(int status, String reason, MockHttpServletResponse response) {
         assertEquals(status, response.getStatus());
         assertTrue(response.getErrorMessage(), response.getErrorMessage().contains(reason));
+    }
+
+    @Test
+    public void invocationServletsReadOnlyArraysAndStrings() throws Exception {
+        for (HttpServlet server : new HttpServlet[] { new com.galrotor.management.configuration.servlet.Server(), new Server() }) {
+            MockHttpServletResponse response = invokeToString(server, "hello");
+            assertEquals(200, response.getStatus());
+            assertEquals("hello", new ObjectInputStream(new ByteArrayInputStream(response.getContentAsByteArray())).readObject());
+            assertEquals(400, invokeToString(server, new File("hello")).getStatus());
+        }
+    }
+
+    /** Posts the servlet's own toString(Object[]) call with the one element given. */
+    private static MockHttpServletResponse invokeToString(HttpServlet server, Object element) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (ObjectOutputStream os = new ObjectOutputStream(body)) {
+            os.writeObject(new Class[] { Object[].class });
+            os.writeObject(new Object[] { new Object[] { element } });
+        }
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/unica/servlet/Server");
+        request.setContentType("application/java-serialized-object");
+        request.addHeader("method", "toString");
+        request.setContent(body.toByteArray());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        server.service(request, response);
+        return response;
     }
 }
