@@ -1,8 +1,31 @@
 package com.galrotor.management.client.datafiltering;
 
+import com.galrotor.afc.exceptions.ApplicationEnum;
+import com.galrotor.afc.exceptions.BaseCheckedException;
+import com.galrotor.afc.exceptions.ErrorCodeEnum;
+import com.galrotor.management.common.datafiltering.exceptions.UndefinedAudienceNameException;
+import com.galrotor.management.common.datafiltering.exceptions.UndefinedAudienceTableException;
+import com.galrotor.management.common.datafiltering.exceptions.UndefinedDataTableNameException;
+import com.galrotor.management.common.datafiltering.exceptions.UndefinedLogicalFieldIdException;
+import com.galrotor.management.common.datafiltering.exceptions.UndefinedLogicalFieldNameException;
+import com.galrotor.management.common.datafiltering.exceptions.UnmappedLogicalFieldException;
+import com.galrotor.management.common.datafiltering.objectmodel.Audience;
+import com.galrotor.management.common.datafiltering.objectmodel.AudienceField;
+import com.galrotor.management.common.datafiltering.objectmodel.AudienceTableAssociation;
+import com.galrotor.management.common.datafiltering.objectmodel.DataConfiguration;
+import com.galrotor.management.common.datafiltering.objectmodel.DataFilter;
+import com.galrotor.management.common.datafiltering.objectmodel.DataTable;
+import com.galrotor.management.common.datafiltering.objectmodel.FieldConstraint;
+import com.galrotor.management.common.datafiltering.objectmodel.IdToValues;
+import com.galrotor.management.common.datafiltering.objectmodel.LogicalField;
+import com.galrotor.management.common.datafiltering.objectmodel.TableField;
+import com.galrotor.management.common.objectsecurity.objectmodel.Assignment;
 import com.galrotor.management.exceptions.AMSCheckedException;
+import com.galrotor.management.exceptions.AMSExceptionEnum;
 import com.galrotor.management.exceptions.AMSIOException;
 import com.galrotor.management.exceptions.AMSRuntimeException;
+import com.galrotor.management.exceptions.DatamodelException;
+import com.galrotor.management.exceptions.DbAccessException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -10,16 +33,38 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 
 public class DfInvoker {
 	private static SignatureCache signatureCache = new SignatureCache();
 	public static final Class[] EMPTY_SIGNATURE = new Class[0];
 	public static final Object[] NO_ARGS = new Object[0];
 	public static final Class[] STRING_SIGNATURE = { String.class };
+	/** The classes of the answers the data-filtering server sends: the results of its calls and the
+	 * objects they hold, and the exceptions it reports with what those carry. */
+	private static final Class[] ANSWER_CLASSES = { String.class, Number.class, Long.class, Integer.class,
+		Boolean.class, ArrayList.class, Object[].class, Serializable[].class, DataConfiguration.class,
+		DataFilter.class, FieldConstraint.class, DataTable.class, TableField.class, Audience.class,
+		AudienceField.class, AudienceTableAssociation.class, LogicalField.class, IdToValues.class,
+		Assignment.class, Throwable.class, Exception.class, RuntimeException.class,
+		StackTraceElement.class, StackTraceElement[].class, NullPointerException.class,
+		ClassCastException.class, IllegalArgumentException.class, NumberFormatException.class,
+		BaseCheckedException.class, ErrorCodeEnum.class, ApplicationEnum.class,
+		com.galrotor.afc.pattern.Enum.class, AMSCheckedException.class, AMSExceptionEnum.class,
+		AMSIOException.class, DatamodelException.class, DbAccessException.class,
+		UndefinedAudienceNameException.class, UndefinedAudienceTableException.class,
+		UndefinedDataTableNameException.class, UndefinedLogicalFieldIdException.class,
+		UndefinedLogicalFieldNameException.class, UnmappedLogicalFieldException.class };
+	/** The answer classes that cannot be named here as classes. */
+	private static final String[] ANSWER_CLASS_NAMES = { "com.galrotor.afc.exceptions.ExceptionImpl",
+		"java.util.Collections$EmptyList" };
 	private final URL url; 
 	
 	
@@ -139,14 +184,16 @@ public class DfInvoker {
 					return null;
 				}
 				else {
-					ObjectInputStream is = new ObjectInputStream(connection.getInputStream());
+					ObjectInputStream is = new ValidatingObjectInputStream(connection.getInputStream())
+						.accept(ANSWER_CLASSES).accept(ANSWER_CLASS_NAMES);
 					Object returnedValue = is.readObject();
 					is.close();
 					return returnedValue;
 				}
 			}
 			else if("exception".equalsIgnoreCase(status)) {
-				ObjectInputStream is = new ObjectInputStream(connection.getInputStream());
+				ObjectInputStream is = new ValidatingObjectInputStream(connection.getInputStream())
+					.accept(ANSWER_CLASSES).accept(ANSWER_CLASS_NAMES);
 				Throwable exception = (Throwable) is.readObject();
 				is.close();
 				throw new RuntimeException(new RemoteException(exception.getMessage(), exception));

@@ -1,9 +1,19 @@
 package com.galrotor.management.server.servlet;
 
+import com.galrotor.management.common.datafiltering.objectmodel.Audience;
+import com.galrotor.management.common.datafiltering.objectmodel.AudienceField;
+import com.galrotor.management.common.datafiltering.objectmodel.DataConfiguration;
+import com.galrotor.management.common.datafiltering.objectmodel.DataFilter;
+import com.galrotor.management.common.datafiltering.objectmodel.DataTable;
+import com.galrotor.management.common.datafiltering.objectmodel.FieldConstraint;
+import com.galrotor.management.common.datafiltering.objectmodel.LogicalField;
 import com.galrotor.management.common.datafiltering.objectmodel.MethodError;
 import com.galrotor.management.common.datafiltering.objectmodel.MethodInvocation;
 import com.galrotor.management.common.datafiltering.objectmodel.MethodResult;
+import com.galrotor.management.common.datafiltering.objectmodel.NamedValue;
+import com.galrotor.management.common.datafiltering.objectmodel.TableField;
 import com.galrotor.management.common.datafiltering.objectmodel.XmlSerializer;
+import com.galrotor.management.common.objectsecurity.objectmodel.Assignment;
 import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.management.exceptions.AMSIOException;
 import com.galrotor.management.exceptions.AMSSecurityException;
@@ -22,6 +32,7 @@ import java.io.Serializable;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.servlet.ServletException;
@@ -29,6 +40,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
@@ -46,6 +58,15 @@ public class MethodInvoker extends HttpServlet
 	 * A logger
 	 */
 	private static Logger logger = Logger.getLogger(MethodInvoker.class.getName());
+
+	/**
+	 * The classes a posted invocation carries: the signature's classes and the data-filtering
+	 * arguments, with the objects their lists hold.
+	 */
+	private static final Class<?>[] INVOCATION_CLASSES = { Class[].class, Object[].class, String.class,
+		Number.class, Long.class, Integer.class, ArrayList.class, DataConfiguration.class,
+		DataFilter.class, FieldConstraint.class, DataTable.class, TableField.class, Audience.class,
+		AudienceField.class, LogicalField.class, Assignment.class, NamedValue.class };
 	
 	
 
@@ -263,7 +284,7 @@ public class MethodInvoker extends HttpServlet
 			return;
 		}
 
-		is = openFilteredStream( request.getInputStream() );
+		is = new ValidatingObjectInputStream( request.getInputStream() ).accept( INVOCATION_CLASSES );
 
 		// read the method signature
 		try {

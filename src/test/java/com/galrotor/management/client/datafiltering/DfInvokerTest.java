@@ -1,15 +1,22 @@
 package com.galrotor.management.client.datafiltering;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galrotor.management.common.datafiltering.exceptions.UndefinedDataTableNameException;
+import com.galrotor.management.common.datafiltering.objectmodel.LogicalField;
+import com.galrotor.management.exceptions.AMSIOException;
 import com.galrotor.management.server.datafiltering.servlet.DataFilteringApiServlet;
+import com.galrotor.management.server.servlet.MethodInvoker;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.tools.ServletHttpServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InvalidClassException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -61,6 +68,45 @@ public class DfInvokerTest extends ManagerContextTestBase {
             fail("unknown method run");
         } catch (RuntimeException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("400"));
+        }
+    }
+
+    @Test
+    public void argumentOfAnotherClassIsRefused() throws Exception {
+        ArrayList fields = new ArrayList();
+        fields.add(new LogicalField());
+        assertNull(invoker.invoke("updateLogicalFields", new Object[] { fields }));
+        fields.set(0, new Date());
+        try {
+            invoker.invoke("updateLogicalFields", new Object[] { fields });
+            fail("a list holding a Date was read");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("400"));
+        }
+    }
+
+    /** Answers with a class the data-filtering calls never return. */
+    public static class Clock {
+        public Date now() {
+            return new Date();
+        }
+    }
+
+    @Test
+    public void answerOfAnotherClassIsRefused() throws Exception {
+        HttpServer clock = ServletHttpServer.start("/clock", new MethodInvoker() {
+            protected Object getMethodImplementor() {
+                return new Clock();
+            }
+        });
+        try {
+            DfInvoker.createInvoker(new URL("http://127.0.0.1:" + clock.getAddress().getPort() + "/clock"))
+                    .invoke("now", null);
+            fail("a Date answer was read");
+        } catch (AMSIOException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidClassException);
+        } finally {
+            clock.stop(0);
         }
     }
 }
