@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galrotor.management.configuration.ConfigurationElement;
+import com.galrotor.management.configuration.IConfigMaster;
 import com.galrotor.management.configuration.Property;
 import com.galrotor.management.configuration.StringProperty;
 import com.galrotor.management.configuration.Suite;
 import com.galrotor.management.configuration.remote.Client;
+import com.galrotor.manager.common.util.ProxyUtil;
 import com.galrotor.manager.tools.ServletHttpServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,6 +83,33 @@ public class ConfigServerTest {
             company.setString_value(before);
             client.invoke("update", new Class[] { ConfigurationElement.class }, new Object[] { company });
         }
+    }
+
+    /** Posts a proxy call as HTTPProxyServlet reads it: the argument count, then the arguments. */
+    private static int proxyCall(Method method, Object... args) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + server.getAddress().getPort() + "/unica/servlet/ConfigServer").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("messageType", "proxyCall:1");
+        connection.setRequestProperty("method", ProxyUtil.getSignature(method));
+        connection.setRequestProperty("content-type", "application/java-serialized-object");
+        try (ObjectOutputStream os = new ObjectOutputStream(connection.getOutputStream())) {
+            os.writeInt(args.length);
+            for (Object arg : args) {
+                os.writeObject(arg);
+            }
+        }
+        return connection.getResponseCode();
+    }
+
+    @Test
+    public void proxyCallArgumentOfAnotherClassIsRefused() throws Exception {
+        Method getElements = IConfigMaster.class.getMethod("getElements", String.class, Collection.class);
+        ArrayList ids = new ArrayList();
+        ids.add(0L);
+        assertEquals(200, proxyCall(getElements, "Affinium|suite|companyName", ids));
+        assertEquals(400, proxyCall(getElements, "Affinium|suite|companyName", new Vector(ids)));
     }
 
     @Test
