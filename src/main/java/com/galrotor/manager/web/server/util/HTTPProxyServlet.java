@@ -17,6 +17,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
+
 /**
  * <code>HTTPProxyServlet</code> is a base class for servlet acting as the 
  * server side of the <em>httpproxy</em> mechanism devised in this project
@@ -61,8 +63,13 @@ public abstract class HTTPProxyServlet extends HttpServlet {
             Method method = signatureMethods.get(signature);
             
             if (method!=null) {
+                // Only the classes the method's parameters name are read, and the
+                // boxed values that stand for primitive parameters.
                 ObjectInputStream is = 
-                    new ObjectInputStream(request.getInputStream());
+                    new ValidatingObjectInputStream(request.getInputStream()).
+                    accept(method.getParameterTypes()).accept(Boolean.class, 
+                    		Character.class, Number.class, Byte.class, Short.class, 
+                    		Integer.class, Long.class, Float.class, Double.class);
                 Object args[] = null;
                 
                 try {
