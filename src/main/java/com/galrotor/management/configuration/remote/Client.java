@@ -40,20 +40,21 @@ public class Client
     
     /**
      * The classes that calls of the configuration master (IConfigMaster, as MasterServer serves them), their results
-     * and their exceptions carry: the answers of a server and, in MasterServer, the posted calls are read through a
-     * stream that refuses any other class.
+     * and their exceptions carry: the answers of a server and, in MasterServer and HTTPProxyServlet, the posted calls
+     * are read through a stream that refuses any other class.
      */
     static final public String[] MESSAGE_CLASSES = {
         "[Ljava.lang.Class;", "[Ljava.lang.Object;", "[Ljava.io.Serializable;", "[Ljava.lang.StackTraceElement;",
         "java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Double",
         "java.util.Collection", "java.util.Map", "java.util.ArrayList", "java.util.HashMap", "java.util.LinkedHashMap",
-        "java.util.TreeMap", "java.util.TreeSet", "java.util.Collections$EmptyMap", "java.util.Collections$EmptyList",
+        "java.util.TreeMap", "java.util.TreeSet", "java.util.HashSet", "java.util.Collections$EmptyMap", "java.util.Collections$EmptyList",
         "java.util.Locale", "java.util.Date", "java.sql.Timestamp",
         "com.galrotor.management.configuration.ConfigurationElement", "com.galrotor.management.configuration.AbstractCategory",
         "com.galrotor.management.configuration.AbstractCategory$CategoryKey", "com.galrotor.management.configuration.Suite",
         "com.galrotor.management.configuration.Application", "com.galrotor.management.configuration.Category",
         "com.galrotor.management.configuration.Section", "com.galrotor.management.configuration.Property",
-        "com.galrotor.management.configuration.StringProperty", "com.galrotor.management.configuration.TextProperty",
+        "com.galrotor.management.configuration.StringProperty", "com.galrotor.management.configuration.FileProperty",
+        "com.galrotor.management.configuration.TextProperty",
         "com.galrotor.management.configuration.URLProperty", "com.galrotor.management.configuration.NumericProperty",
         "com.galrotor.management.configuration.IntegerProperty", "com.galrotor.management.configuration.TimeProperty",
         "com.galrotor.management.configuration.MultivalueProperty", "com.galrotor.management.configuration.CheckboxProperty",

@@ -1,25 +1,7 @@
 package com.galrotor.management.server.util;
 
 import com.galrotor.manager.common.util.ProxyUtil;
-import com.galrotor.management.configuration.AbstractCategory;
-import com.galrotor.management.configuration.Application;
-import com.galrotor.management.configuration.Category;
-import com.galrotor.management.configuration.CheckboxProperty;
-import com.galrotor.management.configuration.ConfigurationElement;
-import com.galrotor.management.configuration.ConfigurationValue;
-import com.galrotor.management.configuration.DropdownProperty;
-import com.galrotor.management.configuration.FileProperty;
-import com.galrotor.management.configuration.IntegerProperty;
-import com.galrotor.management.configuration.MultivalueProperty;
-import com.galrotor.management.configuration.NumericProperty;
-import com.galrotor.management.configuration.Property;
-import com.galrotor.management.configuration.RadioProperty;
-import com.galrotor.management.configuration.Section;
-import com.galrotor.management.configuration.StringProperty;
-import com.galrotor.management.configuration.Suite;
-import com.galrotor.management.configuration.TextProperty;
-import com.galrotor.management.configuration.TimeProperty;
-import com.galrotor.management.configuration.URLProperty;
+import com.galrotor.management.configuration.remote.Client;
 import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
 
@@ -29,13 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.TreeMap;
-import java.util.TreeSet;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -56,18 +32,6 @@ public abstract class HTTPProxyServlet extends HttpServlet
 {
 	private static final long serialVersionUID = 1L;
 	public static final String ERROR_MSG_TAG = "errorMsg";
-
-	/**
-	 * The classes the arguments of a call carry: those of the configuration master's calls
-	 * (IConfigMaster, the target MasterServer sets), with the children and values an element holds.
-	 */
-	private static final Class[] ARGUMENT_CLASSES = { String.class, Number.class, Integer.class, Long.class,
-		Double.class, Date.class, Timestamp.class, ArrayList.class, HashSet.class, TreeMap.class,
-		TreeSet.class, ConfigurationElement.class, AbstractCategory.class, AbstractCategory.CategoryKey.class,
-		Suite.class, Application.class, Category.class, Section.class, Property.class, StringProperty.class,
-		FileProperty.class, TextProperty.class, URLProperty.class, NumericProperty.class,
-		IntegerProperty.class, TimeProperty.class, MultivalueProperty.class, CheckboxProperty.class,
-		DropdownProperty.class, RadioProperty.class, ConfigurationValue.class };
 	
 	protected Object target;
 	private HashMap signatureMethods = new HashMap();
@@ -131,8 +95,7 @@ public abstract class HTTPProxyServlet extends HttpServlet
 		}
 		
 		Object[] args = null;
-		ObjectInputStream is = new ValidatingObjectInputStream( request.getInputStream() )
-			.accept( ARGUMENT_CLASSES ).accept( "com.galrotor.management.configuration.ConfigurationValue$OrderComparator" );
+		ObjectInputStream is = new ValidatingObjectInputStream( request.getInputStream() ).accept( Client.MESSAGE_CLASSES );
 		// read the invocation arguments
 		try {
 			int argCount = is.readInt();
