@@ -22,18 +22,14 @@ import com.galrotor.manager.web.auth.server.ResponseUtils;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -77,43 +73,6 @@ public class MethodInvoker extends HttpServlet
     protected Object getMethodImplementor()
 	{
 		return this;
-	}
-
-
-	/**
-	 * @param	name	a class name as given in a serialized stream.
-	 * @return	whether the class may be read from a posted invocation.
-	 */
-	public static boolean isAllowedClass( String name )
-	{
-		if( name.matches( "\\[+[ZBCSIJFD]" ) )
-			return true;
-
-		String element = name.replaceFirst( "^\\[+L(.*);$", "$1" );
-		return element.startsWith( "java." ) || element.startsWith( "com.galrotor." ) ||
-			Arrays.asList( "boolean", "byte", "char", "short", "int", "long",
-				"float", "double", "void" ).contains( element );
-	}
-
-
-	/**
-	 * @param	in	the bytes of a posted invocation.
-	 * @return	a stream that reads from <code>in</code> only the classes
-	 *			<code>isAllowedClass()</code> allows.
-	 * @throws	IOException the stream header could not be read.
-	 */
-	public static ObjectInputStream openFilteredStream( InputStream in )
-		throws IOException
-	{
-		return new ObjectInputStream( in ) {
-			protected Class<?> resolveClass( ObjectStreamClass desc )
-				throws IOException, ClassNotFoundException
-			{
-				if( !isAllowedClass( desc.getName() ) )
-					throw new InvalidClassException( desc.getName(), "class not allowed" );
-				return super.resolveClass( desc );
-			}
-		};
 	}
 
 
