@@ -1,9 +1,19 @@
 package com.galrotor.management.server.servlet;
 
+import com.galrotor.management.common.datafiltering.objectmodel.Audience;
+import com.galrotor.management.common.datafiltering.objectmodel.AudienceField;
+import com.galrotor.management.common.datafiltering.objectmodel.DataConfiguration;
+import com.galrotor.management.common.datafiltering.objectmodel.DataFilter;
+import com.galrotor.management.common.datafiltering.objectmodel.DataTable;
+import com.galrotor.management.common.datafiltering.objectmodel.FieldConstraint;
+import com.galrotor.management.common.datafiltering.objectmodel.LogicalField;
 import com.galrotor.management.common.datafiltering.objectmodel.MethodError;
 import com.galrotor.management.common.datafiltering.objectmodel.MethodInvocation;
 import com.galrotor.management.common.datafiltering.objectmodel.MethodResult;
+import com.galrotor.management.common.datafiltering.objectmodel.NamedValue;
+import com.galrotor.management.common.datafiltering.objectmodel.TableField;
 import com.galrotor.management.common.datafiltering.objectmodel.XmlSerializer;
+import com.galrotor.management.common.objectsecurity.objectmodel.Assignment;
 import com.galrotor.management.exceptions.AMSCheckedException;
 import com.galrotor.management.exceptions.AMSIOException;
 import com.galrotor.management.exceptions.AMSSecurityException;
@@ -12,23 +22,21 @@ import com.galrotor.manager.web.auth.server.ResponseUtils;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Arrays;
+import java.util.ArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
@@ -46,6 +54,15 @@ public class MethodInvoker extends HttpServlet
 	 * A logger
 	 */
 	private static Logger logger = Logger.getLogger(MethodInvoker.class.getName());
+
+	/**
+	 * The classes a posted invocation carries: the signature's classes and the data-filtering
+	 * arguments, with the objects their lists hold.
+	 */
+	private static final Class<?>[] INVOCATION_CLASSES = { Class[].class, Object[].class, String.class,
+		Number.class, Long.class, Integer.class, ArrayList.class, DataConfiguration.class,
+		DataFilter.class, FieldConstraint.class, DataTable.class, TableField.class, Audience.class,
+		AudienceField.class, LogicalField.class, Assignment.class, NamedValue.class };
 	
 	
 
@@ -56,43 +73,6 @@ public class MethodInvoker extends HttpServlet
     protected Object getMethodImplementor()
 	{
 		return this;
-	}
-
-
-	/**
-	 * @param	name	a class name as given in a serialized stream.
-	 * @return	whether the class may be read from a posted invocation.
-	 */
-	public static boolean isAllowedClass( String name )
-	{
-		if( name.matches( "\\[+[ZBCSIJFD]" ) )
-			return true;
-
-		String element = name.replaceFirst( "^\\[+L(.*);$", "$1" );
-		return element.startsWith( "java." ) || element.startsWith( "com.galrotor." ) ||
-			Arrays.asList( "boolean", "byte", "char", "short", "int", "long",
-				"float", "double", "void" ).contains( element );
-	}
-
-
-	/**
-	 * @param	in	the bytes of a posted invocation.
-	 * @return	a stream that reads from <code>in</code> only the classes
-	 *			<code>isAllowedClass()</code> allows.
-	 * @throws	IOException the stream header could not be read.
-	 */
-	public static ObjectInputStream openFilteredStream( InputStream in )
-		throws IOException
-	{
-		return new ObjectInputStream( in ) {
-			protected Class<?> resolveClass( ObjectStreamClass desc )
-				throws IOException, ClassNotFoundException
-			{
-				if( !isAllowedClass( desc.getName() ) )
-					throw new InvalidClassException( desc.getName(), "class not allowed" );
-				return super.resolveClass( desc );
-			}
-		};
 	}
 
 
@@ -263,7 +243,7 @@ public class MethodInvoker extends HttpServlet
 			return;
 		}
 
-		is = openFilteredStream( request.getInputStream() );
+		is = new ValidatingObjectInputStream( request.getInputStream() ).accept( INVOCATION_CLASSES );
 
 		// read the method signature
 		try {

@@ -1,8 +1,8 @@
 package com.galrotor.management.server.util;
 
 import com.galrotor.manager.common.util.ProxyUtil;
+import com.galrotor.management.configuration.remote.Client;
 import com.galrotor.management.exceptions.AMSCheckedException;
-import com.galrotor.management.server.servlet.MethodInvoker;
 import com.galrotor.manager.web.auth.server.ResponseUtils;
 
 import java.io.IOException;
@@ -17,6 +17,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 
 /**
  * This class is an abstract class which implements a servlet which forwards  
@@ -93,7 +95,7 @@ public abstract class HTTPProxyServlet extends HttpServlet
 		}
 		
 		Object[] args = null;
-		ObjectInputStream is = MethodInvoker.openFilteredStream( request.getInputStream() );
+		ObjectInputStream is = new ValidatingObjectInputStream( request.getInputStream() ).accept( Client.MESSAGE_CLASSES );
 		// read the invocation arguments
 		try {
 			int argCount = is.readInt();

@@ -124,6 +124,17 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertEquals("dbsecret", login.getString("db_password"));
     }
 
+    /** A user's token does not read the data source login of another user named in the request. */
+    @Test
+    public void dataSourceLoginOfAnotherUserIsRefused() throws Exception {
+        String source = unique("ds");
+        BaseSecurityManager.getInstance().addDbAccess("asm_admin", source, "dbuser",
+                PasswordManager.getInstance().encrypt("dbsecret"));
+        Response response = call("GET", "/datasource", null, "m_tokenId", signIn("demo"),
+                "m_user_name", "asm_admin", "api_auth_mode", "manager", "dsName", source);
+        assertEquals(response.body, 401, response.status);
+    }
+
     /** The data sources and listener of a Campaign of the suite, as its configuration registers them. */
     @Test
     public void campaignDataSourcesAreListed() throws Exception {
@@ -219,6 +230,18 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         assertEquals(response.body, 403, response.status);
     }
 
+    /** The application client details go to a platform administrator only, not to an ordinary user. */
+    @Test
+    public void applicationDetailsNeedAPlatformAdministrator() throws Exception {
+        Response response = call("POST", "/authentication/appauthdetails", null,
+                "m_user_name", "demo", "m_user_password", "password");
+        assertEquals(response.body, 403, response.status);
+        response = call("POST", "/authentication/appauthdetails", null,
+                "m_user_name", "platform_admin", "m_user_password", "password");
+        assertEquals(response.body, 200, response.status);
+        assertTrue(response.body, response.body.contains("CLIENT_SECRET"));
+    }
+
     @Test
     public void policiesAndRolesPermissionsAreListed() throws Exception {
         Response response = asAdmin("GET", "/policy/partitions/partition1/policies", null);
@@ -276,6 +299,34 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         } finally {
             enableJwt(false);
             keyServer.stop(0);
+        }
+    }
+
+    /** In blueid mode the user named in m_user_name must be the subject of the access token. */
+    @Test
+    public void blueidTokenActsOnlyForItsSubject() throws Exception {
+        byte[] answer = "{\"active\":true,\"sub\":\"demo\"}".getBytes("UTF-8");
+        HttpServer provider = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        provider.createContext("/introspect", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        provider.start();
+        String category = "Affinium|suite|security|loginModes|OpenIdConnectLogin";
+        ConfigurationTestSupport.importAt(category, "blueidIntrospectionEndpointURL",
+                "<property name=\"blueidIntrospectionEndpointURL\" type=\"string\"><value></value></property>");
+        ConfigurationManager.getInstance().changeStringProperty(category, "blueidIntrospectionEndpointURL",
+                "http://127.0.0.1:" + provider.getAddress().getPort() + "/introspect");
+        try {
+            assertEquals(200, call("GET", "/applications", null, "api_auth_mode", "blueid",
+                    "m_blueid_token", "access-token", "m_user_name", "demo").status);
+            assertEquals(401, call("GET", "/applications", null, "api_auth_mode", "blueid",
+                    "m_blueid_token", "access-token", "m_user_name", "asm_admin").status);
+        } finally {
+            ConfigurationManager.getInstance().changeStringProperty(category, "blueidIntrospectionEndpointURL", "");
+            provider.stop(0);
         }
     }
 }
