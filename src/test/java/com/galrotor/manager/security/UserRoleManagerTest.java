@@ -10,6 +10,7 @@ import org.junit.Test;
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.pridaria.auth.data.USMUser;
 
 public class UserRoleManagerTest extends ManagerContextTestBase
 {
@@ -68,11 +69,11 @@ public class UserRoleManagerTest extends ManagerContextTestBase
         users.createUser(new org.springframework.security.core.userdetails.User(name, "Secret123", Collections.emptyList()));
 
         users.updateUser(new org.springframework.security.core.userdetails.User(name, "Secret123", Collections.emptyList()));
-        assertEquals(1, users.getUserByName(name).getStatus().intValue());
+        assertEquals(USMUser.STATUS_ACTIVE, users.getUserByName(name).getStatus().intValue());
 
         users.updateUser(new org.springframework.security.core.userdetails.User(name, "Secret123", false, true, true, true, Collections.emptyList()));
         User read = users.getUserByName(name);
-        assertEquals(2, read.getStatus().intValue());
+        assertEquals(USMUser.STATUS_DISABLED, read.getStatus().intValue());
         users.deleteUser(read.getId());
     }
 }
