@@ -2,6 +2,7 @@ package com.galrotor.dashboard;
 
 import static org.junit.Assert.*;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -14,8 +15,13 @@ import com.galrotor.dashboard.datamodel.DashboardPortlet;
 import com.galrotor.dashboard.datamodel.DashboardPortletId;
 import com.galrotor.manager.configuration.ConfigurationManager;
 import com.galrotor.manager.security.AffiniumUser;
+import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.tools.ManagerContextTestBase;
+import com.galrotor.platform.dashboard.dao.DashboardDAO;
+import com.galrotor.platform.dashboard.datamodel.impl.DashboardGroupMap;
+import com.galrotor.platform.dashboard.datamodel.impl.DashboardGroupMapId;
 import com.galrotor.platform.dashboard.dto.DashboardDTO;
 import com.galrotor.platform.dashboard.dto.PortletDTO;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManager;
@@ -78,6 +84,23 @@ public class DashboardManagerTest extends ManagerContextTestBase
 
         assertEquals(1, dashboards.findBysystemPortletRef(kept, other).size());
         assertEquals(1, dashboards.findBysystemPortletRef(moved, created).size());
+    }
+
+    /** The roles that a dashboard is mapped to are read as roles. */
+    @Test
+    public void rolesOfADashboardAreRoles() throws Exception
+    {
+        loadDashboards();
+        DashboardDAO dao = PlatformPortletManagerImpl.getAppContext().getBean(DashboardDAO.DASHBOARD_DAO_BEAN_NAME, DashboardDAO.class);
+        long dashboardId = 1000000L + System.nanoTime() % 1000000000L;
+        Role partition = RoleManager.getInstance().getRoleByName("partition1");
+        DashboardGroupMap map = new DashboardGroupMap(new DashboardGroupMapId(dashboardId, partition.getId()), 1L, new Date());
+        dao.insert(map);
+
+        List<Role> roles = dao.findRolesByDashboard(dashboardId);
+        dao.delete(map);
+        assertEquals(1, roles.size());
+        assertEquals(partition.getId(), roles.get(0).getId());
     }
 
     @After

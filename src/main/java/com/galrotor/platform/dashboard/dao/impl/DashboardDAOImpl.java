@@ -51,8 +51,9 @@ public class DashboardDAOImpl extends AbstractBaseDAO implements DashboardDAO {
     public List<Role> findRolesByDashboard(long dashboardId) {
 		Session currentSession = getHibernateTemplate().getSessionFactory().getCurrentSession();
 	    Criteria criteria = currentSession.createCriteria(DashboardGroupMap.class);
-    	// The result holds DashboardGroupMap rows even though it is typed as a Role list.
-    	criteria.add(Restrictions .eq("dashboardId", dashboardId));
+    	// The roles of the dashboard's group map rows.
+    	criteria.add(Restrictions .eq("id.dashboardId", dashboardId));
+    	criteria.setProjection(Projections.property("role"));
     	return criteria.list();
     }
 
