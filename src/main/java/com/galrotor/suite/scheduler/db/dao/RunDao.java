@@ -214,7 +214,7 @@ public class RunDao extends HibernateDaoSupport{
 		}	
 		
 		c.addOrder(Order.desc("lastUpdate").ignoreCase());
-		return getHibernateTemplate().findByCriteria(c, startIndex, occurrenceCount).size();	
+		return getHibernateTemplate().findByCriteria(c).size();	
 	}
 
 	@SuppressWarnings("unchecked")
