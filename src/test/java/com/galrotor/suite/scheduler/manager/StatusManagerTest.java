@@ -82,6 +82,7 @@ public class StatusManagerTest extends ManagerContextTestBase
         task.setProductId("Campaign");
         task.setObjectType("Flowchart");
         task.setObjectId(unique("fc"));
+        task.setIsHidden("FALSE");
         task.setGroupId(unique("grp"));
         task.setPartitionId(1L);
         task.setCreatedBy(1L);
@@ -100,6 +101,7 @@ public class StatusManagerTest extends ManagerContextTestBase
         try
         {
             assertEquals(3, status.getRunCount(null, 1L, 0, 2, null, null, "Campaign", "Flowchart", task.getObjectId()));
+            assertEquals(3, status.getRunCount("Campaign", "Flowchart", task.getObjectId(), null));
         }
         finally
         {

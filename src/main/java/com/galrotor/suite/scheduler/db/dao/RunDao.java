@@ -135,6 +135,8 @@ public class RunDao extends HibernateDaoSupport{
 		if (StringUtils.isEmpty(searchString))
 		{
 			if(!StringUtils.isEmpty(objectId)&&!StringUtils.isEmpty(objectType)&&!StringUtils.isEmpty(product)) {
+				if(partitionId == Role.PLATFORM_ADMINISTRATOR_PARTITION_ID)
+					return DataAccessUtils.intResult(getHibernateTemplate().find("select count(*) from Run r where r.task.productId = ?0 and r.task.objectType = ?1 and r.task.objectId = ?2 and r.task.isHidden = ?3 ", new Object[] {product, objectType, objectId, "FALSE"}));
 				return DataAccessUtils.intResult(getHibernateTemplate().find("select count(*) from Run r where r.task.partitionId = ?0 and r.task.productId = ?1 and r.task.objectType = ?2 and r.task.objectId = ?3 and r.task.isHidden = ?4 ", 
 						new Object[] { partitionId,product, objectType, objectId, "FALSE"}));
 			}
