@@ -375,6 +375,7 @@ public class NestedSetQueryBuilder
      public String getValuesQuery(String valueEntityName)
      {   
          StringBuilder query = new StringBuilder();
+         String entityName = getEntityName();
          
          query.append("select ")
          .append(VALUE_NODE_ALIAS).append(" from ")

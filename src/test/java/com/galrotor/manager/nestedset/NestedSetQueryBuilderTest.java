@@ -1,0 +1,18 @@
+package com.galrotor.manager.nestedset;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.galrotor.manager.configuration.datamodel.Category;
+
+public class NestedSetQueryBuilderTest
+{
+    /** Without an entity name, the values query reads the nodes from the start tree's class. */
+    @Test
+    public void valuesQueryNamesTheStartTreeClass()
+    {
+        String query = new NestedSetQueryBuilder(new Category()).getValuesQuery("ConfigurationValue");
+        assertTrue(query, query.contains(" from " + Category.class.getName() + " n1, " + Category.class.getName() + " n2 "));
+    }
+}
