@@ -469,6 +469,7 @@ public class NestedSetQueryBuilder
      public String getBulkDeleteValuesQuery(String valueEntityName)
      {   
          StringBuilder query = new StringBuilder();
+         String entityName = getEntityName();
          
          query.append("delete from ")
          .append(valueEntityName).append(" ").append(VALUE_NODE_ALIAS)

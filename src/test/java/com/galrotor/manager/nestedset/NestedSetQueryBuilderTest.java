@@ -15,4 +15,12 @@ public class NestedSetQueryBuilderTest
         String query = new NestedSetQueryBuilder(new Category()).getValuesQuery("ConfigurationValue");
         assertTrue(query, query.contains(" from " + Category.class.getName() + " n1, " + Category.class.getName() + " n2 "));
     }
+
+    /** Without an entity name, the bulk value delete reads the nodes from the start tree's class. */
+    @Test
+    public void bulkDeleteValuesQueryNamesTheStartTreeClass()
+    {
+        String query = new NestedSetQueryBuilder(new Category()).getBulkDeleteValuesQuery("ConfigurationValue");
+        assertTrue(query, query.contains(" from " + Category.class.getName() + " n1, " + Category.class.getName() + " n2 "));
+    }
 }
