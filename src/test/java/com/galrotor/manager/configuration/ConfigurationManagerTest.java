@@ -2,9 +2,11 @@ package com.galrotor.manager.configuration;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 
 import org.junit.Test;
@@ -13,7 +15,10 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import com.galrotor.manager.configuration.dao.ConfigurationDao;
+import com.galrotor.manager.configuration.datamodel.ConfigurationElement;
 import com.galrotor.manager.configuration.datamodel.Property;
+import com.galrotor.manager.configuration.jdom.XMLLink;
+import com.galrotor.manager.exceptions.AMSIOException;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 
 public class ConfigurationManagerTest extends ManagerContextTestBase
@@ -73,5 +78,16 @@ public class ConfigurationManagerTest extends ManagerContextTestBase
             return null;
         });
         config.deleteElement(config.getElementByPath("Affinium|" + name));
+    }
+
+    /** An element exported to a writer that fails reports the failure. */
+    @Test(expected = AMSIOException.class)
+    public void exportToAClosedWriterFails() throws Exception
+    {
+        ConfigurationElement element = ConfigurationManager.getInstance().getElementByPath("Affinium|Manager|miscellaneous");
+        ConfigurationElement.setXMLLink(XMLLink.class);
+        BufferedWriter closed = new BufferedWriter(new StringWriter());
+        closed.close();
+        element.toXML(closed);
     }
 }

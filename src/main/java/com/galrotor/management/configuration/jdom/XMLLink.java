@@ -62,7 +62,7 @@ public class XMLLink implements XMLInterface {
 	 * @see com.galrotor.management.configuration.XMLInterface#toXML(com.galrotor.management.configuration.ConfigurationElement, java.io.Writer, java.lang.String)
 	 */
     public void toXML(ConfigurationElement source, Writer target,
-            String indent) {
+            String indent) throws AMSCheckedException {
         Iterator scan = null;
         try {
             // Start with the element tag
@@ -182,9 +182,9 @@ public class XMLLink implements XMLInterface {
             // balanced across the recursive calls.
             target.write(indent + "</" + source.tag() + ">\n");
         } catch (NumberFormatException nfe) {
-            AMSParsingException.badElement(source.tag(), nfe);
+            throw AMSParsingException.badElement(source.tag(), nfe);
         } catch (IOException ioe) {
-            AMSIOException.xmlOutput(target, ioe);
+            throw AMSIOException.xmlOutput(target, ioe);
         }
     }
 

@@ -51,9 +51,9 @@ public class XMLLink implements XMLInterface {
 
 	/**
 	 * Writes the element and its subtree recursively, each nesting level indented by one tab more
-	 * than its parent. I/O failures are handed to AMSIOException.xmlOutput rather than thrown.
+	 * than its parent. I/O failures are thrown as AMSIOException.xmlOutput.
 	 */
-	public void toXML(ConfigurationElement source, Writer target, String indent) {
+	public void toXML(ConfigurationElement source, Writer target, String indent) throws AMSCheckedException {
 		Iterator scan = null;
 
 		try {
@@ -191,9 +191,9 @@ public class XMLLink implements XMLInterface {
 		} catch (NumberFormatException nfe) {
 			// A number that fails to format is reported against the element tag instead of being
 			// propagated as a NumberFormatException.
-			AMSParsingException.badElement(source.tag(), nfe);
+			throw AMSParsingException.badElement(source.tag(), nfe);
 		} catch (IOException ioe) {
-			AMSIOException.xmlOutput(target, ioe);
+			throw AMSIOException.xmlOutput(target, ioe);
 		}
 	}
 

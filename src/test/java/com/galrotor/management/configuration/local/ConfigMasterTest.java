@@ -2,9 +2,11 @@ package com.galrotor.management.configuration.local;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -18,6 +20,7 @@ import com.galrotor.management.configuration.DBInterface;
 import com.galrotor.management.configuration.Property;
 import com.galrotor.management.configuration.ibatis.DBLink;
 import com.galrotor.management.configuration.jdom.XMLLink;
+import com.galrotor.management.exceptions.AMSIOException;
 
 /**
  * The configuration tool of the installer: the configuration tree read over the iBatis maps
@@ -59,6 +62,18 @@ public class ConfigMasterTest
         master.delete(master.getElementByPath("Affinium|" + name));
         assertNull(master.getElementByPath("Affinium|" + name));
         assertEquals(0, rows(jdbc, name));
+    }
+
+    /** An element exported to a writer that fails reports the failure. */
+    @Test(expected = AMSIOException.class)
+    public void exportToAClosedWriterFails() throws Exception
+    {
+        ConfigurationElement.setXMLLink(XMLLink.class);
+        ConfigurationElement element = ConfigurationElement.getXMLLink().fromXML(new ByteArrayInputStream(
+                "<category name=\"closed\"><displayName>Test</displayName></category>".getBytes("UTF-8")));
+        BufferedWriter closed = new BufferedWriter(new StringWriter());
+        closed.close();
+        element.toXML(closed);
     }
 
     private static int rows(Properties jdbc, String name) throws Exception
