@@ -23,9 +23,9 @@ public class StringToDoubleTypeHandler implements TypeHandlerCallback {
     }
 
     public Object getResult(ResultGetter resultGetter) throws SQLException {
-        // getDouble returns 0 for SQL NULL, so NULL is read back as "0.0", not null.
+        // getDouble returns 0 for SQL NULL; wasNull tells the two apart, so NULL is read back as null.
         double d = resultGetter.getDouble();
-		return String.valueOf( d);
+		return resultGetter.wasNull() ? null : String.valueOf( d);
     }
 
     public Object valueOf(String s) {

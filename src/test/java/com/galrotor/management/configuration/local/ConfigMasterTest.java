@@ -11,14 +11,18 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.Test;
+
+import com.ibatis.sqlmap.engine.type.ResultGetterImpl;
 
 import com.galrotor.management.configuration.ConfigurationElement;
 import com.galrotor.management.configuration.DBInterface;
 import com.galrotor.management.configuration.Property;
 import com.galrotor.management.configuration.ibatis.DBLink;
+import com.galrotor.management.configuration.ibatis.StringToDoubleTypeHandler;
 import com.galrotor.management.configuration.jdom.XMLLink;
 import com.galrotor.management.exceptions.AMSIOException;
 
@@ -62,6 +66,23 @@ public class ConfigMasterTest
         master.delete(master.getElementByPath("Affinium|" + name));
         assertNull(master.getElementByPath("Affinium|" + name));
         assertEquals(0, rows(jdbc, name));
+    }
+
+    /** A NULL number read through the string-to-double handler stays null. */
+    @Test
+    public void nullNumberReadsBackAsNull() throws Exception
+    {
+        Properties jdbc = new Properties();
+        try (InputStream in = new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties")) {
+            jdbc.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(jdbc.getProperty("uasm.data_source"),
+                jdbc.getProperty("uasm.data_source_login"), jdbc.getProperty("uasm.data_source_password"));
+             Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT NULL AS N, 2.5 AS D")) {
+            rs.next();
+            assertNull(new StringToDoubleTypeHandler().getResult(new ResultGetterImpl(rs, "N")));
+            assertEquals("2.5", new StringToDoubleTypeHandler().getResult(new ResultGetterImpl(rs, "D")));
+        }
     }
 
     /** An element exported to a writer that fails reports the failure. */
