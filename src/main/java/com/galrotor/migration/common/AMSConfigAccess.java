@@ -236,7 +236,9 @@ public class AMSConfigAccess {
 			return;
 		}
 
-		if (path.category == null) {
+		// The client saves categories under the application root alone, so a suite category is
+		// not written.
+		if (path.category == null || path.rootType != ConfigPath.ROOT_APPLICATION) {
 			return;
 		}
 
