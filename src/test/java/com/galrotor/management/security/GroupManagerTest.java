@@ -2,11 +2,15 @@ package com.galrotor.management.security;
 
 import static org.junit.Assert.*;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import org.junit.Test;
 
 import com.galrotor.management.exceptions.DatamodelException;
+import com.galrotor.management.exceptions.DbAccessException;
+import com.galrotor.management.security.dao.DaoFactory;
+import com.galrotor.management.security.dao.sqlmap.GroupDaoImpl;
 import com.galrotor.management.security.datamodel.Group;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 
@@ -47,5 +51,38 @@ public class GroupManagerTest extends ManagerContextTestBase
         groups.clearGroupMembership(id);
         groups.deleteGroup(name);
         assertNull(groups.getGroup(id));
+    }
+
+    @Test
+    public void deleteGroupThatFailsKeepsItsSubgroups() throws Exception
+    {
+        GroupManager groups = GroupManager.getManager();
+        String name = unique("tree");
+        groups.addGroup(groups.makeGroup(name, "parent", 0L));
+        long id = groups.getGroupId(name);
+        Group sub = groups.makeGroup(name + "_sub", "child", 0L);
+        sub.setParentGroupId(id);
+        groups.addGroup(sub);
+        final long subId = groups.getGroupId(name + "_sub");
+
+        GroupManager failing = new GroupManager();
+        failing.setGroupDao(new GroupDaoImpl(DaoFactory.getDaoManager()) {
+            public void deleteGroupFromOlsAssignments(long groupId) throws DbAccessException
+            {
+                if (groupId != subId) {
+                    throw DbAccessException.sql("deleteGroupFromOlsAssignments", new SQLException("failed"));
+                }
+                super.deleteGroupFromOlsAssignments(groupId);
+            }
+        });
+        try {
+            failing.deleteGroup(id);
+            fail("the failed delete was not reported");
+        } catch (DbAccessException expected) {
+        }
+        assertNotNull("the subgroup of a group whose delete failed is gone", groups.getGroup(subId));
+
+        groups.deleteGroup(id);
+        assertNull(groups.getGroup(subId));
     }
 }

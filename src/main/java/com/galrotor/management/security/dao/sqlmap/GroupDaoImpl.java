@@ -247,9 +247,16 @@ public class GroupDaoImpl extends BaseSqlMapDao implements GroupDao
                 boolean isExplicitTransaction = sdm.isExplicitTransaction();
                 try
                 {
+                        // The transaction starts before the subgroup recursion, so with no outer
+                        // transaction the whole tree commits or rolls back together.
+                        if (!isExplicitTransaction)
+                        {
+                                daoManager.startTransaction();
+                        }
+
                         // Subgroups are deleted first, depth first, by recursion, so every child
-                        // row is gone before its parent; each recursive call sees the same
-                        // explicit-transaction state and acts on it independently.
+                        // row is gone before its parent; each recursive call joins this
+                        // transaction.
                         List subGroups = getSubGroupsForGroup(groupID);
                         if (subGroups != null)
                         {
@@ -260,14 +267,6 @@ public class GroupDaoImpl extends BaseSqlMapDao implements GroupDao
                                         long sgId = sg.getGroupID();
                                         deleteGroup(sgId);
                                 }
-                        }
-
-                        // The transaction starts only after the subgroup recursion, so with no
-                        // outer transaction each subgroup commits on its own and a failure partway
-                        // leaves earlier subgroups already deleted.
-                        if (!isExplicitTransaction)
-                        {
-                                daoManager.startTransaction();
                         }
 
                         // Memberships, role links and assignments are removed before the group row
@@ -291,9 +290,8 @@ public class GroupDaoImpl extends BaseSqlMapDao implements GroupDao
                         throw DbAccessException.sql(DELETE_GROUP, se);
                 } finally
                 {
-                        // Ending a transaction that was never committed rolls it back; this also
-                        // runs when the failure came from the subgroup loop, before
-                        // startTransaction was reached.
+                        // Ending a transaction that was never committed rolls it back, subgroups
+                        // included.
                         if (!isExplicitTransaction)
                         {
                                 daoManager.endTransaction();
