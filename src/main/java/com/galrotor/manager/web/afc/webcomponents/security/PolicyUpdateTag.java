@@ -117,8 +117,20 @@ public class PolicyUpdateTag extends BaseTagSupport
 			{
 				Role dbPolicy = roleManager.getRole(policy.getId());
 
+				// a new policy is added under the partition
+				if (dbPolicy == null)
+				{
+					Role partition = roleManager.getPartitionByName(partitionName);
+					policy.setType(Role.ROLETYPE_POLICY);
+					policy.setApplication((int)appId);
+					policy.setPartitionId(partition.getId());
+					policy.setDisplayName(policy.getName());
+					roleManager.addRoleAndAssignDefaultPermissions(policy);
+					roleManager.addRoleInheritance(partition.getId(), policy.getId());
+					roleManager.updateNodePathForMeAndAllDescendants(policy.getId());
+				}
 				// system Defined policies can't be modified
-				if (dbPolicy.getSystemDefined() != 1) 
+				else if (dbPolicy.getSystemDefined() != 1) 
 				{
 					dbPolicy.setName(policy.getName());
 					dbPolicy.setDisplayName(policy.getName());
