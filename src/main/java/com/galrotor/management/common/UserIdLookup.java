@@ -22,21 +22,20 @@ public class UserIdLookup {
 	}
 
 	public synchronized long getUserId(String userLogIn) {	
-		// Returns 0 when the database lookup fails, so callers cannot tell a failed lookup from an
-		// id of 0.
+		// A failed database lookup propagates as an unchecked exception, as in getGroupId.
 		long userId = 0;
 		try {
 			User user = UserManager.getInstance().getUserByName(userLogIn);
 			userId = user.getId();
 		} catch (DbAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return userId;
 	}
 
 	/**
 	 * Group names are resolved as role names, and any failure propagates as an unchecked
-	 * exception. This differs from getUserId, which returns 0.
+	 * exception.
 	 */
 	public synchronized long getGroupId(String group) {
 		try {
