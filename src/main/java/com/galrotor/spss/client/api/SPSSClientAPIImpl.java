@@ -2,6 +2,8 @@ package com.galrotor.spss.client.api;
 
 import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.BaseSecurityManager;
+import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.utils.i18n.I18nUtility;
 import com.galrotor.manager.web.auth.data.USMDBAccess;
 import com.galrotor.spss.client.exception.SPSSConfigurationException;
 import com.galrotor.spss.client.util.SPSSClientUtils;
@@ -85,11 +87,18 @@ public class SPSSClientAPIImpl implements ISPSSClientAPI {
 	
 	
 	/**
-	 * This delegates to getSPSSPasswordForUser and not to a user lookup, so it returns exactly
-	 * what getSPSSPasswordForUser(userId) returns.
+	 * Looks up the user by id and, as getSPSSUserForCurrentUser does, answers the login of his
+	 * SPSS credential data source, or his platform user name when he has none.
 	 */
 	public String getSPSSUserForUser(long userId) throws SPSSConfigurationException {
-		return SPSSClientUtils.getSPSSPasswordForUser(userId);
+		try {
+			String userName = UserManager.getInstance().getUser(userId).getName();
+			USMDBAccess spssCredDbAccess = BaseSecurityManager.getInstance().getDbAccess(userName, SPSSClientUtils.SPSS_CRED_DS);
+			return spssCredDbAccess != null ? spssCredDbAccess.getDbLogin() : userName;
+		}
+		catch (Exception e) {
+			throw new SPSSConfigurationException(I18nUtility.createMsg("spssDataSourceException", new Object[]{String.valueOf(userId)}, "resourcebundles.com.unica.manager.configuration.SPSS"), e);
+		}
 	}
 	
 	/**
