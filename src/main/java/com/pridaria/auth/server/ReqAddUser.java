@@ -46,8 +46,8 @@ public class ReqAddUser extends  RequestInterface
 
         if( pwExpirationDate == null )
         {
-            // No expiration given: the password is treated as already expired.
-            pwExpirationDate = new Date( now.getTime() - 157766400000L );
+            // No expiration given: the password lasts the configured validity.
+            pwExpirationDate = PWValidater.getExpirationDate();
         }
 
         User newUser = new UserImpl();
@@ -80,7 +80,7 @@ public class ReqAddUser extends  RequestInterface
         newUser.setPhone1( (String) parameters.get( "phone1" ));
         newUser.setPhone2( (String) parameters.get( "phone2" ));
         newUser.setPhone3( (String) parameters.get( "phone3" ));
-        newUser.setPasswordReset( new Integer( 0 ));
+        newUser.setPasswordReset( new Integer( 1 ));
         newUser.setSystemDefined( Integer.valueOf( (String)  parameters.get( "system_defined" )));
         
         PWValidater.check( getAction(), userLogin, password );
