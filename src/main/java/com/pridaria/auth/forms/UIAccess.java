@@ -1,6 +1,7 @@
 package com.pridaria.auth.forms;
 
 import com.galrotor.management.common.IUIAccess;
+import com.galrotor.management.security.RoleManager;
 import com.galrotor.management.security.datamodel.Role;
 import com.pridaria.auth.client.ASMAccess;
 import com.galrotor.manager.web.auth.client.MessageUtil;
@@ -1863,10 +1864,8 @@ public class UIAccess extends ASMAccess implements IUIAccess
 
             Role [] retVal = new Role[resultSet.size()];
             for (int i = 0; i < resultSet.size(); i++) {
-                // Unlike the other listings, result rows here are cast directly to Role and are
-                // not built from a HashMap. If a row is any other type, the cast throws
-                // ClassCastException.
-                Role data = (Role) resultSet.elementAt(i);
+                // Each row is a HashMap of the role's columns; the role is read by its id.
+                Role data = RoleManager.getManager().getRole(Long.parseLong((String) ((HashMap) resultSet.elementAt(i)).get(Role.COL_ROLE_ID)));
                 retVal[i] = data;
             }
             return retVal;

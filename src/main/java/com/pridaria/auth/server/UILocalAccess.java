@@ -1,6 +1,7 @@
 package com.pridaria.auth.server;
 
 import com.galrotor.management.common.IUIAccess;
+import com.galrotor.management.security.RoleManager;
 import com.galrotor.management.security.datamodel.Role;
 import com.galrotor.manager.web.auth.client.MessageUtil;
 import com.pridaria.auth.data.USMApplication;
@@ -1175,10 +1176,8 @@ public class UILocalAccess extends ASMLocalAccess implements IUIAccess {
 							return null;
 					Role[] retVal = new Role[rows.size()];
 					for (int x = 0; x < rows.size(); x++) {
-						// Unlike the other list methods, each row is cast straight to Role rather
-						// than built from a HashMap, so the result set for ListRolesForApp must
-						// already hold Role objects; a HashMap row here throws ClassCastException.
-						retVal[x] = (Role) rows.elementAt(x);
+						// Each row is a HashMap of the role's columns; the role is read by its id.
+						retVal[x] = RoleManager.getManager().getRole(Long.parseLong((String) ((HashMap) rows.elementAt(x)).get(Role.COL_ROLE_ID)));
 					}
 					return retVal;
 				} else {
