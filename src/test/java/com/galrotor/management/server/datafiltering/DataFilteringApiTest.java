@@ -2,10 +2,16 @@ package com.galrotor.management.server.datafiltering;
 
 import static org.junit.Assert.*;
 
+import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Properties;
 
 import org.junit.Test;
 
+import com.galrotor.management.client.datafiltering.operations.GenerateDataFilters;
 import com.galrotor.management.common.datafiltering.objectmodel.DataConfiguration;
 import com.galrotor.management.common.datafiltering.objectmodel.DataFilter;
 import com.galrotor.management.common.datafiltering.objectmodel.FieldConstraint;
@@ -69,5 +75,50 @@ public class DataFilteringApiTest extends ManagerContextTestBase
         assertEquals(0, api.getDataFiltersForConfiguration(configId).size());
         api.removeDataConfiguration(configId);
         assertNull(api.getDataConfigurationByName(config.getName()));
+    }
+
+    /**
+     * The data filter tool's GenerateDataFilters on a table whose profile column is NULL in one
+     * row: a filter for each other value, none for the NULL one.
+     */
+    @Test
+    public void generateDataFiltersSkipsARowWithANullProfileValue() throws Exception
+    {
+        Properties jdbc = new Properties();
+        jdbc.load(new FileInputStream(System.getProperty("UNICA_PLATFORM_HOME") + "/tools/bin/jdbc.properties"));
+        String table = unique("DF_REGIONS");
+        DataFilteringApi api = new DataFilteringApi();
+        DataConfiguration config = new DataConfiguration();
+        config.setName(unique("dc"));
+        long configId = api.addDataConfiguration(config);
+        LogicalField field = new LogicalField();
+        field.setName(unique("region"));
+        field.setType("java.lang.String");
+        ArrayList fields = new ArrayList();
+        fields.add(field);
+        api.addLogicalFields(fields);
+        try (Connection c = DriverManager.getConnection(jdbc.getProperty("uasm.data_source"),
+                jdbc.getProperty("uasm.data_source_login"), jdbc.getProperty("uasm.data_source_password"));
+             Statement s = c.createStatement()) {
+            s.executeUpdate("CREATE TABLE " + table + " (REGION VARCHAR(20))");
+            try {
+                s.executeUpdate("INSERT INTO " + table + " VALUES ('East'), (NULL), ('West')");
+                GenerateDataFilters generate = new GenerateDataFilters();
+                generate.setConfigurationName(config.getName());
+                generate.setTableName(table);
+                generate.setJdbcUrl(jdbc.getProperty("uasm.data_source"));
+                generate.setJdbcDriverClass(jdbc.getProperty("uasm.jdbc_driver"));
+                generate.setJdbcUser(jdbc.getProperty("uasm.data_source_login"));
+                generate.setJdbcPassword(jdbc.getProperty("uasm.data_source_password"));
+                GenerateDataFilters.ProfileField region = new GenerateDataFilters.ProfileField();
+                region.setLogicalFieldName(field.getName());
+                region.setPhysicalFieldName("REGION");
+                generate.getProfileFields().add(region);
+                generate.execute(api);
+                assertEquals(2, api.getDataFiltersForConfiguration(configId).size());
+            } finally {
+                s.executeUpdate("DROP TABLE " + table);
+            }
+        }
     }
 }

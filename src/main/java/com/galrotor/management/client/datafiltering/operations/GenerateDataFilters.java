@@ -59,7 +59,8 @@ public class GenerateDataFilters extends Operation {
      * 
      * The string ' from ' followed by the table name.
      * 
-     * One data filter is then created for each row of the result: it holds
+     * One data filter is then created for each row of the result without a
+     * NULL profile value: it holds
      * a constraint for every fixed field and one for every profile field
      * value of that row.
      */
@@ -173,7 +174,8 @@ public class GenerateDataFilters extends Operation {
 
     /**
     * Main method that executes this operation. It queries the distinct
-    * profile field values and adds one data filter per result row.
+    * profile field values and adds one data filter per result row (none for
+    * a row with a NULL profile value).
     */
     public void execute(DfInterface df) throws OperationFailureException, AMSCheckedException {
         // Get the logical field names and objects from the consumer
@@ -504,7 +506,9 @@ public class GenerateDataFilters extends Operation {
 
         ArrayList dataFilters = new ArrayList();
 
-        // For each row, build a DataFilter
+        // For each row, build a DataFilter; a row with a NULL profile value
+        // gives none, as no expression stands for NULL
+        rows:
         for (int iRow = 0; iRow < valueCount; iRow++) {
 
             ArrayList fieldConstraints = new ArrayList();
@@ -540,7 +544,9 @@ public class GenerateDataFilters extends Operation {
                 // Create the field constraint
                 FieldConstraint fieldConstraint = new FieldConstraint();
 
-                if (columnValues.get(iRow) instanceof String) {
+                if (columnValues.get(iRow) == null) {
+                    continue rows;
+                } else if (columnValues.get(iRow) instanceof String) {
                     fieldConstraint.setExpression(
                         (String) columnValues.get(iRow)
                     );
