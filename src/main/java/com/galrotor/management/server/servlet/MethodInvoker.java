@@ -402,6 +402,8 @@ public class MethodInvoker extends HttpServlet
         }
 
         response.setContentType("text/xml");
+        // the answer, a MethodResult or a MethodError, is the body that the XML client reads
+        response.setHeader("status", ResponseUtils.cleanseSplitting("return"));
 
         if( result == null )
         {

@@ -13,6 +13,8 @@ import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.tools.ServletHttpServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InvalidClassException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -108,5 +110,22 @@ public class DfInvokerTest extends ManagerContextTestBase {
         } finally {
             clock.stop(0);
         }
+    }
+
+    /** Posts an XML method invocation with invokeXML; answers the XML that comes back. */
+    private static String invokeXML(DfInvoker client, String method, String arguments) throws Exception {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        client.invokeXML(new ByteArrayInputStream(("<MethodInvocation><methodName>" + method
+                + "</methodName><orderedArguments>" + arguments + "</orderedArguments></MethodInvocation>")
+                .getBytes("UTF-8")), answer);
+        return answer.toString("UTF-8");
+    }
+
+    @Test
+    public void xmlCallReturnsItsResult() throws Exception {
+        String answer = invokeXML(invoker, "getDataTableByName", "<string>" + unique("noSuchTable") + "</string>");
+        assertTrue(answer, answer.contains("<MethodError>") && answer.contains("UndefinedDataTableNameException"));
+        answer = invokeXML(invoker, "getDataTables", "");
+        assertTrue(answer, answer.contains("<MethodResult>"));
     }
 }
