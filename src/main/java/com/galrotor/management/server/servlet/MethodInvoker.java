@@ -37,6 +37,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.serialization.ValidatingObjectInputStream;
+import org.apache.commons.lang.ClassUtils;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
@@ -382,7 +383,16 @@ public class MethodInvoker extends HttpServlet
             args = methodInvocation.getOrderedArguments();
             for (int i = 0; i < args.length; i++)
             {
-                signature[i] = args[i].getClass();
+                signature[i] = args[i] == null ? null : args[i].getClass();
+            }
+            // the XML names no parameter types: take those of the method of that name that takes these arguments
+            for (Method candidate : getMethodImplementor().getClass().getDeclaredMethods())
+            {
+                if (candidate.getName().equals(method) && ClassUtils.isAssignable(signature, candidate.getParameterTypes(), true))
+                {
+                    signature = candidate.getParameterTypes();
+                    break;
+                }
             }
 
             result = invoke(method, signature, args);

@@ -128,4 +128,33 @@ public class DfInvokerTest extends ManagerContextTestBase {
         answer = invokeXML(invoker, "getDataTables", "");
         assertTrue(answer, answer.contains("<MethodResult>"));
     }
+
+    /** Takes an interface and a primitive, which an XML call's arguments do not name. */
+    public static class Texts {
+        public String repeat(CharSequence text, int times) {
+            StringBuilder repeated = new StringBuilder();
+            for (int i = 0; i < times; i++) {
+                repeated.append(text);
+            }
+            return repeated.toString();
+        }
+    }
+
+    @Test
+    public void xmlCallFindsTheMethodThatTakesItsArguments() throws Exception {
+        String answer = invokeXML(invoker, "getDataConfigurationByName", "<null/>");
+        assertTrue(answer, answer.contains("<MethodResult"));
+        HttpServer texts = ServletHttpServer.start("/texts", new MethodInvoker() {
+            protected Object getMethodImplementor() {
+                return new Texts();
+            }
+        });
+        try {
+            answer = invokeXML(DfInvoker.createInvoker(new URL("http://127.0.0.1:" + texts.getAddress().getPort() + "/texts")),
+                    "repeat", "<string>ab</string><int>2</int>");
+            assertTrue(answer, answer.contains("abab"));
+        } finally {
+            texts.stop(0);
+        }
+    }
 }
