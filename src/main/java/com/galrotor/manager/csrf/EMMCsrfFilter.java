@@ -322,7 +322,7 @@ public class EMMCsrfFilter implements Filter {
 		initializeUrlMap();
 	}
 
-	private void initializeUrlMap() {
+	private void initializeUrlMap() throws ServletException {
 		if(csrfTokenUrlsMap==null)
 		{
 			csrfTokenUrlsMap = new HashMap<String, ArrayList<HashMap<String,String>>>();
@@ -366,7 +366,8 @@ public class EMMCsrfFilter implements Filter {
 							String keyVal = parameters[i];
 							String[] keyValArr = keyVal.split("=");
 							String key = keyValArr[0];
-							String value = keyValArr[1];
+							// a parameter written without a value ("name" or "name=") stands for an empty one
+							String value = keyValArr.length > 1 ? keyValArr[1] : "";
 							map.put(key, value);
 						}
 						arrayList.add(map);
@@ -379,16 +380,19 @@ public class EMMCsrfFilter implements Filter {
 				}
 			} catch (FileNotFoundException e) {
 				logger.error("FileNotFoundException occured for "+CSRF_TOKEN_REQUIRED_URL_PROPERTIES+" path: "+filePath);
-				e.printStackTrace();
+				// without its URLs the filter would check none: it does not start, and a next init reads them again
+				csrfTokenUrlsMap = null;
+				throw new ServletException(e);
 			}
 			catch (Exception e) {
 				logger.error("Exception occured for "+CSRF_TOKEN_REQUIRED_URL_PROPERTIES+" path: "+filePath);
-				e.printStackTrace();
+				csrfTokenUrlsMap = null;
+				throw new ServletException(e);
 			} 
 		}
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws ServletException {
 		EMMCsrfFilter filter = new EMMCsrfFilter();
 		filter.initializeUrlMap();
 		

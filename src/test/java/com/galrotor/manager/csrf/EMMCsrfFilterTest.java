@@ -1,11 +1,19 @@
 package com.galrotor.manager.csrf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.galrotor.manager.tools.ManagerContextTestBase;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.servlet.ServletException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,5 +79,44 @@ public class EMMCsrfFilterTest extends ManagerContextTestBase {
         String renewed = (String) session.getAttribute("valid_token");
         assertNotNull(renewed);
         assertNotEquals("the token was not renewed", token, renewed);
+    }
+
+    /**
+     * A new filter, started on a platform home whose URL file holds the given lines (null: no
+     * file), sent a sign-in POST without a token: answers whether it passed it on. The URLs of
+     * the shipped file are put back after.
+     */
+    private static boolean signInPassesWithUrlFile(String... lines) throws Exception {
+        Field urls = EMMCsrfFilter.class.getDeclaredField("csrfTokenUrlsMap");
+        urls.setAccessible(true);
+        Object shipped = urls.get(null);
+        String home = System.getProperty("UNICA_PLATFORM_HOME");
+        File otherHome = Files.createTempDirectory("csrfHome").toFile();
+        new File(otherHome, "conf").mkdir();
+        if (lines != null) {
+            Files.write(new File(otherHome, "conf/CSRF_Token_Required_URL.properties").toPath(), Arrays.asList(lines));
+        }
+        try {
+            urls.set(null, null);
+            System.setProperty("UNICA_PLATFORM_HOME", otherHome.getPath());
+            EMMCsrfFilter other = new EMMCsrfFilter();
+            other.init(new MockFilterConfig());
+            MockFilterChain chain = new MockFilterChain();
+            other.doFilter(signInPost(new MockHttpSession()), new MockHttpServletResponse(), chain);
+            return chain.getRequest() != null;
+        } finally {
+            System.setProperty("UNICA_PLATFORM_HOME", home);
+            urls.set(null, shipped);
+        }
+    }
+
+    @Test
+    public void parameterWithoutValueKeepsTheUrlsAfterIt() throws Exception {
+        assertFalse("passed on without a token", signInPassesWithUrlFile("/servlet/Save@@mode=", "j_spring_security_check"));
+    }
+
+    @Test(expected = ServletException.class)
+    public void missingUrlFileStopsTheFilter() throws Exception {
+        signInPassesWithUrlFile((String[]) null);
     }
 }
