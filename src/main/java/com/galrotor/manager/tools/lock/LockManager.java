@@ -17,6 +17,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -24,7 +25,7 @@ import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.dao.OptimisticLockingFailureException;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
-public class LockManager implements InitializingBean, ApplicationContextAware {
+public class LockManager implements InitializingBean, DisposableBean, ApplicationContextAware {
 	private USMOptimisticLockDao lockDao;
 	protected static ApplicationContext appContext;
 	private static Logger logger = Logger.getLogger(LockManager.class);
@@ -33,6 +34,7 @@ public class LockManager implements InitializingBean, ApplicationContextAware {
 	private SessionFactory sessionFactory;
 	private static final int LOCK_MAX_TIME = 30;
 	private static final int UNLOCKER_THREAD_TIME = 20;
+	private ScheduledExecutorService scheduler;
 
 	/**
 	 * Returns the singleton instance of the lock manager. Instantiates the
@@ -63,7 +65,11 @@ public class LockManager implements InitializingBean, ApplicationContextAware {
 	
 	private void startAutoUnlockService()
 	{
-		 ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+		 // Starts once, on the bean that setLockDao sets up: getInstance hands out that bean,
+		 // or its transaction proxy, which holds no DAO of its own
+		 if (scheduler != null || lockDao == null)
+			 return;
+		 scheduler = Executors.newScheduledThreadPool(1);
 		 // Runs the unlocker immediately and then every 20 minutes
 		 scheduler.scheduleAtFixedRate(new Runnable()
 		 {
@@ -274,6 +280,13 @@ public class LockManager implements InitializingBean, ApplicationContextAware {
 
 	@Override
 	public void afterPropertiesSet() throws Exception {
+	}
+
+	/** Stops the unlocker with the context. */
+	@Override
+	public void destroy() {
+		if (scheduler != null)
+			scheduler.shutdownNow();
 	}
 
 }

@@ -2,12 +2,15 @@ package com.galrotor.manager.tools.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galrotor.manager.tools.ManagerContextTestBase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -15,6 +18,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.Test;
+import org.springframework.aop.framework.autoproxy.BeanNameAutoProxyCreator;
+import org.springframework.beans.MutablePropertyValues;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.StaticApplicationContext;
 
 /**
  * The record lock kept in the database: one holder at a time until it is released or taken
@@ -58,5 +65,52 @@ public class LockManagerTest extends ManagerContextTestBase {
         pool.shutdown();
         assertEquals(1, holders);
         locks.releaseLock(key);
+    }
+
+    /** The threads named as the pools of Executors name theirs that are not among the given ones. */
+    private static List<Thread> newPoolThreads(Set<Thread> before) {
+        List<Thread> started = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                started.add(thread);
+            }
+        }
+        return started;
+    }
+
+    /**
+     * A LockManager bean of a context of its own, set up, proxied and then handed out by
+     * getInstance(), as the platform's is: one unlocker thread, which ends when the context closes.
+     */
+    @Test
+    public void unlockerStartsOnceAndEndsWithItsContext() throws Exception {
+        assertNotNull(LockManager.getInstance());
+        ApplicationContext platform = LockManager.appContext;
+        Field instance = LockManager.class.getDeclaredField("manager");
+        instance.setAccessible(true);
+        Object platformManager = instance.get(null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        StaticApplicationContext context = new StaticApplicationContext(platform);
+        context.registerSingleton(LockManager.LOCK_MANAGER_BEAN, LockManager.class, new MutablePropertyValues()
+                .add("lockDao", platform.getBean("USMOptimisticLockDao"))
+                .add("sessionFactory", platform.getBean("sessionFactory")));
+        context.registerSingleton("proxies", BeanNameAutoProxyCreator.class, new MutablePropertyValues()
+                .add("proxyTargetClass", true).add("beanNames", LockManager.LOCK_MANAGER_BEAN));
+        try {
+            context.refresh();
+            instance.set(null, null);
+            LockManager.getInstance();
+            List<Thread> started = newPoolThreads(before);
+            assertEquals(1, started.size());
+            context.close();
+            for (Thread thread : started) {
+                thread.join(10000);
+                assertFalse("the unlocker outlived its context", thread.isAlive());
+            }
+        } finally {
+            context.close();
+            LockManager.appContext = platform;
+            instance.set(null, platformManager);
+        }
     }
 }
