@@ -69,8 +69,8 @@ public class InstalledApplication
     }
 
     public int getHttpsPort() {
-        // Returns 7001 when httpsPort is not set.
-        return category.getIntProperty(PROPERTY_HTTPS_PORT, 7001);
+        // Returns 7002, the secure port beside the plain default 7001, when httpsPort is not set.
+        return category.getIntProperty(PROPERTY_HTTPS_PORT, 7002);
     }
 
     public Category getCategory() {

@@ -77,8 +77,8 @@ public class InstalledApplication
 	
 	public int getHttpsPort() {
     	
-    	// Also defaults to 7001, the same port as HTTP, when the property is absent.
-    	return this.category.getIntegerProperty(PROPERTY_HTTPS_PORT, Integer.valueOf(7001));
+    	// Defaults to 7002, the secure port beside the plain default 7001, when the property is absent.
+    	return this.category.getIntegerProperty(PROPERTY_HTTPS_PORT, Integer.valueOf(7002));
     }
 	
 	public ICategory getCategory()

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galrotor.management.common.util.ImplFactory;
+import com.galrotor.management.config.InstalledApplication;
+import com.galrotor.management.config.client.ConfigurationClientFactory;
 import com.galrotor.management.configuration.IConfigMaster;
 import com.galrotor.management.configuration.Property;
 import com.galrotor.manager.configuration.ConfigurationManager;
@@ -82,6 +84,28 @@ public class RegisterApplicationTest extends ManagerContextTestBase {
         sessions.getCache().evictAllRegions();
         try (Session session = sessions.openSession()) {
             assertTrue(platform.getApplicationContext().getBean(ConfigurationDaoImpl.class).checkAffiniumNestedSet(session));
+        }
+    }
+
+    /**
+     * A registered application whose navigation names no ports, as the filters of the suite's
+     * applications read it (FilterConfiguration): its https port is not its plain one.
+     */
+    @Test
+    public void applicationWithoutPortsHasAnHttpsPortOfItsOwn() throws Exception {
+        String id = unique("app");
+        new RegisterApplication().execute(new String[] { "-r", appFile(id, "hello").getPath() });
+        try {
+            InstalledApplication registered = null;
+            for (InstalledApplication app : ConfigurationClientFactory.createConfigurationClient(id).getInstanceNavigationInfo()) {
+                if (app.getApplicationName().equals(id)) {
+                    registered = app;
+                }
+            }
+            assertEquals(7001, registered.getHttpPort());
+            assertEquals(7002, registered.getHttpsPort());
+        } finally {
+            new RegisterApplication().execute(new String[] { "-u", "-i", id });
         }
     }
 }
