@@ -47,7 +47,7 @@ public interface DashboardManager {
     public void insert(DashboardPortlet dashboardPortlet);
     
     /**
-     * To move the portlets that are in no partition yet (partition 0) to a new partition
+     * To update all the portlets to a new partition
      * @param partitionId
      */
     public void updateAllPortletsforPartionId(Long partitionId);

@@ -65,27 +65,6 @@ public class DashboardManagerTest extends ManagerContextTestBase
         assertFalse(dashboards.findBysystemPortletRef(planPortlet, source).get(0).isEnabled());
     }
 
-    /**
-     * A new partition takes the portlets that are in no partition yet (partition 0); those of the
-     * other partitions stay in theirs.
-     */
-    @Test
-    public void newPartitionTakesOnlyThePortletsOfNoPartition() throws Exception
-    {
-        DashboardManager dashboards = DashboardManagerImpl.getInstance();
-        long other = 1000000L + System.nanoTime() % 1000000000L;
-        long created = other + 1;
-        String kept = unique("kept");
-        String moved = unique("moved");
-        dashboards.insert(portlet(kept, other, 101, true));
-        dashboards.insert(portlet(moved, 0, 101, true));
-
-        dashboards.updateAllPortletsforPartionId(created);
-
-        assertEquals(1, dashboards.findBysystemPortletRef(kept, other).size());
-        assertEquals(1, dashboards.findBysystemPortletRef(moved, created).size());
-    }
-
     /** The roles that a dashboard is mapped to are read as roles. */
     @Test
     public void rolesOfADashboardAreRoles() throws Exception

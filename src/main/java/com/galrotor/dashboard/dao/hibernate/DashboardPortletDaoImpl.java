@@ -172,7 +172,7 @@ public class DashboardPortletDaoImpl extends HibernateDaoSupport implements Dash
 		Session currentSession = hibernateTemplate.getSessionFactory()
 				.getCurrentSession();
 		SQLQuery createSQLQuery = currentSession
-				.createSQLQuery("UPDATE USM_ACTIVE_PORTLET set PARTITION_ID = :partitionId where PARTITION_ID = 0");
+				.createSQLQuery("UPDATE USM_ACTIVE_PORTLET set PARTITION_ID = :partitionId");
 
 		// A null partition id fails when unboxed here.
 		createSQLQuery.setLong("partitionId", partitionId);
