@@ -172,8 +172,8 @@ public abstract class Property extends ConfigurationElement {
      */
     @Override
     public ConfigurationElement deepCopy() {
-        // The shallow clone still shares the values set with the original, and addChildValue on
-        // the copy then adds each cloned value into that shared set.
+        // The shallow clone is a new element built by the factory, with a values set of its own;
+        // addChildValue adds each cloned value to it.
         Property copy = (Property) super.clone();
         for (ConfigurationValue value : values) {
             copy.addChildValue(((ConfigurationValue) value.clone()));
