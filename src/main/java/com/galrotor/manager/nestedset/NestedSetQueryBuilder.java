@@ -375,6 +375,7 @@ public class NestedSetQueryBuilder
      public String getValuesQuery(String valueEntityName)
      {   
          StringBuilder query = new StringBuilder();
+         String entityName = getEntityName();
          
          query.append("select ")
          .append(VALUE_NODE_ALIAS).append(" from ")
@@ -468,6 +469,7 @@ public class NestedSetQueryBuilder
      public String getBulkDeleteValuesQuery(String valueEntityName)
      {   
          StringBuilder query = new StringBuilder();
+         String entityName = getEntityName();
          
          query.append("delete from ")
          .append(valueEntityName).append(" ").append(VALUE_NODE_ALIAS)

@@ -13,6 +13,8 @@ import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.tools.ServletHttpServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InvalidClassException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -107,6 +109,52 @@ public class DfInvokerTest extends ManagerContextTestBase {
             assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidClassException);
         } finally {
             clock.stop(0);
+        }
+    }
+
+    /** Posts an XML method invocation with invokeXML; answers the XML that comes back. */
+    private static String invokeXML(DfInvoker client, String method, String arguments) throws Exception {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        client.invokeXML(new ByteArrayInputStream(("<MethodInvocation><methodName>" + method
+                + "</methodName><orderedArguments>" + arguments + "</orderedArguments></MethodInvocation>")
+                .getBytes("UTF-8")), answer);
+        return answer.toString("UTF-8");
+    }
+
+    @Test
+    public void xmlCallReturnsItsResult() throws Exception {
+        String answer = invokeXML(invoker, "getDataTableByName", "<string>" + unique("noSuchTable") + "</string>");
+        assertTrue(answer, answer.contains("<MethodError>") && answer.contains("UndefinedDataTableNameException"));
+        answer = invokeXML(invoker, "getDataTables", "");
+        assertTrue(answer, answer.contains("<MethodResult>"));
+    }
+
+    /** Takes an interface and a primitive, which an XML call's arguments do not name. */
+    public static class Texts {
+        public String repeat(CharSequence text, int times) {
+            StringBuilder repeated = new StringBuilder();
+            for (int i = 0; i < times; i++) {
+                repeated.append(text);
+            }
+            return repeated.toString();
+        }
+    }
+
+    @Test
+    public void xmlCallFindsTheMethodThatTakesItsArguments() throws Exception {
+        String answer = invokeXML(invoker, "getDataConfigurationByName", "<null/>");
+        assertTrue(answer, answer.contains("<MethodResult"));
+        HttpServer texts = ServletHttpServer.start("/texts", new MethodInvoker() {
+            protected Object getMethodImplementor() {
+                return new Texts();
+            }
+        });
+        try {
+            answer = invokeXML(DfInvoker.createInvoker(new URL("http://127.0.0.1:" + texts.getAddress().getPort() + "/texts")),
+                    "repeat", "<string>ab</string><int>2</int>");
+            assertTrue(answer, answer.contains("abab"));
+        } finally {
+            texts.stop(0);
         }
     }
 }
