@@ -2,7 +2,6 @@ package com.galrotor.management.config.server;
 
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.management.config.Category;
-import com.galrotor.management.config.CategoryContainer;
 import com.galrotor.management.config.ConfigMsgKeys;
 import com.galrotor.management.config.ConfigurationCheckedException;
 import com.galrotor.management.config.ConfigurationException;
@@ -127,92 +126,6 @@ public class ConfigurationClientLocal extends AbstractConfigurationClient {
 	@Override
 	public void close() {
 		// Nothing to release
-	}
-
-	/**
-	 * Returns null for every path except this exact one; the comparison is case-sensitive and a
-	 * null path throws NullPointerException.
-	 */
-	@Override
-	public Category getTemplateCategory(String categoryPath) {
-		logger.trace("Entering getTemplateCategory(" + categoryPath + ")...");
-
-        // Only the Campaign data source template is built in
-        if (!categoryPath.equals("Campaign/DataSources/7.0"))
-            return null;
-
-        // Builds the tree 7.0 > Databases > SQLServer, with each child both created under its
-        // parent and registered on it by name.
-        Category    rootCategory = new Category("7.0", (CategoryContainer)null);
-        Category    databasesCategory = new Category("Databases", rootCategory);
-        rootCategory.setCategory(databasesCategory, databasesCategory.getCategoryName());
-        Category    sqlServerCategory = new Category("SQLServer", databasesCategory);
-        databasesCategory.setCategory(sqlServerCategory, sqlServerCategory.getCategoryName());
-
-        // Marks SQLServer as the leaf of the template tree.
-        sqlServerCategory.setStringProperty("isLeaf", "true");
-
-        // The JNDI name is a placeholder the user must replace; properties set to an empty string
-        // are present but unset.
-        sqlServerCategory.setStringProperty("JndiName", "[CHANGE ME]");
-        sqlServerCategory.setStringProperty("Type", "SQLServer");
-        sqlServerCategory.setStringProperty("AllowSegmentUsingSQLCase", "TRUE");
-        sqlServerCategory.setStringProperty("AllowTempTables", "TRUE");
-        sqlServerCategory.setStringProperty("ASMSaveDBAuthentication", "TRUE");
-        sqlServerCategory.setStringProperty("ASMUserForDBCredentials", "");
-        sqlServerCategory.setStringProperty("BulkInsertBlockSize", "100");
-        sqlServerCategory.setStringProperty("BulkReaderBlockSize", "2500");
-        sqlServerCategory.setStringProperty("ConnectionCacheSize", "0");
-        sqlServerCategory.setStringProperty("DateFormat", "DELIM_Y_M_D");
-        sqlServerCategory.setStringProperty("DateOutputFormatString", "%Y/%m/%d");
-        sqlServerCategory.setStringProperty("DateTimeFormat", "DT_DELIM_Y_M_D");
-        sqlServerCategory.setStringProperty("DateTimeOutputFormatString", "%Y/%m/%d %H:%M:%S");
-        sqlServerCategory.setStringProperty("DefaultScale", "0");
-        sqlServerCategory.setStringProperty("DeleteAsRecreate", "FALSE");
-        sqlServerCategory.setStringProperty("DisallowTempTableDirectCreate", "FALSE");
-        sqlServerCategory.setStringProperty("DSN", "");
-        sqlServerCategory.setStringProperty("DSNUsingOSAuthentication", "FALSE");
-        sqlServerCategory.setStringProperty("EnableSelectDistinct", "FALSE");
-        sqlServerCategory.setStringProperty("EnableSelectOrderBy", "TRUE");
-        sqlServerCategory.setStringProperty("ExcludeFromTableDisplay", "UAC_*");
-        sqlServerCategory.setStringProperty("ExtractTablePrefix", "UAC");
-        sqlServerCategory.setStringProperty("ForceNumeric", "FALSE");
-        sqlServerCategory.setStringProperty("InactiveConnectionTimeout", "120");
-        sqlServerCategory.setStringProperty("InsertLogSize", "100000");
-        sqlServerCategory.setStringProperty("LoaderCommand", "");
-        sqlServerCategory.setStringProperty("LoaderCommandForAppend", "");
-        sqlServerCategory.setStringProperty("LoaderControlFileTemplate", "");
-        sqlServerCategory.setStringProperty("LoaderControlFileTemplateForAppend", "");
-        sqlServerCategory.setStringProperty("LoaderDelimiter", "");
-        sqlServerCategory.setStringProperty("LoaderDelimiterForAppend", "");
-        sqlServerCategory.setStringProperty("LoaderDelimiterAtEnd", "FALSE");
-        sqlServerCategory.setStringProperty("LoaderDelimiterAtEndForAppend", "FALSE");
-        sqlServerCategory.setStringProperty("MaxQueryThreads", "8");
-        sqlServerCategory.setStringProperty("MaxRowFetchRecords", "100");
-        sqlServerCategory.setStringProperty("MaxTempTableJoinPctSelectAll", "90");
-        sqlServerCategory.setStringProperty("MaxTempTableJoinPctWithCondition", "20");
-        sqlServerCategory.setStringProperty("NumberOfRetries", "0");
-        sqlServerCategory.setStringProperty("OwnerForTableDisplay", "");
-        sqlServerCategory.setStringProperty("PadTextWithSpaces", "");
-        sqlServerCategory.setStringProperty("PostTempTableCreateRunScript", "");
-        sqlServerCategory.setStringProperty("PrefixOnSelectSQL", "");
-        sqlServerCategory.setStringProperty("QueryThreadSleep", "TRUE");
-        sqlServerCategory.setStringProperty("ReaderLogSize", "1000000");
-        sqlServerCategory.setStringProperty("ShareConnection", "FALSE");
-        sqlServerCategory.setStringProperty("SQLOnConnect", "");
-        sqlServerCategory.setStringProperty("StringEncoding", "");
-        sqlServerCategory.setStringProperty("SuffixOnAllOtherSQL", "");
-        sqlServerCategory.setStringProperty("SuffixOnCreateDateField", "");
-        sqlServerCategory.setStringProperty("SuffixOnInsertSQL", "");
-        sqlServerCategory.setStringProperty("SuffixOnSelectSQL", "");
-        sqlServerCategory.setStringProperty("SuffixOnTempTableCreation", "");
-        sqlServerCategory.setStringProperty("SuffixOnUserBaseTableCreation", "");
-        sqlServerCategory.setStringProperty("SuffixOnUserTableCreation", "");
-        sqlServerCategory.setStringProperty("TempTablePostExecutionSQL", "");
-        sqlServerCategory.setStringProperty("TempTablePrefix", "UAC");
-        sqlServerCategory.setStringProperty("UseSQLToProfile", "FALSE");
-
-        return rootCategory;
 	}
 
 	@Override

@@ -2,12 +2,15 @@ package com.galrotor.management.config.client.impl;
 
 import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.management.config.Category;
+import com.galrotor.management.config.CategoryContainer;
 import com.galrotor.management.config.ConfigurationException;
 import com.galrotor.management.config.client.ConfigurationClient;
 import com.galrotor.management.config.util.HomeUtil;
 
 import java.io.File;
 import java.net.URL;
+
+import org.apache.log4j.Logger;
 
 /**
  * Partially fulfills the contract defined by the {@link ConfigurationClient} interface for the purpose of
@@ -159,6 +162,92 @@ public abstract class AbstractConfigurationClient implements ConfigurationClient
         if (StringUtil.isEmpty(_applicationName))
             throw new ConfigurationException("The application name has not been set.");
         return _applicationName;
+    }
+
+
+    /**
+     * Returns null for every path except this exact one; the comparison is case-sensitive and a
+     * null path throws NullPointerException. Both the HTTP and the local client serve this one template.
+     */
+    public Category getTemplateCategory(String categoryPath) {
+        Logger.getLogger(getClass()).trace("Entering getTemplateCategory(" + categoryPath + ")...");
+
+        // Only the Campaign data source template is built in
+        if (!categoryPath.equals("Campaign/DataSources/7.0"))
+            return null;
+
+        // Builds the tree 7.0 > Databases > SQLServer, with each child both created under its
+        // parent and registered on it by name.
+        Category    rootCategory = new Category("7.0", (CategoryContainer)null);
+        Category    databasesCategory = new Category("Databases", rootCategory);
+        rootCategory.setCategory(databasesCategory, databasesCategory.getCategoryName());
+        Category    sqlServerCategory = new Category("SQLServer", databasesCategory);
+        databasesCategory.setCategory(sqlServerCategory, sqlServerCategory.getCategoryName());
+
+        // Marks SQLServer as the leaf of the template tree.
+        sqlServerCategory.setStringProperty("isLeaf", "true");
+
+        // The JNDI name is a placeholder the user must replace; properties set to an empty string
+        // are present but unset.
+        sqlServerCategory.setStringProperty("JndiName", "[CHANGE ME]");
+        sqlServerCategory.setStringProperty("Type", "SQLServer");
+        sqlServerCategory.setStringProperty("AllowSegmentUsingSQLCase", "TRUE");
+        sqlServerCategory.setStringProperty("AllowTempTables", "TRUE");
+        sqlServerCategory.setStringProperty("ASMSaveDBAuthentication", "TRUE");
+        sqlServerCategory.setStringProperty("ASMUserForDBCredentials", "");
+        sqlServerCategory.setStringProperty("BulkInsertBlockSize", "100");
+        sqlServerCategory.setStringProperty("BulkReaderBlockSize", "2500");
+        sqlServerCategory.setStringProperty("ConnectionCacheSize", "0");
+        sqlServerCategory.setStringProperty("DateFormat", "DELIM_Y_M_D");
+        sqlServerCategory.setStringProperty("DateOutputFormatString", "%Y/%m/%d");
+        sqlServerCategory.setStringProperty("DateTimeFormat", "DT_DELIM_Y_M_D");
+        sqlServerCategory.setStringProperty("DateTimeOutputFormatString", "%Y/%m/%d %H:%M:%S");
+        sqlServerCategory.setStringProperty("DefaultScale", "0");
+        sqlServerCategory.setStringProperty("DeleteAsRecreate", "FALSE");
+        sqlServerCategory.setStringProperty("DisallowTempTableDirectCreate", "FALSE");
+        sqlServerCategory.setStringProperty("DSN", "");
+        sqlServerCategory.setStringProperty("DSNUsingOSAuthentication", "FALSE");
+        sqlServerCategory.setStringProperty("EnableSelectDistinct", "FALSE");
+        sqlServerCategory.setStringProperty("EnableSelectOrderBy", "TRUE");
+        sqlServerCategory.setStringProperty("ExcludeFromTableDisplay", "UAC_*");
+        sqlServerCategory.setStringProperty("ExtractTablePrefix", "UAC");
+        sqlServerCategory.setStringProperty("ForceNumeric", "FALSE");
+        sqlServerCategory.setStringProperty("InactiveConnectionTimeout", "120");
+        sqlServerCategory.setStringProperty("InsertLogSize", "100000");
+        sqlServerCategory.setStringProperty("LoaderCommand", "");
+        sqlServerCategory.setStringProperty("LoaderCommandForAppend", "");
+        sqlServerCategory.setStringProperty("LoaderControlFileTemplate", "");
+        sqlServerCategory.setStringProperty("LoaderControlFileTemplateForAppend", "");
+        sqlServerCategory.setStringProperty("LoaderDelimiter", "");
+        sqlServerCategory.setStringProperty("LoaderDelimiterForAppend", "");
+        sqlServerCategory.setStringProperty("LoaderDelimiterAtEnd", "FALSE");
+        sqlServerCategory.setStringProperty("LoaderDelimiterAtEndForAppend", "FALSE");
+        sqlServerCategory.setStringProperty("MaxQueryThreads", "8");
+        sqlServerCategory.setStringProperty("MaxRowFetchRecords", "100");
+        sqlServerCategory.setStringProperty("MaxTempTableJoinPctSelectAll", "90");
+        sqlServerCategory.setStringProperty("MaxTempTableJoinPctWithCondition", "20");
+        sqlServerCategory.setStringProperty("NumberOfRetries", "0");
+        sqlServerCategory.setStringProperty("OwnerForTableDisplay", "");
+        sqlServerCategory.setStringProperty("PadTextWithSpaces", "");
+        sqlServerCategory.setStringProperty("PostTempTableCreateRunScript", "");
+        sqlServerCategory.setStringProperty("PrefixOnSelectSQL", "");
+        sqlServerCategory.setStringProperty("QueryThreadSleep", "TRUE");
+        sqlServerCategory.setStringProperty("ReaderLogSize", "1000000");
+        sqlServerCategory.setStringProperty("ShareConnection", "FALSE");
+        sqlServerCategory.setStringProperty("SQLOnConnect", "");
+        sqlServerCategory.setStringProperty("StringEncoding", "");
+        sqlServerCategory.setStringProperty("SuffixOnAllOtherSQL", "");
+        sqlServerCategory.setStringProperty("SuffixOnCreateDateField", "");
+        sqlServerCategory.setStringProperty("SuffixOnInsertSQL", "");
+        sqlServerCategory.setStringProperty("SuffixOnSelectSQL", "");
+        sqlServerCategory.setStringProperty("SuffixOnTempTableCreation", "");
+        sqlServerCategory.setStringProperty("SuffixOnUserBaseTableCreation", "");
+        sqlServerCategory.setStringProperty("SuffixOnUserTableCreation", "");
+        sqlServerCategory.setStringProperty("TempTablePostExecutionSQL", "");
+        sqlServerCategory.setStringProperty("TempTablePrefix", "UAC");
+        sqlServerCategory.setStringProperty("UseSQLToProfile", "FALSE");
+
+        return rootCategory;
     }
 
 

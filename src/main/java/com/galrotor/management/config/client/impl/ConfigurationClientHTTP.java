@@ -3,7 +3,6 @@ package com.galrotor.management.config.client.impl;
 import com.galrotor.manager.utils.StringUtil;
 import com.galrotor.afc.utils.i18n.I18nUtility;
 import com.galrotor.management.config.Category;
-import com.galrotor.management.config.CategoryContainer;
 import com.galrotor.management.config.ConfigMsgKeys;
 import com.galrotor.management.config.ConfigurationCheckedException;
 import com.galrotor.management.config.ConfigurationException;
@@ -309,95 +308,6 @@ public class ConfigurationClientHTTP extends AbstractConfigurationClient {
 
     public void close() {
         // Do nothing.
-    }
-
-
-    /**
-     * {@inheritDoc}
-     *
-     * Returns a built-in template for "Campaign/DataSources/7.0" and null for any other path.
-     */
-    public Category getTemplateCategory(String categoryPath) {
-        if (logger.isTraceEnabled())
-            logger.trace("Entering getTemplateCategory(" + categoryPath + ")...");
-
-        Category templateCategory = null;
-        // categoryPath must be non-null, otherwise this throws NullPointerException. Any path
-        // other than this exact string gives null.
-        if(!categoryPath.equals("Campaign/DataSources/7.0")) {
-        	return templateCategory;
-        }
-        // The root template is built with no parent container, so it is a standalone tree that is
-        // not attached to any configuration.
-        templateCategory = new Category("7.0", (CategoryContainer)null);
-        Category databasesCategory = new Category("Databases", templateCategory);
-        // The child is both created with its parent and registered on it; the tree needs both
-        // links.
-        templateCategory.setCategory(databasesCategory, databasesCategory.getCategoryName());
-        {
-        	Category sqlServerCategory = new Category("SQLServer", databasesCategory);
-        	databasesCategory.setCategory(sqlServerCategory, sqlServerCategory.getCategoryName());
-        	sqlServerCategory.setStringProperty("isLeaf", "true");
-        	sqlServerCategory.setStringProperty("JndiName", "[CHANGE ME]");
-        	sqlServerCategory.setStringProperty("Type", "SQLServer");
-        	sqlServerCategory.setStringProperty("AllowSegmentUsingSQLCase", "TRUE");
-        	sqlServerCategory.setStringProperty("AllowTempTables", "TRUE");
-        	sqlServerCategory.setStringProperty("ASMSaveDBAuthentication", "TRUE");
-        	sqlServerCategory.setStringProperty("ASMUserForDBCredentials", "");
-        	sqlServerCategory.setStringProperty("BulkInsertBlockSize", "100");
-        	sqlServerCategory.setStringProperty("BulkReaderBlockSize", "2500");
-        	sqlServerCategory.setStringProperty("ConnectionCacheSize", "0");
-        	sqlServerCategory.setStringProperty("DateFormat", "DELIM_Y_M_D");
-        	sqlServerCategory.setStringProperty("DateOutputFormatString", "%Y/%m/%d");
-        	sqlServerCategory.setStringProperty("DateTimeFormat", "DT_DELIM_Y_M_D");
-        	sqlServerCategory.setStringProperty("DateTimeOutputFormatString", "%Y/%m/%d %H:%M:%S");
-        	sqlServerCategory.setStringProperty("DefaultScale", "0");
-        	sqlServerCategory.setStringProperty("DeleteAsRecreate", "FALSE");
-        	sqlServerCategory.setStringProperty("DisallowTempTableDirectCreate", "FALSE");
-        	sqlServerCategory.setStringProperty("DSN", "");
-        	sqlServerCategory.setStringProperty("DSNUsingOSAuthentication", "FALSE");
-        	sqlServerCategory.setStringProperty("EnableSelectDistinct", "FALSE");
-        	sqlServerCategory.setStringProperty("EnableSelectOrderBy", "TRUE");
-        	sqlServerCategory.setStringProperty("ExcludeFromTableDisplay", "UAC_*");
-        	sqlServerCategory.setStringProperty("ExtractTablePrefix", "UAC");
-        	sqlServerCategory.setStringProperty("ForceNumeric", "FALSE");
-        	sqlServerCategory.setStringProperty("InactiveConnectionTimeout", "120");
-        	sqlServerCategory.setStringProperty("InsertLogSize", "100000");
-        	sqlServerCategory.setStringProperty("LoaderCommand", "");
-        	sqlServerCategory.setStringProperty("LoaderCommandForAppend", "");
-        	sqlServerCategory.setStringProperty("LoaderControlFileTemplate", "");
-        	sqlServerCategory.setStringProperty("LoaderControlFileTemplateForAppend", "");
-        	sqlServerCategory.setStringProperty("LoaderDelimiter", "");
-        	sqlServerCategory.setStringProperty("LoaderDelimiterForAppend", "");
-        	sqlServerCategory.setStringProperty("LoaderDelimiterAtEnd", "FALSE");
-        	sqlServerCategory.setStringProperty("LoaderDelimiterAtEndForAppend", "FALSE");
-        	sqlServerCategory.setStringProperty("MaxQueryThreads", "8");
-        	sqlServerCategory.setStringProperty("MaxRowFetchRecords", "100");
-        	sqlServerCategory.setStringProperty("MaxTempTableJoinPctSelectAll", "90");
-        	sqlServerCategory.setStringProperty("MaxTempTableJoinPctWithCondition", "20");
-        	sqlServerCategory.setStringProperty("NumberOfRetries", "0");
-        	sqlServerCategory.setStringProperty("OwnerForTableDisplay", "");
-        	sqlServerCategory.setStringProperty("PadTextWithSpaces", "");
-        	sqlServerCategory.setStringProperty("PostTempTableCreateRunScript", "");
-        	sqlServerCategory.setStringProperty("PrefixOnSelectSQL", "");
-        	sqlServerCategory.setStringProperty("QueryThreadSleep", "TRUE");
-        	sqlServerCategory.setStringProperty("ReaderLogSize", "1000000");
-        	sqlServerCategory.setStringProperty("ShareConnection", "FALSE");
-        	sqlServerCategory.setStringProperty("SQLOnConnect", "");
-        	sqlServerCategory.setStringProperty("StringEncoding", "");
-        	sqlServerCategory.setStringProperty("SuffixOnAllOtherSQL", "");
-        	sqlServerCategory.setStringProperty("SuffixOnCreateDateField", "");
-        	sqlServerCategory.setStringProperty("SuffixOnInsertSQL", "");
-        	sqlServerCategory.setStringProperty("SuffixOnSelectSQL", "");
-        	sqlServerCategory.setStringProperty("SuffixOnTempTableCreation", "");
-        	sqlServerCategory.setStringProperty("SuffixOnUserBaseTableCreation", "");
-        	sqlServerCategory.setStringProperty("SuffixOnUserTableCreation", "");
-        	sqlServerCategory.setStringProperty("TempTablePostExecutionSQL", "");
-        	sqlServerCategory.setStringProperty("TempTablePrefix", "UAC");
-        	sqlServerCategory.setStringProperty("UseSQLToProfile", "FALSE");
-        }
-
-        return templateCategory;
     }
 
 
