@@ -343,7 +343,7 @@ CREATE TABLE USM_CONFIGURATION_VALUES (
 
 -- Deletes a configuration element and all its descendants (the HQL bulk delete of the nested
 -- set, which MariaDB cannot run on one table it also reads from).
-CREATE PROCEDURE deleteConfigurationElement(IN p_id BIGINT) DELETE n FROM USM_CONFIGURATION n JOIN USM_CONFIGURATION s ON n.NS_LEFT BETWEEN s.NS_LEFT AND s.NS_RIGHT WHERE s.ID = p_id;
+CREATE PROCEDURE deleteConfigurationElement(IN p_id BIGINT) DELETE n FROM USM_CONFIGURATION n JOIN USM_CONFIGURATION s ON n.NS_THREAD = s.NS_THREAD AND n.NS_LEFT BETWEEN s.NS_LEFT AND s.NS_RIGHT WHERE s.ID = p_id;
 
 -- Resource bundles stored in the database.
 CREATE TABLE USM_RESOURCE_BUNDLE (

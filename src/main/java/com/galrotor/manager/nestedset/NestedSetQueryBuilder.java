@@ -344,9 +344,8 @@ public class NestedSetQueryBuilder
       */
      public String getSimpleQuery()
      {   
-         // The node bound to :id matches itself and every descendant through the between test.
-         // Unlike getWhereClause, nsThread is not compared here, so nodes from other threads whose
-         // nsLeft falls inside the interval would also match.
+         // The node bound to :id matches itself and every descendant in its nsThread through the
+         // between test, as in getWhereClause.
          StringBuilder query = new StringBuilder();
          
          // complete the hql nested set query
@@ -362,6 +361,7 @@ public class NestedSetQueryBuilder
          .append(", ")
          .append(entityName).append(" ").append(NODE2_ALIAS)
          .append(" where ")
+         .append(NODE1_ALIAS).append(".nsThread = ").append(NODE2_ALIAS).append(".nsThread and ")
          .append(NODE1_ALIAS).append(".nsLeft between ").append(NODE2_ALIAS).append(".nsLeft and ").append(NODE2_ALIAS).append(".nsRight")
          .append(" and ").append(NODE2_ALIAS).append(".id = :id")
          .append(" order by ")
@@ -391,6 +391,7 @@ public class NestedSetQueryBuilder
      	.append(", ")
      	.append(entityName).append(" ").append(NODE2_ALIAS)
      	.append(" where ")
+     	.append(NODE1_ALIAS).append(".nsThread = ").append(NODE2_ALIAS).append(".nsThread and ")
      	.append(NODE1_ALIAS).append(".nsLeft between ").append(NODE2_ALIAS).append(".nsLeft and ").append(NODE2_ALIAS).append(".nsRight")
      	.append(" and ").append(NODE2_ALIAS).append(".id = :id")
      	.append(")");
@@ -413,6 +414,7 @@ public class NestedSetQueryBuilder
          .append(", ")
          .append(entityName).append(" ").append(NODE2_ALIAS)
          .append(" where ")
+         .append(NODE1_ALIAS).append(".nsThread = ").append(NODE2_ALIAS).append(".nsThread and ")
          .append(NODE1_ALIAS).append(".nsLeft between ").append(NODE2_ALIAS).append(".nsLeft and ").append(NODE2_ALIAS).append(".nsRight")
          .append(" and ").append(NODE2_ALIAS).append(".id = :id")
          .append(" order by ").append(NODE1_ALIAS).append(".nsLeft desc");
@@ -441,6 +443,7 @@ public class NestedSetQueryBuilder
              .append(", ")
              .append(entityName).append(" ").append(NODE2_ALIAS)
              .append(" where ")
+             .append(NODE1_ALIAS).append(".nsThread = ").append(NODE2_ALIAS).append(".nsThread and ")
              .append(NODE1_ALIAS).append(".nsLeft between ").append(NODE2_ALIAS).append(".nsLeft and ").append(NODE2_ALIAS).append(".nsRight")
              .append(" and ").append(NODE2_ALIAS).append(".id = :id")
              .append(")");
@@ -484,6 +487,7 @@ public class NestedSetQueryBuilder
      	.append(", ")
      	.append(entityName).append(" ").append(NODE2_ALIAS)
      	.append(" where ")
+     	.append(NODE1_ALIAS).append(".nsThread = ").append(NODE2_ALIAS).append(".nsThread and ")
      	.append(NODE1_ALIAS).append(".nsLeft between ").append(NODE2_ALIAS).append(".nsLeft and ").append(NODE2_ALIAS).append(".nsRight")
      	.append(" and ").append(NODE2_ALIAS).append(".id = :id")
      	.append(")");
