@@ -1219,10 +1219,13 @@ public class UserManager implements InitializingBean,
 			userDao.addUser(user);
 		} catch (DbAccessException dae) {
 			logger.error("error :", dae);
+			throw new RecoverableDataAccessException(
+					"UserManager.createUser: dao exception", dae);
 		} catch (DatamodelException de) {
 			logger.error("Exception: " + de.getMessage());
 			de.printStackTrace();
-
+			throw new RecoverableDataAccessException(
+					"UserManager.createUser: " + de.getMessage(), de);
 		}
 	}
 
@@ -1281,6 +1284,8 @@ public class UserManager implements InitializingBean,
 			userDao.editUser(user);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RecoverableDataAccessException(
+					"UserManager.updateUser: " + e, e);
 		}
 		userCache.removeUserFromCache(userDetails.getUsername());
 		logger.info("user [" + userDetails.getUsername()

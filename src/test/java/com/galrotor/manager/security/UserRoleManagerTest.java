@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.dao.DataAccessException;
 
 import com.galrotor.manager.security.datamodel.Role;
 import com.galrotor.manager.security.datamodel.User;
@@ -75,5 +76,28 @@ public class UserRoleManagerTest extends ManagerContextTestBase
         User read = users.getUserByName(name);
         assertEquals(USMUser.STATUS_DISABLED, read.getStatus().intValue());
         users.deleteUser(read.getId());
+    }
+
+    /** createUser of a login that is taken fails instead of passing for done. */
+    @Test
+    public void createUserOfATakenLoginFails() throws Exception
+    {
+        UserManager users = UserManager.getInstance();
+        String name = unique("u");
+        users.createUser(new org.springframework.security.core.userdetails.User(name, "Secret123", Collections.emptyList()));
+        try {
+            users.createUser(new org.springframework.security.core.userdetails.User(name, "Secret456", Collections.emptyList()));
+            fail("a second user of a taken login passed for created");
+        } catch (DataAccessException expected) {
+        } finally {
+            users.deleteUser(users.getUserByName(name).getId());
+        }
+    }
+
+    /** updateUser of a user that is not there fails instead of passing for done. */
+    @Test(expected = DataAccessException.class)
+    public void updateUserOfAMissingUserFails() throws Exception
+    {
+        UserManager.getInstance().updateUser(new org.springframework.security.core.userdetails.User(unique("u"), "Secret123", Collections.emptyList()));
     }
 }
