@@ -126,6 +126,24 @@ public class PermissionPolicyTest extends ManagerContextTestBase
         assertNull(policies.getPolicy(policy.getPolicyID()));
     }
 
+    /** With the local permission cache on, a deleted permission is no longer found. */
+    @Test
+    public void deletedPermissionLeavesTheLocalCache() throws Exception
+    {
+        PermissionManager permissions = PermissionManager.getInstance();
+        System.setProperty("UNICA_PLATFORM_CACHE_ENABLED", "false");
+        System.setProperty("UNICA_PLATFORM_LOCAL_CACHE_ENABLED", "true");
+        try {
+            permissions.addPermission(permissions.makePermission(unique("p"), "test", 990001));
+            assertNotNull(permissions.getPermission(990001L));
+            permissions.deletePermission(990001L);
+            assertNull(permissions.getPermission(990001L));
+        } finally {
+            System.clearProperty("UNICA_PLATFORM_CACHE_ENABLED");
+            System.clearProperty("UNICA_PLATFORM_LOCAL_CACHE_ENABLED");
+        }
+    }
+
     private static boolean contains(List list, long policyId)
     {
         for (Object o : list) {

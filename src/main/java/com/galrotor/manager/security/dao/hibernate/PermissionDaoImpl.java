@@ -60,8 +60,8 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 
 	/**
 	 * Process-local cache keyed by permission id, used only by getPermission when the local-cache
-	 * system properties are set; entries are never removed except by clearCache, and a null lookup
-	 * result is stored too.
+	 * system properties are set; entries are removed by deletePermission and clearCache, and a null
+	 * lookup result is stored too.
 	 */
 	public HashMap<Long, Permission> permissionMap = new HashMap<Long, Permission>();
 
@@ -357,8 +357,11 @@ public class PermissionDaoImpl extends HibernateDaoSupport implements
 			HibernateTemplate template = this.getHibernateTemplate();
 			template.refresh(permission);
 			template.delete(permission);
+			synchronized (permissionMap) {
+				permissionMap.remove(permissionId);
+			}
 			// Evicting every query region drops cached lists that would still contain the deleted
-			// permission; permissionMap is not cleared here.
+			// permission.
 			template.getSessionFactory().getCache().evictQueryRegions();
 		} catch (DataAccessException dae) {
 			logger.error("error :", dae);
