@@ -143,7 +143,7 @@ public class FormUsers extends Form {
 		//There should always be a default for None if the user isn't assigned to a partition 
 		String result = new RequestContext(request).getMessage("Manager.Groupmgr.None");
 		if(this.currentUser != null && _partitionMap != null) {
-			String partitionId = "1";
+			String partitionId = this.currentUser.getPartitionId() == null ? null : this.currentUser.getPartitionId().toString();
 			if(partitionId != null && _partitionMap.containsKey(partitionId)){
 				result = (String)_partitionMap.get(partitionId);
 			}
