@@ -11,6 +11,7 @@ import com.galrotor.manager.configuration.IConfigurationManager;
 import com.galrotor.manager.configuration.datamodel.Property;
 import com.galrotor.manager.security.BaseSecurityManager;
 import com.galrotor.manager.security.UserManager;
+import com.galrotor.manager.security.datamodel.User;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.manager.tools.WebAppServer.Client;
 import com.galrotor.manager.tools.WebAppServer.Response;
@@ -99,6 +100,21 @@ public class ManagerRestApiTest extends ManagerContextTestBase {
         response = asAdmin("DELETE", "/user/delete", data);
         assertEquals(response.body, 200, response.status);
         assertNull(UserManager.getInstance().getUserByName(login));
+    }
+
+    /** An update that names only the first name keeps the user's other values. */
+    @Test
+    public void userUpdateKeepsWhatItDoesNotName() throws Exception {
+        String login = addUser("keep");
+        User before = UserManager.getInstance().getUserByName(login);
+        Response response = asAdmin("PUT", "/user/update", "m_user_data="
+                + URLEncoder.encode("{\"userId\":\"" + login + "\",\"firstName\":\"Kept\"}", "UTF-8"));
+        assertEquals(response.body, 202, response.status);
+        User after = UserManager.getInstance().getUserByName(login);
+        assertEquals("Kept", after.getFirstName());
+        assertEquals(before.getPasswordReset(), after.getPasswordReset());
+        assertEquals(before.getCreateBy(), after.getCreateBy());
+        assertEquals(before.getPasswordExpirationDate().getTime(), after.getPasswordExpirationDate().getTime());
     }
 
     /** A user added without a role is stored, with the role of a normal user. */

@@ -368,8 +368,8 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 		if (userData.containsKey("passwordExpirationDate")) {
 			DateFormat format = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss.SSS", Locale.ENGLISH);
 			currentUser.setPasswordExpirationDate(format.parse((userData.getString("passwordExpirationDate"))));
-		} else {
-			// Default password expiration: 30 days from the current date
+		} else if (currentUser.getId() == 0) {
+			// Default password expiration of a new user: 30 days from the current date
 			int pwValidity = 30;
 			Calendar expirationCalendar = Calendar.getInstance();
 			expirationCalendar.add(Calendar.DAY_OF_YEAR, pwValidity);
@@ -387,7 +387,7 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 
 		if (userData.containsKey("passwordReset")) {
 			currentUser.setPasswordReset(userData.getInt("passwordReset"));
-		} else {
+		} else if (currentUser.getId() == 0) {
 			currentUser.setPasswordReset(1);
 		}
 
@@ -401,7 +401,7 @@ public class ManagerUserHandler extends AbstractResourceHandler implements Initi
 
 		if (userData.containsKey("createBy")) {
 			currentUser.setCreateBy(userData.getLong("createBy"));
-		} else {
+		} else if (currentUser.getId() == 0) {
 			currentUser.setCreateBy(-1001L);
 		}
 
