@@ -279,8 +279,11 @@ public class USMHttpHelper {
 			} else {
 				 response = httpClient.execute(request);
 			}
-			if(response.getStatusLine().getStatusCode() == 410){
-				//we expect response-410-gone
+			int status = response.getStatusLine().getStatusCode();
+			if (status != 410 && (status < 200 || status > 299)) {
+				//we expect response-410-gone; any other status but a success is an error
+				throw new USMHttpException(HTTP_ERROR_CODE.getHttpErrorCode(status),
+						response.getStatusLine().getReasonPhrase());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
