@@ -19,11 +19,14 @@ import java.util.StringTokenizer;
 
 import javax.naming.CommunicationException;
 import javax.naming.Context;
+import javax.naming.InvalidNameException;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NamingSecurityException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
+import javax.naming.directory.InvalidSearchFilterException;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.Control;
@@ -1201,10 +1204,10 @@ public class LDAPAccess {
                 // objects.
                 // Each SearchResult object contains an Attributes object that contains a collection
                 // of attribute objects.
-        	} catch(Exception e) {
-        		// Any failure of the search, including a lost connection, is reported as
-        		// InvalidLDAPReferenceException. Callers that catch that type skip the reference
-        		// in all these cases.
+        	} catch(NameNotFoundException | InvalidNameException | InvalidSearchFilterException e) {
+        		// A search base that is not in the directory or is malformed, or a malformed filter,
+        		// is reported as InvalidLDAPReferenceException, which callers skip. Other failures,
+        		// such as a lost connection, are thrown as they are.
         		throw new InvalidLDAPReferenceException("SearchBase:" + searchBase + "; filter:"  + filterExpr + "; SearchScope: " + searchControls.getSearchScope());
         	}
         	

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.naming.NamingException;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,6 +160,27 @@ public class LdapSyncAndSignInTest extends ManagerContextTestBase
             authenticationManager.authenticate(new UsernamePasswordAuthenticationToken(alice, "pw-" + bob));
             fail("a wrong LDAP password was accepted");
         } catch (BadCredentialsException expected) {
+        }
+    }
+
+    /** A base not in the directory is an invalid reference, which the sync skips; a search cut off by a lost connection fails as such. */
+    @Test
+    public void lostConnectionFailsTheReferenceSearch() throws Exception
+    {
+        LDAPAccess access = LDAPAccess.getInstance();
+        access.bindToLDAPServer();
+        try {
+            access.getLdapGroups("ou=nobody," + BASE, null);
+            fail("a base that is not in the directory was searched");
+        } catch (InvalidLDAPReferenceException skipped) {
+        }
+        directory.closeAllConnections(false);
+        try {
+            access.getLdapGroups("cn=platformUsers," + BASE, null);
+            fail("the search went through");
+        } catch (NamingException expected) {
+        } finally {
+            access.unbindFromLDAPServer();
         }
     }
 
