@@ -43,19 +43,18 @@ public class NumericProperty extends Property {
 	@Override
 	public void clearChildValues() {
 		// After this call, getNumeric_value and setNumeric_value throw NullPointerException until
-		// a new value is added. getValue returns null, and getChildValues returns a list holding
-		// null.
+		// a new value is added. getValue returns null, and getChildValues returns an empty list.
 		value = null;
 	}
 
 	/**
 	 * This method returns the property's value as a list.
 	 * 
-	 * @return List A one-member list containing the single ConfigurationValue of the property.
+	 * @return List A one-member list containing the single ConfigurationValue of the property, or an empty list if it has none.
 	 */
 	@Override
 	public List<ConfigurationValue> getChildValues() {
-		return Collections.singletonList(value);
+		return value == null ? Collections.<ConfigurationValue>emptyList() : Collections.singletonList(value);
 	}
 
 	@Override

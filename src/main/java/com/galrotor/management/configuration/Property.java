@@ -6,6 +6,7 @@ import com.galrotor.management.exceptions.AMSRuntimeException;
 import com.galrotor.management.exceptions.ConfigurationElementException;
 import com.galrotor.management.util.XMLPool;
 
+import java.io.StringReader;
 import java.io.Writer;
 import java.util.Iterator;
 import java.util.List;
@@ -60,18 +61,21 @@ public abstract class Property extends ConfigurationElement {
 			throw AMSParsingException.badElement(ElementData.PROPERTY_TAG, nfe);
 		}
 
-		// Matching is case-insensitive. Radio and integer types are not listed here, so they are
-		// rejected as unknown.
+		// Matching is case-insensitive.
 		if (type.equalsIgnoreCase(ElementData.CHECKBOX_PROPERTY.name())) {
 			prop = new CheckboxProperty();
 		} else if (type.equalsIgnoreCase(ElementData.DROPDOWN_PROPERTY.name())) {
 			prop = new DropdownProperty();
 		} else if (type.equalsIgnoreCase(ElementData.FILE_PROPERTY.name())) {
 			prop = new FileProperty();
+		} else if (type.equalsIgnoreCase(ElementData.INTEGER_PROPERTY.name())) {
+			prop = new IntegerProperty();
 		} else if (type.equalsIgnoreCase(ElementData.MULTIVALUE_PROPERTY.name())) {
 			prop = new MultivalueProperty();
 		} else if (type.equalsIgnoreCase(ElementData.NUMERIC_PROPERTY.name())) {
 			prop = new NumericProperty();
+		} else if (type.equalsIgnoreCase(ElementData.RADIO_PROPERTY.name())) {
+			prop = new RadioProperty();
 		} else if (type.equalsIgnoreCase(ElementData.STRING_PROPERTY.name())) {
 			prop = new StringProperty();
 		} else if (type.equalsIgnoreCase(ElementData.TEXT_PROPERTY.name())) {
@@ -125,7 +129,7 @@ public abstract class Property extends ConfigurationElement {
 		Property prop = null;
 
 		// Build the outer document.
-		Document doc = XMLPool.buildDocument(xmlInput);
+		Document doc = XMLPool.buildDocument(new StringReader(xmlInput));
 		Element ele = null;
 		try {
 			ele = doc.getRootElement();

@@ -72,7 +72,7 @@ public class StringProperty extends Property {
      * 
      * @return a list of the values for this property
      */
-    public List<ConfigurationValue> getChildValues() { return Collections.singletonList( value); }
+    public List<ConfigurationValue> getChildValues() { return value == null ? Collections.<ConfigurationValue>emptyList() : Collections.singletonList( value); }
  
     /** For Java programs display, return the default value.
      * 

@@ -62,7 +62,7 @@ public class TimeProperty extends Property {
      * 
      * @return a list of the values for this property
      */
-    public List<ConfigurationValue> getChildValues() { return Collections.singletonList( value); }
+    public List<ConfigurationValue> getChildValues() { return value == null ? Collections.<ConfigurationValue>emptyList() : Collections.singletonList( value); }
 
     /** Return the specific type for this object.
      * 

@@ -117,11 +117,15 @@ public abstract class Property extends ConfigurationElement {
             prop = new DropdownProperty();
         } else if (type.equalsIgnoreCase(ElementData.FILE_PROPERTY.name())) {
             prop = new FileProperty();
+        } else if (type.equalsIgnoreCase(ElementData.INTEGER_PROPERTY.name())) {
+            prop = new IntegerProperty();
         } else if (type
                 .equalsIgnoreCase(ElementData.MULTIVALUE_PROPERTY.name())) {
             prop = new MultivalueProperty();
         } else if (type.equalsIgnoreCase(ElementData.NUMERIC_PROPERTY.name())) {
             prop = new NumericProperty();
+        } else if (type.equalsIgnoreCase(ElementData.RADIO_PROPERTY.name())) {
+            prop = new RadioProperty();
         } else if (type.equalsIgnoreCase(ElementData.STRING_PROPERTY.name())) {
             prop = new StringProperty();
         } else if (type.equalsIgnoreCase(ElementData.TEXT_PROPERTY.name())) {
