@@ -29,7 +29,8 @@ public class XML2String {
 
     /**
      * Method used for reading nodeList and enclosing it in proper tags.
-     * Stops at the first node that is not an element, text or CDATA node.
+     * Nodes that are not element, text or CDATA nodes are skipped; text and attribute values are
+     * written with ampersands, less-than signs and double quotes escaped.
      * @param n The NodeList object.
      * @param str The StringBuffer object.
      */
@@ -45,7 +46,7 @@ public class XML2String {
                     str.append(n.item(x).getAttributes().item(y).getNodeName());
                     str.append("=");
                     str.append("\"");
-                    str.append(n.item(x).getAttributes().item(y).getNodeValue());
+                    str.append(escape(n.item(x).getAttributes().item(y).getNodeValue()));
                     str.append("\"");
                 }
                 if (n.item(x).hasChildNodes()) {
@@ -59,7 +60,7 @@ public class XML2String {
                 }
                 break;
             case org.w3c.dom.Node.TEXT_NODE:
-                str.append(n.item(x).getNodeValue());
+                str.append(escape(n.item(x).getNodeValue()));
                 if (n.item(x).hasChildNodes()) {
                     processNodeList(n.item(x).getChildNodes(), str);
                 }
@@ -73,9 +74,13 @@ public class XML2String {
                 }
                 break;
             default:
-                return;
+                break;
 
             }
         }
+    }
+
+    private static String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }

@@ -27,8 +27,8 @@ public class XML2String
 	}
 	
 	/** Processes each node in the Node List.  Each Node Element's Information is appended
-	 * to a String Buffer. Processing of the list stops at the first node that is not
-	 * an element, text or CDATA node.
+	 * to a String Buffer. Nodes that are not element, text or CDATA nodes are skipped; text
+	 * and attribute values are written with ampersands, less-than signs and double quotes escaped.
 	 * @param n Target Node
 	 * @param str Contains the Node Element's Information
 	 */
@@ -52,7 +52,7 @@ public class XML2String
 						str.append(n.item(x).getAttributes().item(y).getNodeName());
 						str.append("=");
 						str.append("\"");
-						str.append(n.item(x).getAttributes().item(y).getNodeValue());
+						str.append(escape(n.item(x).getAttributes().item(y).getNodeValue()));
 						str.append("\"");
 					}
 					if  (n.item(x).hasChildNodes()) {
@@ -66,13 +66,17 @@ public class XML2String
 						str.append("/>");
 					break;
 				case Node.TEXT_NODE:
-					str.append(n.item(x).getNodeValue());
+					str.append(escape(n.item(x).getNodeValue()));
 					if  (n.item(x).hasChildNodes())
 						processNodeList(n.item(x).getChildNodes(), str);
 					break;
 				default:
-					return;
+					break;
 			}
 		}
 	}	
+
+	private static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
 }
