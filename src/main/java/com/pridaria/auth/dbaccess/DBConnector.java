@@ -87,8 +87,7 @@ public class DBConnector {
 	 * Creates a connector with explicit connection settings. */
 	public DBConnector(String url, String user, String password) throws Exception {
 		logger.trace("Entering DBConnector("+url+", "+user+", ****)...");
-        // These values are static. _password is overwritten from the password file the next time a
-        // connection is allocated.
+        // These values are static. A null or empty password leaves the password file's in use.
         _user = user;
         _password = password;
         _url = url;
@@ -274,14 +273,16 @@ public class DBConnector {
 
         PasswordManager pm = new PasswordManager(pwFile);
         KeyManager km = new KeyManager();
-        // The password is read anew for each new connection, so changes to the key or password
-        // file take effect without a restart.
-        _password = pm.getPassword(km.retrieveKey(keyFile),
-             "asm_repository", _user);		
+        // Without a given password, the file's is read anew for each new connection, so changes to
+        // the key or password file take effect without a restart.
+        String password = _password;
+        if (password==null || password.length()==0)
+            password = pm.getPassword(km.retrieveKey(keyFile),
+                 "asm_repository", _user);		
 
         Properties props = new Properties ();
         props.setProperty ("user", _user);
-        props.setProperty ("password", _password); 
+        props.setProperty ("password", password); 
         // The key is taken before connecting, so a failed connect still uses up a key number.
         Long key = new Long(nextConnectionKey++);
 

@@ -1,6 +1,7 @@
 package com.pridaria.auth.install;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.Test;
@@ -46,6 +48,25 @@ public class UpgradeDBTest
     public void testModeAfterAnOption() throws Exception
     {
         assertEquals("olduser", upgrade("'copied'", "-L", "en_US", "test"));
+    }
+
+    /** A connector given a password signs in with it, not with the password file's. */
+    @Test
+    public void connectorSignsInWithTheGivenPassword() throws Exception
+    {
+        String platformHome = System.getProperty("UNICA_PLATFORM_HOME");
+        System.setProperty("AFFINIUM_HOME", platformHome);
+        System.setProperty("uasm.config_file", platformHome + "/tools/bin/jdbc.properties");
+        InitConfig.go(null);
+        DBConnector.closeConnections();
+        DBConnector connector = new DBConnector(Configuration.getDataSource(), Configuration.getDataSourceLogin(), "not the password");
+        try {
+            connector.releaseConnection(connector.getConnection());
+            fail("signed in with the password file's password");
+        } catch (SQLException expected) {
+        } finally {
+            new DBConnector(Configuration.getDataSource(), Configuration.getDataSourceLogin(), null);
+        }
     }
 
     /**
