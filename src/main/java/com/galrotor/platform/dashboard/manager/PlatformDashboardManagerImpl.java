@@ -167,6 +167,7 @@ public class PlatformDashboardManagerImpl implements PlatformDashboardManager, A
             dashboardDAO.update(dashboard);
         } catch (DbAccessException e) {
             logger.error("Unable to update the Dashboard" + e.getMessage());
+            throw new IllegalStateException("Unable to update the Dashboard", e);
         }
     }
 
