@@ -155,7 +155,8 @@ public class LockManager implements InitializingBean, DisposableBean, Applicatio
 							lock.setAquiredBy("unknown-host");
 						}
 						lockDao.update(lock);
-						session.flush();
+						// the DAO works in the call's transaction: its version check runs here, not after the return
+						TransactionAspectSupport.currentTransactionStatus().flush();
 						tx.commit();
 						return true;
 					}
@@ -196,6 +197,7 @@ public class LockManager implements InitializingBean, DisposableBean, Applicatio
 			{
 				e.printStackTrace();
 				tx.rollback();
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			}
 			finally
 			{

@@ -44,8 +44,27 @@ public class LockManagerTest extends ManagerContextTestBase {
     /** Eight threads racing to add one new lock: one gets it, the others are told no. */
     @Test
     public void racingForANewLockGivesOneHolder() throws Exception {
-        final LockManager locks = LockManager.getInstance();
-        final String key = unique("lockRace");
+        LockManager locks = LockManager.getInstance();
+        String key = unique("lockRace");
+        assertEquals(1, holdersOfARace(locks, key));
+        locks.releaseLock(key);
+    }
+
+    /** Eight threads racing, a few times, to take one released lock: one gets it, the others are told no. */
+    @Test
+    public void racingForAReleasedLockGivesOneHolder() throws Exception {
+        LockManager locks = LockManager.getInstance();
+        String key = unique("lockRace");
+        assertTrue(locks.acquireLock(key));
+        for (int race = 0; race < 3; race++) {
+            assertTrue(locks.releaseLock(key));
+            assertEquals(1, holdersOfARace(locks, key));
+        }
+        locks.releaseLock(key);
+    }
+
+    /** How many of eight threads that ask for the lock at once get it. */
+    private static int holdersOfARace(final LockManager locks, final String key) throws Exception {
         final CountDownLatch start = new CountDownLatch(1);
         ExecutorService pool = Executors.newFixedThreadPool(8);
         List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
@@ -63,8 +82,7 @@ public class LockManagerTest extends ManagerContextTestBase {
             holders += result.get() ? 1 : 0;
         }
         pool.shutdown();
-        assertEquals(1, holders);
-        locks.releaseLock(key);
+        return holders;
     }
 
     /** The threads named as the pools of Executors name theirs that are not among the given ones. */
