@@ -27,13 +27,16 @@ public class Record {
 	private final Object[] values;	
 	
 	/**
-	 * Reads one column by name, choosing the getter from the JDBC type. Every numeric type,
-	 * including BIGINT and DECIMAL, becomes a Double, so integers above 2^53 and exact decimals
-	 * can lose digits.
+	 * Reads one column by name, choosing the getter from the JDBC type. BIGINT becomes a Long;
+	 * every other numeric type, including DECIMAL, becomes a Double, so exact decimals can lose
+	 * digits.
 	 */
 	public static Object convertToValue(ResultSet rs, String columnName, int type) throws SQLException {
 		switch (type) {
 			case Types.BIGINT :
+				// A Double holds 53 bits: a larger key would lose digits.
+				long key = rs.getLong(columnName);
+				return rs.wasNull() ? null : new Long(key);
 			case Types.DECIMAL :
 			case Types.DOUBLE :
 			case Types.FLOAT :
@@ -74,6 +77,12 @@ public class Record {
 		
 		switch (type) {
 			case Types.BIGINT :
+				// A Long, exact above 2^53 where a Double is not; "abc" throws NumberFormatException.
+				if (value instanceof Long) {
+					return value;
+				} else {
+					return new Long(new BigDecimal(value.toString()).longValue());
+				}
 			case Types.DECIMAL :
 			case Types.DOUBLE :
 			case Types.FLOAT :
