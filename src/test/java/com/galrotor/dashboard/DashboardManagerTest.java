@@ -18,6 +18,7 @@ import com.galrotor.manager.security.AffiniumUser;
 import com.galrotor.manager.security.RoleManager;
 import com.galrotor.manager.security.UserManager;
 import com.galrotor.manager.security.datamodel.Role;
+import com.galrotor.manager.security.datamodel.impl.RoleImpl;
 import com.galrotor.manager.tools.ManagerContextTestBase;
 import com.galrotor.platform.dashboard.dao.DashboardDAO;
 import com.galrotor.platform.dashboard.datamodel.impl.DashboardGroupMap;
@@ -27,6 +28,8 @@ import com.galrotor.platform.dashboard.dto.PortletDTO;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManager;
 import com.galrotor.platform.dashboard.manager.PlatformDashboardManagerImpl;
 import com.galrotor.platform.dashboard.manager.PlatformPortletManagerImpl;
+import com.galrotor.platform.dashboard.report.DashboardReportManagerImpl;
+import com.galrotor.platform.dashboard.report.dto.DashboardReportDTO;
 
 public class DashboardManagerTest extends ManagerContextTestBase
 {
@@ -120,6 +123,34 @@ public class DashboardManagerTest extends ManagerContextTestBase
         List<PortletDTO> portlets = PlatformPortletManagerImpl.getInstance().findDashboardPortlets(created.getId());
         assertEquals(1, portlets.size());
         assertTrue(portlets.get(0).getDisplayName().startsWith("Platform home"));
+    }
+
+    /**
+     * The dashboards report by group, searched by a group's text, finds the group when ten other
+     * groups of the partition come before it by name.
+     */
+    @Test
+    public void groupReportSearchFindsAGroupBeyondTheFirstTen() throws Exception
+    {
+        loadDashboards();
+        AffiniumUser admin = UserManager.getInstance().createAffiniumUser("platform_admin");
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+        String last = unique("zz");
+        for (int i = 0; i <= 10; i++)
+        {
+            RoleImpl group = new RoleImpl();
+            group.setName(i < 10 ? unique("0") : last);
+            group.setDisplayName(group.getName());
+            group.setType(Role.ROLETYPE_GROUP);
+            group.setApplication(-1);
+            group.setPartitionId(admin.getUserPartitionId());
+            RoleManager.getInstance().addRole(group);
+        }
+
+        DashboardReportDTO report = DashboardReportManagerImpl.getInstace().findReportByGroup(last, 1);
+        assertEquals(1, report.getGroupDashboardList().size());
+        assertEquals(last, report.getGroupDashboardList().keySet().iterator().next().getDisplayName());
     }
 
     /** The dashboards' context of the web application, on the tools' context. */

@@ -394,12 +394,15 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
             int val= 10*(pageNo-1);
                       
             
-                // Fetches one page of 10 group roles (type 103) in the current user's partition;
-                // the search text filters only inside that page, so matches on other pages are not
-                // found.
-                List<Role> allRolesForTypeAndPartition = roleDAO.getAllRolesForTypeAndPartitionCriteria(val, 10,Role.ROLETYPE_GROUP,DashboardViewHelper.getUserPartitionId());
+                // With search text, all group roles (type 103) of the current user's partition are
+                // filtered and the page of 10 is taken from the matches; without it, one page of
+                // 10 group roles is fetched.
+                boolean search = searchTxt!=null && searchTxt.trim().length()>0;
+                List<Role> allRolesForTypeAndPartition = search
+                        ? roleDAO.getAllRolesForTypeAndPartition(Role.ROLETYPE_GROUP,DashboardViewHelper.getUserPartitionId())
+                        : roleDAO.getAllRolesForTypeAndPartitionCriteria(val, 10,Role.ROLETYPE_GROUP,DashboardViewHelper.getUserPartitionId());
                 List<Role> eligibleRolers = new ArrayList<Role>();
-                if(searchTxt!=null && searchTxt.trim().length()>0)
+                if(search)
                 {
                     for (Iterator iterator = allRolesForTypeAndPartition.iterator(); iterator.hasNext();) {
                         Role role = (Role) iterator.next();
@@ -410,6 +413,7 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
                         }
                         
                     }
+                    eligibleRolers = eligibleRolers.subList(Math.min(val, eligibleRolers.size()), Math.min(val+10, eligibleRolers.size()));
                 }
                 else
                 {

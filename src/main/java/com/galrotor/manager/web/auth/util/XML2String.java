@@ -20,7 +20,11 @@ public class XML2String
 		StringBuffer str = new StringBuffer();
 		doc.getDocumentElement().normalize();
 		NodeList  n= doc.getElementsByTagName("*");
-		str.append("<" + n.item(0).getNodeName() + ">");
+		str.append("<" + n.item(0).getNodeName());
+		for (int y = 0; y < n.item(0).getAttributes().getLength(); y++) {
+			str.append(" " + n.item(0).getAttributes().item(y).getNodeName() + "=\"" + escape(n.item(0).getAttributes().item(y).getNodeValue()) + "\"");
+		}
+		str.append(">");
 		processNodeList(n.item(0).getChildNodes(), str);
 		str.append("</" + n.item(0).getNodeName() + ">");
 		return str.toString();
