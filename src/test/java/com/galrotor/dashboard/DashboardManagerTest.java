@@ -127,7 +127,7 @@ public class DashboardManagerTest extends ManagerContextTestBase
 
     /**
      * The dashboards report by group, searched by a group's text, finds the group when ten other
-     * groups of the partition come before it by name.
+     * groups of the partition come before it by name, one of them without a display name.
      */
     @Test
     public void groupReportSearchFindsAGroupBeyondTheFirstTen() throws Exception
@@ -141,7 +141,7 @@ public class DashboardManagerTest extends ManagerContextTestBase
         {
             RoleImpl group = new RoleImpl();
             group.setName(i < 10 ? unique("0") : last);
-            group.setDisplayName(group.getName());
+            group.setDisplayName(i == 0 ? null : group.getName());
             group.setType(Role.ROLETYPE_GROUP);
             group.setApplication(-1);
             group.setPartitionId(admin.getUserPartitionId());

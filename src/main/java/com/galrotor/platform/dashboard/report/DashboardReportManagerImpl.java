@@ -406,8 +406,9 @@ public class DashboardReportManagerImpl implements DashboardReportManager, Appli
                 {
                     for (Iterator iterator = allRolesForTypeAndPartition.iterator(); iterator.hasNext();) {
                         Role role = (Role) iterator.next();
-                        // The match is a case-sensitive substring test on the display name.
-                        if(role.getDisplayName().contains(searchTxt))
+                        // The match is a case-sensitive substring test on the display name; a group
+                        // without one (as the API and LDAP sync add them) does not match.
+                        if(role.getDisplayName()!=null && role.getDisplayName().contains(searchTxt))
                         {
                             eligibleRolers.add(role);
                         }
